@@ -1,0 +1,55 @@
+package com.hw.cookie.document.cache;
+
+import com.hw.cookie.document.model.Document2;
+import com.hw.cookie.document.model.FileDocument;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Similar to the DocumentCache class, this one also handle a cache by the path.
+ *
+ */
+public final class DocumentPathCache<T extends FileDocument> extends DocumentCache {
+
+    /*
+        Public Attributes
+     */
+
+    /**
+     * Mapping for direct access to the cached contents by their absolute path.
+     */
+    public final Map<String, T> byPath;
+
+    /*
+        Constructor
+     */
+
+    public DocumentPathCache() {
+        // Kept in step with the base cache by put2 and remove below.
+        byPath = new HashMap<>();
+    }
+
+    /*
+        Override
+     */
+
+    @Override
+    public final void put2(final Document2 document) {
+        T fileDocument = (T) document;
+        super.put2(fileDocument);
+        // The path key is taken from getFile() when the document is cached; a later change of file
+        // leaves the old key behind.
+        this.byPath.put(fileDocument.getFile().getAbsolutePath(), fileDocument);
+    }
+
+    @Override
+    public final void remove(final Document2 document) {
+        T fileDocument = (T) document;
+        super.remove(fileDocument);
+        // Removal uses the current path, so it only finds the entry if the file has not changed
+        // since put2.
+        this.byPath.remove(fileDocument.getFile().getAbsolutePath());
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.hw.jpaper.store.page;
+
+import com.hw.jpaper.ArgbColor;
+import com.hw.util.ByteUtils;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class PageSerializer {
+
+	private static List<Page> defaultPages() {
+		List<Page> out = new ArrayList<>();
+		out.add(new Page());
+		return out;
+	}
+
+	/**
+	 * Layout: version, page count, then per page a path count, then per path point count, stroke
+	 * width and colour, then 24 bytes per point.
+	 */
+	public static byte[] serialize(final List<Page> pages) {
+		int version = 1;
+
+		// Header is two ints: version and page count.
+		int totalSize = 4 * 2;
+		for (final Page page : pages) {
+			totalSize += 4;
+			for (final Path2 path : Collections.unmodifiableList(page.paths)) {
+				// Each path costs 4 bytes for its point count plus 28 per point. A point writes
+				// 4+4+4+8 = 20 bytes, and the width and colour ints add 8 more per path. Sizing
+				// relies on every path having at least one point: a path with 0 points needs 12
+				// bytes but gets 4. One page with one path of 2 points gives 8 + 4 + 4 + 56 = 72
+				// bytes, while the writes fill 8 + 4 + 12 + 40 = 64.
+				totalSize += 4 + 28 * (path.pointCount());
+			}
+		}
+		new StringBuilder("totalSize to serialize: ").append(totalSize).append(" bytes");
+
+		// The buffer is sized by the sum above; what the writer does past its end is decided in
+		// ByteUtils.
+		byte data[] = new byte[totalSize];
+
+		ByteUtils.ByteWriter out = new ByteUtils.ByteWriter(data);
+		out.writeInt(version);
+
+		out.writeInt(pages.size());
+		new StringBuilder("nb pages: ").append(pages.size());
+		for (final Page page : pages) {
+			new StringBuilder("nb path: ").append(page.paths.size());
+			out.writeInt(Collections.unmodifiableList(page.paths).size());
+			for (final Path2 path : Collections.unmodifiableList(page.paths)) {
+				out.writeInt(path.pointCount());
+				out.writeInt(path.strokeWidth);
+				out.writeInt(path.colour.value);
+
+				new StringBuilder("nb positions: ").append(path.pointCount());
+				for (final StrokePoint sp : Collections.unmodifiableList(path.points)) {
+					out.writeInt(sp.x);
+					out.writeInt(sp.y);
+					// Pressure is stored as its raw IEEE 754 bits so it reads back exactly.
+					ByteUtils.putInt(Float.floatToIntBits(sp.pressure), out.buffer, out.position);
+					out.position += 4;
+					ByteUtils.putLong(sp.timestamp, out.buffer, out.position);
+					out.position += 8;
+				}
+			}
+		}
+		return data;
+	}
+
+	/**
+	 * Returns one empty page for null data or any version other than 1.
+	 */
+	public static List<Page> deserialize(final byte[] data) {
+		List<Page> out = new ArrayList<>();
+
+		if (data == null) {
+			return defaultPages();
+		}
+
+		// Start decoding data
+		new StringBuilder("totalSize to deserialize: ").append(data.length).append(" bytes");
+		ByteUtils.ByteReader in = new ByteUtils.ByteReader(data);
+		int version = in.readInt();
+		new StringBuilder("version: ").append(version);
+		if (version == 1) {
+			int nbPages = in.readInt();
+			new StringBuilder("nb pages: ").append(nbPages);
+			for (int idxPage = 0; idxPage < nbPages; idxPage++) {
+				Page page = new Page();
+
+				int nbPaths = in.readInt();
+				new StringBuilder("nb path: ").append(nbPaths);
+				for (int idxPath = 0; idxPath < nbPaths; idxPath++) {
+					int nbPositions = in.readInt();
+					new StringBuilder("nb positions : ").append(nbPositions);
+					int strokeWidth = in.readInt();
+					int colour = in.readInt();
+					Path2 path = new Path2();
+					path.strokeWidth = strokeWidth;
+					path.colour = new ArgbColor(colour);
+					for (int idxPosition = 0; idxPosition < nbPositions; idxPosition++) {
+						int x = in.readInt();
+						int y = in.readInt();
+						// Reads the 4 pressure bytes back as float bits, matching the writer's
+						// putInt.
+						float pressure = Float.intBitsToFloat(ByteUtils.getInt(in.readBytes(4), 4));
+						long timestamp = ByteUtils.getLong(in.readBytes(8));
+						StrokePoint sp = new StrokePoint(x, y, pressure, timestamp);
+						path.addPoint(sp);
+					}
+					page.addPath(path);
+				}
+				out.add(page);
+			}
+			return out;
+		} else {
+			return defaultPages();
+		}
+	}
+
+}

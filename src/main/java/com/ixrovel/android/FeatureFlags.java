@@ -1,0 +1,60 @@
+package com.ixrovel.android;
+
+import com.ixrovel.ReaderConfig;
+
+/**
+ * The flags below are constants; only core, library and sync states come from feature objects.
+ */
+public final class FeatureFlags implements ReaderConfig {
+    public static CoreFeatures coreFeatures = new CoreFeatures();
+    public static ReaderFeatureSet readerFeatures = new ReaderFeatureSet();
+    public static LibraryFeatureSet libraryFeatures = new LibraryFeatureSet();
+    public static EmptyMarker storeFeatures = new EmptyMarker();
+
+    public static final class FeatureAccess {
+        public static boolean isStoreFeatureEnabled() {
+            return coreFeatures.isStoreEnabled();
+        }
+
+        public static final class FeatureAccessExtra {
+            public static boolean isSyncEnabled() {
+                // Refreshes before every read, so each call reflects the current sync state.
+                readerFeatures.refresh();
+                return readerFeatures.isSyncEnabled();
+            }
+        }
+    }
+
+    @Override
+    public final boolean hasCoreFeatures() {
+        return coreFeatures.isCoreEnabled();
+    }
+
+    @Override
+    public final boolean hasLibraryFeatures() {
+        return coreFeatures.isLibraryEnabled();
+    }
+
+    /**
+     * Cloud is always on; demo, offline-only and trial expiry are always off.
+     */
+    @Override
+    public final boolean isCloudEnabled() {
+        return true;
+    }
+
+    @Override
+    public final boolean isDemoMode() {
+        return false;
+    }
+
+    @Override
+    public final boolean isOfflineOnly() {
+        return false;
+    }
+
+    @Override
+    public final boolean isTrialExpired() {
+        return false;
+    }
+}

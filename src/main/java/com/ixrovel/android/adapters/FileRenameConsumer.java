@@ -1,0 +1,34 @@
+package com.ixrovel.android.adapters;
+
+import com.ixrovel.android.library.bookinfos.FileRenameManager;
+
+import io.reactivex.functions.Consumer;
+
+import java.io.File;
+
+/**
+ * Takes the new name entered for a book file and renames the file within its current folder.
+ */
+public final class FileRenameConsumer implements Consumer {
+    private final FileRenameManager renameManager;
+    private final BookInfoAdapter presenter;
+
+    public FileRenameConsumer(FileRenameManager renameManager, BookInfoAdapter presenter) {
+        this.renameManager = renameManager;
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        FileRenameManager manager = this.renameManager;
+        DocumentViewBinder binder = this.presenter;
+        String newName = (String) obj;
+        String extension = manager.request.book.getExtension();
+        // Keep the original extension when the entered name lacks it
+        String fileName = !newName.toLowerCase().endsWith(extension) ? newName + "." + extension : newName;
+        File file = new File(manager.request.file.getParentFile(), fileName);
+        manager.update(FileRenameManager.RenameRequest.of(manager.request.book, manager.request.metadata, file));
+        // Makes the binder selectable again once the rename has been requested.
+        binder.selectable = true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixrovel.android.cloud.share;
+
+import com.ixrovel.util.RunnableUtils;
+
+import io.reactivex.i;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the task on the subscribing thread and always signals true. Exceptions from the task
+ * propagate as errors.
+ */
+final class BackgroundRunnable implements Callable<i<Boolean>> {
+    private final Runnable task;
+
+    @Override
+    public final i<Boolean> call() {
+        RunnableUtils.run(this.task);
+        return i.a(true);
+    }
+
+    BackgroundRunnable(Runnable runnable) {
+        this.task = runnable;
+    }
+}

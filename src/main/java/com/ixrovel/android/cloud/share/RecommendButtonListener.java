@@ -1,0 +1,53 @@
+package com.ixrovel.android.cloud.share;
+
+import android.content.DialogInterface;
+
+import com.ixrovel.android.utils.DialogUtils;
+
+import io.reactivex.internal.functions.Functions;
+
+final class RecommendButtonListener implements DialogInterface.OnClickListener {
+    private final RecommendPopup recommendPopup;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        RecommendPopup popup = recommendPopup;
+        switch (i) {
+            // With a share popup, negative returns to the share dialog. Otherwise it dismisses
+            // this one.
+            case -2:
+                if (popup.sharePopup != null) {
+                    CloudSharePopup cloudSharePopup = popup.sharePopup;
+                    DialogUtils.show(cloudSharePopup.activity, cloudSharePopup.dialog, false);
+                    return;
+                }
+                DialogUtils.dismiss(popup.activity, dialogInterface);
+                return;
+            case -1:
+                String url = popup.webView.getUrl();
+                // Nothing happens until a page is loaded, since the selected store URL is the page
+                // currently shown.
+                if (url != null) {
+                    if (popup.urlInput == null) {
+                        return;
+                    }
+                    TextSubmitRunnable textSubmitRunnable = new TextSubmitRunnable(popup, url);
+                    // When sharing, the submit runs as the upload's success step, only once the
+                    // book is synced. Otherwise it runs on a background thread on its own.
+                    if (popup.sharePopup != null && popup.members != null) {
+                        popup.sharePopup.upload(popup.members, textSubmitRunnable, true);
+                        return;
+                    }
+                    io.reactivex.i.a(new BackgroundRunnable(textSubmitRunnable)).a(com.trello.rxlifecycle2.android.a_2.a(popup.activity.lifecycleSubject)).a(io.reactivex.f.a_2.b()).a(new LoggingConsumer(popup), Functions.a());
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    RecommendButtonListener(RecommendPopup recommendPopup) {
+        this.recommendPopup = recommendPopup;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixrovel.android.cloud.share;
+
+/**
+ * Plain flag holder; both flags start false.
+ */
+public final class SyncFlags {
+    boolean enabled;
+    boolean pending;
+}

@@ -1,0 +1,46 @@
+package com.ixrovel.android.cloud.sharing;
+
+import com.hw.cookie.document.service.DocumentService;
+import com.hw.cookie.ebookreader.manager.AnnotationManager;
+import com.hw.cookie.ebookreader.manager.BookInfosLookup;
+import com.hw.cookie.ebookreader.manager.LibraryManager;
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.cloud.avatar.AvatarSource;
+import com.ixrovel.cloud.data.CloudDataStore;
+import com.ixrovel.cloud.share.CloudShareService;
+import com.ixrovel.cloud.share.ShareClient;
+import com.ixrovel.cloud.share.ShareRepository;
+import com.ixrovel.cloud.share.SharedBooksResult;
+import com.ixrovel.library.services.readerengines.ReaderEngineProvider;
+import com.ixrovel.util.StringResolver;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.Date;
+
+public final class SharedBooksService extends CloudShareService {
+    public SharedBooksService(ShareClient shareClient, ShareRepository shareRepository, CloudService cloudService, BookInfosLookup bookInfosLookup, AnnotationManager annotationManager, DocumentService<Annotation> annotationService, LibraryManager libraryManager, CloudDataStore dataStore, AvatarSource avatarSource, ReaderEngineProvider readerEngineProvider, StringResolver stringResolver) {
+        super(shareClient, shareRepository, cloudService, bookInfosLookup, annotationManager, annotationService, libraryManager, dataStore, avatarSource, readerEngineProvider, stringResolver);
+    }
+
+    /**
+     * Drops the call silently when the last refresh was under 15 minutes ago (900000 ms); the
+     * listener is not notified then.
+     */
+    public final void refreshSharedBooks(LifecycleTransformer<SharedBooksResult> transformer, CloudShareService.SharedBooksListener sharedBooksListener) {
+        // Refresh at most once every 15 minutes
+        if (new Date().getTime() > this.lastRefresh.getTime() + 900000L) {
+            // Fetches on a background scheduler and delivers to the listener on the main thread;
+            // the transformer ties the work to a lifecycle.
+            io.reactivex.i.a(new FetchSharedBooksCallable(this)).a(transformer).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new RefreshSuccessConsumer(this, sharedBooksListener), new RefreshFailureConsumer(sharedBooksListener));
+        }
+    }
+
+    @Override
+    public final boolean isShareEnabled() {
+        // Sharing is always reported as disabled by this service.
+        return false;
+    }
+}

@@ -1,0 +1,36 @@
+package com.ixrovel.android.home.invite;
+
+import android.widget.Toast;
+
+import com.ixrovel.android.library.activities.MnoActivity;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.opds.model.OpdsEntry;
+import com.ixrovel.util.network.MnoHttpClient;
+
+public final class DeclineInviteHandler extends InviteActionHandler {
+    public DeclineInviteHandler(FeedCallback feedCallback, MnoActivity activity, MnoHttpClient client) {
+        super(feedCallback, activity, client);
+    }
+
+    @Override
+    protected final void onSuccess(OpdsEntry entry) {
+        int textId;
+        if (entry.getViewType() == OpdsEntry.OpdsDocumentViewType.SHARED_BOOK) {
+            textId = R.string.share_decline_success;
+        } else {
+            textId = R.string.contact_decline_success;
+        }
+        Toast.makeText(this.activity, textId, 1).show();
+    }
+
+    @Override
+    protected final void onError(OpdsEntry entry) {
+        int textId;
+        if (entry.getViewType() == OpdsEntry.OpdsDocumentViewType.SHARED_BOOK) {
+            textId = R.string.share_decline_error;
+        } else {
+            textId = R.string.contact_decline_error;
+        }
+        Toast.makeText(this.activity, textId, 1).show();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixrovel.android.library.activities;
+
+/**
+ * Has no members.
+ */
+public final class ActivityHelper
+{
+}

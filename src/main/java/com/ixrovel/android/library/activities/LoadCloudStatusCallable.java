@@ -1,0 +1,26 @@
+package com.ixrovel.android.library.activities;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Callable whose result is wrapped by io.reactivex.i.a around the activity's cloud connection
+ * check.
+ */
+final class LoadCloudStatusCallable
+    implements Callable
+{
+
+    private final TabbedActivity activity;
+
+    public final Object call()
+    {
+        // The check runs wherever the callable is invoked, so the thread is chosen by whoever
+        // subscribes.
+        return io.reactivex.i.a(activity.checkCloudConnection());
+    }
+
+    LoadCloudStatusCallable(TabbedActivity tabbedactivity)
+    {
+        activity = tabbedactivity;
+    }
+}

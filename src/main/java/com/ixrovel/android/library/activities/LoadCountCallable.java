@@ -1,0 +1,24 @@
+package com.ixrovel.android.library.activities;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Callable that yields the activity counter's count, boxed and wrapped by io.reactivex.i.a.
+ */
+final class LoadCountCallable
+    implements Callable
+{
+
+    private final TabbedActivity activity;
+
+    public final Object call()
+    {
+        // The counter field must be set before call runs, or this throws.
+        return io.reactivex.i.a(Integer.valueOf(activity.counter.getCount()));
+    }
+
+    LoadCountCallable(TabbedActivity tabbedactivity)
+    {
+        activity = tabbedactivity;
+    }
+}

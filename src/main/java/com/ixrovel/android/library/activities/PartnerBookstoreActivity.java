@@ -1,0 +1,408 @@
+package com.ixrovel.android.library.activities;
+
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.hw.cookie.filetypes.FileFormat;
+import com.hw.cookie.filetypes.FileNameUtils;
+import com.ixrovel.android.explorer.HttpFulfillmentTask;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.downloads.DownloadableBooksCallable;
+import com.ixrovel.android.library.downloads.DownloaderLauncher;
+import com.ixrovel.android.library.services.BookRequest;
+import com.ixrovel.android.library.services.DownloadService;
+import com.ixrovel.android.library.view.SafeStdWebView;
+import com.ixrovel.android.partners.Partner;
+import com.ixrovel.android.utils.DialogBuilder;
+import com.ixrovel.android.utils.DialogUtils;
+import com.ixrovel.android.utils.DownloadReceiverBinder;
+import com.ixrovel.android.utils.ViewUtils;
+import com.ixrovel.android.webbrowser.BookWebViewClient;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.bookari.Mimetypes;
+import com.ixrovel.util.network.NetworkUtils;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang.h;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicHeaderValueParser;
+
+/**
+ * L'activité correspondant à la couche graphique pour la librairie partenaire
+ */
+public class PartnerBookstoreActivity extends TabbedActivity implements BookWebViewClient.AcsmListener, BookWebViewClient.LcplListener {
+
+	/**
+	 * Interface JavaScript exposée à la page sous le nom "ACSMOUT".
+	 */
+	final class AcsmBridge {
+		@JavascriptInterface
+		public final void downloadACSM(String data) {
+
+			Uri uri = Uri.parse(webView.getUrl());
+			String packageName = uri.getLastPathSegment();
+			File filesDir = getFilesDir();
+			File fileTempPath = new File(filesDir, packageName);
+
+			try {
+				if (!isInsideDirectory(filesDir, fileTempPath)) {
+					Log.w("PartnerStoreActivity", "Invalid ACSM file name: " + packageName);
+					return;
+				}
+				org.apache.commons.io.b_2.a(fileTempPath, data);
+				BookRequest bookRequest = BookRequest.create(Uri.fromFile(fileTempPath).toString(), Mimetypes.ACSM.mimetype);
+				bookRequest.fileName = packageName;
+				new HttpFulfillmentTask(application, bookRequest).start(PartnerBookstoreActivity.this);
+				webView.goBack();
+			} catch (IOException e) {
+				Log.e("PartnerStoreActivity", e.getMessage(), e);
+				Log.w("PartnerStoreActivity", "Problem when copying the ACSM to filesystem: " + e.getMessage(), e);
+			} finally {
+				webView.goBack();
+			}
+		}
+
+		private boolean isInsideDirectory(File directory, File file) throws IOException {
+			String basePath = directory.getCanonicalPath();
+			String filePath = file.getCanonicalPath();
+			return filePath.startsWith(basePath.endsWith(File.separator) ? basePath : basePath + File.separator);
+		}
+	}
+
+	/**
+	 * WebViewClient for handling some common cases and enabling nice ACSM and LCPL
+	 * fulfillment.
+	 */
+	private BookWebViewClient storeWebClient;
+
+	private Partner partner;
+
+	private ProgressBar progressBar;
+
+    public PartnerBookstoreActivity() {
+        super(MnoActivityType.WebStore);
+    }
+
+    private String pendingUrl;
+	String homeUrl;
+	DownloadReceiverBinder stopReceiver;
+	SafeStdWebView webView;
+
+    public static final class StoreDownloadListener implements DownloadListener {
+
+        private final MnoActivity activity;
+
+        private final BookariApplication app;
+
+        public StoreDownloadListener(MnoActivity activity, BookariApplication app) {
+            this.activity = activity;
+            this.app = app;
+        }
+
+        @Override
+        public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+            new StringBuilder("url: ").append(url).append(", \nuserAgent: ").append(userAgent)
+                    .append(", \ncontentDisposition: ").append(contentDisposition).append(", \nmimetype: ").append(mimetype)
+                    .append(", \ncontentLength: ").append(contentLength);
+
+            String filename = null;
+            if (contentDisposition != null) {
+                NameValuePair filenameHeader = BasicHeaderValueParser.parseHeaderElement(contentDisposition, null)
+                        .getParameterByName("filename");
+                if (filenameHeader != null) {
+                    filename = filenameHeader.getValue();
+                }
+            }
+            if (filename == null) {
+                filename = Uri.parse(url).getLastPathSegment();
+                if (filename == null) {
+                    return;
+                }
+            }
+            if (mimetype != null) {
+                FileFormat format = FileNameUtils.fromMimetype(mimetype);
+                if (format != null) {
+                    String extension = format.getExtension();
+                    if (!filename.endsWith(extension)) {
+                        filename = filename + extension;
+                    }
+                }
+            } else {
+                DownloadService downloadService = app.downloadService;
+                mimetype = FileNameUtils.mimetypeFromFilename(filename);
+            }
+            if (mimetype != null) {
+                BookRequest bookRequest = BookRequest.create(url, mimetype);
+                bookRequest.fileName = filename;
+                bookRequest.contentLength = (int) contentLength;
+                new HttpFulfillmentTask(app, bookRequest).start(activity);
+            }
+        }
+    }
+
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+
+        webView = (SafeStdWebView) findViewById(R.id.bookari_web);
+		webView.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith("intent://")) {
+
+					if (url.contains("scheme=http")) {
+						String decoded = Uri.decode(url);
+						Pattern intentPattern = Pattern.compile("intent://(.*?)#");
+						Matcher matcher = intentPattern.matcher(decoded);
+
+						if (matcher.find()) {
+							String realUrl = "http://" + matcher.group(1);
+							view.loadUrl(realUrl);
+							return true;
+						}
+					} else {
+						Context context = getActivityContext();
+						try {
+							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+							context.startActivity(intent);
+							return true;
+						} catch (URISyntaxException e) {
+							Log.e("PartnerStoreActivity", "URISyntaxException: " + url, e);
+						} catch (ActivityNotFoundException e) {
+							DialogBuilder.showAlert(PartnerBookstoreActivity.this, context.getString(R.string.activity_not_found_for_uri_title),
+									context.getString(R.string.activity_not_found_for_uri_message, url), null);
+						}
+					}
+				}
+				
+				return false;
+			}
+
+        });
+
+        webView.setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public final void onProgressChanged(WebView view, int newProgress) {
+                progressBar.setProgress(newProgress);
+                ViewUtils.setVisible(progressBar, newProgress != 100);
+            }
+
+        });
+
+        homeUrl = application.licenseManager.storeConfig.getHomeUrl();
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.addJavascriptInterface(new AcsmBridge(), "ACSMOUT");
+		partner = application.licenseManager.getPartner();
+		storeWebClient = new BookWebViewClient(this, partner);
+		storeWebClient.acsmListener = this;
+		storeWebClient.lcplListener = this;
+		webView.setWebViewClient(storeWebClient);
+
+		// refresh button management
+		View refreshItem = getToolbar().findViewById(R.id.refresh_btn);
+		BookWebViewClient webClient = storeWebClient;
+		ViewUtils.setVisible(refreshItem, false);
+
+		webView.setDownloadListener(new StoreDownloadListener(this, application));
+		openUrl(homeUrl);
+
+		// the stopReceiver receives STOP signal when an ACSM/LCPL cannot be properly read or
+		// downloaded, in which case the 'refresh' animation must be stopped
+		stopReceiver = new DownloadReceiverBinder(this, new BroadcastReceiver() {
+			@Override
+			public final void onReceive(Context context, Intent intent) {
+				stopItemAnimation(R.id.refresh_btn);
+			}
+		}, new IntentFilter("STOP"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
+	}
+
+    @Override
+    public final boolean onToolbarItemSelected(MenuItem item) {
+    	int i = item.getItemId();
+    	if (i == R.id.refresh_btn) {
+			refreshBtnClicked();
+			return true;
+		} else if (i == R.id.home_btn) {
+    		gotoStoreHome();
+    		return true;
+    	}
+    	return super.onToolbarItemSelected(item);
+	}
+
+	public void gotoStoreHome() {
+        openUrl(homeUrl);
+	}
+
+	public void refreshBtnClicked() {
+
+		// play refresh animation
+		View item = (View) getToolbar().findViewById(R.id.refresh_btn);
+		if (item != null) {
+			ImageView iv = (ImageView) item.findViewById(android.R.id.icon);
+			if (iv.getAnimation() == null) {
+				Animation anim = AnimationUtils.loadAnimation(this, R.anim.anim_rotation);
+				anim.setRepeatCount(Animation.INFINITE);
+				iv.startAnimation(anim);
+				item.setEnabled(true);
+			}
+		}
+
+		// download all potential ACSMs
+		DownloaderLauncher downloaderLauncher = new DownloaderLauncher(partner, getLibrary().getBookManager());
+		io.reactivex.i.a(new DownloadableBooksCallable(downloaderLauncher)).a(bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((Consumer<List>) books -> downloaderLauncher.launch(PartnerBookstoreActivity.this,
+                        books));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (requestCode == 0 && resultCode == RESULT_OK && h.b(pendingUrl)) {
+			openUrl(pendingUrl);
+		}
+	}
+
+	private void openUrl(String url) {
+		pendingUrl = url;
+        Log.i("PartnerStoreActivity", "Open url " + url);
+
+		if (!NetworkUtils.INSTANCE.isConnected()) {
+			AlertDialog.Builder builder = DialogBuilder.newBuilder(this);
+			builder.setTitle(R.string.internet_connection_needed);
+			builder.setMessage(R.string.no_internet_connexion);
+			builder.setCancelable(true);
+            builder.setPositiveButton(R.string.ok_label, new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    startActivity(new Intent(Settings.ACTION_SETTINGS));
+                }
+
+            });
+			builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					cancelDialog(dialog);
+				}
+			});
+            DialogUtils.show(this, builder);
+		} else {
+			webView.loadUrl(url);
+			storeWebClient.reloadDownloads();
+		}
+	}
+
+    static final void cancelDialog(DialogInterface dialog) {
+        dialog.cancel();
+    }
+
+	@Override
+	public void onBackPressed() {
+		if (webView.canGoBack()) {
+			webView.goBack();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+        runAfterApplicationInitialized(new OnResumeRunnable(this));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		stopReceiver.unregister();
+		stopItemAnimation(R.id.refresh_btn);
+		if (webView != null) {
+			webView.onPause();
+		}
+	}
+
+	@Override
+	public final String getPageName() {
+		return "PartnerBookstore";
+	}
+
+	@Override
+	public void onAcsmClicked(String url) {
+		new StringBuilder("onAcsmClicked, url: ").append(url);
+		BookRequest bookRequest = BookRequest.create(url, getIntent().getType());
+		bookRequest.fileName = "temp.acsm";
+		new HttpFulfillmentTask(application, bookRequest).start(this);
+	}
+
+	@Override
+	public void onLcplClicked(String url) {
+		new StringBuilder("onLcplClicked, url: ").append(url);
+		BookRequest bookRequest = BookRequest.create(url, getIntent().getType());
+		bookRequest.fileName = "temp.lcpl";
+		new HttpFulfillmentTask(application, bookRequest).start(this);
+	}
+
+    @Override
+    protected final int getToolbarMenuRes() {
+        return R.menu.toolbar_bookstore;
+    }
+
+    @Override
+    protected final int getLayoutRes() {
+        return R.layout.bookstore_webview;
+    }
+
+    @Override
+    protected final int getTitleRes() {
+        return R.string.bookstore_activity;
+    }
+
+    @Override
+    protected final int getToolbarId() {
+        return com.google.android.gms.R.id.toolbar;
+    }
+
+}

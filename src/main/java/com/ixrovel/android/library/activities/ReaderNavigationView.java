@@ -1,0 +1,107 @@
+package com.ixrovel.android.library.activities;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.ixrovel.android.helpdesk.DeskUtils;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.android.reader.presenters.ReaderPresenter;
+import com.ixrovel.android.utils.ViewUtils;
+import com.ixrovel.cloud.CloudService;
+
+import logging.core.Logger;
+
+import org.apache.commons.lang.h;
+
+public class ReaderNavigationView extends BaseGlobalNavigationView {
+
+    @BindView protected View infoItem, buyFullVersionItem, updateVersionItem, deactivateItem, helpItem;
+
+    private ReaderActivity navigationActivity;
+
+    public ReaderNavigationView(Context context) {
+        super(context);
+    }
+
+    public ReaderNavigationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ReaderNavigationView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void updateLastSync() {
+        super.updateLastSync();
+
+        CloudService cloudService = BookariApplication.getInstance().getCloudService();
+        ViewUtils.setVisible(refreshItem, !cloudService.isSyncing());
+    }
+
+    @OnClick
+    public void goToTableOfContent() {
+        navigationActivity.goToTableOfContent();
+    }
+
+    @OnClick
+    public void goToProgress() {
+        navigationActivity.goToProgress();
+    }
+
+    @OnClick
+    public void bookInfos() {
+        navigationActivity.openBookInfos();
+    }
+
+    @OnClick
+    public void buyFullVersion() {
+        navigationActivity.buyFullVersion();
+    }
+
+    @OnClick
+    public void updateVersion() {
+        navigationActivity.updateVersion();
+    }
+
+    @OnClick
+    public void deactivateLicense() {
+        navigationActivity.deactivateLicense();
+    }
+
+    @OnClick
+    public void help() {
+        DeskUtils.startContactUs(navigationActivity, navigationActivity.getBookariApplication().getCloudService(), "Help from App");
+    }
+
+    public void setNavigationActionClient(ReaderActivity readerActivity) {
+        super.setNavigationActionClient(readerActivity);
+        this.navigationActivity = readerActivity;
+    }
+
+    public void updateDeactivateItemVisibility(boolean activated) {
+        ViewUtils.setVisible(deactivateItem, activated);
+    }
+
+    public void updateItemsVisibility(final BookInfos bookInfos) {
+        Logger.debug("updateItemsVisibility: " + bookInfos);
+        navigationActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewUtils.setVisible(infoItem, true);
+                ViewUtils.setVisible(buyFullVersionItem, bookInfos != null && h.c(bookInfos.fullVersionUrl));
+                ReaderPresenter useCase = navigationActivity.isAccountValid();
+                ViewUtils.setVisible(updateVersionItem, useCase != null && useCase.versionChecker != null && useCase.versionChecker.hasUpdate(bookInfos));
+                boolean hasAppSupport = navigationActivity.getBookariApplication().licenseManager.hasSupport();
+                ViewUtils.setVisible(helpItem, hasAppSupport);
+                ViewUtils.setGone(deactivateItem);
+            }
+        });
+    }
+}

@@ -1,0 +1,137 @@
+package com.ixrovel.android.library.importing;
+
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+
+import com.hw.cookie.config.StoragePaths;
+import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
+import com.ixrovel.android.explorer.model.ExplorerEntry;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.FolderManagerActivity;
+import com.ixrovel.android.library.activities.MnoActivity;
+import com.ixrovel.android.library.model.SelectableItem;
+import com.ixrovel.android.library.services.BookImportService;
+import com.ixrovel.android.library.ui.adapters.ScannedFileListAdapter;
+import com.ixrovel.android.library.view.DialogListPanel;
+import com.ixrovel.android.library.view.ListPanel;
+import com.ixrovel.android.library.view.SelectableAdapter;
+import com.ixrovel.android.library.view.SelectionHandler;
+import com.ixrovel.android.prefs.PreferencesAdapter;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.preferences.CloudPreferences;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.ConcurrentSkipListSet;
+
+/**
+ * Handles all actions relative to generic file import.
+ */
+public final class FileImportPresenter implements ImportScanListener {
+
+    private final List<String> folderPaths;
+
+    private final MnoActivity activity;
+
+    private final CloudPreferences cloudPreferences;
+
+    private final BookImportService importService;
+
+    private final ImportListener listener;
+
+    /**
+     * The folder list starts empty and is filled on each scanFolders call.
+     */
+    public FileImportPresenter(MnoActivity activity, BookImportService importService, ImportListener listener) {
+        this.activity = activity;
+        this.importService = importService;
+        BookariApplication applicationInstance = activity.getApplicationInstance();
+        this.cloudPreferences = new CloudPreferences(PreferencesAdapter.wrap(applicationInstance.getAppPreferences()),
+            applicationInstance.getReaderStore());
+        this.listener = listener;
+        this.folderPaths = new ArrayList<String>();
+    }
+
+    public final void scanFiles(List<ExplorerEntry> folders) {
+        final FolderScanTask scanTask = new FolderScanTask(importService, this);
+        final MnoActivity activity = this.activity;
+        // A concurrent sorted set because the scan adds results off the main thread; entries equal
+        // under the comparator are kept only once.
+        final Collection<ExplorerEntry> found = new ConcurrentSkipListSet<ExplorerEntry>(ExplorerEntryComparator.INSTANCE);
+        // The dialog is posted to the main thread before the scan begins.
+        io.reactivex.a.b.a_2.a().a(new ScanDialogRunnable(scanTask, activity));
+
+        // The scan runs on a background scheduler and results arrive on the main thread; it is
+        // tied to the activity lifecycle.
+        io.reactivex.i.a((io.reactivex.k<Object>) emitter -> {
+            scanTask.scan(folders, found, emitter);
+        }).a(com.trello.rxlifecycle2.android.a_2.a(activity.lifecycleSubject)).b(
+            io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new ScanProgressConsumer(scanTask), new ScanErrorConsumer(scanTask, activity, found),
+            () -> scanTask.onScanFinished(activity, found));
+    }
+
+    public final void scanFolders() {
+        MnoActivity activity = this.activity;
+        String[] paths = FolderManagerActivity.getFolderPaths(activity);
+        final List<String> folderPaths = this.folderPaths;
+        // Cleared on each call so paths from an earlier scan are not repeated.
+        folderPaths.clear();
+
+        final List<ExplorerEntry> folders = new ArrayList<ExplorerEntry>();
+        // The default books folder is always scanned, even when no user folders are configured.
+        folders.add(new ExplorerDocumentEntry(new File(StoragePaths.BOOKS_FOLDER)));
+        if (paths != null) {
+            folderPaths.addAll(Arrays.asList(paths));
+            for (String path : folderPaths) {
+                folders.add(new ExplorerDocumentEntry(new File(path)));
+            }
+        }
+
+        this.scanFiles(folders);
+    }
+
+    @Override
+    public final void showImportDialog(Collection<ExplorerEntry> found) {
+        if (!found.isEmpty()) {
+            final MnoActivity activity = this.activity;
+            // The dialog is skipped when the activity is finishing; in that case the listener is
+            // not notified.
+            if (!activity.isFinishing()) {
+                final List<SelectableItem<ExplorerEntry>> list = new ArrayList<SelectableItem<ExplorerEntry>>();
+                for (ExplorerEntry entry : found) {
+                    list.add(new SelectableItem<ExplorerEntry>(entry));
+                }
+                final ImportSelectionDialog dialog = new ImportSelectionDialog(activity);
+                SelectionToolbarController handlerFactory = (SelectionToolbarController) dialog.getHandlerFactory();
+                SelectableAdapter adapter = new ScannedFileListAdapter(handlerFactory, activity, R.layout.scanned_file_list_item, list, folderPaths);
+                dialog.dialogMode = true;
+                DialogListPanel titledDialog = dialog.setTitle(R.string.synchro_popup_title, list.size());
+                titledDialog.message = org.apache.commons.lang.h.a(folderPaths, ", ");
+                // Pre-checked only when cloud sync is on and auto sync has not been disabled.
+                titledDialog.checked = importService.getCloudSettings().isCloudEnabled() && !cloudPreferences.isAutoSyncDisabled();
+                ListPanel panel = titledDialog.setPositiveLabel(R.string.add);
+                panel.layoutId = R.layout.dialog_selectable_list;
+                panel.adapter = adapter;
+                panel.setCallback(new ImportDialogCallbacks(listener, activity));
+                final AlertDialog alertDialog = (AlertDialog) dialog.updateSelectAll();
+                Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Toolbar toolbar = (Toolbar) alertDialog.findViewById(R.id.toolbar_actionbar);
+                // The controller needs these views so it can update the subtitle and enable or
+                // disable the button.
+                handlerFactory.button = button;
+                handlerFactory.toolbar = toolbar;
+                handlerFactory.adapter = adapter;
+                handlerFactory.updateSubtitle();
+                ((SelectionHandler) adapter.handlerSupplier.get()).selectAll();
+            }
+        } else {
+            // With nothing found the user sees a toast and the import ends as unsuccessful.
+            activity.showToast(R.string.import_popup_nothing_to_do);
+            listener.onImportFinished(false);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixrovel.android.library.services;
+
+import android.content.DialogInterface;
+
+import com.ixrovel.util.RunnableUtils;
+
+final class DeleteClickListener implements DialogInterface.OnClickListener {
+
+    private final DocumentDeleter deleter;
+    private final DeleteRequest request;
+
+    DeleteClickListener(DocumentDeleter deleter, DeleteRequest request) {
+        this.deleter = deleter;
+        this.request = request;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        DocumentDeleter documentDeleter = this.deleter;
+        DeleteRequest deleteRequest = this.request;
+        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button deletes.
+        if (i == -1) {
+            documentDeleter.performDelete(deleteRequest);
+        }
+        // onDone runs for every button, including cancel.
+        RunnableUtils.runSafely(documentDeleter.onDone);
+    }
+}

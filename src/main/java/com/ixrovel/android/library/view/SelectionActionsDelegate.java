@@ -1,0 +1,51 @@
+package com.ixrovel.android.library.view;
+
+import com.hw.cookie.common.core.FormatSupplier;
+import com.ixrovel.android.library.activities.LibraryActivity2;
+
+/**
+ * Adapts the selection actions to the given providers. Both providers are queried on every call,
+ * never cached.
+ */
+public class SelectionActionsDelegate<T> implements LibraryActivity2 {
+
+    private final FormatSupplier<com.a.a.a.b_2> collectionProvider;
+    private final FormatSupplier<SelectionHandler<T>> handlerProvider;
+
+    public SelectionActionsDelegate(FormatSupplier<com.a.a.a.b_2> collectionProvider, FormatSupplier<SelectionHandler<T>> handlerProvider) {
+        this.collectionProvider = collectionProvider;
+        this.handlerProvider = handlerProvider;
+    }
+
+    @Override
+    public final void selectAll() {
+        com.a.a.a.b_2 itemsCollection = collectionProvider.get();
+        itemsCollection.a(true);
+    }
+
+    @Override
+    public final boolean clearSelection() {
+        com.a.a.a.b_2 collection = collectionProvider.get();
+        // Returns true only when something was selected. An empty selection changes nothing and
+        // skips the refresh.
+        boolean deletion = !collection.b().isEmpty();
+        if (deletion) {
+            collection.a();
+            collection.a(false);
+            refresh();
+        }
+        return deletion;
+    }
+
+    public void refresh() {
+        // A null handler provider makes refresh do nothing.
+        if (handlerProvider != null) {
+            handlerProvider.get().refresh();
+        }
+    }
+
+    @Override
+    public final void onSelectionCountChanged(int selectionCount) {
+        this.refresh();
+    }
+}

@@ -1,0 +1,70 @@
+package com.ixrovel.android.license.update;
+
+import android.support.annotation.NonNull;
+
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.MnoActivity;
+import com.ixrovel.android.license.url.LicenseUrlBuilder;
+import com.ixrovel.android.popups.PopupDismissedCallback;
+import com.ixrovel.android.popups.PopupPresenter;
+import com.ixrovel.android.utils.http.HttpUtils;
+
+import io.reactivex.i;
+
+/**
+ * Shows an update prompt at most once a day, and only when the server reports a version newer than
+ * 49.
+ */
+public final class UpdateChecker implements PopupPresenter {
+    private Long lastCheckTime = 0L;
+    final BookariApplication application;
+    final MnoActivity activity;
+
+    public UpdateChecker(BookariApplication bookariApplication, MnoActivity mnoActivity) {
+        this.application = bookariApplication;
+        this.activity = mnoActivity;
+    }
+
+    @Override // com.ixrovel.android.popups.PopupPresenter
+    public final boolean shouldShow() {
+        // Reading and moving the deadline happen under one lock, so two concurrent callers cannot
+        // both get true for the same day.
+        boolean z = true;
+        long currentTimeMillis = System.currentTimeMillis();
+        synchronized (this) {
+            // The deadline moves forward only when a check is allowed, so a refused call does not
+            // push the next check further away.
+            if (currentTimeMillis < this.lastCheckTime.longValue()) {
+                z = false;
+            } else {
+                // next check allowed one day later
+                this.lastCheckTime = Long.valueOf(currentTimeMillis + 86400000);
+            }
+        }
+        return z;
+    }
+
+    @Override // com.ixrovel.android.popups.PopupPresenter
+    public final void show(PopupDismissedCallback popupDismissedCallback) {
+        // The check runs off the main thread, is tied to the activity lifecycle, and delivers its
+        // result on the main thread.
+        i.a(new VersionCheckCallable(this)).a(com.trello.rxlifecycle2.android.a_2.a(this.activity.lifecycleEvents)).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new UpdateResultConsumer(this, popupDismissedCallback));
+    }
+
+    @NonNull
+    Boolean isNewVersionAvailable() {
+        String buildUrl = new LicenseUrlBuilder(this.application).buildUrl(io.mikael.urlbuilder.a_2.a(LicenseUrlBuilder.LICENSING_URL).b("/api/latestVersion"));
+        new StringBuilder("buildLastestVersionUrl: ").append(buildUrl);
+        new StringBuilder("URL : ").append(buildUrl);
+        String response = HttpUtils.getString(buildUrl);
+        int i = -1;
+        try {
+            i = Integer.parseInt(response);
+        } catch (NumberFormatException e) {
+            // a non-numeric answer leaves the version at -1
+        }
+        new StringBuilder("Latest version : ").append(i);
+        // A failed or non-numeric reply gives -1, which counts as no new version.
+        return i > 49;
+    }
+}

@@ -1,0 +1,50 @@
+package com.ixrovel.android.license.url;
+
+import com.hw.jpaper.meta.DocumentInfo;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.bookari.BookariServiceUrl;
+import com.ixrovel.cloud.model.EndUserSubscription;
+import com.ixrovel.cloud.share.GroupMember;
+
+import io.mikael.urlbuilder.UrlBuilder;
+
+import java.util.Locale;
+
+public final class LicenseUrlBuilder {
+    public static final String LICENSING_URL = BookariServiceUrl.LICENSING.url;
+
+    public final BookariApplication application;
+
+    public LicenseUrlBuilder(final BookariApplication application) {
+        this.application = application;
+    }
+
+    /**
+     * Adds product, version and device parameters, then user identity only for a valid
+     * subscription with a user.
+     */
+    public String buildUrl(final UrlBuilder uri) {
+        final DocumentInfo doc = application.libraryModel;
+        UrlBuilder builder = uri
+                .addParameter("p", Integer.toString(5))
+                .addParameter("version", Integer.toString(5))
+                .addParameter("sku", "MNO-ASSIMIL-DE-EN_UK-ANDROID")
+                .addParameter("versionCode", Integer.toString(doc.getPageCount()))
+                .addParameter("versionName", doc.getMimeType())
+                .addParameter("deviceUuid", Long.toString(doc.getModifiedTime()))
+                .addParameter("locale", Locale.getDefault().getLanguage());
+
+        final EndUserSubscription sub = application.getCloudService().getEndUserSubscription();
+        // Without a valid subscription or user, the request carries no email, name or member id.
+        if (sub.isValid()) {
+            final GroupMember user = sub.getUser();
+            if (user != null) {
+                builder = builder.addParameter("email", user.getEmail())
+                        .addParameter("username", user.getDisplayName())
+                        .addParameter("groupMemberId", Integer.toString(user.getUuid()));
+            }
+        }
+
+        return builder.toString();
+    }
+}

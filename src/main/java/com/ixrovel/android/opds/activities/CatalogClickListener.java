@@ -1,0 +1,28 @@
+package com.ixrovel.android.opds.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixrovel.opds.model.OpdsCatalog;
+
+final class CatalogClickListener implements AdapterView.OnItemClickListener {
+
+  private final OpdsHomeActivity activity;
+
+  @Override
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    // Checking the tag type also rules out null, so rows without a catalog tag are ignored.
+    if (view.getTag() instanceof OpdsCatalog && view.getTag() != null) {
+      OpdsCatalog opds = (OpdsCatalog) view.getTag();
+      // The string is built and dropped, so it has no side effect.
+      new StringBuilder("clicked on Opds at pos:").append(position).append(", id: ").append(id).append(opds.title);
+      activity.openCatalog((OpdsCatalog) view.getTag());
+    }
+
+  }
+
+  CatalogClickListener(OpdsHomeActivity activity) {
+    this.activity = activity;
+  }
+
+}

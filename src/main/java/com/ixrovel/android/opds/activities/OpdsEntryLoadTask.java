@@ -1,0 +1,48 @@
+package com.ixrovel.android.opds.activities;
+
+import android.util.Log;
+
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.MnoActivity;
+import com.ixrovel.android.library.services.BaseImportTask;
+import com.ixrovel.android.opds.utils.OpdsDownloader;
+import com.ixrovel.opds.model.OpdsEntry;
+import com.ixrovel.opds.model.OpdsFeedParser;
+import com.ixrovel.util.BookInfosObservables;
+
+import org.w3c.dom.Document;
+
+/**
+ * Downloads and parses a single OPDS entry off the main thread, then gives the result to the
+ * subclass on the main thread.
+ */
+public abstract class OpdsEntryLoadTask<T extends MnoActivity> extends BaseImportTask {
+    private final String entryUrl;
+
+    public OpdsEntryLoadTask(String url) {
+        this.entryUrl = url;
+    }
+
+    public final void loadEntry(T activity) {
+        // fromNullable lets a missing document give no value instead of a null emission, so
+        // onEntryLoaded should not receive null.
+        io.reactivex.i.a(() -> {
+            return BookInfosObservables.fromNullable(fetchEntry());
+        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(opdsEntry -> onEntryLoaded(opdsEntry, activity), this::onLoadError);
+    }
+
+    protected void onLoadError(Throwable error) {
+        Log.e("LoadOpdsEntryAsyncTask", "onError: " + error.getMessage(), error);
+    }
+
+    protected OpdsEntry fetchEntry() {
+        Document document = new OpdsDownloader(BookariApplication.getInstance()).fetchResponse(this.entryUrl).document;
+        if (document == null) {
+            return null;
+        }
+        // The entry is parsed from the document's first child node.
+        return OpdsFeedParser.entryParser.parse(document.getFirstChild());
+    }
+
+    protected abstract void onEntryLoaded(OpdsEntry opdsEntry, T activity);
+}

@@ -1,0 +1,42 @@
+package com.ixrovel.android.prefs.activities;
+
+import android.preference.Preference;
+
+import com.ixrovel.android.cloud.login.CloudContext;
+import com.ixrovel.android.cloud.login.SyncTaskError;
+import com.ixrovel.android.cloud.login.SyncTaskStart;
+import com.ixrovel.android.cloud.login.SyncTaskSuccess;
+import com.ixrovel.android.utils.DialogUtils;
+import com.ixrovel.assimil.de.en_uk.german.R;
+
+/**
+ * Shows a loading dialog and starts a sync task in the background, delivering progress, error and
+ * success on the main thread.
+ */
+final class LoadingClickListener implements Preference.OnPreferenceClickListener {
+    private final EditPreferences preferences;
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        CloudContext cloudContext = this.preferences.cloudSyncHelper;
+        // The dialog is stored on the shared CloudContext so the success and error handlers can
+        // close it.
+        cloudContext.progressDialog = DialogUtils.createDialogBuilder(cloudContext.context)
+                .b(R.string.loading)
+                .a(true, 0)
+                .a(false)
+                .d();
+        // Outside touches are blocked so the dialog stays open until the task finishes.
+        cloudContext.progressDialog.setCanceledOnTouchOutside(false);
+        DialogUtils.showDialog(cloudContext.cloudActivity, cloudContext.progressDialog, false);
+        io.reactivex.i.a(new SyncTaskStart(cloudContext))
+                .b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(o -> cloudContext.showToast((String) o), new SyncTaskError(cloudContext), new SyncTaskSuccess(cloudContext));
+        return true;
+    }
+
+    LoadingClickListener(EditPreferences preferences) {
+        this.preferences = preferences;
+    }
+}

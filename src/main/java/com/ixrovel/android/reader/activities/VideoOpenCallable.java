@@ -1,0 +1,24 @@
+package com.ixrovel.android.reader.activities;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Wraps openVideo so it can run on a reactive scheduler off the UI thread.
+ */
+public final class VideoOpenCallable implements Callable {
+
+    private final EmbeddedVideoPlayer player;
+
+    private final String url;
+
+    @Override
+    public final Object call() {
+        return io.reactivex.i.a(
+                Boolean.valueOf(this.player.openVideo(this.url)));
+    }
+
+    public VideoOpenCallable(EmbeddedVideoPlayer embeddedVideoPlayer, String str) {
+        this.player = embeddedVideoPlayer;
+        this.url = str;
+    }
+}

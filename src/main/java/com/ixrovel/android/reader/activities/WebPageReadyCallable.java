@@ -1,0 +1,21 @@
+package com.ixrovel.android.reader.activities;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the presenter load and emits whether it succeeded.
+ */
+final class WebPageReadyCallable implements Callable {
+
+    private final WebPageView view;
+
+    @Override
+    public final Object call() {
+        return io.reactivex.i.a(
+                Boolean.valueOf(this.view.webPagePresenter.load()));
+    }
+
+    WebPageReadyCallable(WebPageView webPageView) {
+        this.view = webPageView;
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixrovel.android.reader.paging;
+
+/**
+ * Runs after loadPages; queues the reset notice, then tells the controller the pages are loaded.
+ */
+final class PostLoadRunnable implements Runnable {
+    private final PageNavigator navigator;
+
+    @Override
+    public final void run() {
+        PageNavigator pageNavigator = this.navigator;
+        // The reset notice is posted again, so onPagesLoaded runs before listeners hear about the
+        // reset.
+        pageNavigator.post(new NotifyListenersResetRunnable(pageNavigator));
+        pageNavigator.presenter.getController().onPagesLoaded();
+    }
+
+    PostLoadRunnable(PageNavigator pageNavigator) {
+        this.navigator = pageNavigator;
+    }
+}

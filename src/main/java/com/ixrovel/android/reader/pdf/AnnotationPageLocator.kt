@@ -1,0 +1,41 @@
+package com.ixrovel.android.reader.pdf
+
+import app.logging.Logger
+import com.hw.cookie.ebookreader.engine.adobe.AdobeReader
+import com.hw.cookie.ebookreader.engine.pdf.ReaderEngine
+import com.hw.cookie.ebookreader.model.Annotation
+import com.hw.cookie.ebookreader.model.BookInfos
+import com.hw.cookie.ebookreader.service.AnnotationManager
+import java.util.regex.Pattern
+
+class AnnotationPageLocator(
+    private val book: BookInfos,
+    val pdfiumReader: ReaderEngine,
+    val annotationService: AnnotationManager
+) {
+
+    private val pdfLocPattern = Pattern.compile("#pdfloc\\([a-zA-Z0-9]*,([0-9]*)\\)")
+
+    val adobeReader = AdobeReader()
+
+    /**
+     * Prefers the page index stored in a "#pdfloc(id,N)" start location and falls back to the
+     * annotation's one-based page number minus one.
+     */
+    fun getPageIndex(annotation: Annotation): Int {
+        if (annotation.startLocation != null) {
+            val m = pdfLocPattern.matcher(annotation.startLocation)
+            if (m.matches()) {
+                val groupIndex = m.group(1)
+                try {
+                    // The group is made only of digits but may be empty or too long for an Int, so
+                    // parsing can still fail; the failure is logged and the page number is used.
+                    return groupIndex.toInt()
+                } catch (e: Exception) {
+                    Logger.error(e)
+                }
+            }
+        }
+        return annotation.page.toInt() - 1
+    }
+}

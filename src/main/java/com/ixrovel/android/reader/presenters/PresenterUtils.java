@@ -1,0 +1,7 @@
+package com.ixrovel.android.reader.presenters;
+
+/**
+ * Has no members.
+ */
+public final class PresenterUtils {
+}

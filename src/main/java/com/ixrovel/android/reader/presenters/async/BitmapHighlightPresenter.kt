@@ -1,0 +1,201 @@
+package com.ixrovel.android.reader.presenters.async
+
+import com.hw.cookie.common.collections.ActionMap
+import com.hw.cookie.common.collections.MultiValueMapFactory
+import com.hw.cookie.common.lang.ContextHelper
+import com.hw.cookie.ebookreader.engine.bitmap.BitmapBookReader
+import com.hw.cookie.ebookreader.model.Highlight
+import com.hw.cookie.ebookreader.model.Selection
+import com.hw.jpaper.util.PRectangle
+import com.ixrovel.android.FeatureFlags
+import com.ixrovel.android.reader.model.TouchInfo
+import com.ixrovel.android.reader.paging.PageNavigator
+import com.ixrovel.android.reader.presenters.AnnotationPresenter
+import com.ixrovel.android.reader.presenters.HighlightPresenter
+import com.ixrovel.android.reader.presenters.SelectionEditorStrategy
+import com.ixrovel.page.Bookmark2
+import logging.util.Logger
+
+/**
+ * Highlight presenter for bitmap books, where selection boxes are read page by page by moving the
+ * shared reader and putting it back afterwards.
+ */
+class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresenter: AnnotationPresenter) : HighlightPresenter(presenter, annotationPresenter) {
+    override fun createSelectionState(): SelectionEditorStrategy<*, *> {
+        return BitmapSelectionEditorStrategy(bookReaderPresenter as PageRenderPresenter, this, colorMap)
+    }
+
+    /**
+     * Valid only when selectionState was created by createSelectionState, which always returns a
+     * BitmapSelectionEditorStrategy.
+     */
+    private val selectionStrategy: BitmapSelectionEditorStrategy get() = selectionState as BitmapSelectionEditorStrategy
+
+    override fun isSelectionEnabled() = FeatureFlags.isStoreFeatureEnabled()
+
+    override fun getPercentage(position: String): Double = bitmapReader.getProgress(position)
+
+    /**
+     * Only even style indexes are reported as supported; odd ones are refused for bitmap books.
+     */
+    override fun isStyleSupported(index: Int): Boolean = index % 2 == 0
+
+    val bitmapReader: BitmapBookReader get() = bookReader as BitmapBookReader
+
+    fun goToNextPage(bookReader: BitmapBookReader, bookNavigator: PageNavigator) {
+        bookReader.nextPage()
+        bookNavigator.setPageCounter(bookReaderPresenter.currentPageIndex() + 1)
+    }
+
+    fun goToPreviousPage(bookReader: BitmapBookReader, bookNavigator: PageNavigator) {
+        bookReader.previousPage()
+        bookNavigator.setPageCounter(bookReaderPresenter.currentPageIndex() - 1)
+    }
+
+    /**
+     * These read the page range that computePageRange last stored in the strategy, so they are
+     * meaningful only after that call.
+     */
+    private val offsetX: Int get() = selectionStrategy.startPage
+
+    private val offsetY: Int get() = selectionStrategy.endPage
+
+    private fun getBoxes(selection: Selection): ActionMap<Int, PRectangle> {
+        // Must run before reading offsetX and offsetY, which return the range this call computes.
+        selectionStrategy.computePageRange(selection)
+        return getBoxesFromAsync(selection, offsetX, offsetY)
+    }
+
+    /**
+     * Collects the selection boxes for every page from startPage to endPage inclusive, keyed by
+     * page. The reader is moved through those pages and must end on the page it started on; the
+     * guard logs an error otherwise. When startPage is greater than endPage the map is empty.
+     */
+    fun getBoxesFromAsync(selection: Selection, startPage: Int, endPage: Int): ActionMap<Int, PRectangle> {
+        val reader = bitmapReader
+
+        bookReaderPresenter.prepareReader()
+
+        val guard = NavigationGuard("MRA-791 >>> getBoxesFromAsync, ", reader.currentPosition())
+
+        val savedIndex = bookReaderPresenter.currentPageIndex()
+        val map: ActionMap<Int, PRectangle> = MultiValueMapFactory.create()
+        var currentIndex: Int
+        // Rendering is asynchronous, so the reader may not be on startPage yet; forcing it makes
+        // the boxes match the page being read.
+        bookReaderPresenter.forcePage(startPage) // force page, because of async rendering!
+        currentIndex = bookReaderPresenter.currentPageIndex()
+
+        var page = startPage
+        while (page <= endPage) {
+            val pageTile = getCurrentPageTile()
+
+            val selectionBeginning = selection.beginning
+            val selectionEnd = selection.end
+
+            val currentPageBoxes = reader.getSelectionBoxes(pageTile,
+                    selectionBeginning, selectionEnd)
+            if (bookReaderPresenter.needsBoxOffset()) {
+                for (rect in currentPageBoxes) {
+                    // Both coordinates are shifted by the default font size whenever an offset is
+                    // needed, e.g. a box at (10, 20) with font size 16 moves to (26, 36).
+                    rect.setX(rect.x + bookReaderPresenter.themePresenter.getDefaultFontSize())
+                    rect.setY(rect.y + bookReaderPresenter.themePresenter.getDefaultFontSize())
+                }
+
+            }
+            map.putAll(page, currentPageBoxes)
+
+            // Advances from the index actually reached after forcing startPage, not from the page
+            // counter, so the two can differ.
+            bookReaderPresenter.forcePage(++currentIndex) // force page, because of async rendering!
+
+            page++
+        }
+        // Restores the page shown before the loop so this lookup leaves no navigation side effect.
+        bookReaderPresenter.forcePage(savedIndex) // force page, because of async rendering!
+
+        guard.verifyPosition(reader.currentPosition())
+
+        return map
+    }
+
+    /**
+     * Also stores the computed page range on the highlight, because offsetX and offsetY hold it
+     * only until the next computation.
+     */
+    override fun findBoxes(highlight: Highlight): ActionMap<Int, PRectangle> = getBoxes(Selection(highlight.startPosition(), highlight.endPosition())).apply {
+        highlight.setStartPage(offsetX)
+        highlight.setEndPage(offsetY)
+    }
+
+    override fun drawHighlight(pageModel: Bookmark2, highlight: Highlight, fetchBoxes: Boolean) {
+        // Cached boxes are used first; when fetchBoxes is true the page range is recomputed, which
+        // moves the reader.
+        var boxes: Collection<PRectangle>? = pageModel.cachedBoxes(highlight)
+        if (boxes == null && fetchBoxes) {
+            boxes = getBoxes(Selection(highlight.startPosition(), highlight.endPosition())).get(pageModel.pageIndex())
+        }
+
+        // No boxes for this page means the highlight is not on it, so nothing is added to the page
+        // model.
+        if (boxes == null) {
+            return
+        }
+        pageModel.addAnnotation(highlight)
+        pageModel.highlightLayer().add(highlight, boxes)
+    }
+
+    /**
+     * Never fetches boxes, so it never moves the reader; uncached highlights are skipped.
+     */
+    override fun drawCachedHighlight(pageModel: Bookmark2, highlight: Highlight) {
+        val boxes: Collection<PRectangle> = pageModel.cachedBoxes(highlight) ?: return
+
+        pageModel.addAnnotation(highlight)
+        pageModel.highlightLayer().add(highlight, boxes)
+    }
+
+    override fun startEditingHighlight(highlight: Highlight, positionToEdit: HighlightPosition, touchInfo: TouchInfo) {
+        // The strategy must know the edited highlight before the parent starts the edit.
+        selectionStrategy.startEditing(highlight)
+        super.startEditingHighlight(highlight, positionToEdit, touchInfo)
+    }
+
+    fun getPositionFromTouch(touchInfo: TouchInfo, global: Boolean): String {
+        // The selection offset is recomputed only when the touched tile changes.
+        if (!ContextHelper.areEqual(touchInfo.pageTile, selectionOffset))
+            selectionOffset = computeSelectionOffset(touchInfo.pageTile)
+
+        val guard = NavigationGuard("MRA-751 >>> getPositionFromAsync", bitmapReader.currentPosition())
+
+        val savedIndex = bookReaderPresenter.currentPageIndex()
+        // In spread mode the spread containing the touch is forced instead of a single page.
+        if (bookReaderPresenter.isSpreadMode()) {
+            bookReaderPresenter.forceSpread(touchInfo.spreadIndex())
+        } else {
+            bookReaderPresenter.forcePage(touchInfo.pageIndex())
+        }
+        val position = bitmapReader.getPositionAt(touchInfo.pageTile, touchInfo.x, touchInfo.y, global)
+        // Always restored with forcePage, even after forceSpread, to the index saved before the
+        // touch was resolved.
+        bookReaderPresenter.forcePage(savedIndex)
+
+        guard.verifyPosition(bitmapReader.currentPosition())
+
+        return position
+    }
+
+    /**
+     * Checks that the reader's position is unchanged after an operation that must not navigate.
+     * If the position has changed, behavior may be unpredictable.
+     */
+    private class NavigationGuard(private val msgPrefix: String, private val initialPos: String) {
+        fun verifyPosition(endPos: String) {
+            if (initialPos != endPos) {
+                Logger.error(Exception("READER IS IN INCONSISTENT STATE"),
+                        "${msgPrefix}FATAL ERROR: getBoxesFromAsync has achieved a navigation side-effect from $initialPos --> $endPos ! The behavior will now be unpredictable.")
+            }
+        }
+    }
+}

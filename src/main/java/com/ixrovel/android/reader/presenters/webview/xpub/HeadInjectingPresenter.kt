@@ -1,0 +1,14 @@
+package com.ixrovel.android.reader.presenters.webview.xpub
+
+import com.ixrovel.android.reader.presenters.webview.epub3.InjectingPresenter
+import com.ixrovel.android.reader.presenters.webview.xpub.injector.XpubHeadInjector
+
+/**
+ * The canInject argument is ignored; injection is always enabled.
+ */
+class HeadInjectingPresenter(canInject: Boolean) : InjectingPresenter(true) {
+
+    init {
+        addInjector(injector = XpubHeadInjector())
+    }
+}

@@ -1,0 +1,170 @@
+package com.ixrovel.android.reader.presenters.webview.xpub
+
+import com.hw.cookie.ebookreader.engine.readium.ReadiumLocation
+import com.hw.cookie.ebookreader.model.Annotation
+import com.ixrovel.android.library.callbacks.LibraryComponent
+import com.ixrovel.android.prefs.ReaderPreferenceManager
+import com.ixrovel.android.reader.activities.BookOpenCommand
+import com.ixrovel.android.reader.presenters.webview.epub3.Epub3Presenter
+import com.ixrovel.android.reader.presenters.webview.epub3.ThemePresenter
+import com.ixrovel.android.reader.presenters.webview.readium.ReadiumPageInfo
+import com.ixrovel.android.reader.views.ReaderView
+import com.ixrovel.android.reader.views.readium.ReadiumReaderView
+import com.ixrovel.library.services.readerengines.ReaderSDK
+import com.ixrovel.utils.ReadiumThemeBuilder
+import diagnostics.log.Logger
+import org.apache.commons.lang.h
+import org.json.JSONException
+import org.json.JSONObject
+import org.readium.sdk.android.SpineItem
+import org.readium.sdk.android.launcher.model.a_2
+import org.readium.sdk.android.launcher.model.b_2
+import org.readium.sdk.android.launcher.model.c_2
+
+/**
+ * Epub3Presenter for Readium pages; page position, location and slider state are rebuilt from each
+ * pagination callback.
+ */
+class ReadiumPagePresenter(
+    serviceProvider: LibraryComponent,
+    readerView: ReaderView,
+    bookOpenCommand: BookOpenCommand,
+    readerPreferences: ReaderPreferenceManager,
+    readerSDK: ReaderSDK
+) : Epub3Presenter(serviceProvider, readerView, bookOpenCommand, readerPreferences, readerSDK) {
+
+    /**
+     * Reopens the book at the current annotation's location; column count, pagination, page
+     * request and theme are applied in that order.
+     */
+    class ReloadRunnable(private val presenter: ReadiumPagePresenter) : Runnable {
+
+        override fun run() {
+            val annotation = presenter.currentAnnotation
+            val location = ReadiumLocation(annotation)
+            Logger.debug("Location: $location")
+
+            var data: a_2? = null
+            // An invalid location leaves data null, so the page request carries no idref or cfi.
+            if (location.isValid()) {
+                data = a_2.a(location.idref, location.cfi)
+                Logger.debug("openPageRequestData: $data")
+            }
+
+            presenter.fragment.updateColumnCount()
+
+            val bookReader = presenter.bookReader
+            bookReader.setPagination(presenter.pagination)
+
+            val viewerSettings = bookReader.viewerSettings
+            val themeBuilder = presenter.themePresenter.themeBuilder as ReadiumThemeBuilder
+
+            // The page request goes out before the theme, and the viewer settings are pushed last
+            // so they follow the theme.
+            presenter.loadOpenPage(openPageRequestData = data)
+            presenter.themePresenter.applyTheme(bookReader = bookReader, themeBuilder = themeBuilder)
+
+            presenter.fragment.updateSettings(viewerSettings = viewerSettings)
+        }
+    }
+
+    override fun createPresenter(readerView: ReaderView): ThemePresenter {
+        return TextZoomPresenter(this, readerView as ReadiumReaderView)
+    }
+
+    override fun applyAnnotation(position: Annotation) {
+        position.setLocation(bookReader.currentLocation())
+    }
+
+    override fun loadOpenPage(openPageRequestData: a_2?) {
+        fragment.loadOpenPageRequest(openPageRequest = openPageRequestData)
+    }
+
+    override fun onTextZoomChanged(textZoom: Int) {
+        super.onTextZoomChanged(textZoom)
+
+        val viewerSettings = bookReader.viewerSettings
+        fragment.updateSettings(viewerSettings = viewerSettings)
+    }
+
+    fun onPaginationChanged(paginationInfo: c_2) {
+        val openPages = paginationInfo.a()
+        // An empty open-page list only logs and leaves location, page info and slider unchanged.
+        if (!openPages.isEmpty()) {
+            // The location is built from the last open page and the spine item of the package.
+            val lastOpenPage: b_2? = openPages[openPages.size - 1]
+            // Only the last open page drives the location, so in a two-page spread it follows the
+            // right-hand page.
+            if (lastOpenPage != null && readiumPackage != null && readerView != null) {
+                runOnUiThread(Runnable {
+                    val spineItem = readiumPackage.getSpineItem(lastOpenPage.c())
+                    val readiumPageInfo = ReadiumPageInfo(readiumPackage, spineItem, lastOpenPage)
+                    Logger.debug("onPaginationChanged, readiumPageInfo: $readiumPageInfo")
+
+                    val bookReader = bookReader
+                    bookReader.setPageInfo(readiumPageInfo)
+
+                    val spineItemIdref = lastOpenPage.d()
+                    val readiumLocation = getLocationFromPaginationInfo(spineItem, lastOpenPage, spineItemIdref)
+                    Logger.debug("onPaginationChanged, location: $readiumLocation")
+
+                    // The slider is refreshed only when the new location string differs from the
+                    // previous one.
+                    val shouldRefreshSlider = !h.a(location, readiumLocation)
+                    location = readiumLocation
+                    bookReader.setLocation(location)
+
+                    applyPagination(openPages, readiumPageInfo)
+                    applyPageInfo(lastOpenPage, readiumPageInfo, readiumLocation, shouldRefreshSlider)
+
+                    refreshPageState(refreshSliderMoveMax = false)
+
+                    // Each page turn leaves fullscreen off and hides the toolbar at once, with
+                    // zero delay.
+                    readerView.setFullscreen(false)
+                    setToolbarVisible(visible = false, delay = 0)
+                })
+            }
+        } else {
+            Logger.debug("onPaginationChanged, openPages is Empty !!!" + openPages)
+        }
+    }
+
+    /**
+     * Returns a JSON location string; if building the JSON fails, the bare CFI subpath is returned
+     * instead.
+     */
+    internal fun getLocationFromPaginationInfo(spineItem: SpineItem, openPage: b_2, spineItemIdref: Int): String {
+        var location = readiumPackage.getCFISubpathForManifestItemWithID(spineItem.idRef)
+        // Throws if the package has no CFI subpath for this manifest item.
+        Logger.debug("getLocationFromPaginationInfo, location: " + location!!)
+        try {
+            // "percent" is the page fraction within the spine item, offset by the spine item index
+            val locationAsJson = JSONObject()
+                .put("version", 2)
+                .put("cfi", location)
+                .put("idref", spineItem.idRef)
+                .put("elementCfi", "")
+                .put("percent", (openPage.a().toDouble() / openPage.b()) + spineItemIdref)
+
+            location = locationAsJson.toString()
+        } catch (e: JSONException) {
+            Logger.error(e)
+        }
+
+        return location
+    }
+
+    override fun onOpenPageLeftStart() {
+        Logger.debug("=== Open page LEFT")
+    }
+
+    override fun onOpenPageLeftEnd() {
+        Logger.debug("=== Open page LEFT")
+    }
+
+    override fun getMaxPageCount(): Int {
+        // Fixed page count of 100; it does not depend on the book.
+        return 100
+    }
+}

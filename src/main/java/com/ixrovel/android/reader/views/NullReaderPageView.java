@@ -1,0 +1,203 @@
+package com.ixrovel.android.reader.views;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.hw.cookie.ebookreader.model.PageTile;
+import com.ixrovel.android.reader.model.TouchInfo;
+import com.ixrovel.android.reader.presenters.ReaderPresenter;
+import com.ixrovel.data.Bookmark2;
+
+/**
+ * Do-nothing PageView. Every query returns an empty, zero, false or null answer, and every command
+ * is ignored.
+ */
+public final class NullReaderPageView implements PageView {
+    @Override
+    public final Rect getBounds() {
+        // A new empty Rect on each call, so a caller may change it freely.
+        return new Rect();
+    }
+
+    @Override
+    public final TouchDispatcher.State zoneStateFor(TouchInfo targetInfo) {
+        return TouchDispatcher.State.Idle;
+    }
+
+    /**
+     * Never null. It echoes the touch point and fills the page values and the tile with zeros.
+     */
+    @Override
+    public final TouchInfo createPage(int x, int y) {
+        return new TouchInfo(0, 0, null, x, y, x, y, new PageTile(0, 0));
+    }
+
+    @Override
+    public final Bitmap getBitmap() {
+        // No bitmap, so callers must handle null.
+        return null;
+    }
+
+    @Override
+    public final boolean isTtsActive() {
+        return false;
+    }
+
+    @Override
+    public final boolean isCurlActive() {
+        return false;
+    }
+
+    @Override
+    public final boolean isSideZone2() {
+        return false;
+    }
+
+    @Override
+    public final void addPageModel(Bookmark2 pageModel) {
+    }
+
+    @Override
+    public final boolean isPointInPage(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public final boolean isDoublePage() {
+        return false;
+    }
+
+    @Override
+    public final int getPageCount() {
+        return 0;
+    }
+
+    @Override
+    public final int getCurrentPage() {
+        return 0;
+    }
+
+    @Override
+    public final void gotoNextPage() {
+    }
+
+    @Override
+    public final void gotoPreviousPage() {
+    }
+
+    @Override
+    public final int getPageIndex() {
+        return 0;
+    }
+
+    @Override
+    public final void hidePopup() {
+    }
+
+    @Override
+    public final boolean isPopupShowing() {
+        return false;
+    }
+
+    @Override
+    public final void invalidatePages(boolean force) {
+    }
+
+    @Override
+    public final void invalidatePagesAndSetIndexTo(boolean force, int index) {
+    }
+
+    @Override
+    public final int getPageHeight() {
+        return 0;
+    }
+
+    /**
+     * Returns false even though getPageCount is zero.
+     */
+    @Override
+    public final boolean isEmpty() {
+        return false;
+    }
+
+    @Override
+    public final SelectionEditorView.LayoutProvider getSelectionEditor() {
+        // Null, so callers must check before use.
+        return null;
+    }
+
+    @Override
+    public final PageTile getPagePosition() {
+        // Null, so callers must check before use.
+        return null;
+    }
+
+    @Override
+    public final void markCacheAsDirty() {
+    }
+
+    @Override
+    public final long getCacheKey() {
+        return 0L;
+    }
+
+    @Override
+    public final void newEventComing() {
+    }
+
+    @Override
+    public final void onDoubleTap(MotionEvent event) {
+    }
+
+    @Override
+    public final void onFinish() {
+    }
+    
+    @Override
+    public final void onNightModeChanged() {
+    }
+
+    @Override
+    public final void onPause() {
+    }
+
+    @Override
+    public final void onResume() {
+    }
+
+    @Override
+    public final void onSizeChanged() {
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        // The event is never consumed.
+        return false;
+    }
+
+    @Override
+    public final void setBackgroundColor(int color) {
+    }
+
+    @Override
+    public final void setEmptySpace(EmptySpaceView emptySpace) {
+    }
+
+    @Override
+    public final void setLockView(View lockView) {
+    }
+
+    @Override
+    public final void setPresenter(ReaderPresenter presenter) {
+    }
+
+    @Override
+    public final void showPopup() {
+    }
+
+    @Override
+    public final void switchToBitmap(boolean forcePageCurl) {
+    }
+}

@@ -1,0 +1,256 @@
+package com.ixrovel.android.reader.views;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+
+import com.hw.cookie.document.RmsdkErrorType;
+import com.hw.cookie.ebookreader.engine.BookReader;
+import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.model.PageTile;
+import com.hw.jpaper.util.PRectangle;
+import com.ixrovel.android.library.model.BookInfoItem;
+import com.ixrovel.android.library.model.ReaderAction;
+import com.ixrovel.android.reader.activities.BookOpenCommand;
+import com.ixrovel.android.reader.activities.PreferenceChangeTracker;
+import com.ixrovel.android.reader.chrome.SelectionMenu;
+import com.ixrovel.android.reader.navigation.ReaderNavigator;
+import com.ixrovel.android.reader.panels.PanelListener;
+import com.ixrovel.bookmarks.Bookmark2;
+import com.ixrovel.library.services.readerengines.ReaderSDK;
+
+import java.util.List;
+
+/**
+ * What the reader screen offers to presenters and helpers: display, navigation, dialogs, menus,
+ * annotations, search, timers and lifecycle hooks.
+ */
+public interface ReaderView {
+  void refreshDisplay();
+
+  void closeReader();
+
+  boolean hasNotes();
+
+  void showSearch();
+
+  void showToc();
+
+  void showAnnotations();
+
+  PageView getPanel();
+
+  void showLoading();
+
+  void dismissDialogs();
+
+  void showSettings();
+
+  void showNavigation();
+
+  void saveState();
+
+  PreferenceChangeTracker getActivity();
+
+  void onReaderReady();
+
+  void onPageChanged();
+
+  void showKeyboard();
+
+  void hideKeyboard();
+
+  void updateBookmarks();
+
+  void updateToolbar();
+
+  boolean isSearching();
+
+  SelectionMenu getSelectionMenu();
+
+  com.ixrovel.android.reader.presenters.ReaderPresenter getPresenter();
+
+  MenuInflater getMenuInflater();
+
+  /**
+   * Sets the zoom factor, animating over the given duration.
+   */
+  void setZoom(float zoom, int duration);
+
+  void setPage(int page);
+
+  void onActivityResultHandled(int requestCode, int resultCode, Intent data);
+
+  /**
+   * Moves to the page and runs the callback once the move completes.
+   */
+  void runOnPage(int page, int duration, Runnable callback);
+
+  void startActivityForResult(Intent intent, int requestCode);
+
+  void onConfigChanged(Configuration newConfig);
+
+  void showError(RmsdkErrorType rmsdkErrorType);
+
+  void showErrorForBook(RmsdkErrorType rmsdkErrorType, BookInfos bookInfos);
+
+  void showErrorWithDetails(RmsdkErrorType rmsdkErrorType, List<String> details);
+
+  void showDrmError(DRMErrorType drmErrorType);
+
+  void showAnnotation(final Annotation annotation);
+
+  void openBook(BookInfos bookInfos);
+
+  void openBookWithReader(BookInfos bookInfos, BookReader bookReader);
+
+  void showBookInfo(BookInfoItem bookInfo);
+
+  void setActionListener(ReaderNavigator readerNavigator);
+
+  void setBookOpenCommand(BookOpenCommand bookOpenCommand);
+
+  void setPanelListener(PanelListener panelListener);
+
+  void setPresenter(com.ixrovel.android.reader.presenters.ReaderPresenter readerPresenter);
+
+  /**
+   * Runs the runnable on the UI thread.
+   */
+  void runOnUi(Runnable runnable);
+
+  /**
+   * Runs the runnable after the delay, given in milliseconds.
+   */
+  void runDelayed(Runnable runnable, long delay);
+
+  void showMessage(String message);
+
+  void showErrorMessage(String message, RmsdkErrorType rmsdkErrorType, List<String> list);
+
+  void highlightRect(String scrollToRect, PRectangle highlightedRect);
+
+  void setFullscreen(boolean fullscreen);
+
+  /**
+   * Shows or hides the toolbar; snapEdge picks the edge it snaps to.
+   */
+  void setToolbarVisible(boolean toolbarVisible, int snapEdge);
+
+  /**
+   * Returns true when the key event was consumed.
+   */
+  boolean onKeyEvent(int keyCode, KeyEvent event);
+
+  /**
+   * Returns true when the view action was handled.
+   */
+  boolean onViewAction(int viewId, View view);
+
+  boolean prepareMenu(Menu menu);
+
+  boolean onReaderAction(ReaderAction readerAction);
+
+  View.OnClickListener getClickListener();
+
+  void onResumeReader();
+
+  void refreshPages();
+
+  void stopTimers();
+
+  void startTimers();
+
+  int getTotalPages();
+
+  int getCurrentPage();
+
+  ReaderSDK getReaderSdk();
+
+  boolean isLoaded();
+
+  int getOrientation();
+
+  void releaseResources();
+
+  void deleteAnnotation(Annotation annotation);
+
+  void postRunnable(Runnable runnable);
+
+  void showTitle(String title);
+
+  void setScreenOn(boolean screenOn);
+
+  void setSearchResult(Bookmark2 searchResult);
+
+  boolean isPageBookmarked(int page);
+
+  TouchDispatcher getTouchDispatcher();
+
+  void editAnnotation(Annotation annotation);
+
+  void removeCallbacks(Runnable runnable);
+
+  void setTitle2(String title);
+
+  int getPageCount();
+
+  void removeAnnotation(Annotation annotation);
+
+  void runLater(Runnable runnable);
+
+  void setNightMode(boolean nightMode);
+
+  void goToPage(int page);
+
+  int getFontSize();
+
+  void selectAnnotation(Annotation annotation);
+
+  void setFontSize(int fontSize);
+
+  int getProgress();
+
+  void setProgress(int progress);
+
+  boolean isPageVisible(int page);
+
+  boolean isLandscape();
+
+  boolean isMenuShown();
+
+  boolean isSearchShown();
+
+  void hideMenu();
+
+  void showMenu();
+
+  void onStartReader();
+
+  void onStopReader();
+
+  void onDestroyReader();
+
+  void onSaveInstance();
+
+  void closeToc();
+
+  void openSearch();
+
+  void closeSearch();
+
+  void updateReadingProgress();
+
+  void resetMenu();
+
+  void clearSelection();
+
+  PageTile getBookModel();
+
+  boolean isReading();
+}

@@ -1,0 +1,19 @@
+package com.ixrovel.api.example;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards a dialog cancel (back press or outside touch) to the listener's cancel request.
+ */
+final class CancelDialogListener implements android.content.DialogInterface.OnCancelListener {
+	private final FulfillmentDialogListener dialogListener;
+
+	@Override
+	public final void onCancel(DialogInterface dialogInterface) {
+		dialogListener.cancelDownloadService();
+	}
+
+	CancelDialogListener(FulfillmentDialogListener dialogListener) {
+		this.dialogListener = dialogListener;
+	}
+}

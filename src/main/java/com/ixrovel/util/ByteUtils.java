@@ -1,0 +1,65 @@
+package com.ixrovel.util;
+
+import java.security.SecureRandom;
+
+/**
+ * Utility functions pertaining to byte arrays.
+ */
+public final class ByteUtils {
+
+    /**
+     * Pads only to length 2, whatever expectedLength is passed.
+     */
+    private static String pad(String str, int expectedLength, char padding) {
+        while (str.length() < 2) {
+            str = padding + str;
+        }
+        return str;
+    }
+
+    /**
+     * Converts a byte array to an hexadecimal {@link String} representation.
+     *
+     * @param array the byte array to convert.
+     * @return the hexadecimal {@link String} representation of the given byte array.
+     */
+    public static String toHex(byte[] array) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : array) {
+            // Masking with 0xFF turns a negative byte into 0 to 255, and the padding keeps two
+            // digits. For example, the byte 0x0A becomes "0a", and -1 becomes "ff".
+            sb.append(pad(Integer.toHexString(b & 0xFF), 2, '0'));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Generates a random value of the specified length in bytes, using a secure source of pseudo number generation
+     *
+     * @param size length of the array, in bytes.
+     * @return the generated random byte array.
+     */
+    public static byte[] randomBytes(int size) {
+        // Returns an all-zero array of length 0 when size is 0. A negative size throws.
+        SecureRandom sR = new SecureRandom();
+        byte[] bytes = new byte[size];
+        sR.nextBytes(bytes);
+        return bytes;
+    }
+
+    /**
+     * Tests if byte array {@code prefix} matches the beginning of byte array {@code array}.
+     *
+     * @param array  the array to check.
+     * @param prefix the prefix to match.
+     * @return true if the prefix matches, false otherwise.
+     */
+    public static boolean prefixMatches(byte[] array, byte[] prefix) {
+        // Throws ArrayIndexOutOfBoundsException if prefix is longer than array. An empty prefix
+        // always matches.
+        for (int i = 0; i < prefix.length; i++) {
+            if (array[i] != prefix[i]) return false;
+        }
+        return true;
+    }
+}
