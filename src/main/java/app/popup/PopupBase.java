@@ -16,7 +16,7 @@ import com.ixrovel.android.prefs.ReaderPreferenceManager;
 import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Base wrapper around a PopupWindow anchored to a view: owns the window, tracks the anchor's

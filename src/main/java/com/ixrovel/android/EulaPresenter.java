@@ -12,6 +12,7 @@ import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
+import io.reactivex.schedulers.Schedulers;
 
 public final class EulaPresenter {
     final SplashScreenActivity activity;
@@ -20,7 +21,7 @@ public final class EulaPresenter {
     public EulaPresenter(SplashScreenActivity activity) {
         this.activity = activity;
         // Preferences are loaded off the main thread
-        io.reactivex.f.a_2.b().a(new EulaPrefsLoader(this, activity));
+        Schedulers.io().scheduleDirect(new EulaPrefsLoader(this, activity));
     }
 
     public final boolean isEulaAccepted() {

@@ -14,6 +14,8 @@ public interface DatabaseSession extends SchemaHelper {
 
         public int getCount();
 
+        public boolean moveToFirst();
+
         public boolean moveToNext();
 
         public byte[] getBlob(int columnIndex);

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.SortedSet;
 import java.util.TimeZone;
+import java.util.TreeSet;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -529,7 +530,7 @@ public class DbMigrations {
         logVersion(19);
 
         // Lists documents whose folder name plus filename appears more than once.
-        DatabaseSession.Cursor c = database.prepare("select d.id, m.name, d.filename from document d" +
+        DatabaseSession.Cursor2 c = database.prepare("select d.id, m.name, d.filename from document d" +
                 " inner join document_metadata dm on dm.document_id = d.id" +
                 " inner join metadata m on m.id = dm.metadata_id" +
                 " where m.type = " + TypeMetadata.FOLDER.id + " and d.filename in (select d2.filename from document d2" +
@@ -558,7 +559,7 @@ public class DbMigrations {
         c.close();
 
         for (String path : documentIdByPath.keys()) {
-            SortedSet<Integer> documentIds = documentIdByPath.get(path);
+            SortedSet<Integer> documentIds = new TreeSet<>(documentIdByPath.get(path));
             // The last, that is greatest, id in the sorted set is kept, and every other id for the
             // path is folded into it.
             Integer keepedDocumentId = documentIds.last();
@@ -723,7 +724,7 @@ public class DbMigrations {
         logVersion(37);
 
         // suppression des dictionnaires mnodict avec - qui existent aussi avec _
-        DatabaseSession.Cursor cursor = database.prepare("SELECT id, filepath FROM dictionary", new String[0]);
+        DatabaseSession.Cursor2 cursor = database.prepare("SELECT id, filepath FROM dictionary", new String[0]);
         cursor.moveToFirst();
         List<Pair2<Integer, String>> dashedDictionaries = new ArrayList<Pair2<Integer, String>>();
         List<Pair2<Integer, String>> underscoredDictionaries = new ArrayList<Pair2<Integer, String>>();
@@ -812,7 +813,7 @@ public class DbMigrations {
 
         // For each document with more than one row of kind 2, selects the rows with the latest
         // last_edit.
-        DatabaseSession.Cursor cursor = database.prepare(
+        DatabaseSession.Cursor2 cursor = database.prepare(
                 "SELECT n.id, n.fk_document_id, n.uuid FROM note n "
                         + "INNER JOIN (SELECT fk_document_id as id, MAX(last_edit) as last_edit FROM note "
                         + "WHERE kind = 2 "
@@ -930,7 +931,7 @@ public class DbMigrations {
         );
 
         // Assigne le owner_uuid aux synchro existants
-        DatabaseSession.Cursor c = database.prepare("SELECT value FROM pref_default WHERE key = 'cloudAccountUuid'", new String[0]);
+        DatabaseSession.Cursor2 c = database.prepare("SELECT value FROM pref_default WHERE key = 'cloudAccountUuid'", new String[0]);
         c.moveToFirst();
         int count = c.getCount();
         // owner_uuid is filled in only when exactly one cloudAccountUuid preference exists. Its
@@ -997,13 +998,13 @@ public class DbMigrations {
     public final void migrateToVersion59() {
         logVersion(59);
         // suppression des discussions sans commentaire
-        DatabaseSession.Cursor c = database.prepare("SELECT id, uuid FROM discussion WHERE id NOT IN(SELECT c.discussionId from comment c)", new String[0]);
+        DatabaseSession.Cursor2 c = database.prepare("SELECT id, uuid FROM discussion WHERE id NOT IN(SELECT c.discussionId from comment c)", new String[0]);
         c.moveToFirst();
         for (int i = 0; i < c.getCount(); i++) {
             int localId = c.getInt(0);
             int uuid = c.getInt(1);
 
-            database.execute("UPDATE synchro set " + "action = ?1 WHERE local_id = ?2 AND uuid = ?3 AND type = ?4", SynchroAction.DELETE_EVERYWHERE_WITHOUT_DEPS, localId, uuid, SynchroType.DISCUSSION);
+            database.execute("UPDATE synchro set " + "action = ?1 WHERE local_id = ?2 AND uuid = ?3 AND type = ?4", SynchroAction.DELETE_EVERYWHERE_WITHOUT_DEPS.id, localId, uuid, SynchroType.DISCUSSION.id);
             database.execute("DELETE FROM discussion WHERE id = ?1", new Object[]{localId});
 
             c.moveToNext();
@@ -1242,7 +1243,7 @@ public class DbMigrations {
      */
     private String getPreference(String name) {
         Log.i("DbMigrations", "Get preference " + name);
-        DatabaseSession.Cursor c = database.prepare("SELECT value FROM pref_default WHERE key = ?1", new String[]{name});
+        DatabaseSession.Cursor2 c = database.prepare("SELECT value FROM pref_default WHERE key = ?1", new String[]{name});
         c.moveToFirst();
 
         int count = c.getCount();
@@ -1261,7 +1262,7 @@ public class DbMigrations {
         // The subquery keeps one row per (type, lower(name)) group that has more than one member.
         // The outer join then pairs every other member of that group with it, as src, and the kept
         // row, as dest.
-        DatabaseSession.Cursor c2 = database.prepare("SELECT m.id AS src, m2.id AS dest " +
+        DatabaseSession.Cursor2 c2 = database.prepare("SELECT m.id AS src, m2.id AS dest " +
                 "FROM " + table + " m " +
                 "JOIN (SELECT id, type, name FROM " + table + " m2 GROUP BY type, LOWER(name) HAVING COUNT(*) > 1) AS m2 on m.type = m2.type AND m.id != m2.id AND LOWER(m.name) = LOWER(m2.name)", new String[0]);
         c2.moveToFirst();
@@ -1295,7 +1296,7 @@ public class DbMigrations {
      */
     private void convertDateColumn(String table, String columnName) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        DatabaseSession.Cursor c2 = database.prepare("SELECT id, " + columnName + " FROM " + table + " WHERE " + columnName + " LIKE '2011-%'", new String[0]);
+        DatabaseSession.Cursor2 c2 = database.prepare("SELECT id, " + columnName + " FROM " + table + " WHERE " + columnName + " LIKE '2011-%'", new String[0]);
         List<Pair2<Integer, Long>> idlastaccess = new ArrayList<Pair2<Integer, Long>>();
         // moveToFirst returns false on an empty result. In that case the loop and the updates are
         // skipped entirely.

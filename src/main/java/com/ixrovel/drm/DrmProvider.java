@@ -12,7 +12,7 @@ import com.hw.cookie.drm.DrmVendorConfig;
 import com.hw.cookie.drm.FulfillListener;
 import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.hw.cookie.ebookreader.store.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.CreateBookInfosParams;
 import com.ixrovel.android.library.util.ActivityWrapper;
@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base class for one DRM scheme. Each provider reads and writes books through the application's
@@ -156,7 +157,7 @@ public abstract class DrmProvider {
       final String cacheKey, final List<? extends DrmVendorConfig> configs) {
     // The JSON write runs off the calling thread. Callers should not expect the preference to be
     // set when this returns.
-    io.reactivex.f.a_2.b().a(new VendorConfigCacheWriter(this, configs, cacheKey));
+    Schedulers.io().scheduleDirect(new VendorConfigCacheWriter(this, configs, cacheKey));
   }
 
   /**

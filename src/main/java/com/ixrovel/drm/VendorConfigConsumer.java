@@ -4,12 +4,13 @@ import com.hw.cookie.drm.DrmVendorConfig;
 import com.ixrovel.util.RunnableUtils;
 
 import java.util.List;
+import io.reactivex.functions.Consumer;
 
 /**
  * Adds each received config to the manager's vendor store under its provider. A null list adds
  * nothing but still counts as reported.
  */
-final class VendorConfigConsumer implements io.reactivex.c.e {
+final class VendorConfigConsumer implements Consumer {
   private final VendorLoadContext                state;
 
   @Override

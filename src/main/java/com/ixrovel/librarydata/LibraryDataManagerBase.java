@@ -1,6 +1,6 @@
 package com.ixrovel.librarydata;
 
-import com.hw.cookie.dictionary.dao.DictionaryDatabase;
+import com.hw.cookie.dictionary.db.DictionaryDatabase;
 import com.hw.cookie.dictionary.model.CachingDictionaryRepository;
 import com.hw.cookie.dictionary.model.DatabaseDictionaryRepository;
 import com.hw.cookie.dictionary.model.DictionaryRepository;

@@ -3,7 +3,7 @@ package com.ixrovel.sync;
 import android.util.Log;
 
 import com.google.common.collect.ImmutableMap;
-import com.hw.cookie.common.helpers.ContextHelper;
+import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.document.model.AbstractDocument;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.DocumentType;
@@ -11,7 +11,7 @@ import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationItem;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.store.AnnotationStore;
-import com.hw.cookie.ebookreader.store.BookStore;
+import com.hw.cookie.ebookreader.model.BookStore;
 import com.hw.cookie.notebook.model.ContentType;
 import com.hw.cookie.synchro.model.CloudFileStatus;
 import com.hw.cookie.synchro.model.CloudFileType;

@@ -62,4 +62,83 @@ public final class ByteUtils {
         }
         return true;
     }
+
+    /**
+     * Writes {@code value} big-endian into {@code buffer} at {@code offset} (4 bytes).
+     */
+    public static void putInt(int value, byte[] buffer, int offset) {
+        for (int i = 0; i < 4; i++) {
+            buffer[offset + i] = (byte) (value >>> (24 - 8 * i));
+        }
+    }
+
+    /**
+     * Writes {@code value} big-endian into {@code buffer} at {@code offset} (8 bytes).
+     */
+    public static void putLong(long value, byte[] buffer, int offset) {
+        for (int i = 0; i < 8; i++) {
+            buffer[offset + i] = (byte) (value >>> (56 - 8 * i));
+        }
+    }
+
+    /**
+     * Reads the first {@code length} bytes of {@code bytes} as a big-endian int.
+     */
+    public static int getInt(byte[] bytes, int length) {
+        int value = 0;
+        for (int i = 0; i < length; i++) {
+            value = (value << 8) | (bytes[i] & 0xFF);
+        }
+        return value;
+    }
+
+    /**
+     * Reads the first 8 bytes of {@code bytes} as a big-endian long.
+     */
+    public static long getLong(byte[] bytes) {
+        long value = 0;
+        for (int i = 0; i < 8; i++) {
+            value = (value << 8) | (bytes[i] & 0xFF);
+        }
+        return value;
+    }
+
+    /**
+     * Writes big-endian values one after the other into a buffer of fixed size.
+     */
+    public static final class ByteWriter {
+        public final byte[] buffer;
+        public int position;
+
+        public ByteWriter(byte[] buffer) {
+            this.buffer = buffer;
+        }
+
+        public void writeInt(int value) {
+            putInt(value, buffer, position);
+            position += 4;
+        }
+    }
+
+    /**
+     * Reads big-endian values one after the other from a buffer.
+     */
+    public static final class ByteReader {
+        private final byte[] buffer;
+        private int position;
+
+        public ByteReader(byte[] buffer) {
+            this.buffer = buffer;
+        }
+
+        public int readInt() {
+            return getInt(readBytes(4), 4);
+        }
+
+        public byte[] readBytes(int count) {
+            byte[] bytes = java.util.Arrays.copyOfRange(buffer, position, position + count);
+            position += count;
+            return bytes;
+        }
+    }
 }

@@ -23,7 +23,7 @@ import com.hw.cookie.dictionary.model.Dictionary;
 import com.hw.cookie.dictionary.model.DictionaryRepository;
 import com.hw.cookie.dictionary.model.DictionaryType;
 import com.hw.cookie.document.model.Document2;
-import com.hw.cookie.document.service.DocumentRepository;
+import com.hw.cookie.document.cache.DocumentRepository;
 import com.hw.cookie.document.service.DocumentService;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
@@ -60,9 +60,14 @@ import com.ixrovel.library.helper.AnnotationHelper;
 import com.ixrovel.util.StringUtils;
 import com.ixrovel.util.network.NetworkUtils;
 
-import io.reactivex.l;
+import io.reactivex.ObservableSource;
 
 import java.util.concurrent.Callable;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Binds annotation rows: highlight, note content, sketch thumbnail, comment count, sync state and
@@ -351,9 +356,9 @@ public class AnnotationPresenter extends DocumentViewBinder {
         // The share check runs off the main thread, the result is delivered on the main thread,
         // and the subscription is tied to the activity lifecycle so a finished activity is not
         // updated.
-        io.reactivex.i.a((Callable) ((Callable<l>) () -> io.reactivex.i.a(isShared(annotation))))
-                .a(io.reactivex.a.b.a_2.a()).a(com.trello.rxlifecycle2.android.a_2.a(activity.lifecycleSubject))
-                .b(io.reactivex.f.a_2.b()).a((io.reactivex.c.e<SynchroState>) state -> bindSynchroState(annotation, state, syncState));
+        Observable.defer((Callable) ((Callable<ObservableSource>) () -> Observable.just(isShared(annotation))))
+                .observeOn(AndroidSchedulers.mainThread()).compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
+                .subscribeOn(Schedulers.io()).subscribe((Consumer<SynchroState>) state -> bindSynchroState(annotation, state, syncState));
     }
 
     public final void bindCount(Annotation document, TextView countView) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.popup.menu.BalloonPopupItem;
 import app.popup.BalloonPopupMenu;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.hw.cookie.common.io.DocumentSource;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Document2;
@@ -63,12 +63,17 @@ import com.ixrovel.util.FileUtils;
 import com.ixrovel.util.LocaleUtils;
 import com.ixrovel.util.RxUtils;
 
-import io.reactivex.l;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
 
@@ -76,7 +81,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
     final CloudService cloud;
     boolean coverLoaded;
     final DrmManager drmManager;
-    final g_2 imageLoader;
+    final Glide imageLoader;
 
     /**
      * Hands the book to the handler registered for its DRM type; that handler decides whether and
@@ -198,9 +203,9 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
     public final void loadCover(BookInfos book, ImageView coverView, TextView syncStateView) {
         CoverImageLoader.load(coverView, null, CoverCache.getInstance().getCover(book), this.activity, new CoverLoadCallback(this, coverView), true);
         if (syncStateView != null) {
-            io.reactivex.i.a((Callable) ((Callable<l>) () -> io.reactivex.i.a(getSynchroState(book))))
-                    .a(com.trello.rxlifecycle2.android.a_2.a(this.activity.lifecycle)).b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a()).a((io.reactivex.c.e<SynchroState>) state -> {
+            Observable.defer((Callable) ((Callable<ObservableSource>) () -> Observable.just(getSynchroState(book))))
+                    .compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycle)).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<SynchroState>) state -> {
                 showSynchroState(book, state, syncStateView);
             });
         }
@@ -270,7 +275,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
      * then reload the cover from the cache.
      */
     private void finishCoverUpdate(Dialog dialog, BookInfos book, ImageView cover, TextView syncStateView) {
-        this.imageLoader.a();
+        this.imageLoader.clearMemory();
         DialogUtils.dismiss(this.activity, dialog);
         loadCover(book, cover, syncStateView);
     }
@@ -284,7 +289,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
             CoverCache.getInstance().saveCover(bookInfos, bitmap);
             this.bookLibrary.save(bookInfos);
             bitmap.recycle();
-            this.imageLoader.b();
+            this.imageLoader.clearDiskCache();
             this.activity.runOnUiThread(new ClearCacheRunnable(this));
         }
     }
@@ -359,8 +364,8 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
             // a background scheduler because it opens the book.
             Dialog dialog = DialogUtils.progressDialog(this.activity, null, this.resources.getString(R.string.please_wait), true, true)
                     .build();
-            io.reactivex.a.b.a_2.a().a(() -> DialogUtils.show(this.activity, dialog, false));
-            io.reactivex.i.a((Callable) ((Callable<l>) () -> {
+            AndroidSchedulers.mainThread().scheduleDirect(() -> DialogUtils.show(this.activity, dialog, false));
+            Observable.defer((Callable) ((Callable<ObservableSource>) () -> {
                 BookReader reader = AndroidReaderEngineProvider.getInstance().createReader(bookInfos);
                 // Extraction is tried only if the book opens at least partially. Otherwise the
                 // stream completes empty.
@@ -374,8 +379,8 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
                     }
                 }
                 return RxUtils.justOrEmpty(bitmap);
-            })).a(com.trello.rxlifecycle2.android.a_2.a(this.activity.lifecycle)).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                    .a(new CoverSuccessConsumer(this, dialog, bookInfos, coverView, syncStateView),
+            })).compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycle)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CoverSuccessConsumer(this, dialog, bookInfos, coverView, syncStateView),
                             new CoverFailureConsumer(this, dialog, bookInfos, coverView, syncStateView));
         }, str);
     }
@@ -405,7 +410,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
         if (coverAvailable) {
             Context context = coverImageView.getContext();
             try {
-                g_2.b(context).a(Uri.parse(coverUrl)).h().b().a().a(coverImageView);
+                Glide.with(context).load(Uri.parse(coverUrl)).fitCenter().dontAnimate().dontTransform().into(coverImageView);
             } catch (Exception e) {
                 // A logo load failure is logged and does not stop binding the menu and titles.
                 d.a.a_2.c(e);
@@ -433,7 +438,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
         this.bookLibrary = bookLibrary2;
         this.cloud = cloud2;
         this.drmManager = activity.getLibraryComponent().getDrmManager();
-        this.imageLoader = g_2.a((Context) activity);
+        this.imageLoader = Glide.get((Context) activity);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.ixrovel.android.adapters;
 
 import android.app.Dialog;
 
-import com.hw.cookie.ebookreader.engine.AnnotationManager;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.reader.navigation.ReaderNavigator;

@@ -8,7 +8,7 @@ final class ClearCacheRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.imageLoader.a();
+        this.owner.imageLoader.clearMemory();
     }
 
     ClearCacheRunnable(final BookInfoAdapter owner) {

@@ -2,7 +2,7 @@ package com.ixrovel.android.adapters;
 
 import android.widget.TextView;
 
-import com.hw.cookie.common.function.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.synchro.model.SynchroState;

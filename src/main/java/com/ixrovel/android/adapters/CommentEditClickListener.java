@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.hw.cookie.common.text.StringUtils;
+import com.ixrovel.util.StringUtils;
 import com.ixrovel.android.utils.ViewUtils;
 
 /**

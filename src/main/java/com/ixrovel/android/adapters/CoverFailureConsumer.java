@@ -5,12 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error consumer for cover regeneration. It finishes exactly like success: the dialog is dismissed
  * and the cover reloaded.
  */
-final class CoverFailureConsumer implements io.reactivex.c.e {
+final class CoverFailureConsumer implements Consumer {
     private final BookInfoAdapter owner;
     private final Dialog dialog;
     private final BookInfos bookInfos;

@@ -5,12 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs on the main thread when cover regeneration emits a bitmap; the bitmap itself is ignored. It
  * triggers the shared cover-finish path.
  */
-final class CoverSuccessConsumer implements io.reactivex.c.e {
+final class CoverSuccessConsumer implements Consumer {
     private final BookInfoAdapter owner;
     private final Dialog dialog;
     private final BookInfos bookInfos;

@@ -7,7 +7,7 @@ import android.support.annotation.StringRes;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.hw.cookie.common.function.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.document.metadata.CollectionMetadata;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Document2;

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.readium.sdk.lcp.License;
+import io.reactivex.Observable;
 
 public final class LcpDeregisterCallable implements Callable {
     private final BookInfosDetailsView view;
@@ -33,7 +34,7 @@ public final class LcpDeregisterCallable implements Callable {
         LcpManager manager = this.lcpManager;
         LcpStatus status = manager.getCachedStatus(bookInfosDetailsView.bookInfos);
         if (status != null) {
-            return io.reactivex.i.a(status);
+            return Observable.a(status);
         }
         File file = bookInfosDetailsView.bookInfos.getFile();
         License license = LcpLicenses.openLicense(manager.lcpEngine, file);

@@ -1,6 +1,6 @@
 package com.ixrovel.android.adapters;
 
-import com.hw.cookie.common.function.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.synchro.model.SynchroState;
 
 /**

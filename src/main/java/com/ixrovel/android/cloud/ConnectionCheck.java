@@ -5,6 +5,7 @@ import com.ixrovel.util.network.NetworkUtils;
 
 import java.util.Set;
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * Callable that decides which reachability test applies to a sync request and hands the result on
@@ -20,7 +21,7 @@ final class ConnectionCheck implements Callable {
         Set set = this.serviceTypes;
         // Only a request for exactly one service, the Bookari cloud, checks that the cloud is
         // reachable; any other set only checks for a network connection.
-        return io.reactivex.i.a(Boolean.valueOf((set.size() == 1 && set.contains(SyncServiceType.BOOKARI_CLOUD)) ? NetworkUtils.INSTANCE.isCloudReachable() : NetworkUtils.INSTANCE.isConnected()));
+        return Observable.a(Boolean.valueOf((set.size() == 1 && set.contains(SyncServiceType.BOOKARI_CLOUD)) ? NetworkUtils.INSTANCE.isCloudReachable() : NetworkUtils.INSTANCE.isConnected()));
     }
 
     ConnectionCheck(CloudLoginManager cloudLoginManager, Set set) {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.Set;
 
@@ -13,12 +13,12 @@ import java.util.Set;
  * Consumer of the connectivity result: it starts a user sync when the check passed, otherwise it
  * tells the user.
  */
-final class SyncOnConnected implements e {
+final class SyncOnConnected implements Consumer {
     private final CloudLoginManager loginManager;
     private final Set serviceTypes;
     private final boolean forceSync;
 
-    @Override // io.reactivex.c.e
+    @Override // Consumer
     public final void accept(Object obj) {
         CloudLoginManager cloudLoginManager = this.loginManager;
         Set set = this.serviceTypes;

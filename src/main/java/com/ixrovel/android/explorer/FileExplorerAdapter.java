@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Stack;
+import io.reactivex.Observable;
 
 /**
  * Recycler adapter that lists one folder's entries, keeps a back-stack of visited folders and
@@ -385,7 +386,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
         }
 
         @Override
-        protected io.reactivex.i<List<ExplorerEntry>> createObservable() {
+        protected Observable<List<ExplorerEntry>> createObservable() {
             List<ExplorerEntry> filesToDisplay = new ArrayList<>();
             if ((folder != null) && folder.isDirectory()) {
                 List<ExplorerEntry> children = folder.getChildren();
@@ -407,7 +408,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
             // ".." is sorted along with the other entries, so its position depends on the
             // comparator.
             Collections.sort(filesToDisplay, comparator);
-            return io.reactivex.i.a(filesToDisplay);
+            return Observable.a(filesToDisplay);
         }
 
         private void addMatching(final List<ExplorerEntry> filesToDisplay, final List<ExplorerEntry> children) {

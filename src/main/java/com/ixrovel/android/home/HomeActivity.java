@@ -56,13 +56,17 @@ import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.sync.SyncUrls;
 import com.ixrovel.util.network.NetworkUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Home activity.
@@ -406,13 +410,13 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     }
 
     @NonNull
-    i<Boolean> openPendingShares() {
+    Observable<Boolean> openPendingShares() {
         try {
             startActivityForResult(PendingSharesActivity.createPendingSharesIntent(this, cloudService.getPendingSharesUrl(true, 20)), 1);
-            return i.a(true);
+            return Observable.just(true);
         } catch (Exception e) {
             notifyCloudErrorConnection(SyncUrls.pendingSharesUrl(true, 20), e);
-            return i.a(false);
+            return Observable.just(false);
         }
     }
 
@@ -431,11 +435,11 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
         if (isCloudReady()) {
             // The load runs off the main thread, is bound to the activity lifecycle, and its
             // result is delivered back on the main thread.
-            i.a((Callable) (Callable<i>) this::loadPendingSharesFeed)
-                    .a(com.trello.rxlifecycle2.android.a_2.a(lifecycleSubject))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((io.reactivex.c.e<Boolean>) this::onPendingSharesLoaded);
+            Observable.defer((Callable) (Callable<Observable>) this::loadPendingSharesFeed)
+                    .compose(RxLifecycleAndroid.bindActivity(lifecycleSubject))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Boolean>) this::onPendingSharesLoaded);
         }
     }
 
@@ -449,16 +453,16 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
      * items. If fetching the URL throws, url stays null in the error report.
      */
     @NonNull
-    i<Boolean> loadPendingSharesFeed() {
+    Observable<Boolean> loadPendingSharesFeed() {
         String url = null;
         try {
             url = cloudService.getPendingSharesUrl(false, -1);
             loadUrl(url);
-            return i.a(true);
+            return Observable.just(true);
         } catch (Exception e) {
             notifyCloudErrorConnection(url, e);
             Log.e("HomeActivity", "doInBackground: error while loading pending shares", e);
-            return i.a(false);
+            return Observable.just(false);
         }
     }
 

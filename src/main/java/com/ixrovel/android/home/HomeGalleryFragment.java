@@ -21,12 +21,14 @@ import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.util.RunnableUtils;
 import com.trello.rxlifecycle2.components.support.RxFragment;
 
-import io.reactivex.c.e;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A fragment for the thumbnail list. It represents an horizontal gallery of thumbnails.
@@ -81,11 +83,11 @@ public abstract class HomeGalleryFragment<T extends BaseDocument> extends RxFrag
         if (thumbnailAdapter != null) {
             // Items are loaded in the background, bound to the fragment's lifecycle, and bound to
             // the adapter on the main thread.
-            i.a((Callable) ((Callable<l>) () -> i.a(loadItems())))
-                    .a(com.trello.rxlifecycle2.android.a_2.b(m_2))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((e<List>) list -> bindItems(thumbnailAdapter, list));
+            Observable.defer((Callable) ((Callable<ObservableSource>) () -> Observable.just(loadItems())))
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List>) list -> bindItems(thumbnailAdapter, list));
         }
     }
 

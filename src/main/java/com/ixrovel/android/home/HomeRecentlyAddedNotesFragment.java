@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.hw.cookie.document.model.BaseDocument;
-import com.hw.cookie.ebookreader.managers.AnnotationManager;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.ixrovel.android.adapters.CloudDocumentAdapter;
 import com.ixrovel.android.library.activities.AnnotationInfosActivity;

@@ -6,7 +6,7 @@ import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -26,12 +26,12 @@ final class RefreshClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         HomeActivity activite = this.activity;
 
-        i.a((Callable)(new Callable() {
+        Observable.defer((Callable)(new Callable() {
             @Override
             public final Object call() {
                 return activity.openPendingShares();
             }
-        })).a(RxLifecycleAndroid.a(activite.lifecycleSubject)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((Consumer)(new Consumer() {
+        })).compose(RxLifecycleAndroid.bindActivity(activite.lifecycleSubject)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new Consumer() {
             @Override
             public final void accept(Object value) {
                 // The callable must return a Boolean, or this cast throws.

@@ -14,7 +14,7 @@ import com.ixrovel.android.utils.StorageUtils;
 import com.ixrovel.android.utils.StorageUtils2;
 import com.ixrovel.util.network.CredentialsProviderFactory;
 
-import app.logging.Logger;
+import logging.core.Logger;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;

@@ -19,18 +19,18 @@ import android.webkit.WebView;
 import com.google.common.collect.ImmutableMap;
 import com.hw.cookie.paths.StoragePaths;
 import com.hw.cookie.files.FileNameUtils;
-import com.hw.cookie.common.context.ContextHelper;
+import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.dictionary.model.DictionaryRepository;
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.model.Permissions;
 import com.hw.cookie.document.service.AnnotationRepository;
 import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.drm.DRMException;
-import com.hw.cookie.ebookreader.store.AnnotationManager;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.store.AnnotationStore;
-import com.hw.cookie.ebookreader.store.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.store.LayoutStore;
-import com.hw.cookie.ebookreader.store.LibraryManager;
+import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
@@ -90,7 +90,7 @@ import com.ixrovel.utils.DefaultUtilsHook;
 import com.ixrovel.utils.ImportCoverScheduleStrategy;
 import com.ixrovel.utils.reader.ReaderPreferences;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,6 +101,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import io.reactivex.schedulers.Schedulers;
 
 public class BookariApplication extends Application implements LibraryComponent, StringResolver {
 
@@ -321,7 +322,7 @@ public class BookariApplication extends Application implements LibraryComponent,
 
         PerfTimer perf = new PerfTimer("BookariApplication", "onCreate");
         final DefaultHttpClient httpClient = new DefaultHttpClient();
-        io.reactivex.f.a_2.b().a(new RxErrorHandler(this));
+        Schedulers.io().scheduleDirect(new RxErrorHandler(this));
         CrashReports.reporter = new CrashReporter(this);
         perf.lap("initBugSnag");
         EulaHolder.eulaPresenter = new FeatureFlags();
@@ -715,11 +716,11 @@ public class BookariApplication extends Application implements LibraryComponent,
     }
 
     public final void trackPageView(String pageName) {
-        io.reactivex.f.a_2.b().a(new PageViewTracker(this, pageName));
+        Schedulers.io().scheduleDirect(new PageViewTracker(this, pageName));
     }
 
     public final void logEventWithValue(String category, String label, String optValue, int value) {
-        io.reactivex.f.a_2.b().a(new TrackEventTask(this, category, label, optValue, value));
+        Schedulers.io().scheduleDirect(new TrackEventTask(this, category, label, optValue, value));
     }
 
     private void trackNoteAction(ContentType contentType, String action) {

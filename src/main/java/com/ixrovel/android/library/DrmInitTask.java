@@ -6,7 +6,7 @@ import com.ixrovel.drm.DrmManager;
 import com.ixrovel.drm.DrmProvider;
 import com.ixrovel.drm.NoDrmProvider;
 
-import util.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Initializes every DRM provider, then installs the activity lifecycle callbacks.

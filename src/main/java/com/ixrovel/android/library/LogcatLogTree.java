@@ -3,7 +3,7 @@ package com.ixrovel.android.library;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import util.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Forwards only error and warning logs that carry a throwable to logcat; everything else is

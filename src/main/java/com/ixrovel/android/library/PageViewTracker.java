@@ -4,7 +4,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ixrovel.android.analytics.AnalyticsManager;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 final class PageViewTracker implements Runnable {
 

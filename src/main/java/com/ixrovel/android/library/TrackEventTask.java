@@ -4,7 +4,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.ixrovel.android.analytics.AnalyticsManager;
 
-import util.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Sends one analytics event on whatever thread runs it; it starts analytics lazily and drops the

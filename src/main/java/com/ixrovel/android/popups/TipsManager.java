@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ixrovel.android.Tip;
-import com.ixrovel.android.features.CoreFeatures;
-import com.ixrovel.android.FeatureAccess;
+import com.ixrovel.android.CoreFeatures;
+import com.ixrovel.android.FeatureFlags.FeatureAccess;
 import com.ixrovel.android.ReaderFeatures;
 import com.ixrovel.android.library.util.ActivityWrapper;
 import com.ixrovel.android.utils.DialogBuilder;

@@ -21,6 +21,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 public class BookWebViewClient extends BaseWebViewClient {
 
@@ -201,7 +202,7 @@ public class BookWebViewClient extends BaseWebViewClient {
      * Reload downloads
      */
     public final void reloadDownloads() {
-        io.reactivex.f.a_2.b().a(new ReloadRunnable(this));
+        Schedulers.io().scheduleDirect(new ReloadRunnable(this));
     }
 
 }

@@ -19,7 +19,7 @@ import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.android.utils.StorageUtils;
 import com.ixrovel.api.ActivationError;
 import com.ixrovel.api.ActivationResult;
-import com.ixrovel.api.FileFormat;
+import com.hw.cookie.ebookreader.model.FileFormat;
 import com.ixrovel.api.FulfillmentCallback;
 import com.ixrovel.api.ProgressBroadCastReceiver;
 import com.ixrovel.api.ReaderApiService;

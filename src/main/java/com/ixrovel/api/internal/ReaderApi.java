@@ -10,7 +10,7 @@ import com.ixrovel.android.library.activities.BookariSplashScreen;
 import com.ixrovel.android.library.activities.DownloadActivity;
 import com.ixrovel.api.ActivateDeviceActivity;
 import com.ixrovel.api.DownloadBookService;
-import com.ixrovel.api.FileFormat;
+import com.hw.cookie.ebookreader.model.FileFormat;
 import com.ixrovel.api.ReaderApiService;
 
 import java.io.File;

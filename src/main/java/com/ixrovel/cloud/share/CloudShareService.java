@@ -5,12 +5,12 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
-import com.hw.cookie.common.collect.ActionMap;
-import com.hw.cookie.common.collect.MultiValueMapFactory;
-import com.hw.cookie.document.store.DocumentStore;
-import com.hw.cookie.ebookreader.dao.AnnotationManager;
+import com.hw.cookie.common.collections.ActionMap;
+import com.hw.cookie.common.collections.MultiValueMapFactory;
+import com.hw.cookie.document.cache.DocumentStore;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
-import com.hw.cookie.ebookreader.dao.LibraryManager;
+import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;

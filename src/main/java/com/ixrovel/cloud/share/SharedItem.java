@@ -1,6 +1,6 @@
 package com.ixrovel.cloud.share;
 
-import com.hw.cookie.common.lang.ContextHelper;
+import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.synchro.model.SynchroType;
 
 /**

@@ -2,7 +2,7 @@ package com.ixrovel.drm.adobe;
 
 import com.hw.cookie.ebookreader.engine.adobe.AdobeDRM;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -17,7 +17,7 @@ final class AdobeActivationCallable implements Callable {
 
   @Override
   public final Object call() {
-    return i.a(AdobeDRM.activate(this.path, this.userId, this.secret));
+    return Observable.just(AdobeDRM.activate(this.path, this.userId, this.secret));
   }
 
   AdobeActivationCallable(String path, String userId, String secret) {

@@ -9,13 +9,13 @@ import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.android.utils.DrmErrorDialogs;
 import com.ixrovel.util.RunnableUtils;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles the result of an activation. The progress dialog is always dismissed first. On NONE the
  * login is saved and onSuccess runs; any other error shows a dialog that offers a retry.
  */
-final class AdobeErrorHandler implements e {
+final class AdobeErrorHandler implements Consumer {
   private final AdobeDrmProvider                 drm;
   private final ActivityWrapper                  activity;
   private final Dialog                           progressDialog;

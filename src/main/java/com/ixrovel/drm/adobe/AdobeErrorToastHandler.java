@@ -9,13 +9,13 @@ import com.ixrovel.android.library.services.readerengines.DrmErrorMessages;
 import com.ixrovel.util.RunnableUtils;
 import com.ixrovel.utils.ContextStringResolver;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles a DRM result by dismissing the progress dialog and then running onSuccess only on NONE.
  * Any other error is shown as a short toast with no retry offered.
  */
-final class AdobeErrorToastHandler implements e {
+final class AdobeErrorToastHandler implements Consumer {
   private final AdobeDrmProvider                 drm;
   private final ProgressDialog                   progressDialog;
   private final Context                          context;

@@ -18,14 +18,15 @@ import com.ixrovel.util.network.MnoHttpClient;
 import com.ixrovel.util.network.NetworkUtils;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Keeps an in-memory cache of catalogs grouped by type, loads the remote feed list and keeps the
@@ -50,11 +51,11 @@ public final class OpdsFeedManager {
      */
     public void updateFeed(final String url, final OpdsFeedManager.Callback callback, final LifecycleTransformer<Boolean> event) {
         Logger.debug("updateOpdsFeed: " + url);
-        i<Boolean> observable = i.a(new FeedLoader(this, url));
+        Observable<Boolean> observable = Observable.defer(new FeedLoader(this, url));
         if (event != null) {
-            observable = observable.a(event);
+            observable = observable.compose(event);
         }
-        observable.b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new FeedCallbackConsumer(callback));
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FeedCallbackConsumer(callback));
     }
 
     @NonNull

@@ -1,6 +1,5 @@
 package com.hw.cookie.document.cache;
 
-import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.FileDocument;
 
 import java.util.HashMap;
@@ -10,7 +9,7 @@ import java.util.Map;
  * Similar to the DocumentCache class, this one also handle a cache by the path.
  *
  */
-public final class DocumentPathCache<T extends FileDocument> extends DocumentCache {
+public final class DocumentPathCache<T extends FileDocument> extends DocumentCache<T> {
 
     /*
         Public Attributes
@@ -35,8 +34,7 @@ public final class DocumentPathCache<T extends FileDocument> extends DocumentCac
      */
 
     @Override
-    public final void put2(final Document2 document) {
-        T fileDocument = (T) document;
+    public final void put2(final T fileDocument) {
         super.put2(fileDocument);
         // The path key is taken from getFile() when the document is cached; a later change of file
         // leaves the old key behind.
@@ -44,8 +42,7 @@ public final class DocumentPathCache<T extends FileDocument> extends DocumentCac
     }
 
     @Override
-    public final void remove(final Document2 document) {
-        T fileDocument = (T) document;
+    public final void remove(final T fileDocument) {
         super.remove(fileDocument);
         // Removal uses the current path, so it only finds the entry if the file has not changed
         // since put2.

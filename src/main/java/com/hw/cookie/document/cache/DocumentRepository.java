@@ -1,6 +1,6 @@
 package com.hw.cookie.document.cache;
 
-import com.hw.cookie.common.collection.ActionMap;
+import com.hw.cookie.common.collections.ActionMap;
 import com.hw.cookie.document.cache.DocumentLoader.CreateCallback;
 import com.hw.cookie.document.cache.DocumentLoader.LoadCallback;
 import com.hw.cookie.document.cache.DocumentLoader.NoOpListener;

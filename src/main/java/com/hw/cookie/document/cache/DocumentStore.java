@@ -1,6 +1,6 @@
 package com.hw.cookie.document.cache;
 
-import com.hw.cookie.common.collect.ActionMap;
+import com.hw.cookie.common.collections.ActionMap;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.service.DocumentFilter;
 import com.hw.cookie.synchro.model.DeleteMode;

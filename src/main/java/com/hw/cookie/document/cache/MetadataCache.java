@@ -3,8 +3,8 @@ package com.hw.cookie.document.cache;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.hw.cookie.common.collection.ActionMap;
-import com.hw.cookie.common.collection.MultiValueMapFactory;
+import com.hw.cookie.common.collections.ActionMap;
+import com.hw.cookie.common.collections.MultiValueMapFactory;
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 

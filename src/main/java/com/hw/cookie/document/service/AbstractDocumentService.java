@@ -1,6 +1,6 @@
 package com.hw.cookie.document.service;
 
-import com.hw.cookie.common.collection.ActionMap;
+import com.hw.cookie.common.collections.ActionMap;
 import com.hw.cookie.common.filter.MetadataFilter;
 import com.hw.cookie.document.cache.DocumentLoader;
 import com.hw.cookie.document.cache.DocumentStore;
@@ -25,7 +25,7 @@ import com.hw.cookie.synchro.model.SynchroType;
 import com.hw.cookie.synchro.service.SynchroService;
 import com.ixrovel.util.PerfTimer;
 
-import debug.log.Logger;
+import logging.core.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

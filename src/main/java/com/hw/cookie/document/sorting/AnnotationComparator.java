@@ -2,7 +2,7 @@ package com.hw.cookie.document.sorting;
 
 import com.hw.cookie.common.collections.ActionMap;
 import com.hw.cookie.common.collections.MultiValueMapFactory;
-import com.hw.cookie.ebookreader.data.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.library.util.AnnotationKeys;

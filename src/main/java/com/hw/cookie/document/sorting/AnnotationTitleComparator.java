@@ -1,6 +1,6 @@
 package com.hw.cookie.document.sorting;
 
-import com.hw.cookie.ebookreader.data.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.util.StringUtils;

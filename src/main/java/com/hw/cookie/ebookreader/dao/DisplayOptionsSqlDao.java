@@ -81,13 +81,13 @@ public final class DisplayOptionsSqlDao implements DisplayOptionsDao {
 	}
 
 
-	private static final class DisplayOptionsRowMapper extends AbstractRowMapper {
+	private static final class DisplayOptionsRowMapper extends AbstractRowMapper<DisplayOptions> {
 
 		@Override
-		public final Object mapRow(DbCursor cursor) throws Exception {
+		public final DisplayOptions mapRow(DbCursor cursor) throws Exception {
 			DisplayOptions displayOptions = new DisplayOptions();
-			displayOptions.id = cursor.getInteger("id");
-			displayOptions.fontSize = cursor.getInteger("fontSize");
+			displayOptions.id = cursor.getInt("id");
+			displayOptions.fontSize = cursor.getInt("fontSize");
 			displayOptions.reflow = cursor.getBoolean("reflow");
 			displayOptions.autoCrop = cursor.getBoolean("autoCrop");
 			displayOptions.oddCropArea = Area.fromLong(cursor.getLong("oddCropArea"));
@@ -98,11 +98,11 @@ public final class DisplayOptionsSqlDao implements DisplayOptionsDao {
 			if (!cursor.isNull("viewport")) {
 			displayOptions.viewport = Area.fromLong(cursor.getLong("viewport"));
 			}
-			displayOptions.fitMode = FitMode.fromId(cursor.getInteger("fitMode"));
-			displayOptions.displayHeight = cursor.getInteger("displayHeight");
-			displayOptions.displayWidth = cursor.getInteger("displayWidth");
+			displayOptions.fitMode = FitMode.fromId(cursor.getInt("fitMode"));
+			displayOptions.displayHeight = cursor.getInt("displayHeight");
+			displayOptions.displayWidth = cursor.getInt("displayWidth");
 			displayOptions.style = cursor.getString("style");
-			displayOptions.sharingUserIds = cursor.getIds("sharingUserIds");
+			displayOptions.sharingUserIds = cursor.getBlob("sharingUserIds");
 			displayOptions.view = DisplayView.find(cursor.getString("view"));
 			return displayOptions;
 		}

@@ -90,7 +90,7 @@ public final class StoreDao extends BaseDao {
 	private synchronized void load() {
 		// Set before querying, so a failed query is not retried on later calls.
 		loaded = true;
-		List<BookStore> storeList = database.queryForList("SELECT  m.id as id,  m.name as name, m.url as url, m.uuid as uuid, m.description as description, m.logo_url as logo_url, m.logo_in_bookshelf as logo_in_bookshelf, m.logo_url_dark_bg as logo_url_dark_bg  FROM store m ", getRowMapper());
+		List<BookStore> storeList = database.query("SELECT  m.id as id,  m.name as name, m.url as url, m.uuid as uuid, m.description as description, m.logo_url as logo_url, m.logo_in_bookshelf as logo_in_bookshelf, m.logo_url_dark_bg as logo_url_dark_bg  FROM store m ", getRowMapper());
 		storesById = new SparseArray<BookStore>(storeList.size());
 
 		for (BookStore bookStore : storeList) {
@@ -106,13 +106,13 @@ public final class StoreDao extends BaseDao {
 		}
 	}
 
-	private static final class StoreRowMapper extends AbstractRowMapper  {
+	private static final class StoreRowMapper extends AbstractRowMapper<BookStore> {
 
 			@Override
-			 public final Object mapRow(DbCursor cursor) throws Exception {
+			 public final BookStore mapRow(DbCursor cursor) throws Exception {
 				BookStore bookStore = new BookStore();
-				bookStore.id = cursor.getInteger("id");
-				bookStore.uuid = cursor.getInteger("uuid");
+				bookStore.id = cursor.getInt("id");
+				bookStore.uuid = cursor.getInt("uuid");
 				bookStore.name = cursor.getString("name");
 				bookStore.url = cursor.getString("url");
 				bookStore.description = cursor.getString("description");

@@ -50,16 +50,16 @@ public final class StoreDrmAccountDao extends BaseDao {
 	}
 
 
-	private static final class StoreDrmAccountRowMapper extends AbstractRowMapper {
+	private static final class StoreDrmAccountRowMapper extends AbstractRowMapper<StoreDrmAccount> {
 
         @Override
-         public final Object mapRow(DbCursor cursor) throws Exception {
+         public final StoreDrmAccount mapRow(DbCursor cursor) throws Exception {
             StoreDrmAccount account = new StoreDrmAccount();
-            account.id = cursor.getInteger("id");
-            account.drm = DRM.from(cursor.getInteger("drm"));
+            account.id = cursor.getInt("id");
+            account.drm = DRM.from(cursor.getInt("drm"));
             account.username = cursor.getString("username");
             account.drmVendor = cursor.getString("drm_vendor");
-            account.storeId = cursor.getInteger("store_id");
+            account.storeId = cursor.getInt("store_id");
             account.drmLicenseIds = cursor.getString("drm_license_ids");
             // The JSON list is parsed from the stored string on every read, so drmLicenseIdList
             // and drmLicenseIds agree only as loaded; save writes only the string.

@@ -6,7 +6,7 @@ import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.ebookreader.model.Annotation;
 
-import org.apache.commons.lang.h;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.List;
 
@@ -21,11 +21,11 @@ public final class AnnotationMatcher implements MetadataFilter {
 	// Matches the title, the numeric annotation type or any tag
 	public static boolean matches(Annotation annotation, String searchText) {
 
-		boolean match = h.e(annotation.getTitle(), searchText);
+		boolean match = StringUtils.containsIgnoreCase(annotation.getTitle(), searchText);
 		if (!match) {
 			// The type is matched through its int value as decimal text, so a search such as "3"
 			// finds annotations of type 3. Tags are checked only if the title fails.
-			if (h.e("" + (int) annotation.type, searchText) || matchesMetadata(annotation, TypeMetadata.TAG, searchText)) {
+			if (StringUtils.containsIgnoreCase("" + (int) annotation.type, searchText) || matchesMetadata(annotation, TypeMetadata.TAG, searchText)) {
 				match = true;
 			}
 		}
@@ -40,7 +40,7 @@ public final class AnnotationMatcher implements MetadataFilter {
 	private static boolean matchesMetadata(Document2 document, TypeMetadata type, String pattern) {
 		List<Metadata2> metadatas = document.getMetadata(type);
 		for (Metadata2 metadata : metadatas) {
-			if (h.e(metadata.value, pattern)) {
+			if (StringUtils.containsIgnoreCase(metadata.value, pattern)) {
 				return true;
 			}
 		}

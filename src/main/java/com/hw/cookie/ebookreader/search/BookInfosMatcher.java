@@ -5,7 +5,7 @@ import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.ebookreader.model.BookInfos;
 
-import org.apache.commons.lang.h;
+import org.apache.commons.lang.StringUtils;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public final class BookInfosMatcher implements MetadataFilter {
 	 */
 	public static boolean matches(BookInfos book, String matchString) {
 
-		return h.e(book.getTitle(), matchString)
+		return StringUtils.containsIgnoreCase(book.getTitle(), matchString)
 				|| matchesMetadata(book, TypeMetadata.AUTHOR, matchString)
 				|| matchesMetadata(book, TypeMetadata.TAG, matchString);
 	}
@@ -32,7 +32,7 @@ public final class BookInfosMatcher implements MetadataFilter {
 	private static boolean matchesMetadata(BookInfos bookInfos, TypeMetadata type, String metaValue) {
 		List<Metadata2> metadatas = bookInfos.getMetadata(type);
 		for (Metadata2 metadata : metadatas) {
-			if (h.e(metadata.value, metaValue)) {
+			if (StringUtils.containsIgnoreCase(metadata.value, metaValue)) {
 				return true;
 			}
 		}

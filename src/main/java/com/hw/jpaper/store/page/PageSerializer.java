@@ -1,7 +1,7 @@
 package com.hw.jpaper.store.page;
 
 import com.hw.jpaper.ArgbColor;
-import com.hw.util.ByteUtils;
+import com.ixrovel.util.ByteUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,18 +26,14 @@ public final class PageSerializer {
 		for (final Page page : pages) {
 			totalSize += 4;
 			for (final Path2 path : Collections.unmodifiableList(page.paths)) {
-				// Each path costs 4 bytes for its point count plus 28 per point. A point writes
-				// 4+4+4+8 = 20 bytes, and the width and colour ints add 8 more per path. Sizing
-				// relies on every path having at least one point: a path with 0 points needs 12
-				// bytes but gets 4. One page with one path of 2 points gives 8 + 4 + 4 + 56 = 72
-				// bytes, while the writes fill 8 + 4 + 12 + 40 = 64.
-				totalSize += 4 + 28 * (path.pointCount());
+				// Each path writes its point count, stroke width and colour (12 bytes), then
+				// 4+4+4+8 = 20 bytes per point.
+				totalSize += 12 + 20 * (path.pointCount());
 			}
 		}
 		new StringBuilder("totalSize to serialize: ").append(totalSize).append(" bytes");
 
-		// The buffer is sized by the sum above; what the writer does past its end is decided in
-		// ByteUtils.
+		// The buffer is sized by the sum above.
 		byte data[] = new byte[totalSize];
 
 		ByteUtils.ByteWriter out = new ByteUtils.ByteWriter(data);

@@ -13,10 +13,10 @@ import android.support.v7.content.res.AppCompatResources;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.a.b_2;
-import com.bumptech.glide.request.a.c_2;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.util.CoverImageLoader;
 import com.ixrovel.android.utils.BitmapUtils;
@@ -30,10 +30,11 @@ import com.ixrovel.util.BookInfosObservables;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.concurrent.Callable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide singleton; setSharedBooks must run before any fetch, or reading the avatar URL
@@ -66,7 +67,7 @@ public final class AvatarLoader implements AvatarSource {
     private static void fetchAvatar(Context context, Rect rect, GroupMember groupMember, Drawable drawable, Consumer<Drawable> consumer) {
         // Looks up the URL on a background scheduler, then loads the image on the main thread;
         // failures go to a separate consumer with the same fallback drawable.
-        i.a((Callable) ((Callable<l>) () -> BookInfosObservables.justOrEmpty(instance.sharedBooks.getAvatarUrl(groupMember)))).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(url -> loadUrlIntoView(context, rect, drawable, consumer, (String) url), new AvatarFailureConsumer(context, rect, drawable, consumer));
+        Observable.defer((Callable) ((Callable<ObservableSource>) () -> BookInfosObservables.justOrEmpty(instance.sharedBooks.getAvatarUrl(groupMember)))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(url -> loadUrlIntoView(context, rect, drawable, consumer, (String) url), new AvatarFailureConsumer(context, rect, drawable, consumer));
     }
 
     /**
@@ -78,26 +79,26 @@ public final class AvatarLoader implements AvatarSource {
 
     private static void loadUrlIntoView(Context context, Rect rect, Drawable drawable, Consumer<Drawable> consumer, String str) {
         // Target sized to the bounds so the decoded image matches the view or icon size.
-        g target = new g(rect.width(), rect.height()) {
+        SimpleTarget target = new SimpleTarget(rect.width(), rect.height()) {
             @Override
-            public final void a(Object obj, c_2 animation) {
-                applyDrawable((b_2) obj);
+            public final void onResourceReady(Object obj, GlideAnimation animation) {
+                applyDrawable((GlideDrawable) obj);
             }
 
             @Override
-            public final void a(Exception exc, Drawable errorDrawable) {
+            public final void onLoadFailed(Exception exc, Drawable errorDrawable) {
                 applyDrawable(errorDrawable);
             }
 
             @Override
-            public final void b(Drawable placeholder) {
+            public final void onLoadCleared(Drawable placeholder) {
                 applyDrawable(placeholder);
             }
 
             private void applyDrawable(Drawable drawable2) {
                 // A null drawable is skipped, so the consumer is never called with nothing.
                 if (drawable2 != null) {
-                    Bitmap source = com.makeramen.rounded.a_2.a(drawable2);
+                    Bitmap source = com.makeramen.roundedimageview.RoundedDrawable.drawableToBitmap(drawable2);
                     // Red border when the subscription has ended
                     Bitmap avatar = BitmapUtils.roundWithBorder(source, BookariApplication.getInstance().getCloudService().getAccount().isSubscriptionEnded() ? ContextCompat.getColor(context, R.color.redBlood) : -1, rect.width());
                     Resources resources = context.getResources();
@@ -119,11 +120,11 @@ public final class AvatarLoader implements AvatarSource {
         d.a.a_2.a("loadCoverIntoImageView, url: " + str, new Object[0]);
         try {
             CoverImageLoader.prepareUrl(str, context);
-            com.bumptech.glide.c_2 request = g_2.b(context).a(String.class).a();
-            request.g();
+            com.bumptech.glide.DrawableRequestBuilder request = Glide.with(context).from(String.class).dontTransform();
+            request.centerCrop();
             // The fallback drawable serves as placeholder, error and fallback image alike, so the
             // view always shows something.
-            request.b(true).b(str).a().e(drawable).d(drawable).f(drawable).a(target);
+            request.skipMemoryCache(true).load(str).dontTransform().fallback(drawable).placeholder(drawable).error(drawable).into(target);
         } catch (Exception e) {
             d.a.a_2.c(e);
         }

@@ -11,10 +11,12 @@ import com.ixrovel.json.JsonArray;
 import com.ixrovel.json.JsonObject;
 import com.ixrovel.sync.SyncUrls;
 
-import io.reactivex.c.e;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class AndroidContactManager extends ContactManager {
     @Override
@@ -22,7 +24,7 @@ public final class AndroidContactManager extends ContactManager {
         // Runs the contact fetch off the main thread, binds it to the callback's lifecycle, and
         // delivers the result on the main thread. On success the loaded list replaces the members
         // before listeners are notified.
-        i.a(new FindMembersCallable(this, client)).a(callback.bindToLifecycle()).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new e<List<GroupMember>>() {
+        Observable.defer(new FindMembersCallable(this, client)).compose(callback.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<GroupMember>>() {
             @Override
             public final void accept(List<GroupMember> list) throws Exception {
                 StringBuilder sb = new StringBuilder("onNext, result: ");
@@ -34,7 +36,7 @@ public final class AndroidContactManager extends ContactManager {
     }
 
     @Nullable
-    static i<List<GroupMember>> findGroupMembers(CloudApi client) {
+    static Observable<List<GroupMember>> findGroupMembers(CloudApi client) {
         NullPointerException nullPointerException;
         String response = client.get(SyncUrls.contactsUrl());
         StringBuilder sb = new StringBuilder("findGroupMembers, result: ");
@@ -49,13 +51,13 @@ public final class AndroidContactManager extends ContactManager {
                 if (contacts == null) {
                     return null;
                 }
-                return i.a(parseMembers(contacts));
+                return Observable.just(parseMembers(contacts));
             } catch (JSONException e) {
                 Log.e("AndroidContactManager", "" + e.getMessage(), e);
                 nullPointerException = new NullPointerException();
             }
         }
-        return i.a(nullPointerException);
+        return Observable.error(nullPointerException);
     }
 
     /**

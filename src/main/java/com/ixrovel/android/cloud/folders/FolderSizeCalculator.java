@@ -1,7 +1,7 @@
 package com.ixrovel.android.cloud.folders;
 
 import com.hw.cookie.document.metadata.Metadata2;
-import com.hw.cookie.ebookreader.library.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 
 import java.util.Comparator;
 import java.util.HashMap;

@@ -59,6 +59,10 @@ import io.reactivex.internal.functions.Functions;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs cloud sign-in, registration and logout dialogs, and also acts as the ErrorHandler that
@@ -75,7 +79,7 @@ public final class CloudLoginManager implements ErrorHandler {
      * Handles the login result. On failure it disables the account first and then dispatches the
      * first API error, passing the idToken and email as extra data.
      */
-    private static final class SignInResponseConsumer implements io.reactivex.c.e {
+    private static final class SignInResponseConsumer implements Consumer {
         private final CloudLoginManager owner;
         private final String email;
         private final String idToken;
@@ -199,17 +203,17 @@ public final class CloudLoginManager implements ErrorHandler {
     public void syncWithCloud(final String login, final String password, final String idToken, final String captchaId, final String accountType, final String firstName, final String email, final String birthDate, final String vendor, boolean async) {
         final Synchronizer sync = new Synchronizer(this.library, Book2.getInstance(), SyncFolderResolver.getInstance(), CoverCache.getInstance(), NoteFileManager.getInstance(), BookariApplication.getPlatformReaderSdk(), LocalBookManager.peekInstance().bookInfos);
         sync.accountListener = this.listener;
-        io.reactivex.i observable = io.reactivex.i.a(new Callable<io.reactivex.i<SubscriptionResponse>>() {
+        Observable observable = Observable.a(new Callable<Observable<SubscriptionResponse>>() {
             @Override
-            public io.reactivex.i<SubscriptionResponse> call() throws Exception {
+            public Observable<SubscriptionResponse> call() throws Exception {
                 return CloudLoginManager.loginAndSync(sync, login, password, idToken, captchaId, accountType, firstName, email, birthDate, vendor);
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.f.a_2.a());
+        }).subscribeOn(Schedulers.io()).a(io.reactivex.f.a_2.a());
         SignInResponseConsumer consumer = new SignInResponseConsumer(this, email, idToken);
         // Errors emitted by loginAndSync are passed to the default error consumer rather than
         // shown to the user.
-        io.reactivex.c.e onError = Functions.a();
-        io.reactivex.c.a_2 onComplete = Functions.c;
+        Consumer onError = Functions.a();
+        Action onComplete = Functions.c;
         if (async) {
             observable.a(consumer, onError, onComplete);
             return;
@@ -226,7 +230,7 @@ public final class CloudLoginManager implements ErrorHandler {
      * the subscription, resets the book and note sync when the sync feature is on, and notifies
      * the account listener last.
      */
-    static io.reactivex.i<SubscriptionResponse> loginAndSync(Synchronizer sync, String login, String password, String idToken, String captchaId, String accountType, String firstName, String email, String birthDate, String vendor) {
+    static Observable<SubscriptionResponse> loginAndSync(Synchronizer sync, String login, String password, String idToken, String captchaId, String accountType, String firstName, String email, String birthDate, String vendor) {
         try {
             SubscriptionResponse response = sync.login(login, password, idToken, captchaId, accountType, firstName, email, birthDate, vendor);
             if (response.getError().isSuccess()) {
@@ -248,9 +252,9 @@ public final class CloudLoginManager implements ErrorHandler {
                     sync.accountListener.onActivateCloudAccount();
                 }
             }
-            return io.reactivex.i.a(response);
+            return Observable.a(response);
         } catch (Exception e) {
-            return io.reactivex.i.a(e);
+            return Observable.a(e);
         }
     }
 

@@ -52,6 +52,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Service that runs the synchronization in the background of the application.
@@ -156,7 +157,7 @@ public class BackgroundSyncService extends MnoService {
                 if ("CANCEL".equals(action)) {
                     cancelled = true;
                     // empty the queue and cancel current sync if needed
-                    io.reactivex.f.a_2.b().a(new ClearQueueRunnable(BackgroundSyncService.this));
+                    Schedulers.io().scheduleDirect(new ClearQueueRunnable(BackgroundSyncService.this));
                 } else if ("C2DM_REGISTRATION_ERROR".equals(action)) {
                     String error = intent.getStringExtra("error");
                     Log.w("BackgroundSyncService", "C2DM Error - " + error);

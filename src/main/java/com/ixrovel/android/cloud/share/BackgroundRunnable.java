@@ -2,7 +2,7 @@ package com.ixrovel.android.cloud.share;
 
 import com.ixrovel.util.RunnableUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -10,13 +10,13 @@ import java.util.concurrent.Callable;
  * Runs the task on the subscribing thread and always signals true. Exceptions from the task
  * propagate as errors.
  */
-final class BackgroundRunnable implements Callable<i<Boolean>> {
+final class BackgroundRunnable implements Callable<Observable<Boolean>> {
     private final Runnable task;
 
     @Override
-    public final i<Boolean> call() {
+    public final Observable<Boolean> call() {
         RunnableUtils.run(this.task);
-        return i.a(true);
+        return Observable.just(true);
     }
 
     BackgroundRunnable(Runnable runnable) {

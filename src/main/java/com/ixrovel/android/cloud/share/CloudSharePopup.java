@@ -16,9 +16,9 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.hw.cookie.common.util.ContextHelper;
-import com.hw.cookie.ebookreader.library.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.library.BookRegistry;
-import com.hw.cookie.ebookreader.library.LibraryManager;
+import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.BookStore;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
@@ -50,7 +50,7 @@ import com.ixrovel.util.CollectionUtils;
 import com.ixrovel.util.RunnableUtils;
 import com.ixrovel.utils.reader.ReaderBookUpdater;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,6 +58,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 
 public final class CloudSharePopup implements ContactManager.Callback {
     private static final String TAG = "CloudSharePopup";
@@ -159,8 +161,8 @@ public final class CloudSharePopup implements ContactManager.Callback {
     @Override
     @CheckResult
     @NonNull
-    public final <T> com.trello.rxlifecycle2.c_2<T> bindToLifecycle() {
-        return com.trello.rxlifecycle2.android.a_2.a(activity.lifecycleSubject);
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycleAndroid.bindActivity(activity.lifecycleSubject);
     }
 
     /**
@@ -347,7 +349,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         }
         new ObservableAction() {
             @Override
-            protected final i<SyncFlags> createObservable() {
+            protected final Observable<SyncFlags> createObservable() {
                 try {
                     SyncFlags syncFlags = new SyncFlags();
                     CloudService cloudService = activity.getLibraryComponent().getCloudService();
@@ -368,12 +370,12 @@ public final class CloudSharePopup implements ContactManager.Callback {
                         RunnableUtils.run(onSuccess);
                         syncFlags.pending = sharing.shareBook(bookInfos, selected, recommendation);
                     }
-                    return i.a(syncFlags);
+                    return Observable.just(syncFlags);
                 } catch (CloudApiException e) {
                     Log.e(CloudSharePopup.TAG, "" + e.getMessage(), e);
                     // On an API error both flags are false: no sync starts, and the error toast
                     // shows.
-                    return i.a(new SyncFlags());
+                    return Observable.just(new SyncFlags());
                 }
             }
 

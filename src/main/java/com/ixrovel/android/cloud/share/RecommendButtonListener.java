@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import com.ixrovel.android.utils.DialogUtils;
 
 import io.reactivex.internal.functions.Functions;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 final class RecommendButtonListener implements DialogInterface.OnClickListener {
     private final RecommendPopup recommendPopup;
@@ -38,7 +41,7 @@ final class RecommendButtonListener implements DialogInterface.OnClickListener {
                         popup.sharePopup.upload(popup.members, textSubmitRunnable, true);
                         return;
                     }
-                    io.reactivex.i.a(new BackgroundRunnable(textSubmitRunnable)).a(com.trello.rxlifecycle2.android.a_2.a(popup.activity.lifecycleSubject)).a(io.reactivex.f.a_2.b()).a(new LoggingConsumer(popup), Functions.a());
+                    Observable.a(new BackgroundRunnable(textSubmitRunnable)).compose(RxLifecycleAndroid.bindActivity(popup.activity.lifecycleSubject)).observeOn(Schedulers.io()).a(new LoggingConsumer(popup), Functions.a());
                     return;
                 }
                 return;

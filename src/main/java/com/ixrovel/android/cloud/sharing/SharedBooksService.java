@@ -1,8 +1,8 @@
 package com.ixrovel.android.cloud.sharing;
 
 import com.hw.cookie.document.service.DocumentService;
-import com.hw.cookie.ebookreader.manager.AnnotationManager;
-import com.hw.cookie.ebookreader.manager.BookInfosLookup;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.ixrovel.cloud.CloudService;
@@ -19,6 +19,8 @@ import com.trello.rxlifecycle2.LifecycleTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Date;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public final class SharedBooksService extends CloudShareService {
     public SharedBooksService(ShareClient shareClient, ShareRepository shareRepository, CloudService cloudService, BookInfosLookup bookInfosLookup, AnnotationManager annotationManager, DocumentService<Annotation> annotationService, LibraryManager libraryManager, CloudDataStore dataStore, AvatarSource avatarSource, ReaderEngineProvider readerEngineProvider, StringResolver stringResolver) {
@@ -34,7 +36,7 @@ public final class SharedBooksService extends CloudShareService {
         if (new Date().getTime() > this.lastRefresh.getTime() + 900000L) {
             // Fetches on a background scheduler and delivers to the listener on the main thread;
             // the transformer ties the work to a lifecycle.
-            io.reactivex.i.a(new FetchSharedBooksCallable(this)).a(transformer).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new RefreshSuccessConsumer(this, sharedBooksListener), new RefreshFailureConsumer(sharedBooksListener));
+            Observable.a(new FetchSharedBooksCallable(this)).a(transformer).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new RefreshSuccessConsumer(this, sharedBooksListener), new RefreshFailureConsumer(sharedBooksListener));
         }
     }
 

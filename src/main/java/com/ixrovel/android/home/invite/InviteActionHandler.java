@@ -7,7 +7,10 @@ import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.util.network.MnoHttpClient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base click handler for invite actions. The clicked view's tag must be an EntryTag; subclasses
@@ -36,8 +39,8 @@ public abstract class InviteActionHandler implements View.OnClickListener {
         EntryTag tag = (EntryTag) view.getTag();
         // The work runs on a background scheduler, results arrive on the main thread, and the
         // chain is tied to the activity lifecycle. Both feed callbacks run only after onSuccess.
-        i.a(new HandleEntryTask(this, tag)).a(com.trello.rxlifecycle2.android.a_2.a(this.activity.lifecycleSubject))
-                .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(entry -> {
+        Observable.defer(new HandleEntryTask(this, tag)).compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycleSubject))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(entry -> {
             onSuccess((OpdsEntry) entry);
             feedCallback.reloadFeed();
             feedCallback.synchronizeCloud();

@@ -22,7 +22,7 @@ import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.FileFormat;
-import com.ixrovel.AppFeatures;
+import com.ixrovel.android.AppFeatures;
 import com.ixrovel.android.adapters.BookInfoAdapter;
 import com.ixrovel.android.adapters.BookInfosDetailsView;
 import com.ixrovel.android.adapters.LcpDeregisterCallable;
@@ -59,6 +59,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.h;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDocument, BookInfoAdapter> {
 
@@ -161,10 +164,10 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
         if (detailsView.drmProvider != null && detailsView.drmProvider.drm == DRM.LCP) {
             // Query the LCP license in the background and show the result on the main thread
             LcpDrmProvider lcpProvider = (LcpDrmProvider) detailsView.drmProvider;
-            io.reactivex.i.a(new LcpDeregisterCallable(detailsView, this, lcpProvider))
-                    .a(RxLifecycleAndroid.a(lifecycleSubject))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
+            Observable.a(new LcpDeregisterCallable(detailsView, this, lcpProvider))
+                    .compose(RxLifecycleAndroid.bindActivity(lifecycleSubject))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(new LcpStatusConsumer(detailsView, this), new ProgressHideConsumer(detailsView));
         }
     }
@@ -240,7 +243,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
 
             @Override
             @TargetApi(19)
-            protected io.reactivex.i<Boolean> createObservable() {
+            protected Observable<Boolean> createObservable() {
                 if (resultCode == Activity.RESULT_OK) {
                     switch (requestCode) {
                     // 0 is a new cover image, loaded at size 1024. Failures are only logged.

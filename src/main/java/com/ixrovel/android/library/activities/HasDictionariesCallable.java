@@ -1,6 +1,7 @@
 package com.ixrovel.android.library.activities;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * Fetches dictionaries and yields whether the fetch returned true.
@@ -13,7 +14,7 @@ final class HasDictionariesCallable
 
     public final Object call()
     {
-        return io.reactivex.i.a(Boolean.valueOf(activity.fetchDictionaries()));
+        return Observable.a(Boolean.valueOf(activity.fetchDictionaries()));
     }
 
     HasDictionariesCallable(DictionariesManagementActivity dictionariesmanagementactivity)

@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
-import com.hw.cookie.common.helpers.ContextHelper;
+import com.hw.cookie.common.util.ContextHelper;
 import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;

@@ -19,7 +19,7 @@ import com.hw.cookie.document.sorting.SeriesComparator;
 import com.hw.cookie.document.sorting.TitleComparator;
 import com.hw.cookie.document.model.DocumentType;
 import com.hw.cookie.document.service.DocumentCallback;
-import com.hw.cookie.document.provider.DocumentStore;
+import com.hw.cookie.document.cache.DocumentStore;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.EmptyListArea;
@@ -200,7 +200,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
                 // is built from the original observable.
                 observable.compose(transformer);
             }
-            Observable scheduled = observable.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread());
+            Observable scheduled = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             MetadataMoveProgressConsumer progressConsumer = new MetadataMoveProgressConsumer(service);
             MetadataMoveErrorConsumer errorConsumer = new MetadataMoveErrorConsumer(service, LibraryActivity.this);
             scheduled.subscribe(progressConsumer, errorConsumer, () -> service.onMoveCompleted(LibraryActivity.this));

@@ -1,6 +1,7 @@
 package com.ixrovel.android.library.activities;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * Loads the reader store's books and the document store's documents together into one
@@ -17,7 +18,7 @@ final class LoadBookListCallable
         TabbedActivity tabbedactivity = activity;
         // Both lists are read one after the other, so a change between the two reads shows in only
         // one of them.
-        return io.reactivex.i.a(new BookListData(tabbedactivity.getLibrary().getReaderStore().getBooks(), tabbedactivity.getLibrary().getDocumentStore().getDocuments()));
+        return Observable.a(new BookListData(tabbedactivity.getLibrary().getReaderStore().getBooks(), tabbedactivity.getLibrary().getDocumentStore().getDocuments()));
     }
 
     LoadBookListCallable(TabbedActivity tabbedactivity)

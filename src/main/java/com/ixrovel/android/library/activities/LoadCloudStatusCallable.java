@@ -1,6 +1,7 @@
 package com.ixrovel.android.library.activities;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * Callable whose result is wrapped by io.reactivex.i.a around the activity's cloud connection
@@ -16,7 +17,7 @@ final class LoadCloudStatusCallable
     {
         // The check runs wherever the callable is invoked, so the thread is chosen by whoever
         // subscribes.
-        return io.reactivex.i.a(activity.checkCloudConnection());
+        return Observable.a(activity.checkCloudConnection());
     }
 
     LoadCloudStatusCallable(TabbedActivity tabbedactivity)

@@ -1,6 +1,7 @@
 package com.ixrovel.android.library.activities;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * Callable that yields the activity counter's count, boxed and wrapped by io.reactivex.i.a.
@@ -14,7 +15,7 @@ final class LoadCountCallable
     public final Object call()
     {
         // The counter field must be set before call runs, or this throws.
-        return io.reactivex.i.a(Integer.valueOf(activity.counter.getCount()));
+        return Observable.a(Integer.valueOf(activity.counter.getCount()));
     }
 
     LoadCountCallable(TabbedActivity tabbedactivity)

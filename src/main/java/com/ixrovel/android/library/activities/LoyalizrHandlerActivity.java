@@ -10,7 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.common.collect.ImmutableMap;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
-import com.hw.cookie.common.utils.ContextHelper;
+import com.hw.cookie.common.util.ContextHelper;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.appinvite.LoyalizrLinkCompleteAction;
 import com.ixrovel.android.appinvite.LoyalizrLinkConsumer;
@@ -23,7 +23,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.util.CrashReports;
 
 import io.reactivex.Observable;
-import io.reactivex.l;
+import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -78,10 +78,10 @@ public class LoyalizrHandlerActivity extends MnoActivity
       }
       DialogUtils.showDialog(linkHandler.activity, linkHandler.progressDialog, false);
       // The link is resolved in the background
-      Observable.a((Callable<l>) () -> linkHandler.resolveLink(loyalizrLink))
+      Observable.defer((Callable<ObservableSource>) () -> linkHandler.resolveLink(loyalizrLink))
           .flatMap(new LoyalizrLinkMapper(linkHandler))
-          .subscribeOn(Schedulers.b())
-          .observeOn(Schedulers.a())
+          .subscribeOn(Schedulers.io())
+          .observeOn(Schedulers.computation())
           .subscribe(new LoyalizrLinkConsumer(linkHandler), new LoyalizrLinkErrorConsumer(linkHandler),
               new LoyalizrLinkCompleteAction(linkHandler));
     } else {

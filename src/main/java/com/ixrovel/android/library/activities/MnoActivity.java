@@ -21,7 +21,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dropbox.core.android.Auth;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -56,12 +56,16 @@ import com.ixrovel.util.RunnableUtils;
 import com.ixrovel.util.network.NetworkUtils;
 import com.ixrovel.utils.ImportCoverScheduleStrategy;
 
-import io.reactivex.l;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableSource;
 
 /**
  * Base for the app's screens: applies the theme before creation, defers cloud and sync setup until
@@ -398,14 +402,14 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
         // completion runs on the main thread, the flag is then turned off and the display
         // refreshed. The subscription is tied to the activity lifecycle.
         if (application.isAutoSyncEnabled()) {
-            io.reactivex.i.a((Callable<l<Boolean>>) () -> {
-                g_2.a(application).b();
-                return io.reactivex.i.a(true);
-            }).a(com.trello.rxlifecycle2.android.a_2.a(lifecycleSubject))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(value -> {
-                        g_2.a(application).a();
+            Observable.defer((Callable<ObservableSource<Boolean>>) () -> {
+                Glide.get(application).clearDiskCache();
+                return Observable.just(true);
+            }).compose(RxLifecycleAndroid.bindActivity(lifecycleSubject))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(value -> {
+                        Glide.get(application).clearMemory();
                         application.setAutoSyncEnabled(false);
                         refreshDisplay();
                     });

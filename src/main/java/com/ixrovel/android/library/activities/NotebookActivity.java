@@ -20,7 +20,7 @@ import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.AnnotationKind;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
-import com.hw.cookie.ebookreader.service.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.notebook.model.ContentType;
 import com.hw.cookie.synchro.model.SynchroConstants;
 import com.ixrovel.android.EmptyListArea;

@@ -23,7 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.hw.cookie.filetypes.FileFormat;
+import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.filetypes.FileNameUtils;
 import com.ixrovel.android.explorer.HttpFulfillmentTask;
 import com.ixrovel.android.library.BookariApplication;
@@ -56,6 +56,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.lang.h;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicHeaderValueParser;
+import io.reactivex.Observable;
 
 /**
  * L'activité correspondant à la couche graphique pour la librairie partenaire
@@ -294,7 +295,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 
 		// download all potential ACSMs
 		DownloaderLauncher downloaderLauncher = new DownloaderLauncher(partner, getLibrary().getBookManager());
-		io.reactivex.i.a(new DownloadableBooksCallable(downloaderLauncher)).a(bindToLifecycle()).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a((Consumer<List>) books -> downloaderLauncher.launch(PartnerBookstoreActivity.this,
+		Observable.a(new DownloadableBooksCallable(downloaderLauncher)).compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a((Consumer<List>) books -> downloaderLauncher.launch(PartnerBookstoreActivity.this,
                         books));
 	}
 

@@ -13,6 +13,7 @@ import com.ixrovel.android.library.services.BookRequest;
 import com.ixrovel.android.purchases.model.DownloadFileInfos;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.util.CrashReports;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Prepares an update download for the single local book from the intent's URI.
@@ -54,7 +55,7 @@ final class UpdateBookRunnable implements Runnable
             BookRequest bookrequest = BookRequest.fromDownloadInfos(downloadfileinfos);
             // The book is opened through the scheduler from io.reactivex.f.a_2.b(), not directly
             // on this thread.
-            io.reactivex.f.a_2.b().a(() -> activity.openBook(bookrequest));
+            Schedulers.io().scheduleDirect(() -> activity.openBook(bookrequest));
             return;
         }
         // Duration 0 is the short toast length.

@@ -18,7 +18,7 @@ import com.hw.cookie.jdbc.ResultMapper;
 import com.hw.cookie.jdbc.TransactionCallback;
 import com.ixrovel.library.data.AppComponent;
 import com.ixrovel.util.CrashReports;
-import debug.log.Logger;
+import logging.core.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

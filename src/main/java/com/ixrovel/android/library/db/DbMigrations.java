@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.hw.cookie.common.context.ContextHelper;
+import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.document.metadata.DocumentMetadata;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.notebook.model.ContentType;
@@ -62,8 +62,9 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
         this.context = ContextHelper.getAppContext(context);
     }
 
+    /** Version 30 step (the base class hook that LibraryDataManager runs for 30). */
     @Override
-    public final void migrateToVersion30() {
+    public final void onComplete() {
         logVersion(30);
         // Rating 0 means unrated, so those documents get no metadata link.
         Cursor2 cursor = database.prepare("SELECT id, rating FROM document WHERE rating != 0");
@@ -78,7 +79,7 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
             // fromRating may return a metadata entry that already has a row. A null id means this
             // rating value has no row yet, so one is inserted and its new id is used for the link
             // below.
-            if (metadata.metadataId == null) {
+            if (metadata.id == null) {
                 // create metadata from document rating
                 ContentValues values = new ContentValues();
                 values.put("name", metadata.getName());
@@ -87,16 +88,16 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
                 values.put("created", new Date().getTime());
                 values.put("uuid", 0);
                 values.put("revision", 0);
-                values.put("state", metadata.state.id);
+                values.put("state", metadata.syncState.id);
                 long metadataId = database2.insert("metadata", null, values);
                 // insert returns -1 on failure. The cast keeps that value, and the link row would
                 // then point at id -1.
-                metadata.metadataId = (int) metadataId;
+                metadata.id = (int) metadataId;
             }
 
             ContentValues values = new ContentValues();
             values.put("document_id", id);
-            values.put("metadata_id", metadata.metadataId);
+            values.put("metadata_id", metadata.id);
             values.put("action", SynchroAction.NOP.id);
             values.put("uuid", 0);
             database2.insert("document_metadata", null, values);
@@ -186,8 +187,9 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
         database.executeUpdate("DROP TABLE tmp_note");
     }
 
+    /** Version 28 step (the base class hook that LibraryDataManager runs for 28). */
     @Override
-    public final void migrateToVersion28() {
+    public final void onPrepare() {
         logVersion(28);
 
         // Each sketch's serialized pages are re-rendered to files. If it has a background image,
@@ -238,8 +240,9 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
         cursor.close();
     }
 
+    /** Version 32 step (the base class hook that LibraryDataManager runs for 32). */
     @Override
-    public final void migrateToVersion32() {
+    public final void onRelease() {
         logVersion(32);
 
         // simply remove the attachment column by migrating to a temp table
@@ -328,8 +331,9 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
         cursor1.close();
     }
 
+    /** Version 31 step (the base class hook that LibraryDataManager runs for 31). */
     @Override
-    public final void migrateToVersion31() {
+    public final void onReset() {
         logVersion(31);
         // copy preferences into the database
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -68,7 +68,7 @@ public final class DbUtils implements DatabaseSession {
     }
 
     @Override
-    public final boolean tryExecSql(String sql) {
+    public final boolean execute(String sql) {
         try {
             executeUpdate(sql);
             return true;
@@ -140,6 +140,11 @@ public final class DbUtils implements DatabaseSession {
         @Override
         public final String getString(int columnIndex) {
             return cursor.getString(columnIndex);
+        }
+
+        @Override
+        public final boolean isClosed() {
+            return cursor.isClosed();
         }
 
         @Override

@@ -15,6 +15,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ui.dialog.ProgressDialogCompat;
 
 import java.util.Collection;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Adds the given selected Books
@@ -138,11 +139,11 @@ public final class AddBooksTask extends BaseImportTask {
      * the other events are ignored.
      */
     final class ProgressListener implements FulfillmentCallback {
-        private final io.reactivex.j<ImportProgress> progressEmitter;
+        private final ObservableEmitter<ImportProgress> progressEmitter;
 
         private final Context context;
 
-        ProgressListener(io.reactivex.j<ImportProgress> progressEmitter, Context context) {
+        ProgressListener(ObservableEmitter<ImportProgress> progressEmitter, Context context) {
             this.progressEmitter = progressEmitter;
             this.context = context;
         }

@@ -24,6 +24,7 @@ import io.reactivex.internal.functions.Functions;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Imports each selected entry inside a transaction, reporting progress and handing all
@@ -35,12 +36,12 @@ final class AddBooksWorker implements TransactionTask {
 
     private final List entries;
 
-    private final io.reactivex.j emitter;
+    private final ObservableEmitter emitter;
 
     private final MnoActivity activity;
 
     AddBooksWorker(
-            AddBooksTask task, List entries, final io.reactivex.j emitter, final MnoActivity activity) {
+            AddBooksTask task, List entries, final ObservableEmitter emitter, final MnoActivity activity) {
         this.task = task;
         this.entries = entries;
         this.emitter = emitter;
@@ -52,7 +53,7 @@ final class AddBooksWorker implements TransactionTask {
         final String TAG = "AddBooksTask";
         final AddBooksTask task = this.task;
         List<ExplorerEntry> entries = this.entries;
-        final io.reactivex.j progressEmitter = this.emitter;
+        final ObservableEmitter progressEmitter = this.emitter;
         final MnoActivity activity = this.activity;
         final List<BookInfos> booksToAdd = new ArrayList<BookInfos>();
 

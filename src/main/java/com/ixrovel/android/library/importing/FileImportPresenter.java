@@ -27,6 +27,11 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentSkipListSet;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Handles all actions relative to generic file import.
@@ -63,14 +68,14 @@ public final class FileImportPresenter implements ImportScanListener {
         // under the comparator are kept only once.
         final Collection<ExplorerEntry> found = new ConcurrentSkipListSet<ExplorerEntry>(ExplorerEntryComparator.INSTANCE);
         // The dialog is posted to the main thread before the scan begins.
-        io.reactivex.a.b.a_2.a().a(new ScanDialogRunnable(scanTask, activity));
+        AndroidSchedulers.mainThread().scheduleDirect(new ScanDialogRunnable(scanTask, activity));
 
         // The scan runs on a background scheduler and results arrive on the main thread; it is
         // tied to the activity lifecycle.
-        io.reactivex.i.a((io.reactivex.k<Object>) emitter -> {
+        Observable.a((ObservableOnSubscribe<Object>) emitter -> {
             scanTask.scan(folders, found, emitter);
-        }).a(com.trello.rxlifecycle2.android.a_2.a(activity.lifecycleSubject)).b(
-            io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new ScanProgressConsumer(scanTask), new ScanErrorConsumer(scanTask, activity, found),
+        }).compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject)).b(
+            Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new ScanProgressConsumer(scanTask), new ScanErrorConsumer(scanTask, activity, found),
             () -> scanTask.onScanFinished(activity, found));
     }
 

@@ -9,6 +9,10 @@ import com.ixrovel.android.library.tasks.importing.ImportSuccessConsumer;
 import com.ixrovel.android.explorer.model.ExplorerEntry;
 
 import java.util.Collection;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class BookImporter {
 
@@ -39,12 +43,12 @@ public final class BookImporter {
 
         MnoActivity activity = this.activity;
         // The progress dialog is posted to the main thread ahead of the background import.
-        io.reactivex.a.b.a_2.a().a(new ShowProgressRunnable(addBooksTask, activity));
+        AndroidSchedulers.mainThread().scheduleDirect(new ShowProgressRunnable(addBooksTask, activity));
 
-        io.reactivex.i.a(new ImportCallable(addBooksTask, files, activity))
-                .a(com.trello.rxlifecycle2.android.a_2.a(activity.D))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Observable.a(new ImportCallable(addBooksTask, files, activity))
+                .compose(RxLifecycleAndroid.bindActivity(activity.D))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new ImportSuccessConsumer(addBooksTask), new ImportErrorConsumer(addBooksTask, activity), () -> addBooksTask.attachActivity(activity));
     }
 }

@@ -14,6 +14,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads the cloud synchro state of books shown in list holders on a single background worker,
@@ -69,10 +75,10 @@ public final class CloudStatusLoader {
             // which worker produces.
             StatusWorker newWorker = worker;
 
-            io.reactivex.i.a((io.reactivex.k<Object>) emitter -> newWorker.produce(emitter))
-                    .a(com.trello.rxlifecycle2.android.a_2.a(activity.D))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
+            Observable.a((ObservableOnSubscribe<Object>) emitter -> newWorker.produce(emitter))
+                    .compose(RxLifecycleAndroid.bindActivity(activity.D))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .a(new StatusConsumer(newWorker), Functions.a());
         }
     }
@@ -211,7 +217,7 @@ public final class CloudStatusLoader {
             this.stateMap = owner.stateMap;
         }
 
-        final void produce(io.reactivex.j emitter) throws Exception {
+        final void produce(ObservableEmitter emitter) throws Exception {
             // Lowest priority, so status lookups do not compete with UI work.
             Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 

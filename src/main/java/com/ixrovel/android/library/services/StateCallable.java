@@ -1,6 +1,6 @@
 package com.ixrovel.android.library.services;
 
-import com.hw.cookie.common.function.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 
 /**
  * Supplies the cached state lazily. It returns null if the book changed since it was stored,

@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.hw.cookie.common.core.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.common.core.SelectableItem;
 import com.ixrovel.android.EmptyListArea;
 import com.ixrovel.android.library.ui.adapters.ItemListAdapter;

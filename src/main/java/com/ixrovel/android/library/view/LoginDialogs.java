@@ -20,6 +20,7 @@ import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 import io.reactivex.internal.functions.Functions;
+import io.reactivex.functions.Consumer;
 
 public final class LoginDialogs {
 
@@ -67,7 +68,7 @@ public final class LoginDialogs {
      * needLogin or needPassword is set. The error and service texts are shown only when non-null.
      * The account area is visible only when an account list is given.
      */
-    private static AlertDialog.Builder buildLoginBuilder(Context context, int layoutId, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean needPassword, boolean register, SpinnerAdapter accountList, io.reactivex.c.e<Integer> selectAccount, LoginListener listener) {
+    private static AlertDialog.Builder buildLoginBuilder(Context context, int layoutId, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean needPassword, boolean register, SpinnerAdapter accountList, Consumer<Integer> selectAccount, LoginListener listener) {
         AlertDialog.Builder builder = DialogBuilder.createBuilder(context);
         View layout = LayoutInflater.from(context).inflate(layoutId, null);
         EditText loginEditText = (EditText) layout.findViewById(R.id.input_login);
@@ -132,7 +133,7 @@ public final class LoginDialogs {
     /**
      * Returns null when host is null; otherwise the dialog is shown before it is returned.
      */
-    public static AlertDialog createLoginDialog(ActivityWrapper host, int layoutId, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean needPassword, boolean register, String presetLogin, String presetPassword, SpinnerAdapter accountList, io.reactivex.c.e<Integer> selectAccount, LoginListener listener) {
+    public static AlertDialog createLoginDialog(ActivityWrapper host, int layoutId, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean needPassword, boolean register, String presetLogin, String presetPassword, SpinnerAdapter accountList, Consumer<Integer> selectAccount, LoginListener listener) {
         if (host == null) {
             return null;
         }
@@ -173,11 +174,11 @@ public final class LoginDialogs {
      * Always uses the compact login layout and never offers registration, whatever layoutId is
      * passed.
      */
-    private static AlertDialog createCompactLoginDialog(ActivityWrapper host, int layoutId, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean needPassword, String presetLogin, String presetPassword,  SpinnerAdapter accountList, io.reactivex.c.e<Integer> selectAccount, LoginListener listener) {
+    private static AlertDialog createCompactLoginDialog(ActivityWrapper host, int layoutId, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean needPassword, String presetLogin, String presetPassword,  SpinnerAdapter accountList, Consumer<Integer> selectAccount, LoginListener listener) {
         return createLoginDialog(host, R.layout.dialog_login, title, errorMessage, errorService, okLabel, cancelLabel, needLogin, needPassword, false, presetLogin, presetPassword, accountList, selectAccount, listener);
     }
 
-    public static AlertDialog createSimpleLoginDialog(ActivityWrapper host, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean register, String presetUsername, String presetPassword,  SpinnerAdapter accountList, io.reactivex.c.e<Integer> selectAccount, LoginListener listener) {
+    public static AlertDialog createSimpleLoginDialog(ActivityWrapper host, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean register, String presetUsername, String presetPassword,  SpinnerAdapter accountList, Consumer<Integer> selectAccount, LoginListener listener) {
         return createCompactLoginDialog(host, R.layout.dialog_login, title, errorMessage, null, okLabel, cancelLabel, needLogin, true, null, null, null, null, listener);
     }
 
@@ -190,7 +191,7 @@ public final class LoginDialogs {
     /**
      * Login and password are both required here.
      */
-    public static AlertDialog createAccountLoginDialog(ActivityWrapper host, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, String presetLogin, String presetPassword, SpinnerAdapter accountList, io.reactivex.c.e<Integer> selectAccount, LoginListener listener) {
+    public static AlertDialog createAccountLoginDialog(ActivityWrapper host, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, String presetLogin, String presetPassword, SpinnerAdapter accountList, Consumer<Integer> selectAccount, LoginListener listener) {
         return createCompactLoginDialog(host, R.layout.dialog_login, title, errorMessage, errorService, okLabel, cancelLabel, true, true, presetLogin, presetPassword, accountList, selectAccount, listener);
     }
 

@@ -1,6 +1,6 @@
 package com.ixrovel.android.library.view;
 
-import com.hw.cookie.common.core.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.ixrovel.android.library.activities.LibraryActivity2;
 
 /**

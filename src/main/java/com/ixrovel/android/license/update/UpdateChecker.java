@@ -9,7 +9,10 @@ import com.ixrovel.android.popups.PopupDismissedCallback;
 import com.ixrovel.android.popups.PopupPresenter;
 import com.ixrovel.android.utils.http.HttpUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows an update prompt at most once a day, and only when the server reports a version newer than
@@ -48,7 +51,7 @@ public final class UpdateChecker implements PopupPresenter {
     public final void show(PopupDismissedCallback popupDismissedCallback) {
         // The check runs off the main thread, is tied to the activity lifecycle, and delivers its
         // result on the main thread.
-        i.a(new VersionCheckCallable(this)).a(com.trello.rxlifecycle2.android.a_2.a(this.activity.lifecycleEvents)).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new UpdateResultConsumer(this, popupDismissedCallback));
+        Observable.defer(new VersionCheckCallable(this)).compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycleEvents)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateResultConsumer(this, popupDismissedCallback));
     }
 
     @NonNull

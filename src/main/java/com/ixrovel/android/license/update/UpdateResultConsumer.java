@@ -8,16 +8,16 @@ import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows the update dialog when a newer version exists; otherwise releases the popup slot at once.
  */
-final class UpdateResultConsumer implements e<Boolean> {
+final class UpdateResultConsumer implements Consumer<Boolean> {
     private final UpdateChecker checker;
     private final PopupDismissedCallback popup;
 
-    @Override // io.reactivex.c.e
+    @Override // Consumer
     public final void accept(Boolean bool) {
         UpdateChecker updateChecker = this.checker;
         PopupDismissedCallback popupDismissedCallback = this.popup;

@@ -18,7 +18,7 @@ import com.ixrovel.android.utils.share.ShareHelper;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
-import com.hw.cookie.ebookreader.service.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 
 import java.io.File;
 import java.io.IOException;

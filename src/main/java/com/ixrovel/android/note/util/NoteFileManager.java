@@ -25,7 +25,7 @@ import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.util.ImageUtils;
 import com.ixrovel.android.note.model.SketchNoteFiles;
 import com.ixrovel.android.notes.view.DrawingArea;
-import com.ixrovel.android.platform.drawing.BitmapImage;
+import com.ixrovel.android.graphics.bitmap.BitmapImage;
 import com.ixrovel.android.utils.BitmapFiles;
 import com.ixrovel.notes.storage.NoteStorage;
 

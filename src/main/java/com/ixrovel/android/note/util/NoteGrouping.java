@@ -1,6 +1,6 @@
 package com.ixrovel.android.note.util;
 
-import com.hw.cookie.ebookreader.service.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
 

@@ -1,7 +1,7 @@
 package com.ixrovel.android.notes.download;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.hw.cookie.ebookreader.data.AnnotationStore;
+import com.hw.cookie.ebookreader.store.AnnotationStore;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationItem;
 import com.hw.cookie.notebook.model.BackgroundType;
@@ -21,7 +21,7 @@ import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.sync.SyncUrls;
 import com.ixrovel.util.network.MnoHttpClient;
 
-import io.reactivex.j;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -47,9 +47,9 @@ public final class SketchDownloadTask extends BaseImportTask {
 	 * Runs both downloads synchronously on the caller's thread, then signals completion; an
 	 * exception from downloadFiles skips the completion call.
 	 */
-	public void subscribeDownload(j subscriber) throws Exception {
+	public void subscribeDownload(ObservableEmitter subscriber) throws Exception {
 		downloadFiles(subscriber);
-		subscriber.a();
+		subscriber.onComplete();
 	}
 
 	/**
@@ -58,7 +58,7 @@ public final class SketchDownloadTask extends BaseImportTask {
 	 * @param subscriber receives the download progress.
 	 * @return null.
 	 */
-	private Void downloadFiles(j<Progress> subscriber) {
+	private Void downloadFiles(ObservableEmitter<Progress> subscriber) {
 		// The sketch is always fetched; the background only when the note uses an image
 		// background.
 		downloadFile(CloudFileType.NOTE_SKETCH, NoteFileManager.getInstance().getSketchFile(annotation), subscriber);
@@ -121,7 +121,7 @@ public final class SketchDownloadTask extends BaseImportTask {
 	 * @param targetFile   the file to write to.
 	 * @param subscriber notified of the download progress.
 	 */
-	private void downloadFile(CloudFileType fileType, File targetFile, j<Progress> subscriber) {
+	private void downloadFile(CloudFileType fileType, File targetFile, ObservableEmitter<Progress> subscriber) {
 		// get the URL
 		MnoHttpClient client = MnoHttpClient.getInstance();
 		// SyncUrls is constructed only for its side effect before the static downloadUrl call; the
@@ -165,9 +165,9 @@ public final class SketchDownloadTask extends BaseImportTask {
 
 	private final class ProgressListener implements MnoHttpClient.ResponseListener {
 		private final SketchDownloadTask owner;
-		private final j<Progress> emitter;
+		private final ObservableEmitter<Progress> emitter;
 
-		private ProgressListener(SketchDownloadTask owner, j<Progress> emitter) {
+		private ProgressListener(SketchDownloadTask owner, ObservableEmitter<Progress> emitter) {
 			this.owner = owner;
 			this.emitter = emitter;
 		}
@@ -189,7 +189,7 @@ public final class SketchDownloadTask extends BaseImportTask {
 		@Override
 		public void onProgress(int percent, int current, int total) {
 			// Only the byte counts are forwarded; the percent argument is dropped.
-			emitter.a(new Progress(current, total));
+			emitter.onNext(new Progress(current, total));
 		}
 
 		@Override

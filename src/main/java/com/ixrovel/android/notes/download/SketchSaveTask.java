@@ -1,6 +1,6 @@
 package com.ixrovel.android.notes.download;
 
-import com.hw.cookie.ebookreader.data.AnnotationManager;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationItem;
 import com.hw.cookie.notebook.model.ContentType;
@@ -10,7 +10,7 @@ import com.ixrovel.android.note.util.NoteFileManager;
 import com.ixrovel.android.utils.ObservableAction;
 import com.ixrovel.util.RunnableUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 public final class SketchSaveTask extends ObservableAction {
 	private final AnnotationItem annotationItem;
@@ -32,7 +32,7 @@ public final class SketchSaveTask extends ObservableAction {
 	}
 
 	@Override
-	protected i<Boolean> execute() {
+	protected Observable<Boolean> execute() {
 		Annotation annotation = annotationItem.annotation;
 		// The content type is set before saving so the stored annotation is recorded as a sketch.
 		annotation.contentType = ContentType.SKETCH;
@@ -40,6 +40,6 @@ public final class SketchSaveTask extends ObservableAction {
 		annotationSaver.save(annotation);
 		// The annotation record is saved before the sketch file is written.
 		NoteFileManager.getInstance().saveSketch(annotationItem);
-		return i.a(true);
+		return Observable.just(true);
 	}
 }

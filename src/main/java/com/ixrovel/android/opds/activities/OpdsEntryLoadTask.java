@@ -11,6 +11,9 @@ import com.ixrovel.opds.model.OpdsFeedParser;
 import com.ixrovel.util.BookInfosObservables;
 
 import org.w3c.dom.Document;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Downloads and parses a single OPDS entry off the main thread, then gives the result to the
@@ -26,9 +29,9 @@ public abstract class OpdsEntryLoadTask<T extends MnoActivity> extends BaseImpor
     public final void loadEntry(T activity) {
         // fromNullable lets a missing document give no value instead of a null emission, so
         // onEntryLoaded should not receive null.
-        io.reactivex.i.a(() -> {
+        Observable.a(() -> {
             return BookInfosObservables.fromNullable(fetchEntry());
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(opdsEntry -> onEntryLoaded(opdsEntry, activity), this::onLoadError);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(opdsEntry -> onEntryLoaded(opdsEntry, activity), this::onLoadError);
     }
 
     protected void onLoadError(Throwable error) {

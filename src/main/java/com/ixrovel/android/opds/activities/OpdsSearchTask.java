@@ -10,7 +10,7 @@ import com.ixrovel.opds.model.OpdsFeedParser;
 import com.ixrovel.util.RxUtils;
 import com.ixrovel.util.network.MnoHttpClient;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import org.w3c.dom.Document;
 
@@ -29,7 +29,7 @@ final class OpdsSearchTask {
    * Builds the feed whose search links will be used; it runs network fetches, so call it off the
    * UI thread. A null entry or empty document yields a null feed.
    */
-  i<OpdsFeed> search(final OpdsViewerActivity activity) {
+  Observable<OpdsFeed> search(final OpdsViewerActivity activity) {
     OpdsFeed searchFeed = null;
     if (entry != null) {
       String url = entry.href;
@@ -51,7 +51,7 @@ final class OpdsSearchTask {
           }
         } catch (MnoHttpClient.HttpUnauthorizedException e) {
           Log.w("OpdsSearchMnoAsyncTask", "Authentication required");
-          return i.a(e);
+          return Observable.error(e);
         }
       }
     }

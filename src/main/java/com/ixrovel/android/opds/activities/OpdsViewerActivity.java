@@ -57,6 +57,10 @@ import java.util.Stack;
 import java.util.concurrent.Callable;
 
 import org.w3c.dom.Document;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows an OPDS catalog: navigation feeds fill the side list and featured panel, acquisition feeds
@@ -177,11 +181,11 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
                 // The loading indicator is posted on the main thread, and the search runs on a
                 // background scheduler. The lifecycle binding drops the result if the activity is
                 // gone before it arrives.
-                io.reactivex.a.b.a_2.a().a(new ShowLoadingRunnable(task, activity));
-                io.reactivex.i.a((Callable) ((Callable<io.reactivex.i>) () -> task.search(activity)))
-                        .a(com.trello.rxlifecycle2.android.a_2.a(activity.lifecycleSubject))
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
+                AndroidSchedulers.mainThread().scheduleDirect(new ShowLoadingRunnable(task, activity));
+                Observable.a((Callable) ((Callable<Observable>) () -> task.search(activity)))
+                        .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .a(new SearchSuccessHandler(task, activity), new SearchErrorHandler(task, activity));
                 // The search box is hidden and the toolbar shown again right away, without waiting
                 // for the search result.

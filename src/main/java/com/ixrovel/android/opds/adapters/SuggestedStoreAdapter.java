@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.ixrovel.android.library.util.CoverImageLoader;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.opds.model.OpdsCatalog;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public final class SuggestedStoreAdapter extends BaseAdapter {
         // Any exception from the icon load, for example on a malformed icon URL, is logged and the
         // row still shows its title.
         try {
-            g_2.b(context).a(Uri.parse(entry.iconUrl)).d(CoverImageLoader.getPlaceholder(context)).b().a(viewHolder.image);
+            Glide.with(context).load(Uri.parse(entry.iconUrl)).placeholder(CoverImageLoader.getPlaceholder(context)).dontAnimate().into(viewHolder.image);
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -12,7 +12,11 @@ import com.ixrovel.opds.model.OpdsDocument;
 import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.opds.model.OpdsFeedHeader;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Builds rows that each load an OPDS feed in the background and show it as a gallery.
@@ -55,11 +59,11 @@ public final class GalleryViewBuilder {
         MnoActivity activity = this.activity;
         // The load is tied to the activity lifecycle, so results that arrive after the activity
         // ends are not delivered.
-        i.a(new GalleryFetcher(glTask))
-            .a(com.trello.rxlifecycle2.android.a_2.a(activity.lifecycleSubject))
-            .b(io.reactivex.f.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a((io.reactivex.c.e<OpdsDocument>) doc -> glTask.onLoaded(activity, this, doc),
+        Observable.defer(new GalleryFetcher(glTask))
+            .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((Consumer<OpdsDocument>) doc -> glTask.onLoaded(activity, this, doc),
                 new GalleryErrorHandler(glTask));
         // The row's tag holds its loader, which replaces any earlier one when the row is bound
         // again.

@@ -20,11 +20,14 @@ import com.ixrovel.util.network.DomResult;
 import com.ixrovel.util.network.MnoHttpClient;
 import com.ixrovel.util.network.NetworkUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches an OPDS document and passes it to the specified consumers.
@@ -122,21 +125,21 @@ public final class OpdsLoaderTask {
 
         // A null document becomes an empty stream, so only the completion action runs; exceptions
         // are passed on as errors.
-        i.a((Callable<io.reactivex.l>) () -> {
+        Observable.defer((Callable<ObservableSource>) () -> {
                     try {
                         OpdsDocument doc = fetchFeed();
                         if (doc == null) {
-                            return io.reactivex.internal.operators.observable.f.a;
+                            return Observable.empty();
                         }
-                        return i.a(doc);
+                        return Observable.just(doc);
                     } catch (Exception e) {
-                        return i.a(e);
+                        return Observable.error(e);
                     }
                 }
         )
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new DocumentLoadedConsumer(this),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DocumentLoadedConsumer(this),
                         new LoadingErrorConsumer(this),
                         new LoadingCompletedAction(this));
     }

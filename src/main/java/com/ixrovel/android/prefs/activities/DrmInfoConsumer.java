@@ -3,13 +3,13 @@ package com.ixrovel.android.prefs.activities;
 import com.hw.cookie.drm.DrmInfo;
 import com.ixrovel.android.network.NoInternetDialog;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 /**
  * Receives a no-network flag. Shows the no-internet dialog when true, activates the known DRM
  * account when drmInfo is present, and otherwise asks the user to start an activation.
  */
-final class DrmInfoConsumer implements e {
+final class DrmInfoConsumer implements Consumer {
     private final ManageDrmAccountsActivity activity;
     private final DrmInfo drmInfo;
 

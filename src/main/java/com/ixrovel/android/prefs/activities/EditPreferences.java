@@ -36,6 +36,7 @@ import com.ixrovel.widgets.ViewPreferenceScreen;
 
 import java.util.Date;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Edit Android preferences.
@@ -244,7 +245,7 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
                 if (cloudContext.subscription.isValid()) {
                     // Runs the update task on a background scheduler to keep network work off the
                     // UI thread.
-                    io.reactivex.f.a_2.b().a(new SubscriptionUpdateTask(cloudContext));
+                    Schedulers.io().scheduleDirect(new SubscriptionUpdateTask(cloudContext));
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.ixrovel.android.prefs.activities;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * Wraps the loaded activations in a single-item stream, for use with deferred subscription.
@@ -10,7 +11,7 @@ final class LoadDrmAccountsCallable implements Callable {
 
     @Override
     public final Object call() {
-        return io.reactivex.i.a(this.activity.drmManager.loadActivations());
+        return Observable.a(this.activity.drmManager.loadActivations());
     }
 
     LoadDrmAccountsCallable(ManageDrmAccountsActivity activity) {

@@ -8,6 +8,9 @@ import com.ixrovel.android.cloud.login.SyncTaskStart;
 import com.ixrovel.android.cloud.login.SyncTaskSuccess;
 import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows a loading dialog and starts a sync task in the background, delivering progress, error and
@@ -29,9 +32,9 @@ final class LoadingClickListener implements Preference.OnPreferenceClickListener
         // Outside touches are blocked so the dialog stays open until the task finishes.
         cloudContext.progressDialog.setCanceledOnTouchOutside(false);
         DialogUtils.showDialog(cloudContext.cloudActivity, cloudContext.progressDialog, false);
-        io.reactivex.i.a(new SyncTaskStart(cloudContext))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Observable.a(new SyncTaskStart(cloudContext))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(o -> cloudContext.showToast((String) o), new SyncTaskError(cloudContext), new SyncTaskSuccess(cloudContext));
         return true;
     }

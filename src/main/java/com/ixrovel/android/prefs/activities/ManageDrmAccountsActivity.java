@@ -23,6 +23,11 @@ import com.ixrovel.util.RunnableUtils;
 import com.ixrovel.util.network.NetworkUtils;
 
 import java.util.concurrent.Callable;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Lists DRM activations and lets the user add or remove them. The navigation click closes the
@@ -103,10 +108,10 @@ public class ManageDrmAccountsActivity extends MnoActivity implements View.OnCli
     public void addAccount(DrmInfo info) {
         // Checks connectivity on a background scheduler and delivers the offline flag on the main
         // thread. The lifecycle binding stops delivery once the screen is gone.
-        io.reactivex.i.a((Callable<io.reactivex.l>) () -> io.reactivex.i.a(Boolean.valueOf(!NetworkUtils.instance.isConnected())))
-                .a(com.trello.rxlifecycle2.android.a_2.a(lifecycleProvider))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Observable.a((Callable<ObservableSource>) () -> Observable.a(Boolean.valueOf(!NetworkUtils.instance.isConnected())))
+                .compose(RxLifecycleAndroid.bindActivity(lifecycleProvider))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new DrmInfoConsumer(this, info));
     }
 

@@ -1,8 +1,11 @@
 package com.ixrovel.android.prefs.activities;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Reloads DRM activations on a background thread and passes the list to the adapter on the main
@@ -14,10 +17,10 @@ final class RefreshDrmAccountsRunnable implements Runnable {
     @Override
     public final void run() {
         ManageDrmAccountsActivity activity = this.activity;
-        io.reactivex.i.a(new LoadDrmAccountsCallable(activity))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((e<List>) activity.accountsAdapter::setActivations);
+        Observable.defer(new LoadDrmAccountsCallable(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) activity.accountsAdapter::setActivations);
     }
 
     RefreshDrmAccountsRunnable(ManageDrmAccountsActivity activity) {

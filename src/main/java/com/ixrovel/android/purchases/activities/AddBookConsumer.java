@@ -5,11 +5,12 @@ import android.os.Looper;
 
 import com.ixrovel.android.EmptyListArea;
 import com.ixrovel.android.purchases.model.PurchaseItem;
+import io.reactivex.functions.Consumer;
 
 /**
  * Called for each emitted purchase: adds new ones to the adapter and registers their store filter.
  */
-final class AddBookConsumer implements io.reactivex.c.e {
+final class AddBookConsumer implements Consumer {
     private final PurchasesLoader activityLoader;
 
     @Override

@@ -5,6 +5,7 @@ import com.hw.cookie.ebookreader.model.BookStore;
 import com.ixrovel.android.purchases.model.BookPurchaseItem;
 import com.ixrovel.android.purchases.model.PurchaseItem;
 import com.ixrovel.drm.Callback;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Turns each BookInfos reported by the DRM manager into a purchase item, with the name of its
@@ -12,9 +13,9 @@ import com.ixrovel.drm.Callback;
  */
 final class BookInfosListener implements Callback {
     private final PurchasesLoader loader;
-    private final io.reactivex.j emitter;
+    private final ObservableEmitter emitter;
 
-    BookInfosListener(PurchasesLoader loader, io.reactivex.j emitter) {
+    BookInfosListener(PurchasesLoader loader, ObservableEmitter emitter) {
         this.loader = loader;
         this.emitter = emitter;
     }
@@ -22,7 +23,7 @@ final class BookInfosListener implements Callback {
     @Override
     public final void onResult(Object value) {
         PurchasesLoader loader = this.loader;
-        io.reactivex.j emitter = this.emitter;
+        ObservableEmitter emitter = this.emitter;
         BookInfos bookInfos = (BookInfos) value;
         BookStore bookStore = loader.libraryService.findBookStore(bookInfos.storeId);
         // An unknown store id gives a null store name.

@@ -24,7 +24,7 @@ import com.ixrovel.android.purchases.model.PurchaseItem;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.android.utils.DownloadReceiverBinder;
 import com.ixrovel.android.utils.ViewUtils;
-import com.ixrovel.android.utils.panels.SidePanelController;
+import com.ixrovel.android.utils.sidepanel.SidePanelController;
 import com.ixrovel.android.view.EmptyListController;
 import com.ixrovel.android.view.EmptyRecyclerView;
 import com.ixrovel.android.view.LayoutManagers;
@@ -32,6 +32,11 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen listing the user's store purchases, with a side panel of per-store filters and
@@ -165,10 +170,10 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
         commentsViewPullToRefreshWrapper.setRefreshing(true);
 
         PurchasesLoader loader = new PurchasesLoader(libraryComponent, handler, emptyListArea, openNavigationMenuItem, filterAdapter, booksAdapter, books, commentsViewPullToRefreshWrapper, selectedFilter);
-        io.reactivex.i.a((io.reactivex.k<PurchaseItem>) loader::loadPurchases)
-                .a(com.trello.rxlifecycle2.android.a_2.a(lifecycle))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Observable.a((ObservableOnSubscribe<PurchaseItem>) loader::loadPurchases)
+                .compose(RxLifecycleAndroid.bindActivity(lifecycle))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new AddBookConsumer(loader), new RefreshErrorConsumer(loader), loader::scheduleStopRefresh);
     }
 

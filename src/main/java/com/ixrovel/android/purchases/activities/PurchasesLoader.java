@@ -5,11 +5,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 
 import com.google.gson.Gson;
-import com.hw.cookie.common.helpers.ContextHelper;
+import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.hw.cookie.ebookreader.services.BookInfosLookup;
-import com.hw.cookie.ebookreader.services.LibraryManager;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
+import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.BaseImportTask;
 import com.ixrovel.android.opds.filter.PurchaseFilter;
@@ -28,6 +28,7 @@ import com.ixrovel.library.components.AppComponent;
 import com.ixrovel.sync.SyncResult;
 
 import java.util.List;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Fetches the user's purchases from the cloud and from DRM callbacks and turns each into a
@@ -62,7 +63,7 @@ final class PurchasesLoader extends BaseImportTask {
         this.filterItem = selectedFilter;
     }
 
-    final void loadPurchases(io.reactivex.j emitter) throws Exception {
+    final void loadPurchases(ObservableEmitter emitter) throws Exception {
         // DRM results arrive asynchronously through BookInfosListener on this same emitter, so
         // items can come both from here and from the store response.
         BookariApplication.getInstance().getDrmManager().registerCallback(new BookInfosListener(this, emitter), new SyncResult(), true);
@@ -133,7 +134,7 @@ final class PurchasesLoader extends BaseImportTask {
      * Every item is emitted so that store filters get built from all purchases, but only matching
      * items are stored in books.
      */
-    void filterAndEmit(PurchaseItem purchaseItem, io.reactivex.j<PurchaseItem> emitter) {
+    void filterAndEmit(PurchaseItem purchaseItem, ObservableEmitter<PurchaseItem> emitter) {
         if (filterItem.matches(purchaseItem)) {
             books.add(purchaseItem);
         }

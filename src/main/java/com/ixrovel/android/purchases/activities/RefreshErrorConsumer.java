@@ -1,9 +1,11 @@
 package com.ixrovel.android.purchases.activities;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * On load error, only the delayed spinner stop runs; the error itself is not surfaced.
  */
-final class RefreshErrorConsumer implements io.reactivex.c.e {
+final class RefreshErrorConsumer implements Consumer {
     private final PurchasesLoader loader;
 
     RefreshErrorConsumer(PurchasesLoader loader) {

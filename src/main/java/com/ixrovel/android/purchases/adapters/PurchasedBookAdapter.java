@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import butterknife.ButterKnife;
 
-import com.hw.cookie.ebookreader.managers.LibraryManager;
+import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.library.activities.RefreshPayload;
 import com.ixrovel.android.library.ui.adapters.ViewHolder;
@@ -35,6 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import io.reactivex.Observable;
 
 /**
  * Adapter for purchased items.
@@ -66,10 +67,10 @@ public final class PurchasedBookAdapter extends ItemListAdapter {
         // The downloaded check runs on a background scheduler and its result is delivered on the
         // main thread. The activity lifecycle binding keeps the result from landing after the
         // activity ends.
-        io.reactivex.i.a(() -> io.reactivex.i.a(viewHolder.book.isDownloaded()))
-                .a(RxLifecycleAndroid.a(activity.lifecycleSubject))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        Observable.a(() -> Observable.a(viewHolder.book.isDownloaded()))
+                .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new CloudStatusConsumer(this, viewHolder));
     }
 

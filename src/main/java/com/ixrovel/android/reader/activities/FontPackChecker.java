@@ -7,7 +7,7 @@ import com.ixrovel.library.services.readerengines.ReaderEngineProvider;
 
 import java.io.File;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * Finds the installed font packs and adds each native library folder to the Adobe reader's

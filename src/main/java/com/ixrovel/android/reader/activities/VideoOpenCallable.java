@@ -1,6 +1,7 @@
 package com.ixrovel.android.reader.activities;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * Wraps openVideo so it can run on a reactive scheduler off the UI thread.
@@ -13,7 +14,7 @@ public final class VideoOpenCallable implements Callable {
 
     @Override
     public final Object call() {
-        return io.reactivex.i.a(
+        return Observable.a(
                 Boolean.valueOf(this.player.openVideo(this.url)));
     }
 

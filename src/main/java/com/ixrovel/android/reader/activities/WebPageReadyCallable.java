@@ -1,6 +1,7 @@
 package com.ixrovel.android.reader.activities;
 
 import java.util.concurrent.Callable;
+import io.reactivex.Observable;
 
 /**
  * Runs the presenter load and emits whether it succeeded.
@@ -11,7 +12,7 @@ final class WebPageReadyCallable implements Callable {
 
     @Override
     public final Object call() {
-        return io.reactivex.i.a(
+        return Observable.a(
                 Boolean.valueOf(this.view.webPagePresenter.load()));
     }
 

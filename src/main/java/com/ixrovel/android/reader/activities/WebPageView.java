@@ -23,6 +23,7 @@ import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 /**
  * Shows a book page as a live web page, in a stub view inflated on first use.
@@ -53,7 +54,7 @@ public final class WebPageView
         // The page loads once, on a background scheduler bound to the screen lifecycle. The result
         // is handled on the main thread.
         if (!this.pageLoaded) {
-            io.reactivex.i.a(new WebPageReadyCallable(this)).a(RxLifecycleAndroid.a(this.host.getController().getScreen().lifecycle)).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new WebPageReadyConsumer(this));
+            Observable.a(new WebPageReadyCallable(this)).compose(RxLifecycleAndroid.bindActivity(this.host.getController().getScreen().lifecycle)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new WebPageReadyConsumer(this));
         }
     }
 

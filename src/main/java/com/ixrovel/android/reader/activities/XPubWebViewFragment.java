@@ -40,7 +40,7 @@ import org.readium.sdk.android.launcher.model.Page;
 import org.readium.sdk.android.launcher.model.PaginationInfo;
 import org.readium.sdk.android.launcher.model.ViewerSettings;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * Fragment that shows xpub content by loading spine item pages directly, keeping track of the

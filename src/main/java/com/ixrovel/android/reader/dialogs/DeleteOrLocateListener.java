@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.RadioGroup;
 
-import com.hw.cookie.ebookreader.managers.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.synchro.model.DeleteMode;
 import com.ixrovel.android.explorer.FilePickerActivity;

@@ -2,7 +2,7 @@ package com.ixrovel.android.reader.dialogs;
 
 import android.content.Context;
 
-import com.hw.cookie.ebookreader.managers.AnnotationManager;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.reader.navigation.ReaderNavigator;

@@ -1,6 +1,6 @@
 package com.ixrovel.android.reader.paging;
 
-import com.ixrovel.reading.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.utils.Filter;
 
 /**

@@ -1,7 +1,7 @@
 package com.ixrovel.android.reader.paging;
 
 import com.ixrovel.android.reader.model.DocumentListener;
-import com.ixrovel.reading.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 
 /**
  * Sends one document change to every document listener.

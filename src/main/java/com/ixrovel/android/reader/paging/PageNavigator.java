@@ -8,7 +8,7 @@ import com.ixrovel.android.reader.model.DocumentListener;
 import com.ixrovel.android.reader.model.PageListener;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.views.ReaderView;
-import com.ixrovel.reading.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 
 import java.util.ArrayList;
 import java.util.List;

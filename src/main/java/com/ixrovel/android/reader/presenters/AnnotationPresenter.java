@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.engine.pdfium.PageLabelFormatter;
-import com.hw.cookie.ebookreader.engine.pdfium.ReaderEngine;
+import com.hw.cookie.ebookreader.engine.pdf.ReaderEngine;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.AnnotationKind;
@@ -24,11 +24,11 @@ import com.ixrovel.android.library.services.DeleteRequest;
 import com.ixrovel.android.reader.pdf.AnnotationPageLocator;
 import com.ixrovel.android.reader.model.PageAwareAnnotationComparator;
 import com.ixrovel.android.reader.views.ReaderView;
-import com.ixrovel.pages.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.library.helpers.AnnotationHelper;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.util.NumberUtils;
-import debug.log.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,6 +43,12 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class AnnotationPresenter extends BasePresenter implements GroupSharePresenter.GroupListener {
 
@@ -479,7 +485,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	 * and then the deleted-annotation cleanup runs.
 	 */
 	final void processAnnotationTask(final Annotation annotation, AtomicReference reference, final Set<Annotation> annotations) throws Exception {
-        io.reactivex.i.a((Callable<io.reactivex.l>) () -> {
+        Observable.a((Callable<ObservableSource>) () -> {
             if (annotation.isHighlight()) {
                 if (((AnnotationDeleter) reference.get()).removedFromStore) {
                     deleteFromStore(annotation);
@@ -487,11 +493,11 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                     presenter.getPresenter().updateHighlight((Highlight) annotation);
                 }
             }
-            return io.reactivex.i.a(Boolean.valueOf(!((AnnotationDeleter) reference.get()).removedFromStore));
-        }).a(io.reactivex.a.b.a_2.a())
-                .a(com.trello.rxlifecycle2.android.a_2.a(this.getReaderView().getSelectionMenu().getOwner().rootView))
-                .b(io.reactivex.f.a_2.b())
-                .a((io.reactivex.c.e<Boolean>) deleted -> {
+            return Observable.a(Boolean.valueOf(!((AnnotationDeleter) reference.get()).removedFromStore));
+        }).observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLifecycleAndroid.bindActivity(this.getReaderView().getSelectionMenu().getOwner().rootView))
+                .subscribeOn(Schedulers.io())
+                .a((Consumer<Boolean>) deleted -> {
                     presenter.getPresenter().refreshHighlights();
                     if (deleted) {
                         afterAnnotationsDeleted(annotations);

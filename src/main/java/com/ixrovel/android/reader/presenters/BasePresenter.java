@@ -1,6 +1,6 @@
 package com.ixrovel.android.reader.presenters;
 
-import com.hw.cookie.ebookreader.dao.AnnotationManager;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.BookInfos;

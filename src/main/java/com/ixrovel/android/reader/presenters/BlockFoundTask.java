@@ -1,7 +1,7 @@
 package com.ixrovel.android.reader.presenters;
 
 import com.hw.jpaper.util.PRectangle;
-import debug.log.Logger;
+import logging.core.Logger;
 
 /**
  * Logs the block, then passes it to the listener when the task runs.

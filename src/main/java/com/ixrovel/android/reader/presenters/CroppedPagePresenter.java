@@ -9,7 +9,7 @@ import com.hw.cookie.ebookreader.engine.bitmap.BitmapBookReader;
 import com.hw.cookie.ebookreader.model.PageTile;
 import com.hw.jpaper.util.PRectangle;
 import com.ixrovel.android.reader.presenters.model.FullPageResult;
-import debug.log.Logger;
+import logging.core.Logger;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;

@@ -6,7 +6,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.drm.lcp.LcpError;
 import com.ixrovel.drm.lcp.LcpErrorDialogListener;
 import com.ixrovel.drm.lcp.LcpHelper;
-import debug.log.Logger;
+import logging.core.Logger;
 
 /**
  * Shows an LCP error dialog; only REGISTER_FAILED produces a dialog, and every other error type is

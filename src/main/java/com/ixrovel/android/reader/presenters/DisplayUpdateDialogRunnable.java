@@ -6,7 +6,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.drm.lcp.LcpHelper;
 import com.ixrovel.drm.lcp.LcpUpdateListener;
 import com.ixrovel.drm.lcp.status.StatusInfo;
-import debug.log.Logger;
+import logging.core.Logger;
 
 /**
  * Shows the LCP version update dialog, using the status held in the presenter's LCP state when it

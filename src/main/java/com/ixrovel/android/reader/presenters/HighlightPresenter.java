@@ -16,8 +16,8 @@ import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.reader.model.TouchInfo;
 import com.ixrovel.android.reader.views.TouchDispatcher;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.core.Bookmark2;
-import util.log.Logger;
+import com.ixrovel.bookmarks.Bookmark2;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import com.hw.cookie.common.util.ActionMap;
+import com.hw.cookie.common.collections.ActionMap;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.Highlight;

@@ -26,7 +26,7 @@ import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.annotations.AnnotationHelper;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
-import com.ixrovel.reading.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.util.PageRectUtils;
 
 import java.util.ArrayList;

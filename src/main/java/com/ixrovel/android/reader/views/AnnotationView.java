@@ -27,7 +27,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.GroupMember;
 import com.ixrovel.cloud.share.ShareRecord;
-import com.ixrovel.core.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.library.util.AnnotationHelper;
 
 import java.util.Collection;

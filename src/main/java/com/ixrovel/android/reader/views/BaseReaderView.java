@@ -149,7 +149,7 @@ import com.ixrovel.android.utils.ReaderSession;
 import com.ixrovel.android.utils.RmsdkErrorMessages;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.android.utils.intents.IntentUtils;
-import com.ixrovel.android.utils.intents.ShareHelper;
+import com.ixrovel.android.utils.share.ShareHelper;
 import com.ixrovel.api.ReaderApiService;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookari.store.PurchaseOrigin;
@@ -159,7 +159,7 @@ import com.ixrovel.drm.lcp.LcpUpdater;
 import com.ixrovel.library.components.BaseLibraryComponent;
 import com.ixrovel.library.covers.CoverCache;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
-import com.ixrovel.pages.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.util.CrashReports;
 import com.ixrovel.util.LocaleUtils;
 import com.ixrovel.util.RunnableUtils;
@@ -167,7 +167,7 @@ import com.ixrovel.util.StringResolver;
 import com.ixrovel.util.StringUtils;
 import com.ixrovel.util.network.NetworkUtils;
 
-import io.reactivex.l;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -180,6 +180,10 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.lang.h;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class BaseReaderView implements PageDisplay, ReaderEvents, TouchDispatcher.TapListener, ReaderView {
 
@@ -1448,7 +1452,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         // The file-type and reflow decisions run off the UI thread, because reading the last
         // position queries the DAO. The result is delivered to BookLoadObserver and bound to the
         // activity lifecycle, so it is dropped if the activity goes away first.
-        io.reactivex.i.a((Callable) ((Callable<l>) () -> {
+        Observable.defer((Callable) ((Callable<ObservableSource>) () -> {
             // Any file name not ending in "epub" (compared case-insensitively) is treated as
             // page-based. Only those books can come up in reflow mode, restored from their last
             // saved display settings.
@@ -1465,12 +1469,12 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                     reflowable = annotation.displaySettings.reflow;
                 }
             }
-            return io.reactivex.i.a(Boolean.valueOf(true));
+            return Observable.just(Boolean.valueOf(true));
         }))
-                .a(io.reactivex.a.b.a_2.a())
-                .a(com.trello.rxlifecycle2.android.a_2.a(readerHost.getActivity().lifecycle))
-                .b(io.reactivex.f.a_2.b())
-                .a(new BookLoadObserver(this, book));
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxLifecycleAndroid.bindActivity(readerHost.getActivity().lifecycle))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BookLoadObserver(this, book));
     }
 
     @Override

@@ -34,6 +34,10 @@ import logging.core.Logger;
 import fi.harism.curl.CurlView;
 
 import io.reactivex.internal.functions.Functions;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class BookReaderView extends BaseReaderView implements PageView.PageTurnListener {
     private final ReaderSDK sdk;
@@ -105,10 +109,10 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
         ViewUtils.setVisible(videoPlayer.rootView);
         // The video is opened asynchronously, bound to the activity lifecycle, then continued on
         // another scheduler.
-        io.reactivex.i.a(new VideoOpenCallable(videoPlayer, pathToTheFile))
-                .a(com.trello.rxlifecycle2.android.a_2.a(videoPlayer.activity.lifecycleSubject))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        Observable.a(new VideoOpenCallable(videoPlayer, pathToTheFile))
+                .compose(RxLifecycleAndroid.bindActivity(videoPlayer.activity.lifecycleSubject))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(Functions.a());
     }
 

@@ -35,7 +35,7 @@ import com.ixrovel.android.utils.DimenUtils;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.model.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.util.RunnableUtils;
 
 import fi.harism.curl.CurlView;

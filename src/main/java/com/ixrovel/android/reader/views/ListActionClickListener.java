@@ -2,7 +2,7 @@ package com.ixrovel.android.reader.views;
 
 import android.content.DialogInterface;
 
-import com.ixrovel.core.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 
 import java.util.List;
 

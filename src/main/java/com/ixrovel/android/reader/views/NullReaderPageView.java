@@ -8,7 +8,7 @@ import android.view.View;
 import com.hw.cookie.ebookreader.model.PageTile;
 import com.ixrovel.android.reader.model.TouchInfo;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
-import com.ixrovel.data.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 
 /**
  * Do-nothing PageView. Every query returns an empty, zero, false or null answer, and every command

@@ -6,7 +6,7 @@ import android.view.View;
 import com.hw.cookie.ebookreader.model.PageTile;
 import com.ixrovel.android.reader.model.TouchInfo;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
-import com.ixrovel.data.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 
 /**
  * Page display contract, implemented by real page views and by NullReaderPageView. It is also a

@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.hw.cookie.common.base.ContextHelper;
-import com.hw.cookie.common.collect.ActionMap;
-import com.hw.cookie.common.collect.MultiValueMapFactory;
+import com.hw.cookie.common.util.ContextHelper;
+import com.hw.cookie.common.collections.ActionMap;
+import com.hw.cookie.common.collections.MultiValueMapFactory;
 import com.hw.cookie.ebookreader.model.Highlight;
 import com.hw.cookie.ebookreader.model.HighlightStyle;
 import com.hw.cookie.ebookreader.model.PageTile;
@@ -36,7 +36,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.util.CollectionUtils;
 import com.ixrovel.util.PageRectUtils;
 
-import debug.log.Logger;
+import logging.core.Logger;
 
 import java.util.Collection;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.ixrovel.util.StringResolver;
 import com.ixrovel.util.UrlBuilder;
 import com.ixrovel.util.UrlParams;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -28,12 +28,12 @@ public class SignupTask extends ObservableAction<CloudApiResponse>
     }
 
     @Override
-    protected final i<CloudApiResponse> request() {
+    protected final Observable<CloudApiResponse> request() {
         SyncUrls syncUrls = new SyncUrls(Book2.getDefault());
         UrlBuilder builder = new UrlBuilder(SyncUrls.BASE_URL).path("sync/user/clientSignup")
                 .param("email", email).param("login", login).param("password", password);
         UrlParams.addAll(builder, syncUrls.commonParams);
         String body = HttpHelper.request(SyncUrls.build(builder), new HashMap<String, String>());
-        return i.a(new CloudApiResponse(body, listener));
+        return Observable.just(new CloudApiResponse(body, listener));
     }
 }

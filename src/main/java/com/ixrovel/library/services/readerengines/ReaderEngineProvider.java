@@ -1,6 +1,6 @@
 package com.ixrovel.library.services.readerengines;
 
-import com.hw.cookie.common.util.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.document.metadata.MimeTypes;
 import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.engine.BookReader;

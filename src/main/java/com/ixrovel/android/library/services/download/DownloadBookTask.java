@@ -22,7 +22,7 @@ import com.hw.cookie.drm.DrmContext;
 import com.hw.cookie.ebookreader.engine.adobe.AdobeDRM;
 import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.hw.cookie.format.FileFormat;
+import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.format.FormatRegistry;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.hw.util.FileHelper;
@@ -60,9 +60,9 @@ import com.ixrovel.util.network.DownloadResult;
 import com.ixrovel.util.network.MnoHttpClient;
 import com.ixrovel.util.network.SSLFactoryMode;
 import com.ixrovel.utils.ResourceProvider;
-import com.trello.rxlifecycle2.c_2;
+import com.trello.rxlifecycle2.LifecycleTransformer;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,10 +78,16 @@ import org.apache.commons.io.b_2;
 import org.apache.commons.lang.h;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicHeaderValueParser;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class DownloadBookTask extends BaseImportTask {
     protected ImportProgressTask progressTask;
-    io.reactivex.j<DownloadProgress> publisher;
+    ObservableEmitter<DownloadProgress> publisher;
     private MaterialDialog progressDialog;
 
     protected final BookRequest bookRequest;
@@ -114,29 +120,29 @@ public class DownloadBookTask extends BaseImportTask {
     }
 
     public final void execute(ActivityWrapper activitywrapper) {
-        io.reactivex.a.b.a_2.a().a(() -> showProgressDialog(activitywrapper));
+        AndroidSchedulers.mainThread().scheduleDirect(() -> showProgressDialog(activitywrapper));
         AtomicReference atomicreference = new AtomicReference();
-        io.reactivex.i.a((io.reactivex.k<DownloadProgress>) emitter -> {
+        Observable.create((ObservableOnSubscribe<DownloadProgress>) emitter -> {
             status = AsyncTask.Status.RUNNING;
             publisher = emitter;
             try {
                 atomicreference.set(downloadBook(activitywrapper));
             } finally {
-                emitter.a();
+                emitter.onComplete();
             }
-        }).a(activitywrapper.bindToLifecycle()).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(s -> updateProgress(s, activitywrapper),  new DownloadErrorConsumer(this, atomicreference,  activitywrapper), () -> onDownloadFinished((Pair2<File, DownloadResult>) atomicreference.get(), activitywrapper));
+        }).compose(activitywrapper.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> updateProgress(s, activitywrapper),  new DownloadErrorConsumer(this, atomicreference,  activitywrapper), () -> onDownloadFinished((Pair2<File, DownloadResult>) atomicreference.get(), activitywrapper));
     }
 
     final void finishDownload(AtomicReference atomicreference, ActivityWrapper activitywrapper) throws Exception {
         onDownloadFinished((Pair2<File, DownloadResult>) atomicreference.get(), activitywrapper);
     }
 
-    public final void download(@NonNull ActivityWrapper activitywrapper, @NonNull e<BookInfos> e) {
+    public final void download(@NonNull ActivityWrapper activitywrapper, @NonNull Consumer<BookInfos> e) {
         AtomicReference atomicReference = new AtomicReference();
-        io.reactivex.i.a(new DownloadAndImportSource(this, activitywrapper, atomicReference))
-            .a(activitywrapper.bindToLifecycle())
-            .a(io.reactivex.a.b.a_2.a())
-            .a(s -> updateProgress(s, activitywrapper),  ErrorConsumer.INSTANCE, new ImportCompletionAction(e, atomicReference));
+        Observable.create(new DownloadAndImportSource(this, activitywrapper, atomicReference))
+            .compose(activitywrapper.bindToLifecycle())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(s -> updateProgress(s, activitywrapper),  ErrorConsumer.INSTANCE, new ImportCompletionAction(e, atomicReference));
     }
 
     public void showProgressDialog(ActivityWrapper activitywrapper) {
@@ -462,15 +468,15 @@ public class DownloadBookTask extends BaseImportTask {
     final void startProgress(Pair2<File, DownloadResult> p, ActivityWrapper activitywrapper) {
         progressTask = new ImportProgressTask(this, p);
         final ImportProgressTask progressTask2 = progressTask;
-        progressTask2.ticker = io.reactivex.f.a_2.c().a(new ImportProgressTicker(progressTask2), 0L, 1000L, TimeUnit.MILLISECONDS);
-        io.reactivex.a.b.a_2.a().a(() -> progressTask2.showProgress(activitywrapper));
+        progressTask2.ticker = Schedulers.newThread().schedulePeriodicallyDirect(new ImportProgressTicker(progressTask2), 0L, 1000L, TimeUnit.MILLISECONDS);
+        AndroidSchedulers.mainThread().scheduleDirect(() -> progressTask2.showProgress(activitywrapper));
 
-        io.reactivex.i obs = io.reactivex.i.a((Callable<io.reactivex.l>) () -> progressTask2.createImport(activitywrapper));
-        c_2 c = activitywrapper.bindToLifecycle();
+        Observable obs = Observable.defer((Callable<ObservableSource>) () -> progressTask2.createImport(activitywrapper));
+        LifecycleTransformer c = activitywrapper.bindToLifecycle();
         if (c != null) {
-            obs.a(c);
+            obs.compose(c);
         }
-        obs.b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(options -> progressTask2.onImported(activitywrapper, (BookInfos) options), new ImportErrorConsumer(progressTask2, activitywrapper));
+        obs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(options -> progressTask2.onImported(activitywrapper, (BookInfos) options), new ImportErrorConsumer(progressTask2, activitywrapper));
     }
 
     public void onDownloadError(ActivityWrapper activitywrapper, DRMException drmexception, Dialog dialog, BookInfos bookinfos, Pair2<File, DownloadResult> p, ImportFailedException importfailedexception) {
@@ -735,7 +741,7 @@ public class DownloadBookTask extends BaseImportTask {
 
     protected final void publishProgress(DownloadProgress service) {
         new StringBuilder("publishProgress: ").append(service);
-        publisher.a(service);
+        publisher.onNext(service);
     }
 
     public DrmContext getDrmContext() {

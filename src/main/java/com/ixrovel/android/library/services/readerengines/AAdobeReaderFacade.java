@@ -18,7 +18,7 @@ import com.hw.cookie.ebookreader.engine.adobe.AdobeReader;
 import com.hw.cookie.ebookreader.engine.adobe.AdobeReaderFacade;
 import com.hw.cookie.ebookreader.model.ResourceManager;
 import com.hw.jpaper.platform.drawing.PImage;
-import com.ixrovel.android.graphics.image.BitmapImage;
+import com.ixrovel.android.graphics.bitmap.BitmapImage;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.reader.model.BitmapPool;
 import com.ixrovel.android.utils.SecureFileStore;

@@ -1,6 +1,6 @@
 package com.ixrovel.android.library.services.readerengines;
 
-import com.hw.cookie.ebookreader.storage.AnnotationManager;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.engine.pdf.ReaderEngine;
 import com.hw.cookie.ebookreader.engine.readium.ReadiumBookReader;

@@ -1,6 +1,6 @@
 package com.ixrovel.android.library.services.readerengines;
 
-import com.hw.cookie.common.function.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.ebookreader.model.FileFormat;
 import com.ixrovel.EulaHolder;
 import com.ixrovel.android.library.util.MetadataReader;

@@ -21,6 +21,7 @@ import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.util.RunnableUtils;
 
 import java.util.Set;
+import io.reactivex.Observable;
 
 /**
  * Deletes a fixed set of documents through the cloud, either from the cloud only or everywhere.
@@ -99,11 +100,11 @@ public abstract class AbstractSyncDelete<T extends Document2> {
         }
 
         @Override
-        protected final io.reactivex.i<Boolean> createObservable() {
+        protected final Observable<Boolean> createObservable() {
             // The delete runs synchronously while the observable is created and always reports
             // true.
             RunnableUtils.run(this.task);
-            return io.reactivex.i.a(true);
+            return Observable.a(true);
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.service.DocumentSynchroHandler;
-import com.hw.cookie.ebookreader.data.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.FileFormat;
 import com.ixrovel.android.library.activities.MnoActivity;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.hw.cookie.common.data.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.util.ActivityWrapper;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hw.cookie.common.functional.FormatSupplier;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.ixrovel.android.cloud.avatar.AvatarLoader;
 import com.ixrovel.android.library.util.ActivityWrapper;

@@ -18,7 +18,7 @@ import com.ixrovel.android.library.model.ViewType;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.utils.ItemFilter;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -30,6 +30,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang.h;
+import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Adapter that keeps the full list in sourceItems and shows a filtered copy in items, narrowed
@@ -248,15 +253,15 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
         // The source repeats until the sort succeeds or the tries run out. It runs on a background
         // thread and is delivered on the Android main thread, and the lifecycle binding stops it
         // with the activity.
-        i.a((Callable<i<Boolean>>) () -> FilteredListAdapter.this.sortItemsAsync(sorter, sorted, retries))
-                .a(com.trello.rxlifecycle2.android.a_2.a(activity.lifecycleEvents))
-                .a((io.reactivex.c.d_2) () -> retries.get() == 0 || sorted.get())
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new SectionRebuilder(this));
+        Observable.defer((Callable<Observable<Boolean>>) () -> FilteredListAdapter.this.sortItemsAsync(sorter, sorted, retries))
+                .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleEvents))
+                .repeatUntil((BooleanSupplier) () -> retries.get() == 0 || sorted.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SectionRebuilder(this));
     }
 
-    i<Boolean> sortItemsAsync(final LabeledComparator<T> sorter, AtomicBoolean sorted, AtomicInteger retries) {
+    Observable<Boolean> sortItemsAsync(final LabeledComparator<T> sorter, AtomicBoolean sorted, AtomicInteger retries) {
         try {
             synchronized (this) {
                 // The sort and the refilter share the adapter lock, so other synchronized methods
@@ -271,7 +276,7 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
             retries.decrementAndGet();
         }
 
-        return i.a(sorted.get());
+        return Observable.just(sorted.get());
     }
 
     final void rebuildSections() throws Exception {
@@ -281,7 +286,7 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
 
         // This snapshot keeps the background labelling separate from later changes to items.
         final List<T> internalItems = new ArrayList<>(items);
-        i.a((Callable<io.reactivex.l<Object[]>>) () -> {
+        Observable.defer((Callable<ObservableSource<Object[]>>) () -> {
             Object[] sections = new Object[internalItems.size()];
 
             // With no sorter set, the labels come from a title comparator.
@@ -303,9 +308,9 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
                 sections[i] = letter;
             }
 
-            return i.a(sections);
-        }).a(com.trello.rxlifecycle2.android.a_2.a(activity.lifecycleEvents)).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .a(new SectionsApplier(FilteredListAdapter.this));
+            return Observable.just(sections);
+        }).compose(RxLifecycleAndroid.bindActivity(activity.lifecycleEvents)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SectionsApplier(FilteredListAdapter.this));
     }
 
     protected abstract ItemClickListener createClickListener(DocumentListener<T> listener);

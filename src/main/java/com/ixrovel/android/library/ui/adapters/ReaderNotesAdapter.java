@@ -17,10 +17,11 @@ import com.ixrovel.android.reader.presenters.AnnotationPresenter;
 import com.ixrovel.android.reader.views.ReaderAnnotationsPanel;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.reader.NoteFilter;
+import com.ixrovel.notes.NoteFilter;
 import com.ixrovel.library.app.AppComponent;
 
 import java.util.List;
+import io.reactivex.functions.Consumer;
 
 /**
  * Note list shown inside the reader annotations panel; every row uses the notebook item layout
@@ -29,7 +30,7 @@ import java.util.List;
 public final class ReaderNotesAdapter extends NoteListAdapter {
     private final AnnotationPresenter annotationPresenter;
     private final boolean commentEnabled;
-    private final io.reactivex.c.e<Annotation> consumer;
+    private final Consumer<Annotation> consumer;
     private final NoteFilter noteFilter;
     private final ReaderAnnotationsPanel.TabType tabType;
 
@@ -47,7 +48,7 @@ public final class ReaderNotesAdapter extends NoteListAdapter {
      * The int argument is ignored; R.layout.notebook_list_item is always used. The same consumer
      * goes to the note renderer and is kept in a field.
      */
-    public ReaderNotesAdapter(ItemListener<Annotation> itemListener, LibraryActivity2 libraryActivity2, MnoActivity mnoActivity, FilteredListAdapter.DocumentListener<Annotation> documentListener, int i, List<Annotation> list, AppComponent appComponent, com.a.a.a.b_2 options, AnnotationPresenter annotationPresenter, ReaderAnnotationsPanel.TabType tabType, boolean commentEnabled, NoteFilter noteFilter, io.reactivex.c.e<Annotation> eVar) {
+    public ReaderNotesAdapter(ItemListener<Annotation> itemListener, LibraryActivity2 libraryActivity2, MnoActivity mnoActivity, FilteredListAdapter.DocumentListener<Annotation> documentListener, int i, List<Annotation> list, AppComponent appComponent, com.a.a.a.b_2 options, AnnotationPresenter annotationPresenter, ReaderAnnotationsPanel.TabType tabType, boolean commentEnabled, NoteFilter noteFilter, Consumer<Annotation> eVar) {
         super(itemListener, libraryActivity2, mnoActivity, documentListener, R.layout.notebook_list_item, list, appComponent, options);
         this.noteRenderer = new AnnotationActionAdapter(mnoActivity, mnoActivity.getLibraryComponent().getDocumentManager(), appComponent.getAnnotationService(), this.actionCallback, eVar);
         this.annotationPresenter = annotationPresenter;

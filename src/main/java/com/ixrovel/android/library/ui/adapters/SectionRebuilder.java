@@ -1,9 +1,11 @@
 package com.ixrovel.android.library.ui.adapters;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Runs after each sort emission and rebuilds the section labels for the new order.
  */
-final class SectionRebuilder implements io.reactivex.c.e {
+final class SectionRebuilder implements Consumer {
 
     private final FilteredListAdapter adapter;
 

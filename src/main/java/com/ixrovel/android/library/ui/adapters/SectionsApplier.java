@@ -1,9 +1,11 @@
 package com.ixrovel.android.library.ui.adapters;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Stores the computed section labels on the adapter once they are delivered on the main thread.
  */
-final class SectionsApplier implements io.reactivex.c.e {
+final class SectionsApplier implements Consumer {
 
     private final FilteredListAdapter adapter;
 

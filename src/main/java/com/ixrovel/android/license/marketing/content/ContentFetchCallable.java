@@ -3,7 +3,7 @@ package com.ixrovel.android.license.marketing.content;
 import com.ixrovel.android.license.marketing.MarketingOperation;
 import com.ixrovel.util.network.NetworkUtils;
 
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -11,13 +11,13 @@ import java.util.concurrent.Callable;
  * Probes the operation's content URL off the main thread, so the popup opens only for a page that
  * can be reached.
  */
-final class ContentFetchCallable implements Callable<i<NetworkUtils.NetworkStatus>> {
+final class ContentFetchCallable implements Callable<Observable<NetworkUtils.NetworkStatus>> {
     private final MarketingOperation operation;
 
     @Override // java.util.concurrent.Callable
-    public final i<NetworkUtils.NetworkStatus> call() {
+    public final Observable<NetworkUtils.NetworkStatus> call() {
         MarketingOperation marketingOperation = this.operation;
-        return i.a(NetworkUtils.INSTANCE.checkUrl(marketingOperation.contentUrl));
+        return Observable.just(NetworkUtils.INSTANCE.checkUrl(marketingOperation.contentUrl));
     }
 
     ContentFetchCallable(MarketingOperation marketingOperation) {

@@ -13,7 +13,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.util.CrashReports;
 import com.ixrovel.util.network.NetworkUtils;
 
-import io.reactivex.c.e;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 
@@ -21,12 +21,12 @@ import java.util.Collections;
  * Opens a web view popup when the content URL was reached; in every other case it releases the
  * popup slot.
  */
-final class MarketingResultConsumer implements e<NetworkUtils.NetworkStatus> {
+final class MarketingResultConsumer implements Consumer<NetworkUtils.NetworkStatus> {
     private final MarketingPopup checker;
     private final MarketingOperation operation;
     private final PopupDismissedCallback popup;
 
-    @Override // io.reactivex.c.e
+    @Override // Consumer
     public final void accept(NetworkUtils.NetworkStatus networkStatus) {
         MarketingPopup marketingPopup = this.checker;
         MarketingOperation marketingOperation = this.operation;

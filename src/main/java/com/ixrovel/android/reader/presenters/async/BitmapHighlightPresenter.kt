@@ -13,7 +13,7 @@ import com.ixrovel.android.reader.paging.PageNavigator
 import com.ixrovel.android.reader.presenters.AnnotationPresenter
 import com.ixrovel.android.reader.presenters.HighlightPresenter
 import com.ixrovel.android.reader.presenters.SelectionEditorStrategy
-import com.ixrovel.page.Bookmark2
+import com.ixrovel.bookmarks.Bookmark2
 import logging.util.Logger
 
 /**

@@ -2,8 +2,8 @@ package com.ixrovel.android.reader.presenters.async
 
 import com.ixrovel.android.reader.model.PageLinkInfoCache
 import com.ixrovel.android.reader.model.PageModelCache
-import com.ixrovel.page.Bookmark2
-import com.ixrovel.page.PageLinkInfo
+import com.ixrovel.bookmarks.Bookmark2
+import com.ixrovel.pages.PageLinkInfo
 import logging.util.Logger
 
 /**

@@ -36,7 +36,7 @@ import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.pages.PageLinkInfo;
 import com.ixrovel.pages.PageModel;
 import com.ixrovel.util.RunnableUtils;
-import debug.log.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

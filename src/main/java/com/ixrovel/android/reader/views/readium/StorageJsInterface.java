@@ -2,7 +2,7 @@ package com.ixrovel.android.reader.views.readium;
 
 import android.webkit.JavascriptInterface;
 
-import com.hw.cookie.ebookreader.data.BookInfosLookup;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.synchro.service.SynchroService;
 import com.ixrovel.android.library.activities.MnoActivity;

@@ -44,7 +44,7 @@ import com.ixrovel.android.reader.views.SelectionEditorView;
 import com.ixrovel.android.reader.views.TouchDispatcher;
 import com.ixrovel.android.utils.DrawUtils;
 import com.ixrovel.android.utils.ScreenUtils;
-import com.ixrovel.model.Bookmark2;
+import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.util.PageRectUtils;
 import com.ixrovel.util.RunnableUtils;
 

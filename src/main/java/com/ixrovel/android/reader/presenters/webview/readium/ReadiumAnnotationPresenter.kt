@@ -2,7 +2,7 @@ package com.ixrovel.android.reader.presenters.webview.readium
 
 import com.hw.cookie.ebookreader.engine.readium.ReadiumLocation
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3BoxPresenter
-import com.ixrovel.model.Bookmark2
+import com.ixrovel.bookmarks.Bookmark2
 
 class ReadiumAnnotationPresenter(asyncBookReaderPresenter: SelectionPresenter) : Epub3BoxPresenter(asyncBookReaderPresenter) {
 

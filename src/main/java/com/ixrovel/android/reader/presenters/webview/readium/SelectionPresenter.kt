@@ -27,6 +27,10 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
 import java.util.concurrent.Callable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderView, bookOpenCommand: BookOpenCommand, readerPreferences: ReaderPreferenceManager, readerSDK: ReaderSDK) : Epub3Presenter(serviceProvider, readerView, bookOpenCommand, readerPreferences, readerSDK) {
 
@@ -212,19 +216,19 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
      * chain is bound to the activity's lifecycle.
      */
     fun loadBookStorage() {
-        val storages = io.reactivex.i
+        val storages = Observable
                 .a(Callable {
                     val mnoStorage = ActionMap.create<Namespace, Any?>()
                     mnoStorage.put(Namespace.LOCAL_STORAGE, storageProvider.getLocalStorage())
                     mnoStorage.put(Namespace.AUDIO, storageProvider.getStorage(Namespace.AUDIO))
                     mnoStorage.put(Namespace.FILE, storageProvider.getStorage(Namespace.FILE))
-                    io.reactivex.i.a(mnoStorage)
+                    Observable.a(mnoStorage)
                 })
 
-        storages.a(readerView.uiController.activity.bindToLifecycle())
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.c.e<ActionMap<Namespace, Any?>> { mnoStorage ->
+        storages.compose(readerView.uiController.activity.bindToLifecycle())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .a(Consumer<ActionMap<Namespace, Any?>> { mnoStorage ->
                     val annotation = getCurrentAnnotation()
                     val location = ReadiumLocation(annotation)
                     Logger.debug("Location: $location")

@@ -1,0 +1,4 @@
+package app.popup.menu;
+
+public class BalloonPopupItem {
+}

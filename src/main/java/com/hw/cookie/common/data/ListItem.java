@@ -1,0 +1,9 @@
+package com.hw.cookie.common.data;
+
+/**
+ * An item of a filter list, shown by its label.
+ */
+public interface ListItem {
+
+    String getLabel();
+}

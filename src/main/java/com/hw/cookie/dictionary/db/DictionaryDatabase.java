@@ -1,0 +1,4 @@
+package com.hw.cookie.dictionary.db;
+
+public class DictionaryDatabase {
+}

@@ -1,0 +1,4 @@
+package com.hw.cookie.dictionary.embedded;
+
+public class EmbeddedDictionary {
+}

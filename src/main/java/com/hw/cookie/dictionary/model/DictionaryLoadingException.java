@@ -1,0 +1,4 @@
+package com.hw.cookie.dictionary.model;
+
+public class DictionaryLoadingException extends Exception {
+}

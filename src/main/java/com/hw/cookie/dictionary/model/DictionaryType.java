@@ -1,0 +1,5 @@
+package com.hw.cookie.dictionary.model;
+
+public enum DictionaryType {
+    WEB, EMBEDDED, APPLICATION;
+}

@@ -1,0 +1,4 @@
+package com.hw.cookie.document.metadata;
+
+public class MimeTypes {
+}

@@ -1,0 +1,5 @@
+package com.hw.cookie.document.model;
+
+public enum CommentType {
+    COMMENT;
+}

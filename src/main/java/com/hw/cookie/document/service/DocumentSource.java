@@ -1,0 +1,4 @@
+package com.hw.cookie.document.service;
+
+public interface DocumentSource {
+}

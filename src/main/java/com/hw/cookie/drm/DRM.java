@@ -1,0 +1,5 @@
+package com.hw.cookie.drm;
+
+public enum DRM {
+    NONE, ADOBE, LCP, URMS, UNKNOWN;
+}

@@ -1,0 +1,4 @@
+package com.hw.cookie.drm;
+
+public interface FulfillListener {
+}

@@ -1,0 +1,4 @@
+package com.hw.cookie.ebookreader.engine.bitmap;
+
+public class BitmapContentIterator {
+}

@@ -1,0 +1,4 @@
+package com.hw.cookie.ebookreader.engine.pdfium;
+
+public class PageLabelFormatter {
+}

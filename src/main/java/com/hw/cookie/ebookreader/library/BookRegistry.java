@@ -1,0 +1,4 @@
+package com.hw.cookie.ebookreader.library;
+
+public interface BookRegistry {
+}

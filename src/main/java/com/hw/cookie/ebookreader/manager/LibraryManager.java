@@ -1,0 +1,4 @@
+package com.hw.cookie.ebookreader.manager;
+
+public interface LibraryManager {
+}

@@ -1,0 +1,4 @@
+package com.hw.cookie.ebookreader.model;
+
+public class PageTile {
+}

@@ -1,0 +1,4 @@
+package com.hw.cookie.synchro.dao;
+
+public class SynchroMetadataDao {
+}

@@ -1,0 +1,4 @@
+package com.hw.cookie.synchro.model;
+
+public class SynchroInfo {
+}

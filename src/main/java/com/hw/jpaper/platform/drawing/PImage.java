@@ -1,0 +1,4 @@
+package com.hw.jpaper.platform.drawing;
+
+public interface PImage {
+}

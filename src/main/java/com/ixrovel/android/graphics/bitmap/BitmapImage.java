@@ -1,0 +1,4 @@
+package com.ixrovel.android.graphics.bitmap;
+
+public class BitmapImage {
+}

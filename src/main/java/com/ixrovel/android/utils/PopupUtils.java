@@ -1,0 +1,4 @@
+package com.ixrovel.android.utils;
+
+public class PopupUtils {
+}

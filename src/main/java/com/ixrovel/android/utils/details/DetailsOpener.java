@@ -1,0 +1,4 @@
+package com.ixrovel.android.utils.details;
+
+public class DetailsOpener {
+}

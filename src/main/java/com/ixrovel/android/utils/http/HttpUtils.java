@@ -1,0 +1,4 @@
+package com.ixrovel.android.utils.http;
+
+public class HttpUtils {
+}

@@ -1,0 +1,4 @@
+package com.ixrovel.android.utils.image;
+
+public class ImagePicker {
+}

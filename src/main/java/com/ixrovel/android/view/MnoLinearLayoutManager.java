@@ -1,0 +1,4 @@
+package com.ixrovel.android.view;
+
+public class MnoLinearLayoutManager {
+}

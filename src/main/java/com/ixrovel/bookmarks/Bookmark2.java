@@ -1,0 +1,4 @@
+package com.ixrovel.bookmarks;
+
+public class Bookmark2 {
+}

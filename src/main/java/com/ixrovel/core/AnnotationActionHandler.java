@@ -1,0 +1,4 @@
+package com.ixrovel.core;
+
+public class AnnotationActionHandler {
+}

@@ -1,0 +1,4 @@
+package com.ixrovel.notes;
+
+public class NoteFilter {
+}

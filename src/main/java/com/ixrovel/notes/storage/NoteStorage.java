@@ -1,0 +1,4 @@
+package com.ixrovel.notes.storage;
+
+public interface NoteStorage {
+}

@@ -1,0 +1,4 @@
+package com.ixrovel.pages;
+
+public class PageModel {
+}

@@ -1,0 +1,4 @@
+package com.ixrovel.reader;
+
+public class TocLabeler {
+}

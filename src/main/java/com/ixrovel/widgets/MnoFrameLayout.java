@@ -1,0 +1,4 @@
+package com.ixrovel.widgets;
+
+public class MnoFrameLayout {
+}
