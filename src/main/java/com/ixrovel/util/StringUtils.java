@@ -14,4 +14,11 @@ public final class StringUtils {
     public static String orDefault(String string, String defaultValue) {
         return string != null ? string : defaultValue;
     }
+
+    /**
+     * @return the text cut to at most maxLength characters; null stays null
+     */
+    public static String truncate(String text, int maxLength) {
+        return text == null || text.length() <= maxLength ? text : text.substring(0, maxLength);
+    }
 }

@@ -34,7 +34,7 @@ public final class LcpDeregisterCallable implements Callable {
         LcpManager manager = this.lcpManager;
         LcpStatus status = manager.getCachedStatus(bookInfosDetailsView.bookInfos);
         if (status != null) {
-            return Observable.a(status);
+            return Observable.just(status);
         }
         File file = bookInfosDetailsView.bookInfos.getFile();
         License license = LcpLicenses.openLicense(manager.lcpEngine, file);

@@ -21,7 +21,7 @@ final class ConnectionCheck implements Callable {
         Set set = this.serviceTypes;
         // Only a request for exactly one service, the Bookari cloud, checks that the cloud is
         // reachable; any other set only checks for a network connection.
-        return Observable.a(Boolean.valueOf((set.size() == 1 && set.contains(SyncServiceType.BOOKARI_CLOUD)) ? NetworkUtils.INSTANCE.isCloudReachable() : NetworkUtils.INSTANCE.isConnected()));
+        return Observable.just(Boolean.valueOf((set.size() == 1 && set.contains(SyncServiceType.BOOKARI_CLOUD)) ? NetworkUtils.INSTANCE.isCloudReachable() : NetworkUtils.INSTANCE.isConnected()));
     }
 
     ConnectionCheck(CloudLoginManager cloudLoginManager, Set set) {

@@ -408,7 +408,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
             // ".." is sorted along with the other entries, so its position depends on the
             // comparator.
             Collections.sort(filesToDisplay, comparator);
-            return Observable.a(filesToDisplay);
+            return Observable.just(filesToDisplay);
         }
 
         private void addMatching(final List<ExplorerEntry> filesToDisplay, final List<ExplorerEntry> children) {

@@ -1,4 +1,7 @@
 package com.ixrovel.android.utils;
 
-public class AppHelper {
+/**
+ * Place-holder type of the application's {@code appHelper} field, which no code sets or reads.
+ */
+public final class AppHelper {
 }

@@ -1,4 +1,15 @@
 package com.ixrovel.android.utils;
 
-public class DisplaySettings {
+/**
+ * Display choices fixed by the edition.
+ */
+public final class DisplaySettings {
+
+    private DisplaySettings() {
+    }
+
+    /** The light/dark theme switch is offered. */
+    public static boolean isThemeSwitchDisabled() {
+        return false;
+    }
 }

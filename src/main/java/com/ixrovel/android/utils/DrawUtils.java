@@ -1,4 +1,20 @@
 package com.ixrovel.android.utils;
 
-public class DrawUtils {
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+/**
+ * Drawing helpers of the page views.
+ */
+public final class DrawUtils {
+
+    private DrawUtils() {
+    }
+
+    /** Draws part of the bitmap into the destination; a missing or recycled bitmap is skipped. */
+    public static void drawBitmap(Canvas canvas, Bitmap bitmap, Rect source, Rect destination, Paint paint) {
+        BitmapUtils.drawRegion(canvas, bitmap, source, destination, paint);
+    }
 }

@@ -1,4 +1,22 @@
 package com.ixrovel.android.utils;
 
-public class SimpleTextWatcher {
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * A text watcher whose callbacks do nothing; subclasses override the ones they need.
+ */
+public class SimpleTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable text) {
+    }
 }

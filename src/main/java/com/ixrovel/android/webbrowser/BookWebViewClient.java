@@ -7,7 +7,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.hw.cookie.util.FileNameUtils;
+import com.hw.cookie.files.FileNameUtils;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.BookRequest;
 import com.ixrovel.android.library.services.DownloadService;

@@ -6,7 +6,7 @@ import com.ixrovel.android.Theme;
  * The Application Defaults.
  */
 public final class AppDefaults {
-    public static final String primaryDefault = null;
+    public static final String dropboxAppKey = null;
     public static final String secondaryDefault = null;
 
     /**

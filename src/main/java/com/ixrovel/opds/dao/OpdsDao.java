@@ -9,7 +9,7 @@ import com.hw.cookie.jdbc.DbCursor;
 import com.hw.cookie.jdbc.GeneratedKey;
 import com.hw.cookie.jdbc.GeneratedKeyHolder;
 import com.hw.cookie.jdbc.ResultMapper;
-import com.hw.cookie.synchro.model.SynchroInfo;
+import com.hw.cookie.synchro.model.SynchroInfo2;
 import com.hw.cookie.synchro.model.SynchroInfoReader;
 import com.ixrovel.opds.model.OpdsCatalog;
 import com.ixrovel.opds.model.OpdsType;
@@ -34,8 +34,8 @@ public final class OpdsDao extends BaseDao {
     public boolean save(final OpdsCatalog catalog) {
         if (catalog.id == null) {
             // Guards against a duplicate row for the same store, uri and type before inserting.
-            if (findByStoreAndUri(catalog.storeId, catalog.uri, catalog.type) != null) {
-                Log.w("OpdsDao", "Tried to reinsert " + catalog.getDisplayName() + " - " + catalog.uri);
+            if (findByStoreAndUri(catalog.storeId, catalog.url, catalog.type) != null) {
+                Log.w("OpdsDao", "Tried to reinsert " + catalog.getDisplayName() + " - " + catalog.url);
             } else {
                 GeneratedKey keyHolder = new GeneratedKeyHolder();
                 // The creation date is set here, so a caller's value for created is overwritten on
@@ -43,19 +43,19 @@ public final class OpdsDao extends BaseDao {
                 catalog.created = new Date();
                 // The insert writes neither uuid nor revision; those columns are only written by
                 // the update branch.
-                int nbInserted = database.insert("opds", "INSERT INTO opds (title, subtitle, uri, image_url, category, editable, created, last_access, exclude_keys, priority, store_id, hidden)" + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12)", keyHolder, new Object[]{catalog.title, catalog.subtitle, catalog.uri, catalog.imageUrl, catalog.type.id, catalog.isEditable(), catalog.getCreated(), catalog.getLastAccess(), catalog.excludeKeys, catalog.priority, catalog.storeId, catalog.hidden});
+                int nbInserted = database.insert("opds", "INSERT INTO opds (title, subtitle, uri, image_url, category, editable, created, last_access, exclude_keys, priority, store_id, hidden)" + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12)", keyHolder, new Object[]{catalog.title, catalog.subtitle, catalog.url, catalog.imageUrl, catalog.type.id, catalog.isEditable(), catalog.getCreated(), catalog.getLastAccess(), catalog.excludeKeys, catalog.priority, catalog.storeId, catalog.hidden});
                 // Without a generated key the insert is reported as failed
                 if (keyHolder.getKey() != null) {
-                    catalog.id = keyHolder.getKey();
+                    catalog.id = keyHolder.getKey().intValue();
                     return (nbInserted == 1);
                 }
             }
         } else {
             // The update reads synchroInfo.revision, so synchroInfo must be non-null for an
             // existing catalog.
-            SynchroInfo synchroInfo = catalog.synchroInfo;
+            SynchroInfo2 synchroInfo = catalog.synchroInfo;
             // The update never writes created or editable, so those keep their inserted values.
-            int nbUpdated = database.update("opds", "UPDATE opds SET title = ?1, subtitle = ?2, uri = ?3, image_url = ?4, category = ?5, last_access = ?6, uuid = ?7, revision = ?8," + " exclude_keys = ?9, priority = ?10, store_id = ?11, hidden = ?12" + " WHERE id = ?13", new Object[]{catalog.title, catalog.subtitle, catalog.uri, catalog.imageUrl, catalog.type.id, catalog.getLastAccess(), catalog.uuid, synchroInfo.revision, catalog.excludeKeys, catalog.priority, catalog.storeId, catalog.hidden, catalog.id});
+            int nbUpdated = database.update("opds", "UPDATE opds SET title = ?1, subtitle = ?2, uri = ?3, image_url = ?4, category = ?5, last_access = ?6, uuid = ?7, revision = ?8," + " exclude_keys = ?9, priority = ?10, store_id = ?11, hidden = ?12" + " WHERE id = ?13", new Object[]{catalog.title, catalog.subtitle, catalog.url, catalog.imageUrl, catalog.type.id, catalog.getLastAccess(), catalog.uuid, synchroInfo.revision, catalog.excludeKeys, catalog.priority, catalog.storeId, catalog.hidden, catalog.id});
             return nbUpdated == 1;
         }
         return false;
@@ -76,7 +76,7 @@ public final class OpdsDao extends BaseDao {
      * category alone.
      */
     public OpdsCatalog findByStoreAndUri(Integer storeId, String uri, OpdsType category) {
-        return (OpdsCatalog) ((storeId == null || storeId == 0) ? this.database.queryOne("SELECT id, title, subtitle, uri, image_url, category, created, last_access, uuid, revision, exclude_keys, priority, store_id, hidden FROM opds  WHERE uri = ?1 AND category = ?2", this.getMapper(), new Object[]{uri, category.id}) : this.database.queryOne("SELECT id, title, subtitle, uri, image_url, category, created, last_access, uuid, revision, exclude_keys, priority, store_id, hidden FROM opds  WHERE store_id = ?1 AND uri = ?2 AND category = ?3", this.getMapper(), new Object[]{storeId, uri, category.id}));
+        return (OpdsCatalog) ((storeId == null || storeId == 0) ? this.database.queryForObject("SELECT id, title, subtitle, uri, image_url, category, created, last_access, uuid, revision, exclude_keys, priority, store_id, hidden FROM opds  WHERE uri = ?1 AND category = ?2", this.getMapper(), new Object[]{uri, category.id}) : this.database.queryForObject("SELECT id, title, subtitle, uri, image_url, category, created, last_access, uuid, revision, exclude_keys, priority, store_id, hidden FROM opds  WHERE store_id = ?1 AND uri = ?2 AND category = ?3", this.getMapper(), new Object[]{storeId, uri, category.id}));
     }
 
     public List<OpdsCatalog> findByStore(Integer storeId) {
@@ -93,13 +93,13 @@ public final class OpdsDao extends BaseDao {
                 private final SynchroInfoReader synchroInfoReader = new SynchroInfoReader();
 
                 @Override
-                public OpdsCatalog map(DbCursor rs) throws Exception {
+                public OpdsCatalog mapRow(DbCursor rs) throws Exception {
                     OpdsCatalog catalog = new OpdsCatalog();
                     catalog.synchroInfo = SynchroInfoReader.read(rs);
                     catalog.id = rs.getInt("id");
                     catalog.setTitle(rs.getString("title"));
                     catalog.subtitle = rs.getString("subtitle");
-                    catalog.uri = rs.getString("uri");
+                    catalog.url = rs.getString("uri");
                     catalog.imageUrl = rs.getString("image_url");
                     catalog.setExcludeKeys(rs.getString("exclude_keys"));
                     catalog.type = OpdsType.from(rs.getInt("category"));

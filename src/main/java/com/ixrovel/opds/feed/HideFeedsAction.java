@@ -16,7 +16,7 @@ public final class HideFeedsAction implements TransactionCallback {
 
     private final Collection<OpdsCatalog> feeds;
 
-    public void run() {
+    public void execute() {
         final OpdsFeedManager fManager = this.manager;
         for (OpdsCatalog feed : this.feeds) {
             List<OpdsCatalog> storeGroup = fManager.getStoreGroup(feed);

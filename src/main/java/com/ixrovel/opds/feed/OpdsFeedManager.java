@@ -65,9 +65,9 @@ public final class OpdsFeedManager {
         }
         String body = null;
         try {
-            HttpResult response = MnoHttpClient.getInstance().newRequest(url).execute();
+            HttpResult response = MnoHttpClient.getInstance().newRequest(url).query();
             if (response.isSuccessful()) {
-                body = response.getBody();
+                body = response.getContent();
             }
         } catch (Exception e) {
             Logger.error("Could not load OPDS feeds: " + e.getMessage());
@@ -117,7 +117,7 @@ public final class OpdsFeedManager {
                         catalogNeedsUpdate |= this.saveIfNeeded(store);
                     }
                 } else if (isStoreType) {
-                    OpdsCatalog existingInstance = this.findFeed(store.uri, store.type);
+                    OpdsCatalog existingInstance = this.findFeed(store.url, store.type);
                     if (existingInstance != null) {
                         this.deleteWithGroup(existingInstance);
                     }
@@ -140,7 +140,7 @@ public final class OpdsFeedManager {
         for (OpdsCatalog previousStore : previousStores) {
             boolean contains = false;
             for (OpdsCatalog newStore : newStores) {
-                if (org.apache.commons.lang.h.a(newStore.uri, previousStore.uri) && newStore.type == previousStore.type) {
+                if (org.apache.commons.lang.h.a(newStore.url, previousStore.url) && newStore.type == previousStore.type) {
                     contains = true;
                     break;
                 }
@@ -228,8 +228,8 @@ public final class OpdsFeedManager {
      * and type within the cache only.
      */
     public boolean saveIfNeeded(final OpdsCatalog catalog) {
-        Logger.debug("saveIfNeeded " + catalog.getDisplayName() + " - " + catalog.uri);
-        OpdsCatalog existingInstance = this.findFeed(catalog.uri, catalog.type);
+        Logger.debug("saveIfNeeded " + catalog.getDisplayName() + " - " + catalog.url);
+        OpdsCatalog existingInstance = this.findFeed(catalog.url, catalog.type);
         if (existingInstance == null) {
             catalog.hidden = false;
             this.saveFeed(catalog);
@@ -246,9 +246,9 @@ public final class OpdsFeedManager {
         return true;
     }
 
-    private OpdsCatalog findFeed(final String uri, final OpdsType type) {
+    private OpdsCatalog findFeed(final String url, final OpdsType type) {
         for (OpdsCatalog catalog : this.cache.values()) {
-            if (org.apache.commons.lang.h.a(uri, catalog.uri) && type == catalog.type) {
+            if (org.apache.commons.lang.h.a(url, catalog.url) && type == catalog.type) {
                 return catalog;
             }
         }
@@ -261,7 +261,7 @@ public final class OpdsFeedManager {
     public synchronized void addToCache(final OpdsCatalog catalog) {
         boolean alreadyExists = false;
         for (OpdsCatalog c : this.cache.get(catalog.type)) {
-            if (org.apache.commons.lang.h.a(c.uri, catalog.uri)) {
+            if (org.apache.commons.lang.h.a(c.url, catalog.url)) {
                 alreadyExists = true;
             }
         }

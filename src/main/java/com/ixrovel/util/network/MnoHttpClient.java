@@ -229,25 +229,25 @@ public final class MnoHttpClient {
         }
 
         public final HttpResult query() {
-            return queryContent2(url, orEmpty(headers));
+            return queryContent2(url, headersOrEmpty(headers));
         }
 
         public final String fetchContent() {
-            return MnoHttpClient.this.get(url, orEmpty(headers));
+            return MnoHttpClient.this.get(url, headersOrEmpty(headers));
         }
 
         public final String post() {
-            return MnoHttpClient.this.post(url, orEmpty(postParams), orEmpty(headers));
+            return MnoHttpClient.this.post(url, headersOrEmpty(postParams), headersOrEmpty(headers));
         }
 
         public final DownloadResult download() {
             if (targetPath != null)
-                return MnoHttpClient.this.downloadFile(url, targetPath, listener, orEmpty(headers));
+                return MnoHttpClient.this.downloadFile(url, targetPath, listener, headersOrEmpty(headers));
             else
                 return DownloadResult.failed();
         }
 
-        public static Map<String, String> orEmpty(Map<String, String> m) {
+        public static Map<String, String> headersOrEmpty(Map<String, String> m) {
             return m != null ? m : Collections.<String, String>emptyMap();
         }
     }
@@ -688,6 +688,6 @@ public final class MnoHttpClient {
     }
 
     private void applyHeaders(String url, HttpRequestBase m) {
-        headerProvider.apply(url, m);
+        headerProvider.addHeaders(url, m);
     }
 }

@@ -75,7 +75,7 @@ public final class DatabaseDictionaryRepository implements DictionaryRepository 
                             dictionary.id = generatedKey.getKey().intValue();
                         }
                     } else {
-                            dictionaryDao.jdbc.update("UPDATE dictionary SET name = ?1, filepath = ?2, type = ?3, locale_from = ?4, locale_to = ?5 WHERE id = ?6", dictionary.getDisplayName(), dictionary.filePath, dictionary.type.toString(), dictionary.localeFrom, dictionary.localeTo, dictionary.id);
+                            dictionaryDao.jdbc.update("dictionary", "UPDATE dictionary SET name = ?1, filepath = ?2, type = ?3, locale_from = ?4, locale_to = ?5 WHERE id = ?6", dictionary.getDisplayName(), dictionary.filePath, dictionary.type.toString(), dictionary.localeFrom, dictionary.localeTo, dictionary.id);
                     }
                     dictionary.saved = false;
                     return dictionary;

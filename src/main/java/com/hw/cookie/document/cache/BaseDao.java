@@ -13,7 +13,7 @@ public abstract class BaseDao implements SqlRunner {
 
    @Override
    public final void execute(DbOperation statement) {
-      this.database.execute(statement);
+      this.database.runInTransaction(statement);
    }
 
    /**

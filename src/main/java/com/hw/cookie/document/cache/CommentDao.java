@@ -52,7 +52,7 @@ public final class CommentDao extends BaseDao {
 
       // Timestamps are stored as epoch milliseconds by upsert and read back with getLong, so the
       // CURRENT_TIMESTAMP default only applies to rows written elsewhere.
-      schema.executeSql("CREATE TABLE IF NOT EXISTS comment (" + "id INTEGER NOT NULL PRIMARY KEY autoincrement," + " type int NOT NULL," + " documentId int NOT NULL," + " documentType int NOT NULL," + " discussionId int NOT NULL," + " answerToId int default NULL," + " authorUuid int default NULL," + " htmlContent TEXT NOT NULL," + "created TIMESTAMP default CURRENT_TIMESTAMP," + " updated TIMESTAMP default CURRENT_TIMESTAMP," + " mark int default NULL, " + "uuid int(11) default NULL," + " revision int(11) default 0," + " state int(11) default 0)");
+      schema.execute("CREATE TABLE IF NOT EXISTS comment (" + "id INTEGER NOT NULL PRIMARY KEY autoincrement," + " type int NOT NULL," + " documentId int NOT NULL," + " documentType int NOT NULL," + " discussionId int NOT NULL," + " answerToId int default NULL," + " authorUuid int default NULL," + " htmlContent TEXT NOT NULL," + "created TIMESTAMP default CURRENT_TIMESTAMP," + " updated TIMESTAMP default CURRENT_TIMESTAMP," + " mark int default NULL, " + "uuid int(11) default NULL," + " revision int(11) default 0," + " state int(11) default 0)");
    }
 
    public final Comment findByUuid(int uuid) {
@@ -72,7 +72,7 @@ public final class CommentDao extends BaseDao {
     * 0, are left out.
     */
    public final List<Comment> findByDocumentId(Integer documentId) {
-      return database.queryForList("SELECT id, uuid, revision, state, created, updated,"
+      return database.query("SELECT id, uuid, revision, state, created, updated,"
               + " documentId, documentType, type, discussionId, answerToId, authorUuid, htmlContent, mark"
               + " FROM comment WHERE documentId = ?1 AND (answerToId IS NULL OR answerToId = 0) ORDER BY created DESC",
               new CommentRowMapper(), new Object[]{documentId});
@@ -82,7 +82,7 @@ public final class CommentDao extends BaseDao {
     * Unlike findByDocumentId, this includes answers, so every comment of the document is covered.
     */
    private List<Comment> findAllForDocument(Document2 document) {
-      return database.queryForList("SELECT id, uuid, revision, state, created, updated,"
+      return database.query("SELECT id, uuid, revision, state, created, updated,"
               + " documentId, documentType, type, discussionId, answerToId, authorUuid, htmlContent, mark"
               + " FROM comment WHERE documentId = ?1", new CommentRowMapper(), new Object[] { document.getId() });
    }

@@ -49,7 +49,7 @@ public final class DiscussionDao extends BaseDao {
    public static void createTable(SchemaHelper schema) {
 
       // Unlike comment, uuid is NOT NULL here, so a discussion must have a uuid before insert.
-      schema.executeSql("CREATE TABLE IF NOT EXISTS discussion (" + "id INTEGER NOT NULL PRIMARY KEY autoincrement,"
+      schema.execute("CREATE TABLE IF NOT EXISTS discussion (" + "id INTEGER NOT NULL PRIMARY KEY autoincrement,"
               + " documentId int NOT NULL," + " documentType int NOT NULL," + " notify BOOLEAN NOT NULL," + " private BOOLEAN NOT NULL," + " mark int default NULL," + " created TIMESTAMP default CURRENT_TIMESTAMP," + " updated TIMESTAMP default CURRENT_TIMESTAMP,"
                       + "uuid int(11) NOT NULL," + " revision int(11) default 0," + " state int(11) default 0)");
    }
@@ -67,7 +67,7 @@ public final class DiscussionDao extends BaseDao {
    }
 
    private List<Discussion> findAllForDocument(Document2 document) {
-      return database.queryForList("SELECT id, uuid, revision, state, created, updated,"
+      return database.query("SELECT id, uuid, revision, state, created, updated,"
               + " documentId, documentType, notify, private, mark" + " FROM discussion WHERE documentId = ?1",
               new DiscussionRowMapper(), new Object[] { document.getId() });
    }

@@ -62,7 +62,7 @@ public abstract class DocumentLoader<T extends Document2> extends AbstractResult
             document.setLastAccess(resultSet.getDate("last_access"));
             document.setLastEdit(resultSet.getDate("last_edit"));
 
-            document.setState(SynchroState.from(resultSet.getInt("state")));
+            document.setSynchroState(SynchroState.from(resultSet.getInt("state")));
             document.setReaderSdk(ReaderSDK.from(resultSet.getInt("reader_sdk")));
 
             // Callbacks run in a fixed order (create, load, then the optional filter) before the

@@ -90,7 +90,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
             for (int j = 0; j < qry.length; j++) {
                 qry[j] = allByDocumentType.get(j).id;
             }
-            cloudFileTypeCount = cloudFileRepository.databaseHelper.queryInt(JdbcQueryBuilder.inClause(sql, allByDocumentType.size(), 1), qry).intValue();
+            cloudFileTypeCount = cloudFileRepository.databaseHelper.queryForInt(JdbcQueryBuilder.inClause(sql, allByDocumentType.size(), 1), qry).intValue();
         }
         // The registered delete listener is only handed out while no stored file of this document
         // type exists; otherwise loaders get a listener that does nothing.
@@ -120,7 +120,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         SynchroType synchroType = this.synchroType;
         // Counts synchro rows for this local id and type, so exactly one row is required; zero or
         // duplicate rows both give false.
-        return synchroMetadataDao.databaseHelper.queryInt("SELECT count(id) FROM synchro WHERE local_id = ?1 AND type = ?2 ", id, Integer.valueOf(synchroType.id)).intValue() == 1;
+        return synchroMetadataDao.databaseHelper.queryForInt("SELECT count(id) FROM synchro WHERE local_id = ?1 AND type = ?2 ", id, Integer.valueOf(synchroType.id)).intValue() == 1;
     }
 
     public abstract DocumentType getDocumentType();
@@ -204,7 +204,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
 
     private boolean deleteRowById(Integer id) {
         String tableName = getTableName();
-        this.database.deleteRows(tableName, replaceTableName("DELETE FROM @@document@@ WHERE id = ?1"), id);
+        this.database.delete(tableName, replaceTableName("DELETE FROM @@document@@ WHERE id = ?1"), id);
         // Always reports success whatever deleteRows did.
         return true;
     }
@@ -225,7 +225,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         this.synchroManager.setAction(t, this.synchroType, synchroAction);
         // The document is reset to LOCAL without a uuid and then saved, so the stored row also
         // loses its remote link.
-        t.setState(SynchroState.LOCAL);
+        t.setSynchroState(SynchroState.LOCAL);
         t.setUuid(null);
         save(t);
     }
@@ -233,7 +233,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     @Override
     public final void detach(T t) {
         this.synchroManager.remove(t, this.synchroType);
-        t.setState(SynchroState.LOCAL);
+        t.setSynchroState(SynchroState.LOCAL);
         t.setUuid(null);
         save(t);
         SynchroDao synchroDao = this.cloudFileRepository;
@@ -319,8 +319,8 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
 
     @Override
     public final void setState(T t, SynchroState synchroState) {
-        SynchroState oldState = t.getState();
-        t.setState(synchroState);
+        SynchroState oldState = t.getSynchroState();
+        t.setSynchroState(synchroState);
         insertDocument(t, false);
         // The hook only fires on the transition from REMOTE to PENDING_SYNC.
         if (synchroState == SynchroState.PENDING_SYNC && oldState == SynchroState.REMOTE) {
@@ -381,7 +381,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     public void clearAll() {
         // Iterates over a copy because contains() removes entries from the cache while looping.
         for (Document2 document2 : new ArrayList(this.findAll())) {
-            if (document2.getState() == SynchroState.REMOTE) {
+            if (document2.getSynchroState() == SynchroState.REMOTE) {
                 contains((T) document2);
             }
         }
@@ -390,10 +390,10 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         SynchroReset.reset(this.findAll());
         String tableName = getTableName();
         String sql = replaceTableName(UPDATE_RESET_SQL);
-        this.database.updateRows(tableName, sql);
+        this.database.update(tableName, sql);
         this.synchroManager.clearType(this.synchroType);
         this.synchroManager.clearType(SynchroType.STORED_FILE);
-        this.cloudFileRepository.databaseHelper.updateRows("stored_file", SynchroDao.RESET_STORED_FILE_SQL);
+        this.cloudFileRepository.databaseHelper.update("stored_file", SynchroDao.RESET_STORED_FILE_SQL);
     }
 
     @Override
@@ -427,7 +427,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     @Override
     public final int count2() {
         // Counts documents that have a nonzero uuid.
-        return database.queryInt(this.replaceTableName("SELECT COUNT(id) FROM @@document@@ WHERE uuid != 0 AND uuid IS NOT NULL"));
+        return database.queryForInt(this.replaceTableName("SELECT COUNT(id) FROM @@document@@ WHERE uuid != 0 AND uuid IS NOT NULL"));
     }
 
     @Override
@@ -448,7 +448,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
             String replaceTableName = replaceTableName("SELECT COUNT(id) FROM @@document@@ WHERE id = ?1");
             // When the row no longer exists in the table, the in-memory document is unlinked and
             // its id cleared so a later save inserts it again.
-            if (databaseHelper.queryInt(replaceTableName, id) <= 0) {
+            if (databaseHelper.queryForInt(replaceTableName, id) <= 0) {
                 delete(t, DeleteMode.WITHOUT_DEPS);
                 t.setId((Integer) null);
             }
@@ -470,6 +470,6 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         String tableName = getTableName();
         String replaceTableName = replaceTableName("UPDATE @@document@@ SET last_access = ?1, last_edit = ?2 WHERE id = ?3");
         // Writes only the two access timestamps back, leaving other columns unchanged.
-        database.updateRows(tableName, replaceTableName, t.getLastAccess(), t.getLastEdit(), t.getId());
+        database.update(tableName, replaceTableName, t.getLastAccessDate(), t.getLastEdit(), t.getId());
     }
 }

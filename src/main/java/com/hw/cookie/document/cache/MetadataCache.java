@@ -77,7 +77,7 @@ public final class MetadataCache {
     void attach(int documentId, Metadata2 metadata) {
         this.metadataByDocId.put(documentId, metadata);
         this.documentIdsByMetadata.put(metadata, documentId);
-        // linkCount is refreshed after every attach or detach from documentIdsByMetadata.
+        // count is refreshed after every attach or detach from documentIdsByMetadata.
         updateLinkCount(metadata);
     }
 
@@ -117,7 +117,7 @@ public final class MetadataCache {
 
     private void updateLinkCount(Metadata2 metadata) {
         int count = countLinks(metadata);
-        metadata.linkCount = count;
+        metadata.count = count;
     }
 
     public final int countLinks(Metadata2 metadata) {
@@ -144,7 +144,7 @@ public final class MetadataCache {
         this.byType.remove(metadata.type, metadata);
         
         // The object may still be referenced elsewhere, so its count is zeroed by hand.
-        metadata.linkCount = 0;
+        metadata.count = 0;
     }
 
 }

@@ -238,18 +238,18 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	}
 
 	private void deleteLinksByMetadata(Integer metadataId) {
-		database.deleteRows(documentMetadataTable, resolveTableNames("DELETE FROM @@document_metadata@@ WHERE metadata_id = ?1 "), metadataId);
+		database.delete(documentMetadataTable, resolveTableNames("DELETE FROM @@document_metadata@@ WHERE metadata_id = ?1 "), metadataId);
 	}
 
 	public final boolean delete(Metadata2 metadata) {
 		// Remove the links between this metadata and local documents
-		database.deleteRows(documentMetadataTable, resolveTableNames(DELETE_LOCAL_LINKS_QUERY), metadata.id);
+		database.delete(documentMetadataTable, resolveTableNames(DELETE_LOCAL_LINKS_QUERY), metadata.id);
 		// The remaining links are marked for deletion everywhere
 		database.update(documentMetadataTable, resolveTableNames("UPDATE @@document_metadata@@ SET action = ?2 WHERE metadata_id = ?1 "), metadata.id, SynchroAction.DELETE_EVERYWHERE_WITHOUT_DEPS.id);
 		this.cache.remove(metadata);
 		this.synchroDao.removeRecord(metadata, synchroType, true);
 		// Returns true only when exactly one metadata row was removed.
-		return database.deleteRows(metadataTable,
+		return database.delete(metadataTable,
 				resolveTableNames("DELETE FROM @@metadata@@ WHERE id = ?1"),
 				metadata.id
 		) == 1;
@@ -264,7 +264,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		deleteLinks(metadata);
 		cache.remove(metadata);
 		synchroDao.deleteEntry(metadata, synchroType);
-		return database.deleteRows(metadataTable,
+		return database.delete(metadataTable,
 				resolveTableNames("DELETE FROM @@metadata@@ WHERE id = ?1"),
 				metadata.id
 		) == 1;
@@ -281,7 +281,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		// Links go first for the same foreign-key reason. Synchro entries and the cache are left
 		// untouched.
 		deleteLinksByMetadata(metadataId);
-		database.deleteRows(metadataTable,
+		database.delete(metadataTable,
 				resolveTableNames("DELETE FROM @@metadata@@ WHERE id = ?1"),
 				metadataId
 		);
@@ -342,7 +342,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	 * Retrieve a metadata with a given cloud uuid in the database.
 	 */
 	public final Metadata2 findByUuid(int uuid) {
-		return database.queryObject(
+		return database.queryForObject(
 				resolveTableNames("SELECT  m.id as id,  m.type as type, m.name as name, m.icon as icon, " +
 										  " m.created as created, m.uuid as uuid, m.revision as revision, m.state as state " +
 										  " FROM @@metadata@@ m " +
@@ -414,7 +414,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	}
 
 	public final Metadata2 findByName(TypeMetadata type, String name) {
-		return database.queryObject(resolveTableNames(
+		return database.queryForObject(resolveTableNames(
 				"SELECT  m.id as id,  m.type as type, m.name as name, m.icon as icon, " +
 				" m.created as created, m.uuid as uuid, m.revision as revision, m.state as state " +
 				" FROM @@metadata@@ m " +
@@ -454,7 +454,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 				for (Integer documentId : docsToMove) {
 					// Checked again in the database, because the cache may not hold every link.
 					// Moving a link onto an existing pair would clash with the primary key.
-					Integer nbLinks = database.queryInteger(resolveTableNames("SELECT count(l.uuid) FROM @@document_metadata@@ l WHERE l.metadata_id = ?1 AND l.document_id = ?2"), survivor.id, documentId);
+					Integer nbLinks = database.queryForInt(resolveTableNames("SELECT count(l.uuid) FROM @@document_metadata@@ l WHERE l.metadata_id = ?1 AND l.document_id = ?2"), survivor.id, documentId);
 					if (nbLinks == 0) {
 						database.update(documentMetadataTable, resolveTableNames("UPDATE @@document_metadata@@ SET metadata_id = ?1 WHERE metadata_id = ?2 AND document_id = ?3"), survivor.id, toRemove.id, documentId);
 					}
@@ -494,7 +494,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 					new Object[]{survivorId, synchroType.id, toRemove.getId(),
 							SynchroAction.REPLACE.id});
 		}
-		database.deleteRows(metadataTable,
+		database.delete(metadataTable,
 							resolveTableNames("DELETE FROM @@metadata@@ WHERE id = ?1"),
 							toRemove.id
 		);
@@ -513,7 +513,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	 * Delete all links related to Document.
 	 */
 	public final void unlinkDocumentById(Integer documentId) {
-		database.deleteRows(documentMetadataTable,
+		database.delete(documentMetadataTable,
 				resolveTableNames("DELETE FROM @@document_metadata@@ WHERE document_id = ?1"),
 				documentId
 		);
@@ -534,7 +534,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	}
 
 	public final void deleteLinksOf(T document) {
-		database.deleteRows(documentMetadataTable, resolveTableNames(RESET_LINK_BY_DOCUMENT_QUERY), document.getId());
+		database.delete(documentMetadataTable, resolveTableNames(RESET_LINK_BY_DOCUMENT_QUERY), document.getId());
 	}
 
 	/**
@@ -543,12 +543,12 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	public final void linkMetadata(T document, Metadata2 metadata) {
 		// Links to documents in LOCAL state carry no action. Links to synced documents are queued
 		// as UPDATE.
-		SynchroAction action = document.getSyncState().notLocal() ? SynchroAction.UPDATE : SynchroAction.NOP;
+		SynchroAction action = document.getSynchroState().notLocal() ? SynchroAction.UPDATE : SynchroAction.NOP;
         // A link uuid of 0 means the link does not exist on the cloud yet.
         insertLink(0, document.getId(), metadata.id, action);
 		// Metadata without a uuid linked to a synced document is moved to SYNC, so it is uploaded
 		// with the link.
-		if (document.getSyncState().notLocal() && !metadata.hasUuid()) {
+		if (document.getSynchroState().notLocal() && !metadata.hasUuid()) {
 			metadata.syncState = SynchroState.SYNC;
 			update(metadata, SynchroAction.UPDATE);
 		}
@@ -560,7 +560,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 
 	private void insertLink(int uuid, int documentId, int metadataId, SynchroAction action) {
 		// Relinking an existing pair overwrites its action and uuid instead of failing.
-		database.insertOrReplace(
+		database.insert(
 				documentMetadataTable,
 				resolveTableNames("INSERT OR REPLACE INTO @@document_metadata@@ (document_id, metadata_id, action, uuid) VALUES (?1, ?2, ?3, ?4)"),
 				new Object[] { documentId, metadataId, action.id, uuid });
@@ -581,7 +581,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	public final void unlinkMetadata(T document, Metadata2 metadata) {
 		// A document that is local or has no uuid was never on the cloud, so its link can simply
 		// be deleted.
-		if (document.getSyncState().local() || !document.hasUuid()) {
+		if (document.getSynchroState().local() || !document.hasUuid()) {
 			dissociateMetadata(document, metadata);
 		} else {
 			// For a synced document the link row stays, flagged for deletion, so the removal can
@@ -594,7 +594,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 				if (metadata.syncState.notLocal()) {
 					// Counts the links the cloud knows about, meaning those with a non-zero uuid.
 					// When none remain, the metadata no longer exists there through any link.
-					Integer nbLinks = database.queryInteger(resolveTableNames("SELECT count(l.uuid) FROM @@document_metadata@@ l WHERE l.metadata_id = ?1 AND (l.uuid != 0 AND l.uuid IS NOT NULL)"), metadata.id);
+					Integer nbLinks = database.queryForInt(resolveTableNames("SELECT count(l.uuid) FROM @@document_metadata@@ l WHERE l.metadata_id = ?1 AND (l.uuid != 0 AND l.uuid IS NOT NULL)"), metadata.id);
 					if (nbLinks == 0) {
 						metadata.uuid = 0;
 						// Two saves are needed. The first records DELETE_FROM_CLOUD while the
@@ -644,7 +644,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	private void deleteIfOrphan(Metadata2 metadata) {
 		// count(l.uuid) skips NULLs, but uuid is NOT NULL with default 0, so this counts every
 		// link row.
-		Integer nbLinks = database.queryInteger(resolveTableNames("SELECT count(l.uuid) FROM @@document_metadata@@ l WHERE l.metadata_id = ?1"), metadata.id);
+		Integer nbLinks = database.queryForInt(resolveTableNames("SELECT count(l.uuid) FROM @@document_metadata@@ l WHERE l.metadata_id = ?1"), metadata.id);
 		if (nbLinks == 0) {
 			deleteLocal(metadata);
 		}
@@ -652,14 +652,14 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 
 	/** Only delete the link without consequences on metadata object */
 	private void deleteLink(Integer documentId, Integer metadataId) {
-		database.deleteRows(documentMetadataTable, resolveTableNames("DELETE FROM @@document_metadata@@ WHERE document_id = ?1 AND metadata_id = ?2"), documentId, metadataId);
+		database.delete(documentMetadataTable, resolveTableNames("DELETE FROM @@document_metadata@@ WHERE document_id = ?1 AND metadata_id = ?2"), documentId, metadataId);
 	}
 
 	/**
 	 * Returns the link with given uuid.
 	 */
 	public final DocumentMetadataLink findLinkByUuid(int linkUuid) {
-		return database.queryObject(
+		return database.queryForObject(
 				resolveTableNames("SELECT l.uuid as link_uuid, document_id, metadata_id, d.uuid as document_uuid, m.uuid as metadata_uuid, action " +
 										  " FROM @@document_metadata@@ l JOIN @@document@@ d " +
 										  " ON d.id = document_id " +
@@ -702,12 +702,12 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		initialized = true;
 		// Remove links to deleted documents
 		List<Pair2<Integer, Integer>> deleted = database.query(resolveTableNames("SELECT dm.document_id as document_id, dm.metadata_id as metadata_id FROM @@document_metadata@@ dm where dm.document_id not in (SELECT id FROM @@document@@)"),
-				c -> Pair2.of(c.getInteger("document_id"), c.getInteger("metadata_id")));
+				c -> Pair2.of(c.getInt("document_id"), c.getInt("metadata_id")));
 		for (Pair2<Integer, Integer> deletion : deleted) {
 			deleteLink(deletion.first, deletion.second);
 		}
 
-		int nbMetadata = database.queryInteger(resolveTableNames("SELECT COUNT(*) from @@metadata@@"));
+		int nbMetadata = database.queryForInt(resolveTableNames("SELECT COUNT(*) from @@metadata@@"));
 
 		CachingMetadataRowMapper metadataMapper = new CachingMetadataRowMapper(refresher, true);
 
@@ -740,7 +740,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 
 	public final synchronized void initializeAllLazy(DocumentFilter<T> refresher) {
 		// A null count is treated as 0, so no page is loaded.
-		int nbMetadata = ContextHelper.orDefault(database.queryInteger(resolveTableNames("SELECT COUNT(*) from @@metadata@@")), 0);
+		int nbMetadata = ContextHelper.orDefault(database.queryForInt(resolveTableNames("SELECT COUNT(*) from @@metadata@@")), 0);
 		CachingMetadataRowMapper metadataMapper = new CachingMetadataRowMapper(true);
 
 		// Load by pages of 250 rows
@@ -804,7 +804,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 				" ON m.id = metadata_id " +
 				" WHERE document_id = ?2 AND d.uuid != 0 AND m.uuid != 0 AND action != ?1";
 		// Only links whose document and metadata both have a cloud uuid count as pending.
-		return database.queryInteger(resolveTableNames(query), SynchroAction.NOP.id, doc.getId()) > 0;
+		return database.queryForInt(resolveTableNames(query), SynchroAction.NOP.id, doc.getId()) > 0;
 	}
 
 	public final ActionMap<SynchroAction, DocumentMetadataLink> getUpdateLinks() {
@@ -841,7 +841,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 			// The cloud deletion is queued before the row is deleted, so it is still recorded
 			// after the metadata is gone locally.
 			this.synchroDao.addEntry(metadata, this.synchroType, SynchroAction.DELETE_FROM_CLOUD_WITHOUT_DEPS);
-			database.deleteRows(metadataTable,
+			database.delete(metadataTable,
 					resolveTableNames("DELETE FROM @@metadata@@ WHERE id = ?1"),
 					metadata.id
 			);
@@ -862,7 +862,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		private final SynchroInfoReader synchroInfo = new SynchroInfoReader();
 
 		public Metadata2 mapRow(DbCursor reader) throws Exception {
-			Metadata2 metadata = Metadata2.create(TypeMetadata.from(reader.getInteger("type")),
+			Metadata2 metadata = Metadata2.create(TypeMetadata.from(reader.getInt("type")),
 										reader.getString("name"));
 			// Metadata2.create may return null, in which case the row maps to null. The listener
 			// is still notified once per row.
@@ -871,11 +871,11 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 				metadata = null;
 			} else {
 				metadata.syncInfo = SynchroInfoReader.read(reader);
-				metadata.id = reader.getInteger("id");
-				metadata.uuid = reader.getInteger("uuid");
+				metadata.id = reader.getInt("id");
+				metadata.uuid = reader.getInt("uuid");
 				metadata.icon = reader.getString("icon");
 				metadata.setCreated(reader.getDate("created"));
-				metadata.syncState = SynchroState.from(reader.getInteger("state"));
+				metadata.syncState = SynchroState.from(reader.getInt("state"));
 			}
 			if (listener != null) listener.notifyRow();
 			return metadata;
@@ -906,7 +906,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 
 		@Override
 		public Metadata2 mapRow(DbCursor reader) throws Exception {
-			final Integer id = reader.getInteger("id");
+			final Integer id = reader.getInt("id");
 			// A cached instance wins, and the row's values are ignored. Cached objects therefore
 			// keep their in-memory state.
 			Metadata2 metadata = cache.getById(id);
@@ -919,7 +919,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 			} else {
 				// The exception is only there to log a stack trace. The mapped metadata is
 				// returned without being cached.
-				Log.w(TAG, "Metadata " + reader.getInteger("id") + " not found in cache", new IllegalStateException());
+				Log.w(TAG, "Metadata " + reader.getInt("id") + " not found in cache", new IllegalStateException());
 				metadata = super.mapRow(reader);
 			}
 			return metadata;

@@ -234,9 +234,9 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 				index++;
 			}
 			// the placeholders of the type ids start at ?3
-			String sql = JdbcQueryBuilder.buildInClause("UPDATE stored_file SET document_uuid = ?1 WHERE document_id = ?2 AND type IN (",
+			String sql = JdbcQueryBuilder.inClause("UPDATE stored_file SET document_uuid = ?1 WHERE document_id = ?2 AND type IN (",
 					types.size(), 3);
-			synchroDao.database.executeUpdate("stored_file", sql, params);
+			synchroDao.database.update("stored_file", sql, params);
 		}
 	}
 
@@ -512,7 +512,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 					if (document.getSynchroState() == SynchroState.REMOTE) {
 						// The modification date is cleared before the state changes, so the
 						// document no longer looks modified.
-						document.setLastModified((Date) null);
+						document.setLastEdit((Date) null);
 						setSynchroState(document, SynchroState.SYNC);
 					}
 				}
@@ -702,7 +702,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void touchDocument(Document2 document) {
-		document.setLastModified(new Date());
+		document.setLastEdit(new Date());
 		documentStore.touch((T) document);
 	}
 
@@ -1007,7 +1007,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 			// local.
 			if (state.notLocal()) {
 				for (Metadata2 metadata2 : document.getAllMetadata()) {
-					if (metadata2.synchroState.local()) {
+					if (metadata2.syncState.local()) {
 						metadataDao.link(document, metadata2);
 					}
 				}

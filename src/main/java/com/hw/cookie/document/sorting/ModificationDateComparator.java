@@ -15,6 +15,6 @@ public final class ModificationDateComparator<T extends Document2> extends DateC
 	@Override
 	public final Date getDate(T a) {
 		// A null document yields a null date and sorts first.
-		return a != null ? a.getModificationDate() : null;
+		return a != null ? a.getLastEdit() : null;
 	}
 }

@@ -203,26 +203,26 @@ public final class CloudLoginManager implements ErrorHandler {
     public void syncWithCloud(final String login, final String password, final String idToken, final String captchaId, final String accountType, final String firstName, final String email, final String birthDate, final String vendor, boolean async) {
         final Synchronizer sync = new Synchronizer(this.library, Book2.getInstance(), SyncFolderResolver.getInstance(), CoverCache.getInstance(), NoteFileManager.getInstance(), BookariApplication.getPlatformReaderSdk(), LocalBookManager.peekInstance().bookInfos);
         sync.accountListener = this.listener;
-        Observable observable = Observable.a(new Callable<Observable<SubscriptionResponse>>() {
+        Observable observable = Observable.defer(new Callable<Observable<SubscriptionResponse>>() {
             @Override
             public Observable<SubscriptionResponse> call() throws Exception {
                 return CloudLoginManager.loginAndSync(sync, login, password, idToken, captchaId, accountType, firstName, email, birthDate, vendor);
             }
-        }).subscribeOn(Schedulers.io()).a(io.reactivex.f.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation());
         SignInResponseConsumer consumer = new SignInResponseConsumer(this, email, idToken);
         // Errors emitted by loginAndSync are passed to the default error consumer rather than
         // shown to the user.
-        Consumer onError = Functions.a();
-        Action onComplete = Functions.c;
+        Consumer onError = Functions.emptyConsumer();
+        Action onComplete = Functions.EMPTY_ACTION;
         if (async) {
-            observable.a(consumer, onError, onComplete);
+            observable.subscribe(consumer, onError, onComplete);
             return;
         }
         // Blocking subscription on the calling thread
-        io.reactivex.internal.functions.a_2.a(consumer, "onNext is null");
-        io.reactivex.internal.functions.a_2.a(onError, "onError is null");
-        io.reactivex.internal.functions.a_2.a(onComplete, "onComplete is null");
-        io.reactivex.internal.operators.observable.b_2.a(observable, new io.reactivex.internal.b.f<>(consumer, onError, onComplete, Functions.a()));
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(consumer, "onNext is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(onError, "onError is null");
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(onComplete, "onComplete is null");
+        io.reactivex.internal.operators.observable.ObservableBlockingSubscribe.subscribe(observable, new io.reactivex.internal.observers.LambdaObserver<>(consumer, onError, onComplete, Functions.emptyConsumer()));
     }
 
     /**
@@ -252,9 +252,9 @@ public final class CloudLoginManager implements ErrorHandler {
                     sync.accountListener.onActivateCloudAccount();
                 }
             }
-            return Observable.a(response);
+            return Observable.just(response);
         } catch (Exception e) {
-            return Observable.a(e);
+            return Observable.error(e);
         }
     }
 

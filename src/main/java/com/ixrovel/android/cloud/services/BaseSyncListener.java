@@ -8,7 +8,7 @@ import android.util.Log;
 import com.hw.cookie.document.model.DocumentType;
 import com.hw.cookie.synchro.model.SynchroInfo;
 import com.hw.cookie.synchro.model.SynchroType;
-import com.hw.util.StringUtils;
+import com.ixrovel.util.StringUtils;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.NetworkService;
 import com.ixrovel.android.library.services.StoredFileAction;

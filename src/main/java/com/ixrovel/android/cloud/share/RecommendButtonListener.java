@@ -41,7 +41,7 @@ final class RecommendButtonListener implements DialogInterface.OnClickListener {
                         popup.sharePopup.upload(popup.members, textSubmitRunnable, true);
                         return;
                     }
-                    Observable.a(new BackgroundRunnable(textSubmitRunnable)).compose(RxLifecycleAndroid.bindActivity(popup.activity.lifecycleSubject)).observeOn(Schedulers.io()).a(new LoggingConsumer(popup), Functions.a());
+                    Observable.defer(new BackgroundRunnable(textSubmitRunnable)).compose(RxLifecycleAndroid.bindActivity(popup.activity.lifecycleSubject)).observeOn(Schedulers.io()).subscribe(new LoggingConsumer(popup), Functions.emptyConsumer());
                     return;
                 }
                 return;

@@ -36,7 +36,7 @@ public final class SharedBooksService extends CloudShareService {
         if (new Date().getTime() > this.lastRefresh.getTime() + 900000L) {
             // Fetches on a background scheduler and delivers to the listener on the main thread;
             // the transformer ties the work to a lifecycle.
-            Observable.a(new FetchSharedBooksCallable(this)).a(transformer).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new RefreshSuccessConsumer(this, sharedBooksListener), new RefreshFailureConsumer(sharedBooksListener));
+            Observable.defer(new FetchSharedBooksCallable(this)).compose(transformer).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new RefreshSuccessConsumer(this, sharedBooksListener), new RefreshFailureConsumer(sharedBooksListener));
         }
     }
 

@@ -164,11 +164,11 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
         if (detailsView.drmProvider != null && detailsView.drmProvider.drm == DRM.LCP) {
             // Query the LCP license in the background and show the result on the main thread
             LcpDrmProvider lcpProvider = (LcpDrmProvider) detailsView.drmProvider;
-            Observable.a(new LcpDeregisterCallable(detailsView, this, lcpProvider))
+            Observable.defer(new LcpDeregisterCallable(detailsView, this, lcpProvider))
                     .compose(RxLifecycleAndroid.bindActivity(lifecycleSubject))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(new LcpStatusConsumer(detailsView, this), new ProgressHideConsumer(detailsView));
+                    .subscribe(new LcpStatusConsumer(detailsView, this), new ProgressHideConsumer(detailsView));
         }
     }
 

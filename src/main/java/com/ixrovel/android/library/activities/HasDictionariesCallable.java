@@ -14,7 +14,7 @@ final class HasDictionariesCallable
 
     public final Object call()
     {
-        return Observable.a(Boolean.valueOf(activity.fetchDictionaries()));
+        return Observable.just(Boolean.valueOf(activity.fetchDictionaries()));
     }
 
     HasDictionariesCallable(DictionariesManagementActivity dictionariesmanagementactivity)

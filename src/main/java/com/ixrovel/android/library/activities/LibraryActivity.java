@@ -193,7 +193,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
             // a background scheduler below.
             AndroidSchedulers.mainThread().scheduleDirect(new MetadataMoveStartTask(service, LibraryActivity.this));
             // The move runs in the background, results are delivered on the main thread
-            Observable observable = Observable.a(new MetadataMoveSource(service));
+            Observable observable = Observable.create(new MetadataMoveSource(service));
             LifecycleTransformer transformer = lifecycleTransformer();
             if (transformer != null) {
                 // compose returns a new Observable, and the result is not kept, so the chain below

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import io.reactivex.Observable;
 
 /**
- * Callable whose result is wrapped by io.reactivex.i.a around the activity's cloud connection
+ * Callable whose result is wrapped by Observable.just around the activity's cloud connection
  * check.
  */
 final class LoadCloudStatusCallable
@@ -17,7 +17,7 @@ final class LoadCloudStatusCallable
     {
         // The check runs wherever the callable is invoked, so the thread is chosen by whoever
         // subscribes.
-        return Observable.a(activity.checkCloudConnection());
+        return Observable.just(activity.checkCloudConnection());
     }
 
     LoadCloudStatusCallable(TabbedActivity tabbedactivity)

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 import io.reactivex.Observable;
 
 /**
- * Callable that yields the activity counter's count, boxed and wrapped by io.reactivex.i.a.
+ * Callable that yields the activity counter's count, boxed and wrapped by Observable.just.
  */
 final class LoadCountCallable
     implements Callable
@@ -15,7 +15,7 @@ final class LoadCountCallable
     public final Object call()
     {
         // The counter field must be set before call runs, or this throws.
-        return Observable.a(Integer.valueOf(activity.counter.getCount()));
+        return Observable.just(Integer.valueOf(activity.counter.getCount()));
     }
 
     LoadCountCallable(TabbedActivity tabbedactivity)

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.hw.cookie.ebookreader.model.FileFormat;
-import com.hw.cookie.filetypes.FileNameUtils;
+import com.hw.cookie.files.FileNameUtils;
 import com.ixrovel.android.explorer.HttpFulfillmentTask;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.downloads.DownloadableBooksCallable;
@@ -295,7 +295,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 
 		// download all potential ACSMs
 		DownloaderLauncher downloaderLauncher = new DownloaderLauncher(partner, getLibrary().getBookManager());
-		Observable.a(new DownloadableBooksCallable(downloaderLauncher)).compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a((Consumer<List>) books -> downloaderLauncher.launch(PartnerBookstoreActivity.this,
+		Observable.defer(new DownloadableBooksCallable(downloaderLauncher)).compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) books -> downloaderLauncher.launch(PartnerBookstoreActivity.this,
                         books));
 	}
 

@@ -29,7 +29,7 @@ import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.db.DatabaseSession;
 import com.ixrovel.db.DatabaseSession.Cursor2;
-import com.ixrovel.library.cover.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 
 import org.apache.commons.io.FileUtils;
 
@@ -494,7 +494,7 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
 
         if (deleteDir) {
             Log.i("DbMigrations", "Deleting " + coverDir);
-            FileUtils.b(coverDir);
+            FileUtils.deleteQuietly(coverDir);
         }
     }
 

@@ -159,7 +159,7 @@ public final class AddBooksTask extends BaseImportTask {
         @Override
         public final void onProgress(int count, int total, DrmFulfillmentProgress progress) {
             new StringBuilder("notifyProgress: ").append(count).append("/").append(total);
-            progressEmitter.a(new ImportProgress(processedCount, totalCount, count));
+            progressEmitter.onNext(new ImportProgress(processedCount, totalCount, count));
         }
 
         @Override

@@ -92,7 +92,7 @@ final class AddBooksWorker implements TransactionTask {
             // Throttles emissions to one every 500 ms; the first entry always emits because
             // lastProgressTime starts at zero.
             if (System.currentTimeMillis() - task.lastProgressTime > 500) {
-                emitter.a(new AddBooksTask.ImportProgress(task.processedCount, task.totalCount, 0));
+                emitter.onNext(new AddBooksTask.ImportProgress(task.processedCount, task.totalCount, 0));
                 task.lastProgressTime = System.currentTimeMillis();
             }
 

@@ -4,7 +4,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.Button;
 
-import com.hw.cookie.config.StoragePaths;
+import com.hw.cookie.paths.StoragePaths;
 import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
 import com.ixrovel.android.explorer.model.ExplorerEntry;
 import com.ixrovel.android.library.BookariApplication;
@@ -72,10 +72,10 @@ public final class FileImportPresenter implements ImportScanListener {
 
         // The scan runs on a background scheduler and results arrive on the main thread; it is
         // tied to the activity lifecycle.
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             scanTask.scan(folders, found, emitter);
-        }).compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject)).b(
-            Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new ScanProgressConsumer(scanTask), new ScanErrorConsumer(scanTask, activity, found),
+        }).compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject)).subscribeOn(
+            Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ScanProgressConsumer(scanTask), new ScanErrorConsumer(scanTask, activity, found),
             () -> scanTask.onScanFinished(activity, found));
     }
 

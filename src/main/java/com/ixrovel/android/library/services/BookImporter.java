@@ -45,10 +45,10 @@ public final class BookImporter {
         // The progress dialog is posted to the main thread ahead of the background import.
         AndroidSchedulers.mainThread().scheduleDirect(new ShowProgressRunnable(addBooksTask, activity));
 
-        Observable.a(new ImportCallable(addBooksTask, files, activity))
+        Observable.defer(new ImportCallable(addBooksTask, files, activity))
                 .compose(RxLifecycleAndroid.bindActivity(activity.D))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new ImportSuccessConsumer(addBooksTask), new ImportErrorConsumer(addBooksTask, activity), () -> addBooksTask.attachActivity(activity));
+                .subscribe(new ImportSuccessConsumer(addBooksTask), new ImportErrorConsumer(addBooksTask, activity), () -> addBooksTask.attachActivity(activity));
     }
 }

@@ -75,11 +75,11 @@ public final class CloudStatusLoader {
             // which worker produces.
             StatusWorker newWorker = worker;
 
-            Observable.a((ObservableOnSubscribe<Object>) emitter -> newWorker.produce(emitter))
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> newWorker.produce(emitter))
                     .compose(RxLifecycleAndroid.bindActivity(activity.D))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .a(new StatusConsumer(newWorker), Functions.a());
+                    .subscribe(new StatusConsumer(newWorker), Functions.emptyConsumer());
         }
     }
 
@@ -247,13 +247,13 @@ public final class CloudStatusLoader {
                     stateMap.put(new StatusKey(book), state);
                     timer.mark("synchroStateMap.put");
 
-                    emitter.a(new LoadRequest(holder, book));
+                    emitter.onNext(new LoadRequest(holder, book));
                     timer.mark("publishProgress");
                 } else if (owner.stopIfEmpty()) {
                     break;
                 }
             }
-            emitter.a();
+            emitter.onComplete();
         }
     }
 }

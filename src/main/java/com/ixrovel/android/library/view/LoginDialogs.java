@@ -80,10 +80,10 @@ public final class LoginDialogs {
         if (accountList != null && accountSpinner != null) {
             accountSpinner.setAdapter(accountList);
             if (accountSpinner != null && selectAccount != null) {
-                com.jakewharton.rxbinding2.internal.a_2.a(accountSpinner, "view == null");
-                new com.jakewharton.rxbinding2.b.a_2(accountSpinner).a(selectAccount);
+                com.jakewharton.rxbinding2.internal.Preconditions.checkNotNull(accountSpinner, "view == null");
+                com.jakewharton.rxbinding2.widget.RxAdapterView.itemSelections(accountSpinner).subscribe(selectAccount);
             } else {
-                io.reactivex.b.c_2.a(Functions.b);
+                io.reactivex.disposables.Disposables.fromRunnable(Functions.EMPTY_RUNNABLE);
             }
         }
         ViewUtils.setVisibleIf(drmAccountTypeArea, accountList != null);

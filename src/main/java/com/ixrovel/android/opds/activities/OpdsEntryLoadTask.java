@@ -29,9 +29,9 @@ public abstract class OpdsEntryLoadTask<T extends MnoActivity> extends BaseImpor
     public final void loadEntry(T activity) {
         // fromNullable lets a missing document give no value instead of a null emission, so
         // onEntryLoaded should not receive null.
-        Observable.a(() -> {
+        Observable.defer(() -> {
             return BookInfosObservables.fromNullable(fetchEntry());
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(opdsEntry -> onEntryLoaded(opdsEntry, activity), this::onLoadError);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(opdsEntry -> onEntryLoaded(opdsEntry, activity), this::onLoadError);
     }
 
     protected void onLoadError(Throwable error) {

@@ -182,11 +182,11 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
                 // background scheduler. The lifecycle binding drops the result if the activity is
                 // gone before it arrives.
                 AndroidSchedulers.mainThread().scheduleDirect(new ShowLoadingRunnable(task, activity));
-                Observable.a((Callable) ((Callable<Observable>) () -> task.search(activity)))
+                Observable.defer((Callable) ((Callable<Observable>) () -> task.search(activity)))
                         .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .a(new SearchSuccessHandler(task, activity), new SearchErrorHandler(task, activity));
+                        .subscribe(new SearchSuccessHandler(task, activity), new SearchErrorHandler(task, activity));
                 // The search box is hidden and the toolbar shown again right away, without waiting
                 // for the search result.
                 OpdsViewerActivity.this.searchController.setSearchVisible(false);

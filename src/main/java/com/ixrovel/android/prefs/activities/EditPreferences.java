@@ -9,7 +9,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import android.util.Log;
 
-import com.hw.cookie.common.FileNameUtils;
+import com.hw.cookie.files.FileNameUtils;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.jenzz.materialpreference.CheckBoxPreference;
 import com.ixrovel.android.FeatureFlags;

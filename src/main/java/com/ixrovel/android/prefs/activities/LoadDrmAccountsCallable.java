@@ -11,7 +11,7 @@ final class LoadDrmAccountsCallable implements Callable {
 
     @Override
     public final Object call() {
-        return Observable.a(this.activity.drmManager.loadActivations());
+        return Observable.just(this.activity.drmManager.loadActivations());
     }
 
     LoadDrmAccountsCallable(ManageDrmAccountsActivity activity) {

@@ -32,10 +32,10 @@ final class LoadingClickListener implements Preference.OnPreferenceClickListener
         // Outside touches are blocked so the dialog stays open until the task finishes.
         cloudContext.progressDialog.setCanceledOnTouchOutside(false);
         DialogUtils.showDialog(cloudContext.cloudActivity, cloudContext.progressDialog, false);
-        Observable.a(new SyncTaskStart(cloudContext))
+        Observable.defer(new SyncTaskStart(cloudContext))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(o -> cloudContext.showToast((String) o), new SyncTaskError(cloudContext), new SyncTaskSuccess(cloudContext));
+                .subscribe(o -> cloudContext.showToast((String) o), new SyncTaskError(cloudContext), new SyncTaskSuccess(cloudContext));
         return true;
     }
 

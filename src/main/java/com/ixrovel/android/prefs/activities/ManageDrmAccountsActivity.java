@@ -108,11 +108,11 @@ public class ManageDrmAccountsActivity extends MnoActivity implements View.OnCli
     public void addAccount(DrmInfo info) {
         // Checks connectivity on a background scheduler and delivers the offline flag on the main
         // thread. The lifecycle binding stops delivery once the screen is gone.
-        Observable.a((Callable<ObservableSource>) () -> Observable.a(Boolean.valueOf(!NetworkUtils.instance.isConnected())))
+        Observable.defer((Callable<ObservableSource>) () -> Observable.just(Boolean.valueOf(!NetworkUtils.instance.isConnected())))
                 .compose(RxLifecycleAndroid.bindActivity(lifecycleProvider))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new DrmInfoConsumer(this, info));
+                .subscribe(new DrmInfoConsumer(this, info));
     }
 
     /**

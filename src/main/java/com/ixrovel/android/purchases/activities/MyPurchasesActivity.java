@@ -170,11 +170,11 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
         commentsViewPullToRefreshWrapper.setRefreshing(true);
 
         PurchasesLoader loader = new PurchasesLoader(libraryComponent, handler, emptyListArea, openNavigationMenuItem, filterAdapter, booksAdapter, books, commentsViewPullToRefreshWrapper, selectedFilter);
-        Observable.a((ObservableOnSubscribe<PurchaseItem>) loader::loadPurchases)
+        Observable.create((ObservableOnSubscribe<PurchaseItem>) loader::loadPurchases)
                 .compose(RxLifecycleAndroid.bindActivity(lifecycle))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new AddBookConsumer(loader), new RefreshErrorConsumer(loader), loader::scheduleStopRefresh);
+                .subscribe(new AddBookConsumer(loader), new RefreshErrorConsumer(loader), loader::scheduleStopRefresh);
     }
 
     @Override

@@ -123,7 +123,7 @@ final class PurchasesLoader extends BaseImportTask {
 
         // Completion is signalled after the store list, even though DRM callbacks may still emit
         // afterwards.
-        emitter.a();
+        emitter.onComplete();
     }
 
     final void onRefreshError() throws Exception {
@@ -138,7 +138,7 @@ final class PurchasesLoader extends BaseImportTask {
         if (filterItem.matches(purchaseItem)) {
             books.add(purchaseItem);
         }
-        emitter.a(purchaseItem);
+        emitter.onNext(purchaseItem);
     }
 
     protected final void scheduleStopRefresh() {

@@ -67,11 +67,11 @@ public final class PurchasedBookAdapter extends ItemListAdapter {
         // The downloaded check runs on a background scheduler and its result is delivered on the
         // main thread. The activity lifecycle binding keeps the result from landing after the
         // activity ends.
-        Observable.a(() -> Observable.a(viewHolder.book.isDownloaded()))
+        Observable.defer(() -> Observable.just(viewHolder.book.isDownloaded()))
                 .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new CloudStatusConsumer(this, viewHolder));
+                .subscribe(new CloudStatusConsumer(this, viewHolder));
     }
 
     /** Add a book to the list

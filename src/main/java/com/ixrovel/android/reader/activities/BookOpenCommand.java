@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableMap;
 import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.hw.cookie.file.FileNameUtils;
+import com.hw.cookie.files.FileNameUtils;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.exceptions.BookInfosMissingInIntentException;
 import com.ixrovel.android.library.BookariApplication;

@@ -14,7 +14,7 @@ public final class VideoOpenCallable implements Callable {
 
     @Override
     public final Object call() {
-        return Observable.a(
+        return Observable.just(
                 Boolean.valueOf(this.player.openVideo(this.url)));
     }
 

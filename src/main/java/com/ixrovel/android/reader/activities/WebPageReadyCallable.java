@@ -12,7 +12,7 @@ final class WebPageReadyCallable implements Callable {
 
     @Override
     public final Object call() {
-        return Observable.a(
+        return Observable.just(
                 Boolean.valueOf(this.view.webPagePresenter.load()));
     }
 

@@ -485,7 +485,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	 * and then the deleted-annotation cleanup runs.
 	 */
 	final void processAnnotationTask(final Annotation annotation, AtomicReference reference, final Set<Annotation> annotations) throws Exception {
-        Observable.a((Callable<ObservableSource>) () -> {
+        Observable.defer((Callable<ObservableSource>) () -> {
             if (annotation.isHighlight()) {
                 if (((AnnotationDeleter) reference.get()).removedFromStore) {
                     deleteFromStore(annotation);
@@ -493,11 +493,11 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                     presenter.getPresenter().updateHighlight((Highlight) annotation);
                 }
             }
-            return Observable.a(Boolean.valueOf(!((AnnotationDeleter) reference.get()).removedFromStore));
+            return Observable.just(Boolean.valueOf(!((AnnotationDeleter) reference.get()).removedFromStore));
         }).observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycleAndroid.bindActivity(this.getReaderView().getSelectionMenu().getOwner().rootView))
                 .subscribeOn(Schedulers.io())
-                .a((Consumer<Boolean>) deleted -> {
+                .subscribe((Consumer<Boolean>) deleted -> {
                     presenter.getPresenter().refreshHighlights();
                     if (deleted) {
                         afterAnnotationsDeleted(annotations);

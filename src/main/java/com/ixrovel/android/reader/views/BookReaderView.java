@@ -109,11 +109,11 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
         ViewUtils.setVisible(videoPlayer.rootView);
         // The video is opened asynchronously, bound to the activity lifecycle, then continued on
         // another scheduler.
-        Observable.a(new VideoOpenCallable(videoPlayer, pathToTheFile))
+        Observable.defer(new VideoOpenCallable(videoPlayer, pathToTheFile))
                 .compose(RxLifecycleAndroid.bindActivity(videoPlayer.activity.lifecycleSubject))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Functions.a());
+                .subscribe(Functions.emptyConsumer());
     }
 
     @Override

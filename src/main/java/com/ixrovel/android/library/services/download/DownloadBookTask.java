@@ -25,7 +25,7 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.format.FormatRegistry;
 import com.hw.cookie.synchro.model.SynchroState;
-import com.hw.util.FileHelper;
+import com.ixrovel.util.FileHelper;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
 import com.ixrovel.android.cloud.services.SyncServiceType;
 import com.ixrovel.android.library.BookariApplication;

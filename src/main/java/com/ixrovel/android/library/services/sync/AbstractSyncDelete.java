@@ -104,7 +104,7 @@ public abstract class AbstractSyncDelete<T extends Document2> {
             // The delete runs synchronously while the observable is created and always reports
             // true.
             RunnableUtils.run(this.task);
-            return Observable.a(true);
+            return Observable.just(true);
         }
 
         @Override

@@ -217,18 +217,18 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
      */
     fun loadBookStorage() {
         val storages = Observable
-                .a(Callable {
+                .defer(Callable {
                     val mnoStorage = ActionMap.create<Namespace, Any?>()
                     mnoStorage.put(Namespace.LOCAL_STORAGE, storageProvider.getLocalStorage())
                     mnoStorage.put(Namespace.AUDIO, storageProvider.getStorage(Namespace.AUDIO))
                     mnoStorage.put(Namespace.FILE, storageProvider.getStorage(Namespace.FILE))
-                    Observable.a(mnoStorage)
+                    Observable.just(mnoStorage)
                 })
 
         storages.compose(readerView.uiController.activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(Consumer<ActionMap<Namespace, Any?>> { mnoStorage ->
+                .subscribe(Consumer<ActionMap<Namespace, Any?>> { mnoStorage ->
                     val annotation = getCurrentAnnotation()
                     val location = ReadiumLocation(annotation)
                     Logger.debug("Location: $location")

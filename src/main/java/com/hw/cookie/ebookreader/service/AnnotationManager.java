@@ -1,4 +1,0 @@
-package com.hw.cookie.ebookreader.service;
-
-public interface AnnotationManager {
-}

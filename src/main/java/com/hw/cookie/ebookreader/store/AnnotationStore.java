@@ -1,4 +1,0 @@
-package com.hw.cookie.ebookreader.store;
-
-public interface AnnotationStore {
-}
