@@ -87,7 +87,7 @@ public class BalloonPopupMenu extends ArrowPopupWindow {
 		}
 	}
 
-	public void bindItemView(BrushStyle item, View v) {
+	protected void bindItemView(BrushStyle item, View v) {
 		item.setContainer(v);
 		v.setId(item.id);
 		v.setFocusable(true);
@@ -115,7 +115,7 @@ public class BalloonPopupMenu extends ArrowPopupWindow {
 					selectedItem = item;
 				}
 
-				LinearLayout v = (LinearLayout) inflater.inflate(getItemLayoutId(), null);
+				LinearLayout v = (LinearLayout) inflater.inflate(getContentPanel(), null);
 				ImageView iconView = (ImageView) v.findViewById(R.id.icon1);
 				TextView t = (TextView) v.findViewById(com.google.android.gms.R.id.title_view);
 
@@ -167,7 +167,7 @@ public class BalloonPopupMenu extends ArrowPopupWindow {
 		super.show();
 	}
 
-	public int getItemLayoutId() {
+	protected int getContentPanel() {
 		return R.layout.balloon_popup_menu_item;
 	}
 

@@ -14,7 +14,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 import io.reactivex.schedulers.Schedulers;
 
-public final class EulaPresenter {
+public final class EulaPresenter implements EulaStatus {
     final SplashScreenActivity activity;
     SharedPreferences prefs;
 
@@ -24,6 +24,7 @@ public final class EulaPresenter {
         Schedulers.io().scheduleDirect(new EulaPrefsLoader(this, activity));
     }
 
+    @Override
     public final boolean isEulaAccepted() {
         // Until the background loader sets prefs, the EULA counts as not accepted.
         return this.prefs != null ? this.prefs.getBoolean("eula.accepted", false) : false;
@@ -32,6 +33,7 @@ public final class EulaPresenter {
     /**
      * If called before prefs load, the dialog shows even when the EULA was already accepted.
      */
+    @Override
     public final void checkEula() {
         if (isEulaAccepted()) {
             this.activity.gotoNext();

@@ -57,4 +57,28 @@ public final class FeatureFlags implements ReaderConfig {
     public final boolean isTrialExpired() {
         return false;
     }
+
+    /** The reader engine follows the book's format; the user doesn't choose it. */
+    @Override
+    public final boolean isSdkChoiceAllowed() {
+        return false;
+    }
+
+    /** EPUB books open in the Readium engine. */
+    @Override
+    public final boolean isReadiumEnabled() {
+        return true;
+    }
+
+    /** The EPUB version of a book file is read, to tell EPUB 2 from EPUB 3. */
+    @Override
+    public final boolean isEnabled() {
+        return true;
+    }
+
+    /** Annotations are listed in page order. */
+    @Override
+    public final boolean isPageOrderingEnabled() {
+        return true;
+    }
 }

@@ -6,6 +6,7 @@ import com.hw.cookie.drm.DRM;
 import com.hw.cookie.drm.DRMException;
 import com.hw.cookie.drm.DrmInfo;
 import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.model.BookPermissions;
 import com.hw.util.ChecksumUtils;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.util.CrashReports;
@@ -16,13 +17,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
+import logging.core.Logger;
 public final class LocalBookManager {
     /**
      * The file name keeps the asset's extension, so the copy stays an .epub.
      */
-    private static final String bookFileName = "book." + org.apache.commons.io.c_2.f("3247_9782700562491.epub");
+    private static final String bookFileName = "book." + org.apache.commons.io.FilenameUtils.getExtension("3247_9782700562491.epub");
     private static LocalBookManager instance;
     private final BookariApplication application;
     public BookInfos bookInfos;
@@ -46,6 +47,16 @@ public final class LocalBookManager {
             localBookManager = instance;
         }
         return localBookManager;
+    }
+
+    /** Makes the manager of the running application if it is not made yet. */
+    public static void init() {
+        getInstance(BookariApplication.getInstance());
+    }
+
+    /** The manager, made by {@link #init()} or {@link #getInstance(BookariApplication)}. */
+    public static LocalBookManager getInstance() {
+        return getInstance(BookariApplication.getInstance());
     }
 
     /**
@@ -85,7 +96,7 @@ public final class LocalBookManager {
             return true;
         }
         String checksum = ChecksumUtils.computeChecksum(this.localBookFile);
-        if (h.a(checksum, "md5://a98faa464bb2b9a13ca78816ef344418")) {
+        if (StringUtils.equals(checksum, "md5://a98faa464bb2b9a13ca78816ef344418")) {
             return false;
         }
         return true;
@@ -96,58 +107,58 @@ public final class LocalBookManager {
     }
 
     public final void openSingleBook() {
-        d.a.a_2.b("LocalBookPath: " + this.localBookFile);
-        d.a.a_2.b("LocalBookPath file length: " + this.localBookFile.length());
-        d.a.a_2.b("isFileExists: " + localBookExists());
+        Logger.debug("LocalBookPath: " + this.localBookFile);
+        Logger.debug("LocalBookPath file length: " + this.localBookFile.length());
+        Logger.debug("isFileExists: " + localBookExists());
         boolean isInstalled;
         // isInstalled is true even when the copy failed, so metadata below is rewritten for a file
         // that may be partial.
         if (needsExtraction()) {
-            d.a.a_2.b("extractBookFromAssets: " + this.localBookFile);
+            Logger.debug("extractBookFromAssets: " + this.localBookFile);
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
             try {
                 inputStream = this.application.getAssets().open("3247_9782700562491.epub");
                 // Truncates any existing file before writing the asset.
                 outputStream = new FileOutputStream(this.localBookFile);
-                d.a.a_2.b("extractBookFromAssets, nbBytes: " + org.apache.commons.io.d_2.b(inputStream, outputStream));
+                Logger.debug("extractBookFromAssets, nbBytes: " + org.apache.commons.io.IOUtils.copyLarge(inputStream, outputStream));
             } catch (IOException e) {
-                d.a.a_2.b(e, "extractBookFromAssets: failed");
+                Logger.error("extractBookFromAssets: failed", e);
             } finally {
                 // Both streams are closed in finally; either may still be null if open failed.
-                org.apache.commons.io.d_2.a(inputStream);
-                org.apache.commons.io.d_2.a(outputStream);
+                org.apache.commons.io.IOUtils.closeQuietly(inputStream);
+                org.apache.commons.io.IOUtils.closeQuietly(outputStream);
             }
             isInstalled = true;
         } else {
             isInstalled = false;
         }
-        d.a.a_2.b("LocalBookPath.length: " + this.localBookFile.length());
+        Logger.debug("LocalBookPath.length: " + this.localBookFile.length());
         try {
             // A load failure other than DRMException propagates to the caller, leaving bookInfos
             // unchanged.
             BookInfos infos = this.application.librarySynchronizer.loadBook(this.localBookFile, true);
             if (infos != null && isInstalled) {
-                infos.fileSize = this.localBookFile.length();
-                infos.setChecksum(ChecksumUtils.computeChecksum(infos.getFile()));
+                infos.size = this.localBookFile.length();
+                infos.setMd5(ChecksumUtils.computeChecksum(infos.getFile()));
                 DrmInfo drmInfo = infos.getDrmInfo();
                 // Only reported, not stopped: a copy that carries no DRM data is still imported.
-                if (drmInfo.getDrm() == DRM.NONE || h.c(drmInfo.getDrmLicenseId())) {
-                    CrashReports.report(new Exception("DrmInfo is not a valid DRM protected file import"), ImmutableMap.builder().put("bookInfos", ContextHelper.describe(infos)).put("drmInfo", ContextHelper.describe(drmInfo)).build());
+                if (drmInfo.getDrm() == DRM.NONE || StringUtils.isBlank(drmInfo.getDrmLicenseId())) {
+                    CrashReports.report(new Exception("DrmInfo is not a valid DRM protected file import"), ImmutableMap.<String, String>builder().put("bookInfos", ContextHelper.describe(infos)).put("drmInfo", ContextHelper.describe(drmInfo)).build());
                 }
                 // The bundled copy is stored without its DRM data
                 infos.drm = DRM.NONE;
-                infos.drmLicenseId = null;
-                infos.drmOwner = null;
-                infos.drmRights = null;
+                infos.adeptId = null;
+                infos.drmAccount = null;
+                infos.permissions = BookPermissions.NONE;
                 this.application.getReaderStore().update(infos);
             }
             // Also set when nothing was extracted, so bookInfos reflects the latest load, possibly
             // null.
             this.bookInfos = infos;
         } catch (DRMException e) {
-            d.a.a_2.b(e, "openSingleBook: DRMException");
-            CrashReports.report(e, ImmutableMap.builder().put("localBookPath", ContextHelper.describe(this.localBookFile)).put("bookInfos", ContextHelper.describe(this.bookInfos)).put("DRM", ContextHelper.describe(e.getDrm())).put("DRMErrorType", ContextHelper.describe(e.getError())).build());
+            Logger.error("openSingleBook: DRMException", e);
+            CrashReports.report(e, ImmutableMap.<String, String>builder().put("localBookPath", ContextHelper.describe(this.localBookFile)).put("bookInfos", ContextHelper.describe(this.bookInfos)).put("DRM", ContextHelper.describe(e.getDrm())).put("DRMErrorType", ContextHelper.describe(e.getError())).build());
         }
     }
 
@@ -155,7 +166,7 @@ public final class LocalBookManager {
      * Compares against the bundled book's EAN, the same number as in the asset name.
      */
     public static boolean isExpectedBook(String ean) {
-        return org.apache.commons.lang.h.a("9782700562491", ean);
+        return StringUtils.equals("9782700562491", ean);
     }
 
     public static boolean isBookEnabled() {

@@ -60,7 +60,7 @@ public enum Mimetypes {
     }
 
     public static Mimetypes fromFilename(String filename) {
-        String extension = FilenameUtils.f(filename);
+        String extension = FilenameUtils.getExtension(filename);
         return fromExtension(extension);
     }
 

@@ -27,6 +27,8 @@ import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
+import org.apache.commons.lang.StringUtils;
+import logging.core.Logger;
 
 /**
  * Base class for one DRM scheme. Each provider reads and writes books through the application's
@@ -63,9 +65,9 @@ public abstract class DrmProvider {
       return true;
     }
 
-    String extension = org.apache.commons.io.c_2.f(file.getName());
+    String extension = org.apache.commons.io.FilenameUtils.getExtension(file.getName());
     for (String ext : getSupportedExtensions()) {
-      if (org.apache.commons.lang.h.a(extension, ext)) {
+      if (StringUtils.equals(extension, ext)) {
         return true;
       }
     }
@@ -101,7 +103,7 @@ public abstract class DrmProvider {
     try {
       bookInfos.moveBookFile(params.file.getAbsolutePath(), CoverCache.getInstance());
     } catch (IOException e) {
-      d.a.a_2.b(e, "moveBookFileIfNeeded failed");
+      Logger.error("moveBookFileIfNeeded failed", e);
       throw new DRMException(e, DRMErrorType.FULFILL_FAILED_COULD_NOT_MOVE_FILE, drm);
     }
     BookFileInfo bookFileInfo =
@@ -177,14 +179,14 @@ public abstract class DrmProvider {
   public final boolean isProfileSupported(BookInfos bookInfos) {
     DrmInfo drmInfo = bookInfos.getDrmInfo();
 
-    if (org.apache.commons.lang.h.a(drmInfo.getDrmProfile()) && isBookProtected(bookInfos)) {
+    if (StringUtils.isEmpty(drmInfo.getDrmProfile()) && isBookProtected(bookInfos)) {
       return true;
     }
 
     // Otherwise the book's profile must be accepted against the profile of at least one current
     // activation. With no activations, this returns false.
     for (DrmActivation activation : getActivations()) {
-      if (org.apache.commons.lang.h.a(drmInfo.getDrmProfile(), activation.getProfileName())) {
+      if (StringUtils.equals(drmInfo.getDrmProfile(), activation.getProfileName())) {
         return true;
       }
     }
@@ -197,7 +199,7 @@ public abstract class DrmProvider {
    */
   protected final DrmActivation findActivation(DrmInfo drmInfo) {
     for (DrmActivation activation : getActivations()) {
-      if (org.apache.commons.lang.h.a(drmInfo.getDrmProfile(), activation.getProfileName())) {
+      if (StringUtils.equals(drmInfo.getDrmProfile(), activation.getProfileName())) {
         return activation;
       }
     }
@@ -214,7 +216,7 @@ public abstract class DrmProvider {
       getAvailableVendorConfigs();
     }
     for (DrmVendorConfig vendor : getVendorConfigs()) {
-      if (vendor != null && org.apache.commons.lang.h.a(vendor.getDisplayName(), vendorId)) {
+      if (vendor != null && StringUtils.equals(vendor.getDisplayName(), vendorId)) {
         return vendor;
       }
     }

@@ -3,6 +3,7 @@ package com.ixrovel.drm;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;
+import logging.core.Logger;
 
 /**
  * Serialises a provider's vendor configs to JSON and saves them under the given preferences key.
@@ -19,7 +20,7 @@ final class VendorConfigCacheWriter implements Runnable {
     List list = this.configs;
     String str = this.cacheKey;
     String json = new GsonBuilder().create().toJson(list);
-    d.a.a_2.b("storeDrmVendorConfigsToCache: json: " + json);
+    Logger.debug("storeDrmVendorConfigsToCache: json: " + json);
     drmAdapter.application.getAppPreferences().edit().putString(str, json).apply();
   }
 

@@ -36,7 +36,7 @@ import com.ixrovel.cloud.share.CloudShareStore;
 import com.ixrovel.config.settings.Settings;
 import com.ixrovel.db.DatabaseSession;
 import com.ixrovel.db.DbMigrations;
-import com.ixrovel.library.api.AppComponent;
+import com.ixrovel.library.component.Components.AppComponent;
 import com.ixrovel.opds.feed.OpdsFeedManager;
 import com.ixrovel.opds.model.OpdsCatalog;
 import com.ixrovel.util.PerfTimer;
@@ -79,17 +79,17 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     }
 
     @Override
-    public final BookInfosLookup getBookCollectionService() {
+    public final BookInfosLookup getBookInfosLookup() {
         return bookCollection;
     }
 
     @Override
-    public final DocumentService<Annotation> getAnnotationCollection() {
+    public final DocumentService<Annotation> getAnnotationService() {
         return annotationCollectionService2;
     }
 
     @Override
-    public final AnnotationManager getAnnotationCollectionService() {
+    public final AnnotationManager getAnnotationManager() {
         return annotationCollection;
     }
 
@@ -109,7 +109,7 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     }
 
     @Override
-    public final DocumentCallback<BookInfos> getBookInfosStore() {
+    public final DocumentCallback<BookInfos> getBookStore() {
         return bookCollectionHandle;
     }
 
@@ -134,7 +134,7 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     }
 
     @Override
-    public final LibraryManager getReaderServices() {
+    public final LibraryManager getLibraryManager() {
         return readerServices;
     }
 
@@ -204,7 +204,7 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     @Override
     public final void assignOwnerUuid(int ownerUuid) {
         SynchroMetadataDao synchroMetadataDao = synchroRepository;
-        int queryInt = synchroMetadataDao.database.queryInt("select count(*) from synchro where (owner_uuid = 0 OR owner_uuid IS NULL)", new Object[0]);
+        int queryInt = synchroMetadataDao.database.queryForInt("select count(*) from synchro where (owner_uuid = 0 OR owner_uuid IS NULL)", new Object[0]);
         new StringBuilder("****************************************nbItems ").append(queryInt);
         // The per-type updates are skipped when no row lacks an owner.
         if (queryInt != 0) {
@@ -305,7 +305,7 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     /** Returns the persisted device id, generating and storing a random one on first use. */
     @Override
     public final long getMillis() {
-        Long queryLong = database.queryLong("SELECT value FROM device_metadata WHERE name = ?1", "DEVICE_UUID");
+        Long queryLong = database.queryForLong("SELECT value FROM device_metadata WHERE name = ?1", "DEVICE_UUID");
         if (queryLong == null) {
             queryLong = Long.valueOf(new SecureRandom().nextLong());
             // The value is a long produced here, never outside input, so it is concatenated into
@@ -358,7 +358,7 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
         new StringBuilder("update from ").append(oldVersion).append(" to ").append(newVersion);
         try {
             // A failed backup is only logged; the migration still goes ahead.
-            FileUtils.a(dbFile, new File(dbFile.getAbsolutePath() + "." + oldVersion + ".bak"));
+            FileUtils.copyFile(dbFile, new File(dbFile.getAbsolutePath() + "." + oldVersion + ".bak"));
         } catch (IOException e) {
             Log.w("LibraryDataManager", e.getMessage());
         }

@@ -30,8 +30,8 @@ import com.ixrovel.cloud.dao.CloudDao;
 import com.ixrovel.cloud.share.CloudShareDao;
 import com.ixrovel.cloud.share.CloudShareStore;
 import com.ixrovel.config.settings.Settings;
-import com.ixrovel.library.cover.CoverCache;
-import com.ixrovel.library.cover.CoverProvider;
+import com.ixrovel.library.cache.CoverCache;
+import com.ixrovel.library.covers.CoverProvider;
 import com.ixrovel.opds.dao.OpdsDao;
 import com.ixrovel.opds.feed.OpdsFeedManager;
 
@@ -108,8 +108,8 @@ public abstract class LibraryDataManagerBase {
         annotationCollection.setAnnotationSynchroService(annotationSynchroService);
         // Annotation metadata lives in note_metadata, linked to note through note_metadata_link.
         annotationMetadataStore = new MetadataDao<>(SynchroType.METADATA_ANNOTATION, database, "note_metadata", "note", "note_metadata_link");
-        annotationCollection.metadataStore = annotationMetadataStore;
-        annotationCollection.setDocumentService(annotationCollectionService2);
+        annotationCollection.metadataDao = annotationMetadataStore;
+        annotationCollection.setDiscussionService(annotationCollectionService2);
         annotationCollectionService = new DocumentCallbackAdapter<>(annotationCollection);
 
         annotationLinkDao = new BookDao(database, synchroRepository, synchroSyncer);
@@ -130,8 +130,8 @@ public abstract class LibraryDataManagerBase {
         // Book metadata lives in metadata, linked to document through document_metadata.
         bookMetadataStore = new MetadataDao<>(SynchroType.METADATA_BOOK, database, "metadata", "document", "document_metadata");
         bookCollection.setBookDao(annotationLinkDao);
-        bookCollection.metadataStore = bookMetadataStore;
-        bookCollection.setDocumentService(bookCollectionService);
+        bookCollection.metadataDao = bookMetadataStore;
+        bookCollection.setDiscussionService(bookCollectionService);
         bookCollection.displayOptionsDao = annotationDao;
         bookCollection.annotationCollection = annotationCollection;
         bookCollectionHandle = new DocumentCallbackAdapter<>(bookCollection);

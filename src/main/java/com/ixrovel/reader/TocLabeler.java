@@ -1,4 +1,12 @@
 package com.ixrovel.reader;
 
-public class TocLabeler {
+import com.hw.cookie.ebookreader.model.TocItem;
+
+/** Gives the page label shown beside a table of contents entry. */
+public interface TocLabeler {
+
+    /** True once the book is paginated, so that labels are quick to get. */
+    boolean isPaginationReady();
+
+    String getPageLabel(TocItem tocItem);
 }

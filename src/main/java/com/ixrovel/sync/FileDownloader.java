@@ -25,7 +25,7 @@ import com.ixrovel.cloud.exceptions.CloudApiException;
 import com.ixrovel.cloud.model.DownloadLink;
 import com.ixrovel.cloud.services.SyncNotification;
 import com.ixrovel.highlight.store.HighlightStore;
-import com.ixrovel.library.core.AppComponent;
+import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.library.covers.CoverProvider;
 import com.ixrovel.sync.local.TransactionalTask;
 import com.ixrovel.sync.model.SyncItem;
@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Downloads stored cloud files (books, covers, sketches) to their local paths and updates their
@@ -225,7 +226,7 @@ public final class FileDownloader extends TransactionalTask {
         boolean noneStatus = downloadLink.status == CloudFileStatus.NONE;
         // A NONE status with no usable URL means the file is not stored on the server, so the
         // method returns quietly.
-        if (noneStatus && org.apache.commons.lang.h.a(downloadLink.url))  {
+        if (noneStatus && StringUtils.isEmpty(downloadLink.url))  {
             return;
         }
 

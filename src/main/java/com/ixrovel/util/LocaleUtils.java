@@ -22,12 +22,12 @@ public final class LocaleUtils {
     }
 
     public static Locale getLocale(BookInfos bookInfos) {
-        if (bookInfos == null || bookInfos.getMetadata(TypeMetadata.LANGUAGE) == null) {
+        if (bookInfos == null || bookInfos.getLanguage() == null) {
             return Locale.getDefault();
         }
 
         String[] parts;
-        String language = bookInfos.getMetadata(TypeMetadata.LANGUAGE).value;
+        String language = bookInfos.getLanguage();
         // Only "xx" or "xx_YY" shaped values are accepted. Anything else falls back to the device
         // locale.
         switch (org.apache.commons.lang.StringUtils.length(language)) {

@@ -1,4 +1,7 @@
 package com.hw.cookie.drm;
 
-public class DrmContext {
+/**
+ * What a book import hands to the DRM layer besides the file; no importer sets one yet (null).
+ */
+public final class DrmContext {
 }

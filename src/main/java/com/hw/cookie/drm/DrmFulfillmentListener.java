@@ -1,4 +1,7 @@
 package com.hw.cookie.drm;
 
-public interface DrmFulfillmentListener {
+/**
+ * Progress listener of a download task that fulfils DRM books.
+ */
+public interface DrmFulfillmentListener extends DrmProgressListener {
 }

@@ -1,4 +1,8 @@
 package com.hw.cookie.drm;
 
-public class DrmFulfillmentProgress {
+/**
+ * Phase of a DRM fulfilment that progress reports belong to.
+ */
+public enum DrmFulfillmentProgress {
+    DOWNLOAD, FULFILL
 }

@@ -1,4 +1,9 @@
 package com.hw.cookie.drm;
 
-public class DrmVendorConfig {
+/**
+ * A DRM vendor a user may sign in to.
+ */
+public interface DrmVendorConfig {
+
+    String getDisplayName();
 }

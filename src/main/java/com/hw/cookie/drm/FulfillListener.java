@@ -1,4 +1,7 @@
 package com.hw.cookie.drm;
 
-public interface FulfillListener {
+/**
+ * Handed to a DRM provider's fulfil call to follow its progress.
+ */
+public interface FulfillListener extends DrmProgressListener {
 }

@@ -1,5 +1,7 @@
 package com.hw.cookie.jdbc;
 
+import com.ixrovel.librarydata.DatabaseHandle;
+
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  * (?1, ?2, ...) bound from the args in order; a failed statement or query is logged and reported,
  * not thrown.
  */
-public interface DatabaseHelper extends SchemaHelper {
+public interface DatabaseHelper extends SchemaHelper, DatabaseHandle {
 
     /**
      * @return a mapper that reads the single column of each row as the given type

@@ -23,7 +23,7 @@ import com.hw.cookie.dictionary.model.Dictionary;
 import com.hw.cookie.dictionary.model.DictionaryRepository;
 import com.hw.cookie.dictionary.model.DictionaryType;
 import com.hw.cookie.document.model.Document2;
-import com.hw.cookie.document.cache.DocumentRepository;
+import com.hw.cookie.document.service.DocumentRepository;
 import com.hw.cookie.document.service.DocumentService;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
@@ -56,7 +56,7 @@ import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.GroupMember;
 import com.ixrovel.cloud.share.ShareStatus;
-import com.ixrovel.library.helper.AnnotationHelper;
+import com.ixrovel.library.helpers.AnnotationHelper;
 import com.ixrovel.util.StringUtils;
 import com.ixrovel.util.network.NetworkUtils;
 
@@ -188,9 +188,9 @@ public class AnnotationPresenter extends DocumentViewBinder {
 
         if (annotation.hasHighlight()) {
             // The highlight text is passed with a limit of 256 before display.
-            String raw = org.apache.commons.lang.h.a(annotation.highlightText, 256);
+            String raw = org.apache.commons.lang.StringUtils.abbreviate(annotation.highlightText, 256);
             String text = StringUtils.orDefault(raw, "");
-            if (org.apache.commons.lang.h.b(text)) {
+            if (org.apache.commons.lang.StringUtils.isNotEmpty(text)) {
                 ViewUtils.setText(highlightView, text);
             }
         }
@@ -200,7 +200,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
                 // Reads back the highlight set above, so this must stay after the highlight block;
                 // with no highlight it is the empty string.
                 String text = highlightView.getText().toString();
-                String textWithCitation = org.apache.commons.lang.h.f(text);
+                String textWithCitation = org.apache.commons.lang.StringUtils.trimToNull(text);
 
                 // Falls back to the annotation title when no citation comes out of the highlight
                 // text.
@@ -276,7 +276,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
         // The expand button only ever applies to sketches.
         ViewUtils.setVisibleOrGone(expand, annotation.getContentType() == ContentType.SKETCH);
 
-        boolean emptyAnnotation = org.apache.commons.lang.h.b(annotation.content);
+        boolean emptyAnnotation = org.apache.commons.lang.StringUtils.isNotEmpty(annotation.content);
         boolean visible = false;
 
         switch (annotation.getContentType()) {

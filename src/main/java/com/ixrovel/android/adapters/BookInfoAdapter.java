@@ -58,7 +58,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.share.ShareStatus;
 import com.ixrovel.drm.DrmManager;
-import com.ixrovel.library.cover.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.util.FileUtils;
 import com.ixrovel.util.LocaleUtils;
 import com.ixrovel.util.RxUtils;
@@ -74,6 +74,8 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import org.apache.commons.lang.StringUtils;
+import logging.core.Logger;
 
 public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
 
@@ -185,7 +187,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
     public final void setupLanguageSpinner(BookInfos bookInfos, Spinner spinner) {
         // A book with no language gets one from LocaleUtils. The adapter is marked modified so the
         // filled-in value gets saved.
-        if (org.apache.commons.lang.h.a(bookInfos.getLanguage())) {
+        if (StringUtils.isEmpty(bookInfos.getLanguage())) {
             bookInfos.setMetadata(TypeMetadata.LANGUAGE, LocaleUtils.getLocale(bookInfos).toString());
             this.modified = true;
         }
@@ -401,7 +403,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
             bookStore2 = this.bookStore.getStore(bookInfos.storeId);
             if (bookStore2 != null) {
                 coverUrl = this.bookStore.getLogoUrl(bookStore2, false, ScreenUtils.getDensityName());
-                coverAvailable = org.apache.commons.lang.h.b(coverUrl);
+                coverAvailable = StringUtils.isNotEmpty(coverUrl);
             } else {
                 coverUrl = null;
                 coverAvailable = false;
@@ -413,7 +415,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
                 Glide.with(context).load(Uri.parse(coverUrl)).fitCenter().dontAnimate().dontTransform().into(coverImageView);
             } catch (Exception e) {
                 // A logo load failure is logged and does not stop binding the menu and titles.
-                d.a.a_2.c(e);
+                Logger.error(e);
             }
             menuImageButton.setOnClickListener(new ShowMenuClickListener(this, context, menuImageButton, bookStore2));
         }

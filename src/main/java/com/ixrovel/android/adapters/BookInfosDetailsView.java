@@ -27,6 +27,7 @@ import com.ixrovel.util.StringUtils2;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 import io.reactivex.functions.Consumer;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Details screen for one book. It maps the detail views once, binds them from the document, and
@@ -272,7 +273,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
         ViewUtils.setVisible(this.loanReturnButton, ((BookInfos) this.document).isLoanReturnable());
         ViewUtils.setVisible(this.buttonsSeparator, ((BookInfos) this.document).isLoanReturnable());
         ViewUtils.setVisible(this.alreadyReturnedArea, ((BookInfos) this.document).isLoanReturned());
-        ViewUtils.setVisible(this.price, org.apache.commons.lang.h.c(this.bookInfos.price));
+        ViewUtils.setVisible(this.price, StringUtils.isBlank(this.bookInfos.price));
         updateLayout();
         this.loanReturnButton.setOnClickListener(new SelectClickListener(this, presenter));
         this.changeCoverButton.setOnClickListener(new BookInfosAddClickListener(this, presenter));

@@ -35,7 +35,7 @@ public abstract class CloudDocumentAdapter<T extends Document2, S extends Shared
   public CloudDocumentAdapter(ItemListener<T> itemListener, LibraryActivity2 libraryActivity, MnoActivity context,
                               FilteredListAdapter.DocumentListener<T> documentListener, int resource,
                               List<T> data, ShareStatus sharing, SynchroStatusUpdater<T> statusUpdater,
-                              com.a.a.a.b_2 sorter) {
+                              com.multiselect.recycler.selection.MultiSelectionManager sorter) {
     super(itemListener, libraryActivity, context, documentListener, resource, data, sorter);
     this.cloudShare = context.getLibraryComponent().getCloudShareService();
     this.bookStore = context.getLibraryComponent().getLibraryManager();

@@ -215,7 +215,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
         authorText = "";
       } else {
         String author = StringUtils.defaultString(bookInfos.getMetadata(TypeMetadata.AUTHOR), "");
-        authorText = org.apache.commons.lang.h.a(author) ? activity.getString(R.string.unknown_author) : author;
+        authorText = org.apache.commons.lang.StringUtils.isEmpty(author) ? activity.getString(R.string.unknown_author) : author;
       }
       authorView.setText(authorText);
     }

@@ -43,7 +43,7 @@ public final class LcpDeregisterCallable implements Callable {
         if (license != null) {
             // Runs the DEREGISTER status action for the opened license. The status passed in may
             // still be null if readStatus returns null.
-            new LcpStatusDocumentProcessor(manager, file, status, manager.statusClient, mnoActivity, LcpStatusDocumentAction.DEREGISTER, (Runnable) Functions::a).process(license);
+            new LcpStatusDocumentProcessor(manager, file, status, manager.statusClient, mnoActivity, LcpStatusDocumentAction.DEREGISTER, (Runnable) Functions::emptyConsumer).process(license);
         }
         return BookInfosObservables.fromNullable(status);
     }

@@ -12,6 +12,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Builds the store link menu. The open entry is always present. The info entry appears only when
@@ -32,7 +33,7 @@ final class ShowMenuClickListener implements View.OnClickListener {
         final IconizedMenu menu = new IconizedMenu(context, button);
         final List<MenuEntry> entries = new ArrayList<MenuEntry>();
         entries.add(new MenuEntry(context, R.string.open_label, R.drawable.ic_openwith_reader, new OpenReaderMenuItemListener(owner, context, link)));
-        if (org.apache.commons.lang.h.b(link.description)) {
+        if (StringUtils.isNotEmpty(link.description)) {
             entries.add(new MenuEntry(context, R.string.infos_label, R.drawable.ic_menu_info, new ShowInfosMenuItemListener(owner, link)));
         }
         IconizedMenuHelper.populateMenu(menu, entries);

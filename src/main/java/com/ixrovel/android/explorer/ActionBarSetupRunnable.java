@@ -27,7 +27,7 @@ final class ActionBarSetupRunnable implements Runnable {
 
             Object[] objs = new Object[]{activity.getString(R.string.showcase_gesture_long_press)};
 
-            actionBar.setSubtitle(StringUtils.j(activity.getString(R.string.showcase_list_selection_gesture_message,
+            actionBar.setSubtitle(StringUtils.capitalize(activity.getString(R.string.showcase_list_selection_gesture_message,
                 objs)));
             actionBar.setLogo(null);
         }

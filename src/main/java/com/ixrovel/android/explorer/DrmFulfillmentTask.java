@@ -34,6 +34,7 @@ import java.io.File;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.apache.commons.io.FilenameUtils;
+import logging.core.Logger;
 
 public abstract class DrmFulfillmentTask extends DownloadBookTask implements DrmFulfillmentListener {
     protected MaterialDialog downloadDialog;
@@ -56,7 +57,7 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
         if (result.success) {
             file = fileDownloadResultPair.first;
             if (downloadDialog != null) {
-                AndroidSchedulers.mainThread().scheduleDirect(() -> downloadDialog.a(showDownloadError(activityWrapper.getContext())));
+                AndroidSchedulers.mainThread().scheduleDirect(() -> downloadDialog.setContent(showDownloadError(activityWrapper.getContext())));
             }
 
             DrmProvider drmProvider = application.libraryServices.drmManager.findProvider(file);
@@ -64,7 +65,7 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
                 LcpProvider lcpProvider = (LcpProvider) drmProvider;
                 MnoActivity activity = (MnoActivity) activityWrapper.getActivity();
                 Runnable onInitialized = () -> dismissProgressDialog(activityWrapper);
-                d.a.a_2.b("initDrmSystemBeforeFulfillmentInReader, activity: " + activity);
+                Logger.debug("initDrmSystemBeforeFulfillmentInReader, activity: " + activity);
                 lcpProvider.runTask(new LcpDrmInitializer(lcpProvider, file, activity, onInitialized, RunnableUtils.NO_OP));
                 LcpStatusDocument statusDocument = lcpProvider.loadStatusDocument(file);
                 lcpProvider.runTask(new LcpStatusDocumentHandler(lcpProvider, file, statusDocument, lcpProvider.lcpService,
@@ -94,8 +95,8 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
             showDownloadDialog(activityWrapper);
         }
         if (downloadDialog != null) {
-            downloadDialog.b(progress.max);
-            downloadDialog.a(progress.value);
+            downloadDialog.setMaxProgress(progress.max);
+            downloadDialog.setProgress(progress.value);
         }
         if (progress.value == 100) {
             DialogUtils.dismiss(activityWrapper, downloadDialog);
@@ -108,13 +109,13 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
         if (downloadDialog == null) {
             Context context = activityWrapper.getContext();
             downloadDialog = new MaterialDialog.Builder(context)
-                    .a(R.string.please_wait)
-                    .b(false)
-                    .b(showDownloadError(context))
-                    .a(false, 100)
-                    .e(R.string.cancel_label)
-                    .b(new DownloadCancelListener(this))
-                    .d();
+                    .title(R.string.please_wait)
+                    .cancelable(false)
+                    .content(showDownloadError(context))
+                    .progress(false, 100)
+                    .negativeText(R.string.cancel_label)
+                    .onNegative(new DownloadCancelListener(this))
+                    .build();
             DialogUtils.show(activityWrapper, downloadDialog, false);
         }
     }
@@ -128,19 +129,19 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
             if (addDialog == null) {
                 Context context = activityWrapper.getContext();
                 addDialog = new MaterialDialog.Builder(context)
-                        .a(R.string.please_wait)
-                        .b(false)
-                        .b(context.getString(R.string.adding_book) + " " + getFileName())
-                        .a(true)
-                        .e(R.string.cancel_label)
-                        .b(new ImportCancelListener(this))
-                        .d();
+                        .title(R.string.please_wait)
+                        .cancelable(false)
+                        .content(context.getString(R.string.adding_book) + " " + getFileName())
+                        .progressIndeterminateStyle(true)
+                        .negativeText(R.string.cancel_label)
+                        .onNegative(new ImportCancelListener(this))
+                        .build();
                 DialogUtils.show(activityWrapper, addDialog, false);
             }
     }
 
     @NonNull
     private String getFileName() {
-        return file != null ? FilenameUtils.g(file.getName()) : "";
+        return file != null ? FilenameUtils.removeExtension(file.getName()) : "";
     }
 }

@@ -28,8 +28,7 @@ import com.ixrovel.bookari.Mimetypes;
 import com.ixrovel.utils.EntryComparator;
 import com.ixrovel.utils.EntryFilter;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -89,14 +88,14 @@ public final class FileExplorerAdapter extends ItemListAdapter {
         }
     }
 
-    public FileExplorerAdapter(MnoActivity activity, com.a.a.a.b_2 imageOptions, ExplorerEntry rootFolder) {
+    public FileExplorerAdapter(MnoActivity activity, com.multiselect.recycler.selection.MultiSelectionManager imageOptions, ExplorerEntry rootFolder) {
         this(activity, imageOptions, rootFolder, true);
     }
 
     /**
      * The showParentFolder argument is not stored; the ".." row is always enabled.
      */
-    public FileExplorerAdapter(MnoActivity activity, com.a.a.a.b_2 imageOptions, ExplorerEntry rootFolder, boolean showParentFolder) {
+    public FileExplorerAdapter(MnoActivity activity, com.multiselect.recycler.selection.MultiSelectionManager imageOptions, ExplorerEntry rootFolder, boolean showParentFolder) {
         super(new ArrayList<>(), imageOptions);
         this.activity = activity;
 
@@ -149,7 +148,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
             for (StorageEntry root : storageRoots) {
                 // Compares absolute paths rather than entries, so two entry objects for the same
                 // directory count as equal.
-                if (h.a(root.entry.getAbsolutePath(), folderToCheck.getAbsolutePath())) {
+                if (StringUtils.equals(root.entry.getAbsolutePath(), folderToCheck.getAbsolutePath())) {
                     return true;
                 }
             }
@@ -300,7 +299,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
     public List<ExplorerEntry> getSelectedItems() {
         List<ExplorerEntry> items = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
-            if (selectionModel.a(i)) {
+            if (selectionModel.isSelected(i)) {
                 items.add(getItem(i));
             }
         }
@@ -419,7 +418,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
                     if (f.isDirectory()) {
                         filesToDisplay.add(f);
                     } else if (f.isFile()) {
-                        String fileExt = org.apache.commons.io.c_2.f(f.getFileName()).toLowerCase();
+                        String fileExt = org.apache.commons.io.FilenameUtils.getExtension(f.getFileName()).toLowerCase();
                         // The file extension is lower-cased before the lookup, so the list must
                         // contain lower-case values to match.
                         if (extensions.contains(fileExt)) {

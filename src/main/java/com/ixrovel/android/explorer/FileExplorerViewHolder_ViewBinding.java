@@ -21,9 +21,9 @@ public class FileExplorerViewHolder_ViewBinding extends ViewHolder_ViewBinding {
 
         this.target = target;
 
-        target.icon = butterknife.internal.b_2.b(source, R.id.cover, "field 'icon'", ImageView.class);
-        target.filename = butterknife.internal.b_2.b(source, R.id.filename, "field 'filename'", TextView.class);
-        target.infos = butterknife.internal.b_2.b(source, R.id.infos, "field 'infos'", TextView.class);
+        target.icon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cover, "field 'icon'", ImageView.class);
+        target.filename = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.filename, "field 'filename'", TextView.class);
+        target.infos = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.infos, "field 'infos'", TextView.class);
     }
 
     @Override

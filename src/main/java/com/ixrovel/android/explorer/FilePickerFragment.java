@@ -16,8 +16,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import java.io.File;
 import java.util.Collections;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 public class FilePickerFragment extends FolderSelectorFragment {
 
     private ExplorerEntry folder;
@@ -28,7 +27,7 @@ public class FilePickerFragment extends FolderSelectorFragment {
         // configureExplorer.
         String startFolder = getActivity().getIntent().getExtras().getString("START_FOLDER");
         // A blank or null start folder falls back to the default storage folder.
-        if (h.d(startFolder)) {
+        if (StringUtils.isNotBlank(startFolder)) {
             folder = new ExplorerDocumentEntry(new File(startFolder));
         } else {
             folder = new ExplorerDocumentEntry(StorageUtils.getDefaultFolder());

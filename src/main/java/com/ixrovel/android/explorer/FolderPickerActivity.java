@@ -22,8 +22,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import java.io.File;
 import java.util.List;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 public class FolderPickerActivity extends MnoActivity implements ExplorerCallbacks {
 
     protected EmptyRecyclerView recyclerView;
@@ -44,7 +43,7 @@ public class FolderPickerActivity extends MnoActivity implements ExplorerCallbac
             startFolderPath = bundle.getString("START_FOLDER");
             writeAccess = bundle.getBoolean("WRITE_ACCESS", false);
         }
-        if (h.d(startFolderPath)) {
+        if (StringUtils.isNotBlank(startFolderPath)) {
             startFolder = new ExplorerDocumentEntry(new File(startFolderPath));
         } else {
             startFolder = new ExplorerDocumentEntry(StorageUtils.getDefaultFolder());
@@ -60,7 +59,7 @@ public class FolderPickerActivity extends MnoActivity implements ExplorerCallbac
         // With a restricted folder, that folder is the root and the start folder is then opened
         // inside it. Without one, the start folder is the root.
         ExplorerEntry rootFolder = hasRestricted ? new ExplorerDocumentEntry(new File(restrictedFolder)) : startFolder;
-        com.a.a.a.b_2 imageOptions = new com.a.a.a.b_2();
+        com.multiselect.recycler.selection.MultiSelectionManager imageOptions = new com.multiselect.recycler.selection.MultiSelectionManager();
         adapter = new FileExplorerAdapter(this, imageOptions, rootFolder, true);
         if (hasRestricted) {
             adapter.setCurrentFolder(startFolder);

@@ -51,7 +51,7 @@ public class FolderPickerFragment extends RxFragment implements ExplorerCallback
         gridView.setGridLayoutManager(1, R.dimen.ListGridViewColumnWidth, 1);
 
         ExplorerEntry rootFolder = new ExplorerDocumentEntry(new File(cloudCallback.getFolderPath()));
-        com.a.a.a.b_2 imageOptions = new com.a.a.a.b_2();
+        com.multiselect.recycler.selection.MultiSelectionManager imageOptions = new com.multiselect.recycler.selection.MultiSelectionManager();
         adapter = new FileExplorerAdapter(activity, imageOptions, rootFolder, true);
         adapter.setCallbacks(this);
 

@@ -23,7 +23,7 @@ final class OpdsDownloadConsumer implements Consumer<String> {
     public void accept(String url) {
         MnoHttpClient mnoHttpClient = MnoHttpClient.create(false, false, SSLFactoryMode.ACCEPT_ALL);
         OpdsDownloader opdsDownloader = new OpdsDownloader(activity.getApplicationInstance(), mnoHttpClient);
-        String filename = FilenameUtils.f(holder.model.file.getName());
+        String filename = FilenameUtils.getExtension(holder.model.file.getName());
         opdsDownloader.downloadWithConfirm(OpdsDownloader.buildDownloadFromUrl(
                 url, filename, Mimetypes.fromExtension(filename).mimetype), activity, activity.getApplicationInstance());
     }

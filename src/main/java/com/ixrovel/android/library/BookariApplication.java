@@ -22,14 +22,17 @@ import com.hw.cookie.files.FileNameUtils;
 import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.dictionary.model.DictionaryRepository;
 import com.hw.cookie.document.metadata.Metadata2;
+import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Permissions;
 import com.hw.cookie.document.service.AnnotationRepository;
 import com.hw.cookie.document.service.DocumentCallback;
+import com.hw.cookie.document.service.DocumentService;
 import com.hw.cookie.drm.DRMException;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.store.AnnotationStore;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.store.LayoutStore;
+import com.hw.cookie.ebookreader.service.BookCollectionProvider;
 import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.hw.cookie.ebookreader.model.Annotation;
@@ -62,6 +65,7 @@ import com.ixrovel.android.utils.AppHelper;
 import com.ixrovel.android.utils.CrashReporter;
 import com.ixrovel.android.utils.DateFormatUtils;
 import com.ixrovel.android.utils.NoMarketInstalledException;
+import com.ixrovel.android.utils.ReaderSession;
 import com.ixrovel.android.utils.RxErrorHandler;
 import com.ixrovel.android.utils.StorageUtils;
 import com.ixrovel.android.utils.intents.IntentFactory;
@@ -73,7 +77,7 @@ import com.ixrovel.cloud.preferences.PreferencesService;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.drm.DrmManager;
 import com.ixrovel.library.component.Components;
-import com.ixrovel.library.covers.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.opds.feed.OpdsFeedManager;
 import com.ixrovel.sync.session.SyncQueue;
@@ -94,6 +98,7 @@ import logging.core.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -108,7 +113,7 @@ public class BookariApplication extends Application implements LibraryComponent,
     private static BookariApplication instance;
     public LibraryServices libraryServices;
     public DownloadService librarySynchronizer;
-    File appPath;
+    public File appPath;
     public Book2 libraryModel;
     DatabaseHelper databaseSource;
     public String libraryDatabasePath;
@@ -135,6 +140,10 @@ public class BookariApplication extends Application implements LibraryComponent,
     public boolean nativeLibsUnavailable;
     private boolean appReady;
     public float fontSizeScale = -1;
+    /**
+     * The book open in the reader, with its reader (set by the reader).
+     */
+    public ReaderSession readerSession;
 
     public static BookariApplication getInstance() {
         return instance;
@@ -156,15 +165,15 @@ public class BookariApplication extends Application implements LibraryComponent,
             if (formatIcons == null) {
                 initFormatIcons();
             }
-            FileFormat previousFormat = bookInfos.getFormat();
+            FileFormat previousFormat = bookInfos.getFileFormat();
             Pair2<Metadata2, String> metaData = MetadataReader.read(AndroidReaderEngineProvider.createAdobeReader(), bookInfos);
             if(metaData != null){
-                bookInfos.setMetadata(metaData.first, metaData.second);
-                if(previousFormat != bookInfos.getFormat()) {
-                    instance.libraryServices.getReaderStore().update(bookInfos);
+                bookInfos.setMetadata(TypeMetadata.FORMAT, Collections.singleton(metaData.first));
+                if(previousFormat != bookInfos.getFileFormat()) {
+                    instance.getReaderStore().update(bookInfos);
                 }
             }
-            resourceId = formatIcons.get(bookInfos.getFormat());
+            resourceId = formatIcons.get(bookInfos.getFileFormat());
         }
         return resourceId;
     }
@@ -201,7 +210,7 @@ public class BookariApplication extends Application implements LibraryComponent,
                 Logger.error(e);
                 CrashReports.report(
                         e,
-                        ImmutableMap.builder()
+                        ImmutableMap.<String, String>builder()
                                 .put("file", ContextHelper.describe(file))
                                 .put("DRM", ContextHelper.describe(e.getDrm()))
                                 .put("DRMErrorType", ContextHelper.describe(e.getError())).build()
@@ -549,54 +558,120 @@ public class BookariApplication extends Application implements LibraryComponent,
                 putString("adobePreviousPassword", password).apply();
     }
 
-    @Override
     public final BookInfosLookup getReaderStore() {
-        return libraryServices.getReaderStore();
+        return libraryServices.getBookInfosLookup();
     }
 
-    @Override
     public final AnnotationManager getEbookStore() {
-        return libraryServices.getEbookStore();
+        return libraryServices.getAnnotationManager();
     }
 
-    @Override
     public final AnnotationRepository<Annotation> getAnnotationRepository() {
         return libraryServices.getAnnotationRepository();
     }
 
-    @Override
     public final LayoutStore getLayoutStore() {
         return libraryServices.getLayoutStore();
     }
 
-    @Override
     public final AnnotationStore getPageStore() {
-        return libraryServices.getPageStore();
+        return libraryServices.getBookReaderCollection();
     }
 
-    @Override
     public final DictionaryRepository getDictionaryModel() {
-        return libraryServices.getDictionaryModel();
+        return libraryServices.getDictionaryService();
     }
 
-    @Override
     public final DocumentCallback<BookInfos> getBookInfosRepository() {
-        return libraryServices.getBookInfosRepository();
+        return libraryServices.getBookStore();
     }
 
-    @Override
     public final DocumentCallback<Annotation> getNotesRepository() {
-        return libraryServices.getNotesRepository();
+        return libraryServices.getAnnotationStore();
     }
 
-    @Override
     public final OpdsFeedManager getOpdsModel() {
-        return libraryServices.getOpdsModel();
+        return libraryServices.getOpdsService();
     }
 
     @Override
     public final CloudService getCloudService() {
         return libraryServices.getCloudService();
+    }
+
+    @Override
+    public final BookInfosLookup getBookInfosLookup() {
+        return libraryServices.getBookInfosLookup();
+    }
+
+    @Override
+    public final DocumentService<Annotation> getAnnotationService() {
+        return libraryServices.getAnnotationService();
+    }
+
+    @Override
+    public final AnnotationManager getAnnotationManager() {
+        return libraryServices.getAnnotationManager();
+    }
+
+    @Override
+    public final BookCollectionProvider getBookCollection() {
+        return libraryServices.getBookCollection();
+    }
+
+    @Override
+    public final AnnotationStore getBookReaderCollection() {
+        return libraryServices.getBookReaderCollection();
+    }
+
+    @Override
+    public final DictionaryRepository getDictionaryService() {
+        return libraryServices.getDictionaryService();
+    }
+
+    @Override
+    public final DocumentCallback<BookInfos> getBookStore() {
+        return libraryServices.getBookStore();
+    }
+
+    @Override
+    public final DocumentCallback<Annotation> getAnnotationStore() {
+        return libraryServices.getAnnotationStore();
+    }
+
+    @Override
+    public final OpdsFeedManager getOpdsService() {
+        return libraryServices.getOpdsService();
+    }
+
+    @Override
+    public final CloudShareService getCloudShareService() {
+        return libraryServices.getCloudShareService();
+    }
+
+    @Override
+    public final LibraryManager getLibraryManager() {
+        return libraryServices.getLibraryManager();
+    }
+
+    @Override
+    public final SynchroService getSynchroService() {
+        return libraryServices.getSynchroService();
+    }
+
+    @Override
+    public final void resetCloudAccount() {
+        libraryServices.resetCloudAccount();
+    }
+
+    @Override
+    public final void assignOwnerUuid(int ownerUuid) {
+        libraryServices.assignOwnerUuid(ownerUuid);
+    }
+
+    @Override
+    public final DatabaseHandle getDatabaseHandle() {
+        return libraryServices.getDatabaseHandle();
     }
 
     public final BrandingManager getSettings() {
@@ -607,24 +682,20 @@ public class BookariApplication extends Application implements LibraryComponent,
         return libraryServices.marketingManager;
     }
 
-    @Override
     public final PreferencesService getPreferencesService() {
         return libraryServices.preferencesService;
     }
 
-    @Override
     public final CloudShareService getShareService() {
-        return libraryServices.getShareService();
+        return libraryServices.getCloudShareService();
     }
 
-    @Override
     public final LibraryManager getCollectionStore() {
-        return libraryServices.getCollectionStore();
+        return libraryServices.getLibraryManager();
     }
 
-    @Override
     public final SynchroService getSynchroRepository() {
-        return libraryServices.getSynchroRepository();
+        return libraryServices.getSynchroService();
     }
 
     @Override
@@ -637,17 +708,14 @@ public class BookariApplication extends Application implements LibraryComponent,
         return libraryServices != null && libraryServices.isReady();
     }
 
-    @Override
     public final void stopSync() {
         libraryServices.stopSync();
     }
 
-    @Override
     public final boolean isAutoSyncEnabled() {
         return libraryServices != null && libraryServices.autoSyncEnabled;
     }
 
-    @Override
     public final void setAutoSyncEnabled(boolean enable) {
         libraryServices.autoSyncEnabled = enable;
     }
@@ -656,7 +724,6 @@ public class BookariApplication extends Application implements LibraryComponent,
         libraryServices.refresh();
     }
 
-    @Override
     public final ReaderPreferences getReaderPreferences() {
         return libraryServices.readerPreferences;
     }
@@ -761,7 +828,7 @@ public class BookariApplication extends Application implements LibraryComponent,
     }
 
     @Override
-    public final void attachToContext(@NonNull Context ctx, ContextAttacher callback) {
+    public final void attachToContext(@NonNull Context ctx, PostInitTasksManager callback) {
         libraryServices.attachToContext(ctx, callback);
     }
 
@@ -775,39 +842,32 @@ public class BookariApplication extends Application implements LibraryComponent,
         return errorHandler.lookup(id, defValue);
     }
 
-    @Override
     public final Components.AppComponent getAppComponent() {
         return libraryServices.getAppComponent();
     }
 
-    @Override
     public final SyncSession getSyncSession() {
         return libraryServices.getSyncSession();
     }
 
-    @Override
     public final SyncQueue getSyncQueue() {
         return libraryServices.getSyncQueue();
     }
 
-    @Override
     public final void setSyncInterval(int syncIntervalInMin) {
         libraryServices.setSyncInterval(syncIntervalInMin);
     }
 
     private StringResolver errorHandler;
 
-    @Override
     public final String getErrorMessage() {
         return getString(R.string.error);
     }
 
-    @Override
     public final String getDownloadErrorMessage() {
         return getString(R.string.downloading_error);
     }
 
-    @Override
     public final StringResolver asCallbacks() {
         return this;
     }

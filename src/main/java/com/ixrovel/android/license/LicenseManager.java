@@ -27,8 +27,6 @@ import java.util.Locale;
 import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang.h;
-
 public final class LicenseManager implements LicenseListener {
     public static final String KEY_FILE = "ixrovel";
     public static final String LICENCE_FILE = "licence";
@@ -147,7 +145,7 @@ public final class LicenseManager implements LicenseListener {
                 // never sees null.
                 final String parsedLicenceData = StringUtils.orDefault(parser.nextString(), "");
                 final String parsedAllowed = parser.nextString();
-                allowed = h.a(parsedAllowed, "true");
+                allowed = org.apache.commons.lang.StringUtils.equals(parsedAllowed, "true");
                 // Null dates leave the current values untouched rather than clearing them.
                 if (parsedFirstUseDate != null) {
                     firstUseDate = parsedFirstUseDate;

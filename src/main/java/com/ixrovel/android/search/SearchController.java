@@ -69,7 +69,7 @@ public final class SearchController {
             searchView.setQuery("", false);
             searchView.open(!DateFormatUtils.areAnimationsDisabled());
             searchView.setVersionMargins(2002);
-        } else if (searchView.c()) {
+        } else if (searchView.isSearchOpen()) {
             searchView.close(!DateFormatUtils.areAnimationsDisabled());
         }
     }
@@ -88,14 +88,14 @@ public final class SearchController {
         }
 
         @Override
-        public final boolean b(String newText) {
-            listener.b(newText);
+        public final boolean onQueryTextChange(String newText) {
+            listener.onQueryTextChange(newText);
             return true;
         }
 
         @Override
-        public final boolean a(String query) {
-            listener.a(query);
+        public final boolean onQueryTextSubmit(String query) {
+            listener.onQueryTextSubmit(query);
             // The keyboard is hidden only after the listener has handled the submitted query.
             searchView.hideKeyboard();
             return true;
@@ -113,16 +113,16 @@ public final class SearchController {
         }
 
         @Override
-        public final boolean a() {
-            listener.a();
+        public final boolean onClose() {
+            listener.onClose();
             // The container is hidden after the wrapped listener has run.
             ViewUtils.setGone(container);
             return true;
         }
 
         @Override
-        public final boolean b() {
-            listener.b();
+        public final boolean onOpen() {
+            listener.onOpen();
             ViewUtils.setVisible(container);
             return true;
         }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -29,7 +30,7 @@ public final class DateFormatUtils {
 
     /** Style family of an activity; its style resource depends on the theme. */
     public enum ThemeStyle {
-        DEFAULT(R.style.AppTheme_NoActionBar, R.style.AppTheme_Dark_NoActionBar),
+        DEFAULT(R.style.AppTheme, R.style.AppTheme_Dark),
         DIALOG(R.style.AppTheme_Dialog, R.style.AppTheme_Dialog);
 
         private final int lightStyle;
@@ -144,11 +145,29 @@ public final class DateFormatUtils {
         return DateFormat.MEDIUM;
     }
 
-    /** Themes the activity with the style for the current theme; call before its views exist. */
+    /**
+     * Themes the activity for the current theme; call before its views exist. The light theme is
+     * the one the manifest gives; the dark one is its dark variant (with or without the window's
+     * action bar, as the manifest's).
+     */
     public static void applyTheme(Activity activity, ThemeStyle style) {
         Theme theme = getTheme();
-        activity.setTheme(style.getStyle(theme));
+        if (theme == Theme.DARK) {
+            int dark = style.getStyle(theme);
+            if (style == ThemeStyle.DEFAULT && manifestTheme(activity) == R.style.AppTheme_NoActionBar) {
+                dark = R.style.AppTheme_Dark_NoActionBar;
+            }
+            activity.setTheme(dark);
+        }
         APPLIED.put(activity, theme);
+    }
+
+    private static int manifestTheme(Activity activity) {
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).getThemeResource();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     public static void init(Activity activity, ThemeStyle style) {

@@ -22,6 +22,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
+import org.apache.commons.lang.StringUtils;
 
 public class BookWebViewClient extends BaseWebViewClient {
 
@@ -89,7 +90,7 @@ public class BookWebViewClient extends BaseWebViewClient {
         // Look for an already-present book matching the first download with this URL
         String md5 = null;
         for (DownloadBook book : downloads) {
-            if (org.apache.commons.lang.h.d(book.md5) && org.apache.commons.lang.h.a(url, book.url)) {
+            if (StringUtils.isNotBlank(book.md5) && StringUtils.equals(url, book.url)) {
                 md5 = book.md5;
                 break;
             }
@@ -97,7 +98,7 @@ public class BookWebViewClient extends BaseWebViewClient {
         BookInfos existingBook = null;
         if (md5 != null) {
             for (BookInfos book : application.getReaderStore().getBooks()) {
-                if (org.apache.commons.lang.h.a("md5://" + md5, book.uniqueId)) {
+                if (StringUtils.equals("md5://" + md5, book.uniqueId)) {
                     existingBook = book;
                     break;
                 }
@@ -189,7 +190,7 @@ public class BookWebViewClient extends BaseWebViewClient {
         boolean isDownloadUrl = false;
 
         for (DownloadBook book : downloads) {
-            if (org.apache.commons.lang.h.a(url, book.url)) {
+            if (StringUtils.equals(url, book.url)) {
                 isDownloadUrl = true;
                 break;
             }

@@ -153,14 +153,14 @@ public class MainActivity extends AppCompatActivity {
 
 			// The dialog is shown as soon as the listener is created, and cancel or the negative
 			// button both send the cancel intent.
-			progressDialog = DialogUtils.createProgressDialog(this.activity).b("CLIENT APP says: Downloading, please wait")
-					.a(false, 100).a(true).b(true).a(new CancelDialogListener(this)).d("CANCEL")
-					.a(new MaterialDialog.b_2() {
+			progressDialog = DialogUtils.createProgressDialog(this.activity).content("CLIENT APP says: Downloading, please wait")
+					.progress(false, 100).progressIndeterminateStyle(true).cancelable(true).cancelListener(new CancelDialogListener(this)).negativeText("CANCEL")
+					.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void a() {
+						public void onAny(MaterialDialog dialog) {
 							FulfillmentDialogListener.this.cancelDownloadService();
 						}
-					}).d();
+					}).build();
 			progressDialog.show();
 		}
 
@@ -175,14 +175,14 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public void onFulfillmentStarted() {
-			progressDialog.a("CLIENT APP SAYS: Fulfillment...");
+			progressDialog.setContent("CLIENT APP SAYS: Fulfillment...");
 		}
 
 		@Override
 		public void onProgress(int currentStep, int totalSteps, DrmFulfillmentProgress drmFulfillmentProgress) {
 			Object valeur = "notifyProgress: " + currentStep + "/" + totalSteps;
-			progressDialog.a(currentStep);
-			progressDialog.b(totalSteps);
+			progressDialog.setProgress(currentStep);
+			progressDialog.setMaxProgress(totalSteps);
 		}
 
 		@Override
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
 		public void onDownloadStarted(String uri) {
             Object valeur = "downloadStarted: " + uri;
 
-			progressDialog.a("CLIENT APP says: Downloading " + uri);
+			progressDialog.setContent("CLIENT APP says: Downloading " + uri);
 		}
 
 		@Override

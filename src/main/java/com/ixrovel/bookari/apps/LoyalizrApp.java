@@ -68,7 +68,7 @@ public enum LoyalizrApp {
      * entry wins.
      */
     public static LoyalizrApp fromName(String name) {
-        if(StringUtils.a(name)) {
+        if(StringUtils.isEmpty(name)) {
             return UNKNOWN;
         }
 
@@ -81,7 +81,7 @@ public enum LoyalizrApp {
     }
 
     public static LoyalizrApp fromPackageName(String packageName) {
-        if(StringUtils.a(packageName)) {
+        if(StringUtils.isEmpty(packageName)) {
             return UNKNOWN;
         }
 

@@ -51,7 +51,7 @@ public enum PaymentMode {
     public static PaymentMode fromWcKey(String wcKey) {
         if(wcKey != null) {
             for (PaymentMode paymentMode : PaymentMode.values()) {
-                if (StringUtils.b(paymentMode.wcKey, wcKey)) {
+                if (StringUtils.equalsIgnoreCase(paymentMode.wcKey, wcKey)) {
                     return paymentMode;
                 }
             }

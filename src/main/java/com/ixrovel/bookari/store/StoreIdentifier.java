@@ -82,7 +82,7 @@ public enum StoreIdentifier {
         }
 
         for (StoreIdentifier storeIdentifier : StoreIdentifier.values()) {
-            if(StringUtils.b(identifier, storeIdentifier.identifier)) {
+            if(StringUtils.equalsIgnoreCase(identifier, storeIdentifier.identifier)) {
                 return storeIdentifier;
             }
         }

@@ -326,7 +326,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
         if (member != null) {
             // A stored avatar value wins. Otherwise the URL is built from the uuid; null if that
             // fails or member is null.
-            if (StringUtils.b(member.getAvatar())) {
+            if (StringUtils.isNotEmpty(member.getAvatar())) {
                 return member.getAvatar();
             } else {
                 String path = SyncUrls.avatarUrl(member.getUuid());
@@ -543,7 +543,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
         StringBuilder builder = new StringBuilder();
         for (S sharedItem : list) {
             final String name = getMemberDisplayName(sharedItem);
-            if (!StringUtils.c(name)) {
+            if (!StringUtils.isBlank(name)) {
                 if (builder.length() > 0) {
                     builder.append(", </font>");
                 }

@@ -10,6 +10,7 @@ import com.ixrovel.android.utils.DrmErrorDialogs;
 import com.ixrovel.util.RunnableUtils;
 
 import io.reactivex.functions.Consumer;
+import logging.core.Logger;
 
 /**
  * Handles the result of an activation. The progress dialog is always dismissed first. On NONE the
@@ -33,7 +34,7 @@ final class AdobeErrorHandler implements Consumer {
     Runnable onSuccess = this.onSuccess;
     DRMErrorType error = (DRMErrorType) obj;
     // The error is dereferenced here, so a null result throws before the dialog is dismissed.
-    d.a.a_2.b("DRM Error type : " + error.name());
+    Logger.debug("DRM Error type : " + error.name());
     DialogUtils.dismiss(activityWrapper, dialog);
     if (error == DRMErrorType.NONE) {
       // The two stored strings are passed in this order, together with the error value, which is

@@ -10,6 +10,7 @@ import com.ixrovel.util.RunnableUtils;
 import com.ixrovel.utils.ContextStringResolver;
 
 import io.reactivex.functions.Consumer;
+import logging.core.Logger;
 
 /**
  * Handles a DRM result by dismissing the progress dialog and then running onSuccess only on NONE.
@@ -28,7 +29,7 @@ final class AdobeErrorToastHandler implements Consumer {
     Context context = this.context;
     Runnable onSuccess = this.onSuccess;
     DRMErrorType error = (DRMErrorType) obj;
-    d.a.a_2.b("DRMErrorType: " + error);
+    Logger.debug("DRMErrorType: " + error);
     // The dialog is dismissed before any branch, so it closes on both success and failure.
     progressDialog.dismiss();
     if (error != DRMErrorType.NONE) {

@@ -1,7 +1,6 @@
 package com.ixrovel.eventbroadcast.model;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Platforms are identified by a numeric id; only EVENTBRITE carries URLs and credentials, the
  * others leave every field null.
@@ -56,7 +55,7 @@ public enum EventPlatform {
     public static EventPlatform fromRequestUrl(final String requestUrl) {
         if (requestUrl != null) {
             for (final EventPlatform platform : EventPlatform.values()) {
-                if (h.e(requestUrl, platform.apiRootUrl)) {
+                if (StringUtils.containsIgnoreCase(requestUrl, platform.apiRootUrl)) {
                     return platform;
                 }
             }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Keeps an in-memory cache of catalogs grouped by type, loads the remote feed list and keeps the
@@ -93,7 +94,7 @@ public final class OpdsFeedManager {
             JsonArray jsonStoreFeeds = new JsonArray(content);
             Logger.debug("User catalogs " + this.getCatalogs().size());
             boolean hasUserCatalog = !this.getCatalogs().isEmpty();
-            for (int i = 0; i < jsonStoreFeeds.list.size(); i++) {
+            for (int i = 0; i < jsonStoreFeeds.values.size(); i++) {
                 JsonObject feed = jsonStoreFeeds.getObject(i);
                 OpdsCatalog store = new OpdsCatalog(feed.getString("name"), feed.getString("url"));
                 store.setExcludeKeys(feed.optString("excludeKeys", ""));
@@ -140,7 +141,7 @@ public final class OpdsFeedManager {
         for (OpdsCatalog previousStore : previousStores) {
             boolean contains = false;
             for (OpdsCatalog newStore : newStores) {
-                if (org.apache.commons.lang.h.a(newStore.url, previousStore.url) && newStore.type == previousStore.type) {
+                if (StringUtils.equals(newStore.url, previousStore.url) && newStore.type == previousStore.type) {
                     contains = true;
                     break;
                 }
@@ -248,7 +249,7 @@ public final class OpdsFeedManager {
 
     private OpdsCatalog findFeed(final String url, final OpdsType type) {
         for (OpdsCatalog catalog : this.cache.values()) {
-            if (org.apache.commons.lang.h.a(url, catalog.url) && type == catalog.type) {
+            if (StringUtils.equals(url, catalog.url) && type == catalog.type) {
                 return catalog;
             }
         }
@@ -261,7 +262,7 @@ public final class OpdsFeedManager {
     public synchronized void addToCache(final OpdsCatalog catalog) {
         boolean alreadyExists = false;
         for (OpdsCatalog c : this.cache.get(catalog.type)) {
-            if (org.apache.commons.lang.h.a(c.url, catalog.url)) {
+            if (StringUtils.equals(c.url, catalog.url)) {
                 alreadyExists = true;
             }
         }

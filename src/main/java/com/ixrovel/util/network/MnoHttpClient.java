@@ -63,6 +63,7 @@ import org.apache.http.protocol.HttpContext;
 import org.apache.http.protocol.SyncBasicHttpContext;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
+import org.apache.commons.lang.StringUtils;
 
 public final class MnoHttpClient {
 
@@ -638,7 +639,7 @@ public final class MnoHttpClient {
                     location = requestUrl.newBuilder().resolve(redirectedUrl).build();
                 }
                 message = "    REDIRECTED TO[" + status + "]: " + location;
-                if (!org.apache.commons.lang.h.a(url, location.toString())) {
+                if (!StringUtils.equals(url, location.toString())) {
                     message = "    Trying to download from " + location;
                     dlResult = downloadToStream(location.toString(), output, respListener, headers);
                     if (!dlResult.headers.isEmpty()) {

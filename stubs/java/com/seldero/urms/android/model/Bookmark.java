@@ -5,8 +5,6 @@ package com.seldero.urms.android.model;
  */
 public final class Bookmark {
 
-    public int pageNumber;
-
     private final String ccid;
 
     private final String content;

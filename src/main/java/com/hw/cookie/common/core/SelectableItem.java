@@ -1,5 +1,7 @@
 package com.hw.cookie.common.core;
 
+import java.util.Comparator;
+
 /**
  * A value shown in a list where the user can select it.
  *
@@ -20,6 +22,18 @@ public class SelectableItem<T> {
      */
     public Long getId() {
         return value == null ? null : Long.valueOf(value.hashCode());
+    }
+
+    /**
+     * @return an order of items by their values, in the given order of values
+     */
+    public static <T> Comparator<SelectableItem<T>> byItem(final Comparator<? super T> valueOrder) {
+        return new Comparator<SelectableItem<T>>() {
+            @Override
+            public int compare(SelectableItem<T> a, SelectableItem<T> b) {
+                return valueOrder.compare(a.value, b.value);
+            }
+        };
     }
 
     public boolean isSelected() {

@@ -93,15 +93,15 @@ public final class DatabaseDictionaryRepository implements DictionaryRepository 
         // Colordict is attached unless the fallback is already named Colordict, comparing names
         // case-insensitively.
         boolean colorDict =
-                annotation.url != null && annotation.url.trim().equalsIgnoreCase("android://colordict")
+                annotation.content != null && annotation.content.trim().equalsIgnoreCase("android://colordict")
                         && !(fallback != null && fallback.getDisplayName().equalsIgnoreCase("Colordict"));
-        boolean webDict = annotation.url != null && annotation.url.startsWith("http://");
+        boolean webDict = annotation.content != null && annotation.content.startsWith("http://");
 
         if (colorDict) {
             return attachDictionary(annotation, "Colordict");
         } else if (webDict && (fallback == null || fallback.type != DictionaryType.WEB)) {
             for (WebDictionaries webDictionary : WebDictionaries.values()) {
-                if (annotation.url.contains(webDictionary.getName().toLowerCase())) {
+                if (annotation.content.contains(webDictionary.getName().toLowerCase())) {
                     return attachDictionary(annotation, webDictionary.getName());
                 }
             }

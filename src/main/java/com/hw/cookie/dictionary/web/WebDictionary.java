@@ -27,7 +27,8 @@ public final class WebDictionary extends Dictionary {
     @Override
     public Word lookupWithLocale(String terms, Locale requestLocale) {
         try {
-            String url = filePath.replace("{0}", URLEncoder.encode(terms, "UTF-8"))
+            // spaces as %20, which both query strings and page paths read as a space
+            String url = filePath.replace("{0}", URLEncoder.encode(terms, "UTF-8").replace("+", "%20"))
                     .replace("{1}", requestLocale.getLanguage());
             return new Word(terms, url);
         } catch (UnsupportedEncodingException e) {

@@ -12,6 +12,7 @@ import com.hw.cookie.jdbc.RowMapper;
 import com.hw.cookie.jdbc.SchemaHelper;
 import com.hw.cookie.synchro.dao.SynchroMetadataDao;
 import com.hw.cookie.synchro.model.DeleteMode;
+import com.hw.cookie.synchro.model.SynchroAction;
 import com.hw.cookie.synchro.model.SynchroEntry;
 import com.hw.cookie.synchro.model.SynchroInfoReader;
 import com.hw.cookie.synchro.model.SynchroState;
@@ -105,10 +106,10 @@ public final class CommentDao extends BaseDao {
                             + " documentType, type, discussionId, answerToId, authorUuid, htmlContent, mark)"
                             + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13)",
                     generatedKey,
-                    new Object[] { comment.uuid, comment.revision.value, comment.getState().id, comment.created.getTime(),
+                    new Object[] { comment.uuid, comment.revision, comment.state.id, comment.created.getTime(),
                             comment.updated.getTime(), comment.documentId, comment.documentType.id, comment.type.id, comment.discussionId,
                             toInt(false), comment.authorUuid, comment.htmlContent, comment.mark });
-            Integer insertedId = generatedKey.getKey();
+            Integer insertedId = generatedKey.getKey() == null ? null : generatedKey.getKey().intValue();
             // If no key comes back the id stays null, and a later save would try to insert again.
             if (insertedId != null) {
                comment.id = insertedId;
@@ -123,7 +124,7 @@ public final class CommentDao extends BaseDao {
                          + " updated = ?5, documentId = ?6, documentType = ?7, type = ?8,"
                          + " discussionId = ?9, answerToId = ?10, authorUuid = ?11, htmlContent = ?12, mark = ?13"
                          + " WHERE id = ?14",
-                 new Object[] { comment.uuid, comment.revision.value, comment.getState().id, comment.created.getTime(), comment.updated.getTime(),
+                 new Object[] { comment.uuid, comment.revision, comment.state.id, comment.created.getTime(), comment.updated.getTime(),
                          comment.documentId, comment.documentType.id, comment.type.id, comment.discussionId, toInt(false), comment.authorUuid, comment.htmlContent,
                          comment.mark, comment.id });
       }
@@ -135,7 +136,7 @@ public final class CommentDao extends BaseDao {
    public final void save(Comment comment) {
       upsert(comment);
 
-      synchro.markModified(comment, SynchroType.COMMENT);
+      synchro.setAction(comment, SynchroType.COMMENT, SynchroAction.UPDATE);
    }
 
    public final void saveAsSynced(Comment comment) {
@@ -143,7 +144,7 @@ public final class CommentDao extends BaseDao {
       // synced.
       comment.state = SynchroState.SYNC;
       upsert(comment);
-      synchro.markSynced(comment, SynchroType.COMMENT);
+      synchro.setAction(comment, SynchroType.COMMENT, SynchroAction.NOP);
    }
 
    public final boolean delete(Comment comment, DeleteMode deleteMode) {
@@ -191,7 +192,7 @@ public final class CommentDao extends BaseDao {
             continue;
 
          // Copy the owner to the synchro entry and store it again.
-         SynchroEntry info = this.synchro.findEntry(comment.id, SynchroType.COMMENT);
+         SynchroEntry info = this.synchro.find(comment.id, SynchroType.COMMENT);
          if (info != null) {
             info.owner = comment.owner;
             this.synchro.saveEntry(info);
@@ -208,7 +209,7 @@ public final class CommentDao extends BaseDao {
               + "SELECT id FROM discussion)");
 
       database.update("comment", resetStateSql, new Object[0]);
-      synchro.resetAll(SynchroType.COMMENT);
+      synchro.clearType(SynchroType.COMMENT);
    }
 
    /**
@@ -225,12 +226,12 @@ public final class CommentDao extends BaseDao {
               + " AND (answerToId IS NULL OR answerToId = 0)", documentId);
    }
 
-   private static final class CommentRowMapper extends RowMapper {
+   private static final class CommentRowMapper extends RowMapper<Comment> {
 
       private final SynchroInfoReader syncReader = new SynchroInfoReader();
 
       @Override
-      public final Object mapRow(DbCursor c) throws Exception {
+      public final Comment mapRow(DbCursor c) throws Exception {
          Comment comment = new Comment();
          comment.revision = SynchroInfoReader.readRevision(c);
          comment.id = c.getInt("id");

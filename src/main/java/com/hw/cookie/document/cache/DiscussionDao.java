@@ -86,10 +86,10 @@ public final class DiscussionDao extends BaseDao {
                          + " documentType, notify, private, mark)"
                          + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10)",
                  generatedKey,
-                 new Object[] { discussion.uuid, discussion.revision.value, discussion.getState().id,
+                 new Object[] { discussion.uuid, discussion.revision, discussion.state.id,
                          discussion.created.getTime(), discussion.updated.getTime(), discussion.documentId, discussion.documentType.id,
                          discussion.notify, discussion.isPrivate, discussion.mark });
-         Integer insertedId = generatedKey.getKey();
+         Integer insertedId = generatedKey.getKey() == null ? null : generatedKey.getKey().intValue();
          // Without a returned key the id stays null, so a later save would insert again.
          if (insertedId != null) {
             discussion.id = insertedId;
@@ -100,7 +100,7 @@ public final class DiscussionDao extends BaseDao {
                  "UPDATE discussion SET uuid = ?1, revision = ?2, state = ?3, created = ?4,"
                          + " updated = ?5, documentId = ?6, documentType = ?7, notify = ?8,"
                          + " private = ?9, mark = ?10 WHERE id = ?11",
-                 new Object[] { discussion.uuid, discussion.revision.value, discussion.getState().id,
+                 new Object[] { discussion.uuid, discussion.revision, discussion.state.id,
                          discussion.created.getTime(), discussion.updated.getTime(), discussion.documentId, discussion.documentType.id,
                          discussion.notify, discussion.isPrivate, discussion.mark, discussion.id });
       }
@@ -111,7 +111,7 @@ public final class DiscussionDao extends BaseDao {
     */
    public final void save(Discussion discussion) {
       upsert(discussion);
-      synchro.markModified(discussion, syncType);
+      synchro.setAction(discussion, syncType, SynchroAction.UPDATE);
    }
 
    /**
@@ -120,7 +120,7 @@ public final class DiscussionDao extends BaseDao {
    public final void saveAsSynced(Discussion discussion) {
       discussion.state = SynchroState.SYNC;
       upsert(discussion);
-      synchro.markSynced(discussion, syncType);
+      synchro.setAction(discussion, syncType, SynchroAction.NOP);
    }
 
    public final boolean delete(Discussion discussion) {
@@ -154,7 +154,7 @@ public final class DiscussionDao extends BaseDao {
             continue;
 
          // Copy the document's owner to the synchro entry and store it again.
-         SynchroEntry info = synchro.findEntry(discussion.id, syncType);
+         SynchroEntry info = synchro.find(discussion.id, syncType);
          if (info != null) {
             // Unlike the comment case, the entry gets the document's owner, not the discussion's.
             info.owner = document.getOwner();
@@ -168,10 +168,10 @@ public final class DiscussionDao extends BaseDao {
       // Removes discussions of notes owned by other users than the current one, then resets every
       // remaining discussion and its metadata to local.
       database.delete("discussion", "DELETE FROM discussion "
-              + "WHERE documentId IN(SELECT id FROM note WHERE owner != ?1)", SynchroConstants.currentUser()
+              + "WHERE documentId IN(SELECT id FROM note WHERE owner != ?1)", SynchroConstants.getCurrentUser()
               .id);
       database.update("discussion", resetStateSql, new Object[0]);
-      synchro.resetAll(syncType);
+      synchro.clearType(syncType);
    }
 
    /**
@@ -193,12 +193,12 @@ public final class DiscussionDao extends BaseDao {
       }
    }
 
-   private static final class DiscussionRowMapper extends RowMapper {
+   private static final class DiscussionRowMapper extends RowMapper<Discussion> {
 
       private final SynchroInfoReader syncReader = new SynchroInfoReader();
 
       @Override
-      public final Object mapRow(DbCursor c) throws Exception {
+      public final Discussion mapRow(DbCursor c) throws Exception {
          Discussion discussion = new Discussion();
          discussion.revision = SynchroInfoReader.readRevision(c);
          discussion.id = c.getInt("id");

@@ -17,7 +17,7 @@ import java.util.List;
  *
  * @param <T> The type of document to load.
  */
-public abstract class DocumentLoader<T extends Document2> extends AbstractResultMapper {
+public abstract class DocumentLoader<T extends Document2> extends AbstractResultMapper<T> {
 
     /**
      * Shared with the repository, so loaded documents go into the same cache that findById reads
@@ -41,7 +41,7 @@ public abstract class DocumentLoader<T extends Document2> extends AbstractResult
     }
 
     @Override
-    public final Object mapRow(DbCursor resultSet) throws Exception {
+    public final T mapRow(DbCursor resultSet) throws Exception {
         T document;
         int id = resultSet.getInt("id");
         // A document already in the cache is returned as is; the columns are not read again and no

@@ -90,7 +90,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
             for (int j = 0; j < qry.length; j++) {
                 qry[j] = allByDocumentType.get(j).id;
             }
-            cloudFileTypeCount = cloudFileRepository.databaseHelper.queryForInt(JdbcQueryBuilder.inClause(sql, allByDocumentType.size(), 1), qry).intValue();
+            cloudFileTypeCount = cloudFileRepository.database.queryForInt(JdbcQueryBuilder.inClause(sql, allByDocumentType.size(), 1), qry).intValue();
         }
         // The registered delete listener is only handed out while no stored file of this document
         // type exists; otherwise loaders get a listener that does nothing.
@@ -120,7 +120,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         SynchroType synchroType = this.synchroType;
         // Counts synchro rows for this local id and type, so exactly one row is required; zero or
         // duplicate rows both give false.
-        return synchroMetadataDao.databaseHelper.queryForInt("SELECT count(id) FROM synchro WHERE local_id = ?1 AND type = ?2 ", id, Integer.valueOf(synchroType.id)).intValue() == 1;
+        return synchroMetadataDao.database.queryForInt("SELECT count(id) FROM synchro WHERE local_id = ?1 AND type = ?2 ", id, Integer.valueOf(synchroType.id)).intValue() == 1;
     }
 
     public abstract DocumentType getDocumentType();
@@ -139,7 +139,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
             qry[i] = cloudFileType.id;
             i++;
         }
-        for (SynchroInfo synchroInfo : cloudFileRepository.databaseHelper.query(JdbcQueryBuilder.inClause(sql, allByDocumentType.size(), 2), SynchroDao.getRowMapper(), qry)) {
+        for (SynchroInfo synchroInfo : cloudFileRepository.database.query(JdbcQueryBuilder.inClause(sql, allByDocumentType.size(), 2), SynchroDao.getRowMapper(), qry)) {
             // Null rows and NOP actions are skipped; any other pending action means the document
             // still has work queued.
             if (!(synchroInfo == null || synchroInfo.action == SynchroAction.NOP)) {
@@ -179,7 +179,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
             if (!insertDocument(t, delete)) {
                 return false;
             }
-            this.synchroManager.update(t, this.synchroType, synchroAction);
+            this.synchroManager.setAction(t, this.synchroType, synchroAction);
             success = true;
         }
         return success;
@@ -311,6 +311,32 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     }
 
     @Override
+    public final ActionMap<SynchroAction, SynchroEntry> getDeletedSynchroEntries(int limit) {
+        return this.synchroManager.getDeletedSynchroEntries(this.synchroType, limit);
+    }
+
+    @Override
+    public final void setSynchroEntry(SynchroEntry entry) {
+        this.synchroManager.saveEntry(entry);
+    }
+
+    /** Queues an update of the document for the cloud. */
+    @Override
+    public final void flagDirty(T t) {
+        this.synchroManager.setAction(t, this.synchroType, SynchroAction.UPDATE);
+    }
+
+    /** Queues the deletion of the document, with its dependants, for the cloud. */
+    @Override
+    public final void flagDeleted(T t) {
+        this.synchroManager.markDeleted(t, this.synchroType, true);
+    }
+
+    /** Hook run when a remote document becomes pending synchronisation; nothing by default. */
+    protected void onPendingSync(T t) {
+    }
+
+    @Override
     public final ActionMap<SynchroAction, SynchroEntry> getSyncActionsForId(int id) {
         return this.synchroManager.getActionsForId(this.synchroType, id);
     }
@@ -328,7 +354,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         }
         // Creates the synchro record lazily if this document has none yet.
         if (this.synchroManager.find(t.getId().intValue(), this.synchroType) == null) {
-            this.synchroManager.create(t, this.synchroType);
+            this.synchroManager.insert(t, this.synchroType, SynchroAction.NOP);
         }
     }
 
@@ -364,7 +390,6 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         return this.synchroManager.find(t.getId().intValue(), this.synchroType);
     }
 
-    @Override
     public final void removeRecord(SynchroEntry synchroEntry) {
         this.synchroManager.removeEntry(synchroEntry);
     }
@@ -380,7 +405,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     @Override
     public void clearAll() {
         // Iterates over a copy because contains() removes entries from the cache while looping.
-        for (Document2 document2 : new ArrayList(this.findAll())) {
+        for (Document2 document2 : new ArrayList<>(this.findAll())) {
             if (document2.getSynchroState() == SynchroState.REMOTE) {
                 contains((T) document2);
             }
@@ -393,7 +418,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         this.database.update(tableName, sql);
         this.synchroManager.clearType(this.synchroType);
         this.synchroManager.clearType(SynchroType.STORED_FILE);
-        this.cloudFileRepository.databaseHelper.update("stored_file", SynchroDao.RESET_STORED_FILE_SQL);
+        this.cloudFileRepository.database.update("stored_file", SynchroDao.RESET_STORED_FILE_SQL);
     }
 
     @Override
@@ -402,7 +427,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
         CloudFileType[] types = getCloudFileTypes();
         Collection<SynchroInfo> actions = new ArrayList<>();
         for (CloudFileType cloudFileType : types) {
-            actions.addAll(synchroDao.databaseHelper.query(("SELECT id, uuid, document_id, document_uuid, type, action, state, revision, mimetype, checksum, file_size, status, identifier FROM stored_file  WHERE action = ?1 AND type = ?2 "), SynchroDao.getRowMapper(), action.id, cloudFileType.id));
+            actions.addAll(synchroDao.database.query(("SELECT id, uuid, document_id, document_uuid, type, action, state, revision, mimetype, checksum, file_size, status, identifier FROM stored_file  WHERE action = ?1 AND type = ?2 "), SynchroDao.getRowMapper(), action.id, cloudFileType.id));
         }
         return actions;
     }

@@ -28,9 +28,9 @@ public interface DocumentStore<T extends Document2> extends SqlRunner {
    
    List<Integer> getAllIds();
    
-   void addCreateListener(DocumentStoreBase.CreateCallback<T> callback);
+   void addCreateListener(DocumentLoader.CreateCallback<T> callback);
    
-   void addDeleteListener(DocumentStoreBase.LoadCallback<T> callback);
+   void addDeleteListener(DocumentLoader.LoadCallback<T> callback);
    
    void addUpdateListener(DocumentFilter<T> filter);
    
@@ -39,6 +39,11 @@ public interface DocumentStore<T extends Document2> extends SqlRunner {
    void setState(T document, SynchroState state);
    
    void setSynchroEntry(SynchroEntry entry);
+
+   /**
+    * The pending deletions of this document type, at most limit of them.
+    */
+   ActionMap<SynchroAction, SynchroEntry> getDeletedSynchroEntries(int limit);
    
    boolean save(T document);
    

@@ -112,7 +112,7 @@ public final class MetadataCache {
      */
     public final List<Metadata2> getMetadataByDocument(Integer documentId) {
         // Returns a copy, so callers cannot change the cache through it.
-        return new ArrayList<>(this.metadataByDocId.getAll(documentId));
+        return new ArrayList<>(this.metadataByDocId.get(documentId));
     }
 
     private void updateLinkCount(Metadata2 metadata) {

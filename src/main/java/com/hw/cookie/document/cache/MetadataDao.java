@@ -127,7 +127,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		// With no id, a metadata of the same type and name wins over the given object. Callers
 		// must use the returned instance, which may not be the one passed in.
 		if (metadata.id == null) {
-			Metadata2 existing = resolveExisting(metadata.type, metadata.getName());
+			Metadata2 existing = findByName(metadata.type, metadata.getName());
 			if (existing == null) {
 				insert(metadata, action);
 				return metadata;
@@ -145,11 +145,11 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		// The links from the cache are compared with the document's current list. Links present
 		// before but absent now are unlinked, and new ones are linked.
 		List<Metadata2> persisted = cache.getMetadataByDocument(document.getId());
-		Collection<Metadata2> current = document.getMetadata();
+		Collection<Metadata2> current = document.getAllMetadata();
 
 		final List<Metadata2> toSave = new ArrayList<>();
-		MetadataCollector<T> collector = new MetadataCollector<>(this, current, toSave);
-		database.execute(collector);
+		MetadataCollector collector = new MetadataCollector(this, current, toSave);
+		database.runInTransaction(collector);
 
 		// This relies on Metadata2 equality. An entry that matches nothing in toSave loses its
 		// link.
@@ -209,12 +209,12 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		if (key.getKey() == null) {
 			return false;
 		}
-		metadata.id = key.getKey();
+		metadata.id = key.getKey().intValue();
 		cache.put(metadata);
 
 		// Only types that allow orphans get a synchro entry when inserted.
 		if (metadata.type.orphanAllowed()) {
-			synchroDao.updateEntry(metadata, synchroType, action);
+			synchroDao.setAction(metadata, synchroType, action);
 		}
 		return true;
     }
@@ -229,7 +229,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 						metadata.id});
 		// The synchro entry below is written even when no row matched the id.
 		boolean updated = recordsUpdated == 1;
-		synchroDao.updateEntry(metadata, synchroType, action);
+		synchroDao.setAction(metadata, synchroType, action);
 		return updated;
 	}
 
@@ -247,7 +247,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		// The remaining links are marked for deletion everywhere
 		database.update(documentMetadataTable, resolveTableNames("UPDATE @@document_metadata@@ SET action = ?2 WHERE metadata_id = ?1 "), metadata.id, SynchroAction.DELETE_EVERYWHERE_WITHOUT_DEPS.id);
 		this.cache.remove(metadata);
-		this.synchroDao.removeRecord(metadata, synchroType, true);
+		this.synchroDao.markDeleted(metadata, synchroType, true);
 		// Returns true only when exactly one metadata row was removed.
 		return database.delete(metadataTable,
 				resolveTableNames("DELETE FROM @@metadata@@ WHERE id = ?1"),
@@ -263,7 +263,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		// metadata(id).
 		deleteLinks(metadata);
 		cache.remove(metadata);
-		synchroDao.deleteEntry(metadata, synchroType);
+		synchroDao.remove(metadata, synchroType);
 		return database.delete(metadataTable,
 				resolveTableNames("DELETE FROM @@metadata@@ WHERE id = ?1"),
 				metadata.id
@@ -289,7 +289,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 
 	public final List<Metadata2> getByType(TypeMetadata type) {
 		// Copies the cached list, so callers can modify the result without touching the cache.
-		return new ArrayList<>(cache.byType.getByType(type));
+		return new ArrayList<>(cache.byType.get(type));
 	}
 
 	public final List<Metadata2> loadByType(TypeMetadata type) {
@@ -436,8 +436,8 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	private void moveLinks(Metadata2 toRemove, final Metadata2 survivor, boolean merge) {
 		final List<Integer> docsToMove = new ArrayList<>();
 		MetadataCache cache = this.cache;
-		Collection<Integer> toRemoveIds = cache.documentIdsByMetadata.getDocumentIds(toRemove);
-		Collection<Integer> survivorIds = cache.documentIdsByMetadata.getDocumentIds(survivor);
+		Collection<Integer> toRemoveIds = cache.documentIdsByMetadata.get(toRemove);
+		Collection<Integer> survivorIds = cache.documentIdsByMetadata.get(survivor);
 		for (Integer documentId : toRemoveIds) {
 			// Documents already linked to the survivor are skipped. Their link to the removed
 			// metadata is simply dropped by deleteLinks below.
@@ -466,17 +466,17 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		// A merge replaces the synchro entry outright. A replace records a REPLACE action pointing
 		// at the survivor, so the cloud can redirect it.
 		if (merge) {
-			synchroDao.deleteEntry(toRemove, synchroType);
-			synchroDao.addEntry(survivor, synchroType);
+			synchroDao.remove(toRemove, synchroType);
+			synchroDao.setAction(survivor, synchroType, SynchroAction.UPDATE);
 		} else {
 			int survivorId = survivor.id;
 			// Only metadata already known on the cloud needs a REPLACE entry. Metadata with an id
 			// but no uuid just loses its entry.
 			if (toRemove.hasUuid()) {
 				if (toRemove.getSyncState().notLocal()) {
-					SynchroEntry entry = synchroDao.findEntry(toRemove.getId(), synchroType);
+					SynchroEntry entry = synchroDao.find(toRemove.getId(), synchroType);
 					if (entry == null) {
-						synchroDao.createEntry(toRemove, synchroType, SynchroAction.UPDATE);
+						synchroDao.insert(toRemove, synchroType, SynchroAction.UPDATE);
 					} else {
 						entry.targetLocalId = survivorId;
 						entry.action = SynchroAction.REPLACE;
@@ -486,7 +486,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 					}
 				}
 			} else if (toRemove.getId() != null) {
-				synchroDao.deleteEntry(toRemove, synchroType);
+				synchroDao.remove(toRemove, synchroType);
 			}
 			// Pending replacements that targeted the removed metadata now target the survivor
 			synchroDao.database.update("synchro",
@@ -521,7 +521,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		// Unboxing here means a null documentId throws NullPointerException, after the database
 		// rows have already been deleted.
 		int docId = documentId;
-		Collection<Metadata2> metadata = cache.metadataByDocId.getMetadataByDocument(docId);
+		Collection<Metadata2> metadata = cache.metadataByDocId.get(docId);
 		for (Metadata2 m : metadata) {
 			cache.detach(docId, m);
 		}
@@ -655,6 +655,12 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		database.delete(documentMetadataTable, resolveTableNames("DELETE FROM @@document_metadata@@ WHERE document_id = ?1 AND metadata_id = ?2"), documentId, metadataId);
 	}
 
+	/** Sets the link of the document and the metadata back to no pending action. */
+	public final void clearLinkAction(T document, Metadata2 metadata) {
+		database.update(documentMetadataTable, resolveTableNames("UPDATE @@document_metadata@@ SET action = ?1 WHERE document_id = ?2 AND metadata_id = ?3"),
+				SynchroAction.NOP.id, document.getId(), metadata.id);
+	}
+
 	/**
 	 * Returns the link with given uuid.
 	 */
@@ -675,7 +681,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	 */
 	public final List<Integer> getLinkedDocumentIds(Metadata2 metadata) {
 		MetadataCache cache = this.cache;
-		return new ArrayList<>(cache.documentIdsByMetadata.getDocumentIds(metadata));
+		return new ArrayList<>(cache.documentIdsByMetadata.get(metadata));
 	}
 
 	/**
@@ -757,7 +763,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	}
 
 	public final SynchroEntry getSynchroInfo(Metadata2 metadata) {
-		return synchroDao.findEntry(metadata.id, synchroType);
+		return synchroDao.find(metadata.id, synchroType);
 	}
 
 	public final void setActionOf(T document, SynchroAction action) {
@@ -780,7 +786,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 				metadata.syncState = SynchroState.SYNC;
 				update(metadata, SynchroAction.UPDATE);
 			} else {
-				synchroDao.markSynced(metadata, synchroType);
+				synchroDao.setAction(metadata, synchroType, SynchroAction.NOP);
 			}
 		}
 		getSynchroInfo(metadata);
@@ -792,7 +798,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		SynchroReset.reset(CollectionUtils.toList(cache.byId));
 		database.update(metadataTable, resolveTableNames("UPDATE @@metadata@@ SET uuid = 0, revision = 0"));
 		database.update(documentMetadataTable, resolveTableNames(RESET_LINKS_QUERY));
-		synchroDao.resetAll(synchroType);
+		synchroDao.clearType(synchroType);
 	}
 
 	public final boolean hasPendingActions(T doc) {
@@ -810,7 +816,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	public final ActionMap<SynchroAction, DocumentMetadataLink> getUpdateLinks() {
 		ActionMap<SynchroAction, DocumentMetadataLink> ret = ActionMap.create(SynchroAction.class);
 		for (SynchroAction action : SynchroAction.getUpdateActions()) {
-			ret.put(action, findLinksByAction(action));
+			ret.putAll(action, findLinksByAction(action));
 		}
 		return ret;
 	}
@@ -818,7 +824,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	public final ActionMap<SynchroAction, DocumentMetadataLink> getDeleteLinks() {
 		ActionMap<SynchroAction, DocumentMetadataLink> ret = ActionMap.create(SynchroAction.class);
 		for (SynchroAction action : SynchroAction.getDeleteActions()) {
-			ret.put(action, findLinksByAction(action));
+			ret.putAll(action, findLinksByAction(action));
 		}
 		return ret;
 	}
@@ -840,7 +846,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 			cache.remove(metadata);
 			// The cloud deletion is queued before the row is deleted, so it is still recorded
 			// after the metadata is gone locally.
-			this.synchroDao.addEntry(metadata, this.synchroType, SynchroAction.DELETE_FROM_CLOUD_WITHOUT_DEPS);
+			this.synchroDao.setAction(metadata, this.synchroType, SynchroAction.DELETE_FROM_CLOUD_WITHOUT_DEPS);
 			database.delete(metadataTable,
 					resolveTableNames("DELETE FROM @@metadata@@ WHERE id = ?1"),
 					metadata.id

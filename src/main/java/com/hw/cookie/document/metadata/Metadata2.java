@@ -50,7 +50,7 @@ public class Metadata2 {
         if (type == null || name == null || name.trim().isEmpty()) {
             return null;
         }
-        return new Metadata2(type, name.trim());
+        return type == TypeMetadata.COLLECTION ? new CollectionInfo(name.trim()) : new Metadata2(type, name.trim());
     }
 
     public static Metadata2 of(TypeMetadata type, String name) {

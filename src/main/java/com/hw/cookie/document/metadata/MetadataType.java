@@ -1,4 +1,16 @@
 package com.hw.cookie.document.metadata;
 
-public class MetadataType {
+/**
+ * A kind of metadata as a category of the library's collection tree, with its label.
+ */
+public final class MetadataType {
+
+    public final TypeMetadata type;
+
+    public final String label;
+
+    public MetadataType(TypeMetadata type, String label) {
+        this.type = type;
+        this.label = label;
+    }
 }

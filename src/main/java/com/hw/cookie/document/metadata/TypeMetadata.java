@@ -24,6 +24,11 @@ public enum TypeMetadata {
         return unique;
     }
 
+    /** True for the types whose metadata is kept without any linked document. */
+    public boolean orphanAllowed() {
+        return java.util.Arrays.asList(ALLOW_ORPHAN_TYPES_IDS).contains(id);
+    }
+
     /** The type stored under the given id, or null. */
     public static TypeMetadata from(Integer id) {
         for (TypeMetadata type : values()) {

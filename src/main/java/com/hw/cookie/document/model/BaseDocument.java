@@ -1,4 +1,7 @@
 package com.hw.cookie.document.model;
 
-public class BaseDocument {
+/**
+ * The common type of the documents the home screen's galleries show (see {@link Document2}).
+ */
+public abstract class BaseDocument {
 }

@@ -1,4 +1,11 @@
 package com.hw.cookie.document.model;
 
-public class BookDetails {
+import java.io.File;
+
+/**
+ * A document read from a file.
+ */
+public interface BookDetails {
+
+    File getFile();
 }

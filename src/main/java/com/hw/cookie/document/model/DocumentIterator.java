@@ -1,4 +1,9 @@
 package com.hw.cookie.document.model;
 
-public class DocumentIterator<T> {
+import java.util.Iterator;
+
+/**
+ * Walks over the documents (or the metadata) of a document service.
+ */
+public interface DocumentIterator<T> extends Iterator<T> {
 }

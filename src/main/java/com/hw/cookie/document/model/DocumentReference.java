@@ -1,4 +1,7 @@
 package com.hw.cookie.document.model;
 
-public class DocumentReference {
+/**
+ * A document that a note refers to (see DocumentHelper.referencesOf).
+ */
+public final class DocumentReference {
 }

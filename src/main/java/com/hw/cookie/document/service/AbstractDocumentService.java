@@ -11,6 +11,7 @@ import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.DocumentIterator;
+import com.hw.cookie.jdbc.DbOperation;
 import com.hw.cookie.jdbc.JdbcQueryBuilder;
 import com.hw.cookie.synchro.dao.SynchroDao;
 import com.hw.cookie.synchro.dao.SynchroMetadataDao;
@@ -41,7 +42,7 @@ import java.util.List;
  *
  * @param <T>
  */
-public abstract class AbstractDocumentService<T extends Document2> implements DocumentLoader.CreateCallback<T>, DocumentLoader.LoadCallback<T>, DocumentSynchroHandler {
+public abstract class AbstractDocumentService<T extends Document2> implements DocumentLoader.CreateCallback<T>, DocumentLoader.LoadCallback<T>, DocumentSynchroHandler<T> {
 
 	protected DocumentCallback<T> listener;
 
@@ -139,8 +140,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final void reset() {
-		metadataDao.clear();
-		metadataDao.deleteLink(null);
+		metadataDao.resetSyncState();
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	public void updateStoredFiles(T document) {
 		if (document != null) {
 			// The document row is updated before its stored files are pointed at its uuid.
-			documentStore.update(document);
+			documentStore.save(document);
 
 			List<CloudFileType> types = CloudFileType.getAllByDocumentType(document.getDocumentType());
 			SynchroDao synchroDao = synchroService.synchroDao;
@@ -243,17 +243,17 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void markDirty(Document2 document) {
-		documentStore.markDirty((T) document);
+		documentStore.flagDirty((T) document);
 	}
 
 	@Override
 	public final Collection<SynchroInfo> getUploadQueue() {
-		return documentStore.getSynchroInfos(SynchroAction.UPLOAD);
+		return documentStore.getByAction(SynchroAction.UPLOAD);
 	}
 
 	@Override
 	public final Collection<SynchroInfo> getDownloadQueue() {
-		return documentStore.getSynchroInfos(SynchroAction.DOWNLOAD);
+		return documentStore.getByAction(SynchroAction.DOWNLOAD);
 	}
 
 	@Override
@@ -264,9 +264,9 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 		// Only a NOP reply can move a document from PENDING_SYNC to SYNC, and only when the store
 		// no longer holds pending work for that remote id.
 		if (action == SynchroAction.NOP) {
-			int entryId = info.remoteId;
+			int entryId = info.documentUuid;
 			T livre = findDocument(entryId);
-			if (livre != null && livre.getSynchroState() == SynchroState.PENDING_SYNC && !documentStore.isPending(entryId)) {
+			if (livre != null && livre.getSynchroState() == SynchroState.PENDING_SYNC && !documentStore.hasActionsFor(entryId)) {
 				livre.setSynchroState(SynchroState.SYNC);
 				saveDocument(livre);
 			}
@@ -286,12 +286,12 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	@Override
 	public final boolean isDocumentPending(Integer entryId) {
 		// A null id is never pending.
-		return entryId != null && documentStore.isPending(entryId);
+		return entryId != null && documentStore.hasActionsFor(entryId);
 	}
 
 	@Override
 	public final List<T> getDocumentsModifiedSince(Date date) {
-		return documentStore.getModifiedSince(date);
+		return documentStore.findUpdatedSince(date);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -301,7 +301,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	}
 
 	private void removeLocal(T t) {
-		documentStore.remove(t);
+		documentStore.contains(t);
 		onDocumentRemoved(t, true);
 	}
 
@@ -329,7 +329,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 		final Integer id = document.getId();
 		// Links can only exist for a document that has been given an id.
 		if (id != null) {
-			metadataDao.deleteLinks(document);
+			metadataDao.unlinkDocument(document);
 		}
 	}
 
@@ -349,12 +349,12 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 			List<SynchroInfo> synchroInfos = synchroService.findByDocument(document2.getId(), types);
 			List<CloudFileType> typesToKeep = Arrays.asList(CloudFileType.BOOK, CloudFileType.LOCAL_STORAGE);
 			for (SynchroInfo synchroInfo : synchroInfos) {
-				File storeFile = synchroService.getFile(synchroInfo);
+				File storeFile = synchroService.getLocalFile(synchroInfo);
 				// Files are always removed when the deletion is pushed. Otherwise BOOK and
 				// LOCAL_STORAGE files stay on disk, while every synchro record is deleted in both
 				// cases.
 				if (pushOnSynchronization || !typesToKeep.contains(synchroInfo.fileType)) {
-					org.apache.commons.io.b_2.b(storeFile);
+					org.apache.commons.io.FileUtils.deleteQuietly(storeFile);
 				}
 				synchroService.delete(synchroInfo);
 			}
@@ -374,22 +374,22 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final T getDocument(Integer key) {
-		return documentStore.get(key);
+		return documentStore.findById(key);
 	}
 
 	@Override
 	public final T findDocument(Integer key) {
-		return documentStore.findByRemoteId(key);
+		return documentStore.findByUuid(key);
 	}
 
 	@Override
 	public final SynchroEntry getSynchroStateFor(SynchroItem item, SynchroType synchroType) {
-		return documentStore.getSynchroEntry(item, synchroType);
+		return documentStore.findSynchroState(item, synchroType);
 	}
 
 	@Override
 	public final SynchroEntry getMetadataSynchroInfo(Metadata2 metadata2) {
-		return metadataDao.getSynchroEntry(metadata2);
+		return metadataDao.getSynchroInfo(metadata2);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -398,11 +398,11 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 		switch (synchroType) {
 			case METADATA_BOOK:
 			case METADATA_ANNOTATION: {
-				return metadataDao.synchroDao.getSynchroEntries(metadataDao.synchroType, i);
+				return metadataDao.synchroDao.getActions(metadataDao.synchroType, i);
 			}
 			case BOOK:
 			case ANNOTATION: {
-				return documentStore.getSynchroEntries(i);
+				return documentStore.getSyncActions(i);
 			}
 			case METADATA_BOOK_LINK:
 			case METADATA_ANNOTATION_LINK: {
@@ -433,7 +433,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 				return metadataDao.synchroDao.getDeletedSynchroEntries(metadataDao.synchroType, i);
 			}
 			case STORED_FILE: {
-				return synchroService.entryDao.findDeleted(SynchroType.STORED_FILE, i);
+				return synchroService.entryDao.getDeletedSynchroEntries(SynchroType.STORED_FILE, i);
 			}
 			case BOOK:
 			case ANNOTATION: {
@@ -457,13 +457,13 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void moveMetadata(Document2 document2, SynchroAction action) {
-		metadataDao.applyAction((T) document2, action);
+		metadataDao.setActionOf((T) document2, action);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void rollbackMetadataChange(Document2 document2, SynchroAction action) {
-		metadataDao.rollbackAction((T) document2, action);
+		metadataDao.setActionIfUnset((T) document2, action);
 	}
 
 	@Override
@@ -473,10 +473,10 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final void setSynchroStateAll(final Collection docs, final SynchroState toSet) {
-		documentStore.runInTransaction(new Runnable() {
+		documentStore.execute(new DbOperation() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void run() {
+			public void execute() {
 				for (Object doc : docs) {
 					setSynchroState((T) doc, toSet);
 				}
@@ -489,24 +489,24 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 		// Going from REMOTE back to PENDING_SYNC clears the remote data and rewrites the whole
 		// document. Any other change only updates the state.
 		if (current == SynchroState.REMOTE && synchroState == SynchroState.PENDING_SYNC) {
-			documentStore.resetRemoteState(document);
+			documentStore.detach(document);
 			document.setSynchroState(synchroState);
-			documentStore.update(document);
+			documentStore.save(document);
 		} else {
-			documentStore.updateSynchroState(document, synchroState);
+			documentStore.setState(document, synchroState);
 		}
 
 		// The document's metadata state is refreshed after the document's own state has changed.
 		for (Metadata2 metadata2 : document.getAllMetadata()) {
-			metadataDao.updateSynchroState(metadata2);
+			metadataDao.ensureSynced(metadata2);
 		}
 	}
 
 	@Override
 	public final void resetRemoteDocuments() {
-		metadataDao.runInTransaction(new Runnable() {
+		metadataDao.execute(new DbOperation() {
 			@Override
-			public void run() {
+			public void execute() {
 				List<T> documents = getAllDocuments();
 				for (T document : documents) {
 					if (document.getSynchroState() == SynchroState.REMOTE) {
@@ -522,13 +522,13 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final void deleteDocumentRecord(Integer remoteId) {
-		metadataDao.deleteRecord(remoteId);
+		metadataDao.deleteById(remoteId);
 	}
 
 	@Override
 	public final void addSynchroInfo(final SynchroEntry document) {
 		if (document != null) {
-			documentStore.saveSynchroEntry(document);
+			documentStore.setSynchroEntry(document);
 		}
 	}
 
@@ -544,17 +544,17 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 			}
 		}
 		discussionService.reset();
-		documentStore.reset();
-		metadataDao.retain(copy);
-		metadataDao.reload();
+		documentStore.clearAll();
+		metadataDao.unlinkAll(copy);
+		metadataDao.purgeOrphans();
 	}
 
 	@Override
 	public final void applySynchroActionAll(final Collection docs, final SynchroAction action, final boolean pushOnSynchronization) {
-		documentStore.runInTransaction(new Runnable() {
+		documentStore.execute(new DbOperation() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void run() {
+			public void execute() {
 				for (Object doc : docs) {
 					Document2 document = (Document2) doc;
 					// The removal hooks run only for documents the store actually changed.
@@ -583,10 +583,10 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	}
 
 	private void deleteFromCloud(final Collection<T> coll, final SynchroAction action, final boolean expungeSync) {
-		documentStore.runInTransaction(new Runnable() {
+		documentStore.execute(new DbOperation() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void run() {
+			public void execute() {
 				for (Document2 doc : coll) {
 					Logger.info("deleteFromCloud: " + doc);
 					Logger.info("deleteFromCloud action: " + action + ", expungeSync: " + expungeSync);
@@ -599,9 +599,9 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 						case SYNC: {
 							removeFromCloud((T) doc, action);
 							if (expungeSync) {
-								documentStore.expunge((T) doc);
+								documentStore.delete((T) doc, DeleteMode.WITH_DEPS);
 							} else {
-								documentStore.markAction((T) doc, action);
+								documentStore.applyAction((T) doc, action);
 							}
 							break;
 						}
@@ -632,7 +632,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 			}
 			case SYNC:
 			case PENDING_SYNC: {
-				documentStore.expunge((T) document2);
+				documentStore.delete((T) document2, DeleteMode.WITH_DEPS);
 				removeFromCloud((T) document2, SynchroAction.DELETE_EVERYWHERE_WITH_DEPS);
 				saveDocument((T) document2);
 				break;
@@ -642,10 +642,10 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final void archiveAll(final Collection docs) {
-		documentStore.runInTransaction(new Runnable() {
+		documentStore.execute(new DbOperation() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void run() {
+			public void execute() {
 				for (Object doc : docs) {
 					Document2 document = (Document2) doc;
 					switch (document.getSynchroState()) {
@@ -690,37 +690,37 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	 * Metadata is marked removed before the document.
 	 */
 	public void removeFromCloud(T doc, SynchroAction action) {
-		metadataDao.markRemoved(doc);
-		documentStore.markRemoved(doc);
+		metadataDao.setActionOf(doc, action);
+		documentStore.flagDeleted(doc);
 	}
 
 	@Override
 	public final List<T> getAllDocuments() {
-		return documentStore.getAll();
+		return documentStore.findAll();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void touchDocument(Document2 document) {
 		document.setLastEdit(new Date());
-		documentStore.touch((T) document);
+		documentStore.flagConflict((T) document);
 	}
 
 	@Override
 	public final Metadata2 saveMetadata(Metadata2 metadata2) {
-		return metadataDao.save(metadata2);
+		return metadataDao.execute(metadata2);
 	}
 
 	@Override
 	public final Metadata2 updateMetadata(Metadata2 metadata2) {
-		return metadataDao.update(metadata2);
+		return metadataDao.execute(metadata2);
 	}
 
 	@Override
 	public final void mergeMetadata(Metadata2 metadata2ToRemove, Metadata2 metadata2ToKeep) {
 		// Documents are moved to the kept metadata before the merge is stored.
 		moveDocumentsMetadata(metadata2ToRemove, metadata2ToKeep);
-		metadataDao.merge(metadata2ToRemove, metadata2ToKeep);
+		metadataDao.mergeMetadata(metadata2ToRemove, metadata2ToKeep);
 	}
 
 	@Override
@@ -735,10 +735,10 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final void refreshAll(final Collection documents) {
-		metadataDao.runInTransaction(new Runnable() {
+		metadataDao.execute(new DbOperation() {
 			@SuppressWarnings("unchecked")
 			@Override
-			public void run() {
+			public void execute() {
 				for (Object document : documents) {
 					onCreated((T) document);
 				}
@@ -749,11 +749,11 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	@SuppressWarnings("unchecked")
 	@Override
 	public final void addMetadataTo(Metadata2 metadata2, Document2 book) {
-		MetadataCache cache = metadataDao.metadataCache;
+		MetadataCache cache = metadataDao.cache;
 		Integer documentId = book.getId();
 		// The link cache prevents a second link between the same metadata and document.
-		if (!cache.links.contains(metadata2, documentId)) {
-			metadataDao.link((T) book, metadata2);
+		if (!cache.documentIdsByMetadata.contains(metadata2, documentId)) {
+			metadataDao.linkMetadata((T) book, metadata2);
 			book.addMetadata(metadata2);
 		}
 	}
@@ -784,7 +784,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 		// The action is reset first, so a link whose metadata or document cannot be found stays
 		// NOP.
 		metadataLink.action = SynchroAction.NOP;
-		Metadata2 metadata2 = metadataDao.findByRemoteId(metadataLink.remoteMetadataId);
+		Metadata2 metadata2 = metadataDao.findByUuid(metadataLink.remoteMetadataId);
 		T book = findDocument(metadataLink.remoteDocumentId);
 		if (metadata2 == null || book == null) {
 			Logger.error("metadata[" + metadata2 + "] or document[" + book + "] null");
@@ -793,18 +793,18 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 		metadataLink.metadataId = metadata2.id;
 		metadataLink.documentId = book.getId();
 
-		Collection<Integer> metadatas = metadataDao.getDocumentIds(metadata2);
+		Collection<Integer> metadatas = metadataDao.getLinkedDocumentIds(metadata2);
 		// The document gains the metadata only when it is not yet linked to it; the link is saved
 		// in both cases.
 		if (!metadatas.contains(book.getId())) {
 			book.addMetadata(metadata2);
 		}
-		metadataDao.saveLink(metadataLink);
+		metadataDao.addLink(metadataLink);
 	}
 
 	@Override
 	public final void rollbackMetadataChange(int localId) {
-		DocumentMetadataLink dml = metadataDao.findLink(localId);
+		DocumentMetadataLink dml = metadataDao.findLinkByUuid(localId);
 		if (dml != null) {
 			moveMetadata(dml.documentId, dml.metadataId);
 		}
@@ -812,27 +812,27 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final void moveMetadata(int documentId, int metadataId) {
-		T document = documentStore.get(documentId);
+		T document = documentStore.findById(documentId);
 		Metadata2 metadata = findMetadataById(metadataId);
 		if (document != null && metadata != null) {
-			metadataDao.restoreLink(document, metadata);
+			metadataDao.associateMetadata(document, metadata);
 			metadataDao.clearLinkAction(document, metadata);
 		}
 	}
 
 	@Override
 	public final void updateMetadataChange(DocumentMetadataLink dml) {
-		metadataDao.saveLink(dml);
+		metadataDao.addLink(dml);
 	}
 
 	@Override
 	public final ActionMap<SynchroAction, DocumentMetadataLink> getPendingChanges() {
-		return metadataDao.getPendingLinks();
+		return metadataDao.getUpdateLinks();
 	}
 
 	@Override
 	public final ActionMap<SynchroAction, DocumentMetadataLink> getFailedChanges() {
-		return metadataDao.getFailedLinks();
+		return metadataDao.getDeleteLinks();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -840,7 +840,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	public final void removeMetadataFrom(Metadata2 metadata2, Document2 document) {
 		final Collection<Integer> ids = getDocumentIds(metadata2);
 		if (ids.contains(document.getId())) {
-			metadataDao.unlink((T) document, metadata2);
+			metadataDao.unlinkMetadata((T) document, metadata2);
 			document.removeMetadata(metadata2);
 		}
 	}
@@ -860,25 +860,25 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 				return metadata2;
 			}
 			metadata2.setName(name2);
-			metadataDao.save(metadata2);
+			metadataDao.execute(metadata2);
 			return metadata2;
 		}
 		// When metadata of the same type already has the new name, documents are moved to it, the
 		// old metadata is replaced, and the existing metadata is returned.
-		Metadata2 metadata3 = metadataDao.find(metadata2.type, name2);
+		Metadata2 metadata3 = metadataDao.findByName(metadata2.type, name2);
 		if (metadata3 != null) {
 			moveDocumentsMetadata(metadata2, metadata3);
-			metadataDao.replace(metadata2, metadata3);
+			metadataDao.replaceMetadata(metadata2, metadata3);
 			return metadata3;
 		}
 
 		metadata2.setName(name2);
-		metadataDao.save(metadata2);
+		metadataDao.execute(metadata2);
 		return metadata2;
 	}
 
 	private void moveDocumentsMetadata(Metadata2 otherMetadata, Metadata2 newMetadata) {
-		final Collection<Integer> ids = metadataDao.getDocumentIds(otherMetadata);
+		final Collection<Integer> ids = metadataDao.getLinkedDocumentIds(otherMetadata);
 		TypeMetadata metadataType = otherMetadata.type;
 		String newMetadataName = newMetadata.name;
 
@@ -923,14 +923,14 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 		}
 
 		detachMetadata(metadata2);
-		metadataDao.remove(metadata2);
+		metadataDao.deleteLocal(metadata2);
 	}
 
 	// Detach metadata from books
 	private void detachMetadata(Metadata2 metadata2) {
 		Collection<Integer> ids = getDocumentIds(metadata2);
 		for (Integer id : ids) {
-			T document = documentStore.get(id);
+			T document = documentStore.findById(id);
 			if (document != null) {
 				document.removeMetadata(metadata2);
 			}
@@ -939,17 +939,17 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final Metadata2 getMetadataCollection(TypeMetadata type, String title) {
-		return metadataDao.get(type, title);
+		return metadataDao.findByName(type, title);
 	}
 
 	@Override
 	public final int countDocuments(Metadata2 metadata) {
-		return metadataDao.metadataCache.countDocuments(metadata);
+		return metadataDao.cache.countLinks(metadata);
 	}
 
 	@Override
 	public final int countMatching(Metadata2 attribute, MetadataFilter typeFilter, Object value) {
-		List<Integer> idsByAttribute = metadataDao.getDocumentIds(attribute);
+		List<Integer> idsByAttribute = metadataDao.getLinkedDocumentIds(attribute);
 		// Returns early without looking any document up.
 		if (idsByAttribute.isEmpty()) {
 			return 0;
@@ -966,7 +966,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final List findMatching(Metadata2 attribute, MetadataFilter typeFilter, Object value) {
-		Collection<Integer> idsByAttribute = metadataDao.getDocumentIds(attribute);
+		Collection<Integer> idsByAttribute = metadataDao.getLinkedDocumentIds(attribute);
 		List<Object> documentList = new ArrayList<>();
 
 		for (Integer id : idsByAttribute) {
@@ -981,17 +981,17 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final List<Integer> getDocumentIds(Metadata2 metadata2) {
-		return metadataDao.getDocumentIds(metadata2);
+		return metadataDao.getLinkedDocumentIds(metadata2);
 	}
 
 	@Override
 	public final Metadata2 findMetadataByRemoteId(int remoteId) {
-		return metadataDao.findByRemoteId(remoteId);
+		return metadataDao.findByUuid(remoteId);
 	}
 
 	@Override
 	public final Metadata2 findMetadataById(int id) {
-		return metadataDao.metadataCache.findById(Integer.valueOf(id));
+		return metadataDao.cache.getById(Integer.valueOf(id));
 	}
 
 	@Override
@@ -1008,7 +1008,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 			if (state.notLocal()) {
 				for (Metadata2 metadata2 : document.getAllMetadata()) {
 					if (metadata2.syncState.local()) {
-						metadataDao.link(document, metadata2);
+						metadataDao.linkMetadata(document, metadata2);
 					}
 				}
 			}
@@ -1068,14 +1068,14 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 			case SYNC:
 			case REMOTE:
 
-				boolean docSynced = documentStore.isSynced(document);
+				boolean docSynced = documentStore.isDirty(document);
 				if (!docSynced) {
 					// The document itself still has pending work, so the pending variant of the
 					// computed state is returned.
 					return sync.getPendingSynchroState();
 				}
 
-				boolean metadataNotSynced = metadataDao.hasPendingMetadata(document);
+				boolean metadataNotSynced = metadataDao.hasPendingActions(document);
 				if (metadataNotSynced) {
 					// Check if one of the metadata is pending sync
 					return sync.getPendingSynchroState();
@@ -1110,6 +1110,6 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final Collection<Metadata2> getMetadataCollection(TypeMetadata type) {
-		return metadataDao.findAll(type);
+		return metadataDao.getByType(type);
 	}
 }

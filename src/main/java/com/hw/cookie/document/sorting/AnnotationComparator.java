@@ -50,8 +50,8 @@ public final class AnnotationComparator extends NamedComparator {
 		Annotation a2 = (Annotation) o2;
 
 		BookInfosLookup lookup = bookInfosProvider.getInfosIndex();
-		BookInfos i1 = lookup.find(a1);
-		BookInfos i2 = lookup.find(a2);
+		BookInfos i1 = lookup.getBookInfos(a1);
+		BookInfos i2 = lookup.getBookInfos(a2);
 
 		// The lookups above run even when both arguments are the same object.
 		if (a1 == a2)
@@ -69,7 +69,7 @@ public final class AnnotationComparator extends NamedComparator {
 	}
 
 	private String title(Annotation a) {
-		BookInfos i = bookInfosProvider.getInfosIndex().find(a);
+		BookInfos i = bookInfosProvider.getInfosIndex().getBookInfos(a);
 		return i == null ? "" : i.getTitle();
 	}
 
@@ -97,7 +97,7 @@ public final class AnnotationComparator extends NamedComparator {
 			} else {
 				// An id with no BookInfos is treated like a null id, so those annotations go into
 				// the first group.
-				BookInfos tree = lookup.find(id);
+				BookInfos tree = lookup.findById(id);
 				if (tree != null)
 					trees.add(tree);
 				else
@@ -130,7 +130,7 @@ public final class AnnotationComparator extends NamedComparator {
 			Annotation a1 = (Annotation) o1;
 			Annotation a2 = (Annotation) o2;
 			// Double.compare gives a consistent order even for NaN and -0.0.
-			return Double.compare(a1.position, a2.position);
+			return Double.compare(a1.pageNumber, a2.pageNumber);
 		}
 	}
 

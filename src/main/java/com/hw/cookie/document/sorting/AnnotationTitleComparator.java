@@ -30,7 +30,7 @@ public final class AnnotationTitleComparator extends NamedComparator {
 	public final String sortKey(Object o) {
 		final String key = title((Annotation) o);
 		// Same key rule as CollatorComparator: empty titles give an empty key.
-		return key == null || key.length() == 0 ? "" : com.ixrovel.util.StringUtils.a(key, 16);
+		return key == null || key.length() == 0 ? "" : org.apache.commons.lang.StringUtils.abbreviate(key, 16);
 	}
 
 	@Override
@@ -48,8 +48,8 @@ public final class AnnotationTitleComparator extends NamedComparator {
 	}
 
 	/**
-	 * Title order of preference: the user title; if StringUtils.c holds for it, the highlight text
-	 * via StringUtils.a(text, 20) for highlights, otherwise the book title when a book is found.
+	 * Title order of preference: the user title; if StringUtils.isBlank holds for it, the highlight text
+	 * via StringUtils.abbreviate(text, 20) for highlights, otherwise the book title when a book is found.
 	 * Null becomes "".
 	 */
 	private String title(Annotation a) {
@@ -58,14 +58,14 @@ public final class AnnotationTitleComparator extends NamedComparator {
 		if (a == null)
 			return "";
 
-		String title = a.getUserTitle();
+		String title = a.getTitle();
 
-		if (com.ixrovel.util.StringUtils.c(title)) {
+		if (org.apache.commons.lang.StringUtils.isBlank(title)) {
 			if (a.isHighlight())
-				title = com.ixrovel.util.StringUtils.a(a.text, 20);
+				title = org.apache.commons.lang.StringUtils.abbreviate(a.text, 20);
 			else if (a.bookId != null) {
 				BookInfosLookup lookup = b.getInfosIndex();
-				BookInfos bookinfos = lookup.find(a);
+				BookInfos bookinfos = lookup.getBookInfos(a);
 				if (bookinfos != null)
 					title = bookinfos.getTitle();
 			}

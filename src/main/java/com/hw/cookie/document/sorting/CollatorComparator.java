@@ -37,8 +37,8 @@ public abstract class CollatorComparator<T> extends NamedComparator<T> {
 	@Override
 	public final String sortKey(T a) {
 		final String key = text(a);
-		// Empty or null text gives an empty key; otherwise the key comes from StringUtils.a(key,
+		// Empty or null text gives an empty key; otherwise the key comes from StringUtils.abbreviate(key,
 		// 16).
-		return key == null || key.length() == 0 ? "" : StringUtils.a(key, 16);
+		return key == null || key.length() == 0 ? "" : org.apache.commons.lang.StringUtils.abbreviate(key, 16);
 	}
 }

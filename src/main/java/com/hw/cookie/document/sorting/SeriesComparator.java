@@ -46,8 +46,8 @@ public final class SeriesComparator extends NamedComparator {
 
 		// Books without a series go after books with one; two books without a series compare by
 		// title.
-		Metadata2 serie1 = b1.getMetadata(TypeMetadata.SERIE);
-		Metadata2 serie2 = b2.getMetadata(TypeMetadata.SERIE);
+		Metadata2 serie1 = first(b1, TypeMetadata.SERIE);
+		Metadata2 serie2 = first(b2, TypeMetadata.SERIE);
 
 		if (serie1 == null && serie2 == null)
 			return titleComparator.compare(b1, b2);
@@ -64,7 +64,7 @@ public final class SeriesComparator extends NamedComparator {
 
 		if (compare != 0)
 			return compare;
-		else if (org.apache.commons.lang.ObjectUtils.a((Object) serieNumber(b1), (Object) serieNumber(b2)))
+		else if (org.apache.commons.lang.ObjectUtils.equals((Object) serieNumber(b1), (Object) serieNumber(b2)))
 			// same serie and number
 			return titleComparator.compare(b1, b2);
 		else
@@ -79,9 +79,9 @@ public final class SeriesComparator extends NamedComparator {
 		// If neither is a Number, for example both null, the result is 1 either way, so the order
 		// is not symmetric.
 		if (cs1 instanceof Number && cs2 instanceof Number)
-			return org.apache.commons.lang.ObjectUtils.a(((Number) cs1).doubleValue(), ((Number) cs2).doubleValue());
+			return org.apache.commons.lang.ObjectUtils.compare(((Number) cs1).doubleValue(), ((Number) cs2).doubleValue());
 		else if (cs1 instanceof String && cs2 instanceof String)
-			return org.apache.commons.lang.ObjectUtils.a(cs1, cs2);
+			return org.apache.commons.lang.ObjectUtils.compare(cs1, cs2);
 		else
 			return cs1 instanceof Number ? -1 : 1;
 	}
@@ -91,7 +91,7 @@ public final class SeriesComparator extends NamedComparator {
 	 * the raw string; null when the number is missing.
 	 */
 	private static Comparable<?> serieNumber(BookInfos b) {
-		Metadata2 sn = b.getMetadata(TypeMetadata.SERIE_NUM);
+		Metadata2 sn = first(b, TypeMetadata.SERIE_NUM);
 		if (sn != null && sn.value != null)
 			try {
 				return Integer.parseInt(sn.value);
@@ -109,7 +109,7 @@ public final class SeriesComparator extends NamedComparator {
 		if (b == null)
 			return "";
 
-		Metadata2 serie = b.getMetadata(TypeMetadata.SERIE);
+		Metadata2 serie = first(b, TypeMetadata.SERIE);
 		if (serie == null)
 			return "";
 
@@ -121,5 +121,11 @@ public final class SeriesComparator extends NamedComparator {
 			serieStr += " - \u2116" + serieNumber;
 
 		return serieStr;
+	}
+
+	/** The book's metadata of a unique type, or null when it has none. */
+	private static Metadata2 first(BookInfos b, TypeMetadata type) {
+		java.util.List<Metadata2> values = b.getMetadata(type);
+		return values.isEmpty() ? null : values.get(0);
 	}
 }

@@ -32,6 +32,11 @@ public enum CloudFileType {
         return null;
     }
 
+    /** True for the files of a book (its file, cover and local storage). */
+    public boolean isBookType() {
+        return documentType == DocumentType.BOOK;
+    }
+
     /** The file types of the given document type, in declaration order. */
     public static List<CloudFileType> getAllByDocumentType(DocumentType documentType) {
         List<CloudFileType> types = new ArrayList<>();

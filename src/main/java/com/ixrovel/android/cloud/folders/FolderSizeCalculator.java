@@ -8,8 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 public final class FolderSizeCalculator {
     public final BookInfosLookup source;
 
@@ -25,7 +24,7 @@ public final class FolderSizeCalculator {
         for (int i = 0; i < collection.size(); i++) {
             strArr[i] = collection.get(i).label;
         }
-        return h.a(strArr);
+        return StringUtils.join(strArr);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.ixrovel.android.cloud.services.GcmRegistrationStarter;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.cloud.CloudService;
-import com.ixrovel.library.core.AppComponent;
+import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.sync.CloudAccountListener;
 
 import java.util.ArrayList;
@@ -19,8 +19,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Wraps another account listener. It forwards both events and, on activation, also picks and sets
  * the sync folder.
@@ -59,7 +58,7 @@ public final class CloudActivationListener implements CloudAccountListener {
         // Prefer the current sync folder when it is an external one
         if (folderSizeCalculator.rootPath != null) {
             for (Metadata2 folder : folders) {
-                if (folderSizeCalculator.rootPath.equals(folder.getName()) && h.h(folder.getName(), "ext://")) {
+                if (folderSizeCalculator.rootPath.equals(folder.getName()) && StringUtils.startsWith(folder.getName(), "ext://")) {
                     selected = folder;
                     break;
                 }
@@ -68,7 +67,7 @@ public final class CloudActivationListener implements CloudAccountListener {
         String folderName = FolderSizeCalculator.joinNames(folders);
         // An empty joined name falls back to the default folder name, so the folder list always
         // gets a named entry.
-        if (h.c(folderName)) {
+        if (StringUtils.isBlank(folderName)) {
             folderName = Book2.getInstance().getDefaultFolderName();
         }
         boolean create = true;

@@ -46,7 +46,7 @@ import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.cloud.preferences.CloudPreferences;
 import com.ixrovel.cloud.preferences.SyncBookPref;
 import com.ixrovel.library.cache.CoverCache;
-import com.ixrovel.library.core.AppComponent;
+import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.sync.ApiError;
 import com.ixrovel.sync.CloudAccountListener;
 import com.ixrovel.sync.Synchronizer;
@@ -146,7 +146,7 @@ public final class CloudLoginManager implements ErrorHandler {
         if (DisplayUtils.isGoogleLoginAvailable(this.context)) {
             ActivityWrapper activity2 = this.activity;
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                AuthUI.a().a((FragmentActivity) activity2.getActivity()).addOnCompleteListener(TaskCompleteLogger.INSTANCE);
+                AuthUI.getInstance().signOut((FragmentActivity) activity2.getActivity()).addOnCompleteListener(TaskCompleteLogger.INSTANCE);
             }
         }
         // Both screens are flagged to refresh so they no longer show cloud state.

@@ -26,6 +26,7 @@ import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.GroupMember;
 
 import java.util.Collection;
+import org.apache.commons.lang.StringUtils;
 
 public final class RecommendPopup {
     final MnoActivity activity;
@@ -92,7 +93,7 @@ public final class RecommendPopup {
         SubmitHelper.bind(urlInput, button, this::loadSearchPage);
         urlInput.setAdapter(new StoreAutoCompleteAdapter(activity, R.layout.abc_simple_dropdown_hint, activity.getLibraryComponent().getCloudService()));
         // The search loads immediately only when prefilled text exists.
-        if (org.apache.commons.lang.h.b(urlInput.getText().toString())) {
+        if (StringUtils.isNotEmpty(urlInput.getText().toString())) {
             loadSearchPage();
         }
         AlertDialog.Builder builder = DialogBuilder.newBuilder(activity);
@@ -109,7 +110,7 @@ public final class RecommendPopup {
         messageView.setText(hasStoreUrl ? R.string.url_selection_help_message : R.string.url_selection_help_message_verify);
         // The stored store URL is reused only if one exists and the query text is unchanged.
         // Otherwise a fresh search is built.
-        if ((!hasStoreUrl || (!org.apache.commons.lang.h.b(initialQuery, urlInput.getText().toString()))) ? false : true) {
+        if ((!hasStoreUrl || (!StringUtils.equalsIgnoreCase(initialQuery, urlInput.getText().toString()))) ? false : true) {
             webView.loadUrl(bookInfos.storeUrl);
             return;
         }

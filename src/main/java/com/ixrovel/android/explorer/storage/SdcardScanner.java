@@ -25,13 +25,13 @@ public final class SdcardScanner {
 			List<File> files = StorageUtils.listStorageFiles(context);
 			storages = new ArrayList<>();
 			for (File volume : files) {
-				boolean defaultVolume = StringUtils.a(volume.getAbsolutePath(), StorageUtils.getDefaultPath());
+				boolean defaultVolume = StringUtils.equals(volume.getAbsolutePath(), StorageUtils.getDefaultPath());
 				SdcardType type = defaultVolume ? SdcardType.DEFAULT : SdcardType.REMOVABLE;
 				if (justDefault && type != SdcardType.DEFAULT) {
 					continue;
 				}
                 String volumeState = StorageUtils.getVolumeState(volume);
-				if (StringUtils.a(volumeState, "mounted") || StringUtils.a(volumeState, "mounted_ro")) {
+				if (StringUtils.equals(volumeState, "mounted") || StringUtils.equals(volumeState, "mounted_ro")) {
 					storages.add(new StorageEntry(new ExplorerDocumentEntry(volume), type));
 				}
 			}
@@ -48,14 +48,14 @@ public final class SdcardScanner {
         List<File> files = StorageUtils.listStorageFiles(context);
         List<StorageEntry> storages = new ArrayList<>();
         for (File volume : files) {
-            boolean defaultVolume = StringUtils.a(volume.getAbsolutePath(), StorageUtils.getDefaultPath());
+            boolean defaultVolume = StringUtils.equals(volume.getAbsolutePath(), StorageUtils.getDefaultPath());
             SdcardType type = defaultVolume ? SdcardType.DEFAULT : SdcardType.REMOVABLE;
 
             if (justDefault && !DisplayUtils.isAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
                 volume = new File(volume.getAbsolutePath() + "/Android/data/" + context.getPackageName() + "/files");
             }
             String volumeState = StorageUtils.getVolumeState(volume);
-            if (StringUtils.a(volumeState, "mounted") || StringUtils.a(volumeState, "mounted_ro")) {
+            if (StringUtils.equals(volumeState, "mounted") || StringUtils.equals(volumeState, "mounted_ro")) {
                 storages.add(new StorageEntry(new ExplorerDocumentEntry(volume), type));
             }
         }

@@ -26,8 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 public class BaseGlobalNavigationView extends NavigationView {
 
     @Nullable
@@ -78,7 +77,7 @@ public class BaseGlobalNavigationView extends NavigationView {
     public void catalogsClicked() {
         // If the check passes, the catalogs screen opens only after the drawer finishes closing.
         // Otherwise it opens at once.
-        if (h.b("https://catalog.example/opdsFeed/home?store=main-store")) {
+        if (StringUtils.isNotEmpty("https://catalog.example/opdsFeed/home?store=main-store")) {
             actionClient.runAfterDrawerClose(() -> actionClient.gotoCatalogs());
         } else {
             String[] defaultFolders = AppDefaults.defaultFolders;

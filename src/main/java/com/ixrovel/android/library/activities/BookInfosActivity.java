@@ -58,7 +58,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang.h;
+import org.apache.commons.lang.StringUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -283,7 +283,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
                             String newFolder = UriUtils.toFilePath(newFolderUri, BookInfosActivity.this);
                             String currentFolder = document.getFile().getParentFile().getAbsolutePath();
                             Log.d("BookInfosActivity", "Original path: " + currentFolder + ", destination: " + newFolder);
-                            if (!h.a(newFolder, currentFolder)) {
+                            if (!StringUtils.equals(newFolder, currentFolder)) {
                                 DocumentFile tree = DocumentFile.fromTreeUri(BookInfosActivity.this, newFolderUri);
 
                                 grantUriPermission(getPackageName(), newFolderUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -101,7 +101,7 @@ public class GlobalNavigationView_ViewBinding extends BaseGlobalNavigationView_V
     });
     // Icon and counter are looked up through Utils.a with a field description and their expected
     // class.
-    target.themeIcon = Utils.a(source, R.id.theme_icon, "field 'themeIcon'", ImageView.class);
+    target.themeIcon = Utils.findOptionalViewAsType(source, R.id.theme_icon, "field 'themeIcon'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.contacts, "method 'contactsClicked'");
     target.contactsItem = view;
     view2131296543 = view;
@@ -111,7 +111,7 @@ public class GlobalNavigationView_ViewBinding extends BaseGlobalNavigationView_V
         target.contactsClicked();
       }
     });
-    target.contactsCounterView = Utils.a(source, R.id.counterView, "field 'contactsCounterView'", TextView.class);
+    target.contactsCounterView = Utils.findOptionalViewAsType(source, R.id.counterView, "field 'contactsCounterView'", TextView.class);
     // The books area gets a listener but is not stored on the target, so unbind only clears its
     // listener.
     view = Utils.findRequiredView(source, R.id.navdrawer_books_area, "method 'booksClicked'");

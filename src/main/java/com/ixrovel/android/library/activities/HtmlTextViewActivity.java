@@ -12,7 +12,7 @@ import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import org.apache.commons.lang.h;
+import org.apache.commons.lang.StringUtils;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 /**
@@ -60,7 +60,7 @@ public class HtmlTextViewActivity extends MnoActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The info item's visibility depends on h.b applied to the DESCRIPTION extra, which may be
 		// null.
-		ViewUtils.setMenuItemVisible(menu.findItem(R.id.infos), h.b(description));
+		ViewUtils.setMenuItemVisible(menu.findItem(R.id.infos), StringUtils.isNotEmpty(description));
 		return true;
 	}
 

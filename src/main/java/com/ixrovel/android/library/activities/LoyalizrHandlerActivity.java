@@ -23,7 +23,6 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.util.CrashReports;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
@@ -68,7 +67,7 @@ public class LoyalizrHandlerActivity extends MnoActivity
       new StringBuilder("onCreate, loyalizrLink = ").append(loyalizrLink);
       final LoyalizrLinkHandler linkHandler = new LoyalizrLinkHandler(app, this);
       linkHandler.progressDialog = DialogUtils.createBuilder(linkHandler.activity)
-          .b(R.string.loading).a(true, 0).a(false).d();
+          .content(R.string.loading).progress(true, 0).progressIndeterminateStyle(false).build();
       // The dialog cannot be dismissed by touching outside it, so it stays up until the handler
       // closes it.
       linkHandler.progressDialog.setCanceledOnTouchOutside(false);
@@ -78,7 +77,7 @@ public class LoyalizrHandlerActivity extends MnoActivity
       }
       DialogUtils.showDialog(linkHandler.activity, linkHandler.progressDialog, false);
       // The link is resolved in the background
-      Observable.defer((Callable<ObservableSource>) () -> linkHandler.resolveLink(loyalizrLink))
+      Observable.defer((Callable) () -> linkHandler.resolveLink(loyalizrLink))
           .flatMap(new LoyalizrLinkMapper(linkHandler))
           .subscribeOn(Schedulers.io())
           .observeOn(Schedulers.computation())

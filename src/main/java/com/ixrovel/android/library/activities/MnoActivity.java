@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.dropbox.core.android.Auth;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.ixrovel.android.cloud.CloudLoginManager;
+import com.ixrovel.android.cloud.login.CloudLoginManager;
 import com.ixrovel.android.cloud.services.SyncServiceType;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
 import com.ixrovel.android.library.BookariApplication;
@@ -66,6 +66,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.ObservableSource;
+import logging.core.Logger;
 
 /**
  * Base for the app's screens: applies the theme before creation, defers cloud and sync setup until
@@ -94,7 +95,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
     private Handler mainHandler;
 
     @Nullable
-    @BindView
+    @BindView(R.id.drawer_layout)
     protected CustomDrawerLayout drawerLayout;
 
     protected CloudStatusLoader libraryServices;
@@ -159,7 +160,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
             try {
                 GoogleAnalytics.getInstance(application.analytics.context).reportActivityStart(this);
             } catch (Exception e) {
-                d.a.a_2.c(e);
+                Logger.error(e);
             }
         }
     }
@@ -210,7 +211,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
         try {
             GoogleAnalytics.getInstance(application.analytics.context).reportActivityStop(this);
         } catch (Exception e) {
-            d.a.a_2.c(e);
+            Logger.error(e);
         }
     }
 
@@ -323,13 +324,13 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
         // theme change, the remaining steps are skipped.
         runAfterApplicationInitialized(() -> {
             PerfTimer perfTimer = new PerfTimer("MnoActivity", "onResume " + getPageName());
-            perfTimer.addSplit("super.onResume");
+            perfTimer.split("super.onResume");
 
             // The finish request does not stop the rest of this resume from running after finish
             // is called.
             if (finishRequested) {
                 finish();
-                perfTimer.addSplit("finish");
+                perfTimer.split("finish");
             }
             if (DateFormatUtils.relaunchIfNeeded(this, getRelaunchState())) {
                 return;
@@ -337,14 +338,14 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
             if (getLicenseManager() != null) {
                 getLicenseManager().refreshIfStale();
             }
-            perfTimer.addSplit("relaunchCheckIfNeeded");
+            perfTimer.split("relaunchCheckIfNeeded");
 
             application.checkSyncServices();
 
-            perfTimer.addSplit("application.onResume");
+            perfTimer.split("application.onResume");
 
-            if (getLibraryComponent() != null && getLibraryComponent().getDropboxManager() != null) {
-                DropboxManager dropboxManager = getLibraryComponent().getDropboxManager();
+            if (getLibraryComponent() != null && getLibraryComponent().getServicesBridge() != null) {
+                DropboxManager dropboxManager = getLibraryComponent().getServicesBridge();
                 // Completes a pending Dropbox link: the OAuth token from the auth flow is
                 // persisted and used for the client only when none is stored yet, and the pending
                 // flag is cleared even if no token came back.
@@ -363,14 +364,14 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
                     }
                 }
             }
-            perfTimer.addSplit("getDropboxManager.onResume");
+            perfTimer.split("getDropboxManager.onResume");
 
             trackPageView(getPageName());
-            perfTimer.addSplit("trackPageView");
+            perfTimer.split("trackPageView");
 
-            perfTimer.addSplit("storeConnector.sendHistoryIfNeeded");
+            perfTimer.split("storeConnector.sendHistoryIfNeeded");
 
-            perfTimer.dumpToLog();
+            perfTimer.finish();
 
             initFacebookSdk();
 
@@ -433,8 +434,8 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
      * initialized check.
      */
     private void initFacebookSdk() {
-        if (!com.facebook.f.a()) {
-            com.facebook.f.a(getApplicationContext());
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
             AppEventsLogger.activateApp(getApplication(), getString(R.string.facebook_application_id));
         }
     }

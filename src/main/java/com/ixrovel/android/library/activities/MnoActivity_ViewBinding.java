@@ -26,7 +26,7 @@ public class MnoActivity_ViewBinding implements Unbinder {
   public MnoActivity_ViewBinding(MnoActivity target, View source) {
     this.target = target;
 
-    target.drawerLayout = Utils.a(source, R.id.drawer_layout, "field 'drawerLayout'", CustomDrawerLayout.class);
+    target.drawerLayout = Utils.findOptionalViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", CustomDrawerLayout.class);
   }
 
   @Override

@@ -42,7 +42,7 @@ import com.ixrovel.android.note.util.NoteExporterUtils;
 import com.ixrovel.android.note.util.SketchEditorLauncher;
 import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.library.helper.AnnotationHelper;
+import com.ixrovel.library.helpers.AnnotationHelper;
 import com.ixrovel.util.RunnableUtils;
 import com.ixrovel.utils.ItemFilter;
 

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang.h;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicHeaderValueParser;
 import io.reactivex.Observable;
@@ -80,7 +80,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 					Log.w("PartnerStoreActivity", "Invalid ACSM file name: " + packageName);
 					return;
 				}
-				org.apache.commons.io.b_2.a(fileTempPath, data);
+				org.apache.commons.io.FileUtils.writeStringToFile(fileTempPath, data);
 				BookRequest bookRequest = BookRequest.create(Uri.fromFile(fileTempPath).toString(), Mimetypes.ACSM.mimetype);
 				bookRequest.fileName = packageName;
 				new HttpFulfillmentTask(application, bookRequest).start(PartnerBookstoreActivity.this);
@@ -301,7 +301,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 0 && resultCode == RESULT_OK && h.b(pendingUrl)) {
+		if (requestCode == 0 && resultCode == RESULT_OK && StringUtils.isNotEmpty(pendingUrl)) {
 			openUrl(pendingUrl);
 		}
 	}

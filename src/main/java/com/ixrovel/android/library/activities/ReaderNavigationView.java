@@ -17,8 +17,7 @@ import com.ixrovel.cloud.CloudService;
 
 import logging.core.Logger;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 public class ReaderNavigationView extends BaseGlobalNavigationView {
 
     @BindView protected View infoItem, buyFullVersionItem, updateVersionItem, deactivateItem, helpItem;
@@ -95,7 +94,7 @@ public class ReaderNavigationView extends BaseGlobalNavigationView {
             @Override
             public void run() {
                 ViewUtils.setVisible(infoItem, true);
-                ViewUtils.setVisible(buyFullVersionItem, bookInfos != null && h.c(bookInfos.fullVersionUrl));
+                ViewUtils.setVisible(buyFullVersionItem, bookInfos != null && StringUtils.isBlank(bookInfos.fullVersionUrl));
                 ReaderPresenter useCase = navigationActivity.isAccountValid();
                 ViewUtils.setVisible(updateVersionItem, useCase != null && useCase.versionChecker != null && useCase.versionChecker.hasUpdate(bookInfos));
                 boolean hasAppSupport = navigationActivity.getBookariApplication().licenseManager.hasSupport();

@@ -21,7 +21,7 @@ public class TabbedActivity_ViewBinding extends MnoActivity_ViewBinding {
 
     this.target = target;
 
-    target.navigationView = Utils.a(source, R.id.main_navigation_view, "field 'navigationView'", GlobalNavigationView.class);
+    target.navigationView = Utils.findOptionalViewAsType(source, R.id.main_navigation_view, "field 'navigationView'", GlobalNavigationView.class);
   }
 
   @Override

@@ -53,7 +53,7 @@ final class UpdateBookRunnable implements Runnable
             downloadfileinfos.setRefInStore(bookinfos.refInStore);
             downloadfileinfos.setTitle(bookinfos.getTitle());
             BookRequest bookrequest = BookRequest.fromDownloadInfos(downloadfileinfos);
-            // The book is opened through the scheduler from io.reactivex.f.a_2.b(), not directly
+            // The book is opened through the scheduler from Schedulers.io(), not directly
             // on this thread.
             Schedulers.io().scheduleDirect(() -> activity.openBook(bookrequest));
             return;

@@ -69,7 +69,7 @@ final class AddBooksWorker implements TransactionTask {
                         Mimetypes.fromFilename(dropboxEntry.metadata.getName()).mimetype);
                 request.fileName = dropboxEntry.metadata.getName();
                 new DownloadBookApiTask(BookariApplication.getInstance(), request, Book2.getInstance().getLibrary())
-                        .run(activity, Functions.a());
+                        .run(activity, Functions.emptyConsumer());
             } else {
 
                 File file = ((ExplorerDocumentEntry) entry).file;

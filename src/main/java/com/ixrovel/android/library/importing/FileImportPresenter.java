@@ -32,6 +32,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Handles all actions relative to generic file import.
@@ -115,7 +116,7 @@ public final class FileImportPresenter implements ImportScanListener {
                 SelectableAdapter adapter = new ScannedFileListAdapter(handlerFactory, activity, R.layout.scanned_file_list_item, list, folderPaths);
                 dialog.dialogMode = true;
                 DialogListPanel titledDialog = dialog.setTitle(R.string.synchro_popup_title, list.size());
-                titledDialog.message = org.apache.commons.lang.h.a(folderPaths, ", ");
+                titledDialog.message = StringUtils.join(folderPaths, ", ");
                 // Pre-checked only when cloud sync is on and auto sync has not been disabled.
                 titledDialog.checked = importService.getCloudSettings().isCloudEnabled() && !cloudPreferences.isAutoSyncDisabled();
                 ListPanel panel = titledDialog.setPositiveLabel(R.string.add);

@@ -12,6 +12,7 @@ import com.ixrovel.android.library.view.SelectionHandler;
 import com.ixrovel.android.library.view.SelectionHandlerWrapper;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Wraps the selection handler so every selection change refreshes the toolbar subtitle and the add
@@ -47,7 +48,7 @@ public final class SelectionToolbarController implements FormatSupplier {
             if (size > 0) {
                 toolbar.setSubtitle(activity.getString(R.string.items_label, "" + size));
             } else {
-                toolbar.setSubtitle(org.apache.commons.lang.h.j(activity.getString(R.string.showcase_list_selection_gesture_message,
+                toolbar.setSubtitle(StringUtils.capitalize(activity.getString(R.string.showcase_list_selection_gesture_message,
                                                            activity.getString(R.string.showcase_gesture_tap))));
             }
         }

@@ -22,7 +22,7 @@ public final class CollectionSelectionHandler<T extends SelectableItem> implemen
     private final CheckBox selectAllBox;
     private final View container;
 
-    private com.a.a.a.b_2 selection;
+    private com.multiselect.recycler.selection.MultiSelectionManager selection;
     private Button actionButton;
 
     @Override
@@ -42,7 +42,7 @@ public final class CollectionSelectionHandler<T extends SelectableItem> implemen
     @Override
     public final void selectAll() {
         // Sets the flag before marking each item, and then rebinds all rows once.
-        selection.a(true);
+        selection.setSelectable(true);
         for (T item : adapter.getItems()) {
             selectItem(item);
         }
@@ -57,7 +57,7 @@ public final class CollectionSelectionHandler<T extends SelectableItem> implemen
             int position = adapter.indexOf(item);
             // the id is only unboxed, so a missing id fails here
             item.getId().longValue();
-            this.selection.a(position, false);
+            this.selection.setSelected(position, false);
             item.setSelected(false);
             updateActionButton();
             selectAllBox.setChecked(false);
@@ -73,7 +73,7 @@ public final class CollectionSelectionHandler<T extends SelectableItem> implemen
         int position = adapter.indexOf(item);
         // the id is only unboxed, so a missing id fails here
         item.getId().longValue();
-        this.selection.a(position, true);
+        this.selection.setSelected(position, true);
         item.setSelected(true);
         updateActionButton();
         ViewUtils.setChecked(selectAllBox, adapter.getItemCount() == getSelectedCount());
@@ -83,7 +83,7 @@ public final class CollectionSelectionHandler<T extends SelectableItem> implemen
     @Override
     public final Collection<T> getSelectedItems() {
         Collection<T> collection = new ArrayList<T>();
-        for (Integer integer : this.selection.b()) {
+        for (Integer integer : this.selection.getSelectedPositions()) {
             // Positions are turned back into items through the adapter, so they must still be
             // valid for the current items.
             collection.add(this.adapter.getItem(integer));
@@ -93,22 +93,22 @@ public final class CollectionSelectionHandler<T extends SelectableItem> implemen
 
     @Override
     public final int getSelectedCount() {
-        return this.selection.b().size();
+        return this.selection.getSelectedPositions().size();
     }
 
     private void updateActionButton() {
         if (actionButton != null) {
             // In multi-select mode the button stays enabled even with nothing selected.
-            actionButton.setEnabled(multiSelect || !selection.b().isEmpty());
+            actionButton.setEnabled(multiSelect || !selection.getSelectedPositions().isEmpty());
         }
-        ViewUtils.setShown(container, !selection.b().isEmpty());
+        ViewUtils.setShown(container, !selection.getSelectedPositions().isEmpty());
     }
 
     @Override
     public final void refresh() {
         updateActionButton();
-        ViewUtils.setChecked(selectAllBox, adapter.getItemCount() == selection.b().size());
-        ViewUtils.setShown(selectAllBox, selection.b().size() != 0);
+        ViewUtils.setChecked(selectAllBox, adapter.getItemCount() == selection.getSelectedPositions().size());
+        ViewUtils.setShown(selectAllBox, selection.getSelectedPositions().size() != 0);
         adapter.notifyDataSetChanged();
     }
 }

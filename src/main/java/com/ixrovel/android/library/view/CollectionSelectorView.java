@@ -16,6 +16,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.filter.CollectionSection;
 
 import java.util.List;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Form for choosing a parent collection and typing a name. bindViews must run before
@@ -131,7 +132,7 @@ public class CollectionSelectorView {
 
     public void submitNewCollection() {
         String newCollectionName = nameInput.getText().toString().trim();
-        if (!org.apache.commons.lang.h.b(newCollectionName)) {
+        if (!StringUtils.isNotEmpty(newCollectionName)) {
             return;
         }
         // With no spinner or no selection the collection is created with a null parent.

@@ -16,6 +16,7 @@ import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.preferences.CloudPreferences;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * ListPanel hosted in a dialog. In dialogMode it is an AlertDialog with positive and neutral
@@ -85,7 +86,7 @@ public class DialogListPanel<T extends SelectableItem> extends ListPanel<T> {
 
             TextView emptyView = (TextView) view.findViewById(R.id.folder_list_message);
 
-            if (emptyView != null && org.apache.commons.lang.h.d(message)) {
+            if (emptyView != null && StringUtils.isNotBlank(message)) {
                 emptyView.setText(message);
             }
 

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.ixrovel.android.utils.ActivityUtils;
 import com.ixrovel.sync.SyncUrls;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Opens the password-reset page for the typed login. If the login check fails, it flags the
@@ -22,7 +23,7 @@ final class ForgottenPasswordClickListener implements View.OnClickListener {
         Context context = this.context;
         String login = loginField.getText().toString();
         // When this check fails, no page opens and the hint asks for a user name.
-        if (org.apache.commons.lang.h.d(login)) {
+        if (StringUtils.isNotBlank(login)) {
             ActivityUtils.openUrl(SyncUrls.sendPasswordUrl(login), context);
         } else {
             LoginDialogs.setUserNameHint(loginField, true);

@@ -9,29 +9,29 @@ import com.ixrovel.android.library.activities.LibraryActivity2;
  */
 public class SelectionActionsDelegate<T> implements LibraryActivity2 {
 
-    private final FormatSupplier<com.a.a.a.b_2> collectionProvider;
+    private final FormatSupplier<com.multiselect.recycler.selection.MultiSelectionManager> collectionProvider;
     private final FormatSupplier<SelectionHandler<T>> handlerProvider;
 
-    public SelectionActionsDelegate(FormatSupplier<com.a.a.a.b_2> collectionProvider, FormatSupplier<SelectionHandler<T>> handlerProvider) {
+    public SelectionActionsDelegate(FormatSupplier<com.multiselect.recycler.selection.MultiSelectionManager> collectionProvider, FormatSupplier<SelectionHandler<T>> handlerProvider) {
         this.collectionProvider = collectionProvider;
         this.handlerProvider = handlerProvider;
     }
 
     @Override
     public final void selectAll() {
-        com.a.a.a.b_2 itemsCollection = collectionProvider.get();
-        itemsCollection.a(true);
+        com.multiselect.recycler.selection.MultiSelectionManager itemsCollection = collectionProvider.get();
+        itemsCollection.setSelectable(true);
     }
 
     @Override
     public final boolean clearSelection() {
-        com.a.a.a.b_2 collection = collectionProvider.get();
+        com.multiselect.recycler.selection.MultiSelectionManager collection = collectionProvider.get();
         // Returns true only when something was selected. An empty selection changes nothing and
         // skips the refresh.
-        boolean deletion = !collection.b().isEmpty();
+        boolean deletion = !collection.getSelectedPositions().isEmpty();
         if (deletion) {
-            collection.a();
-            collection.a(false);
+            collection.clearSelections();
+            collection.setSelectable(false);
             refresh();
         }
         return deletion;

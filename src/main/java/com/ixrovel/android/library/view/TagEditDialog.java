@@ -26,13 +26,14 @@ import com.ixrovel.android.utils.DialogBuilder2;
 import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.library.cover.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 import com.xiaofeng.flowlayoutmanager.FlowLayoutManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Displays a dialog to edit the metadatas (collections/tags/...) of a document.
@@ -161,7 +162,7 @@ public final class TagEditDialog<T extends Document2> implements MetadataAdapter
         // Duplicates are checked only against items already on this document, not against every
         // known name.
         for (MetadataItem item : list) {
-            if (item.metadata.type == type && org.apache.commons.lang.h.a(item.getLabel(), name)) {
+            if (item.metadata.type == type && StringUtils.equals(item.getLabel(), name)) {
                 exists = true;
                 break;
             }

@@ -57,7 +57,7 @@ abstract class BaseLicenseStrategy implements LicenseStrategy, LicenseListener {
      */
     private static void copyFile(final File src, final File dst) {
         try {
-            org.apache.commons.io.b_2.a(src, dst);
+            org.apache.commons.io.FileUtils.copyFile(src, dst);
         } catch (final IOException e) {
             Log.w("LicenseStrategyIxrovel", e.getMessage(), e);
         }

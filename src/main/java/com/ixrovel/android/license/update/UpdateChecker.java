@@ -56,7 +56,7 @@ public final class UpdateChecker implements PopupPresenter {
 
     @NonNull
     Boolean isNewVersionAvailable() {
-        String buildUrl = new LicenseUrlBuilder(this.application).buildUrl(io.mikael.urlbuilder.a_2.a(LicenseUrlBuilder.LICENSING_URL).b("/api/latestVersion"));
+        String buildUrl = new LicenseUrlBuilder(this.application).buildUrl(io.mikael.urlbuilder.UrlBuilder.fromString(LicenseUrlBuilder.LICENSING_URL).withPath("/api/latestVersion"));
         new StringBuilder("buildLastestVersionUrl: ").append(buildUrl);
         new StringBuilder("URL : ").append(buildUrl);
         String response = HttpUtils.getString(buildUrl);

@@ -67,7 +67,7 @@ public final class HtmlNoteExporter extends TextBuffer {
 	private HtmlNoteExporter writeTextBlock(CSSClass divClass, String divStyleContent, String text) {
 		text = StringUtils.orDefault(text, ""); 
 		openDiv(divClass, divStyleContent);
-		append(org.apache.commons.lang.g.a(text).replace("\n", "<br />"));
+		append(org.apache.commons.lang.StringEscapeUtils.escapeHtml(text).replace("\n", "<br />"));
 		closeDiv();
 		return this;
 	}
@@ -77,7 +77,7 @@ public final class HtmlNoteExporter extends TextBuffer {
 		text = StringUtils.orDefault(text, ""); 
 		super.append(divClass.styleContent);
 		openDiv(blockClass, null);
-		append(org.apache.commons.lang.g.a(text).replace("\n", "<br />"));
+		append(org.apache.commons.lang.StringEscapeUtils.escapeHtml(text).replace("\n", "<br />"));
 		closeDiv();
 		closeDiv();
 		return this;
@@ -90,7 +90,7 @@ public final class HtmlNoteExporter extends TextBuffer {
 	private HtmlNoteExporter writeUpperCaseBlock(CSSClass divClass, String text) {
 		text = StringUtils.orDefault(text, "");
 		openDiv(divClass, null);
-		append(org.apache.commons.lang.g.a(text.toUpperCase()).replace("\n", "<br />"));
+		append(org.apache.commons.lang.StringEscapeUtils.escapeHtml(text.toUpperCase()).replace("\n", "<br />"));
 		closeDiv();
 		return this;
 	}
@@ -240,7 +240,7 @@ public final class HtmlNoteExporter extends TextBuffer {
 		String mainTitle = context.getString(R.string.note_synthesis);
 		super.append("<h1 style=\"");
 		super.append("text-align:right;\">");
-		super.append(org.apache.commons.lang.g.a(mainTitle));
+		super.append(org.apache.commons.lang.StringEscapeUtils.escapeHtml(mainTitle));
 		super.append("</h1>");
 	}
 

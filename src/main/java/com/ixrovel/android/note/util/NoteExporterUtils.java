@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import org.apache.commons.lang.StringUtils;
 
 public final class NoteExporterUtils {
 	
@@ -74,9 +75,9 @@ public final class NoteExporterUtils {
 	 */
 	public static String getTitle(Annotation annotation) {
 		String title = annotation.getTitle();
-		if(org.apache.commons.lang.h.c(title)) {
+		if(StringUtils.isBlank(title)) {
 			if(annotation instanceof Highlight) {
-				title = org.apache.commons.lang.h.a(((Highlight) annotation).highlightedText, 23);
+				title = StringUtils.abbreviate(((Highlight) annotation).highlightedText, 23);
 			}
 		}
 		return title;
@@ -95,7 +96,7 @@ public final class NoteExporterUtils {
 		String dataToShare = context.getString(R.string.share_title, NoteExporterUtils.getTitle(annotation));
 
 		boolean separator = false;
-		boolean showContent = org.apache.commons.lang.h.b(annotation.noteText) && annotation.getContentType() != ContentType.SKETCH;
+		boolean showContent = StringUtils.isNotEmpty(annotation.noteText) && annotation.getContentType() != ContentType.SKETCH;
 		
 		if (bookInfos != null) {
 			dataToShare += "\n" + context.getString(R.string.share_document_label, bookInfos.getDocumentTitle()) + NoteExporterUtils.pageSuffix(context, annotation);

@@ -94,7 +94,7 @@ public final class NoteFileManager implements NoteStorage {
         new File(str3).mkdirs();
         String str4 = str3 + File.separator + replace;
         File file = new File(str4);
-        org.apache.commons.io.b_2.a(file, str);
+        org.apache.commons.io.FileUtils.writeStringToFile(file, str);
         return file;
     }
 
@@ -114,7 +114,7 @@ public final class NoteFileManager implements NoteStorage {
     private static boolean copyIfExists(File file, File file2) {
         if (file.exists()) {
             try {
-                org.apache.commons.io.b_2.b(file, file2);
+                org.apache.commons.io.FileUtils.copyDirectory(file, file2);
                 return true;
             } catch (IOException e) {
                 Log.e("NoteFileUtils", e.getMessage(), e);
@@ -165,7 +165,7 @@ public final class NoteFileManager implements NoteStorage {
         File file = getFile(i, SketchNoteFiles.NOTE);
         File file2 = getFile(i, SketchNoteFiles.NOTE_ID);
         try {
-            org.apache.commons.io.b_2.a(file, file2);
+            org.apache.commons.io.FileUtils.copyFile(file, file2);
             return file2;
         } catch (Exception e) {
             Log.e("NoteFileUtils", "" + e.getMessage(), e);
@@ -209,7 +209,7 @@ public final class NoteFileManager implements NoteStorage {
                 File attachmentFile = getAttachmentFile(sketchNoteId);
                 // The attachment holds the serialized pages, so loadSketch can rebuild the note
                 // from it.
-                org.apache.commons.io.b_2.a(getAttachmentFile(sketchNoteId), serialize);
+                org.apache.commons.io.FileUtils.writeByteArrayToFile(getAttachmentFile(sketchNoteId), serialize);
                 scheduleSync(sketchNoteId, CloudFileType.NOTE_SKETCH, attachmentFile);
             } catch (IOException e) {
                 Log.e("NoteFileUtils", "Failed to write attachment for note " + sketchNoteId + ": " + e.getMessage(), e);
@@ -354,7 +354,7 @@ public final class NoteFileManager implements NoteStorage {
     @Override // com.ixrovel.notes.storage.NoteStorage
     public final void deleteNoteFiles(Annotation annotation) {
         if (annotation.id != null) {
-            org.apache.commons.io.b_2.b(new File(getNoteDir(annotation.id.intValue())));
+            org.apache.commons.io.FileUtils.deleteQuietly(new File(getNoteDir(annotation.id.intValue())));
         }
     }
 
@@ -370,7 +370,7 @@ public final class NoteFileManager implements NoteStorage {
             bitmapImage = null;
         }
         try {
-            List<Page> deserialize = PageSerializer.deserialize(org.apache.commons.io.b_2.d(getAttachment(annotation)));
+            List<Page> deserialize = PageSerializer.deserialize(org.apache.commons.io.FileUtils.readFileToByteArray(getAttachment(annotation)));
             AnnotationItem annotationItem = new AnnotationItem(annotation, deserialize, bitmapImage);
             // If the rendered image is missing, saving rebuilds it and queues the files for sync.
             if (getNoteFile(annotation.id.intValue()).exists()) {

@@ -3,6 +3,7 @@ package com.ixrovel.android.note.util;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
+import org.apache.commons.lang.StringUtils;
 
 public interface NoteGrouping {
 	
@@ -22,7 +23,7 @@ public interface NoteGrouping {
 		@Override
 		public final String getGroupKey(Annotation a) {
 			String text = a.getTitle();
-			if (org.apache.commons.lang.h.c(text)) {
+			if (StringUtils.isBlank(text)) {
 				// A blank title maps to " " so that substring(0, 1) cannot fail on an empty
 				// string.
 				text = " "; // Special text for empty notes

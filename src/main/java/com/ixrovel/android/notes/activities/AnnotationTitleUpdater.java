@@ -2,7 +2,7 @@ package com.ixrovel.android.notes.activities;
 
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.ixrovel.cloud.share.GroupMember;
-import com.ixrovel.library.util.AnnotationHelper;
+import com.ixrovel.library.helpers.AnnotationHelper;
 
 final class AnnotationTitleUpdater implements Runnable {
 	private final DrawNoteActivity activity;

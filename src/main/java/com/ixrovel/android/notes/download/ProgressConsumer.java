@@ -32,10 +32,10 @@ public final class ProgressConsumer implements Consumer {
 		}
 		// The dialog reference is replaced because updateProgress may return a different dialog
 		// instance.
-		owner.progressDialog = DialogUtils.updateProgress(activity, owner.progressDialog, owner.progressDialog.j(), indeterminate, owner.progressMax);
+		owner.progressDialog = DialogUtils.updateProgress(activity, owner.progressDialog, owner.progressDialog.isIndeterminateProgress(), indeterminate, owner.progressMax);
 		if (!indeterminate) {
-			owner.progressDialog.b(owner.progressMax);
-			owner.progressDialog.a(progress.current / 1024);
+			owner.progressDialog.setMaxProgress(owner.progressMax);
+			owner.progressDialog.setProgress(progress.current / 1024);
 		}
 	}
 }

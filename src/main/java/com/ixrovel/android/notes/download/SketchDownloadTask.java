@@ -109,7 +109,7 @@ public final class SketchDownloadTask extends BaseImportTask {
 			String message = activity.getString(R.string.downloading, annotation.getTitle());
 			// The dialog starts with a maximum of 100, matching the initial progressMax;
 			// ProgressConsumer later rescales it to kilobytes.
-			progressDialog = DialogUtils.builder(activity).b(message).b(false).a(false, 100).a(true).d();
+			progressDialog = DialogUtils.builder(activity).content(message).cancelable(false).progress(false, 100).progressIndeterminateStyle(true).build();
 			DialogUtils.show(activity, progressDialog, false);
 		}
 	}

@@ -237,8 +237,8 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
 
         Button tags = (Button) findViewById(R.id.tags);
         tags.setText(entry.getTags());
-        // Visibility follows StringUtils.a on the tags, while the text is always set first.
-        ViewUtils.setVisible(tags, !com.ixrovel.util.StringUtils.a(entry.getTags()));
+        // Visibility follows StringUtils.isEmpty on the tags, while the text is always set first.
+        ViewUtils.setVisible(tags, !org.apache.commons.lang.StringUtils.isEmpty(entry.getTags()));
 
         bindDownloadTable();
 
@@ -262,7 +262,7 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
      * lock guards the shared FormatCache formatter; DateFormat instances are not thread-safe.
      */
     private String formatDate(String dateStr) {
-        if (com.ixrovel.util.StringUtils.d(dateStr)) {
+        if (org.apache.commons.lang.StringUtils.isNotBlank(dateStr)) {
             Date date = com.ixrovel.android.opds.adapters.OpdsDateParser.parse(dateStr);
             if (date != null) {
                 synchronized (this) {

@@ -12,8 +12,7 @@ import com.ixrovel.util.RunnableUtils;
 
 import java.util.Collections;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 public final class OpdsBookInfosUpdater extends OpdsEntryLoadTask<MnoActivity> {
 
   private final BookInfos bookInfos;
@@ -31,7 +30,7 @@ public final class OpdsBookInfosUpdater extends OpdsEntryLoadTask<MnoActivity> {
   protected OpdsEntry fetchEntry() {
     // Nothing is fetched without book infos, without an OPDS id, or when either fixed string check
     // fails; a null entry then reaches onEntryLoaded, which still runs onDone.
-    if (bookInfos == null || !h.c(bookInfos.opdsId) || !h.d("9782700562491") || !h.d("example-books-store")) {
+    if (bookInfos == null || !StringUtils.isBlank(bookInfos.opdsId) || !StringUtils.isNotBlank("9782700562491") || !StringUtils.isNotBlank("example-books-store")) {
       return null;
     }
     return super.fetchEntry();

@@ -461,7 +461,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
         FilterDocument filterDocument = new FilterDocument(header);
         filterDocument.setTitle(getString(R.string.filter));
         for (OpdsFacetGroup opdsFacetGroup : list) {
-            if (!org.apache.commons.lang.h.a(opdsFacetGroup.title)) {
+            if (!org.apache.commons.lang.StringUtils.isEmpty(opdsFacetGroup.title)) {
                 filterDocument.addEntry(FilterDocument.createHeaderEntry(opdsFacetGroup));
             }
             for (Acquisition link : opdsFacetGroup) {
@@ -501,7 +501,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        ViewUtils.setItemShown(menu.findItem(R.id.infos), org.apache.commons.lang.h.b((this.bookInfo != null) ? this.bookInfo.description : null));
+        ViewUtils.setItemShown(menu.findItem(R.id.infos), org.apache.commons.lang.StringUtils.isNotEmpty((this.bookInfo != null) ? this.bookInfo.description : null));
         return true;
     }
 
@@ -536,7 +536,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
     }
 
     public String buildTitle() {
-        return ContextHelper.firstNonEmpty(this.currentDocument != null ? org.apache.commons.lang.h.f(this.currentDocument.getTitle()) : null, this.feed != null ? org.apache.commons.lang.h.f(this.feed.getDisplayTitle()) : null);
+        return ContextHelper.firstNonEmpty(this.currentDocument != null ? org.apache.commons.lang.StringUtils.trimToNull(this.currentDocument.getTitle()) : null, this.feed != null ? org.apache.commons.lang.StringUtils.trimToNull(this.feed.getDisplayTitle()) : null);
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.hw.cookie.document.metadata.FormatNames;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookari.Mimetypes;
 import com.ixrovel.opds.model.Acquisition;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Builds acquisition button labels: price or buy text for purchases, otherwise the title plus a
@@ -39,6 +40,6 @@ public final class DefaultLabelProvider implements LabelProvider {
      * Joins the acquisition title with a tag, for example the title plus "EPUB".
      */
     private static String buildLabel(Acquisition acquisition, String str) {
-        return ContextHelper.join(org.apache.commons.lang.h.f(acquisition.title), str);
+        return ContextHelper.join(StringUtils.trimToNull(acquisition.title), str);
     }
 }

@@ -21,6 +21,7 @@ import com.ixrovel.util.network.MnoHttpClient;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Fetches OPDS feeds, adding account authentication once a protected path has been seen, and
@@ -73,11 +74,11 @@ public final class OpdsDownloader {
         final String mimeType = acquisition.getMimeType();
         // Stays null for mime types other than EPUB, PDF or ACSM.
         String ext = null;
-        if (org.apache.commons.lang.h.b(Mimetypes.EPUB.mimetype, mimeType)) {
+        if (StringUtils.equalsIgnoreCase(Mimetypes.EPUB.mimetype, mimeType)) {
             ext = Mimetypes.EPUB.extension;
-        } else if (org.apache.commons.lang.h.b(Mimetypes.PDF.mimetype, mimeType)) {
+        } else if (StringUtils.equalsIgnoreCase(Mimetypes.PDF.mimetype, mimeType)) {
             ext = Mimetypes.PDF.extension;
-        } else if (org.apache.commons.lang.h.b(Mimetypes.ACSM.mimetype, mimeType)) {
+        } else if (StringUtils.equalsIgnoreCase(Mimetypes.ACSM.mimetype, mimeType)) {
             ext = Mimetypes.ACSM.extension;
         }
 
@@ -99,7 +100,7 @@ public final class OpdsDownloader {
     public static BookRequest buildDownloadFromUrl(final String link, final String ext, final String mimeType) {
         Uri uri = Uri.parse(link);
         String filename = uri.getLastPathSegment();
-        if (!org.apache.commons.lang.h.a(filename.toLowerCase(), ext, false)) {
+        if (!StringUtils.endsWith(filename.toLowerCase(), ext)) {
             filename = "books" + File.separator + "book." + ext;
         }
 
@@ -119,7 +120,7 @@ public final class OpdsDownloader {
             authorizationCheck:
             for (int i = 0, length = cacheablePaths.length; i < length; i++) {
                 String cacheablePath = cacheablePaths[i];
-                if (org.apache.commons.lang.h.d(path, cacheablePath)) {
+                if (StringUtils.contains(path, cacheablePath)) {
                     needAuthentication = true;
                     break authorizationCheck;
 

@@ -25,9 +25,9 @@ import io.reactivex.Observable;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Fetches an OPDS document and passes it to the specified consumers.
@@ -114,8 +114,8 @@ public final class OpdsLoaderTask {
     public void load() {
         // Silent loads never show the dialog or the loading area.
         if (!silent && showProgress) {
-            dialog = DialogUtils.dialogBuilder(activity).b(R.string.loading).a(true, 0).a(false)
-                    .b(true).a(new LoadingCancelListener(this)).d();
+            dialog = DialogUtils.dialogBuilder(activity).content(R.string.loading).progress(true, 0).progressIndeterminateStyle(false)
+                    .cancelable(true).cancelListener(new LoadingCancelListener(this)).build();
             dialog.setCanceledOnTouchOutside(false);
             DialogUtils.showDialog(activity, dialog, false);
             if (emptyListHost != null) {
@@ -125,7 +125,7 @@ public final class OpdsLoaderTask {
 
         // A null document becomes an empty stream, so only the completion action runs; exceptions
         // are passed on as errors.
-        Observable.defer((Callable<ObservableSource>) () -> {
+        Observable.defer((Callable) () -> {
                     try {
                         OpdsDocument doc = fetchFeed();
                         if (doc == null) {
@@ -157,7 +157,7 @@ public final class OpdsLoaderTask {
     private OpdsDocument fetchFeed() {
         try {
             DomResult dom;
-            if (!org.apache.commons.lang.h.c(url) && NetworkUtils.instance.isConnected()) {
+            if (!StringUtils.isBlank(url) && NetworkUtils.instance.isConnected()) {
                 dom = client.fetchResponse(url);
             } else {
                 dom = null;

@@ -16,6 +16,7 @@ import com.ixrovel.drm.DrmManager;
 import com.ixrovel.drm.DrmProvider;
 
 import java.util.List;
+import logging.core.Logger;
 
 /**
  * Lists DRM activations, with one extra row at the end for adding an account. Rows at or beyond
@@ -36,7 +37,7 @@ final class DrmActivationsAdapter extends RecyclerView.Adapter {
             holder.activation = activation;
             holder.defaultCheckBox.setChecked(activation.isActive());
             holder.emailView.setText(activation.getAccountName());
-            d.a.a_2.b("getProviderDisplayName: activation: " + activation);
+            Logger.debug("getProviderDisplayName: activation: " + activation);
             DrmProvider system = drmManager.getDrmSystem(activation);
             if (system == null) {
                 // Each activation is expected to have a DRM system; a missing one fails fast

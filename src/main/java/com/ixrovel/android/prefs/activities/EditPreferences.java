@@ -183,7 +183,7 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
             boolean epaperModeValue = DateFormatUtils.isEpaperMode();
             // Sets the checkbox to the stored e-paper mode so the screen matches the current
             // setting before any change listener is attached.
-            epaperPreference.a(epaperModeValue);
+            epaperPreference.setChecked(epaperModeValue);
             epaperPreference.setOnPreferenceChangeListener(EditPreferencesDefaultChangeListener.INSTANCE);
         }
 

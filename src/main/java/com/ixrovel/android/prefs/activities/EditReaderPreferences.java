@@ -85,7 +85,7 @@ public class EditReaderPreferences extends AbsDefaultPreferenceActivity {
             final CheckBoxPreference setDefaultSdk = (CheckBoxPreference) findPreference("readerEpubDefaultSdk");
             // Checked means any engine other than RMSDK. onDefaultSdkChanged maps checked to
             // READIUM.
-            setDefaultSdk.a(BookariApplication.getInstance().getEpubReaderSdk() != ReaderSDK.RMSDK);
+            setDefaultSdk.setChecked(BookariApplication.getInstance().getEpubReaderSdk() != ReaderSDK.RMSDK);
             setDefaultSdk.setOnPreferenceChangeListener(ReaderPreferencesChangeListener.INSTANCE);
         }
     }

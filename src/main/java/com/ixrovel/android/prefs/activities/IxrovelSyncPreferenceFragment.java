@@ -23,6 +23,7 @@ import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.cloud.model.Stat;
 import com.ixrovel.cloud.preferences.RefreshFrequency;
 import com.ixrovel.widgets.ViewPreferenceScreenCompat;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Settings screen for the cloud sync account: shows plan and usage, sync frequency, sync folder,
@@ -71,7 +72,7 @@ public class IxrovelSyncPreferenceFragment extends AbsPreferenceFragment {
             // text; with no plan name the grey header and blank lines are skipped.
             if (endUserSubscription.getFeatures().getPlanName() != null) {
                 sb.append("<font color=\"grey\">");
-                sb.append(org.apache.commons.lang.h.h(endUserSubscription.getFeatures().getPlanName()));
+                sb.append(StringUtils.upperCase(endUserSubscription.getFeatures().getPlanName()));
                 sb.append("</font>");
                 sb.append("<br/>");
                 sb.append("<br/>");
@@ -100,7 +101,7 @@ public class IxrovelSyncPreferenceFragment extends AbsPreferenceFragment {
             Spanned html = Html.fromHtml(sb.toString());
             usageStatistics.setSummary(html);
 
-        } else if (!org.apache.commons.lang.h.a(endUserSubscription.getAccountName(), endUserSubscription.getUserEmail())) {
+        } else if (!StringUtils.equals(endUserSubscription.getAccountName(), endUserSubscription.getUserEmail())) {
             // The email is shown only when it differs from the account name already used as the
             // title, so the same text never appears twice.
             Spanned html = Html.fromHtml("<body>" +
@@ -209,26 +210,26 @@ public class IxrovelSyncPreferenceFragment extends AbsPreferenceFragment {
 
         // Both paths are passed through the same helper on each side before comparing, so
         // differently written forms of one folder can count as equal.
-        boolean isThisHostRoot = org.apache.commons.lang.h.a(org.apache.commons.io.c_2.b(hostFolder),
-                org.apache.commons.io.c_2.b(syncFolder));
+        boolean isThisHostRoot = StringUtils.equals(org.apache.commons.io.FilenameUtils.normalizeNoEndSeparator(hostFolder),
+                org.apache.commons.io.FilenameUtils.normalizeNoEndSeparator(syncFolder));
         if (isThisHostRoot) {
             openSelectFolderActivity(syncFolder);
 
         } else {
             // Let the user pick between the default folder and a custom one
-            com.afollestad.materialdialogs.b.a_2 adapter =
-                    new com.afollestad.materialdialogs.b.a_2(new SyncFolderChoiceListener(this, syncFolder));
+            com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter adapter =
+                    new com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter(new SyncFolderChoiceListener(this, syncFolder));
 
             // The order of these rows sets the positions SyncFolderChoiceListener reads: 0 is
             // default, 1 is choose.
-            adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(getActivity()).a(R.string.default_).a());
-            adapter.a(new com.afollestad.materialdialogs.b.b_2.a_2(getActivity()).a(R.string.choose).a());
+            adapter.add(new com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem.Builder(getActivity()).content(R.string.default_).build());
+            adapter.add(new com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem.Builder(getActivity()).content(R.string.choose).build());
 
-            new MaterialDialog.a_2(getActivity())
-                    .a(R.string.sync_folder)
-                    .a(adapter, new MnoLinearLayoutManager(getActivity(), 1, false))
-                    .e(R.string.cancel_label)
-                    .e();
+            new MaterialDialog.Builder(getActivity())
+                    .title(R.string.sync_folder)
+                    .adapter(adapter, new MnoLinearLayoutManager(getActivity(), 1, false))
+                    .negativeText(R.string.cancel_label)
+                    .show();
         }
     }
 

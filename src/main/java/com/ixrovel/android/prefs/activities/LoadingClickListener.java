@@ -25,10 +25,10 @@ final class LoadingClickListener implements Preference.OnPreferenceClickListener
         // The dialog is stored on the shared CloudContext so the success and error handlers can
         // close it.
         cloudContext.progressDialog = DialogUtils.createDialogBuilder(cloudContext.context)
-                .b(R.string.loading)
-                .a(true, 0)
-                .a(false)
-                .d();
+                .content(R.string.loading)
+                .progress(true, 0)
+                .progressIndeterminateStyle(false)
+                .build();
         // Outside touches are blocked so the dialog stays open until the task finishes.
         cloudContext.progressDialog.setCanceledOnTouchOutside(false);
         DialogUtils.showDialog(cloudContext.cloudActivity, cloudContext.progressDialog, false);

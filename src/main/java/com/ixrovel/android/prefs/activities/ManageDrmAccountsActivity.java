@@ -25,7 +25,6 @@ import com.ixrovel.util.network.NetworkUtils;
 import java.util.concurrent.Callable;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -108,7 +107,7 @@ public class ManageDrmAccountsActivity extends MnoActivity implements View.OnCli
     public void addAccount(DrmInfo info) {
         // Checks connectivity on a background scheduler and delivers the offline flag on the main
         // thread. The lifecycle binding stops delivery once the screen is gone.
-        Observable.defer((Callable<ObservableSource>) () -> Observable.just(Boolean.valueOf(!NetworkUtils.instance.isConnected())))
+        Observable.defer((Callable) () -> Observable.just(Boolean.valueOf(!NetworkUtils.instance.isConnected())))
                 .compose(RxLifecycleAndroid.bindActivity(lifecycleProvider))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

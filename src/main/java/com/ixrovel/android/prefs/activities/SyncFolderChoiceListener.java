@@ -8,12 +8,12 @@ import com.ixrovel.android.library.services.SyncFolderResolver;
  * Handles the sync folder dialog. Row 0 sets the library root as the sync folder. Any other row
  * opens the folder picker at the current folder.
  */
-final class SyncFolderChoiceListener implements com.afollestad.materialdialogs.b.a_2.a_3 {
+final class SyncFolderChoiceListener implements com.afollestad.materialdialogs.simplelist.MaterialSimpleListAdapter.Callback {
     private final IxrovelSyncPreferenceFragment fragment;
     private final String folderPath;
 
     @Override
-    public final void a(MaterialDialog dialog, int position, com.afollestad.materialdialogs.b.b_2 label) {
+    public final void onMaterialListItemSelected(MaterialDialog dialog, int position, com.afollestad.materialdialogs.simplelist.MaterialSimpleListItem label) {
         IxrovelSyncPreferenceFragment fragment = this.fragment;
         String folderPath = this.folderPath;
         if (position == 0) {

@@ -30,11 +30,11 @@ public class MyPurchasesActivity_ViewBinding extends MnoActivity_ViewBinding {
 
         // The first four views are fetched with a type check against the given class; rootView is
         // fetched as a plain View.
-        target.commentsViewPullToRefreshWrapper = butterknife.internal.b_2.b(source, R.id.collectionsPullToRefreshWrapper, "field 'commentsViewPullToRefreshWrapper'", SwipeRefreshLayout.class);
-        target.booksGridView = butterknife.internal.b_2.b(source, R.id.book_gridview, "field 'booksGridView'", EmptyRecyclerView.class);
-        target.filterRecyclerView = butterknife.internal.b_2.b(source, R.id.listview, "field 'filterRecyclerView'", EmptyRecyclerView.class);
-        target.undeployFiltersIcon = butterknife.internal.b_2.b(source, R.id.filter_panel_close, "field 'undeployFiltersIcon'", ImageView.class);
-        target.rootView = butterknife.internal.b_2.a(source, R.id.my_purchases_main_panel, "field 'rootView'");
+        target.commentsViewPullToRefreshWrapper = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.collectionsPullToRefreshWrapper, "field 'commentsViewPullToRefreshWrapper'", SwipeRefreshLayout.class);
+        target.booksGridView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.book_gridview, "field 'booksGridView'", EmptyRecyclerView.class);
+        target.filterRecyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.listview, "field 'filterRecyclerView'", EmptyRecyclerView.class);
+        target.undeployFiltersIcon = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.filter_panel_close, "field 'undeployFiltersIcon'", ImageView.class);
+        target.rootView = butterknife.internal.Utils.findRequiredView(source, R.id.my_purchases_main_panel, "field 'rootView'");
 
         // Dimension and string resources are resolved once, at bind time.
         Context context = source.getContext();

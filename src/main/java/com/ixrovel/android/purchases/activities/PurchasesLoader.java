@@ -24,11 +24,12 @@ import com.ixrovel.android.view.EmptyListController;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.model.BookariStorePurchases;
 import com.ixrovel.cloud.model.EndUserSubscription;
-import com.ixrovel.library.components.AppComponent;
+import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.sync.SyncResult;
 
 import java.util.List;
 import io.reactivex.ObservableEmitter;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Fetches the user's purchases from the cloud and from DRM callbacks and turns each into a
@@ -79,7 +80,7 @@ final class PurchasesLoader extends BaseImportTask {
         // Parsing goes ahead only when resolvePurchases gave a non-blank string; if the
         // subscription or store data is invalid, myPurchases stays null and only completion is
         // signalled.
-        if (org.apache.commons.lang.h.b(myPurchases)) {
+        if (StringUtils.isNotEmpty(myPurchases)) {
             MyPurchasesResponse myPurchasesObject = new Gson().fromJson(myPurchases, MyPurchasesResponse.class);
             if (myPurchasesObject.getBooks() != null) {
                 for (Book urmsBook : myPurchasesObject.getBooks()) {

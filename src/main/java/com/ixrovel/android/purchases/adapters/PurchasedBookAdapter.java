@@ -24,7 +24,7 @@ import com.ixrovel.android.utils.DateFormatUtils;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.drm.DrmManager;
-import com.ixrovel.library.covers.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.library.covers.CoverProvider;
 import com.ixrovel.util.MathUtils;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;

@@ -2,6 +2,7 @@ package com.ixrovel.android.reader.activities;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.utils.reader.BookFileInfo;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Background job that refreshes the stored encoding of a book. It writes to the store only when
@@ -28,7 +29,7 @@ final class BookSaveRunnable implements Runnable {
         String currentEncoding = bookInfos2.getEncoding();
         // The save is skipped when nothing changed, which avoids needless store writes on every
         // open.
-        if (reload2 || !org.apache.commons.lang.h.a(previousEncoding, currentEncoding)) {
+        if (reload2 || !StringUtils.equals(previousEncoding, currentEncoding)) {
             bookOpenCommand.application.getReaderStore().save(bookInfos2);
         }
     }

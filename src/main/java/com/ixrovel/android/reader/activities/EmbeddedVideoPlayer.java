@@ -73,7 +73,7 @@ public final class EmbeddedVideoPlayer implements MediaPlayer.OnErrorListener, M
             if (inputStream != null) {
                 final File tmpFile = new File(StorageUtils.getTempDir(), mediaName);
                 OutputStream outputstream = new FileOutputStream(tmpFile.getAbsolutePath());
-                IOUtils.a(inputStream, outputstream);
+                IOUtils.copy(inputStream, outputstream);
 
                 Log.i("EmbeddedVideoPlayer", "#### Opening video, tmpFile.getAbsolutePath() = " + tmpFile.getAbsolutePath());
 

@@ -20,6 +20,7 @@ import com.ixrovel.http.HttpStatus;
 
 import java.util.HashMap;
 import java.util.Locale;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Routes WebView traffic: book URLs are served locally, acquisition links are opened as downloads,
@@ -43,7 +44,7 @@ public final class Epub3WebViewClient extends WebViewClient {
 
         Uri uri = request.getUrl();
 
-        if (org.apache.commons.lang.h.a(uri.getScheme(), "ixrovel-acquisition")) {
+        if (StringUtils.equals(uri.getScheme(), "ixrovel-acquisition")) {
             // Acquisition links are turned into plain http and opened in the download screen. A
             // null response lets the WebView go on.
             Uri acquisitionUrl = uri.buildUpon().scheme("http").build();
@@ -89,7 +90,7 @@ public final class Epub3WebViewClient extends WebViewClient {
             return false;
         }
 
-        if (org.apache.commons.lang.h.a(uri.getScheme(), "ixrovel-acquisition")) {
+        if (StringUtils.equals(uri.getScheme(), "ixrovel-acquisition")) {
             Uri acquisitionUrl = uri.buildUpon().scheme("http").build();
             fragment.getActivity().startActivity(DownloadActivity.createUriIntent(fragment.getActivity(), acquisitionUrl, true));
             return true;

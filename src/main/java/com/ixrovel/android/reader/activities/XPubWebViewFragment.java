@@ -41,6 +41,7 @@ import org.readium.sdk.android.launcher.model.PaginationInfo;
 import org.readium.sdk.android.launcher.model.ViewerSettings;
 
 import logging.core.Logger;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Fragment that shows xpub content by loading spine item pages directly, keeping track of the
@@ -171,7 +172,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
         // After the first page, a request whose d field passes the h.b check is loaded directly as
         // a path on the loopback host; if the web view is null nothing is loaded. Otherwise the
         // current item is opened through location.replace, which does not add a history entry.
-        if (this.firstPageLoaded && openPageRequest != null && org.apache.commons.lang.h.b(openPageRequest.d)) {
+        if (this.firstPageLoaded && openPageRequest != null && StringUtils.isNotEmpty(openPageRequest.d)) {
             Logger.debug("firstPageLoaded");
             if (this.webView != null) {
                 Logger.debug("webview not null, loading: " + openPageRequest);
@@ -210,7 +211,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
     protected final void onScriptError(String message) {
         // A message that matches the index page restores local storage and signals that the index
         // has loaded, without ending the snapshot.
-        if (org.apache.commons.lang.h.d(message, "xpub-js/index.html")) {
+        if (StringUtils.contains(message, "xpub-js/index.html")) {
             this.xpubJsApi.loadJS("xpub.loadLocalStorage(\"" + this.xpubJsApi.storageManager.readLocalStorage() + "\")");
             ReadiumPagePresenter readiumPresenter = (ReadiumPagePresenter) this.presenter;
             readiumPresenter.post(new ReadiumPagePresenter.IndexLoadedTask(readiumPresenter));

@@ -56,7 +56,7 @@ public abstract class BaseReaderPresenter implements ReaderChrome {
         this.context = context;
         this.preferences = preferences;
         // Kindle Fire and Nook devices are exempted from FLAG_FORCE_NOT_FULLSCREEN later on.
-        this.isKindleOrNook = "Kindle Fire".equals(Build.DEVICE) || StringUtils.e(Build.MODEL, "nook");
+        this.isKindleOrNook = "Kindle Fire".equals(Build.DEVICE) || StringUtils.containsIgnoreCase(Build.MODEL, "nook");
         this.rateMePopup = new RateMePopup(activity);
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseReaderPresenter implements ReaderChrome {
         // Set up the drawer.
         navigationView = (ReaderNavigationView) findViewById(R.id.main_navigation_view);
         if (navigationView != null) {
-            ButterKnife.a(navigationView);
+            ButterKnife.bind(navigationView);
             navigationView.setNavigationActionClient(activity);
             navigationView.updateLastSync();
             navigationView.setAvatarInfo();

@@ -9,6 +9,7 @@ import com.ixrovel.android.library.activities.EditCssActivity;
 import com.ixrovel.android.library.ui.adapters.ThemeListAdapter.ThemeSelectionListener;
 import com.ixrovel.android.library.util.CssPreferenceManager;
 import com.ixrovel.android.reader.presenters.ThemePresenter;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Holds the theme selected in the theme list and opens the CSS editor for a theme.
@@ -32,7 +33,7 @@ public final class CssThemeDialog implements ThemeSelectionListener {
         presenter.themeKey = cssName2;
         // Once set, useDefaultTheme stays true; matching the current CSS can set it but never
         // clear it.
-        presenter.useDefaultTheme = org.apache.commons.lang.h.a(cssName2, CssPreferenceManager.getInstance().getCurrentCss()) | presenter.useDefaultTheme;
+        presenter.useDefaultTheme = StringUtils.equals(cssName2, CssPreferenceManager.getInstance().getCurrentCss()) | presenter.useDefaultTheme;
     }
 
     @Override

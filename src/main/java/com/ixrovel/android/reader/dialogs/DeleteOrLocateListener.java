@@ -53,7 +53,7 @@ public final class DeleteOrLocateListener implements DialogInterface.OnClickList
             // stored locally; otherwise null.
             String cloudFolderId = cloudService2.isEnabled() && bookInfos2.getLocation().notLocal() ? cloudService2.account.getFolderId() : null;
             // The picker starts in the missing file's old folder and is given its name.
-            activityHost2.startActivityForResult(FilePickerActivity.createIntent(context2, currentBookFile.getParent(), cloudFolderId, org.apache.commons.io.c_2.f(currentBookFile.getName()), currentBookFile.getName()), 1);
+            activityHost2.startActivityForResult(FilePickerActivity.createIntent(context2, currentBookFile.getParent(), cloudFolderId, org.apache.commons.io.FilenameUtils.getExtension(currentBookFile.getName()), currentBookFile.getName()), 1);
         } else if (selectedChoice == R.id.ignore) {
             RunnableUtils.run(onDone2);
         }

@@ -10,7 +10,7 @@ import com.ixrovel.android.reader.presenters.ReaderPresenter
 import com.ixrovel.android.utils.tts.TtsManager
 import com.ixrovel.bookmarks.Bookmark2
 import com.ixrovel.util.PerfTimer
-import org.apache.commons.lang.h
+import org.apache.commons.lang.StringUtils
 import java.util.ArrayList
 import java.util.Locale
 
@@ -127,7 +127,7 @@ class TtsSentenceFinder(private val bookReaderPresenter: ReaderPresenter, privat
                             break
                         }
 
-                        if (h.d(result.text)) {
+                        if (StringUtils.isNotBlank(result.text)) {
                             val tocItems = bookReaderPresenter.tableOfContents.getItemsAt(result.startLocation)
                             val gridResults = sentenceSplitter.split(result, tocItems)
                             allResults.addAll(gridResults)
@@ -181,12 +181,12 @@ class TtsSentenceFinder(private val bookReaderPresenter: ReaderPresenter, privat
         while (this.bitmapBookReader.compareLocations(
                 contentIterator.getCurrentPosition(),
                 lastLocation
-            ) < 0 && h.b(sentence)
+            ) < 0 && StringUtils.isNotEmpty(sentence)
         ) {
             val result = nextSentence(contentIterator, lastLocation)
             sentence = result?.text
 
-            if (result != null && h.d(sentence)) {
+            if (result != null && StringUtils.isNotBlank(sentence)) {
                 // Fragments over 3000 characters are split before storing; shorter ones are stored
                 // whole.
                 if (result.text.length > 3000) {
@@ -221,7 +221,7 @@ class TtsSentenceFinder(private val bookReaderPresenter: ReaderPresenter, privat
             // Keeps fetching from the end of the last fragment while that fragment is blank, so a
             // page that opens with blank space still gives text; after 30 tries the blank batch is
             // returned.
-            if (!h.c(lastResult.text)) {
+            if (!StringUtils.isBlank(lastResult.text)) {
                 return results
             }
             if (loopCount >= 30) {
@@ -241,7 +241,7 @@ class TtsSentenceFinder(private val bookReaderPresenter: ReaderPresenter, privat
         do {
             searchResult = bitmapBookReader.nextTextFragment(contentIterator, lastLocation)
             loopCount += 1
-        } while (searchResult != null && h.c(searchResult.text) && loopCount < 30)
+        } while (searchResult != null && StringUtils.isBlank(searchResult.text) && loopCount < 30)
         return searchResult
     }
 

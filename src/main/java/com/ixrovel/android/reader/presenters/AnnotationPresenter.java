@@ -45,7 +45,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -485,7 +484,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	 * and then the deleted-annotation cleanup runs.
 	 */
 	final void processAnnotationTask(final Annotation annotation, AtomicReference reference, final Set<Annotation> annotations) throws Exception {
-        Observable.defer((Callable<ObservableSource>) () -> {
+        Observable.defer((Callable) () -> {
             if (annotation.isHighlight()) {
                 if (((AnnotationDeleter) reference.get()).removedFromStore) {
                     deleteFromStore(annotation);

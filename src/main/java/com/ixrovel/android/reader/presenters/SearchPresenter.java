@@ -8,8 +8,7 @@ import com.ixrovel.android.reader.presenters.model.SearchCriteria;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Runs a search one match at a time, chaining a new query that starts after each match until none
  * is left or it is cancelled.
@@ -98,7 +97,7 @@ public abstract class SearchPresenter extends BasePresenter {
         SearchCriteria criteria;
         if (getBookInfos().usesNormalizedSearch()) {
             // Books using normalized search get the query passed through h.m before searching.
-            criteria = new SearchCriteria(h.m(query), null, null, false);
+            criteria = new SearchCriteria(StringUtils.normalizeSpace(query), null, null, false);
         } else {
             criteria = new SearchCriteria(query, null, null, false);
         }

@@ -24,7 +24,7 @@ import com.ixrovel.android.reader.presenters.ThemePresenter;
 import com.ixrovel.android.utils.CanvasUtils;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.library.annotations.AnnotationHelper;
+import com.ixrovel.library.helpers.AnnotationHelper;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.util.PageRectUtils;

@@ -28,7 +28,7 @@ import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.GroupMember;
 import com.ixrovel.cloud.share.ShareRecord;
 import com.ixrovel.bookmarks.Bookmark2;
-import com.ixrovel.library.util.AnnotationHelper;
+import com.ixrovel.library.helpers.AnnotationHelper;
 
 import java.util.Collection;
 import java.util.List;

@@ -157,7 +157,7 @@ import com.ixrovel.cloud.CloudService;
 import com.ixrovel.config.Config;
 import com.ixrovel.drm.lcp.LcpUpdater;
 import com.ixrovel.library.components.BaseLibraryComponent;
-import com.ixrovel.library.covers.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.util.CrashReports;
@@ -179,11 +179,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.apache.commons.lang.h;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import logging.core.Logger;
 
 public abstract class BaseReaderView implements PageDisplay, ReaderEvents, TouchDispatcher.TapListener, ReaderView {
 
@@ -423,7 +423,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     public final void showMessage(String note) {
         // Empty or missing text is not copied. Clipboard errors are only logged, so a failing copy
         // never interrupts reading.
-        if (h.b(note)) {
+        if (org.apache.commons.lang.StringUtils.isNotEmpty(note)) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
@@ -483,7 +483,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public final void showTitle(String title) {
-        if (h.a(title, presenter.bookInfos.captureInfo.url)) {
+        if (org.apache.commons.lang.StringUtils.equals(title, presenter.bookInfos.captureInfo.url)) {
             releaseResources();
         } else {
             IntentUtils.openUrl(context, title);
@@ -1267,7 +1267,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             if (!isReading()) {
                 ReaderPresenter readerPresenter = presenter;
                 readerPresenter.positionRestored = false;
-                d.a.a_2.c("TODO: check for new position...");
+                Logger.error("TODO: check for new position...");
                 readerPresenter.getThemePresenter();
             }
         }
@@ -1523,7 +1523,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         final String location = intent.getStringExtra("LOCATION");
         new StringBuilder("===== openBookFromIntent, location: ").append(location);
         // hasLocation stays true after this call and is what isSearching reports.
-        hasLocation = h.b(location);
+        hasLocation = org.apache.commons.lang.StringUtils.isNotEmpty(location);
 
         BookDetails details = null;
         if (presenter != null) {
@@ -1576,7 +1576,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             String location = launchIntent.getStringExtra("LOCATION");
             // If the launch URI points to an existing local file, it is handed to the
             // download/import screen rather than only shown as an error.
-            if (path != null && h.b(path) && new File(path).exists()) {
+            if (path != null && org.apache.commons.lang.StringUtils.isNotEmpty(path) && new File(path).exists()) {
                 context.startActivity(DownloadActivity.createIntent(context, new File(path), location, true));
             } else {
                 Toast.makeText(context, R.string.opening_book_error_message, Toast.LENGTH_SHORT).show();
@@ -2336,7 +2336,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         ActivityInfo engineInfo = null;
         // Look for the activity of the default TTS engine
         for (ResolveInfo resolveInfo : resolveInfos) {
-            if (h.a(enginePackage, resolveInfo.activityInfo.packageName)) {
+            if (org.apache.commons.lang.StringUtils.equals(enginePackage, resolveInfo.activityInfo.packageName)) {
                 engineInfo = resolveInfo.activityInfo;
                 break;
             }

@@ -64,15 +64,15 @@ public final class DowngradedSearchView extends LazyPanelView implements Downgra
 
     @Override
     public final void showProgressDialog() {
-        // Three routes lead to onDialogDismissed: the callback given to a(...), cancelling and
+        // Three routes lead to onDialogDismissed: the callback given to callback(...), cancelling and
         // dismissing. So cancelSearch can run more than once for one dialog.
         dialog = DialogUtils.buildProgressDialog(context, getString(R.string.searching), getString(R.string.please_wait), true, true)
-                .e(R.string.cancel_label).a(new MaterialDialog.b_2() {
+                .negativeText(R.string.cancel_label).callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public final void a() {
+            public final void onAny(MaterialDialog dialog) {
                 DowngradedSearchView.this.onDialogDismissed();
             }
-        }).a(new SearchCancelListener(this)).a(new SearchDismissListener(this)).d();
+        }).cancelListener(new SearchCancelListener(this)).dismissListener(new SearchDismissListener(this)).build();
         DialogUtils.showDialog(presenter.getActivity(), dialog, false);
     }
 

@@ -21,8 +21,7 @@ import com.ixrovel.widgets.TransientPopup;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Links the page seek bar to the reader: it shows "page/total", a drag popup with the chapter
  * path, and jumps to the page on release.
@@ -86,8 +85,8 @@ public final class PageSeekBarController implements SeekBar.OnSeekBarChangeListe
 
   @Override
   public final void onChapterChanged(String title, boolean hasPrevious, boolean hasNext) {
-    // The title view is shown only when h.b(title) returns true for the chapter title.
-    ViewUtils.setVisible(titleView, h.b(title));
+    // The title view is shown only when StringUtils.isNotEmpty(title) returns true for the chapter title.
+    ViewUtils.setVisible(titleView, StringUtils.isNotEmpty(title));
 
     if (titleView != null) {
       titleView.setText(title);

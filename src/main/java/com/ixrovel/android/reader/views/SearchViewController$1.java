@@ -7,13 +7,13 @@ import com.ixrovel.android.utils.TextHelper;
  * Query-submit callback for the search view; it reads the query text from the view, not from the
  * argument.
  */
-final class SearchViewController$1 implements SearchView.c_2 {
+final class SearchViewController$1 implements SearchView.OnQueryTextListener {
   final SearchViewController controller;
 
   @Override
-  public final boolean a(String query) {
+  public final boolean onQueryTextSubmit(String query) {
     SearchViewController searchViewController = controller;
-    String currentQuery = searchViewController.searchView.a().toString();
+    String currentQuery = searchViewController.searchView.getQuery().toString();
 
     // Blank queries start no search but still close the keyboard.
     if (TextHelper.hasText(currentQuery)) {
@@ -21,7 +21,7 @@ final class SearchViewController$1 implements SearchView.c_2 {
       searchViewController.adapter.clear();
       searchViewController.setLoading(true);
 
-      String queryText = searchViewController.searchView.a().toString();
+      String queryText = searchViewController.searchView.getQuery().toString();
       // The adapter keeps the query text, and the old results are cleared before the new search
       // begins.
       searchViewController.adapter.query = queryText;
@@ -33,7 +33,7 @@ final class SearchViewController$1 implements SearchView.c_2 {
   }
 
   @Override
-  public final boolean b(String query) {
+  public final boolean onQueryTextChange(String query) {
     // Text changes are not handled here, so the view keeps its default behaviour.
     return false;
   }

@@ -145,7 +145,7 @@ public abstract class ReaderEngineProvider {
             String isbn = metadatasReader.contentFile.exists() && metadatasReader.metadata != null ? IsbnExtractor.extractIsbn(metadatasReader.contentFile, metadatasReader.metadata) : null;
             Logger.log("createBookReader, publisher: " + publisher);
             Logger.log("createBookReader, isbn: " + isbn);
-            if (StringUtils.b("Assimil", publisher) && StringUtils.d(isbn))
+            if (StringUtils.equalsIgnoreCase("Assimil", publisher) && StringUtils.isNotBlank(isbn))
                 type = ReaderSDK.READIUM;
             else
                 type = ReaderSDK.getReaderSDK(formatSupplier, pdf, epub, isRmsdkEnabled());

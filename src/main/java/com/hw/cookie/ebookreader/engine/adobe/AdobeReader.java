@@ -187,7 +187,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
 
     @Override
     public Permissions getPermissions() {
-        return nativeGetPermissions(documentHandle, null, Permissions.Type.ALL);
+        return nativeGetPermissions(documentHandle, null, Permissions.Type.ALL.id);
     }
 
     @Override
@@ -288,7 +288,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
         String value = "";
         for (int index = 0; value != null; ++index) {
             value = nativeGetMetadata(documentHandle, tag, index);
-            if (org.apache.commons.lang.StringUtils.d(value)) {
+            if (org.apache.commons.lang.StringUtils.isNotBlank(value)) {
                 Metadata2 m = Metadata2.of(typeMetadata, value);
                 if (m != null) {
                     result.add(m);
@@ -416,7 +416,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
     public List<DisplayRect> getHighlightRects(Highlight annotation) {
         List result;
         if (annotation.getReaderSdk() == ReaderSDK.RMSDK && isPdfLayout() && !isSpreadMode()) {
-            PageTile viewport = PageTileFactory.create(getViewportRectangle(), 10000, 200000);
+            PageTile viewport = AdobeTileFactory.createTile(getViewportRectangle(), 10000, 200000);
             setViewport(viewport);
             List<PRectangle> boxes = nativeGetHighlightBoxesFor(documentHandle, annotation.location, annotation.endLocation, null);
             boxes = PageRectUtils.transform(boxes, viewport.getTransformMode());
@@ -637,9 +637,9 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
 
     @Override
     public int comparePositions(String position1, String position2) {
-        if (org.apache.commons.lang.StringUtils.c(position1)) {
+        if (org.apache.commons.lang.StringUtils.isBlank(position1)) {
             return 1;
-        } else if (org.apache.commons.lang.StringUtils.c(position2)) {
+        } else if (org.apache.commons.lang.StringUtils.isBlank(position2)) {
             return -1;
         } else {
             return nativeComparePositions(documentHandle, position1, position2);
@@ -715,7 +715,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
                 }
                 String cfi = contentIterator.getCurrentPosition();
                 contentIterator.release();
-                if (cfi == null || cfi.length() == 0 || iter == null || org.apache.commons.lang.StringUtils.k(iter)) {
+                if (cfi == null || cfi.length() == 0 || iter == null || org.apache.commons.lang.StringUtils.isWhitespace(iter)) {
                     cfi = currentEndPos;
                 }
                 if (currentEndPos.equals(cfi)) {
@@ -780,7 +780,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
         }
 
         String text = getTextBetween(startPos, endPos);
-        if (isSpreadMode() && org.apache.commons.lang.StringUtils.a(pageStartPosition, getPageEndPosition())) {
+        if (isSpreadMode() && org.apache.commons.lang.StringUtils.equals(pageStartPosition, getPageEndPosition())) {
             gotoNextPage();
             startPos = getPageStartPosition();
             text = getCurrentPageText();
@@ -797,7 +797,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
             gotoLocation(startPos);
             String text = getCurrentPageText();
 
-            if (isSpreadMode() && org.apache.commons.lang.StringUtils.a(startPos, endPosition)) {
+            if (isSpreadMode() && org.apache.commons.lang.StringUtils.equals(startPos, endPosition)) {
                 gotoNextPage();
                 text = getCurrentPageText();
             }
@@ -841,9 +841,9 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
             }
 
             boolean hasMoreText = text != null && !StringHelper.isBreak(text);
-            boolean crossColumnOrMixedText = hasEmbeddedFonts() && (!sameFile || comparePositions(locationAsCfi, endPosition) > 0 || org.apache.commons.lang.StringUtils.a(text));
+            boolean crossColumnOrMixedText = hasEmbeddedFonts() && (!sameFile || comparePositions(locationAsCfi, endPosition) > 0 || org.apache.commons.lang.StringUtils.isEmpty(text));
             if (crossColumnOrMixedText) {
-                if (org.apache.commons.lang.StringUtils.d(text)) {
+                if (org.apache.commons.lang.StringUtils.isNotBlank(text)) {
                     rejectedText = text;
                     rejectedTextPosition = locationAsCfi;
                     Logger.debug("--- REJECTING TEXT: |" + text + "|" + text.length() + " chars, pos: " + contentIterator.getCurrentPositionAsCfi() + " - " + contentIterator.getCurrentPositionAsCfi() + ", sameFile: " + sameFile);
@@ -880,12 +880,12 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
 
                     if (!cleanLocationAsCfi.equals(currentLocationAsCfi)) {
                         // Different node paths: compare the first steps after their common prefix
-                        String sharedIdRef = org.apache.commons.lang.StringUtils.a(new String[]{cleanLocationAsCfi, currentLocationAsCfi});
+                        String sharedIdRef = org.apache.commons.lang.StringUtils.getCommonPrefix(new String[]{cleanLocationAsCfi, currentLocationAsCfi});
                         if (sharedIdRef != null && !sharedIdRef.equals(cleanLocationAsCfi) && !sharedIdRef.equals(currentLocationAsCfi) && Character.isDigit(sharedIdRef.charAt(sharedIdRef.length() - 1))) {
                             sharedIdRef = sharedIdRef.substring(0, sharedIdRef.lastIndexOf(47) + 1);
                         }
 
-                        if (!org.apache.commons.lang.StringUtils.a(sharedIdRef)) {
+                        if (!org.apache.commons.lang.StringUtils.isEmpty(sharedIdRef)) {
                             if (sharedIdRef.endsWith(":") || sharedIdRef.equals(cleanLocationAsCfi) || sharedIdRef.equals(currentLocationAsCfi)) {
                                 sameNodeAsPrevious = true;
                             } else {
@@ -921,7 +921,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
 
                 Logger.debug("--- Testing if in same node, prevNotBlankWord: " + previousText + " (" + lastLocationAsCfi + "), curWord: " + text + " (" + locationAsCfi + ") --> " + sameNodeAsPrevious);
                 if (!sameNodeAsPrevious) {
-                    if (!org.apache.commons.lang.StringUtils.c(text)) {
+                    if (!org.apache.commons.lang.StringUtils.isBlank(text)) {
                         rejectedText = text;
                         rejectedTextPosition = locationAsCfi;
                         Logger.debug("--- REJECTING TEXT: |" + text + "| AT POSITION: " + rejectedTextPosition + ", fragment: " + textBuilder);
@@ -931,7 +931,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
                 } else {
                     textBuilder.append(text);
                     continueSearch = hasMoreText;
-                    if (!org.apache.commons.lang.StringUtils.c(text)) {
+                    if (!org.apache.commons.lang.StringUtils.isBlank(text)) {
                         fragmentEndLocationAsCfi = contentIterator.getCurrentPositionAsCfi();
                         Logger.debug("--- Updated fragmentEndLocationAsCfi, TEXT: |" + text + "| TO POSITION: " + fragmentEndLocationAsCfi + ", fragment: " + textBuilder);
                         previousLocationAsCfi = locationAsCfi;
@@ -1056,7 +1056,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
         } while (description != null);
 
         bookInfos.setSummary(descriptions.size() > 0 && descriptions != null ? org.apache.commons.lang.StringUtils.join(descriptions.iterator(), '\n') : null);
-        bookInfos.drmAccountId = AdobeDRM.getAccountId();
+        bookInfos.drmAccount = AdobeDRM.getAccountId();
         bookInfos.drmDeviceId = AdobeDRM.getDeviceId();
         for (TypeMetadata metadataType : TypeMetadata.values()) {
             for (Metadata2 metadata : readMetadata(metadataType)) {
@@ -1065,7 +1065,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
         }
         bookInfos.isbn = getIsbn();
         bookInfos.displayState = getPermissionsFor(Permissions.Type.DISPLAY).getState(Permissions.Type.DISPLAY);
-        bookInfos.pageCount = getTotalPages();
+        bookInfos.nbPages = getTotalPages();
     }
 
     @Override
@@ -1080,7 +1080,7 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
             } else {
                 newBookInfos = new BookInfos();
                 newBookInfos.setFilePath(filePath);
-                newBookInfos.error = getLastError();
+                newBookInfos.protection = getLastError();
             }
             closeDocument();
             return newBookInfos;
@@ -1254,6 +1254,8 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
     }
 
     private static synchronized native void nativeAddResourceFolder(String resourcePath);
+
+    private synchronized native int nativeGetOpenMode(long pDoc);
 
     protected synchronized native int nativeCompareTocItemToPageNumber(long pDoc, int pTocItem, int pageNum);
 

@@ -52,7 +52,7 @@ import com.ixrovel.android.utils.DrmErrorDialogs;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookari.Mimetypes;
 import com.ixrovel.cloud.preferences.SyncPreferences;
-import com.ixrovel.library.covers.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.util.CrashReports;
 import com.ixrovel.util.Pair2;
 import com.ixrovel.util.RunnableUtils;
@@ -74,16 +74,16 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.commons.io.b_2;
-import org.apache.commons.lang.h;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicHeaderValueParser;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import logging.core.Logger;
 
 public class DownloadBookTask extends BaseImportTask {
     protected ImportProgressTask progressTask;
@@ -153,7 +153,7 @@ public class DownloadBookTask extends BaseImportTask {
         } else {
             i = 100;
         }
-        progressDialog = new MaterialDialog.a_2(context).b(context.getString(R.string.downloading_please_wait, "")).a(true, i).b(true).a(new ProgressDialogCancelListener(this)).a(context.getString(R.string.progress_number_format)).a(true).d();
+        progressDialog = new MaterialDialog.Builder(context).content(context.getString(R.string.downloading_please_wait, "")).progress(true, i).cancelable(true).cancelListener(new ProgressDialogCancelListener(this)).progressNumberFormat(context.getString(R.string.progress_number_format)).progressIndeterminateStyle(true).build();
         DialogUtils.showDialog(activitywrapper, progressDialog, false);
     }
 
@@ -167,7 +167,7 @@ public class DownloadBookTask extends BaseImportTask {
             String file1 = bookRequest.url;
             new StringBuilder("bookUrl: ").append(file1);
             Uri uri = Uri.parse(file1);
-            flag = h.a(uri.getScheme(), "file");
+            flag = StringUtils.equals(uri.getScheme(), "file");
             if (flag) {
                 bookRequest.fileName = uri.getLastPathSegment();
             }
@@ -209,12 +209,12 @@ public class DownloadBookTask extends BaseImportTask {
                 }
 
                 boolean flag1 = false;
-                if (downloadresult.headers.containsKey("Content-Type") && h.h(downloadresult.headers.get("Content-Type"), "text/html"))
+                if (downloadresult.headers.containsKey("Content-Type") && StringUtils.startsWith(downloadresult.headers.get("Content-Type"), "text/html"))
                     flag1 = true;
                 if (flag1) {
                     // The server returned a web page instead of the book: look for the book link in it
                     InputStream inputstream = new FileInputStream(s);
-                    String s3 = UrlFinder.findBookUrl(org.apache.commons.io.d_2.a(inputstream, Charsets.UTF_8));
+                    String s3 = UrlFinder.findBookUrl(org.apache.commons.io.IOUtils.toString(inputstream, Charsets.UTF_8));
                     if (s3 == null) {
                         downloadresult = DownloadResult.failure();
                         downloadresult.webPageUrl = bookRequest.url;
@@ -223,7 +223,7 @@ public class DownloadBookTask extends BaseImportTask {
                     }
 
                     bookRequest.setUrl(s3);
-                    b_2.b(new File(s));
+                    FileUtils.deleteQuietly(new File(s));
                     return downloadBook(activitywrapper);
                 }
             }
@@ -256,7 +256,7 @@ public class DownloadBookTask extends BaseImportTask {
             File file1 = new File(destPath);
             Log.i(logCat, "    Trying to move '" + file.getAbsolutePath() + "' to: '" + file1.getAbsolutePath() + "'");
             try {
-				b_2.d(file, file1);
+				FileUtils.moveFile(file, file1);
 			} catch (IOException e) {
 				e.getMessage();
 			}
@@ -285,15 +285,15 @@ public class DownloadBookTask extends BaseImportTask {
          	int index = path.lastIndexOf(".epub.noimages");
     		path = sb.replace(index, sb.length(), "_" + "noimages" + ".epub").toString();
     	}
-    	if (h.a(DocumentFormat.EPUB_MIMETYPE, bookRequest.mimetype) || h.a("application/epub", bookRequest.mimetype))
+    	if (StringUtils.equals(DocumentFormat.EPUB_MIMETYPE, bookRequest.mimetype) || StringUtils.equals("application/epub", bookRequest.mimetype))
         {
-            if (!h.a(path, DocumentFormat.EPUB_EXTENSION, false)) {
+            if (!StringUtils.endsWith(path, DocumentFormat.EPUB_EXTENSION)) {
                 path = path + "." + DocumentFormat.EPUB_EXTENSION;
             }
         }
-        else if (h.a(DocumentFormat.PDF_MIMETYPE, bookRequest.mimetype))
+        else if (StringUtils.equals(DocumentFormat.PDF_MIMETYPE, bookRequest.mimetype))
         {
-            if (!h.a(path, DocumentFormat.PDF_EXTENSION, false)) {
+            if (!StringUtils.endsWith(path, DocumentFormat.PDF_EXTENSION)) {
                 path = path + "." + DocumentFormat.PDF_EXTENSION;
             }
         }
@@ -307,13 +307,13 @@ public class DownloadBookTask extends BaseImportTask {
     public void updateProgress(DownloadProgress progr, ActivityWrapper activitywrapper) {
         bookRequest.contentLength = progr.totalKb;
         if (progressDialog != null && bookRequest.contentLength > 0) {
-            if (progressDialog.j()) {
-                progressDialog.b().a(false);
+            if (progressDialog.isIndeterminateProgress()) {
+                progressDialog.getBuilder().progressIndeterminateStyle(false);
                 progressDialog = DialogUtils.rebuildProgressDialog(activitywrapper, progressDialog, true, false, bookRequest.contentLength);
                 DialogUtils.showDialog(activitywrapper, progressDialog, false);
             }
-            progressDialog.a(progr.downloadedKb);
-            progressDialog.b(bookRequest.contentLength);
+            progressDialog.setProgress(progr.downloadedKb);
+            progressDialog.setMaxProgress(bookRequest.contentLength);
         }
     }
 
@@ -323,14 +323,14 @@ public class DownloadBookTask extends BaseImportTask {
         if ("file".equals(bookUri.getScheme())) {
             File file = new File(bookUri.getPath());
             try {
-                b_2.a(file, new File(localFilePath));
+                FileUtils.copyFile(file, new File(localFilePath));
                 result = DownloadResult.success();
             } catch (IOException e) {
                 Log.i("DownloadBookTask", "Problem when copying file to destination: " + e.getMessage(), e);
                 result = DownloadResult.failure();
             } finally {
                 if (!DocumentFormat.isSourceKept(bookRequest.mimetype, file))
-                    b_2.b(file);
+                    FileUtils.deleteQuietly(file);
             }
         } else {
             MnoHttpClient.RequestBuilder requestbuilder = httpClient.newRequest(bookUri.toString());
@@ -355,7 +355,7 @@ public class DownloadBookTask extends BaseImportTask {
         // Find the header stored under an empty key
         String s1 = null;
         for (Map.Entry<String, String> entry : result.headers.entrySet()) {
-            if (h.a("", entry.getKey())) {
+            if (StringUtils.equals("", entry.getKey())) {
                 s1 = entry.getValue();
                 break;
             }
@@ -397,11 +397,11 @@ public class DownloadBookTask extends BaseImportTask {
         File tmpFile = new File(downloadFilePath);
         File targetFile = new File(tmpFile.getParentFile(), bookRequest.fileName);
         try {
-            b_2.a(tmpFile, targetFile);
+            FileUtils.copyFile(tmpFile, targetFile);
         } catch (IOException e) {
             Log.e("DownloadBookTask", e.getMessage() + "", e);
         } finally {
-            b_2.b(tmpFile);
+            FileUtils.deleteQuietly(tmpFile);
         }
         return new Pair2<DownloadResult, String>(result, targetFile.getAbsolutePath());
     }
@@ -438,7 +438,7 @@ public class DownloadBookTask extends BaseImportTask {
                 onPrepare(activitywrapper);
                 return doImportInBackground(p, activitywrapper);
             } catch (DRMException e1) {
-                d.a.a_2.c(e1);
+                Logger.error(e1);
                 // we need an explicit login to the store
                 if (e1.getError().displayLoginDialog() && bookRequest.book != null) {
                     context.startActivity(ManageDrmAccountsActivity.createIntentWithDrmInfo(context, bookRequest.book.getDrmInfo()));
@@ -446,7 +446,7 @@ public class DownloadBookTask extends BaseImportTask {
                     showToast(context, DrmErrorMessages.getDrmErrorText(new ResourceProvider(context),e1.getError()));
                 }
             } catch (ImportFailedException ife) {
-                d.a.a_2.c(ife);
+                Logger.error(ife);
                 showDownloadError(context);
             }
         } else {
@@ -471,7 +471,7 @@ public class DownloadBookTask extends BaseImportTask {
         progressTask2.ticker = Schedulers.newThread().schedulePeriodicallyDirect(new ImportProgressTicker(progressTask2), 0L, 1000L, TimeUnit.MILLISECONDS);
         AndroidSchedulers.mainThread().scheduleDirect(() -> progressTask2.showProgress(activitywrapper));
 
-        Observable obs = Observable.defer((Callable<ObservableSource>) () -> progressTask2.createImport(activitywrapper));
+        Observable obs = Observable.defer((Callable) () -> progressTask2.createImport(activitywrapper));
         LifecycleTransformer c = activitywrapper.bindToLifecycle();
         if (c != null) {
             obs.compose(c);
@@ -626,7 +626,7 @@ public class DownloadBookTask extends BaseImportTask {
         BookRequest bookrequest = bookRequest;
         bookrequest.downloadedFilename = s;
         Mimetypes mimetypes = Mimetypes.fromFilename(s);
-        if (mimetypes != Mimetypes.UNKNOWN && !h.a(bookrequest.mimetype, mimetypes.mimetype)) {
+        if (mimetypes != Mimetypes.UNKNOWN && !StringUtils.equals(bookrequest.mimetype, mimetypes.mimetype)) {
             Log.w("BookRequest", "setDownloadedFilename, update mimetype from : " + bookrequest.mimetype + " to " + mimetypes.mimetype);
             bookrequest.mimetype = mimetypes.mimetype;
         }
@@ -677,7 +677,7 @@ public class DownloadBookTask extends BaseImportTask {
         onFinish(activitywrapper.getContext());
 
         BookInfos book = application.getReaderStore().findById(options.bookId);
-        if (book != null && h.a(book.getMetadata(TypeMetadata.FORMAT).getValue(), s)) {
+        if (book != null && StringUtils.equals(book.getMetadata(TypeMetadata.FORMAT).getValue(), s)) {
         	book.setFilePath(file.getAbsolutePath());
             book.fileSize = file.length();
             FileHelper.delete(book.getThumbnailPath());
@@ -687,7 +687,7 @@ public class DownloadBookTask extends BaseImportTask {
                 application.getSynchroManager().update(book);
             }
         } else {
-            boolean isDrmFile = h.a(s, Mimetypes.ACSM.mimetype);
+            boolean isDrmFile = StringUtils.equals(s, Mimetypes.ACSM.mimetype);
 
             if (bookRequest.book != null) {
                 libraryStorage.registerBook(bookRequest.book, getDrmContext());
@@ -724,7 +724,7 @@ public class DownloadBookTask extends BaseImportTask {
         onBookReady(book);
 
         Uri uri = Uri.parse(bookRequest.url);
-        if (!h.b(uri.getScheme(), "file")) {
+        if (!StringUtils.equalsIgnoreCase(uri.getScheme(), "file")) {
             book.sourceUrl = bookRequest.url;
         }
 

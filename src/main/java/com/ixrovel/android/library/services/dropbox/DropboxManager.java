@@ -64,7 +64,7 @@ public final class DropboxManager {
      * returned unpopulated instead of throwing.
      */
     public final ExplorerBookEntry loadRootFolder() {
-        ExplorerBookEntry explorerBookEntry = new ExplorerBookEntry(this, null, FolderMetadata.newBuilder("").withPathDisplay("").withPathLower("").build(), "/");
+        ExplorerBookEntry explorerBookEntry = new ExplorerBookEntry(this, null, FolderMetadata.newBuilder("", "").withPathDisplay("").withPathLower("").build(), "/");
         try {
             explorerBookEntry.loaded = ExplorerBookEntry.populate(this, listFolder2(""), explorerBookEntry);
         } catch (DbxException e2) {

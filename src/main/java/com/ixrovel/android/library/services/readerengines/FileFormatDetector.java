@@ -8,8 +8,7 @@ import com.ixrovel.util.Pair2;
 
 import java.io.File;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Reports EPUB3 only when the file exists, the EULA presenter is enabled and the read version
  * matches "3"; every other case gives EPUB2, including a file that cannot be read.
@@ -24,7 +23,7 @@ final class FileFormatDetector implements FormatSupplier {
         String str = filePath;
         if (new File(str).exists() && EulaHolder.eulaPresenter.isEnabled()) {
             Pair2 pair2 = MetadataReader.readEpubVersion(androidReaderEngineProvider, new File(str));
-            if (pair2 != null && h.h((String) pair2.second, "3")) {
+            if (pair2 != null && StringUtils.startsWith((String) pair2.second, "3")) {
                 return FileFormat.EPUB3;
             }
         }

@@ -44,7 +44,7 @@ import com.ixrovel.android.utils.details.DetailsOpener;
 import com.ixrovel.android.view.DynamicHeightImageView;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.share.ShareStatus;
-import com.ixrovel.library.helpers.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.util.MathUtils;
 import com.ixrovel.util.StringUtils;
 import com.ixrovel.utils.DateFormatter;
@@ -67,7 +67,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
      * activity's library component. Stable ids are switched on here, so getItemId must stay
      * consistent for each book.
      */
-    public BookThumbnailAdapter(ItemListener<BookInfos> itemListener, LibraryActivity2 libraryActivity, MnoActivity activity, BookItemListener listener2, int layoutResId, List<BookInfos> items, ShareStatus shareStatus, com.a.a.a.b_2 selectionEngine) {
+    public BookThumbnailAdapter(ItemListener<BookInfos> itemListener, LibraryActivity2 libraryActivity, MnoActivity activity, BookItemListener listener2, int layoutResId, List<BookInfos> items, ShareStatus shareStatus, com.multiselect.recycler.selection.MultiSelectionManager selectionEngine) {
         super(itemListener, libraryActivity, activity, listener2, layoutResId, items, shareStatus, new SynchroHelper(activity.getLibraryComponent().getSynchroStore(), activity.getLibraryComponent().getBookStore()), selectionEngine);
         this.metadataBinder = new BookInfoAdapter(activity, activity.getLibraryComponent().getBookStore(), shareStatus, statusUpdater, activity.getLibraryComponent().getSynchroStore());
         this.listener2 = listener2;
@@ -449,7 +449,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
         View view = this.inflater.inflate(this.layoutResId, parent, false);
         BookViewHolder viewHolder = new BookViewHolder(this, this.host, view, this.shareStatus);
         // The holder is stored as the view tag so listeners can get it back from the view.
-        ButterKnife.a(viewHolder, view);
+        ButterKnife.bind(viewHolder, view);
         if (viewHolder.coverArea != null) {
             viewHolder.coverArea.setForeground(this.showCoverMask ? AppCompatResources.getDrawable(getContext(), R.drawable.cover_mask) : null);
         }

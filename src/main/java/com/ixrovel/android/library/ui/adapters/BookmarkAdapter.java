@@ -21,8 +21,7 @@ import com.ixrovel.utils.DateFormatter;
 
 import java.util.List;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Binds bookmark rows. Clicks go to the note filter passed to the constructor, and the layout id
  * argument is ignored.
@@ -57,7 +56,7 @@ public final class BookmarkAdapter extends AnnotationAdapter {
             TextView textView = annotationViewHolder.titleView;
             final Context context = this.context;
             // Shows the label, or the date when there is no label
-            textView.setText(!h.a(annotation.getLabel()) ? annotation.getLabel() : annotation.getCreationDate() != null ? DateFormatter.format(context, annotation.getCreationDate()).toString() : "");
+            textView.setText(!StringUtils.isEmpty(annotation.getLabel()) ? annotation.getLabel() : annotation.getCreationDate() != null ? DateFormatter.format(context, annotation.getCreationDate()).toString() : "");
 
             ViewUtils.setShown(annotationViewHolder.titleView, z);
         }

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.commons.lang.h;
+import org.apache.commons.lang.StringUtils;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -296,12 +296,12 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
                 String letter = sorter.sortKey(internalItems.get(i));
                 // An empty key becomes either an empty label, or a formatted string built from the
                 // sorter's resolved name when the sorter has a name.
-                if (!h.b(letter)) {
-                    if (h.a(sorter.getName())) {
+                if (!StringUtils.isNotEmpty(letter)) {
+                    if (StringUtils.isEmpty(sorter.getName())) {
                         letter = "";
                     } else {
                         String name = BookariApplication.getInstance().resolve(sorter.getName());
-                        letter = (String) activity.getString(R.string.show_all_notes_without_filter, h.i(name));
+                        letter = (String) activity.getString(R.string.show_all_notes_without_filter, StringUtils.lowerCase(name));
                     }
                 }
 

@@ -10,7 +10,7 @@ import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.library.util.CoverImageLoader;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.share.ShareStatus;
-import com.ixrovel.library.helpers.CoverCache;
+import com.ixrovel.library.cache.CoverCache;
 
 import java.io.File;
 import java.util.HashSet;
@@ -26,7 +26,7 @@ public final class HomeBookAdapter extends BookThumbnailAdapter {
 
     private final Handler handler = new Handler();
 
-    public HomeBookAdapter(ItemListener<BookInfos> itemListener, LibraryActivity2 libraryActivity, MnoActivity activity, BookItemListener itemListener2, int layoutResId, List<BookInfos> items, ShareStatus adapter, com.a.a.a.b_2 selectionEngine) {
+    public HomeBookAdapter(ItemListener<BookInfos> itemListener, LibraryActivity2 libraryActivity, MnoActivity activity, BookItemListener itemListener2, int layoutResId, List<BookInfos> items, ShareStatus adapter, com.multiselect.recycler.selection.MultiSelectionManager selectionEngine) {
 
         // The given layout id, library activity and selection engine are ignored and replaced by
         // fixed values.

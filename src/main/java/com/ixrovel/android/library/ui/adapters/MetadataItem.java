@@ -2,8 +2,8 @@ package com.ixrovel.android.library.ui.adapters;
 
 import com.hw.cookie.document.metadata.Metadata2;
 
-import org.apache.commons.lang.a.b_2;
-import org.apache.commons.lang.a.c_2;
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
  * An item that contains a metadata.<br>
@@ -35,7 +35,7 @@ public final class MetadataItem {
                 return false;
             } else {
                 MetadataItem that = (MetadataItem) obj;
-                return (new b_2()).a(this.metadata.key, that.metadata.key).a(this.metadata.label, that.metadata.label).a;
+                return (new EqualsBuilder()).append(this.metadata.key, that.metadata.key).append(this.metadata.label, that.metadata.label).isEquals();
             }
         } else {
             return false;
@@ -45,7 +45,7 @@ public final class MetadataItem {
     @Override
     public int hashCode() {
         // Hashes the same two fields that equals compares, keeping hash-based sets consistent.
-        return (new c_2(17, 37)).a(this.metadata.key).a(this.metadata.label).a;
+        return (new HashCodeBuilder(17, 37)).append(this.metadata.key).append(this.metadata.label).toHashCode();
     }
 
     @Override

@@ -23,12 +23,11 @@ import com.ixrovel.android.library.util.CloudDocumentHelper;
 import com.ixrovel.android.note.util.NoteGrouping;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.library.injection.AppComponent;
+import com.ixrovel.library.app.AppComponent;
 
 import java.util.List;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Adapter for Note list view
  */
@@ -158,7 +157,7 @@ public class NoteListAdapter extends CloudDocumentAdapter {
         }
 
         // Book headers and separators are shown only when the sorter is named "book".
-        if (sorter != null && h.a(sorter.getName(), "book")) {
+        if (sorter != null && StringUtils.equals(sorter.getName(), "book")) {
             NoteGrouping noteSectionHelper = getSectionHelper();
             // A header is shown at the top of the list or where the group changes from the
             // previous row.

@@ -24,25 +24,25 @@ public class NoteViewHolder_ViewBinding extends DocumentViewHolder_ViewBinding {
         // ones below.
         super(target, source);
         this.target = target;
-        target.titleView = Utils.b(source, R.id.title_view, "field 'titleView'", TextView.class);
-        target.subtitleView = Utils.b(source, R.id.date, "field 'subtitleView'", TextView.class);
-        target.avatarView = Utils.a(source, com.ixrovel.assimil.de.en_uk.german.R.id.avatar, "field 'avatarView'", ImageView.class);
-        target.blocItem = Utils.a(source, com.ixrovel.assimil.de.en_uk.german.R.id.book_bloc_item_list, "field 'blocItem'");
-        target.bookHeaderSeparator = Utils.a(source, com.ixrovel.assimil.de.en_uk.german.R.id.book_separator, "field 'bookHeaderSeparator'", TextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.title_view, "field 'titleView'", TextView.class);
+        target.subtitleView = Utils.findRequiredViewAsType(source, R.id.date, "field 'subtitleView'", TextView.class);
+        target.avatarView = Utils.findOptionalViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.avatar, "field 'avatarView'", ImageView.class);
+        target.blocItem = Utils.findRequiredView(source, com.ixrovel.assimil.de.en_uk.german.R.id.book_bloc_item_list, "field 'blocItem'");
+        target.bookHeaderSeparator = Utils.findOptionalViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.book_separator, "field 'bookHeaderSeparator'", TextView.class);
         // findViewById returns null when the layout has no separator, so this field may stay null.
         target.separator = source.findViewById(com.ixrovel.assimil.de.en_uk.german.R.id.separator);
-        target.noteContents = Utils.b(source, com.ixrovel.assimil.de.en_uk.german.R.id.note_contents, "field 'noteContents'", TextView.class);
-        target.nbComments = Utils.a(source, com.ixrovel.assimil.de.en_uk.german.R.id.nb_comments, "field 'nbComments'", TextView.class);
-        target.highlightedText = Utils.b(source, com.ixrovel.assimil.de.en_uk.german.R.id.highlighted_text, "field 'highlightedText'", HighlightTextView.class);
-        target.highlightedTextArea = Utils.a(source, com.ixrovel.assimil.de.en_uk.german.R.id.highlighted_text_area, "field 'highlightedTextArea'");
-        target.bubbleAndSharingArea = Utils.a(source, com.ixrovel.assimil.de.en_uk.german.R.id.bubble_and_sharing_area, "field 'bubbleAndSharingArea'");
-        target.bubbleView = Utils.b(source, com.ixrovel.assimil.de.en_uk.german.R.id.bubble, "field 'bubbleView'", ImageView.class);
+        target.noteContents = Utils.findRequiredViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.note_contents, "field 'noteContents'", TextView.class);
+        target.nbComments = Utils.findOptionalViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.nb_comments, "field 'nbComments'", TextView.class);
+        target.highlightedText = Utils.findRequiredViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.highlighted_text, "field 'highlightedText'", HighlightTextView.class);
+        target.highlightedTextArea = Utils.findRequiredView(source, com.ixrovel.assimil.de.en_uk.german.R.id.highlighted_text_area, "field 'highlightedTextArea'");
+        target.bubbleAndSharingArea = Utils.findRequiredView(source, com.ixrovel.assimil.de.en_uk.german.R.id.bubble_and_sharing_area, "field 'bubbleAndSharingArea'");
+        target.bubbleView = Utils.findRequiredViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.bubble, "field 'bubbleView'", ImageView.class);
         // Like separator, description_separator is looked up with findViewById and is null when
         // the layout lacks it.
         target.smallSeparator = source.findViewById(com.ixrovel.assimil.de.en_uk.german.R.id.description_separator);
-        target.dicoTypeIcon = Utils.b(source, com.ixrovel.assimil.de.en_uk.german.R.id.dico_type, "field 'dicoTypeIcon'", ImageView.class);
-        target.sketchNoteThumbnail = Utils.b(source, com.ixrovel.assimil.de.en_uk.german.R.id.sketch_note_thumbnail, "field 'sketchNoteThumbnail'", ImageView.class);
-        target.sketchNoteThumbnailBig = Utils.a(source, com.ixrovel.assimil.de.en_uk.german.R.id.sketch_note_thumbnail_big, "field 'sketchNoteThumbnailBig'", ImageView.class);
+        target.dicoTypeIcon = Utils.findRequiredViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.dico_type, "field 'dicoTypeIcon'", ImageView.class);
+        target.sketchNoteThumbnail = Utils.findRequiredViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.sketch_note_thumbnail, "field 'sketchNoteThumbnail'", ImageView.class);
+        target.sketchNoteThumbnailBig = Utils.findOptionalViewAsType(source, com.ixrovel.assimil.de.en_uk.german.R.id.sketch_note_thumbnail_big, "field 'sketchNoteThumbnailBig'", ImageView.class);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.ixrovel.android.reader.presenters.HighlightPresenter;
 import com.ixrovel.android.reader.views.ReaderAnnotationsPanel;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.library.notes.AnnotationHelper;
+import com.ixrovel.library.helpers.AnnotationHelper;
 import com.ixrovel.notes.NoteFilter;
 import com.multiselect.recycler.selection.MultiSelectionManager;
 

@@ -48,7 +48,7 @@ public final class ReaderNotesAdapter extends NoteListAdapter {
      * The int argument is ignored; R.layout.notebook_list_item is always used. The same consumer
      * goes to the note renderer and is kept in a field.
      */
-    public ReaderNotesAdapter(ItemListener<Annotation> itemListener, LibraryActivity2 libraryActivity2, MnoActivity mnoActivity, FilteredListAdapter.DocumentListener<Annotation> documentListener, int i, List<Annotation> list, AppComponent appComponent, com.a.a.a.b_2 options, AnnotationPresenter annotationPresenter, ReaderAnnotationsPanel.TabType tabType, boolean commentEnabled, NoteFilter noteFilter, Consumer<Annotation> eVar) {
+    public ReaderNotesAdapter(ItemListener<Annotation> itemListener, LibraryActivity2 libraryActivity2, MnoActivity mnoActivity, FilteredListAdapter.DocumentListener<Annotation> documentListener, int i, List<Annotation> list, AppComponent appComponent, com.multiselect.recycler.selection.MultiSelectionManager options, AnnotationPresenter annotationPresenter, ReaderAnnotationsPanel.TabType tabType, boolean commentEnabled, NoteFilter noteFilter, Consumer<Annotation> eVar) {
         super(itemListener, libraryActivity2, mnoActivity, documentListener, R.layout.notebook_list_item, list, appComponent, options);
         this.noteRenderer = new AnnotationActionAdapter(mnoActivity, mnoActivity.getLibraryComponent().getDocumentManager(), appComponent.getAnnotationService(), this.actionCallback, eVar);
         this.annotationPresenter = annotationPresenter;
@@ -65,7 +65,7 @@ public final class ReaderNotesAdapter extends NoteListAdapter {
         // of this panel.
         NoteViewHolder readerNoteViewHolder = new ReaderNoteViewHolder(this, this.host, inflate, this.itemClickListener, this.annotationPresenter, this.tabType, this.noteFilter);
         // Views must be bound to the holder before it is returned, or its fields stay unset.
-        ButterKnife.a(readerNoteViewHolder, inflate);
+        ButterKnife.bind(readerNoteViewHolder, inflate);
         inflate.setTag(readerNoteViewHolder);
         return readerNoteViewHolder;
     }

@@ -20,12 +20,12 @@ public class SearchResultViewHolder_ViewBinding extends ViewHolder_ViewBinding {
     public SearchResultViewHolder_ViewBinding(SearchResultViewHolder target, View source) {
         super(target, source);
         this.target = target;
-        target.tocInfos = Utils.b(source, R.id.toc_infos, "field 'tocInfos'", ViewGroup.class);
-        target.parentTocView = Utils.b(source, R.id.parent_toc, "field 'parentTocView'", TextView.class);
-        target.currentTocView = Utils.b(source, R.id.current_toc, "field 'currentTocView'", TextView.class);
-        target.textView = Utils.b(source, com.google.android.gms.R.id.text1, "field 'textView'", TextView.class);
-        target.pageNumber = Utils.b(source, R.id.page_number, "field 'pageNumber'", TextView.class);
-        target.backgroundView = Utils.b(source, R.id.book_annotation_item_view, "field 'backgroundView'", CheckableLinearLayout.class);
+        target.tocInfos = Utils.findRequiredViewAsType(source, R.id.toc_infos, "field 'tocInfos'", ViewGroup.class);
+        target.parentTocView = Utils.findRequiredViewAsType(source, R.id.parent_toc, "field 'parentTocView'", TextView.class);
+        target.currentTocView = Utils.findRequiredViewAsType(source, R.id.current_toc, "field 'currentTocView'", TextView.class);
+        target.textView = Utils.findRequiredViewAsType(source, com.google.android.gms.R.id.text1, "field 'textView'", TextView.class);
+        target.pageNumber = Utils.findRequiredViewAsType(source, R.id.page_number, "field 'pageNumber'", TextView.class);
+        target.backgroundView = Utils.findRequiredViewAsType(source, R.id.book_annotation_item_view, "field 'backgroundView'", CheckableLinearLayout.class);
     }
 
     @Override

@@ -21,8 +21,7 @@ import com.ixrovel.util.RgbUtils;
 
 import java.util.List;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Lists search hits with the matched text highlighted and a table of contents header wherever the
  * chapter changes.
@@ -92,7 +91,7 @@ public final class SearchResultsAdapter extends BaseListAdapter {
         if (tocItem != null) {
             if (previousTocItem != null) {
                 // Consecutive hits with the same location share a header; null-safe comparison.
-                if (!h.a(tocItem.getLocation(), previousTocItem.getLocation())) {
+                if (!StringUtils.equals(tocItem.getLocation(), previousTocItem.getLocation())) {
                     showToc = true;
                 }
             } else {
@@ -109,7 +108,7 @@ public final class SearchResultsAdapter extends BaseListAdapter {
                 tocPath = stringBuilder2.toString();
             }
             // The parent path line is hidden when empty, as for top-level chapters.
-            ViewUtils.setVisible(searchResultViewHolder.parentTocView, h.d(tocPath));
+            ViewUtils.setVisible(searchResultViewHolder.parentTocView, StringUtils.isNotBlank(tocPath));
             searchResultViewHolder.parentTocView.setText(tocPath);
             searchResultViewHolder.currentTocView.setText(tocItem == null ? "" : tocItem.getTitle());
         }
@@ -138,7 +137,7 @@ public final class SearchResultsAdapter extends BaseListAdapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = this.inflater.inflate(this.layoutResId, viewGroup, false);
         SearchResultViewHolder searchResultViewHolder = new SearchResultViewHolder(this, this.itemHandler, inflate, this.itemClickListener);
-        ButterKnife.a(searchResultViewHolder, inflate);
+        ButterKnife.bind(searchResultViewHolder, inflate);
         inflate.setTag(searchResultViewHolder);
         return searchResultViewHolder;
     }

@@ -16,8 +16,7 @@ import com.ixrovel.utils.ThemeBuilder;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.commons.lang.h;
-
+import org.apache.commons.lang.StringUtils;
 /**
  * Lists theme names, each with an "Aa" preview drawn in that theme's colors and font.
  */
@@ -56,7 +55,7 @@ public final class ThemeListAdapter extends SimpleListAdapter<String> {
                 checkedTextView.setVisibility(0);
                 checkedTextView.setText(str);
                 // Null-safe comparison; a null selected theme marks no row.
-                if (h.a(this.listener.getSelectedTheme(), str)) {
+                if (StringUtils.equals(this.listener.getSelectedTheme(), str)) {
                     selected = true;
                 }
                 checkedTextView.setChecked(selected);

@@ -19,8 +19,8 @@ public class UserViewHolder_ViewBinding extends ViewHolder_ViewBinding {
     public UserViewHolder_ViewBinding(UserViewHolder target, View source) {
         super(target, source);
         this.target = target;
-        target.userNameView = Utils.b(source, R.id.username, "field 'userNameView'", TextView.class);
-        target.avatarView = Utils.b(source, R.id.user_avatar, "field 'avatarView'", ImageView.class);
+        target.userNameView = Utils.findRequiredViewAsType(source, R.id.username, "field 'userNameView'", TextView.class);
+        target.avatarView = Utils.findRequiredViewAsType(source, R.id.user_avatar, "field 'avatarView'", ImageView.class);
     }
 
     @Override

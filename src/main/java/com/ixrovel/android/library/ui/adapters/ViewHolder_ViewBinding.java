@@ -27,7 +27,7 @@ public class ViewHolder_ViewBinding implements Unbinder {
     // findViewById returns null when the layout has no more_btn. mOverFlowBtn is @Nullable, and no
     // listeners are attached then.
     view = source.findViewById(R.id.more_btn);
-    target.mOverFlowBtn = Utils.c(view, R.id.more_btn, "field 'mOverFlowBtn'", ImageButton.class);
+    target.mOverFlowBtn = Utils.castView(view, R.id.more_btn, "field 'mOverFlowBtn'", ImageButton.class);
     if (view != null) {
       moreBtnView = view;
       // The debounced click forwards to ViewHolder.onClick, which branches on the more_btn id.

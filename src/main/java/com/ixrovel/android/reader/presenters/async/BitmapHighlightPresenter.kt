@@ -2,7 +2,7 @@ package com.ixrovel.android.reader.presenters.async
 
 import com.hw.cookie.common.collections.ActionMap
 import com.hw.cookie.common.collections.MultiValueMapFactory
-import com.hw.cookie.common.lang.ContextHelper
+import com.hw.cookie.common.util.ContextHelper
 import com.hw.cookie.ebookreader.engine.bitmap.BitmapBookReader
 import com.hw.cookie.ebookreader.model.Highlight
 import com.hw.cookie.ebookreader.model.Selection

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Presenter for bitmap-rendered books: pages are rendered as images off the host thread and then
@@ -332,7 +333,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
                 Logger.debug("gotoLocation[" + str + "]: " + found);
                 // The view is still refreshed when the lookup fails, as long as the helper call
                 // accepts the string.
-                if (found || org.apache.commons.lang.h.a(str)) {
+                if (found || StringUtils.isEmpty(str)) {
                     refreshAfterJump(z);
                 } else {
                     this.errorReporter.reportUnknownLocation(str);

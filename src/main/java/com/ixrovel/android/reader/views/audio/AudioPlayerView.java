@@ -22,6 +22,8 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import org.apache.commons.lang.StringUtils;
+import logging.core.Logger;
 
 /**
  * Audio player view.
@@ -125,20 +127,20 @@ public final class AudioPlayerView implements AudioPlayer {
         String text = sentence.getText();
 
         // Blank or empty text is not spoken, and neither focus nor the icon changes.
-        if (org.apache.commons.lang.h.b(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             audioFocus.requestAudioFocus();
 
             playButton.setImageResource(R.drawable.toolbar_audio_pause);
             try {
                 String utteranceId = sentence.id;
                 Locale locale = speechSettings.locale;
-                d.a.a_2.b("speakTextWithLocale[" + locale + "]: " + text);
+                Logger.debug("speakTextWithLocale[" + locale + "]: " + text);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("utteranceId", utteranceId);
                 ttsManager.tts.setLanguage(locale);
                 // Varies the configured pitch randomly by up to 5%.
                 float pitch = Math.max(0.0F, (float) (((Math.random() * 2.0 - 1.0) * 5.0 / 100.0 + 1.0) * ttsManager.pitch));
-                d.a.a_2.b("--- Randomize pitch: " + ttsManager.pitch + " --> " + pitch);
+                Logger.debug("--- Randomize pitch: " + ttsManager.pitch + " --> " + pitch);
                 ttsManager.tts.setPitch(pitch);
                 // Queue mode 0 replaces whatever is being spoken.
                 ttsManager.tts.speak(TtsManager.prepareText(text), 0, params);

@@ -46,6 +46,7 @@ import com.ixrovel.util.RunnableUtils;
 import com.ixrovel.util.StringResolver;
 
 import java.util.Arrays;
+import org.apache.commons.lang.StringUtils;
 
 public final class ReadiumReaderView extends BaseReaderView implements PaginationController.PaginationListener {
     public ReadiumBookReader bookReader;
@@ -102,7 +103,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
             this.gestureConfig = new ReadiumGestureConfig(this.bookReader.bookPackage.getDisableGestures());
             // Only the exact rendition layout "pre-paginated" switches the first pagination choice
             // from Horizontal to None.
-            boolean prePaginated = org.apache.commons.lang.h.a("pre-paginated", this.bookReader.bookPackage.getRenditionLayout());
+            boolean prePaginated = StringUtils.equals("pre-paginated", this.bookReader.bookPackage.getRenditionLayout());
             Pagination pagination = prePaginated ? Pagination.None : Pagination.Horizontal;
             // paginationController is created in startTimers, so that must run before a book is
             // opened or this line throws.

@@ -31,6 +31,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import org.apache.commons.lang.StringUtils
 
 class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderView, bookOpenCommand: BookOpenCommand, readerPreferences: ReaderPreferenceManager, readerSDK: ReaderSDK) : Epub3Presenter(serviceProvider, readerView, bookOpenCommand, readerPreferences, readerSDK) {
 
@@ -159,7 +160,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
 
             // lastLocation is replaced right after the comparison, so changed reflects only this
             // event.
-            val changed = !org.apache.commons.lang.h.a(lastLocation, location)
+            val changed = !StringUtils.equals(lastLocation, location)
             lastLocation = location
             bookReader.setCurrentLocation(location)
 
@@ -236,9 +237,9 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
                     // A CFI is preferred over an element id. An invalid location, or one with
                     // neither, opens the book with a null request.
                     if (location.isValid()) {
-                        if (org.apache.commons.lang.h.b(location.cfi)) {
+                        if (StringUtils.isNotEmpty(location.cfi)) {
                             openPageRequestData = org.readium.sdk.android.launcher.model.a_2.a(location.idref, location.cfi)
-                        } else if (org.apache.commons.lang.h.b(location.elementId)) {
+                        } else if (StringUtils.isNotEmpty(location.elementId)) {
                             openPageRequestData = org.readium.sdk.android.launcher.model.a_2.b(location.idref, location.elementId)
                         }
                         Logger.debug("openPageRequestData: $openPageRequestData")

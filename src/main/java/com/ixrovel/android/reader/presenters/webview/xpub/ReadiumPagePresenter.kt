@@ -13,7 +13,7 @@ import com.ixrovel.android.reader.views.readium.ReadiumReaderView
 import com.ixrovel.library.services.readerengines.ReaderSDK
 import com.ixrovel.utils.ReadiumThemeBuilder
 import diagnostics.log.Logger
-import org.apache.commons.lang.h
+import org.apache.commons.lang.StringUtils
 import org.json.JSONException
 import org.json.JSONObject
 import org.readium.sdk.android.SpineItem
@@ -110,7 +110,7 @@ class ReadiumPagePresenter(
 
                     // The slider is refreshed only when the new location string differs from the
                     // previous one.
-                    val shouldRefreshSlider = !h.a(location, readiumLocation)
+                    val shouldRefreshSlider = !StringUtils.equals(location, readiumLocation)
                     location = readiumLocation
                     bookReader.setLocation(location)
 

@@ -1,4 +1,0 @@
-package com.hw.cookie.document.model;
-
-public class AbstractDocument {
-}

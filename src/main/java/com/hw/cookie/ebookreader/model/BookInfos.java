@@ -1,0 +1,181 @@
+package com.hw.cookie.ebookreader.model;
+
+import com.hw.cookie.document.RmsdkErrorType;
+import com.hw.cookie.document.metadata.Metadata2;
+import com.hw.cookie.document.metadata.TypeMetadata;
+import com.hw.cookie.document.model.DocumentType;
+import com.hw.cookie.document.model.FileDocument;
+import com.hw.cookie.document.model.Permissions;
+import com.hw.cookie.drm.DRM;
+import com.hw.cookie.drm.DrmInfo;
+import com.hw.cookie.synchro.model.SynchroState;
+import com.ixrovel.bookari.Mimetypes;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.Date;
+
+/**
+ * A book of the library: one row of the document table (see BookDao) plus its metadata (authors,
+ * tags, series, format, language, publisher, rating...) held by the document.
+ */
+public class BookInfos extends FileDocument {
+
+    public String publishingDate;
+    public String summary;
+    /** Error the reader SDK reported when the book was last opened. */
+    public RmsdkErrorType protection = RmsdkErrorType.ERROR_NONE;
+    public Date lastAdeSync;
+    public Date expirationDate;
+    public int nbPages;
+    public int lastReadPage;
+    public String md5;
+    public String isbn;
+    public DRM drm = DRM.NONE;
+    public boolean hasCopyright;
+    public boolean recommendation;
+    public String downloadFromBookstoreUrl;
+    /** Identifier of the book in its DRM (Adobe resource id, licence id...). */
+    public String adeptId;
+    public String refInStore;
+    public String fileIdentifier;
+    private String fileMetadata;
+    public boolean returnable;
+    public String fulfillmentId;
+    /** Id of the {@link BookStore} the book comes from, or null. */
+    public Integer storeId;
+    public BookPermissions permissions = BookPermissions.NONE;
+    /** DRM account (user) the book is bound to. */
+    public String drmAccount;
+    public String drmVendor;
+    public String drmSecondaryId;
+    /** The device the DRM licence was fulfilled to, as read from the file; not stored. */
+    public String drmDeviceId;
+    /** Whether the DRM lets the book be displayed, as read from the file; not stored. */
+    public Permissions.State displayState;
+
+    public BookInfos() {
+    }
+
+    @Override
+    public DocumentType getDocumentType() {
+        return DocumentType.BOOK;
+    }
+
+    /** Sets the folder and file name from a full path. */
+    public final void setFilePath(String path) {
+        File file = new File(path);
+        folder = file.getParent();
+        filename = file.getName();
+    }
+
+    public final void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public final void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public final String getFileMetadata() {
+        return fileMetadata;
+    }
+
+    public final void setFileMetadata(String fileMetadata) {
+        this.fileMetadata = fileMetadata;
+    }
+
+    public final DRM getDrm() {
+        return drm == null ? DRM.NONE : drm;
+    }
+
+    public final BookPermissions getPermissions() {
+        return permissions == null ? BookPermissions.NONE : permissions;
+    }
+
+    /** The DRM data of the book, as the DRM providers read it. */
+    public final DrmInfo getDrmInfo() {
+        return new DrmInfo(getDrm(), drmVendor, drmAccount, adeptId, drmSecondaryId);
+    }
+
+    /** True once the book has a cloud id, that is once it was sent to or came from the cloud. */
+    public final boolean isSynchronized() {
+        return getUuid() != null && getUuid() != 0 && getSynchroState() != SynchroState.LOCAL;
+    }
+
+    /** The format told by the FORMAT metadata (a format name or a mimetype), else by the file name. */
+    public final FileFormat getFileFormat() {
+        FileFormat format = FileFormat.from(getMimeType());
+        if (format == FileFormat.UNDEFINED && filename != null) {
+            format = FileFormat.fromFilename(filename);
+        }
+        return format;
+    }
+
+    /** The value of the FORMAT metadata, or null. */
+    public final String getMimeType() {
+        return firstValue(TypeMetadata.FORMAT);
+    }
+
+    public final void setMimeType(String mimeType) {
+        setMetadata(TypeMetadata.FORMAT, Collections.singleton(Metadata2.create(TypeMetadata.FORMAT, mimeType)));
+    }
+
+    /** The file's type told by the FORMAT metadata, null when the book has none. */
+    public final Mimetypes getBookType() {
+        String mimeType = getMimeType();
+        return mimeType == null ? null : Mimetypes.fromName(mimeType);
+    }
+
+    public final void setBookType(Mimetypes bookType) {
+        setMimeType(bookType.mimetype);
+    }
+
+    public final String getPublisher() {
+        return firstValue(TypeMetadata.PUBLISHER);
+    }
+
+    public final String getLanguage() {
+        return firstValue(TypeMetadata.LANGUAGE);
+    }
+
+    /** The rating from 1 to 5 (the RATING metadata), or null when the book has none. */
+    public final Integer getRating() {
+        String value = firstValue(TypeMetadata.RATING);
+        if (value == null) {
+            return null;
+        }
+        try {
+            return Integer.valueOf(value.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The rating, 0 when the book has none. */
+    public final int getRatingValue() {
+        Integer rating = getRating();
+        return rating == null ? 0 : rating;
+    }
+
+    /** Replaces the RATING metadata; null removes it. */
+    public final void setRating(Integer rating) {
+        if (rating == null || rating == 0) {
+            setMetadata(TypeMetadata.RATING, Collections.<Metadata2>emptySet());
+        } else {
+            setMetadata(TypeMetadata.RATING, Collections.singleton(Metadata2.create(TypeMetadata.RATING, String.valueOf(rating))));
+        }
+    }
+
+    private String firstValue(TypeMetadata type) {
+        for (Metadata2 metadata : getMetadata(type)) {
+            return metadata.value;
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return "BookInfos{id=" + getId() + ", uuid=" + getUuid() + ", title=" + getTitle() + ", file=" + folder + "/" + filename + "}";
+    }
+}

@@ -1,4 +1,0 @@
-package com.hw.cookie.synchro.service;
-
-public class SynchroService {
-}

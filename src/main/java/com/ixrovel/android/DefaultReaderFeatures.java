@@ -1,0 +1,7 @@
+package com.ixrovel.android;
+
+/**
+ * Reader features of the standard (non-premium) branding.
+ */
+public class DefaultReaderFeatures extends ReaderFeatureSet {
+}

@@ -1,4 +1,0 @@
-package com.ixrovel.android.utils;
-
-public class StorageUtils {
-}

@@ -1,4 +1,0 @@
-package com.ixrovel.android.utils.share;
-
-public class ShareHelper {
-}

@@ -1,4 +1,0 @@
-package com.ixrovel.android.utils.tts;
-
-public class TtsManager {
-}

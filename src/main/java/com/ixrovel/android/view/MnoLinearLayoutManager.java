@@ -1,4 +1,0 @@
-package com.ixrovel.android.view;
-
-public class MnoLinearLayoutManager {
-}

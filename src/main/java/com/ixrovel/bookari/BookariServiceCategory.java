@@ -1,0 +1,11 @@
+package com.ixrovel.bookari;
+
+/**
+ * What a {@link BookariServiceUrl} serves.
+ */
+public enum BookariServiceCategory {
+    APP,
+    CATALOG,
+    DRM,
+    STORE
+}

@@ -1,4 +1,0 @@
-package com.ixrovel.core;
-
-public class AnnotationActionHandler {
-}

@@ -1,0 +1,11 @@
+package com.ixrovel.library.filter;
+
+/**
+ * The book metadata the library screen filters by.
+ */
+public enum BookFilterCategory {
+    AUTHOR,
+    COLLECTION,
+    SERIES,
+    TAG
+}

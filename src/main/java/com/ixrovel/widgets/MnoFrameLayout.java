@@ -1,4 +1,0 @@
-package com.ixrovel.widgets;
-
-public class MnoFrameLayout {
-}

@@ -1,0 +1,206 @@
+package stub.opds;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A small OPDS catalogue server standing in for the catalogue hosts (no network here). It serves,
+ * on 127.0.0.1 and a free port, feeds built from a folder of books:
+ * <ul>
+ * <li>{@code /feeds.json}: the catalogue list the app loads (a JSON array; {@link #setFeedList}
+ * replaces it; by default one store, this catalogue);</li>
+ * <li>{@code /opds}: the navigation feed, with its search description and a link to all books;</li>
+ * <li>{@code /opds/all} and {@code /opds/search?q=...}: acquisition feeds, an entry per book;</li>
+ * <li>{@code /opensearch.xml}: the OpenSearch description;</li>
+ * <li>{@code /books/NAME}: the book files;</li>
+ * <li>{@code /opds/broken}: a feed that is no XML, for the error paths.</li>
+ * </ul>
+ * Start it with {@link #start()}, stop it with {@link #stop()}.
+ */
+public final class CatalogServer {
+
+    private static final String ATOM_NS = "xmlns=\"http://www.w3.org/2005/Atom\" xmlns:dc=\"http://purl.org/dc/terms/\""
+            + " xmlns:opds=\"http://opds-spec.org/2010/catalog\" xmlns:opensearch=\"http://a9.com/-/spec/opensearch/1.1/\"";
+    private static final String NAVIGATION = "application/atom+xml;profile=opds-catalog;kind=navigation";
+    private static final String ACQUISITION = "application/atom+xml;profile=opds-catalog;kind=acquisition";
+
+    private final File books;
+    private HttpServer server;
+    private String base;
+    private volatile String feedList;
+
+    public CatalogServer(File books) {
+        this.books = books;
+    }
+
+    /** Starts serving; returns the base address ("http://127.0.0.1:PORT"). */
+    public synchronized String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", this::handle);
+        server.start();
+        return base;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public String getBase() {
+        return base;
+    }
+
+    /** Replaces the catalogue list served at /feeds.json (null: the default one). */
+    public void setFeedList(String json) {
+        feedList = json;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            if (path.equals("/feeds.json")) {
+                send(exchange, 200, "application/json", feedList != null ? feedList
+                        : "[{\"name\":\"Local catalogue\",\"url\":\"" + base + "/opds\",\"type\":\"STORE\",\"priority\":1}]");
+            } else if (path.equals("/opds")) {
+                send(exchange, 200, NAVIGATION, navigationFeed());
+            } else if (path.equals("/opds/all")) {
+                send(exchange, 200, ACQUISITION, acquisitionFeed("all", "All books", listBooks(null)));
+            } else if (path.equals("/opds/search")) {
+                String terms = query != null && query.startsWith("q=") ? URLDecoder.decode(query.substring(2), "UTF-8") : "";
+                send(exchange, 200, ACQUISITION, acquisitionFeed("search", "Search: " + terms, listBooks(terms)));
+            } else if (path.equals("/opensearch.xml")) {
+                send(exchange, 200, "application/opensearchdescription+xml",
+                        "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<OpenSearchDescription xmlns=\"http://a9.com/-/spec/opensearch/1.1/\">"
+                                + "<ShortName>Local catalogue</ShortName>"
+                                + "<Url type=\"text/html\" template=\"" + base + "/search.html?q={searchTerms}\"/>"
+                                + "<Url type=\"" + ACQUISITION + "\" template=\"" + base + "/opds/search?q={searchTerms}\"/>"
+                                + "</OpenSearchDescription>");
+            } else if (path.equals("/opds/broken")) {
+                send(exchange, 200, ACQUISITION, "<feed><entry>not closed");
+            } else if (path.startsWith("/books/")) {
+                File file = new File(books, path.substring("/books/".length()));
+                if (!file.isFile() || !file.getParentFile().equals(books)) {
+                    send(exchange, 404, "text/plain", "not found");
+                } else {
+                    exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
+                    sendBytes(exchange, 200, mimetype(file.getName()), Files.readAllBytes(file.toPath()));
+                }
+            } else {
+                send(exchange, 404, "text/plain", "not found");
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private String navigationFeed() {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed " + ATOM_NS + ">"
+                + "<id>urn:local:root</id><title>Local catalogue</title><updated>2026-01-01T00:00:00Z</updated>"
+                + "<link rel=\"self\" href=\"/opds\" type=\"" + NAVIGATION + "\"/>"
+                + "<link rel=\"start\" href=\"/opds\" type=\"" + NAVIGATION + "\"/>"
+                + "<link rel=\"search\" href=\"/opensearch.xml\" type=\"application/opensearchdescription+xml\"/>"
+                + "<entry><id>urn:local:all</id><title>All books</title><updated>2026-01-01T00:00:00Z</updated>"
+                + "<content type=\"text\">Every book of the catalogue</content>"
+                + "<link rel=\"subsection\" href=\"/opds/all\" type=\"" + ACQUISITION + "\"/></entry>"
+                + "</feed>";
+    }
+
+    private String acquisitionFeed(String id, String title, List<File> files) {
+        StringBuilder feed = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<feed " + ATOM_NS + ">")
+                .append("<id>urn:local:").append(id).append("</id><title>").append(escape(title)).append("</title>")
+                .append("<updated>2026-01-01T00:00:00Z</updated>")
+                .append("<link rel=\"self\" href=\"/opds/").append(id).append("\" type=\"").append(ACQUISITION).append("\"/>")
+                .append("<link rel=\"search\" href=\"/opensearch.xml\" type=\"application/opensearchdescription+xml\"/>")
+                .append("<opensearch:totalResults>").append(files.size()).append("</opensearch:totalResults>");
+        for (File file : files) {
+            String name = file.getName();
+            String href = "/books/" + encode(name);
+            feed.append("<entry><id>urn:local:book:").append(escape(name)).append("</id>")
+                    .append("<title>").append(escape(titleOf(name))).append("</title>")
+                    .append("<updated>2026-01-01T00:00:00Z</updated>")
+                    .append("<author><name>Local author</name></author>")
+                    .append("<dc:language>en</dc:language>")
+                    .append("<summary>").append(escape(name)).append(" (").append(file.length()).append(" bytes)</summary>")
+                    .append("<link rel=\"http://opds-spec.org/acquisition\" href=\"").append(href)
+                    .append("\" type=\"").append(mimetype(name)).append("\"/></entry>");
+        }
+        return feed.append("</feed>").toString();
+    }
+
+    /** The book files, sorted by name; with terms, those whose name holds them (case ignored). */
+    private List<File> listBooks(String terms) {
+        File[] files = books.listFiles(File::isFile);
+        List<File> list = new ArrayList<>();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                if (terms == null || file.getName().toLowerCase(Locale.ROOT).contains(terms.toLowerCase(Locale.ROOT))) {
+                    list.add(file);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static String titleOf(String name) {
+        int dot = name.lastIndexOf('.');
+        return (dot > 0 ? name.substring(0, dot) : name).replace('_', ' ');
+    }
+
+    private static String mimetype(String name) {
+        String lower = name.toLowerCase(Locale.ROOT);
+        if (lower.endsWith(".epub")) {
+            return "application/epub+zip";
+        } else if (lower.endsWith(".pdf")) {
+            return "application/pdf";
+        } else if (lower.endsWith(".lcpl")) {
+            return "application/vnd.readium.lcp.license-1.0+json";
+        } else if (lower.endsWith(".acsm")) {
+            return "application/vnd.adobe.adept+xml";
+        }
+        return "application/octet-stream";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String encode(String name) {
+        try {
+            return URLEncoder.encode(name, "UTF-8").replace("+", "%20");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+        sendBytes(exchange, status, type + (type.startsWith("application/atom") || type.startsWith("text") || type.endsWith("json") || type.endsWith("xml") ? "; charset=utf-8" : ""),
+                body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendBytes(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().add("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
