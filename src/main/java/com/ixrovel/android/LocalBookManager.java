@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.commons.lang.StringUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 public final class LocalBookManager {
     /**
      * The file name keeps the asset's extension, so the copy stays an .epub.
@@ -107,23 +107,23 @@ public final class LocalBookManager {
     }
 
     public final void openSingleBook() {
-        Logger.debug("LocalBookPath: " + this.localBookFile);
-        Logger.debug("LocalBookPath file length: " + this.localBookFile.length());
-        Logger.debug("isFileExists: " + localBookExists());
+        Timber.d("LocalBookPath: " + this.localBookFile);
+        Timber.d("LocalBookPath file length: " + this.localBookFile.length());
+        Timber.d("isFileExists: " + localBookExists());
         boolean isInstalled;
         // isInstalled is true even when the copy failed, so metadata below is rewritten for a file
         // that may be partial.
         if (needsExtraction()) {
-            Logger.debug("extractBookFromAssets: " + this.localBookFile);
+            Timber.d("extractBookFromAssets: " + this.localBookFile);
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
             try {
                 inputStream = this.application.getAssets().open("3247_9782700562491.epub");
                 // Truncates any existing file before writing the asset.
                 outputStream = new FileOutputStream(this.localBookFile);
-                Logger.debug("extractBookFromAssets, nbBytes: " + org.apache.commons.io.IOUtils.copyLarge(inputStream, outputStream));
+                Timber.d("extractBookFromAssets, nbBytes: " + org.apache.commons.io.IOUtils.copyLarge(inputStream, outputStream));
             } catch (IOException e) {
-                Logger.error("extractBookFromAssets: failed", e);
+                Timber.d(e, "extractBookFromAssets: failed");
             } finally {
                 // Both streams are closed in finally; either may still be null if open failed.
                 org.apache.commons.io.IOUtils.closeQuietly(inputStream);
@@ -133,7 +133,7 @@ public final class LocalBookManager {
         } else {
             isInstalled = false;
         }
-        Logger.debug("LocalBookPath.length: " + this.localBookFile.length());
+        Timber.d("LocalBookPath.length: " + this.localBookFile.length());
         try {
             // A load failure other than DRMException propagates to the caller, leaving bookInfos
             // unchanged.
@@ -157,7 +157,7 @@ public final class LocalBookManager {
             // null.
             this.bookInfos = infos;
         } catch (DRMException e) {
-            Logger.error("openSingleBook: DRMException", e);
+            Timber.d(e, "openSingleBook: DRMException");
             CrashReports.report(e, ImmutableMap.<String, String>builder().put("localBookPath", ContextHelper.describe(this.localBookFile)).put("bookInfos", ContextHelper.describe(this.bookInfos)).put("DRM", ContextHelper.describe(e.getDrm())).put("DRMErrorType", ContextHelper.describe(e.getError())).build());
         }
     }

@@ -28,7 +28,7 @@ import java.util.Collection;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 import org.apache.commons.lang.StringUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Base class for one DRM scheme. Each provider reads and writes books through the application's
@@ -103,7 +103,7 @@ public abstract class DrmProvider {
     try {
       bookInfos.moveBookFile(params.file.getAbsolutePath(), CoverCache.getInstance());
     } catch (IOException e) {
-      Logger.error("moveBookFileIfNeeded failed", e);
+      Timber.d(e, "moveBookFileIfNeeded failed");
       throw new DRMException(e, DRMErrorType.FULFILL_FAILED_COULD_NOT_MOVE_FILE, drm);
     }
     BookFileInfo bookFileInfo =

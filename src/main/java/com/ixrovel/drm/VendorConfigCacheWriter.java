@@ -3,7 +3,7 @@ package com.ixrovel.drm;
 import com.google.gson.GsonBuilder;
 
 import java.util.List;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Serialises a provider's vendor configs to JSON and saves them under the given preferences key.
@@ -20,7 +20,7 @@ final class VendorConfigCacheWriter implements Runnable {
     List list = this.configs;
     String str = this.cacheKey;
     String json = new GsonBuilder().create().toJson(list);
-    Logger.debug("storeDrmVendorConfigsToCache: json: " + json);
+    Timber.d("storeDrmVendorConfigsToCache: json: " + json);
     drmAdapter.application.getAppPreferences().edit().putString(str, json).apply();
   }
 

@@ -75,7 +75,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import org.apache.commons.lang.StringUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 
 public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
 
@@ -415,7 +415,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
                 Glide.with(context).load(Uri.parse(coverUrl)).fitCenter().dontAnimate().dontTransform().into(coverImageView);
             } catch (Exception e) {
                 // A logo load failure is logged and does not stop binding the menu and titles.
-                Logger.error(e);
+                Timber.e(e);
             }
             menuImageButton.setOnClickListener(new ShowMenuClickListener(this, context, menuImageButton, bookStore2));
         }

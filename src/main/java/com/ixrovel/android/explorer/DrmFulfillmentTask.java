@@ -34,7 +34,7 @@ import java.io.File;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.apache.commons.io.FilenameUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 
 public abstract class DrmFulfillmentTask extends DownloadBookTask implements DrmFulfillmentListener {
     protected MaterialDialog downloadDialog;
@@ -65,7 +65,7 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
                 LcpProvider lcpProvider = (LcpProvider) drmProvider;
                 MnoActivity activity = (MnoActivity) activityWrapper.getActivity();
                 Runnable onInitialized = () -> dismissProgressDialog(activityWrapper);
-                Logger.debug("initDrmSystemBeforeFulfillmentInReader, activity: " + activity);
+                Timber.d("initDrmSystemBeforeFulfillmentInReader, activity: " + activity);
                 lcpProvider.runTask(new LcpDrmInitializer(lcpProvider, file, activity, onInitialized, RunnableUtils.NO_OP));
                 LcpStatusDocument statusDocument = lcpProvider.loadStatusDocument(file);
                 lcpProvider.runTask(new LcpStatusDocumentHandler(lcpProvider, file, statusDocument, lcpProvider.lcpService,

@@ -10,7 +10,7 @@ import com.ixrovel.android.utils.DrmErrorDialogs;
 import com.ixrovel.util.RunnableUtils;
 
 import io.reactivex.functions.Consumer;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Handles the result of an activation. The progress dialog is always dismissed first. On NONE the
@@ -34,7 +34,7 @@ final class AdobeErrorHandler implements Consumer {
     Runnable onSuccess = this.onSuccess;
     DRMErrorType error = (DRMErrorType) obj;
     // The error is dereferenced here, so a null result throws before the dialog is dismissed.
-    Logger.debug("DRM Error type : " + error.name());
+    Timber.d("DRM Error type : " + error.name());
     DialogUtils.dismiss(activityWrapper, dialog);
     if (error == DRMErrorType.NONE) {
       // The two stored strings are passed in this order, together with the error value, which is

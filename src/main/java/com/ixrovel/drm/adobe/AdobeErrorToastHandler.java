@@ -10,7 +10,7 @@ import com.ixrovel.util.RunnableUtils;
 import com.ixrovel.utils.ContextStringResolver;
 
 import io.reactivex.functions.Consumer;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Handles a DRM result by dismissing the progress dialog and then running onSuccess only on NONE.
@@ -29,7 +29,7 @@ final class AdobeErrorToastHandler implements Consumer {
     Context context = this.context;
     Runnable onSuccess = this.onSuccess;
     DRMErrorType error = (DRMErrorType) obj;
-    Logger.debug("DRMErrorType: " + error);
+    Timber.d("DRMErrorType: " + error);
     // The dialog is dismissed before any branch, so it closes on both success and failure.
     progressDialog.dismiss();
     if (error != DRMErrorType.NONE) {

@@ -31,9 +31,6 @@ public final class OpdsCatalog {
 
     public String imageUrl;
 
-    /** The store's icon: its image. */
-    public String iconUrl;
-
     /** Comma-separated keys of the entries not to show. */
     public String excludeKeys;
 
@@ -48,7 +45,8 @@ public final class OpdsCatalog {
 
     public Date created;
 
-    private Date lastAccess;
+    /** When the catalog was last opened; a new one counts as opened now (the column is NOT NULL). */
+    private Date lastAccess = new Date();
 
     public OpdsCatalog() {
     }

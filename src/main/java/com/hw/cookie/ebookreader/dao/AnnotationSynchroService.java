@@ -99,6 +99,15 @@ public final class AnnotationSynchroService extends DocumentRepository<Annotatio
                 values(a, true)) == 1;
     }
 
+    /** A reading position's display options go with it. */
+    @Override
+    public boolean deleteDocument(Annotation a) {
+        if (a.displaySettings != null && a.displaySettings.id != null) {
+            displayOptionsDao.delete(a.displaySettings.id);
+        }
+        return super.deleteDocument(a);
+    }
+
     /** The column values in the order of the statements above, the id last for an update. */
     private static Object[] values(Annotation a, boolean withId) {
         List<Object> values = new ArrayList<>();

@@ -1,9 +1,10 @@
 package com.hw.cookie.ebookreader.dao;
 
 import com.hw.cookie.ebookreader.model.displayoptions.DisplayOptions;
+import com.hw.cookie.ebookreader.store.LayoutStore;
 
 /** Stores the display options of books and reading positions. */
-public interface DisplayOptionsDao {
+public interface DisplayOptionsDao extends LayoutStore {
 
     /** @return true when exactly one row was deleted */
     boolean delete(int id);

@@ -44,6 +44,9 @@ public interface BookReader {
         PAGE_LIST
     }
 
+    /** Opens the book at that path, as far as the mode says; CLOSED when it could not. */
+    OpenMode open(String documentPath, OpenMode openMode);
+
     String getBookmarkTitle();
 
     Bookmark createBookmark();

@@ -10,8 +10,12 @@ import com.hw.cookie.drm.DRM;
 import com.hw.cookie.drm.DrmInfo;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.bookari.Mimetypes;
+import com.ixrovel.library.covers.CoverProvider;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Date;
 
@@ -67,6 +71,20 @@ public class BookInfos extends FileDocument {
         File file = new File(path);
         folder = file.getParent();
         filename = file.getName();
+    }
+
+    /**
+     * Moves the book's file to a new path (when it is elsewhere and exists) and points the book at
+     * it; the cover provider is told, since the book changed.
+     */
+    public final void moveTo(String newPath, CoverProvider covers) throws IOException {
+        File target = new File(newPath);
+        File current = getFile();
+        if (!current.getAbsolutePath().equals(target.getAbsolutePath()) && current.exists()) {
+            FileUtils.moveFile(current, target);
+        }
+        setFilePath(newPath);
+        covers.updateCover(this);
     }
 
     public final void setSummary(String summary) {

@@ -1,5 +1,6 @@
 package com.hw.cookie.ebookreader.service;
 
+import com.hw.cookie.document.service.DocumentSource;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.synchro.model.DeleteMode;
@@ -8,7 +9,7 @@ import com.ixrovel.library.services.readerengines.ReaderSDK;
 import java.util.List;
 
 /** The annotations of the library: saved, listed by book and deleted. */
-public interface AnnotationManager {
+public interface AnnotationManager extends DocumentSource {
 
     Annotation save(Annotation annotation);
 

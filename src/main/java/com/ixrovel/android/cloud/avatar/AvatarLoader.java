@@ -35,7 +35,7 @@ import io.reactivex.ObservableSource;
 
 import java.util.concurrent.Callable;
 import io.reactivex.schedulers.Schedulers;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Process-wide singleton; setSharedBooks must run before any fetch, or reading the avatar URL
@@ -118,7 +118,7 @@ public final class AvatarLoader implements AvatarSource {
         if (CoverImageLoader.isContextDestroyed(context)) {
             return;
         }
-        Logger.debug("loadCoverIntoImageView, url: " + str);
+        Timber.v("loadCoverIntoImageView, url: " + str, new Object[0]);
         try {
             CoverImageLoader.prepareUrl(str, context);
             com.bumptech.glide.DrawableRequestBuilder request = Glide.with(context).from(String.class).dontTransform();
@@ -127,7 +127,7 @@ public final class AvatarLoader implements AvatarSource {
             // view always shows something.
             request.skipMemoryCache(true).load(str).dontTransform().fallback(drawable).placeholder(drawable).error(drawable).into(target);
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
         }
     }
 

@@ -66,7 +66,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.ObservableSource;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Base for the app's screens: applies the theme before creation, defers cloud and sync setup until
@@ -160,7 +160,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
             try {
                 GoogleAnalytics.getInstance(application.analytics.context).reportActivityStart(this);
             } catch (Exception e) {
-                Logger.error(e);
+                Timber.e(e);
             }
         }
     }
@@ -211,7 +211,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
         try {
             GoogleAnalytics.getInstance(application.analytics.context).reportActivityStop(this);
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
         }
     }
 

@@ -219,7 +219,7 @@ public final class SQLiteJdbcTemplate implements DatabaseHelper, AppComponent.Tr
 
         DataAccessException finalException = new DataAccessException(message, e);
 
-        Logger.error(finalException, message);
+        Logger.error(message, finalException);
         CrashReports.report(finalException, Collections.emptyMap());
     }
 
@@ -443,7 +443,7 @@ public final class SQLiteJdbcTemplate implements DatabaseHelper, AppComponent.Tr
             if (db.isReadOnly()) {
                 Exception exception = new Exception("Database is read only!");
                 logError(exception, null);
-                Logger.error(exception, "Database is read only!");
+                Logger.error("Database is read only!", exception);
                 CrashReports.report(exception, Collections.emptyMap());
             } else {
                 inTransaction = true;
@@ -509,7 +509,7 @@ public final class SQLiteJdbcTemplate implements DatabaseHelper, AppComponent.Tr
                 db.endTransaction();
             }
         } catch (SQLiteException e) {
-            Logger.error(e, "Failed to close transaction: " + e.getMessage());
+            Logger.error("Failed to close transaction: " + e.getMessage(), e);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.util.Log;
 import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.document.metadata.DocumentMetadata;
 import com.hw.cookie.document.metadata.TypeMetadata;
+import com.hw.cookie.notebook.model.BackgroundType;
 import com.hw.cookie.notebook.model.ContentType;
 import com.hw.cookie.synchro.model.CloudFileType;
 import com.hw.cookie.synchro.model.SynchroAction;
@@ -305,7 +306,7 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
                 + "FOREIGN KEY (fk_reply_to) REFERENCES note (id)"
                 + ")");
 
-        // background_type starts at 0 for every row. The pass below then changes content_type to 1
+        // background_type starts at 0 for every row. The pass below then sets it to IMAGE
         // for sketches that have a background file on disk.
         database.executeUpdate("INSERT OR REPLACE INTO note ("
                 + "id, title, created, last_access, last_edit, uuid, revision, state, "
@@ -324,7 +325,7 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
             int noteId = cursor1.getInt(0);
             File backgroundFile = NoteFileManager.getInstance().getBackgroundFile(noteId);
             if (backgroundFile.exists()) {
-                database.execute("UPDATE note SET content_type = 1 WHERE id = ?1", noteId);
+                database.execute("UPDATE note SET background_type = " + BackgroundType.IMAGE.id + " WHERE id = ?1", noteId);
             }
             cursor1.moveToNext();
         }

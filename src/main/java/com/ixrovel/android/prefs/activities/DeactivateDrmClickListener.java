@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.hw.cookie.drm.DrmActivation;
 import com.ixrovel.drm.DrmManager;
 import com.ixrovel.drm.DrmProvider;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Confirmation handler for a DRM activation. With no matching DRM system it only logs. A non-null
@@ -23,7 +23,7 @@ final class DeactivateDrmClickListener implements DialogInterface.OnClickListene
         Runnable refreshAction = new RefreshDrmAccountsRunnable(activity);
         DrmProvider drmSystem = drmManager.getDrmSystem(activation);
         if (drmSystem == null) {
-            Logger.debug("deactivate: didn't find drmSystem for " + activation);
+            Timber.d("deactivate: didn't find drmSystem for " + activation);
             activation = null;
         } else {
             // refreshAction reloads the account list after the system has finished.

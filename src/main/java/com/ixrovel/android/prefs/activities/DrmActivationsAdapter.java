@@ -16,7 +16,7 @@ import com.ixrovel.drm.DrmManager;
 import com.ixrovel.drm.DrmProvider;
 
 import java.util.List;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Lists DRM activations, with one extra row at the end for adding an account. Rows at or beyond
@@ -37,7 +37,7 @@ final class DrmActivationsAdapter extends RecyclerView.Adapter {
             holder.activation = activation;
             holder.defaultCheckBox.setChecked(activation.isActive());
             holder.emailView.setText(activation.getAccountName());
-            Logger.debug("getProviderDisplayName: activation: " + activation);
+            Timber.d("getProviderDisplayName: activation: " + activation);
             DrmProvider system = drmManager.getDrmSystem(activation);
             if (system == null) {
                 // Each activation is expected to have a DRM system; a missing one fails fast

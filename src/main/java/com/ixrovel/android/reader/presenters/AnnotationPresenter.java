@@ -426,7 +426,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	 * the group setup.
 	 */
 	public final void init() {
-		this.controller = presenter.groupSharePresenter;
+		this.controller = presenter.sharingPresenter;
 		this.controller.listener = this;
 		controller.reloadGroups();
 

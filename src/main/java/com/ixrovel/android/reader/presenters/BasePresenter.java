@@ -64,7 +64,7 @@ public abstract class BasePresenter {
   }
 
   public final ActivityWrapper getActivityHost() {
-    return getReaderView().getHost().getActivity();
+    return presenter.getActivityWrapper();
   }
 
   protected final void resetReader() {

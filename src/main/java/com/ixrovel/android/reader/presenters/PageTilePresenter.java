@@ -231,7 +231,7 @@ public final class PageTilePresenter extends BasePresenter {
 
             // Ask engine for page bitmap
             Bitmap bitmap =
-                    getBitmapEngine().renderTile(pageTile, presenter.getDisplaySettings().getRenderStyle());
+                    getBitmapEngine().renderTile(pageTile, presenter.getSettings().getRenderParameters());
             RmsdkErrorType error = getBitmapEngine().getLastError();
             boolean valid = (error == RmsdkErrorType.ERROR_NONE);
             StringBuilder s = new StringBuilder();
@@ -247,7 +247,7 @@ public final class PageTilePresenter extends BasePresenter {
             // The night filter applies only to successful renders. An invalid result is still
             // stored and delivered, with its valid flag set to false.
             if (cssEnabled && valid) {
-                presenter.getDisplaySettings();
+                presenter.getSettings();
                 CssPreferenceManager.getInstance();
                 if (CssPreferenceManager.isNightMode()) {
                     bitmap = BitmapUtils.applyNightFilter(BookariApplication.getInstance(), bitmap);

@@ -183,7 +183,7 @@ import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import logging.core.Logger;
+import timber.log.Timber;
 
 public abstract class BaseReaderView implements PageDisplay, ReaderEvents, TouchDispatcher.TapListener, ReaderView {
 
@@ -1267,7 +1267,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             if (!isReading()) {
                 ReaderPresenter readerPresenter = presenter;
                 readerPresenter.positionRestored = false;
-                Logger.error("TODO: check for new position...");
+                Timber.e("TODO: check for new position...");
                 readerPresenter.getThemePresenter();
             }
         }

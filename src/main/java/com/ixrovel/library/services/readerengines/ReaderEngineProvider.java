@@ -56,7 +56,7 @@ public abstract class ReaderEngineProvider {
      */
     public final ReaderSDK findSdk(BookInfos book) {
         BookReader bookReader = resolveReader(book, createChooser());
-        return bookReader == null ? ReaderSDK.UNKNOWN : bookReader.getSdk();
+        return bookReader == null ? ReaderSDK.UNKNOWN : bookReader.getReaderSdk();
     }
 
     public final BookReader createReader(BookInfos book) {

@@ -39,6 +39,7 @@ public abstract class BitmapBookReader implements BookReader {
     private boolean spreadMode;
 
     /** Opens the book at that path and remembers it. */
+    @Override
     public final OpenMode open(@NonNull String documentPath, OpenMode openMode) {
         OpenMode result = openDocument(documentPath, openMode);
         openedPath = result == OpenMode.CLOSED ? null : documentPath;

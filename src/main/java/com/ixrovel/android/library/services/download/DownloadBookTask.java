@@ -83,7 +83,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import logging.core.Logger;
+import timber.log.Timber;
 
 public class DownloadBookTask extends BaseImportTask {
     protected ImportProgressTask progressTask;
@@ -438,7 +438,7 @@ public class DownloadBookTask extends BaseImportTask {
                 onPrepare(activitywrapper);
                 return doImportInBackground(p, activitywrapper);
             } catch (DRMException e1) {
-                Logger.error(e1);
+                Timber.e(e1);
                 // we need an explicit login to the store
                 if (e1.getError().displayLoginDialog() && bookRequest.book != null) {
                     context.startActivity(ManageDrmAccountsActivity.createIntentWithDrmInfo(context, bookRequest.book.getDrmInfo()));
@@ -446,7 +446,7 @@ public class DownloadBookTask extends BaseImportTask {
                     showToast(context, DrmErrorMessages.getDrmErrorText(new ResourceProvider(context),e1.getError()));
                 }
             } catch (ImportFailedException ife) {
-                Logger.error(ife);
+                Timber.e(ife);
                 showDownloadError(context);
             }
         } else {

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import org.apache.commons.lang.StringUtils;
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Audio player view.
@@ -134,13 +134,13 @@ public final class AudioPlayerView implements AudioPlayer {
             try {
                 String utteranceId = sentence.id;
                 Locale locale = speechSettings.locale;
-                Logger.debug("speakTextWithLocale[" + locale + "]: " + text);
+                Timber.d("speakTextWithLocale[" + locale + "]: " + text);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("utteranceId", utteranceId);
                 ttsManager.tts.setLanguage(locale);
                 // Varies the configured pitch randomly by up to 5%.
                 float pitch = Math.max(0.0F, (float) (((Math.random() * 2.0 - 1.0) * 5.0 / 100.0 + 1.0) * ttsManager.pitch));
-                Logger.debug("--- Randomize pitch: " + ttsManager.pitch + " --> " + pitch);
+                Timber.d("--- Randomize pitch: " + ttsManager.pitch + " --> " + pitch);
                 ttsManager.tts.setPitch(pitch);
                 // Queue mode 0 replaces whatever is being spoken.
                 ttsManager.tts.speak(TtsManager.prepareText(text), 0, params);

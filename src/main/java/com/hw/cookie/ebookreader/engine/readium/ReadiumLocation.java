@@ -1,4 +1,0 @@
-package com.hw.cookie.ebookreader.engine.readium;
-
-public class ReadiumLocation {
-}

@@ -1,0 +1,39 @@
+package com.ixrovel.android.reader.model;
+
+import com.hw.cookie.ebookreader.model.PageTile;
+import com.ixrovel.pages.PageModel;
+
+/**
+ * A touch on the page view: the page touched and where, in view and in page coordinates.
+ */
+public final class TouchInfo {
+    public final int pageIndex;
+    /** Index of the page within a two-page spread (0 left, 1 right). */
+    public final int spreadIndex;
+    /** The page model under the touch, null when the page is not loaded. */
+    public final PageModel pageModel;
+    public final int x;
+    public final int y;
+    public final int pageX;
+    public final int pageY;
+    /** The part of the page shown when touched. */
+    public final PageTile tile;
+    /** The engine position under the touch, once resolved. */
+    public String location;
+
+    public TouchInfo(int pageIndex, int spreadIndex, PageModel pageModel, int x, int y, int pageX, int pageY, PageTile tile) {
+        this.pageIndex = pageIndex;
+        this.spreadIndex = spreadIndex;
+        this.pageModel = pageModel;
+        this.x = x;
+        this.y = y;
+        this.pageX = pageX;
+        this.pageY = pageY;
+        this.tile = tile;
+    }
+
+    @Override
+    public String toString() {
+        return "TouchInfo{page=" + pageIndex + ", x=" + x + ", y=" + y + ", location=" + location + '}';
+    }
+}
