@@ -56,6 +56,11 @@ public final class CatalogServer {
         return base;
     }
 
+    /** Serves the given folder of books until the process ends: {@code CatalogServer FOLDER}. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new CatalogServer(new File(args[0])).start() + "/opds");
+    }
+
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);

@@ -3,7 +3,6 @@ package com.lapism.searchview;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.KeyEventCompat;
 import android.support.v7.appcompat.R;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.TintTypedArray;
@@ -59,7 +58,7 @@ class DoNotUseThis2 extends LinearLayoutCompat {
             }
             // Only an unmodified Enter release is consumed; Enter with Shift or other modifiers,
             // and the key-down, fall through.
-            if (KeyEventCompat.hasNoModifiers(event) && (event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (event.hasNoModifiers() && (event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 v.cancelLongPress();
                 return true;
             }

@@ -39,7 +39,7 @@ import com.ixrovel.android.library.model.CommentList;
 import com.ixrovel.android.library.ui.adapters.CommentsAdapter;
 import com.ixrovel.android.library.util.BookOpener;
 import com.ixrovel.android.library.util.DocumentOpener;
-import com.ixrovel.android.library.util.ReadingProgressBinder;
+import com.ixrovel.android.library.util.ArcProgressHelper;
 import com.ixrovel.android.library.view.HighlightTextView;
 import com.ixrovel.android.library.view.SafeStdWebView;
 import com.ixrovel.android.network.NoInternetDialog;
@@ -168,7 +168,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
         ViewUtils.setVisibleOrInvisible(percentBar, annotation.isInBook());
         if (annotation.isInBook()) {
             // The progress is cast to int, which truncates any fraction; 42.9 shows as 42.
-            ReadingProgressBinder.bind((int) annotation.progress, data, percentBar);
+            ArcProgressHelper.update((int) annotation.progress, data, percentBar);
         }
     }
 

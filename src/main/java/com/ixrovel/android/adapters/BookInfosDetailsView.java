@@ -20,7 +20,7 @@ import com.ixrovel.android.library.bookinfos.BookInfosHolder;
 import com.ixrovel.android.library.model.RatingDrawable;
 import com.ixrovel.android.library.services.BookDeleter;
 import com.ixrovel.android.library.services.DocumentDeleter;
-import com.ixrovel.android.library.util.ArcProgressUtils;
+import com.ixrovel.android.library.util.ArcProgressHelper;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.drm.DrmProvider;
 import com.ixrovel.util.StringUtils2;
@@ -255,7 +255,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
             if (this.bookInfos.isDownloaded()) {
                 this.arcProgress.setVisibility(View.INVISIBLE);
             } else {
-                ArcProgressUtils.showProgress(this.bookInfos.downloadProgress, this.bookInfos, this.arcProgress);
+                ArcProgressHelper.update(this.bookInfos.downloadProgress, this.bookInfos, this.arcProgress);
             }
         }
         ViewUtils.setVisible(this.openButton, !this.readOnly);

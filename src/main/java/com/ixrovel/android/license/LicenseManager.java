@@ -9,6 +9,7 @@ import com.hw.cookie.framework.security.CryptographicUtils;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.license.strategy.DefaultLicenseStrategy;
 import com.ixrovel.android.license.url.LicenseUrlBuilder;
+import com.ixrovel.android.partners.Partner;
 import com.ixrovel.android.partners.PartnerStrategies;
 import com.ixrovel.android.partners.PartnerStrategy;
 import com.ixrovel.config.defaults.AppDefaults;
@@ -33,20 +34,25 @@ public final class LicenseManager implements LicenseListener {
     private static final String DATE_FORMAT = "dd/MM/yyyy";
     private static final String SEPARATOR = "::";
     public final LicenseStrategy strategy;
-    public final BookariApplication application;
+    public final BookariApplication context;
     private boolean allowed;
     private LicenseState state;
     public Date firstUseDate;
     public Date expirationDate;
     public String licenseData;
     private Date lastCheckDate;
+    /**
+     * The store the store tab shows (the partner strategy).
+     */
+    public final PartnerStrategy storeConfig;
 
     public LicenseManager(BookariApplication application) {
-        this.application = application;
+        this.context = application;
         firstUseDate = new Date();
         strategy = new DefaultLicenseStrategy(application, false);
         licenseData = "";
         state = LicenseState.VALID;
+        storeConfig = getPartnerStrategy();
     }
 
     public final boolean isStoreEnabled() {
@@ -102,7 +108,7 @@ public final class LicenseManager implements LicenseListener {
      */
     public void createKeyFile() {
         try {
-            CryptographicUtils.generateKey("AES", application.openFileOutput(KEY_FILE, Context.MODE_PRIVATE));
+            CryptographicUtils.generateKey("AES", context.openFileOutput(KEY_FILE, Context.MODE_PRIVATE));
         } catch (Exception e) {
             Log.e("LicenceManager", "KEY_FILE not found or not readable", e);
         }
@@ -112,12 +118,12 @@ public final class LicenseManager implements LicenseListener {
      * Decrypts the licence file with the stored key; returns null on any failure, including when
      * either file is missing.
      */
-    public String readLicenceState() {
+    public String loadLicense() {
         FileInputStream key = null;
         FileInputStream in = null;
         try {
-            key = application.openFileInput(KEY_FILE);
-            in = application.openFileInput(LICENCE_FILE);
+            key = context.openFileInput(KEY_FILE);
+            in = context.openFileInput(LICENCE_FILE);
             return (String) CryptographicUtils.decrypt("AES", "AES/ECB/PKCS5Padding", key, in);
 
         } catch (Exception e) {
@@ -133,7 +139,7 @@ public final class LicenseManager implements LicenseListener {
      * Parses a server message of "::"-separated fields: state, first-use date, expiration date,
      * licence data, allowed flag.
      */
-    public void applyServerMessage(final String message) {
+    public void applyLicense(final String message) {
         if (message != null) {
             try {
                 LicenseState parsedState;
@@ -190,7 +196,7 @@ public final class LicenseManager implements LicenseListener {
     }
 
     /**
-     * Field order must match applyServerMessage: state::first::exp::data::allowed. Without an
+     * Field order must match applyLicense: state::first::exp::data::allowed. Without an
      * expiry both date fields are left empty.
      */
     private void saveLicence() {
@@ -212,7 +218,7 @@ public final class LicenseManager implements LicenseListener {
         licence.append(allowed);
         try {
             // If the key file is missing the licence is not written and only a warning is logged.
-            CryptographicUtils.encrypt("AES", "AES/ECB/PKCS5Padding", application.openFileInput(KEY_FILE), application.openFileOutput(LICENCE_FILE,
+            CryptographicUtils.encrypt("AES", "AES/ECB/PKCS5Padding", context.openFileInput(KEY_FILE), context.openFileOutput(LICENCE_FILE,
                     Context.MODE_PRIVATE), licence.toString());
         } catch (FileNotFoundException e) {
             Log.w("LicenceManager", "KEY_FILE not found");
@@ -256,7 +262,7 @@ public final class LicenseManager implements LicenseListener {
         this.expirationDate = expirationDate;
         applyState(newState, newLicenceData, allowed);
 
-        final SharedPreferences.Editor edit = application.getPreferences().edit();
+        final SharedPreferences.Editor edit = context.getPreferences().edit();
         // Dereferences the stored expiration date, so a null expirationDate argument throws here.
         edit.putLong("prefDate", this.expirationDate.getTime());
         edit.apply();
@@ -294,6 +300,21 @@ public final class LicenseManager implements LicenseListener {
         return PartnerStrategies.getDefault();
     }
 
+    public final Partner getPartner() {
+        return storeConfig.getPartner();
+    }
+
+    public final PartnerStrategy.DownloadBooks getDownloadBooks() {
+        return storeConfig.getDownloadBooks();
+    }
+
+    /**
+     * Support (help) comes with the advanced licence, as the help link of the settings.
+     */
+    public final boolean hasSupport() {
+        return isAdvancedLicense();
+    }
+
     public final boolean isStrategyEnabled() {
         return strategy.isActivatedNow();
     }
@@ -303,7 +324,7 @@ public final class LicenseManager implements LicenseListener {
     }
 
     public final String buildOpdsFeedUrl() {
-        final LicenseUrlBuilder luBuilder = new LicenseUrlBuilder(application);
+        final LicenseUrlBuilder luBuilder = new LicenseUrlBuilder(context);
         UrlBuilder builder = UrlBuilder.fromString(LicenseUrlBuilder.LICENSING_URL)
                 .withPath("/api/opdsFeed/" + Locale.getDefault().getLanguage());
 

@@ -21,6 +21,11 @@ public interface LicenseStrategy {
     String getUserAgent();
 
     /**
+     * Prepares the strategy at start, before the library is loaded.
+     */
+    void initialize();
+
+    /**
      * Copies the most recent legacy database when the current one does not exist yet
      */
     void migrateDatabase();

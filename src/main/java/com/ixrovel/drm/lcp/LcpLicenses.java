@@ -1,11 +1,13 @@
 package com.ixrovel.drm.lcp;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.readium.sdk.lcp.License;
 import org.readium.sdk.lcp.Service;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import logging.core.Logger;
@@ -24,8 +26,8 @@ public final class LcpLicenses {
                 return FileUtils.readFileToString(file, StandardCharsets.UTF_8);
             }
             try (ZipFile zip = new ZipFile(file)) {
-                java.util.zip.ZipEntry entry = zip.getEntry(LICENSE_ENTRY);
-                return entry == null ? null : new String(org.apache.commons.io.IOUtils.toByteArray(zip.getInputStream(entry)), StandardCharsets.UTF_8);
+                ZipEntry entry = zip.getEntry(LICENSE_ENTRY);
+                return entry == null ? null : new String(IOUtils.toByteArray(zip.getInputStream(entry)), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             Logger.warn("readLicense " + file + ": " + e.getMessage());

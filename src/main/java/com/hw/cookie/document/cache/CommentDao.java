@@ -106,9 +106,9 @@ public final class CommentDao extends BaseDao {
                             + " documentType, type, discussionId, answerToId, authorUuid, htmlContent, mark)"
                             + " VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7, ?8, ?9, ?10, ?11, ?12, ?13)",
                     generatedKey,
-                    new Object[] { comment.uuid, comment.revision, comment.state.id, comment.created.getTime(),
+                    new Object[] { comment.uuid, comment.revision, comment.state.id, comment.creationDate.getTime(),
                             comment.updated.getTime(), comment.documentId, comment.documentType.id, comment.type.id, comment.discussionId,
-                            toInt(false), comment.authorUuid, comment.htmlContent, comment.mark });
+                            toInt(false), comment.ownerId, comment.text, comment.mark });
             Integer insertedId = generatedKey.getKey() == null ? null : generatedKey.getKey().intValue();
             // If no key comes back the id stays null, and a later save would try to insert again.
             if (insertedId != null) {
@@ -124,8 +124,8 @@ public final class CommentDao extends BaseDao {
                          + " updated = ?5, documentId = ?6, documentType = ?7, type = ?8,"
                          + " discussionId = ?9, answerToId = ?10, authorUuid = ?11, htmlContent = ?12, mark = ?13"
                          + " WHERE id = ?14",
-                 new Object[] { comment.uuid, comment.revision, comment.state.id, comment.created.getTime(), comment.updated.getTime(),
-                         comment.documentId, comment.documentType.id, comment.type.id, comment.discussionId, toInt(false), comment.authorUuid, comment.htmlContent,
+                 new Object[] { comment.uuid, comment.revision, comment.state.id, comment.creationDate.getTime(), comment.updated.getTime(),
+                         comment.documentId, comment.documentType.id, comment.type.id, comment.discussionId, toInt(false), comment.ownerId, comment.text,
                          comment.mark, comment.id });
       }
    }
@@ -237,15 +237,15 @@ public final class CommentDao extends BaseDao {
          comment.id = c.getInt("id");
          comment.uuid = c.getInt("uuid");
          comment.state = SynchroState.from(c.getInt("state"));
-         comment.created = new Date(c.getLong("created"));
+         comment.creationDate = new Date(c.getLong("created"));
          comment.updated = new Date(c.getLong("updated"));
          comment.documentId = c.getInt("documentId");
          comment.documentType = SynchroType.from(c.getInt("documentType"));
          comment.type = CommentType.from(c.getInt("type"));
          comment.discussionId = c.getInt("discussionId");
          comment.answerToId = c.getInt("answerToId");
-         comment.authorUuid = c.getInt("authorUuid");
-         comment.htmlContent = c.getString("htmlContent");
+         comment.ownerId = c.getInt("authorUuid");
+         comment.text = c.getString("htmlContent");
          // mark is nullable, so it is only read when present; otherwise the field keeps its
          // default.
          if (!c.isNull("mark")) {

@@ -66,7 +66,7 @@ public final class DiscussionDao extends BaseDao {
               new DiscussionRowMapper(), new Object[] { id });
    }
 
-   private List<Discussion> findAllForDocument(Document2 document) {
+   public final List<Discussion> findAllForDocument(Document2 document) {
       return database.query("SELECT id, uuid, revision, state, created, updated,"
               + " documentId, documentType, notify, private, mark" + " FROM discussion WHERE documentId = ?1",
               new DiscussionRowMapper(), new Object[] { document.getId() });

@@ -8,14 +8,14 @@ import java.util.Map;
  */
 public final class DocumentMetadata extends Metadata2 {
 
+    private static final Map<Integer, DocumentMetadata> BY_SCORE = new HashMap<>();
+
     public final int score;
 
-    private DocumentMetadata(int score) {
+    DocumentMetadata(int score) {
         super(TypeMetadata.RATING, Integer.toString(score));
         this.score = score;
     }
-
-    private static final Map<Integer, DocumentMetadata> BY_SCORE = new HashMap<>();
 
     /**
      * The rating metadata of the given score: one shared instance per score, so once its row is

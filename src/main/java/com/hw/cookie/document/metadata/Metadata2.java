@@ -40,17 +40,27 @@ public class Metadata2 {
 
     public int documentCount;
 
-    public Metadata2(TypeMetadata type, String name) {
+    protected Metadata2(TypeMetadata type, String name) {
         this.type = type;
         setName(name);
     }
 
-    /** A metadata of the given type and name, or null when the type is unknown or the name blank. */
+    /**
+     * A metadata of the given type and name, or null when the type is unknown or the name blank: a
+     * collection is a {@link CollectionInfo}, a rating a {@link DocumentMetadata}.
+     */
     public static Metadata2 create(TypeMetadata type, String name) {
         if (type == null || name == null || name.trim().isEmpty()) {
             return null;
         }
-        return type == TypeMetadata.COLLECTION ? new CollectionInfo(name.trim()) : new Metadata2(type, name.trim());
+        String value = name.trim();
+        if (type == TypeMetadata.COLLECTION) {
+            return new CollectionInfo(value);
+        }
+        if (type == TypeMetadata.RATING && value.matches("\\d+")) {
+            return new DocumentMetadata(Integer.parseInt(value));
+        }
+        return new Metadata2(type, value);
     }
 
     public static Metadata2 of(TypeMetadata type, String name) {
@@ -112,19 +122,33 @@ public class Metadata2 {
         return syncInfo;
     }
 
-    /** Same type and same name, case ignored: the rule the metadata tables merge duplicates by. */
+    /**
+     * Two stored metadata are equal when they are the same row (same id); two not yet stored are
+     * equal when they have the same type and the same name, case ignored (the rule the metadata
+     * tables merge duplicates by). The hash rests on the type only, so a renamed or newly stored
+     * metadata keeps its place in hashed collections.
+     */
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
         if (!(o instanceof Metadata2)) {
             return false;
         }
         Metadata2 other = (Metadata2) o;
-        return type == other.type && (key == null ? other.key == null : key.equals(other.key));
+        if (type != other.type) {
+            return false;
+        }
+        if (id != null || other.id != null) {
+            return id != null && id.equals(other.id);
+        }
+        return key == null ? other.key == null : key.equals(other.key);
     }
 
     @Override
     public int hashCode() {
-        return (type == null ? 0 : type.hashCode()) * 31 + (key == null ? 0 : key.hashCode());
+        return type == null ? 0 : type.hashCode();
     }
 
     @Override

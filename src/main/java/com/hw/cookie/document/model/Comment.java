@@ -18,7 +18,7 @@ public final class Comment {
 
     public SynchroState state = SynchroState.LOCAL;
 
-    public Date created;
+    public Date creationDate;
 
     public Date updated;
 
@@ -32,9 +32,11 @@ public final class Comment {
 
     public Integer answerToId;
 
-    public Integer authorUuid;
+    /** Cloud account of the author. */
+    public Integer ownerId;
 
-    public String htmlContent;
+    /** The comment, in HTML. */
+    public String text;
 
     public Integer mark;
 
@@ -45,11 +47,11 @@ public final class Comment {
     }
 
     /** A new comment by the given author on the given document, dated now. */
-    public Comment(SynchroDocument document, Integer authorUuid) {
+    public Comment(SynchroDocument document, Integer ownerId) {
         this.documentId = document.id;
         this.documentType = document.type;
-        this.authorUuid = authorUuid;
-        this.created = new Date();
-        this.updated = this.created;
+        this.ownerId = ownerId;
+        this.creationDate = new Date();
+        this.updated = this.creationDate;
     }
 }

@@ -37,7 +37,8 @@ public abstract class Document2 extends BaseDocument implements SynchroItem {
 
     private SynchroState synchroState = SynchroState.LOCAL;
 
-    private ReaderSDK readerSdk;
+    /** The engine that opens the document; UNKNOWN until one is chosen. */
+    private ReaderSDK readerSdk = ReaderSDK.UNKNOWN;
 
     /** Cloud account that owns the document, or null. */
     private Integer owner;

@@ -112,6 +112,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	public final void setDiscussionService(DiscussionService<T> discussionService) {
 		this.discussionService = discussionService;
+		discussionService.bind(this);
 	}
 
 	@Override

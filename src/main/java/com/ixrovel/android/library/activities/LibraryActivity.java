@@ -44,7 +44,7 @@ import com.ixrovel.android.library.services.sync.AbstractSyncDelete;
 import com.ixrovel.android.library.services.deletion.BookSyncDelete;
 import com.ixrovel.android.library.ui.adapters.BookThumbnailAdapter;
 import com.ixrovel.android.library.ui.adapters.BookViewHolder;
-import com.ixrovel.android.library.ui.adapters.DocumentAdapter;
+import com.ixrovel.android.library.ui.adapters.FilteredListAdapter;
 import com.ixrovel.android.library.util.BookOpener;
 import com.ixrovel.android.library.popup.LibraryLoader;
 import com.ixrovel.android.utils.DownloadReceiverBinder;
@@ -125,7 +125,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
     @Override
     protected final DocumentCallback<BookInfos> getDocumentProvider() {
-        return app.getDocumentProvider();
+        return application.getBookStore();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
         PerfTimer perfTimer = new PerfTimer("LibraryActivity", "onResume");
         perfTimer.split("super.onResume");
 
-        final SharedPreferences sharedPreferences = getAppPreferences();
+        final SharedPreferences sharedPreferences = getSharedPreferences();
         showThumbnailTitle = sharedPreferences.getBoolean("showThumbnailTitle", true);
         perfTimer.split("updatePreferences");
 
@@ -183,18 +183,18 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
         perfTimer.split("bookCoverLoader.onResume");
 
-        final LibraryDataManager libraryDataManager = app.libraryDataManager;
+        final LibraryDataManager libraryDataManager = application.libraryServices;
         // The flag is cleared before the move starts so a second resume does not start another
         // move.
         if (libraryDataManager.moveMetadataFolders) {
             libraryDataManager.moveMetadataFolders = false;
-            MetadataFolderMover service = new MetadataFolderMover(getLibraryContext(), LibraryActivity.this::notifyDataSetChanged);
+            MetadataFolderMover service = new MetadataFolderMover(getLibraryComponent(), LibraryActivity.this::notifyDataSetChanged);
             // The start task is posted to the main thread, while the move itself is subscribed on
             // a background scheduler below.
             AndroidSchedulers.mainThread().scheduleDirect(new MetadataMoveStartTask(service, LibraryActivity.this));
             // The move runs in the background, results are delivered on the main thread
             Observable observable = Observable.create(new MetadataMoveSource(service));
-            LifecycleTransformer transformer = lifecycleTransformer();
+            LifecycleTransformer transformer = bindToLifecycle();
             if (transformer != null) {
                 // compose returns a new Observable, and the result is not kept, so the chain below
                 // is built from the original observable.
@@ -241,7 +241,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
         // Download progress is passed to the current adapter. The supplier is read on each
         // broadcast, so a recreated adapter is picked up.
-        addReceiverBinder(new DownloadReceiverBinder(this, new DownloadBookBroadcastReceiver(app.getDocumentStore(), () -> Collections.singleton(adapter)),
+        addReceiverBinder(new DownloadReceiverBinder(this, new DownloadBookBroadcastReceiver(application.getDocumentStore(), () -> Collections.singleton(adapter)),
                 new IntentFilter("INTENT_STORED_FILE_PROGRESS_NOTIFY")));
 
         // The launch intent is handled here and later intents in onNewIntent, so both paths can
@@ -257,11 +257,11 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
      * Refreshes one row in place. An unknown id does nothing.
      */
     @Override
-    protected final void notifyRefreshBookById(int id) {
-        BookInfos book = app.getDocumentStore().findById(Integer.valueOf(id));
+    public final void notifyRefreshBookById(int id) {
+        BookInfos book = application.getDocumentStore().findById(Integer.valueOf(id));
         if (book != null) {
             // The book is looked up in the adapter by equality with the stored instance.
-            int index = adapter.indexOf(book);
+            int index = adapter.indexOfItem(book);
             adapter.notifyItemChanged(index, new RefreshPayload(100));
         }
     }
@@ -270,7 +270,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
      * Null is ignored because this can run before the adapter is created. A non-null adapter must
      * be a BookThumbnailAdapter.
      */
-    private void applyThumbnailTitle(DocumentAdapter<BookInfos, ?> adapter) {
+    private void applyThumbnailTitle(FilteredListAdapter<BookInfos, ?> adapter) {
         if (adapter != null) {
             ((BookThumbnailAdapter) adapter).refreshFilteredItems(showThumbnailTitle);
         }
@@ -351,7 +351,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
     @Override
     public void onImportFinished(boolean showTransferOption) {
-        reloadData(getLibraryContext());
+        reloadDocuments(false);
         refreshFragment();
         notifyDataSetChanged();
 
@@ -364,10 +364,10 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
     }
 
     @Override
-    protected final DocumentAdapter<BookInfos, BookViewHolder> createAdapter(List<BookInfos> l) {
-        BookViewHolderFactory viewHolderFactory = new BookViewHolderFactory<>(this, app.getDocumentStore(), this);
-        BookThumbnailAdapter adapter = new BookThumbnailAdapter(viewHolderFactory, selectionManager,
-                this, this, getLayoutResId(), l, getLibraryServices().getSettings(), coverLoader);
+    protected final FilteredListAdapter<BookInfos, BookViewHolder> createAdapter(List<BookInfos> l) {
+        BookViewHolderFactory viewHolderFactory = new BookViewHolderFactory<>(this, application.getDocumentStore(), this);
+        BookThumbnailAdapter adapter = new BookThumbnailAdapter(viewHolderFactory, this,
+                this, this, getLayoutResId(), l, getLibraryComponent().getCloudShareService(), selectionManager);
         applyThumbnailTitle(adapter);
         return adapter;
     }
@@ -465,7 +465,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
         // Selection mode is exited only after the share is started, because the selected set is
         // read above.
         ShareUtils.share(this, shareItem);
-        selectionManager.exitSelectionMode();
+        exitSelectionMode();
     }
 
     @Override
@@ -509,18 +509,18 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
         super.onFilterTypeChanged(filterType, origin);
         // The shared documents filter shows books in every synchronization state.
         if (filterType == FilterFragment.FilterType.SHARED_DOCUMENTS) {
-            adapter.setSynchroStates(EnumSet.allOf(SynchroState.class));
+            adapter.setSyncStates(EnumSet.allOf(SynchroState.class));
         }
     }
 
     @Override
     protected final boolean isSyncEnabled() {
-        return getSyncService().isActive();
+        return getLibraryComponent().getCloudService().isEnabled();
     }
 
     @Override
     protected final AbstractSyncDelete<BookInfos> createSelectionHandler() {
-        return new BookSyncDelete(getDocumentService(), getLibraryServices(), this, this::refreshUIAndExitSelectionMode);
+        return new BookSyncDelete(getSelectedDocuments(), getLibraryComponent(), this, this::refreshUIAndExitSelectionMode);
     }
 
     @Override
@@ -545,16 +545,16 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
     @Override
     public void showCloudLogin() {
-        accountHelper.showLogin(null);
+        cloudSyncManager.startSignIn(null);
     }
     @Override
     protected final DocumentStore getDocumentStore() {
-        return app.getDocumentStore();
+        return application.getDocumentStore();
     }
 
     @Override
     protected final @NonNull DocumentDeleter createServices() {
-        return new BookDeleter(this, selectionManager::exitSelectionMode, this::reloadBooks);
+        return new BookDeleter(this, this::exitSelectionMode, request -> reloadBooks());
     }
 
     /**
@@ -564,7 +564,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
     final void reloadBooks() throws Exception {
         reloadDocuments(true);
 
-        selectionManager.exitSelectionMode();
+        exitSelectionMode();
     }
 
     @Override

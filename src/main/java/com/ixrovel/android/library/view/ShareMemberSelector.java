@@ -1,7 +1,7 @@
 package com.ixrovel.android.library.view;
 
 import com.ixrovel.android.library.activities.MnoActivity;
-import com.ixrovel.android.library.model.SelectableHolder;
+import com.ixrovel.android.library.model.SelectableItem;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.GroupMember;
 
@@ -33,14 +33,14 @@ public final class ShareMemberSelector {
 
     }
 
-    public final class MemberSelectionListener implements ListPanel.PanelCallback<SelectableHolder<GroupMember>> {
+    public final class MemberSelectionListener implements ListPanel.PanelCallback<SelectableItem<GroupMember>> {
 
         @Override
-        public final void onSelectionChanged(Collection<SelectableHolder<GroupMember>> checkedItems, boolean createShelf) {
+        public final void onSelectionChanged(Collection<SelectableItem<GroupMember>> checkedItems, boolean createShelf) {
             List<GroupMember> members = new ArrayList<GroupMember>();
-            for (SelectableHolder<GroupMember> item : checkedItems) {
-                members.add(item.value);
-                for (GroupMember member : item.value.getMembers()) {
+            for (SelectableItem<GroupMember> item : checkedItems) {
+                members.add(item.item);
+                for (GroupMember member : item.item.getMembers()) {
                     members.add(member);
                 }
             }

@@ -201,6 +201,14 @@ abstract class BaseLicenseStrategy implements LicenseStrategy, LicenseListener {
     }
 
     /**
+     * Takes over a legacy database when the current one is missing.
+     */
+    @Override
+    public void initialize() {
+        migrateDatabase();
+    }
+
+    /**
      * Runs only when the current database is missing; copies the most recently modified existing
      * legacy file.
      */

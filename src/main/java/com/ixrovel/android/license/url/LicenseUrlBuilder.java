@@ -1,6 +1,9 @@
 package com.ixrovel.android.license.url;
 
-import com.hw.jpaper.meta.DocumentInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.bookari.BookariServiceUrl;
 import com.ixrovel.cloud.model.EndUserSubscription;
@@ -24,14 +27,14 @@ public final class LicenseUrlBuilder {
      * subscription with a user.
      */
     public String buildUrl(final UrlBuilder uri) {
-        final DocumentInfo doc = application.libraryModel;
+        final PackageInfo app = getPackageInfo();
         UrlBuilder builder = uri
                 .addParameter("p", Integer.toString(5))
                 .addParameter("version", Integer.toString(5))
                 .addParameter("sku", "MNO-ASSIMIL-DE-EN_UK-ANDROID")
-                .addParameter("versionCode", Integer.toString(doc.getPageCount()))
-                .addParameter("versionName", doc.getMimeType())
-                .addParameter("deviceUuid", Long.toString(doc.getModifiedTime()))
+                .addParameter("versionCode", Integer.toString(app.versionCode))
+                .addParameter("versionName", app.versionName)
+                .addParameter("deviceUuid", Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID))
                 .addParameter("locale", Locale.getDefault().getLanguage());
 
         final EndUserSubscription sub = application.getCloudService().getEndUserSubscription();
@@ -46,5 +49,13 @@ public final class LicenseUrlBuilder {
         }
 
         return builder.toString();
+    }
+
+    private PackageInfo getPackageInfo() {
+        try {
+            return application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -13,10 +13,10 @@ final class AnnotationTitleUpdater implements Runnable {
 		// The flag is stored on the activity so other code can read ownership after this runs.
 		activity.ownedByUser = AnnotationHelper.isOwnedByCurrentUser(annotation);
 		if (!activity.ownedByUser) {
-			if (annotation.sharedBy != null) {
+			if (annotation.getOwner() != null) {
 				// The sharer's name is appended only when the member is found; otherwise the title
 				// is left unchanged.
-				final GroupMember annotationSharer = activity.groupMembers.findMember(annotation.sharedBy);
+				final GroupMember annotationSharer = activity.groupMembers.getMember(annotation.getOwner());
 				if (annotationSharer != null)
 					activity.title += " (" + annotationSharer.getDisplayName() + ")";
 			}

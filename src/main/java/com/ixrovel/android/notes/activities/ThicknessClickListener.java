@@ -13,7 +13,7 @@ final class ThicknessClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Marks the brush as selected in the popup before closing it, then applies the thickness
 		// to the view and the activity.
-		activity.brushPopup.select(brush);
+		activity.brushPopup.selectItem(brush);
 		activity.brushPopup.dismiss();
 		activity.drawView.setThickness(thickness);
 		activity.thickness = thickness;

@@ -61,15 +61,15 @@ public final class SketchDownloadTask extends BaseImportTask {
 	private Void downloadFiles(ObservableEmitter<Progress> subscriber) {
 		// The sketch is always fetched; the background only when the note uses an image
 		// background.
-		downloadFile(CloudFileType.NOTE_SKETCH, NoteFileManager.getInstance().getSketchFile(annotation), subscriber);
+		downloadFile(CloudFileType.NOTE_SKETCH, NoteFileManager.getInstance().getAttachment(annotation), subscriber);
 
 		if (annotationItem.annotation.getBackgroundType() == BackgroundType.IMAGE) {
-			downloadFile(CloudFileType.NOTE_BACKGROUND, NoteFileManager.getInstance().getBackgroundFile(annotation), subscriber);
+			downloadFile(CloudFileType.NOTE_BACKGROUND, NoteFileManager.getInstance().getBackground(annotation), subscriber);
 		}
 
 		// The annotation is marked SYNC and saved even if either download returned early on an API
 		// error or an invalid link.
-		annotation.synchroState = SynchroState.SYNC;
+		annotation.setSynchroState(SynchroState.SYNC);
 		annotationStore.save(annotation);
 		return null;
 	}

@@ -80,7 +80,7 @@ public class DrawingArea extends View {
             // NoSuchElementException.
             StrokePoint first = it.next();
             Stroke glyph = new Stroke(context);
-            glyph.setColor(path.colour.argb);
+            glyph.setColor(path.colour.value);
             glyph.strokeWidth = path.strokeWidth;
             glyph.addPoint(first.x, first.y);
             while (it.hasNext()) {

@@ -47,20 +47,20 @@ import java.util.Set;
  */
 public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecyclerViewAdapter.FeedListener {
 
-    @BindView
+    @BindView(R.id.listview)
     ListView listView;
     @Nullable
-    @BindView
+    @BindView(R.id.google_ads)
     AdView adView;
     @Nullable
-    @BindView
+    @BindView(R.id.suggested_stores)
     HorizontalListView suggestedStores;
 
-    @BindString
+    @BindString(R.string.stores)
     String storesCategoryTitle;
-    @BindString
+    @BindString(R.string.my_purchases)
     String myPurchasesCategoryTitle;
-    @BindString
+    @BindString(R.string.my_stores)
     String myFeedsCategoryTitle;
 
     OpdsFeedRecyclerViewAdapter catalogAdapter;
@@ -70,7 +70,7 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
     GalleryViewBuilder galleryHelper;
     private OpdsDownloader entryHelper;
 
-    public static boolean visible;
+    public static boolean isDirty;
     private LinearLayout headerLayout;
 
     public OpdsHomeActivity() {
@@ -80,7 +80,7 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        catalogRepository = bookariApp.getOpdsFeedManager();
+        catalogRepository = bookariApp.getOpdsModel();
         entryHelper = new OpdsDownloader(bookariApp);
 
         headerLayout = new LinearLayout(this);
@@ -139,27 +139,27 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
         Collections.sort(galleries, Collections.reverseOrder(catalogRepository.comparator));
 
         for(OpdsCatalog gallery : galleries) {
-            View view = galleryHelper.createView(gallery.getName(), gallery.url, headerLayout);
+            View view = galleryHelper.createView(gallery.getFeedHeader(), gallery.url, headerLayout);
             headerLayout.addView(view);
         }
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Refreshes on every resume, after application initialization completes.
         runAfterApplicationInitialized(new RefreshHomeRunnable(this));
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         runAfterApplicationInitialized(() -> {
             List<OpdsCatalog> feeds = OpdsFeedManager.filterVisible(catalogRepository.cache.getAll());
             // Only fetches when no visible feed is cached; the load is tied to the activity
             // lifecycle and calls refreshCatalogs when done.
             if (feeds.size() == 0) {
-                catalogRepository.loadFeed(getLicenseManager().getAccount(), this::refreshCatalogs, RxLifecycleAndroid.bindActivity(lifecycleSubject));
+                catalogRepository.updateFeed(getLicenseManager().buildOpdsFeedUrl(), this::refreshCatalogs, RxLifecycleAndroid.bindActivity(lifecycleSubject));
             }
         });
     }
@@ -212,7 +212,7 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
     }
 
     @Override
-    public final String getActivityName() {
+    public final String getPageName() {
         return "OpdsHome";
     }
 
@@ -227,7 +227,7 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
     }
 
     @Override
-    protected final int getOptionsMenuRes() {
+    public final int getOptionsMenuRes() {
         return 0;
     }
 

@@ -68,7 +68,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerViewAdapter.FeedListener, OpdsLoaderTask.Callbacks {
     private OpdsLoaderTask currentTask;
-    @BindView
+    @BindView(R.id.featured_container)
     View featuredContainer;
     Acquisition currentLink;
     private OpdsFeedManager repository;
@@ -79,21 +79,21 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
     SearchController searchController;
     protected SidePanelController sidePanelController;
 
-    @BindView
+    @BindView(R.id.filter_panel_close)
     View collectionPanelClose;
-    @BindView
+    @BindView(R.id.book_container)
     View bookContainer;
-    @BindView
+    @BindView(R.id.main_panel)
     ViewGroup mainPanel;
-    @BindView
+    @BindView(R.id.book_gridview)
     EmptyRecyclerView bookRecyclerView;
-    @BindView
+    @BindView(R.id.listview)
     EmptyRecyclerView navigationRecyclerView;
-    @BindView
+    @BindView(R.id.featured_panel)
     ViewGroup featuredPanel;
-    @BindView
+    @BindView(R.id.navigation_back)
     ImageButton navigationBackButton;
-    @BindView
+    @BindView(R.id.navigation_title)
     TextView navigationTitle;
 
     private Checkable selectedView;
@@ -118,7 +118,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
 
     protected OpdsDownloader client;
 
-    @BindView
+    @BindView(R.id.google_ads)
     AdView adView;
     private EmptyListController emptyViewController;
 
@@ -214,7 +214,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         runAfterApplicationInitialized(new AdViewLoader(this));
     }
@@ -328,7 +328,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
         this.dataSource.entry = document;
         if (this.shouldRecordHome) {
             if (this.repository.saveIfNeeded(new OpdsCatalog(document.getTitle(), document.getUrl()))) {
-                OpdsHomeActivity.visible = true;
+                OpdsHomeActivity.isDirty = true;
             }
             this.shouldRecordHome = false;
         }
@@ -636,7 +636,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
             this.currentTask.setCancelled(false);
         }
         this.currentTask = new OpdsLoaderTask(url, append, this, this.emptyViewController, this.feed, this.client, this);
-        this.currentTask.start();
+        this.currentTask.load();
     }
 
     @Override
@@ -665,7 +665,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
         LoginDialogs.LoginListenerAdapter listener = new LoginDialogs.LoginListenerAdapter() {
             @Override
             public final void onCredentialsEntered(String login, String password) {
-                OpdsViewerActivity.this.client.httpClient.setCredentials(url, login, password);
+                OpdsViewerActivity.this.client.httpClient.addCredentials(url, login, password);
                 OpdsViewerActivity.this.loadUrl(url, append);
             }
 
@@ -717,12 +717,12 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
     }
 
     @Override
-    protected final int getNavigationIconRes() {
+    public final int getNavigationIconRes() {
         return R.drawable.ic_close;
     }
 
     @Override
-    protected final int getOptionsMenuRes() {
+    public final int getOptionsMenuRes() {
         return R.menu.menu_opds;
     }
 }

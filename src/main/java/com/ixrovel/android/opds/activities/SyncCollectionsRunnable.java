@@ -16,7 +16,7 @@ final class SyncCollectionsRunnable implements Runnable {
     Set<OpdsCatalog> catalogs = activity.catalogAdapter.selectedCatalogs;
     // Hiding runs on the feed manager's executor, off the calling thread, using the adapter's
     // current selection.
-    feedManager.executor.execute(new HideFeedsAction(feedManager, catalogs));
+    new HideFeedsAction(feedManager, catalogs).execute();
   }
 
   SyncCollectionsRunnable(OpdsHomeActivity activity) {

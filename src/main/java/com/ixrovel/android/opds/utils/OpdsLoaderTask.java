@@ -214,7 +214,7 @@ public final class OpdsLoaderTask {
 
         EmptyListArea getEmptyListArea();
 
-        OpdsFeedRecyclerViewAdapter createAdapter(OpdsDocument doc);
+        OpdsFeedRecyclerViewAdapter getAdapter(OpdsDocument doc);
 
         void pushDocument(OpdsDocument document);
 

@@ -9,7 +9,7 @@ import com.ixrovel.android.utils.DialogUtils;
 /**
  * Handles the login dialog for a feed that needs credentials.
  */
-final class OpdsLoginListener extends LoginDialogs.LoginAdapter
+final class OpdsLoginListener extends LoginDialogs.LoginListenerAdapter
 {
     final OpdsLoaderTask task;
     final String url;

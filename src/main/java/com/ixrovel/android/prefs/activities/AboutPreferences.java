@@ -98,7 +98,7 @@ public class AboutPreferences extends AbsDefaultPreferenceActivity {
 		// Not null-checked; the XML must define "about_publisher".
 		final Preference publisher = findPreference("about_publisher");
 		publisher.setSummary("Example Publisher");
-		publisher.setOnPreferenceClickListener(new PublisherClickListener(AboutPreferences.this));
+		publisher.setOnPreferenceClickListener(new IxrovelWebsiteClickListener(AboutPreferences.this));
 
 	}
 

@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.ixrovel.android.ads.AdManager;
 import com.ixrovel.android.library.AppInitializer;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.PostInitTasksManager;
 import com.ixrovel.android.library.activities.HtmlTextViewActivity;
 import com.ixrovel.android.library.util.ActivityWrapper;
 import com.ixrovel.android.library.util.LifecycleManager;
@@ -34,7 +35,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 
 public abstract class AbsDefaultPreferenceActivity extends RxAppCompatPreferenceActivity implements View.OnClickListener, ActivityWrapper {
 
-	AppInitializer initializer;
+	PostInitTasksManager initializer;
 
 	protected BookariApplication application;
 
@@ -85,7 +86,7 @@ public abstract class AbsDefaultPreferenceActivity extends RxAppCompatPreference
 		getListView().addFooterView(adView);
 
         application = (BookariApplication) getApplication();
-        initializer = new AppInitializer(application, this);
+        initializer = new PostInitTasksManager(application, this);
         // Routes the "default" store to the application's preferences via the getSharedPreferences
         // override below.
         getPreferenceManager().setSharedPreferencesName("default");
@@ -98,6 +99,9 @@ public abstract class AbsDefaultPreferenceActivity extends RxAppCompatPreference
         }
 
         if (!application.isSyncReady()) {
+            if (application.libraryServices == null) {
+                new AppInitializer(application, this).run();
+            }
             initializer.start();
         }
     }
@@ -134,7 +138,7 @@ public abstract class AbsDefaultPreferenceActivity extends RxAppCompatPreference
 	}
 
 	@Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 		application.trackPageView("Preferences/" + getScreenName());
 		lifecycleManager.resume();
@@ -219,7 +223,7 @@ public abstract class AbsDefaultPreferenceActivity extends RxAppCompatPreference
 		return this;
 	}
 
-	public abstract String getScreenName();
+	protected abstract String getScreenName();
 
 	@Override
 	public final Context getContext() {

@@ -100,7 +100,7 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
         drmPreference = findPreference("drmPreference");
         // The DRM category is always removed from the screen, but drmPreference is still kept,
         // because onResume sets its summary and click listener.
-        removePreference2(drmCategory);
+        removePreference(drmCategory);
 
         // Setup Bookari sync account
         setupBookariSync();
@@ -140,12 +140,12 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
                 trialVersion.setSummary(R.string.expire_soon);
             }
         } else {
-            removePreference2(trialVersion);
+            removePreference(trialVersion);
         }
 
         PreferenceCategory premiumOptions = (PreferenceCategory) findPreference("premiumOptions");
         if (premiumOptions != null) {
-            removePreference2(premiumOptions);
+            removePreference(premiumOptions);
         }
 
         findPreference("prefTips").setOnPreferenceClickListener(new TipsClickListener(this));
@@ -188,7 +188,7 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
         }
 
         // ------------ Extra utilities category (externalservicesCategory) ----------------
-        removePreference2(findPreference("ExternalServicesCategory"));
+        removePreference(findPreference("ExternalServicesCategory"));
         Preference rateThisApp = getPreferenceManager().findPreference("rateThisApp");
         PreferenceGroup about = (PreferenceGroup) findPreference("aboutCategory");
         rateThisApp.setOnPreferenceClickListener(new EditPreferencesClickListener(this));
@@ -217,7 +217,7 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
         super.onResume();
         // Subscription and DRM provider state are read only after the initializer is ready; the
         // toolbar title is set right away.
-        initializer.runWhenReady(() -> {
+        initializer.runOnMainThread(() -> {
             if (!application.getCloudService().getSubscription().isValid())
                 onDisableCloudAccount();
             else refreshSyncPreference(false);
@@ -390,7 +390,7 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
         bookariSyncCategory = (PreferenceCategory) findPreference("BookariSyncCategory");
 
         if (!FeatureFlags.coreFeatures.isSyncEnabled()) {
-            removePreference2(bookariSyncCategory);
+            removePreference(bookariSyncCategory);
             return;
         }
 

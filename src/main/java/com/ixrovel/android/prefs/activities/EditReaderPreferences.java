@@ -42,14 +42,14 @@ public class EditReaderPreferences extends AbsDefaultPreferenceActivity {
         preferenceScreen.setClickListener(R.id.more_settings, new OpenEditPreferencesClickListener(this));
         preferenceScreen.setVisible(true);
         // The global-settings link stays only when the caller passes SHOW_GLOBAL_SETTINGS as true.
-        if (!showGlobalSettings) {removePreference2(preferenceScreen);}
+        if (!showGlobalSettings) {removePreference(preferenceScreen);}
 
         bindPreferenceToActivity("readerGestures", EditReaderGesturePreferences.class);
         bindPreferenceToActivity("readerKeys", EditReaderKeyPreferences.class);
 
         EmptyMarker storeFeatures = FeatureFlags.storeFeatures;
         if (DateFormatUtils.isEpaperMode()) {
-            removePreference2(findPreference("readerAnimations"));
+            removePreference(findPreference("readerAnimations"));
         }
 
         // References are kept so an entry that has been removed can be added back later in
@@ -72,7 +72,7 @@ public class EditReaderPreferences extends AbsDefaultPreferenceActivity {
         // a null preference.
         setupEpub2PageBorders();
 
-        removePreference2(findPreference("readerTOCHidePageNumber"));
+        removePreference(findPreference("readerTOCHidePageNumber"));
 
         PreferenceCategory epub2Category = (PreferenceCategory) findPreference("preferencesReaderEpub2");
         epub2Category.getPreferenceCount();
@@ -125,7 +125,7 @@ public class EditReaderPreferences extends AbsDefaultPreferenceActivity {
             if (booleanValue) {
                 getPreferenceScreen().addPreference(pref);
             } else {
-                removePreference2(pref);
+                removePreference(pref);
             }
             shown = booleanValue;
         }

@@ -90,7 +90,7 @@ public class ManageDrmAccountsActivity extends MnoActivity implements View.OnCli
     }
 
     @Override
-    protected final Toolbar setupSupportToolbar() {
+    public final Toolbar setupSupportToolbar() {
         Toolbar tb = super.setupSupportToolbar();
         if (tb != null) {
             tb.setNavigationOnClickListener(this);
@@ -108,7 +108,7 @@ public class ManageDrmAccountsActivity extends MnoActivity implements View.OnCli
         // Checks connectivity on a background scheduler and delivers the offline flag on the main
         // thread. The lifecycle binding stops delivery once the screen is gone.
         Observable.defer((Callable) () -> Observable.just(Boolean.valueOf(!NetworkUtils.instance.isConnected())))
-                .compose(RxLifecycleAndroid.bindActivity(lifecycleProvider))
+                .compose(RxLifecycleAndroid.bindActivity(lifecycleSubject))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DrmInfoConsumer(this, info));

@@ -48,7 +48,7 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
      * this list, not the adapter's contents.
      */
     private List<PurchaseItem> books;
-    @BindView
+    @BindView(R.id.collectionsPullToRefreshWrapper)
     SwipeRefreshLayout commentsViewPullToRefreshWrapper;
     private EmptyListController emptyListArea;
     private Handler handler;
@@ -56,18 +56,18 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
     protected SidePanelController sidePanel;
     private MenuItem openNavigationMenuItem;
     private PurchasedFilterAdapter filterAdapter;
-    @BindView
+    @BindView(R.id.book_gridview)
     EmptyRecyclerView booksGridView;
-    @BindView
+    @BindView(R.id.listview)
     EmptyRecyclerView filterRecyclerView;
-    @BindView
+    @BindView(R.id.filter_panel_close)
     ImageView undeployFiltersIcon;
     private PurchaseFilter selectedFilter;
-    @BindView
+    @BindView(R.id.my_purchases_main_panel)
     View rootView;
-    @BindDimen
+    @BindDimen(R.dimen.sidepanelWidth)
     int sidepanelWidth;
-    @BindString
+    @BindString(R.string.my_purchases)
     String activityTitle;
 
     @Override

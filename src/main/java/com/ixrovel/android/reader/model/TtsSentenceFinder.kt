@@ -1,6 +1,6 @@
 package com.ixrovel.android.reader.model
 
-import app.logging.Logger
+import logging.core.Logger
 import com.hw.cookie.common.collections.MultiMapWithList
 import com.hw.cookie.ebookreader.engine.bitmap.BitmapBookReader
 import com.hw.cookie.ebookreader.engine.bitmap.BitmapContentIterator

@@ -1,6 +1,6 @@
 package com.ixrovel.android.reader.pdf
 
-import app.logging.Logger
+import logging.core.Logger
 import com.hw.cookie.ebookreader.engine.adobe.AdobeReader
 import com.hw.cookie.ebookreader.engine.pdf.ReaderEngine
 import com.hw.cookie.ebookreader.model.Annotation

@@ -12,7 +12,7 @@ import com.ixrovel.utils.ThemeBuilder;
 
 public abstract class ThemePresenter extends BasePresenter {
     public static boolean defaultNightMode;
-    final Context context;
+    protected final Context context;
     public String themeKey;
     public boolean forceReload;
     /**
@@ -32,7 +32,7 @@ public abstract class ThemePresenter extends BasePresenter {
     }
 
     public abstract ThemeBuilder createThemeBuilder();
-    public abstract boolean isCssApplicable(BookReader bookReader, ThemeBuilder themeBuilder);
+    public abstract boolean applyTheme(BookReader bookReader, ThemeBuilder themeBuilder);
 
     /**
      * The progress dialog is posted to the host first, and it is dismissed on both paths: either
@@ -46,7 +46,7 @@ public abstract class ThemePresenter extends BasePresenter {
         // Selection mode forces the in-place path, even when the CSS cannot be applied, so the
         // selection is not lost to a reload.
         final boolean applyCssFromAsync =
-                (presenter.isSelectionMode()) || this.isCssApplicable(getBookReader(), themeBuilder);
+                (presenter.isSelectionMode()) || this.applyTheme(getBookReader(), themeBuilder);
 
         new StringBuilder("MRA-793 >>> applyCssFromAsync: ").append(applyCssFromAsync);
 

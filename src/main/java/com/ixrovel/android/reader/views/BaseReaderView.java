@@ -86,7 +86,7 @@ import com.ixrovel.android.library.util.BookOpener;
 import com.ixrovel.android.library.util.CssPreferenceManager;
 import com.ixrovel.android.library.util.MetadataReader;
 import com.ixrovel.android.library.view.HighlightColorPicker;
-import com.ixrovel.android.library.view.InputDialog;
+import com.ixrovel.android.library.view.InputTextPopup;
 import com.ixrovel.android.library.view.LoginDialogs;
 import com.ixrovel.android.library.view.NoteViewDialog;
 import com.ixrovel.android.library.view.Toolbar;
@@ -106,21 +106,21 @@ import com.ixrovel.android.reader.activities.EmbeddedVideoPlayer;
 import com.ixrovel.android.reader.activities.ImageOverlayActivity;
 import com.ixrovel.android.reader.activities.PreferenceChangeTracker;
 import com.ixrovel.android.reader.activities.WebPageView;
-import com.ixrovel.android.reader.chrome.ReaderHost;
+import com.ixrovel.android.reader.chrome.ReaderChrome;
 import com.ixrovel.android.reader.dialogs.CssThemeDialog;
-import com.ixrovel.android.reader.dialogs.DialogDismisser;
+
 import com.ixrovel.android.reader.dialogs.DisplaySettingsPopup;
-import com.ixrovel.android.reader.dialogs.GoToLatestPageListener;
-import com.ixrovel.android.reader.dialogs.GoToPageDialog;
-import com.ixrovel.android.reader.dialogs.GoToPageListener;
-import com.ixrovel.android.reader.dialogs.LatestPageChecker;
-import com.ixrovel.android.reader.dialogs.MissingFileCancelListener;
-import com.ixrovel.android.reader.dialogs.MissingFileConfirmListener;
-import com.ixrovel.android.reader.dialogs.MissingFileDismissListener;
-import com.ixrovel.android.reader.dialogs.OrientationChoiceListener;
+import com.ixrovel.android.reader.dialogs.ReaderSwitchListener;
+import com.ixrovel.android.reader.dialogs.OrientationPickerHolder;
+import com.ixrovel.android.reader.dialogs.PickerSelectRunnable;
+import com.ixrovel.android.reader.dialogs.ReaderSwitchInfo;
+import com.ixrovel.android.reader.dialogs.RunnableClickListener;
+import com.ixrovel.android.reader.dialogs.DeleteOrLocateListener;
+import com.ixrovel.android.reader.dialogs.RunnableCancelListener;
+import com.ixrovel.android.reader.dialogs.OrientationClickListener;
 import com.ixrovel.android.reader.dialogs.OrientationPrefs;
 import com.ixrovel.android.reader.dialogs.ReaderSettings;
-import com.ixrovel.android.reader.dialogs.ThemeDialogButtonListener;
+import com.ixrovel.android.reader.dialogs.ThemeDialogClickListener;
 import com.ixrovel.android.reader.dialogs.ThemeDialogCancelListener;
 import com.ixrovel.android.reader.errors.ReaderError;
 import com.ixrovel.android.reader.model.MagnifierPortion;
@@ -136,7 +136,7 @@ import com.ixrovel.android.reader.rendering.AnnotationRenderer;
 import com.ixrovel.android.reader.views.ReaderAnnotationsPanel.TabType;
 import com.ixrovel.android.reader.views.audio.AudioPlayer;
 import com.ixrovel.android.reader.views.audio.AudioPlayerView;
-import com.ixrovel.android.reader.views.webpage.WebPageController;
+import com.ixrovel.android.reader.views.webpage.WebPageDisplay;
 import com.ixrovel.android.store.AppComponents;
 import com.ixrovel.android.utils.ActivityUtils;
 import com.ixrovel.android.utils.AlertDialogs;
@@ -207,7 +207,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     private String pendingLocaleTag;
     private CloudLoginManager syncManager;
-    private DowngradedSearchPanel searchPanel;
+    private DowngradedSearchView searchPanel;
     private Runnable pendingTtsCallback;
     private Button pageNumberButton;
     private OrientationPrefs orientationPicker;
@@ -240,7 +240,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     protected SelectionEditorView selectionEditor;
     protected TouchDispatcher touchDispatcher;
     protected EmptySpaceView emptySpace;
-    protected WebPageController webPageView;
+    protected WebPageDisplay webPageView;
     protected FitPopup fitPopup;
     protected int bookmarkIcon;
     protected EmbeddedVideoPlayer videoController;
@@ -256,7 +256,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     protected final SharedPreferences prefs;
     protected final LibraryComponent library;
     protected StringResolver resources;
-    protected ReaderHost readerHost;
+    protected ReaderChrome readerHost;
     private final Intent launchIntent;
     protected final BookariApplication application;
     protected ReaderPreferenceManager preferences;
@@ -269,7 +269,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     };
 
     public BaseReaderView(Context context, SharedPreferences prefs, ReaderPreferenceManager preferences,
-                          LibraryComponent library, StringResolver resources, ReaderHost readerHost, Intent launchIntent) {
+                          LibraryComponent library, StringResolver resources, ReaderChrome readerHost, Intent launchIntent) {
         this.context = context;
         this.prefs = prefs;
         this.library = library;
@@ -283,11 +283,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     @Override
     public final void showDrmError(DRMErrorType type) {
         Context ctx = readerHost.getActivity();
-        DrmDialogs.show(readerHost.getActivityWrapper(), BookariApplication.getInstance(), type,
+        DrmDialogs.show(readerHost.getNavigationClient(), BookariApplication.getInstance(), type,
                 () -> {
                     ManageDrmAccountsActivity.gotoDRMPref(ctx);
-                    readerHost.close();
-                }, () -> readerHost.close()
+                    readerHost.finishActivity();
+                }, () -> readerHost.finishActivity()
         );
     }
 
@@ -297,7 +297,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
      */
     protected final AnnotationRenderer getPageRenderer() {
         if (null == pageRenderer) {
-            pageRenderer = new AnnotationRenderer(readerHost.getThemedContext());
+            pageRenderer = new AnnotationRenderer(readerHost.getContext());
         }
         return pageRenderer;
     }
@@ -385,7 +385,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             return;
         }
         if (noteEditor == null) {
-            noteEditor = new ReaderSettings(presenter.getActivity(), prefs, new NoteEditorCallback(this));
+            noteEditor = new ReaderSettings(presenter.getActivity(), prefs, new LibraryListenerAdapter(this));
         }
         ReaderSettings editor = noteEditor;
         BookInfos book = presenter.bookInfos;
@@ -502,7 +502,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public final void updateReadingProgress() {
-        readerHost.updateProgress();
+        readerHost.invalidateMenu();
     }
 
     @Override
@@ -524,7 +524,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public final boolean isReading() {
-        return readerHost.isReading();
+        return readerHost.isIntentPending();
     }
 
     /**
@@ -550,7 +550,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
      */
     @Override
     public void openBookWithReader(BookInfos book, BookReader reader) {
-        readerHost.setBook(book);
+        readerHost.updateBook(book);
         bookReady = false;
         application.readerSession = new ReaderSession(reader, book);
         application.readerSession.sessionInfo = presenter.getSessionInfo();
@@ -568,7 +568,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         pageNavigationBar.update(true);
 
         selectionEditor.setPresenter(presenter.getAnnotationPresenter());
-        DowngradedSearchPanel search = searchPanel;
+        DowngradedSearchView search = searchPanel;
         (search.presenter = presenter.getSearchPresenter()).listener = search;
         ShareUsersDialog sharing = sharingController;
         (sharing.presenter = presenter.sharingPresenter).currentUserLabel = sharing.context.getString(R.string.me);
@@ -620,11 +620,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
         presenter.setEventListener(this);
         presenter.setDisplay(this);
-        ReaderMenuHelper.setToolbarItemVisible(readerHost.getToolbar(), R.id.crop_btn,
+        ReaderMenuHolder.setItemVisible(readerHost.getToolbar(), R.id.crop_btn,
                 nonEpub && !presenter.reflowMode);
         updateSharingsVisibility();
         bookReady = true;
-        readerHost.setReady(true);
+        readerHost.maybeShowRateMe(true);
         setFullscreen(false);
 
         NotificationProvider provider = notificationProvider;
@@ -638,7 +638,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         }
 
         setPage(presenter.getThemePresenter().getPageColor());
-        cropView = new ManualCropView(this, presenter.getCropPresenter(),
+        cropView = new CropToolbarView(this, presenter.getCropPresenter(),
                 (ViewStub) findView(R.id.viewstub_crop_view));
         ttsCropView = new CropConfirmView(this, presenter.getCropPresenter(),
                 (ViewStub) findView(R.id.viewstub_crop_view_for_tts), () -> checkTtsData(() -> {
@@ -653,19 +653,19 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
         // Offer to go to the latest page read on another device
         if (Config.isCloudEnabled() && book.getFileFormat() == FileFormat.EPUB3) {
-            LatestPageChecker checker = new LatestPageChecker(context, library.getAnnotationDao(), presenter, book,
+            ReaderSwitchInfo checker = new ReaderSwitchInfo(context, library.getAnnotationDao(), presenter, book,
                     application, annotationNavigator);
-            boolean after = checker.latestPosition.getModificationDate().after(checker.lastSyncDate);
-            if (!checker.presenter.openedAtLocation && checker.latestPosition.location != null && after) {
-                ActivityWrapper activity = readerHost.getActivityWrapper();
+            boolean after = checker.targetAnnotation.getModificationDate().after(checker.date);
+            if (!checker.presenter.openedAtLocation && checker.targetAnnotation.location != null && after) {
+                ActivityWrapper activity = readerHost.getNavigationClient();
                 Map labels = AnnotationModeLabels.getLabels(checker.context);
                 AlertDialog.Builder builder = AlertDialogs.builder(checker.context);
                 builder.setTitle(R.string.reader_no_latest_page_title);
-                builder.setMessage(checker.app.getString(R.string.reader_no_latest_page_message,
-                        labels.get(checker.latestPosition.getMode())));
+                builder.setMessage(checker.callback.getString(R.string.reader_no_latest_page_message,
+                        labels.get(checker.targetAnnotation.getReaderSdk())));
                 builder.setCancelable(true);
-                builder.setPositiveButton(R.string.reader_no_latest_page_btn_yes, new GoToLatestPageListener(checker));
-                builder.setNegativeButton(R.string.reader_no_latest_page_btn_no, DialogDismisser.INSTANCE);
+                builder.setPositiveButton(R.string.reader_no_latest_page_btn_yes, new ReaderSwitchListener(checker));
+                builder.setNegativeButton(R.string.reader_no_latest_page_btn_no, DialogCancelListener2.INSTANCE);
                 DialogUtils.show(activity, builder);
             }
         }
@@ -707,11 +707,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         builder.setMessage(resources.getString(R.string.viewer_note_not_supported_message,
                 autoMap.get(annotation.getMode()), autoMap.get(annotation.getMode())));
         builder.setCancelable(true);
-        builder.setPositiveButton(R.string.yes, new OpenUnsupportedNoteListener(this, annotation));
+        builder.setPositiveButton(R.string.yes, new AnnotationDeleteListener(this, annotation));
 
-        builder.setNegativeButton(R.string.no, new UnsupportedNoteCancelListener(this));
+        builder.setNegativeButton(R.string.no, new DialogDismissListener(this));
 
-        DialogUtils.show(readerHost.getActivityWrapper(), builder);
+        DialogUtils.show(readerHost.getNavigationClient(), builder);
     }
 
     final void jumpToAnnotation(final Annotation annotation) {
@@ -720,7 +720,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     final void dismissDialog(DialogInterface dialogInterface) {
-        DialogUtils.dismiss(readerHost.getActivityWrapper(), dialogInterface);
+        DialogUtils.dismiss(readerHost.getNavigationClient(), dialogInterface);
     }
 
     @Override
@@ -748,7 +748,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             context.startActivity(ManageDrmAccountsActivity.createIntent(context));
             RunnableUtils.run(dismissAction);
         };
-        DrmDialogs.show(readerHost.getActivityWrapper(), application, type, gotoDRMRunnable, dismissAction);
+        DrmDialogs.show(readerHost.getNavigationClient(), application, type, gotoDRMRunnable, dismissAction);
     }
 
     @Override
@@ -763,7 +763,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
 
         Dialog loginDialog = LoginDialogs.createSimpleLoginDialog(
-                readerHost.getActivityWrapper(),
+                readerHost.getNavigationClient(),
                 caption,
                 messageStr,
                 null,
@@ -789,7 +789,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         // Touching outside does not cancel the login dialog. Cancelling goes through the listener,
         // which runs the dismiss action.
         loginDialog.setCanceledOnTouchOutside(false);
-        loginDialog.setOnKeyListener(new LoginDialogKeyListener(this));
+        loginDialog.setOnKeyListener(new BackKeyListener(this));
     }
 
     @Override
@@ -802,7 +802,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                     .setMessage(R.string.device_not_activited_for_synched_book)
                     .setPositiveButton(R.string.ok_label, null);
 
-            DialogUtils.show(readerHost.getActivityWrapper(), builder);
+            DialogUtils.show(readerHost.getNavigationClient(), builder);
         } else {
             showDrmDialog(DRMErrorType.DEVICE_NOT_ACTIVATED);
         }
@@ -847,19 +847,19 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         AlertDialog.Builder builder = AlertDialogs.builder(context)
                 .setTitle(title)
                 .setMessage(detailsBuffer)
-                .setPositiveButton(R.string.ok_label, new OpenFailedOkListener(this))
-                .setOnDismissListener(new OpenFailedDismissListener(this));
+                .setPositiveButton(R.string.ok_label, new DialogClickListener(this))
+                .setOnDismissListener(new DialogDismissListener2(this));
 
-        DialogUtils.show(readerHost.getActivityWrapper(), builder);
+        DialogUtils.show(readerHost.getNavigationClient(), builder);
     }
 
     @Override
     public final void showDialog(ReaderError errorDialog) {
         AlertDialog.Builder builder = AlertDialogs.builder(context)
                 .setMessage(errorDialog.message)
-                .setPositiveButton(R.string.ok_label, new ErrorDialogOkListener(this));
+                .setPositiveButton(R.string.ok_label, new DialogCancelListener(this));
 
-        DialogUtils.show(readerHost.getActivityWrapper(), builder);
+        DialogUtils.show(readerHost.getNavigationClient(), builder);
     }
 
     @Override
@@ -896,7 +896,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public boolean prepareMenu(Menu menu) {
-        ReaderMenuHelper helper = new ReaderMenuHelper(this, presenter, getMenuInflater(), context);
+        ReaderMenuHolder helper = new ReaderMenuHolder(this, presenter, getMenuInflater(), context);
         helper.inflater.inflate(R.menu.menu_reader, menu);
         if (helper.presenter != null && helper.presenter.isBookmarkDisabled()) {
             menu.removeItem(R.id.bookmark);
@@ -906,11 +906,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         // so a coloured "bookmarked" icon keeps its own colours.
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            int icon = helper.readerView.bookmarkIcon;
+            int icon = helper.host.bookmarkIcon;
             if (icon == 0) {
                 icon = R.drawable.bookmark_add;
             }
-            helper.readerView.bookmarkIcon = icon;
+            helper.host.bookmarkIcon = icon;
             if (item.getItemId() == R.id.bookmark) {
                 item.setIcon(icon);
             }
@@ -918,16 +918,16 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 ViewUtils.tint(item.getIcon(), ViewUtils.getAttrColor(helper.context, R.attr.actionBarMenuColor));
             }
         }
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.settings, true);
-        BookInfos book = helper.readerView.getPresenter().bookInfos;
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.webpage, book != null && book.getFileFormat() == FileFormat.CAPTURE);
+        ReaderMenuHolder.setItemVisible(menu, R.id.settings, true);
+        BookInfos book = helper.host.getPresenter().bookInfos;
+        ReaderMenuHolder.setItemVisible(menu, R.id.webpage, book != null && book.getFileFormat() == FileFormat.CAPTURE);
         MenuItem settingsItem = menu.findItem(R.id.settings);
-        Toolbar toolbar = helper.readerView.readerHost.getToolbar();
+        Toolbar toolbar = helper.host.readerHost.getToolbar();
         boolean nightActive = NightMode.isActive();
         boolean canToggleNight = !NightMode.isForced();
-        ReaderMenuHelper.setToolbarItemVisible(toolbar, R.id.night_mode, canToggleNight && !nightActive);
-        ReaderMenuHelper.setToolbarItemVisible(toolbar, R.id.day_mode, canToggleNight && nightActive);
-        ReaderMenuHelper.setToolbarItemVisible(toolbar, R.id.settings, settingsItem == null);
+        ReaderMenuHolder.setItemVisible(toolbar, R.id.night_mode, canToggleNight && !nightActive);
+        ReaderMenuHolder.setItemVisible(toolbar, R.id.day_mode, canToggleNight && nightActive);
+        ReaderMenuHolder.setItemVisible(toolbar, R.id.settings, settingsItem == null);
         MenuItem warningItem = menu.findItem(R.id.warning_widget);
         if (warningItem != null) {
             if (helper.presenter != null) {
@@ -971,11 +971,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     private void showThemePicker(String current) {
         dismissDisplaySettings();
         CssThemeDialog themeChooser = new CssThemeDialog(context, presenter.getThemePresenter());
-        if (themeChooser.themePresenter.themesEditable) {
+        if (themeChooser.presenter.themesEditable) {
             CssPreferenceManager manager = CssPreferenceManager.getInstance();
-            themeChooser.currentTheme = current;
+            themeChooser.cssName = current;
             Set themes = manager.getThemes();
-            ReaderPresenter readerPresenter = themeChooser.themePresenter.getReaderPresenter();
+            ReaderPresenter readerPresenter = themeChooser.presenter.getPresenter();
             // The forced night theme is removed from the list for the READIUM engine. An unknown
             // current theme selects the first entry.
             if (readerPresenter.engine != null && readerPresenter.engine.getSdk() == ReaderSDK.READIUM) {
@@ -983,19 +983,19 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             }
             List list = new ArrayList<>(themes);
             Collections.sort(list);
-            int indexOf = list.indexOf(themeChooser.currentTheme);
+            int indexOf = list.indexOf(themeChooser.cssName);
             int selected = indexOf == -1 ? 0 : indexOf;
             AlertDialog.Builder builder = AlertDialogs.builder(themeChooser.context);
             builder.setTitle(themeChooser.context.getString(R.string.theme_select));
             builder.setSingleChoiceItems(new ThemeListAdapter(themeChooser.context, list,
                     R.layout.theme_list_item, themeChooser), selected, null);
-            ThemeDialogButtonListener buttonListener = new ThemeDialogButtonListener(themeChooser);
+            ThemeDialogClickListener buttonListener = new ThemeDialogClickListener(themeChooser);
             builder.setNegativeButton(R.string.theme_create_short, buttonListener);
             builder.setNeutralButton(themeChooser.context.getString(R.string.theme_edit), buttonListener);
             builder.setPositiveButton(themeChooser.context.getString(R.string.apply_label), buttonListener);
             builder.setOnCancelListener(new ThemeDialogCancelListener(themeChooser, manager));
             themeChooser.dialog = builder.create();
-            DialogUtils.showDialog(themeChooser.themePresenter.getActivity(), themeChooser.dialog, false);
+            DialogUtils.showDialog(themeChooser.presenter.getActivityHost(), themeChooser.dialog, false);
         }
     }
 
@@ -1026,7 +1026,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         }
         onReflowModeChanged(reflowable);
 
-        readerHost.prepareLayout();
+        readerHost.openNavigationOnce();
 
         presenter.prepare();
         // The settings snapshot is taken right after the presenter is prepared. Later resumes
@@ -1137,7 +1137,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         if (null != highlightPanel) {
             highlightPanel.hide();
         }
-        readerHost.hideMenus();
+        readerHost.dismissToolbar();
     }
 
     private void ensureSlidingDrawer() {
@@ -1200,12 +1200,12 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     private void showMenu2() {
-        readerHost.showMenu();
+        readerHost.hideToolbarNow();
     }
 
     @Override
     public final void saveState() {
-        readerHost.saveBookState(presenter.bookInfos);
+        readerHost.updateItemsVisibility(presenter.bookInfos);
     }
 
     @Override
@@ -1263,7 +1263,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         updateGestureKeys();
 
         if (null != presenter && null != presenter.bookInfos) {
-            readerHost.setBook(presenter.bookInfos);
+            readerHost.updateBook(presenter.bookInfos);
             if (!isReading()) {
                 ReaderPresenter readerPresenter = presenter;
                 readerPresenter.positionRestored = false;
@@ -1303,10 +1303,10 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         } else {
             settingsChanged = false;
         }
-        readerHost.setSettingsChanged(settingsChanged);
+        readerHost.refreshChrome(settingsChanged);
         Toolbar menu = readerHost.getToolbar();
         AppFeatures.isEnabled();
-        ReaderMenuHelper.setToolbarItemVisible(menu, R.id.open_navigation_panel, true);
+        ReaderMenuHolder.setItemVisible(menu, R.id.open_navigation_panel, true);
 
         View drawer = findView(R.id.toggle_sliding_drawer);
         if (drawer != null) {
@@ -1316,7 +1316,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         ViewUtils.setVisible(pageNumberButton, isPageNumberShown());
 
         context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        orientationPicker.apply();
+        orientationPicker.applyOrientation();
 
         if (null != presenter && null != presenter.getThemePresenter()) {
             ThemePresenter theme = presenter.getThemePresenter();
@@ -1332,11 +1332,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     private void updateGestureKeys() {
-        readerHost.refreshKeys();
+        readerHost.hideToolbarOnUiThread();
     }
 
-    public boolean isPageNumberShown() {
-        return ReaderPreferenceManager.BooleanPref.SHOW_PAGE_NUMBER.getValue(preferences.prefs);
+    protected boolean isPageNumberShown() {
+        return ReaderPreferenceManager.BooleanPref.SHOW_PAGE_NUMBER.getValue(preferences.sharedPreferences);
     }
 
     @Override
@@ -1447,7 +1447,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
         new StringBuilder("===== loadBook: ").append(book);
 
-        readerHost.setBook(book);
+        readerHost.showBook(book);
 
         // The file-type and reflow decisions run off the UI thread, because reading the last
         // position queries the DAO. The result is delivered to BookLoadObserver and bound to the
@@ -1474,7 +1474,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycleAndroid.bindActivity(readerHost.getActivity().lifecycle))
                 .subscribeOn(Schedulers.io())
-                .subscribe(new BookLoadObserver(this, book));
+                .subscribe(new BookInfosConsumer(this, book));
     }
 
     @Override
@@ -1488,7 +1488,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     @Override
-    public final ReaderHost getSelectionMenu() {
+    public final ReaderChrome getSelectionMenu() {
         return readerHost;
     }
 
@@ -1537,7 +1537,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         } else if (null == details || !book.getFile().getAbsolutePath().equals(
                 details.getFile().getAbsolutePath())) {
             RunnableUtils.run(dismissAction);
-            BookOpener.open(BookIntentFactory.create(readerHost.getActivityWrapper(), book, bookOrigin));
+            BookOpener.open(BookIntentFactory.create(readerHost.getNavigationClient(), book, bookOrigin));
         }
         // The location jump runs for the same book as well as a new one. It assumes a presenter is
         // set whenever a location extra is present.
@@ -1553,7 +1553,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public final void setFontSize(int size) {
-        readerHost.setFontSize(size);
+        readerHost.setOrientation(size);
     }
 
     @Override
@@ -1587,7 +1587,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public final void setProgress(int bookId) {
-        final ActivityWrapper readerActivity = readerHost.getActivityWrapper();
+        final ActivityWrapper readerActivity = readerHost.getNavigationClient();
         final Runnable onCancel = dismissAction;
         final BookInfosLookup bookInfosLookup = library.getBookInfosDao();
         final CloudService cloudService = getCloudService();
@@ -1607,9 +1607,9 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         ((RadioButton) group.findViewById(R.id.missingFile)).setChecked(true);
 
         builder.setPositiveButton(R.string.ok_label,
-                new MissingFileConfirmListener(group, book, bookInfosLookup, onCancel, cloudService, cx, this));
-        builder.setNegativeButton(R.string.cancel_label, new MissingFileCancelListener(onCancel));
-        builder.setOnCancelListener(new MissingFileDismissListener(onCancel));
+                new DeleteOrLocateListener(group, book, bookInfosLookup, onCancel, cloudService, cx, this));
+        builder.setNegativeButton(R.string.cancel_label, new RunnableClickListener(onCancel));
+        builder.setOnCancelListener(new RunnableCancelListener(onCancel));
 
         DialogUtils.show(readerActivity, builder);
     }
@@ -1619,11 +1619,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         if (shouldShowSearch()) {
             openNavigation(TabType.SEARCH);
         } else {
-            searchPanel.show();
+            searchPanel.showSearch();
         }
     }
 
-    public boolean shouldShowSearch() {
+    protected boolean shouldShowSearch() {
         return true;
     }
 
@@ -1631,7 +1631,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     public final void onResumeReader() {
         // If the host does not apply the night mode request, the theme presenter toggles night
         // mode itself.
-        if (!readerHost.applyNightMode(annotationNavigator.createNightModeRequest(getReaderSdk(), null))) {
+        if (!readerHost.handleExternalIntent(annotationNavigator.createNightModeRequest(getReaderSdk(), null))) {
             presenter.getThemePresenter().toggleNightMode();
         }
     }
@@ -1642,7 +1642,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 application.libraryDao,
                 () -> {
                     refreshPage();
-                    readerHost.hideMenus();
+                    readerHost.dismissToolbar();
                     pendingLocaleTag = LocaleUtils.getLanguage(infos);
                     IntentUtils.refreshBook(context, infos);
                 }).show(readerHost.getActivity());
@@ -1690,7 +1690,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
      * then the presenter, then the note popup, and the first to claim the tap stops the chain.
      */
     @Override
-    public final boolean onTapAt(int x, int y) {
+    public final boolean handleTapAt(int x, int y) {
         Log.w(TAG, "onTouched: " + x + ", " + y);
         if (!closing) {
             if (pageView.handleTap(x, y)) {
@@ -1708,12 +1708,12 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     @Override
-    public final boolean onTapZone(TapZone zone) {
+    public final boolean onTap(TapZone zone) {
         new StringBuilder("onTap: ").append(zone);
 
         // Any open menu is closed first and the tap ends there, so one tap never both dismisses a
         // menu and turns a page.
-        if (readerHost.hideMenus()) {
+        if (readerHost.dismissToolbar()) {
             // Only dismiss current menu
             return true;
         }
@@ -1732,7 +1732,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     @Override
-    public boolean onGesture(GestureDirection gestureDirection) {
+    public boolean onSwipe(GestureDirection gestureDirection) {
         new StringBuilder("Swipe: ").append(gestureDirection);
 
         ReaderAction action = preferences.getActionForGesture(gestureDirection);
@@ -1799,7 +1799,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 videoController.stop();
                 return true;
             }
-            if (readerHost.isMenuVisible()) {
+            if (readerHost.isToolbarShown()) {
                 // Use back key to hide menu
                 showMenu2();
                 return true;
@@ -1822,9 +1822,9 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 reflowCropView.hide();
                 return true;
             } else {
-                PanelController panelController = searchPanel;
+                LazyPanelView panelController = searchPanel;
                 if (panelController.panel != null && panelController.panel.state.isActive()) {
-                    searchPanel.hide();
+                    searchPanel.hidePanel();
                     return true;
                 }
                 if (annotationsPanel.isOpen()) {
@@ -1834,7 +1834,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 return false;
             }
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-            readerHost.toggleMenu();
+            readerHost.toggleNavigationDrawer();
             return true;
         } else {
             // Hardware keys are first mapped through NookKeys before the preference lookup. Volume
@@ -1952,22 +1952,22 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         new StringBuilder("onItemSelected: ").append(Integer.toHexString(viewId));
 
         if (viewId == R.id.bookreader_pagenumber || viewId == R.id.bookreader_pagenumber_overlay) {
-            GoToPageDialog goToPage = new GoToPageDialog(context, presenter);
-            goToPage.inputDialog = new InputDialog(goToPage.presenter.getActivity(),
+            OrientationPickerHolder goToPage = new OrientationPickerHolder(context, presenter);
+            goToPage.pickerView = new InputTextPopup(goToPage.presenter.getActivityWrapper(),
                     goToPage.context.getString(R.string.page_number_label),
                     goToPage.context.getString(R.string.go_to_page), true,
-                    new GoToPageListener(goToPage));
-            InputDialog input = goToPage.inputDialog;
+                    new PickerSelectRunnable(goToPage));
+            InputTextPopup input = goToPage.pickerView;
             String page = StringUtils.defaultIfNull(Integer.toString(goToPage.presenter.getCurrentPageNumber()), "");
-            input.input.setText(page);
-            input.input.setSelection(page.length());
-            InputDialog shown = goToPage.inputDialog;
-            DialogUtils.showDialog(shown.activity, shown.dialog, false);
+            input.numericInput.setText(page);
+            input.numericInput.setSelection(page.length());
+            InputTextPopup shown = goToPage.pickerView;
+            DialogUtils.showDialog(shown.host, shown.dialog, false);
             Button button = shown.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             // OK is enabled only while the page field holds non-blank text, and the watcher keeps
             // it in sync.
-            button.setEnabled(shown.input.getText().toString().trim().length() > 0);
-            shown.input.addTextChangedListener(new ButtonEnablerWatcher(button));
+            button.setEnabled(shown.numericInput.getText().toString().trim().length() > 0);
+            shown.numericInput.addTextChangedListener(new ButtonEnablerWatcher(button));
             return true;
         } else if (viewId == R.id.bookreader_smaller_font_btn_epub ||
                 viewId == R.id.bookreader_smaller_font_btn) {
@@ -1980,13 +1980,13 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         } else if (viewId == R.id.screen_orientation_epub || viewId == R.id.screen_orientation_pdf) {
             dismissDisplaySettings();
             OrientationPrefs picker = orientationPicker;
-            int current = picker.getCurrentIndex();
+            int current = picker.getOrientation();
             String[] orientations = picker.context.getResources().getStringArray(R.array.screen_orientation);
             AlertDialog.Builder builder = AlertDialogs.builder(picker.context);
             builder.setTitle(R.string.screen_orientation_label);
             builder.setCancelable(true);
-            builder.setSingleChoiceItems(orientations, current, new OrientationChoiceListener(picker, current));
-            DialogUtils.show(picker.activity, builder);
+            builder.setSingleChoiceItems(orientations, current, new OrientationClickListener(picker, current));
+            DialogUtils.show(picker.util, builder);
             return true;
         } else if (viewId == R.id.videoView) {
             videoController.toggle();
@@ -2028,20 +2028,10 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         } else if (viewId == R.id.highlight_color_picker) {
             refreshPage();
 
-            int color = presenter.getSelectionPresenter().getHighlightColor();
+            int color = presenter.getSelectionPresenter().getCurrentColor();
 
-            new HighlightColorPicker(readerHost.getActivityWrapper(), color, readerHost.getRootView(),
-                    new HighlightColorPicker.ColorSwatchOnClickListener() {
-                        @Override
-                        public void onColorSwatchClicked(int color) {
-                            presenter.getSelectionPresenter().setHighlightColor(color);
-                        }
-
-                        @Override
-                        public void onColorSelected(int color) {
-                            presenter.getSelectionPresenter().setHighlightColor(color);
-                        }
-                    }).show();
+            new HighlightColorPicker(readerHost.getNavigationClient(), color, readerHost.getContentLayout(),
+                    new HighlightColorListener(presenter.getSelectionPresenter())).show();
             return true;
 
         } else if (viewId == R.id.add_note_btn) {
@@ -2210,11 +2200,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 resources.getString(R.string.document_warning_message), "", errorsMessages);
 
         // Add buttons
-        builder.setPositiveButton(R.string.share_label, new ShareWarningsListener(this, bookmark, errorsMessages));
+        builder.setPositiveButton(R.string.share_label, new ListActionClickListener(this, bookmark, errorsMessages));
 
-        builder.setNegativeButton(R.string.close_label, new CloseWarningsListener(this));
+        builder.setNegativeButton(R.string.close_label, new DialogCancelListener3(this));
 
-        DialogUtils.show(readerHost.getActivityWrapper(), builder);
+        DialogUtils.show(readerHost.getNavigationClient(), builder);
     }
 
     final void shareWarnings(final Bookmark2 bookmark, List errorsMessages) {
@@ -2238,13 +2228,13 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     final void dismissAlert(DialogInterface dialogInterface) {
-        DialogUtils.dismiss(readerHost.getActivityWrapper(), dialogInterface);
+        DialogUtils.dismiss(readerHost.getNavigationClient(), dialogInterface);
     }
 
     @Override
     public final void setScreenOn(final boolean screenBrightnessModificationEnable) {
         // Brightness changes may come from other threads, so they are posted to the UI thread.
-        runOnUi(() -> readerHost.setScreenBrightnessEnabled(screenBrightnessModificationEnable));
+        runOnUi(() -> readerHost.setDeactivateItemVisible(screenBrightnessModificationEnable));
     }
 
     @Override
@@ -2276,21 +2266,21 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     public final void updateMenuVisibility(Menu menu) {
         AppFeatures.isEnabled();
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.open_navigation_panel, true);
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.add_note_btn,
+        ReaderMenuHolder.setItemVisible(menu, R.id.open_navigation_panel, true);
+        ReaderMenuHolder.setItemVisible(menu, R.id.add_note_btn,
                 Features.supportsDrawNotes() && Features.supportsNotes());
         // The text note entry is shown when draw notes are unavailable, or on READIUM, and only if
         // notes are supported at all.
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.add_text_annotation_btn,
+        ReaderMenuHolder.setItemVisible(menu, R.id.add_text_annotation_btn,
                 (!Features.supportsDrawNotes() || getReaderSdk() == ReaderSDK.READIUM) && Features.supportsNotes());
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.audio_btn, true);
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.toolbar_dico_search_btn, true);
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.bookinfos_btn, true);
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.highlight_btn, true);
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.search_btn, true);
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.toolbar_theme, isNightMode());
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.toolbar_fit, nonEpub);
-        ReaderMenuHelper.setMenuItemVisible(menu, R.id.crop_btn, nonEpub);
+        ReaderMenuHolder.setItemVisible(menu, R.id.audio_btn, true);
+        ReaderMenuHolder.setItemVisible(menu, R.id.toolbar_dico_search_btn, true);
+        ReaderMenuHolder.setItemVisible(menu, R.id.bookinfos_btn, true);
+        ReaderMenuHolder.setItemVisible(menu, R.id.highlight_btn, true);
+        ReaderMenuHolder.setItemVisible(menu, R.id.search_btn, true);
+        ReaderMenuHolder.setItemVisible(menu, R.id.toolbar_theme, isNightMode());
+        ReaderMenuHolder.setItemVisible(menu, R.id.toolbar_fit, nonEpub);
+        ReaderMenuHolder.setItemVisible(menu, R.id.crop_btn, nonEpub);
     }
 
     /**
@@ -2354,19 +2344,19 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     public void onCreateReader() {
         notificationProvider = new NotificationProvider(context, prefs);
         orientationPicker =
-                new OrientationPrefs(context, readerHost.getActivityWrapper(), this, prefs);
+                new OrientationPrefs(context, readerHost.getNavigationClient(), this, prefs);
         AppFeatures.isEnabled();
         if (!DisplayUtils.canRotate()) {
             // On devices that cannot rotate, the orientation preference is overwritten before it
             // is applied.
             orientationPicker.prefs.edit().putString("readerOrientation", Integer.toString(1)).apply();
         }
-        orientationPicker.apply();
-        readerHost.setContentLayout(getLayoutId());
-        pageView = new DefaultPageView();
+        orientationPicker.applyOrientation();
+        readerHost.setLayout(getLayoutId());
+        pageView = new NullReaderPageView();
         bookReady = false;
-        readerHost.initViews();
-        readerHost.initToolbar();
+        readerHost.setupViews();
+        readerHost.initToolbarController();
         notePopup = new AnnotationView(context, getPageRenderer(), this);
         notePopup.pageView = pageView;
         selectionEditor = (SelectionEditorView) findView(R.id.highlight_view);
@@ -2406,7 +2396,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         // Touch input stays locked from creation until something else unlocks it, so taps cannot
         // reach an unloaded book.
         touchDispatcher.setLocked(true);
-        touchDispatcher.setBrightnessController(readerHost.getBrightnessController());
+        touchDispatcher.setBrightnessController(readerHost.createBrightnessController());
         selectionEditor.setTouchDispatcher(touchDispatcher);
 
         pageNumberButton = (Button) findView(R.id.bookreader_pagenumber_overlay);
@@ -2422,7 +2412,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         pageNumberBtn.setOnClickListener(clickListener);
 
         pageNavigationBar = new PageSeekBarController(context, (SeekBar) findView(R.id.seek), pageNumberView,
-                previousBtn, nextBtn, pageNumberBtn, readerHost.getRootView());
+                previousBtn, nextBtn, pageNumberBtn, readerHost.getContentLayout());
 
         audioPlayer = new AudioPlayerView(context, findView(R.id.audio_player));
         ViewStub vStub = (ViewStub) findView(R.id.viewstub_web_page);
@@ -2430,7 +2420,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             webPageView = new WebPageView(vStub, this);
         }
         ViewStub stub = (ViewStub) findView(R.id.viewstub_downgraded_search);
-        searchPanel = new DowngradedSearchPanel(stub);
+        searchPanel = new DowngradedSearchView(stub);
 
         stub = (ViewStub) findView(R.id.viewstub_annotations);
         annotationsPanel = new ReaderAnnotationsPanel(stub);
@@ -2461,7 +2451,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         };
 
         syncManager = readerHost.getActivity().getCloudLoginManager();
-        sharingController = new ShareUsersDialog(readerHost.getActivityWrapper());
+        sharingController = new ShareUsersDialog(readerHost.getNavigationClient());
         setupViews();
         fitPopup = new FitPopup(context, prefs, readerHost.getToolbar());
 
@@ -2470,12 +2460,12 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public void onPageRendered(Bookmark2 currentPage) {
-        readerHost.refreshView();
+        readerHost.applyBackground();
     }
 
     @Override
     public final void onLayoutDone() {
-        readerHost.refreshView();
+        readerHost.applyWindowFlags();
     }
 
     @Override
@@ -2500,18 +2490,18 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     @Override
-    public boolean onScale(float scaleFactor) {
+    public boolean onSwipeAngle(float scaleFactor) {
         return false;
     }
 
     @Override
-    public boolean onPageTouched(TouchInfo touchInfo) {
+    public boolean onTapInfo(TouchInfo touchInfo) {
         return false;
     }
 
-    public abstract ReaderAction getTapAction();
+    protected abstract ReaderAction getTapAction();
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     protected void setupViews() {
     }
@@ -2526,7 +2516,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         return 0;
     }
 
-    public abstract ReaderAction resolveAction(ReaderAction action);
+    protected abstract ReaderAction resolveAction(ReaderAction action);
 
     @Override
     public boolean onKeyLongPress(int keyCode) {

@@ -20,7 +20,7 @@ import com.ixrovel.android.library.model.ReaderAction;
 import com.ixrovel.android.prefs.ReaderPreferenceManager;
 import com.ixrovel.android.reader.activities.EmbeddedVideoPlayer;
 import com.ixrovel.android.reader.activities.VideoOpenCallable;
-import com.ixrovel.android.reader.chrome.ReaderController;
+import com.ixrovel.android.reader.chrome.ReaderChrome;
 import com.ixrovel.android.reader.model.TouchInfo;
 import com.ixrovel.android.reader.views.zoomable.ZoomablePageView;
 import com.ixrovel.android.utils.DialogUtils;
@@ -43,7 +43,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
     private final ReaderSDK sdk;
 
     public BookReaderView(ReaderSDK sdk, Context context, SharedPreferences lastBookPrefs, ReaderPreferenceManager preferenceManager,
-                          LibraryComponent libraryComponent, StringResolver stringResolver, ReaderController presenter, Intent intent) {
+                          LibraryComponent libraryComponent, StringResolver stringResolver, ReaderChrome presenter, Intent intent) {
         super(context, lastBookPrefs, preferenceManager, libraryComponent, stringResolver, presenter, intent);
         this.sdk = sdk;
     }
@@ -60,7 +60,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
             selectionEditor.setVisibility(View.GONE);
             // The menu is reset for EPUB or reflowable documents only.
             if (!nonEpub || reflowable) {
-                readerHost.resetMenu();
+                readerHost.hideToolbarIfVisible();
             }
         });
     }
@@ -132,7 +132,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
             CurlView curlView = (CurlView) ((curlStub instanceof ViewStub) ? ((ViewStub) curlStub).inflate() : curlStub);
             ImageView curlScreenshot = (ImageView) findView(R.id.curl_screenshot);
             CurlPageView curlPageView = new CurlPageView(curlView, curlScreenshot, selectionEditor, getPageRenderer(),
-                    touchDispatcher, readerHost.refreshDisplay(), readerHost.closeReader(), this, preferences);
+                    touchDispatcher, readerHost.getScreenWidth(), readerHost.getScreenHeight(), this, preferences);
             pageView = curlPageView;
             curlPageView.setLockView(findView(R.id.lock));
         } else {

@@ -27,7 +27,7 @@ public final class CropToolbarView extends CropViewController implements Toolbar
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuItem item) {
+    public final boolean onToolbarItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == com.ixrovel.assimil.de.en_uk.german.R.id.apply) {
             // Apply sends the crop view's mode and margins to the presenter, then closes the

@@ -44,7 +44,7 @@ import fi.harism.curl.CurlView;
  * Supplies page bitmaps to the curl view and forwards its page-turn events to the presenter and
  * listener; page state is tracked per index in pageStates.
  */
-public final class CurlPageView implements SelectionEditorView.LayoutProvider, PageView, CurlView.c_2 {
+public final class CurlPageView implements SelectionEditorView.LayoutProvider, PageView, CurlView.PageProvider {
 
     private final SelectionEditorView selectionEditor;
     private final AnnotationRenderer annotations;
@@ -92,7 +92,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         this.imageView = imageView;
 
         curlView.setPageView(this);
-        // Stays disabled until setPresenter supplies a presenter; before that, c() returns null
+        // Stays disabled until setPresenter supplies a presenter; before that, getPage() returns null
         // because isReady() is false.
         curlView.setEnabled(false);
         curlView.setPageProvider(this);
@@ -230,13 +230,13 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     }
 
     @Override
-    public final void b(int index) {
+    public final void updatePage(int index) {
         new StringBuilder("######## updatePage, index: ").append(index);
         curlView.requestRender();
     }
 
     @Override
-    public final CurlView.b_2 c(int index) {
+    public final CurlView.CurlPage getPage(int index) {
         if (!isReady()) {
             Log.w("CurlPageView", "Can't updatePage: not yet initialized...");
             return null;
@@ -253,7 +253,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
                     hidePopup();
                 }
                 preloadAdjacentPages();
-                CurlView.b_2 bitmap = renderPage(page);
+                CurlView.CurlPage bitmap = renderPage(page);
                 if (bitmap != null) {
                     // A null page still yields a background-filled tile, but its state goes back
                     // to None so it is requested again later.
@@ -269,7 +269,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     private void preloadAdjacentPages() {
         // In double mode the two pages on each side of the current spread are requested, over a
         // range of currentIndex - 3 to currentIndex + 2.
-        if (curlView.b == 2) {
+        if (curlView.viewMode == 2) {
             presenter.requestPage2(currentIndex - 1);
             presenter.requestPage2(currentIndex + 2);
             presenter.requestPage2(currentIndex + 1);
@@ -281,7 +281,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         }
     }
 
-    private CurlView.b_2 renderPage(Bookmark2 page) {
+    private CurlView.CurlPage renderPage(Bookmark2 page) {
         Bitmap pageBitmap2;
         if (page == null) {
             pageBitmap2 = null;
@@ -354,10 +354,10 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             canvas.drawRect(0.0f, 0.0f, pageWidth, pageHeight, paint2);
         }
         // The tile goes back to pageCache when the curl view releases the page.
-        return new CurlView.b_2(tile, pageWidth, pageHeight) {
+        return new CurlView.CurlPage(tile, pageWidth, pageHeight) {
             @Override
-            public final void a() {
-                pageCache.release(b);
+            public final void release() {
+                pageCache.release(bitmap);
             }
         };
     }
@@ -388,12 +388,12 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
     @Override
     public final int getPageWidth() {
-        return CurlView.a(curlView.getWidth());
+        return CurlView.pageWidth(curlView.getWidth());
     }
 
     @Override
     public final int getPageHeight() {
-        return CurlView.b(curlView.getHeight());
+        return CurlView.pageHeight(curlView.getHeight());
     }
 
     @Override
@@ -410,7 +410,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         int mode = computeViewMode(getPageWidth(), getPageHeight());
         // The view mode may have changed while paused, for example after a rotation or a
         // preference change.
-        if (mode != curlView.b) {
+        if (mode != curlView.viewMode) {
             setViewMode(mode);
         } else {
             refreshBackground();
@@ -439,13 +439,13 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             curlView.gotoNext();
             return;
         }
-        int currentIndex2 = curlView.a;
+        int currentIndex2 = curlView.currentIndex;
         PageRenderPresenter pageRenderPresenter = presenter;
         int i = currentIndex2 + 1;
         if (pageRenderPresenter.hasPageAt(i)) {
             curlView.setCurrentIndex(i);
             curlView.updatePages();
-            presenter.onPageChanged(curlView.a);
+            presenter.onPageChanged(curlView.currentIndex);
             return;
         }
         Log.w("CurlPageView", "Presenter doesn't have next page!!");
@@ -458,7 +458,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
     @Override
     public final boolean isDoublePage() {
-        return curlView.b == 2;
+        return curlView.viewMode == 2;
     }
 
     @Override
@@ -467,13 +467,13 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             curlView.gotoPrevious();
             return;
         }
-        int currentIndex2 = curlView.a;
+        int currentIndex2 = curlView.currentIndex;
         PageRenderPresenter pageRenderPresenter = presenter;
         int i = currentIndex2 - 1;
         if (pageRenderPresenter.hasPageAt(i)) {
             curlView.setCurrentIndex(i);
             curlView.updatePages();
-            presenter.onPageChanged(curlView.a);
+            presenter.onPageChanged(curlView.currentIndex);
             return;
         }
         // The same message is logged here when there is no previous page.
@@ -508,12 +508,12 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
     @Override
     public final void showPopup() {
-        runOnUiThread(new ShowPopupRunnable(this));
+        runOnUiThread(new ShowPanelRunnable(this));
     }
 
     @Override
     public final void hidePopup() {
-        runOnUiThread(new HidePopupRunnable(this));
+        runOnUiThread(new HidePanelRunnable(this));
     }
 
     private void runOnUiThread(Runnable runnable) {
@@ -643,7 +643,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
     @Override
     public final Bitmap createPageBitmap() {
-        Bookmark2 page = presenter.requestPage2(curlView.a);
+        Bookmark2 page = presenter.requestPage2(curlView.currentIndex);
         Bitmap pageBitmap2 = null;
         if (page == null) {
             return null;
@@ -735,22 +735,22 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         sc.y = 0;
     }
 
-    private final class CurlPageListener implements CurlView.a_2 {
+    private final class CurlPageListener implements CurlView.CurlListener {
         private CurlPageListener() {
         }
 
         @Override
-        public final void a() {
+        public final void onCurlStarted() {
             touchDispatcher.setLocked(true);
         }
 
         @Override
-        public final void b() {
+        public final void onPageTurnRequested() {
             callback.onPageTurnRequested();
         }
 
         @Override
-        public final void a(int newIndex) {
+        public final void onCurlEnded(int newIndex) {
             new StringBuilder("###### >>> onCurlEnded, newIndex: ").append(newIndex);
             currentIndex = newIndex;
             if (isDoublePage()) {

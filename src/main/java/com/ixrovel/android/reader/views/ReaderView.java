@@ -18,7 +18,7 @@ import com.ixrovel.android.library.model.BookInfoItem;
 import com.ixrovel.android.library.model.ReaderAction;
 import com.ixrovel.android.reader.activities.BookOpenCommand;
 import com.ixrovel.android.reader.activities.PreferenceChangeTracker;
-import com.ixrovel.android.reader.chrome.SelectionMenu;
+import com.ixrovel.android.reader.chrome.ReaderChrome;
 import com.ixrovel.android.reader.navigation.ReaderNavigator;
 import com.ixrovel.android.reader.panels.PanelListener;
 import com.ixrovel.bookmarks.Bookmark2;
@@ -71,7 +71,7 @@ public interface ReaderView {
 
   boolean isSearching();
 
-  SelectionMenu getSelectionMenu();
+  ReaderChrome getSelectionMenu();
 
   com.ixrovel.android.reader.presenters.ReaderPresenter getPresenter();
 

@@ -227,7 +227,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 	}
 
     private boolean isMagnifierEnabled() {
-		return loupeDrawable != null && preferences != null && ReaderPreferenceManager.BooleanPref.DISPLAY_MAGNIFIER.getValue(preferences.prefs);
+		return loupeDrawable != null && preferences != null && ReaderPreferenceManager.BooleanPref.DISPLAY_MAGNIFIER.getValue(preferences.sharedPreferences);
 	}
 
 	@Override

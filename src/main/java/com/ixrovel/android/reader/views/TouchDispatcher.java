@@ -555,7 +555,7 @@ public class TouchDispatcher extends View implements View.OnLongClickListener {
 
         setState(State.Selection);
         if (readerPreferences != null) {
-            if (ReaderPreferenceManager.BooleanPref.VIBRATE_ON_SELECTION.getValue(readerPreferences.preferences)) {
+            if (ReaderPreferenceManager.BooleanPref.VIBRATE_ON_SELECTION.getValue(readerPreferences.sharedPreferences)) {
                 DisplayUtils.vibrate(50);
             }
         }

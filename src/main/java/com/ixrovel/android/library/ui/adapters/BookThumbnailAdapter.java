@@ -102,7 +102,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
 
     @Override
     protected final ItemClickListener createClickListener(FilteredListAdapter.DocumentListener documentListener) {
-        return new BookItemClickListener(this, documentListener);
+        return new DocumentClickHandler<>(this, documentListener);
     }
 
     /**
@@ -184,7 +184,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
      * 1.5. Later binds can then size the view before the image arrives.
      */
     protected void loadCover(final int position, final BookInfos item, BookViewHolder holder, final ImageView coverView) {
-        CoverImageLoader.display(coverView, holder.noCoverTitleView, CoverCache.getInstance().getCoverFile(item), this.activity, drawable -> {
+        CoverImageLoader.load(coverView, holder.noCoverTitleView, CoverCache.getInstance().getCoverFile(item), this.activity, drawable -> {
             Rect bounds = drawable.getBounds();
             item.coverRatio = (float) bounds.height() / bounds.width();
             if (coverView instanceof DynamicHeightImageView) {
@@ -447,7 +447,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = this.inflater.inflate(this.layoutResId, parent, false);
-        BookViewHolder viewHolder = new BookViewHolder(this, this.host, view, this.shareStatus);
+        BookViewHolder viewHolder = new BookViewHolder(this, this.host, view);
         // The holder is stored as the view tag so listeners can get it back from the view.
         ButterKnife.bind(viewHolder, view);
         if (viewHolder.coverArea != null) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.SectionIndexer;
 
-import com.external.events.status.StatusUpdater;
+import com.multiselect.recycler.selection.MultiSelectionManager;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.sorting.LabeledComparator;
 import com.hw.cookie.document.sorting.TitleComparator;
@@ -57,7 +57,7 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
     private final ItemClickListener clickListener;
     private ItemFilter<T> filter;
 
-    protected FilteredListAdapter(ItemListener<T> actions, LibraryActivity2 host, MnoActivity activity, DocumentListener<T> listener, int layoutResId, List<T> items, StatusUpdater consumer) {
+    protected FilteredListAdapter(ItemListener<T> actions, LibraryActivity2 host, MnoActivity activity, DocumentListener<T> listener, int layoutResId, List<T> items, MultiSelectionManager consumer) {
         super(items, consumer);
         this.itemActions = actions;
         this.host = host;

@@ -38,7 +38,7 @@ public final class HomeBookAdapter extends BookThumbnailAdapter {
         File coverFile = CoverCache.getInstance().getCoverFile(item);
 
         if (directCoverLoad) {
-            CoverImageLoader.display(coverView, holder.noCoverTitleView, coverFile, this.activity);
+            CoverImageLoader.load(coverView, holder.noCoverTitleView, coverFile, this.activity);
         } else {
             TextView noCoverTitleView = holder.noCoverTitleView;
             if (coverView != null) {
@@ -47,7 +47,7 @@ public final class HomeBookAdapter extends BookThumbnailAdapter {
                 if (coverView.getHeight() == 0) {
                     scheduleCoverLoad(handler, position);
                 } else {
-                    CoverImageLoader.displayIfSized(coverView, noCoverTitleView, coverFile, this.activity);
+                    CoverImageLoader.load(coverView, noCoverTitleView, coverFile, this.activity);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.external.events.status.StatusUpdater;
+import com.multiselect.recycler.selection.MultiSelectionManager;
 import com.hw.cookie.dictionary.model.Dictionary;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.ebookreader.model.Annotation;
@@ -43,7 +43,7 @@ public class NoteListAdapter extends CloudDocumentAdapter {
         return createNoteViewHolder(parent);
     }
 
-    public NoteListAdapter(ItemListener<Annotation> actions, LibraryActivity2 host, MnoActivity activity, FilteredListAdapter.DocumentListener<Annotation> listener, int layoutResId, List<Annotation> items, AppComponent component, StatusUpdater statusUpdater) {
+    public NoteListAdapter(ItemListener<Annotation> actions, LibraryActivity2 host, MnoActivity activity, FilteredListAdapter.DocumentListener<Annotation> listener, int layoutResId, List<Annotation> items, AppComponent component, MultiSelectionManager statusUpdater) {
         super(actions, host, activity, listener, layoutResId, items, component.annotationService(), new CloudDocumentHelper<>(activity.getServices().getCloudService(), activity.getServices().getBookInfosService()), statusUpdater);
         noteRenderer = new AnnotationPresenter(activity, activity.getServices().getBookInfosService(), component.annotationService(), statusNotifier);
         bookSectionHelper = new NoteGrouping.BookGrouping(activity.getServices().getBookService());

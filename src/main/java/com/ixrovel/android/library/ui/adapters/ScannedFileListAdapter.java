@@ -64,8 +64,8 @@ public final class ScannedFileListAdapter extends SelectableListAdapter {
         if (holder.folderView != null) {
             CharSequence text = "";
 
-            if (item.value.getPath() != null) {
-                final ExplorerEntry parent = item.value.getParent();
+            if (item.item.getPath() != null) {
+                final ExplorerEntry parent = item.item.getParent();
                 final String path = parent.getPath();
                 final String hlPath = parent.getPath();
                 String hlString = "";
@@ -88,7 +88,7 @@ public final class ScannedFileListAdapter extends SelectableListAdapter {
 
         if (holder.filenameView != null) {
             // A null name shows as empty text.
-            holder.filenameView.setText(StringUtils.orDefault(item.value.getName(), ""));
+            holder.filenameView.setText(StringUtils.orDefault(item.item.getName(), ""));
         }
     }
 }

@@ -83,12 +83,12 @@ public class UserListAdapter extends SelectableListAdapter {
 
         final SelectableItem<GroupMember> item = (SelectableItem<GroupMember>) getItem(position);
         if (item != null) {
-            final GroupMember member = item.value;
+            final GroupMember member = item.item;
             // Falls back to the email when there is no display name.
             final String memberName = member.getDisplayName() != null ? member.getDisplayName() : member.getEmail();
 
             // Groups get their member count appended, for example "Team (3)".
-            String memberCount = item.value.isGroup() ? " (" + item.value.getMembers().size() + ")" : "";
+            String memberCount = item.item.isGroup() ? " (" + item.item.getMembers().size() + ")" : "";
             // The current user is shown with the localized "me" string instead of a name, and no
             // count is added.
             holder.userNameView.setText(member.isMe() ? context.getString(R.string.me) : memberName + memberCount);

@@ -14,7 +14,7 @@ import com.ixrovel.android.reader.presenters.AnnotationPresenter
 import com.ixrovel.android.reader.presenters.HighlightPresenter
 import com.ixrovel.android.reader.presenters.SelectionEditorStrategy
 import com.ixrovel.bookmarks.Bookmark2
-import logging.util.Logger
+import logging.core.Logger
 
 /**
  * Highlight presenter for bitmap books, where selection boxes are read page by page by moving the

@@ -4,7 +4,7 @@ import com.ixrovel.android.reader.model.PageLinkInfoCache
 import com.ixrovel.android.reader.model.PageModelCache
 import com.ixrovel.bookmarks.Bookmark2
 import com.ixrovel.pages.PageLinkInfo
-import logging.util.Logger
+import logging.core.Logger
 
 /**
  * Loads the links of a page in batches, each further batch being queued as a new task.

@@ -1,7 +1,7 @@
 package com.ixrovel.android.reader.presenters.async
 
 import com.ixrovel.android.reader.actions.CancellableTask
-import logging.util.Logger
+import logging.core.Logger
 
 internal class PageRendererTask(private val bitmapAsyncBookReaderPresenter: PageRenderPresenter,
                                 private val pageIndex: Int) : Runnable {

@@ -29,7 +29,7 @@ import com.ixrovel.android.library.callbacks.LibraryComponent;
 import com.ixrovel.android.library.model.ReaderAction;
 import com.ixrovel.android.prefs.ReaderPreferenceManager;
 import com.ixrovel.android.reader.activities.Epub3WebViewFragment;
-import com.ixrovel.android.reader.chrome.ReaderPresenter;
+import com.ixrovel.android.reader.chrome.ReaderChrome;
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3Presenter;
 import com.ixrovel.android.reader.views.BaseReaderView;
 import com.ixrovel.android.reader.views.EpubWebView;
@@ -61,7 +61,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     private PaginationController paginationController;
     private Pagination pagination;
 
-    public ReadiumReaderView(Context context, SharedPreferences sharedPreferences, ReaderPreferenceManager preferenceManager, LibraryComponent libraryComponent, StringResolver stringResolver, ReaderPresenter readerPresenter, Intent intent) {
+    public ReadiumReaderView(Context context, SharedPreferences sharedPreferences, ReaderPreferenceManager preferenceManager, LibraryComponent libraryComponent, StringResolver stringResolver, ReaderChrome readerPresenter, Intent intent) {
         super(context, sharedPreferences, preferenceManager, libraryComponent, stringResolver, readerPresenter, intent);
     }
 
@@ -111,7 +111,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
             this.paginationController.selected = pagination;
             this.paginationController.refresh();
             // The pagination menu item is made visible only when prePaginated is true.
-            ReaderMenuHolder.setItemVisible(this.readerHost.getMenu(), R.id.epub3_pagination, prePaginated);
+            ReaderMenuHolder.setItemVisible(this.readerHost.getToolbar(), R.id.epub3_pagination, prePaginated);
             // The annotation at the initial location becomes both the saved last position and the
             // page view's starting point, so both agree on open.
             Annotation annotation = bookReader.getAnnotationAt(this.presenter.getInitialLocation());
@@ -170,7 +170,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
         LocalBookManager.isBookEnabled();
         // The bookmark view is always hidden here, whatever isBookEnabled returns.
         ViewUtils.setVisible(this.bookmarkView, false);
-        updateMenuVisibility(this.readerHost.getMenu());
+        updateMenuVisibility(this.readerHost.getToolbar());
     }
 
     @Override
@@ -228,7 +228,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     public final void startTimers() {
         this.pagination = Pagination.Horizontal;
         super.startTimers();
-        this.paginationController = new PaginationController(this.context, this.readerHost.getMenu());
+        this.paginationController = new PaginationController(this.context, this.readerHost.getToolbar());
         this.paginationController.listener = this;
         this.screenshotContainer = (CardView) findView(R.id.screenshot_container);
         this.screenshotImage = (ImageView) findView(R.id.screenshot_image_view);
@@ -242,20 +242,20 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final boolean onGesture(GestureDirection gestureDirection) {
+    public final boolean onSwipe(GestureDirection gestureDirection) {
         // gestureConfig is set only once a book opens with a package; a gesture before that throws
         // NullPointerException.
-        return !this.gestureConfig.isSwipeDisabled() && super.onGesture(gestureDirection);
+        return !this.gestureConfig.isSwipeDisabled() && super.onSwipe(gestureDirection);
     }
 
     @Override
-    public final boolean onScaleFactor(float f) {
+    public final boolean onSwipeAngle(float f) {
         // A scale counts only when it exceeds the platform touch slop in pixels.
         return f > ((float) ViewConfiguration.get(this.context).getScaledTouchSlop());
     }
 
     @Override
-    protected final boolean isSelectionActive() {
+    public final boolean isSelectionActive() {
         return super.isSelectionActive() && this.gestureConfig != null && !this.gestureConfig.isSelectionDisabled();
     }
 

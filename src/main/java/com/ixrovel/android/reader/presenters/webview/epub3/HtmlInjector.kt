@@ -1,6 +1,6 @@
 package com.ixrovel.android.reader.presenters.webview.epub3
 
-import app.log.Logger
+import logging.core.Logger
 import com.hw.cookie.common.collections.MultiValueMapFactory
 import com.ixrovel.android.reader.presenters.webview.epub3.injectors.InjectionPosition
 import com.ixrovel.android.reader.presenters.webview.epub3.injectors.TagInjector

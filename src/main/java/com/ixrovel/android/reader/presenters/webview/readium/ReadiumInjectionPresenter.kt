@@ -1,6 +1,6 @@
 package com.ixrovel.android.reader.presenters.webview.readium
 
-import com.ixrovel.android.reader.presenters.webview.epub3.Epub3InjectionPresenter
+import com.ixrovel.android.reader.presenters.webview.epub3.HtmlInjector
 import com.ixrovel.android.reader.presenters.webview.readium.injectors.ReadiumHighlightInjector
 import com.ixrovel.android.reader.presenters.webview.readium.injectors.ReadiumSearchInjector
 import com.ixrovel.android.reader.presenters.webview.readium.injectors.ReadiumSelectionInjector
@@ -11,7 +11,7 @@ import com.ixrovel.android.reader.presenters.webview.readium.injectors.ReadiumTt
  * Registers the Readium injectors. The textLayoutReflow argument is never read; the superclass
  * always receives true.
  */
-class ReadiumInjectionPresenter(textLayoutReflow: Boolean) : Epub3InjectionPresenter(true) {
+class ReadiumInjectionPresenter(textLayoutReflow: Boolean) : HtmlInjector(true) {
 
     /**
      * Injectors are added in this fixed order, so anything that depends on injection order sees

@@ -1,12 +1,12 @@
 package com.ixrovel.android.reader.presenters.webview.readium
 
 import org.readium.sdk.android.SpineItem
-import org.readium.sdk.android.launcher.model.b_2
+import org.readium.sdk.android.launcher.model.Page
 
 class ReadiumPageInfo(
     val pckg: org.readium.sdk.android.Package,
     private val spineItem: SpineItem,
-    val page: b_2
+    val page: Page
 ) {
 
     /**

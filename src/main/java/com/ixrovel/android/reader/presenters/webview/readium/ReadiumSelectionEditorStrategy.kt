@@ -1,7 +1,7 @@
 package com.ixrovel.android.reader.presenters.webview.readium
 
 import android.util.SparseIntArray
-import app.log.Logger
+import logging.core.Logger
 import com.hw.cookie.common.collections.ActionMap
 import com.hw.cookie.common.functions.FormatSupplier
 import com.hw.cookie.ebookreader.model.Highlight

@@ -1,7 +1,7 @@
 package com.ixrovel.android.reader.presenters.webview.readium
 
 import android.graphics.BitmapFactory
-import app.log.Logger
+import logging.core.Logger
 import com.hw.cookie.common.collections.ActionMap
 import com.hw.cookie.ebookreader.engine.readium.ReadiumLocation
 import com.ixrovel.android.library.BookariApplication
@@ -130,11 +130,11 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
         }
     }
 
-    protected override fun openPage(openPageRequest: org.readium.sdk.android.launcher.model.a_2) {
+    protected override fun openPage(openPageRequest: org.readium.sdk.android.launcher.model.OpenPageRequest) {
         readiumJsApi.openPage(openPageRequest)
     }
 
-    fun onPaginationChanged(paginationInfo: org.readium.sdk.android.launcher.model.c_2) {
+    fun onPaginationChanged(paginationInfo: org.readium.sdk.android.launcher.model.PaginationInfo) {
         val openPages = paginationInfo.a()
         // An empty list changes no page state and leaves speakAfterPagination as it was.
         if (openPages.isEmpty()) {
@@ -142,7 +142,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
             return
         }
         // The last entry in the list drives the page info and the location.
-        val openPage = openPages[openPages.size - 1] as org.readium.sdk.android.launcher.model.b_2?
+        val openPage = openPages[openPages.size - 1] as org.readium.sdk.android.launcher.model.Page?
         if (openPage == null || pckg == null || readerView == null) return
         // Read and cleared before posting, so one request to speak leads to at most one
         // startSpeaking call.
@@ -176,7 +176,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
                 Logger.debug("currentState: $currentState")
                 try {
                     // If JSON parsing fails, speech still starts from the page already open.
-                    val pageSpeechData = org.readium.sdk.android.launcher.model.a_2.b(currentState)
+                    val pageSpeechData = org.readium.sdk.android.launcher.model.OpenPageRequest.b(currentState)
                     readiumJsApi.openPage(pageSpeechData)
                 } catch (e: JSONException) {
                     Logger.error(e)
@@ -191,12 +191,12 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
         })
     }
 
-    protected override fun updateToc(openPages: List<org.readium.sdk.android.launcher.model.b_2>, readiumPageInfo: ReadiumPageInfo) {
+    protected override fun updateToc(openPages: List<org.readium.sdk.android.launcher.model.Page>, readiumPageInfo: ReadiumPageInfo) {
         val list = compatTocPresenter.getSpineItemTocItems(readiumPageInfo.getSpineIdRef())
         readiumJsApi.updateTocItems(list)
     }
 
-    private fun buildLocationJson(paginationInfo: org.readium.sdk.android.launcher.model.c_2, openPage: org.readium.sdk.android.launcher.model.b_2, pageIndex: Int): String {
+    private fun buildLocationJson(paginationInfo: org.readium.sdk.android.launcher.model.PaginationInfo, openPage: org.readium.sdk.android.launcher.model.Page, pageIndex: Int): String {
         // If the JSON cannot be parsed, the raw location string is returned without a percent
         // field.
         var location = paginationInfo.b("location")
@@ -233,14 +233,14 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
                     val annotation = getCurrentAnnotation()
                     val location = ReadiumLocation(annotation)
                     Logger.debug("Location: $location")
-                    var openPageRequestData: org.readium.sdk.android.launcher.model.a_2? = null
+                    var openPageRequestData: org.readium.sdk.android.launcher.model.OpenPageRequest? = null
                     // A CFI is preferred over an element id. An invalid location, or one with
                     // neither, opens the book with a null request.
                     if (location.isValid()) {
                         if (StringUtils.isNotEmpty(location.cfi)) {
-                            openPageRequestData = org.readium.sdk.android.launcher.model.a_2.a(location.idref, location.cfi)
+                            openPageRequestData = org.readium.sdk.android.launcher.model.OpenPageRequest.a(location.idref, location.cfi)
                         } else if (StringUtils.isNotEmpty(location.elementId)) {
-                            openPageRequestData = org.readium.sdk.android.launcher.model.a_2.b(location.idref, location.elementId)
+                            openPageRequestData = org.readium.sdk.android.launcher.model.OpenPageRequest.b(location.idref, location.elementId)
                         }
                         Logger.debug("openPageRequestData: $openPageRequestData")
                     }

@@ -1,7 +1,7 @@
 package com.ixrovel.android.reader.presenters.webview.xpub
 
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumStorageManager
-import diagnostics.log.Logger
+import logging.core.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.apache.commons.lang.ArrayUtils
 import org.readium.sdk.android.launcher.model.d_2

@@ -12,14 +12,14 @@ import com.ixrovel.android.reader.views.ReaderView
 import com.ixrovel.android.reader.views.readium.ReadiumReaderView
 import com.ixrovel.library.services.readerengines.ReaderSDK
 import com.ixrovel.utils.ReadiumThemeBuilder
-import diagnostics.log.Logger
+import logging.core.Logger
 import org.apache.commons.lang.StringUtils
 import org.json.JSONException
 import org.json.JSONObject
 import org.readium.sdk.android.SpineItem
-import org.readium.sdk.android.launcher.model.a_2
-import org.readium.sdk.android.launcher.model.b_2
-import org.readium.sdk.android.launcher.model.c_2
+import org.readium.sdk.android.launcher.model.OpenPageRequest
+import org.readium.sdk.android.launcher.model.Page
+import org.readium.sdk.android.launcher.model.PaginationInfo
 
 /**
  * Epub3Presenter for Readium pages; page position, location and slider state are rebuilt from each
@@ -44,10 +44,10 @@ class ReadiumPagePresenter(
             val location = ReadiumLocation(annotation)
             Logger.debug("Location: $location")
 
-            var data: a_2? = null
+            var data: OpenPageRequest? = null
             // An invalid location leaves data null, so the page request carries no idref or cfi.
             if (location.isValid()) {
-                data = a_2.a(location.idref, location.cfi)
+                data = OpenPageRequest.a(location.idref, location.cfi)
                 Logger.debug("openPageRequestData: $data")
             }
 
@@ -76,7 +76,7 @@ class ReadiumPagePresenter(
         position.setLocation(bookReader.currentLocation())
     }
 
-    override fun loadOpenPage(openPageRequestData: a_2?) {
+    override fun loadOpenPage(openPageRequestData: OpenPageRequest?) {
         fragment.loadOpenPageRequest(openPageRequest = openPageRequestData)
     }
 
@@ -87,12 +87,12 @@ class ReadiumPagePresenter(
         fragment.updateSettings(viewerSettings = viewerSettings)
     }
 
-    fun onPaginationChanged(paginationInfo: c_2) {
+    fun onPaginationChanged(paginationInfo: PaginationInfo) {
         val openPages = paginationInfo.a()
         // An empty open-page list only logs and leaves location, page info and slider unchanged.
         if (!openPages.isEmpty()) {
             // The location is built from the last open page and the spine item of the package.
-            val lastOpenPage: b_2? = openPages[openPages.size - 1]
+            val lastOpenPage: Page? = openPages[openPages.size - 1]
             // Only the last open page drives the location, so in a two-page spread it follows the
             // right-hand page.
             if (lastOpenPage != null && readiumPackage != null && readerView != null) {
@@ -134,7 +134,7 @@ class ReadiumPagePresenter(
      * Returns a JSON location string; if building the JSON fails, the bare CFI subpath is returned
      * instead.
      */
-    internal fun getLocationFromPaginationInfo(spineItem: SpineItem, openPage: b_2, spineItemIdref: Int): String {
+    internal fun getLocationFromPaginationInfo(spineItem: SpineItem, openPage: Page, spineItemIdref: Int): String {
         var location = readiumPackage.getCFISubpathForManifestItemWithID(spineItem.idRef)
         // Throws if the package has no CFI subpath for this manifest item.
         Logger.debug("getLocationFromPaginationInfo, location: " + location!!)
