@@ -20,6 +20,8 @@ public class CurlView extends View {
         void updatePage(int index);
 
         CurlPage getPage(int index);
+
+        boolean hasPage(int index);
     }
 
     /** Told when a page turn starts, is asked for, and ends on a new index. */

@@ -42,7 +42,7 @@ import com.ixrovel.android.library.services.readerengines.AndroidReaderEnginePro
 import com.ixrovel.android.library.services.sync.AbstractSyncDelete;
 import com.ixrovel.android.library.services.sync.BookSyncDelete;
 import com.ixrovel.android.library.util.BookOpener;
-import com.ixrovel.android.library.util.CollectionLoader;
+import com.ixrovel.android.library.util.SynchroStatusUpdater;
 import com.ixrovel.android.library.util.CoverImageLoader;
 import com.ixrovel.android.library.util.LanguageSpinnerManager;
 import com.ixrovel.android.library.util.LocaleLabelProvider;
@@ -435,7 +435,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
         }
     }
 
-    public BookInfoAdapter(MnoActivity activity, BookInfosLookup bookLibrary2, ShareStatus shareStatus, CollectionLoader<BookInfos> collectionLoader, CloudService cloud2) {
+    public BookInfoAdapter(MnoActivity activity, BookInfosLookup bookLibrary2, ShareStatus shareStatus, SynchroStatusUpdater<BookInfos> collectionLoader, CloudService cloud2) {
         super(activity, bookLibrary2, shareStatus, collectionLoader);
         this.bookLibrary = bookLibrary2;
         this.cloud = cloud2;

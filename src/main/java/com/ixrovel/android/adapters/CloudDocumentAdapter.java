@@ -62,8 +62,6 @@ public abstract class CloudDocumentAdapter<T extends Document2, S extends Shared
     if (itemActions != null) itemActions.onItemAdded(t);
   }
 
-  public abstract void bindItem(T t);
-
   /**
    * Toggling the selection is reported as a removal, whatever the previous state was.
    */

@@ -2,6 +2,8 @@ package com.ixrovel.api.example;
 
 import android.content.DialogInterface;
 
+import com.ixrovel.api.example.MainActivity.FulfillmentDialogListener;
+
 /**
  * Forwards a dialog cancel (back press or outside touch) to the listener's cancel request.
  */

@@ -18,7 +18,7 @@ import com.ixrovel.android.library.services.download.DownloadProgress;
 import com.ixrovel.android.library.services.readerengines.DrmErrorMessages;
 import com.ixrovel.android.library.util.ActivityWrapper;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.util.Pair;
+import com.ixrovel.util.Pair2;
 import com.ixrovel.util.network.DownloadResult;
 
 import java.io.File;
@@ -84,8 +84,8 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	 * success, which covers both cancellation and failure.
 	 */
 	@Override
-	public Pair<File, DownloadResult> downloadBook(ActivityWrapper context) {
-		Pair<File, DownloadResult> result = super.downloadBook(context);
+	public Pair2<File, DownloadResult> downloadBook(ActivityWrapper context) {
+		Pair2<File, DownloadResult> result = super.downloadBook(context);
 
 		DownloadResult downloadResult = result.second;
 		if (!downloadResult.success) {
@@ -127,7 +127,7 @@ public class DownloadBookApiTask extends DownloadBookTask {
 
 	// IMPORT FAILED
 	@Override
-	protected void onImportFailed(ImportFailedException importFailedException, Context context) {
+	public void onImportFailed(ImportFailedException importFailedException, Context context) {
 
         String errorMessage = importFailedException.getMessage();
         String mimetype = importFailedException.getMimetype();
@@ -148,7 +148,7 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	 * Remembers the book so later finish broadcasts can include its file path.
 	 */
 	@Override
-	protected void onBookReady(BookInfos book) {
+	public void onBookReady(BookInfos book) {
 		currentBook = book;
 	}
 
@@ -157,7 +157,7 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	 * broadcast is sent once the task is cancelled.
 	 */
 	@Override
-	protected void publishProgressValues(int progressValue, int bytesTotal) {
+	public void publishProgressValues(int progressValue, int bytesTotal) {
 		// Each published value is multiplied by 100 with a total of 100.
 		publishProgress(new DownloadProgress(progressValue * 100, 100));
 		StringBuilder sb = new StringBuilder("--- doPublishProgress");
@@ -186,16 +186,16 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	 * Intentionally empty: there is no activity UI, progress is reported by broadcast instead.
 	 */
 	@Override
-	protected void updateProgress(DownloadProgress values, ActivityWrapper activity) {
+	public void updateProgress(DownloadProgress values, ActivityWrapper activity) {
 	}
 
 	@Override
-	protected void showProgressDialog(ActivityWrapper context) {
+	public void showProgressDialog(ActivityWrapper context) {
 		// NOT NEEDED
 	}
 
 	@Override
-	protected MaterialDialog createAddingBookDialog(Context context) {
+	public MaterialDialog createAddingBookDialog(Context context) {
 		// NOT NEEDED
 		return null;
 	}
@@ -205,7 +205,7 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	 * path is attached.
 	 */
 	@Override
-	protected void showErrorDialog(ActivityWrapper context) {
+	public void showErrorDialog(ActivityWrapper context) {
 		Context androidContext = context.getContext();
 		String title = androidContext.getString(R.string.error);
 		String error = androidContext.getString(R.string.downloading_error);
@@ -214,7 +214,7 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	}
 
 	@Override
-	protected void hideProgressDialog(ActivityWrapper context) {
+	public void hideProgressDialog(ActivityWrapper context) {
 		// NOT NEEDED
 	}
 
@@ -223,8 +223,8 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	 * twice on this path.
 	 */
 	@Override
-	protected void onFulfillmentError(ActivityWrapper context, DRMException e, Dialog dialog, BookInfos finalBook,
-			Pair<File, DownloadResult> result, ImportFailedException importFailedException) {
+	public void onDownloadError(ActivityWrapper context, DRMException e, Dialog dialog, BookInfos finalBook,
+			Pair2<File, DownloadResult> result, ImportFailedException importFailedException) {
 
 		DRMErrorType error = e.getError();
 		onDrmError(error, context.getContext());
@@ -232,7 +232,7 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	}
 
 	@Override
-	protected String getBooksDirectory() {
+	public String getBooksDirectory() {
 		return downloadFolder;
 	}
 
@@ -249,7 +249,7 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	 * Despite its name, this broadcasts FULFILLMENT_STARTING when the download phase ends.
 	 */
 	@Override
-	protected void onFinish(Context context) {
+	public void onFinish(Context context) {
 		Intent intent = new Intent();
 		intent.setAction("com.ixrovel.android.reader.api.FULFILLMENT_STARTING");
 		context.sendBroadcast(intent);

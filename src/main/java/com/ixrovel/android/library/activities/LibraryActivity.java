@@ -17,6 +17,7 @@ import com.hw.cookie.document.sorting.ModificationDateComparator;
 import com.hw.cookie.document.sorting.RatingComparator;
 import com.hw.cookie.document.sorting.SeriesComparator;
 import com.hw.cookie.document.sorting.TitleComparator;
+import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.DocumentType;
 import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.document.cache.DocumentStore;
@@ -241,7 +242,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
         // Download progress is passed to the current adapter. The supplier is read on each
         // broadcast, so a recreated adapter is picked up.
-        addReceiverBinder(new DownloadReceiverBinder(this, new DownloadBookBroadcastReceiver(application.getDocumentStore(), () -> Collections.singleton(adapter)),
+        addReceiverBinder(new DownloadReceiverBinder(this, new DownloadBookBroadcastReceiver(application.getReaderStore(), () -> Collections.singleton(adapter)),
                 new IntentFilter("INTENT_STORED_FILE_PROGRESS_NOTIFY")));
 
         // The launch intent is handled here and later intents in onNewIntent, so both paths can
@@ -258,7 +259,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
      */
     @Override
     public final void notifyRefreshBookById(int id) {
-        BookInfos book = application.getDocumentStore().findById(Integer.valueOf(id));
+        BookInfos book = application.getReaderStore().findById(Integer.valueOf(id));
         if (book != null) {
             // The book is looked up in the adapter by equality with the stored instance.
             int index = adapter.indexOfItem(book);
@@ -280,7 +281,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         long current = System.currentTimeMillis();
         super.onPause();
         new StringBuilder("onPause: ").append(System.currentTimeMillis() - current).append("ms");
@@ -432,8 +433,9 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
     private  static String buildShareText(BookInfos book, boolean shouldAddSeparator) {
         final StringBuilder text = new StringBuilder();
         text.append("- ").append(book.getTitle()).append("\n");
-        if (book.author != null) {
-            text.append("  ").append(book.author);
+        String author = book.getMetadataValue(TypeMetadata.AUTHOR);
+        if (!author.isEmpty()) {
+            text.append("  ").append(author);
         }
         if (shouldAddSeparator) {
             text.append("\n- - - - - - - - - - - - - - - - - - - - - - - - - -\n");

@@ -51,7 +51,7 @@ public final class UpdateChecker implements PopupPresenter {
     public final void show(PopupDismissedCallback popupDismissedCallback) {
         // The check runs off the main thread, is tied to the activity lifecycle, and delivers its
         // result on the main thread.
-        Observable.defer(new VersionCheckCallable(this)).compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycleEvents)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateResultConsumer(this, popupDismissedCallback));
+        Observable.defer(new VersionCheckCallable(this)).compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycleSubject)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new UpdateResultConsumer(this, popupDismissedCallback));
     }
 
     @NonNull

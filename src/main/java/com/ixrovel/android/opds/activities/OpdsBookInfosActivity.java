@@ -106,7 +106,7 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
         }
         MnoHttpClient httpClient = MnoHttpClient.getInstance();
 
-        OpdsDownloader opdsDownloader = new OpdsDownloader(bookariApp);
+        OpdsDownloader opdsDownloader = new OpdsDownloader(application);
         buyClickListener = new DownloadClickListener(this, opdsDownloader);
         acceptClickListener = new AcceptInviteHandler(this, this, httpClient);
         declineClickListener = new DeclineInviteHandler(this, this, httpClient);
@@ -137,8 +137,8 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
 
         // Entries without a full-entry link keep the partial data already bound.
         if (entryLink != null) {
-            OpdsEntryLoadTask task = new OpdsEntryLoadTask(entryLink.href);
-            task.load(this);
+            FullEntryLoadTask task = new FullEntryLoadTask(entryLink.href);
+            task.loadEntry(this);
         }
     }
 
@@ -152,7 +152,7 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         // Removes the entry by id even if another pending Intent registered the same id, so
         // reopening that Intent after this stop shows EMPTY. Removing a null id is a no-op.
@@ -171,7 +171,7 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
     }
 
     @Override
-    protected final int getToolbarId() {
+    public final int getToolbarId() {
         return R.id.bookinfos_toolbar;
     }
 
@@ -211,7 +211,7 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
             ViewUtils.setGone(descriptionView);
             ViewUtils.setGone(findViewById(R.id.description_separator));
         }
-        setTextOrHide(R.id.author, entry.getAuthors());
+        setTextOrHide(R.id.author, org.apache.commons.lang.StringUtils.trimToNull(org.apache.commons.lang.StringUtils.join(entry.getAuthors(), ", ")));
         // orDefault turns a null publisher into "", so the publisher row is never hidden, only
         // blanked.
         setTextOrHide(R.id.publisher, StringUtils.orDefault(entry.publisher, ""));
@@ -324,7 +324,7 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
 
         if (labels.size() > 0) {
             // Example: both formats supported gives the two extensions joined by ", ".
-            formats.setText(com.ixrovel.util.StringUtils.join(labels, ", "));
+            formats.setText(org.apache.commons.lang.StringUtils.join(labels, ", "));
         }
 
         ViewUtils.setVisible(findViewById(R.id.formats_area), labels.size() > 0);
@@ -375,7 +375,7 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
 
             // Each gallery gets its own downloader instance, shared only between its action
             // listener and builder.
-            final OpdsDownloader opdsDownloader = new OpdsDownloader(bookariApp);
+            final OpdsDownloader opdsDownloader = new OpdsDownloader(application);
 
             GalleryViewBuilder.Builder builder = new GalleryViewBuilder.Builder(this, opdsDownloader);
             builder.showLoading = false;
@@ -385,12 +385,12 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
             galleryViewBuilder.entryClickListener = new OpenEntryClickListener(this);
 
             OpdsCatalog gallery = new OpdsCatalog(acquisition.title, acquisition.href);
-            galleryViewBuilder.bindGallery(gallery.getName(), container, gallery.url);
+            galleryViewBuilder.bindGallery(gallery.getFeedHeader(), container, gallery.url);
         }
     }
 
     @Override
-    public final String getActivityName() {
+    public final String getPageName() {
         return "OpdsBookInfosActivity";
     }
 

@@ -41,8 +41,8 @@ public final class OpdsBookInfosUpdater extends OpdsEntryLoadTask<MnoActivity> {
     if (entry != null && bookInfos != null) {
       bookInfos.setTitle(entry.getTitle());
       bookInfos.setSummary(entry.summary);
-      bookInfos.setMetadata(TypeMetadata.LANGUAGE, entry.language);
-      bookInfos.setMetadata(TypeMetadata.PUBLISHER, entry.publisher);
+      bookInfos.setMetadata(TypeMetadata.LANGUAGE, Collections.singletonList(Metadata2.create(TypeMetadata.LANGUAGE, entry.language)));
+      bookInfos.setMetadata(TypeMetadata.PUBLISHER, Collections.singletonList(Metadata2.create(TypeMetadata.PUBLISHER, entry.publisher)));
       // Replace the current authors with those of the OPDS entry
       bookInfos.setMetadata(TypeMetadata.AUTHOR, Collections.emptyList());
       for (OpdsContributor author : entry.getAuthors()) {

@@ -80,8 +80,8 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        catalogRepository = bookariApp.getOpdsModel();
-        entryHelper = new OpdsDownloader(bookariApp);
+        catalogRepository = application.getOpdsModel();
+        entryHelper = new OpdsDownloader(application);
 
         headerLayout = new LinearLayout(this);
         headerLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
@@ -155,7 +155,7 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
     public void onStart() {
         super.onStart();
         runAfterApplicationInitialized(() -> {
-            List<OpdsCatalog> feeds = OpdsFeedManager.filterVisible(catalogRepository.cache.getAll());
+            List<OpdsCatalog> feeds = OpdsFeedManager.filterVisible(catalogRepository.cache.values());
             // Only fetches when no visible feed is cached; the load is tied to the activity
             // lifecycle and calls refreshCatalogs when done.
             if (feeds.size() == 0) {

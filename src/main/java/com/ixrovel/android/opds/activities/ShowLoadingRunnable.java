@@ -11,8 +11,8 @@ final class ShowLoadingRunnable implements Runnable {
   @Override
   public void run() {
     // The dialog is stored on the task so the success handler can dismiss it.
-    task.progressDialog = DialogUtils.builder(activity).setMessage(R.string.loading).setCancelable(false)
-        .setIndeterminate(true, 0).setShowProgress(false).create();
+    task.progressDialog = DialogUtils.builder(activity).content(R.string.loading).cancelable(false)
+        .progress(true, 0).progressIndeterminateStyle(false).build();
 
     // Not cancelable, so the user cannot dismiss it while the search is still loading.
     DialogUtils.show(activity, task.progressDialog, false);

@@ -89,7 +89,7 @@ public final class SuggestedStoreAdapter extends BaseAdapter {
         // Any exception from the icon load, for example on a malformed icon URL, is logged and the
         // row still shows its title.
         try {
-            Glide.with(context).load(Uri.parse(entry.iconUrl)).placeholder(CoverImageLoader.getPlaceholder(context)).dontAnimate().into(viewHolder.image);
+            Glide.with(context).load(Uri.parse(entry.imageUrl)).placeholder(CoverImageLoader.getPlaceholder(context)).dontAnimate().into(viewHolder.image);
         } catch (Exception e) {
             Logger.error(e);
         }

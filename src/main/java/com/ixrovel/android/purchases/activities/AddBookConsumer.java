@@ -19,7 +19,7 @@ final class AddBookConsumer implements Consumer {
         PurchaseItem purchase = (PurchaseItem) o;
         // Duplicates are detected by the hash of the id, so two distinct ids with the same hash
         // would count as a duplicate.
-        if (!loader.booksAdapter.bookHashCodes.contains(purchase.getId().hashCode())) {
+        if (!loader.booksAdapter.bookHashCodes.contains(purchase.getIdentifier().hashCode())) {
             new StringBuilder("Adding new book: ").append(purchase.getTitle());
             // The add is posted, so the notifyDataSetChanged below runs before this book is in the
             // adapter.

@@ -22,8 +22,8 @@ final class AddFilterItemRunnable implements Runnable {
         PurchaseItem purchase = this.purchase;
         PurchaseFilter storeFilter = PurchaseFilter.ofStore(purchase.getDrm(), purchase.getStoreName());
         // Depends on PurchaseFilter equality to keep one entry per DRM and store pair.
-        if (!loader.filterAdapter.getFilters().contains(storeFilter)) {
-            loader.filterAdapter.addFilter(storeFilter);
+        if (!loader.filterAdapter.getItems().contains(storeFilter)) {
+            loader.filterAdapter.addItem(storeFilter);
             // The first added store filter reveals the navigation menu item.
             ViewUtils.setItemVisible(loader.menuItem, true);
         }

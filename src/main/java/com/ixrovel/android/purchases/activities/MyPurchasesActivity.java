@@ -79,7 +79,7 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
         // The refresh layout may be absent from the inflated layout; the empty view and grid setup
         // are then skipped too, so emptyListArea stays null.
         if (commentsViewPullToRefreshWrapper != null) {
-            commentsViewPullToRefreshWrapper.setColorSchemeResources(ViewUtils.resolveColorAttr(getThemedContext(), com.desk.android.sdk.R.attr.colorAccent));
+            commentsViewPullToRefreshWrapper.setColorSchemeResources(ViewUtils.resolveColorAttr(this, com.desk.android.sdk.R.attr.colorAccent));
             commentsViewPullToRefreshWrapper.setOnRefreshListener(this::refreshPurchases);
             emptyListArea = new EmptyListController(this, rootView, EmptyListArea.MY_PURCHASES);
             booksGridView.setEmptyView(emptyListArea.getView());
@@ -100,7 +100,7 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
         filterRecyclerView.setAdapter(filterAdapter);
         AdView adView = findTypedView(AdView.class, R.id.google_ads);
         AdManager.loadBanner(adView);
-        DownloadPurchaseBookBroadcastReceiver progressDownloadOrLockReceiver = new DownloadPurchaseBookBroadcastReceiver(libraryComponent.getBookInfosLookup(), new ActivityItemsSupplier(this));
+        DownloadPurchaseBookBroadcastReceiver progressDownloadOrLockReceiver = new DownloadPurchaseBookBroadcastReceiver(getLibraryComponent().getBookInfosLookup(), new ActivityItemsSupplier(this));
         // The download progress receiver is only registered once the drawer has closed, through
         // runAfterDrawerClose.
         runAfterDrawerClose(new DownloadReceiverBinder(this, progressDownloadOrLockReceiver, new IntentFilter("INTENT_STORED_FILE_PROGRESS_NOTIFY")));
@@ -120,7 +120,7 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
     }
 
     @Override
-    protected final void onCreateActionBarMenu(Menu menu) {
+    public final void onCreateActionBarMenu(Menu menu) {
         super.onCreateActionBarMenu(menu);
         ViewUtils.setItemVisible(menu.findItem(R.id.menu_search), false);
         ViewUtils.setItemVisible(menu.findItem(R.id.infos), false);
@@ -146,7 +146,7 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         // Purchases are reloaded on every start unless a refresh is already running, so a reload
         // is not started twice.
@@ -169,9 +169,9 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
     public void refreshPurchases() {
         commentsViewPullToRefreshWrapper.setRefreshing(true);
 
-        PurchasesLoader loader = new PurchasesLoader(libraryComponent, handler, emptyListArea, openNavigationMenuItem, filterAdapter, booksAdapter, books, commentsViewPullToRefreshWrapper, selectedFilter);
+        PurchasesLoader loader = new PurchasesLoader(getLibraryComponent(), handler, emptyListArea, openNavigationMenuItem, filterAdapter, booksAdapter, books, commentsViewPullToRefreshWrapper, selectedFilter);
         Observable.create((ObservableOnSubscribe<PurchaseItem>) loader::loadPurchases)
-                .compose(RxLifecycleAndroid.bindActivity(lifecycle))
+                .compose(RxLifecycleAndroid.bindActivity(lifecycleSubject))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AddBookConsumer(loader), new RefreshErrorConsumer(loader), loader::scheduleStopRefresh);
@@ -183,7 +183,7 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
     }
 
     @Override
-    protected final int getOptionsMenuRes() {
+    public final int getOptionsMenuRes() {
         return R.menu.menu_opds;
     }
 
@@ -206,7 +206,7 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
                 filteredBook.add(purchase);
             }
         }
-        booksAdapter.setFilteredBooks(filteredBook);
+        booksAdapter.setItems(filteredBook);
         closeSidePanelIfNeeded();
         // The subtitle names the store, or is cleared for the "show all" filter.
         supportToolbar.setSubtitle(!filterItem.all ? filterItem.storeName : null);

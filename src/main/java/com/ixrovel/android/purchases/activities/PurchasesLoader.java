@@ -94,7 +94,7 @@ final class PurchasesLoader extends BaseImportTask {
                         boolean futureFound = false;
                         for (PurchaseItem purchase : books) {
                             if (purchase instanceof BookPurchaseItem) {
-                                BookInfos itemBookInfos = (BookInfos) purchase.getBookInfos();
+                                BookInfos itemBookInfos = (BookInfos) purchase.getContent();
                                 if (itemBookInfos.getDrm() == urmsBook.getDrm() && ContextHelper.matchesCcid(itemBookInfos.ccid, urmsBook.getCcid())) {
                                     futureFound = true;
                                     break;

@@ -32,7 +32,7 @@ final class CloudStatusConsumer implements Consumer {
         viewHolder.setCloudStatusVisible(!loaded);
 
         if (!loaded) {
-            ViewUtils.setDrawable(viewHolder.cloudStatus, R.drawable.cloud_icon_download);
+            viewHolder.cloudStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cloud_icon_download, 0, 0, 0);
         }
     }
 

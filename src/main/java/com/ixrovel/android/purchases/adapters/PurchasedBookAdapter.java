@@ -113,7 +113,7 @@ public final class PurchasedBookAdapter extends ItemListAdapter {
     private void bindBookViewHolder(PurchasedBookViewHolder viewHolder, int position) {
         // The position is stored before binding so the holder knows its current index.
         viewHolder.setPosition(position);
-        super.bindViewHolder(viewHolder, position);
+        super.bindItem(viewHolder, position);
         final PurchaseItem book = (PurchaseItem) getItem(position);
         viewHolder.setBook(book);
         viewHolder.hideTagsView();
@@ -128,9 +128,9 @@ public final class PurchasedBookAdapter extends ItemListAdapter {
             CoverProvider cp = CoverCache.getInstance();
             // Book purchases take their cover from the shared cover cache; content purchases take
             // it from the content's URL. Any other kind loads no cover.
-            CoverImageLoader.loadCover(viewHolder.getCoverView(), viewHolder.noCoverTitleView, cp.getCover((BookInfos) book.getContent()), activity);
+            CoverImageLoader.load(viewHolder.getCoverView(), viewHolder.noCoverTitleView, cp.getCover((BookInfos) book.getContent()), activity);
         } else if (book instanceof ContentPurchaseItem) {
-            CoverImageLoader.loadCover(viewHolder.getCoverView(), viewHolder.noCoverTitleView,
+            CoverImageLoader.load(viewHolder.getCoverView(), viewHolder.noCoverTitleView,
                     ((Book) book.getContent()).getCoverUrl(), activity);
         }
 
@@ -169,7 +169,7 @@ public final class PurchasedBookAdapter extends ItemListAdapter {
         // A non-empty payload means a progress-only refresh, which updates the bar without
         // rebinding the whole row.
         if ((payloads != null) && !payloads.isEmpty()) {
-            Integer progress = RefreshPayload.extractProgress(payloads);
+            Integer progress = RefreshPayload.getProgress(payloads);
             if (progress != null) {
                 // The clamped value is written first and the raw value straight after. The cloud
                 // status is reloaded only when the progress is exactly 100.
@@ -186,7 +186,7 @@ public final class PurchasedBookAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final void bindViewHolder(ViewHolder viewHolder, int position) {
+    public final void bindItem(ViewHolder viewHolder, int position) {
         bindBookViewHolder((PurchasedBookViewHolder) viewHolder, position);
     }
 

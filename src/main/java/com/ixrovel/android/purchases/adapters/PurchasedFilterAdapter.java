@@ -38,7 +38,7 @@ public final class PurchasedFilterAdapter extends ItemListAdapter {
      * Both bind entry points route here, so a filter row looks the same whichever path binds it.
      */
     private void bindFilterViewHolder(PurchasedFilterViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+        super.bindItem(holder, position);
 
         PurchaseFilter purchaseFilter = (PurchaseFilter) getItem(position);
         holder.purchaseFilter = purchaseFilter;
@@ -79,7 +79,7 @@ public final class PurchasedFilterAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final void bindViewHolder(ViewHolder viewHolder, int position) {
+    public final void bindItem(ViewHolder viewHolder, int position) {
         bindFilterViewHolder((PurchasedFilterViewHolder) viewHolder, position);
     }
 }

@@ -25,7 +25,7 @@ final class ReturnBookClickListener implements View.OnClickListener {
         PurchaseItem purchase = this.purchase;
 
         // The DRM provider is picked from the purchase's DRM type.
-        DrmProvider drmProvider = adapter.drmSystem.getDrmProvider(purchase.getDrmType());
+        DrmProvider drmProvider = adapter.drmSystem.getProvider(purchase.getDrm());
 
         // Only book purchases are handed to the provider. Any other kind is logged and sent as a
         // crash report, and nothing is returned.
@@ -34,7 +34,7 @@ final class ReturnBookClickListener implements View.OnClickListener {
             // The list is refreshed through the activity once the provider runs the callback.
             drmProvider.prepareBook(book, adapter.activity, RefreshPurchasesRunnable.create(adapter.activity));
         } else {
-            final String msg = "returnBook, no drmSystem found for book (" + purchase.getDrmType() + ", " + purchase + ")";
+            final String msg = "returnBook, no drmSystem found for book (" + purchase.getDrm() + ", " + purchase + ")";
             Log.w("PurchasesListAdapter", msg);
             CrashReports.report(new Exception(msg), Collections.emptyMap());
         }

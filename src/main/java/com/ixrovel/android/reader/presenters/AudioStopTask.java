@@ -19,6 +19,6 @@ final class AudioStopTask implements Runnable {
 
   @Override
   public void run() {
-    view.stop();
+    view.stopPlayback();
   }
 }

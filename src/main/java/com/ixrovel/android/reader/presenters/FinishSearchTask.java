@@ -24,9 +24,9 @@ final class FinishSearchTask implements Runnable {
 			}
 		}
 		if (restart) {
-			searchPresenter.view.restartSearch();
+			searchPresenter.restartSearch();
 		}
-		searchPresenter.view.showStatus(status);
+		searchPresenter.view.onSearchStatus(status);
 	}
 
 }

@@ -19,6 +19,6 @@ final class StopSearchTask implements Runnable {
 			searchPresenter.currentSearch = null;
 			searchPresenter.restartPending = true;
 		}
-		searchPresenter.view.stopSearch();
+		searchPresenter.view.dismissProgressDialog();
 	}
 }

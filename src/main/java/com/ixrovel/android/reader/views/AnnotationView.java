@@ -39,7 +39,7 @@ import app.popup.BalloonPopupMenu;
  * Reader-side display of annotations: opens note editors for text, word and sketch annotations and
  * resolves taps on drawn annotations and highlights.
  */
-public final class AnnotationView implements AnnotationPresenter.AnnotationDisplay {
+public final class AnnotationView implements AnnotationPresenter.AnnotationView {
 
     private final AnnotationRenderer hitTester;
     private final Context context;

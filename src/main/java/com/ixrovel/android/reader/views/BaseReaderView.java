@@ -343,13 +343,13 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     @Override
     public final void setFullscreen(boolean fullscreen) {
         pageView.invalidatePages(fullscreen);
-        presenter.getSelectionPresenter().clear();
+        presenter.getSelectionPresenter().postDismiss();
     }
 
     @Override
     public final void setToolbarVisible(boolean visible, int page) {
         pageView.invalidatePagesAndSetIndexTo(false, page);
-        presenter.getSelectionPresenter().clear();
+        presenter.getSelectionPresenter().postDismiss();
     }
 
     @Override
@@ -491,7 +491,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     private void refreshPage() {
-        presenter.getSelectionPresenter().clear();
+        presenter.getSelectionPresenter().postDismiss();
     }
 
     @Override
@@ -1696,7 +1696,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             if (pageView.handleTap(x, y)) {
                 return true;
             }
-            TouchInfo touchInfo = pageView.getTouchInfo(x, y);
+            TouchInfo touchInfo = pageView.getTouchInfoAt(x, y);
             if (presenter.handleTouch(touchInfo)) {
                 return true;
             }

@@ -27,6 +27,7 @@ import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
+import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.util.StringResolver;
 
 import logging.core.Logger;
@@ -116,9 +117,22 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
                 .subscribe(Functions.emptyConsumer());
     }
 
+    /** A moving page leaves the selection behind: it is cleared. */
+    @Override
+    public final void onPageMoved() {
+        presenter.getSelectionPresenter().postDismiss();
+    }
+
+    /** The new page may change the toolbar (its bookmark). */
+    @Override
+    public final void onPageTurnEnded() {
+        updateReadingProgress();
+    }
+
     @Override
     public final boolean isPageBookmarked(int position) {
-        return pageView.isCurrentPageBookmarked();
+        Bookmark2 page = presenter.getCurrentPage();
+        return page != null && page.isBookmarked();
     }
 
     /**

@@ -48,7 +48,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
     private final SelectionEditorView selectionEditor;
     private final AnnotationRenderer annotations;
-    final PageView.Listener callback;
+    final PageView.PageTurnListener callback;
     private final CurlView curlView;
     private final ImageView imageView;
     private final ReaderPreferenceManager preferences;
@@ -77,7 +77,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             AnnotationRenderer draw,
             TouchDispatcher touchDispatcher,
             int width, int height,
-            PageView.Listener callback,
+            PageView.PageTurnListener callback,
             ReaderPreferenceManager preferences) {
         this.selectionEditor = selectionEditor;
         selectionEditor.setPageView(this);
@@ -116,13 +116,13 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     }
 
     private void requestLayoutUpdate() {
-        if (getPageWidth() > 0 && getPageHeight() > 0 && presenter != null) {
+        if (getViewWidth() > 0 && getViewHeight() > 0 && presenter != null) {
             presenter.onLayoutChanged();
         }
     }
 
     @Override
-    public final Rect getPageRect() {
+    public final Rect getMargins() {
         return pageRect;
     }
 
@@ -219,7 +219,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     }
 
     @Override
-    public final boolean a(int index) {
+    public final boolean hasPage(int index) {
         // Reports no page until the presenter is set and ready.
         if (!isReady()) {
             return false;
@@ -293,7 +293,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             return null;
         }
         Bitmap tile;
-        PageTile pageSize2 = getDefaultPageSize();
+        PageTile pageSize2 = getCurrentTile();
         this.pageSize = pageSize2;
         int pageWidth = pageSize2.width;
         int pageHeight = pageSize2.height;
@@ -387,12 +387,12 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     }
 
     @Override
-    public final int getPageWidth() {
+    public final int getViewWidth() {
         return CurlView.pageWidth(curlView.getWidth());
     }
 
     @Override
-    public final int getPageHeight() {
+    public final int getViewHeight() {
         return CurlView.pageHeight(curlView.getHeight());
     }
 
@@ -407,7 +407,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     @Override
     public final void onResume() {
         curlView.onResume();
-        int mode = computeViewMode(getPageWidth(), getPageHeight());
+        int mode = computeViewMode(getViewWidth(), getViewHeight());
         // The view mode may have changed while paused, for example after a rotation or a
         // preference change.
         if (mode != curlView.viewMode) {
@@ -427,7 +427,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     }
 
     @Override
-    public final int getCurrentIndex() {
+    public final int getCurrentPageIndex() {
         return currentIndex;
     }
 
@@ -452,7 +452,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     }
 
     @Override
-    public final int getViewPageCount() {
+    public final int getColumnCount() {
         return isDoublePage() ? 2 : 1;
     }
 
@@ -534,15 +534,15 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     public final TouchInfo getTouchInfoAt(int x, int y) {
         // In double mode, a touch on the left half maps to the left page at currentIndex - 1, and
         // x is made page-relative only for the right page.
-        int relativePosition = isDoublePage() && x < getPageWidth() / 2 ? -1 : 0;
+        int relativePosition = isDoublePage() && x < getViewWidth() / 2 ? -1 : 0;
         int pageIndex = currentIndex + relativePosition;
         Bookmark2 peekPage = presenter.peekPage(pageIndex);
-        int pageX = (!isDoublePage() || relativePosition != 0) ? x : x - (getPageWidth() / 2);
-        return new TouchInfo(pageIndex, relativePosition, peekPage, x, y, pageX, y, getDefaultPageSize());
+        int pageX = (!isDoublePage() || relativePosition != 0) ? x : x - (getViewWidth() / 2);
+        return new TouchInfo(pageIndex, relativePosition, peekPage, x, y, pageX, y, getCurrentTile());
     }
 
     @Override
-    public final TouchDispatcher.State hitTest(TouchInfo info) {
+    public final TouchDispatcher.State zoneStateFor(TouchInfo info) {
         return TouchDispatcher.State.Idle;
     }
 
@@ -556,38 +556,35 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         presenter.handleDoubleTap(getTouchInfoAt((int) event.getX(), (int) event.getY()));
     }
 
-    @Override
-    public final boolean isZoomEnabled() {
+        public final boolean isZoomEnabled() {
         return false;
     }
 
     @Override
-    public final boolean isSwipeEnabled() {
+    public final boolean isSideZoneEnabled() {
         return false;
     }
 
     @Override
-    public final boolean isLongPressEnabled() {
+    public final boolean isTtsActive() {
         return false;
     }
 
-    @Override
-    public final boolean isSingleTapEnabled() {
+        public final boolean isSingleTapEnabled() {
         return true;
     }
 
     @Override
-    public final SelectionEditorView.LayoutProvider getSelectionEditor() {
+    public final SelectionEditorView.LayoutProvider getLayoutProvider() {
         return this;
     }
 
     @Override
-    public final boolean isAnimationEnabled() {
+    public final boolean isCurlActive() {
         return readAnimationPref();
     }
 
-    @Override
-    public final long getAnimationDuration() {
+        public final long getAnimationDuration() {
         return 500;
     }
 
@@ -606,13 +603,13 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
      * dispatch padding.
      */
     @Override
-    public final PageTile getDefaultPageSize() {
+    public final PageTile getCurrentTile() {
         PageTile tile;
         if (pageSize == null) {
-            int width = isDoublePage() ? getPageWidth() / 2 : getPageWidth();
+            int width = isDoublePage() ? getViewWidth() / 2 : getViewWidth();
             // Only the right padding is subtracted from the width; the left padding is not.
             int left = width - touchDispatcher.paddingRight;
-            int topDispatchPadding = getPageHeight() - touchDispatcher.paddingTop;
+            int topDispatchPadding = getViewHeight() - touchDispatcher.paddingTop;
             tile = new PageTile(left, topDispatchPadding - touchDispatcher.paddingBottom);
             pageSize = tile;
         } else {
@@ -623,11 +620,11 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
     @Override
     public final PageTile getPageModelAt(int pageNum) {
-        return presenter.isCropped() ? presenter.getCroppedTile() : getDefaultPageSize();
+        return presenter.isCropped() ? presenter.getCroppedTile() : getCurrentTile();
     }
 
     @Override
-    public final boolean handleEdgeTap(int x, int y) {
+    public final boolean handleTap(int x, int y) {
         TouchInfo info = getTouchInfoAt(x, y);
         Bookmark2 page = info.page;
         if (page != null && page.bitmap != null) {
@@ -642,7 +639,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     }
 
     @Override
-    public final Bitmap createPageBitmap() {
+    public final Bitmap getBitmap() {
         Bookmark2 page = presenter.requestPage2(curlView.currentIndex);
         Bitmap pageBitmap2 = null;
         if (page == null) {
@@ -681,7 +678,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     public final void switchToBitmap(boolean useBitmap) {
         new StringBuilder("########### isOnUiThread() = ").append(isMainThread());
         if (useBitmap) {
-            Bitmap b = createPageBitmap();
+            Bitmap b = getBitmap();
             Bitmap bitmap = Bitmap.createBitmap(curlView.getWidth(), curlView.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             Rect renderRect = pageRect;
@@ -746,7 +743,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
         @Override
         public final void onPageTurnRequested() {
-            callback.onPageTurnRequested();
+            callback.onPageMoved();
         }
 
         @Override
@@ -766,7 +763,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             if (presenter != null) {
                 presenter.onPageChanged(newIndex);
                 preloadAdjacentPages();
-                callback.onPageTurned();
+                callback.onPageTurnEnded();
             }
         }
     }

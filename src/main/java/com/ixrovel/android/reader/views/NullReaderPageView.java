@@ -16,7 +16,7 @@ import com.ixrovel.bookmarks.Bookmark2;
  */
 public final class NullReaderPageView implements PageView {
     @Override
-    public final Rect getBounds() {
+    public final Rect getMargins() {
         // A new empty Rect on each call, so a caller may change it freely.
         return new Rect();
     }
@@ -30,7 +30,7 @@ public final class NullReaderPageView implements PageView {
      * Never null. It echoes the touch point and fills the page values and the tile with zeros.
      */
     @Override
-    public final TouchInfo createPage(int x, int y) {
+    public final TouchInfo getTouchInfoAt(int x, int y) {
         return new TouchInfo(0, 0, null, x, y, x, y, new PageTile(0, 0));
     }
 
@@ -51,7 +51,7 @@ public final class NullReaderPageView implements PageView {
     }
 
     @Override
-    public final boolean isSideZone2() {
+    public final boolean isSideZoneEnabled() {
         return false;
     }
 
@@ -60,7 +60,7 @@ public final class NullReaderPageView implements PageView {
     }
 
     @Override
-    public final boolean isPointInPage(int x, int y) {
+    public final boolean handleTap(int x, int y) {
         return false;
     }
 
@@ -70,12 +70,12 @@ public final class NullReaderPageView implements PageView {
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getColumnCount() {
         return 0;
     }
 
     @Override
-    public final int getCurrentPage() {
+    public final int getCurrentPageIndex() {
         return 0;
     }
 
@@ -87,8 +87,7 @@ public final class NullReaderPageView implements PageView {
     public final void gotoPreviousPage() {
     }
 
-    @Override
-    public final int getPageIndex() {
+        public final int getPageIndex() {
         return 0;
     }
 
@@ -96,8 +95,7 @@ public final class NullReaderPageView implements PageView {
     public final void hidePopup() {
     }
 
-    @Override
-    public final boolean isPopupShowing() {
+        public final boolean isPopupShowing() {
         return false;
     }
 
@@ -110,26 +108,30 @@ public final class NullReaderPageView implements PageView {
     }
 
     @Override
-    public final int getPageHeight() {
+    public final int getViewHeight() {
+        return 0;
+    }
+
+    @Override
+    public final int getViewWidth() {
         return 0;
     }
 
     /**
      * Returns false even though getPageCount is zero.
      */
-    @Override
-    public final boolean isEmpty() {
+        public final boolean isEmpty() {
         return false;
     }
 
     @Override
-    public final SelectionEditorView.LayoutProvider getSelectionEditor() {
+    public final SelectionEditorView.LayoutProvider getLayoutProvider() {
         // Null, so callers must check before use.
         return null;
     }
 
     @Override
-    public final PageTile getPagePosition() {
+    public final PageTile getCurrentTile() {
         // Null, so callers must check before use.
         return null;
     }
@@ -138,8 +140,7 @@ public final class NullReaderPageView implements PageView {
     public final void markCacheAsDirty() {
     }
 
-    @Override
-    public final long getCacheKey() {
+        public final long getCacheKey() {
         return 0L;
     }
 

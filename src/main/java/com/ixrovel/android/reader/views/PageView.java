@@ -13,43 +13,37 @@ import com.ixrovel.bookmarks.Bookmark2;
  * touch target and a bitmap source.
  */
 public interface PageView extends TouchDispatcher.TouchTarget, AnnotationView.BitmapProvider {
-   TouchInfo createPage(int x, int y);
+   TouchInfo getTouchInfoAt(int x, int y);
 
    void addPageModel(Bookmark2 pageModel);
 
-   boolean isPointInPage(int x, int y);
+   boolean handleTap(int x, int y);
 
-   Rect getBounds();
+   Rect getMargins();
 
-   int getPageCount();
+   int getColumnCount();
 
-   int getCurrentPage();
+   int getCurrentPageIndex();
 
    void gotoNextPage();
 
    void gotoPreviousPage();
 
-   int getPageIndex();
-
    void hidePopup();
-
-   boolean isPopupShowing();
 
    void invalidatePages(boolean forced);
 
    void invalidatePagesAndSetIndexTo(boolean forced, int page);
 
-   int getPageHeight();
+   int getViewWidth();
 
-   boolean isEmpty();
+   int getViewHeight();
 
-   SelectionEditorView.LayoutProvider getSelectionEditor();
+   SelectionEditorView.LayoutProvider getLayoutProvider();
 
-   PageTile getPagePosition();
+   PageTile getCurrentTile();
 
    void markCacheAsDirty();
-
-   long getCacheKey();
 
    void onFinish();
    
@@ -74,11 +68,11 @@ public interface PageView extends TouchDispatcher.TouchTarget, AnnotationView.Bi
    void switchToBitmap(boolean forcePageCurl);
 
    /**
-    * Callbacks for a page being opened or closed.
+    * Callbacks for a page turn: the page starts moving, then the turn ends on the new page.
     */
-   public interface ReaderPageViewListener {
-     void onPageOpened();
+   public interface PageTurnListener {
+     void onPageMoved();
 
-     void onPageClosed();
+     void onPageTurnEnded();
    }
 }

@@ -482,7 +482,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 		if (presenter.isSideZoneMode()) {
 			currentPage = touchInfo.page;
 		} else {
-			currentPage = pageView.getPageIndex();
+			currentPage = pageView.getCurrentPageIndex();
 		}
 
 		annotationRenderer.drawHighlight(canvas, null, getSelectionBounds(),
@@ -968,7 +968,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 			// Compute position of popup when in DOPU view mode
 			if (doublePage) {
 				// the popup must appear on the right side for pages found on the right-side
-				final int maxPage = pageView.getPageIndex();
+				final int maxPage = pageView.getCurrentPageIndex();
 
 				// In double-page mode a highlight starting on the right page moves the popup to
 				// the right half. A highlight that spans pages and starts on the left page is

@@ -68,8 +68,8 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
      * consistent for each book.
      */
     public BookThumbnailAdapter(ItemListener<BookInfos> itemListener, LibraryActivity2 libraryActivity, MnoActivity activity, BookItemListener listener2, int layoutResId, List<BookInfos> items, ShareStatus shareStatus, com.multiselect.recycler.selection.MultiSelectionManager selectionEngine) {
-        super(itemListener, libraryActivity, activity, listener2, layoutResId, items, shareStatus, new SynchroHelper(activity.getLibraryComponent().getSynchroStore(), activity.getLibraryComponent().getBookStore()), selectionEngine);
-        this.metadataBinder = new BookInfoAdapter(activity, activity.getLibraryComponent().getBookStore(), shareStatus, statusUpdater, activity.getLibraryComponent().getSynchroStore());
+        super(itemListener, libraryActivity, activity, listener2, layoutResId, items, shareStatus, new SynchroHelper<BookInfos>(), selectionEngine);
+        this.metadataBinder = new BookInfoAdapter(activity, activity.getLibraryComponent().getBookInfosLookup(), shareStatus, statusUpdater, activity.getLibraryComponent().getCloudService());
         this.listener2 = listener2;
         setHasStableIds(true);
     }
@@ -78,7 +78,6 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
      * Any document handed back here is treated as a BookInfos. Another Document2 type would fail
      * the cast.
      */
-    @Override
     public final void onInfosUpdated(Document2 doc2) {
         openDetails((BookInfos) doc2);
     }
@@ -112,7 +111,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
     private void setAuthor(BookInfos item, TextView textView) {
         if (textView != null) {
             textView.setVisibility(View.VISIBLE);
-            String orDefault = StringUtils.orDefault(item.getMetadata(TypeMetadata.AUTHOR), "");
+            String orDefault = StringUtils.orDefault(item.getMetadataValue(TypeMetadata.AUTHOR), "");
             textView.setText("".equals(orDefault) ? this.activity.getString(R.string.unknown_author) : orDefault);
         }
     }
@@ -239,7 +238,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
     private void bindBook(BookViewHolder holder, int position) {
         int titleHeight;
 
-        super.bindItemView(holder, position);
+        super.bindItem(holder, position);
         // Only list and details rows get a fixed item height. Thumbnails keep the height their
         // layout gives them.
         if (!this.viewType.isThumbnail()) {
@@ -400,7 +399,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
     }
 
     @Override
-    public final void bindItemView(ViewHolder viewHolder, int i) {
+    public final void bindItem(ViewHolder viewHolder, int i) {
         bindBook((BookViewHolder) viewHolder, i);
     }
 

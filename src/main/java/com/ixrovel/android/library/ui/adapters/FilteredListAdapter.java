@@ -40,7 +40,7 @@ import io.reactivex.schedulers.Schedulers;
  * Adapter that keeps the full list in sourceItems and shows a filtered copy in items, narrowed
  * first by the ItemFilter and then by the selected synchronization states.
  */
-public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHolder> extends ItemListAdapter implements SectionIndexer, ItemClickListener {
+public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHolder> extends ItemListAdapter<T, VH> implements SectionIndexer, ItemClickListener {
     protected final ItemListener<T> itemActions;
     protected final LibraryActivity2 host;
     protected final MnoActivity activity;
@@ -49,7 +49,7 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
     protected ViewType viewType;
     protected LayoutInflater inflater;
     public boolean reversed;
-    final boolean multiSelect;
+    protected final boolean multiSelect;
     protected LabeledComparator<T> sorter;
     public Set<SynchroState> syncStates;
     Object[] sections;
@@ -74,7 +74,7 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
     }
 
     @Override
-    public final Object getItem(int position) {
+    public final T getItem(int position) {
         return getItemAt(position);
     }
 
@@ -254,7 +254,7 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
         // thread and is delivered on the Android main thread, and the lifecycle binding stops it
         // with the activity.
         Observable.defer((Callable<Observable<Boolean>>) () -> FilteredListAdapter.this.sortItemsAsync(sorter, sorted, retries))
-                .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleEvents))
+                .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
                 .repeatUntil((BooleanSupplier) () -> retries.get() == 0 || sorted.get())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -309,7 +309,7 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
             }
 
             return Observable.just(sections);
-        }).compose(RxLifecycleAndroid.bindActivity(activity.lifecycleEvents)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SectionsApplier(FilteredListAdapter.this));
     }
 

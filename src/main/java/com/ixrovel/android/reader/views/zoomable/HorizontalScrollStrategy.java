@@ -304,13 +304,13 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 	{
 		int newOffset = result.offset;
 		final long duration = result.time;
-		final ScrollTarget scrollTarget = view.findScrollTarget(view.currentPage, view.pageCount, view.dx, view.dy, (int) result.offset, 0.0f);
+		final ScrollTarget scrollTarget = view.computeScrollTarget(view.currentPage, view.pageCount, view.dx, view.dy, (int) result.offset, 0.0f);
 
 		final PRectangle pageRect = view.getPageRectangle(view.currentPage, null);
 
 		// A zoomed current page wider than the view scrolls within itself: the offset is trimmed
 		// so neither page edge leaves a gap inside the view.
-		if (getPageScale(view.currentPage) > 1.0f && scrollTarget.page == view.currentPage && pageRect.width > view.getWidth())
+		if (getPageScale(view.currentPage) > 1.0f && scrollTarget.pageIndex == view.currentPage && pageRect.width > view.getWidth())
 		{
 			getPageOrigin(view.currentPage, pageOrigin);
 

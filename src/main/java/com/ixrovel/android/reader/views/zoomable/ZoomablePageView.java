@@ -220,8 +220,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     }
   }
 
-  @Override
-  public final int getPageCount() {
+    public final int getPageCount() {
     return presenter.getPageTotal();
   }
 
@@ -353,7 +352,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   }
 
   @Override
-  public final Rect getContentBounds() {
+  public final Rect getMargins() {
     return new Rect();
   }
 
@@ -819,7 +818,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     final int eventAction = ev.getAction() & MotionEvent.ACTION_MASK;
     // The brightness controller takes the gesture unless it is ending; up and cancel still run so
     // the velocity tracker is recycled.
-    if (touchDispatcher.brightnessController.handleTouch((int) ev.getX(), (int) ev.getY(), eventAction) && !reset) return true;
+    if (touchDispatcher.brightnessController.onTouchEvent(ev) && !reset) return true;
 
     gestureHandler.handleTouch(ev);
     final boolean scaling = gestureHandler.isScaling();
@@ -1158,13 +1157,13 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
 
   @Override
   public final TouchInfo getTouchInfoAt(final int px, final int py) {
-    final PageHit hit = scrollStrategy.locatePoint(px, py);
-    final PageTile pt = getPageDimensions(hit.pageIndex);
+    final PagePosition hit = scrollStrategy.locatePoint(px, py);
+    final PageTile pt = getPageDimensions(hit.page);
     final PageTile r = new PageTile(pt.pageWidth, pt.pageHeight);
-    final int pageAbsoluteX = hit.offsetX + pt.x;
-    final int pageAbsoluteY = hit.offsetY + pt.y;
-    Bookmark2 pageModel = presenter != null ? presenter.getPageModelForIndex(hit.pageIndex) : null;
-    return new TouchInfo(hit.pageIndex, 0, 0, pageModel, px, py, pageAbsoluteX, pageAbsoluteY, r, pageAbsoluteX, pageAbsoluteY, pt);
+    final int pageAbsoluteX = hit.x + pt.x;
+    final int pageAbsoluteY = hit.y + pt.y;
+    Bookmark2 pageModel = presenter != null ? presenter.getPageModelForIndex(hit.page) : null;
+    return new TouchInfo(hit.page, 0, 0, pageModel, px, py, pageAbsoluteX, pageAbsoluteY, r, pageAbsoluteX, pageAbsoluteY, pt);
   }
 
   @Override
@@ -1193,7 +1192,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   }
 
   @Override
-  public final boolean toggleBookmarkAt(final int x, final int y) {
+  public final boolean handleTap(final int x, final int y) {
     final TouchInfo info = getTouchInfoAt(x, y);
     if (info.pageModel == null) return false;
     // Bookmark hot zone: a 64 dp square in the top right of the view, or of the touched page in
@@ -1221,12 +1220,12 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   }
 
   @Override
-  public final PageTile getCurrentPageTile() {
+  public final PageTile getCurrentTile() {
     return getPageModelAt(-1);
   }
 
   @Override
-  public final Bitmap createSnapshot() {
+  public final Bitmap getBitmap() {
     // Pre-filled light grey so that areas the draw leaves empty are not transparent.
     final Bitmap result = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
     result.eraseColor(0xffefefef);
@@ -1245,7 +1244,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   }
 
   @Override
-  public final boolean isSideZone2() {
+  public final boolean isSideZoneEnabled() {
     return true;
   }
 
@@ -1258,18 +1257,16 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     return false;
   }
 
-  @Override
-  public final boolean isZoomable() {
+    public final boolean isZoomable() {
     return true;
   }
 
   @Override
-  public final int getPagesPerScreen() {
+  public final int getColumnCount() {
     return 1;
   }
 
-  @Override
-  public final boolean isReflowable() {
+    public final boolean isReflowable() {
     return false;
   }
 
@@ -1294,8 +1291,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     this.dy = dy;
   }
 
-  @Override
-  public final long getRefreshDelay() {
+    public final long getRefreshDelay() {
     return 75;
   }
 

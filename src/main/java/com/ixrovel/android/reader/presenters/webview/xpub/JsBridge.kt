@@ -8,7 +8,8 @@ import org.readium.sdk.android.launcher.model.d_2
 
 class JsBridge(private val mJSLoader: d_2.a_2) {
 
-    var listener: ReadiumStorageManager? = null
+    @JvmField
+    var storageManager: ReadiumStorageManager? = null
 
     /**
      * Builds a call of the form xpub.callFunction(id, args...). CharSequence arguments are wrapped

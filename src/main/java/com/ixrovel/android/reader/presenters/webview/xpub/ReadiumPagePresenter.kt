@@ -6,7 +6,7 @@ import com.ixrovel.android.library.callbacks.LibraryComponent
 import com.ixrovel.android.prefs.ReaderPreferenceManager
 import com.ixrovel.android.reader.activities.BookOpenCommand
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3Presenter
-import com.ixrovel.android.reader.presenters.webview.epub3.ThemePresenter
+import com.ixrovel.android.reader.presenters.webview.epub3.Epub3ThemePresenter
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumPageInfo
 import com.ixrovel.android.reader.views.ReaderView
 import com.ixrovel.android.reader.views.readium.ReadiumReaderView
@@ -51,7 +51,7 @@ class ReadiumPagePresenter(
                 Logger.debug("openPageRequestData: $data")
             }
 
-            presenter.fragment.updateColumnCount()
+            presenter.webViewFragment.updateColumnCount()
 
             val bookReader = presenter.bookReader
             bookReader.setPagination(presenter.pagination)
@@ -61,30 +61,30 @@ class ReadiumPagePresenter(
 
             // The page request goes out before the theme, and the viewer settings are pushed last
             // so they follow the theme.
-            presenter.loadOpenPage(openPageRequestData = data)
-            presenter.themePresenter.applyTheme(bookReader = bookReader, themeBuilder = themeBuilder)
+            presenter.openPage(data)
+            presenter.themePresenter.applyTheme(bookReader, themeBuilder)
 
-            presenter.fragment.updateSettings(viewerSettings = viewerSettings)
+            presenter.webViewFragment.updateSettings(viewerSettings)
         }
     }
 
-    override fun createPresenter(readerView: ReaderView): ThemePresenter {
+    override fun createThemePresenter(readerView: ReaderView): Epub3ThemePresenter {
         return TextZoomPresenter(this, readerView as ReadiumReaderView)
     }
 
     override fun applyAnnotation(position: Annotation) {
-        position.setLocation(bookReader.currentLocation())
+        position.location = bookReader.currentLocation
     }
 
-    override fun loadOpenPage(openPageRequestData: OpenPageRequest?) {
-        fragment.loadOpenPageRequest(openPageRequest = openPageRequestData)
+    override fun openPage(openPageRequestData: OpenPageRequest?) {
+        webViewFragment.loadOpenPageRequest(openPageRequestData)
     }
 
     override fun onTextZoomChanged(textZoom: Int) {
         super.onTextZoomChanged(textZoom)
 
         val viewerSettings = bookReader.viewerSettings
-        fragment.updateSettings(viewerSettings = viewerSettings)
+        webViewFragment.updateSettings(viewerSettings)
     }
 
     fun onPaginationChanged(paginationInfo: PaginationInfo) {
@@ -95,10 +95,10 @@ class ReadiumPagePresenter(
             val lastOpenPage: Page? = openPages[openPages.size - 1]
             // Only the last open page drives the location, so in a two-page spread it follows the
             // right-hand page.
-            if (lastOpenPage != null && readiumPackage != null && readerView != null) {
-                runOnUiThread(Runnable {
-                    val spineItem = readiumPackage.getSpineItem(lastOpenPage.c())
-                    val readiumPageInfo = ReadiumPageInfo(readiumPackage, spineItem, lastOpenPage)
+            if (lastOpenPage != null && bookPackage != null && readerView != null) {
+                runOnHost(Runnable {
+                    val spineItem = bookPackage.getSpineItem(lastOpenPage.c())
+                    val readiumPageInfo = ReadiumPageInfo(bookPackage, spineItem, lastOpenPage)
                     Logger.debug("onPaginationChanged, readiumPageInfo: $readiumPageInfo")
 
                     val bookReader = bookReader
@@ -110,19 +110,19 @@ class ReadiumPagePresenter(
 
                     // The slider is refreshed only when the new location string differs from the
                     // previous one.
-                    val shouldRefreshSlider = !StringUtils.equals(location, readiumLocation)
-                    location = readiumLocation
-                    bookReader.setLocation(location)
+                    val shouldRefreshSlider = !StringUtils.equals(lastLocation, readiumLocation)
+                    lastLocation = readiumLocation
+                    bookReader.currentLocation = lastLocation
 
-                    applyPagination(openPages, readiumPageInfo)
-                    applyPageInfo(lastOpenPage, readiumPageInfo, readiumLocation, shouldRefreshSlider)
+                    onOpenPagesChanged(openPages, readiumPageInfo)
+                    onPageChanged(lastOpenPage, readiumPageInfo, readiumLocation, shouldRefreshSlider)
 
-                    refreshPageState(refreshSliderMoveMax = false)
+                    refreshPageState(false)
 
                     // Each page turn leaves fullscreen off and hides the toolbar at once, with
                     // zero delay.
                     readerView.setFullscreen(false)
-                    setToolbarVisible(visible = false, delay = 0)
+                    setToolbarVisible(false, 0)
                 })
             }
         } else {
@@ -135,7 +135,7 @@ class ReadiumPagePresenter(
      * instead.
      */
     internal fun getLocationFromPaginationInfo(spineItem: SpineItem, openPage: Page, spineItemIdref: Int): String {
-        var location = readiumPackage.getCFISubpathForManifestItemWithID(spineItem.idRef)
+        var location = bookPackage.getCFISubpathForManifestItemWithID(spineItem.idRef)
         // Throws if the package has no CFI subpath for this manifest item.
         Logger.debug("getLocationFromPaginationInfo, location: " + location!!)
         try {
