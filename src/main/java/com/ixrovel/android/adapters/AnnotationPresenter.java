@@ -38,7 +38,7 @@ import com.ixrovel.android.library.model.BookIntentFactory;
 import com.ixrovel.android.library.model.CommentList;
 import com.ixrovel.android.library.ui.adapters.CommentsAdapter;
 import com.ixrovel.android.library.util.BookOpener;
-import com.ixrovel.android.library.util.DocumentOpener;
+import com.ixrovel.android.library.util.SynchroStatusUpdater;
 import com.ixrovel.android.library.util.ArcProgressHelper;
 import com.ixrovel.android.library.view.HighlightTextView;
 import com.ixrovel.android.library.view.SafeStdWebView;
@@ -94,7 +94,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
 
     private final DictionaryRepository dictionaryLookup;
 
-    public AnnotationPresenter(MnoActivity activity, DocumentService documentService, ShareStatus shareStatus, DocumentOpener bookOpener) {
+    public AnnotationPresenter(MnoActivity activity, DocumentService documentService, ShareStatus shareStatus, SynchroStatusUpdater<Annotation> bookOpener) {
         super(activity, documentService, shareStatus, bookOpener);
 
         // Loaded once here and reused as the fallback for every avatar this presenter binds.

@@ -97,8 +97,8 @@ public class BookWebViewClient extends BaseWebViewClient {
         }
         BookInfos existingBook = null;
         if (md5 != null) {
-            for (BookInfos book : application.getReaderStore().getBooks()) {
-                if (StringUtils.equals("md5://" + md5, book.uniqueId)) {
+            for (BookInfos book : application.getReaderStore().getAllBookInfos()) {
+                if (StringUtils.equals(md5, book.md5)) {
                     existingBook = book;
                     break;
                 }
@@ -177,7 +177,7 @@ public class BookWebViewClient extends BaseWebViewClient {
         String format = FileNameUtils.getFormat(lastPathSegment);
         String fileName = format == null ? null : lastPathSegment;
         BookRequest request = BookRequest.create(downloadUrl, format);
-        request.fileName = fileName;
+        request.filename = fileName;
 
         final BookDownloadTask task = new BookDownloadTask(application, partner, request, previousBook, downloadUri);
         task.execute(activity);

@@ -55,7 +55,7 @@ public class AnnotationInfosActivity extends DocumentInfosActivity<Annotation, O
             // Only stored annotations get a BookInfos lookup. On the pending path, bookInfos keeps
             // whatever value the base class gave it.
             document = documentStore.findById(annotationId);
-            BookInfos bookInfos = readerSettings.findBookByAnnotation(document);
+            BookInfos bookInfos = readerSettings.getBookInfos(document);
             this.bookInfos = bookInfos;
         }
 
@@ -71,7 +71,7 @@ public class AnnotationInfosActivity extends DocumentInfosActivity<Annotation, O
         documentAdapter = annotationPresenter;
 
         // The holder needs the final document, so this must run after the null fallback above.
-        adapter = new AnnotationViewHolder(fromReader, commentMode, document, bookInfos, app.getAnnotationDisplayConfig());
+        adapter = new AnnotationViewHolder(fromReader, commentMode, document, bookInfos, application.getAnnotationStore());
 
         // Views have to be mapped before bindAnnotation fills them.
         adapter.mapViews(mainContentView);
@@ -110,7 +110,7 @@ public class AnnotationInfosActivity extends DocumentInfosActivity<Annotation, O
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Sketch annotations reload their drawing whenever the screen comes back
         if (((Annotation) adapter.document).getContentType() == ContentType.SKETCH) {

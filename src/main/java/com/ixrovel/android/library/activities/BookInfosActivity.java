@@ -85,7 +85,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
     }
 
     @Override
-    protected final int getToolbarId() {
+    public final int getToolbarId() {
         return R.id.bookinfos_toolbar;
     }
 
@@ -103,7 +103,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
             return;
         }
         super.onCreate(savedInstanceState);
-        documentStore = getLibraryComponent().getBookStore();
+        documentStore = application.getDocumentStore();
         bookInfos = loadBook();
         if (bookInfos == null) {
             finish();
@@ -111,12 +111,12 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
         }
         document = bookInfos;
         DrmProvider drmProvider = getLibraryComponent().getDrmManager().getProvider(bookInfos.getDrmType());
-        bookAdapter = new BookInfoAdapter(this, getLibraryComponent().getBookStore(), cloudSession, documentLoader, cloudService);
+        bookAdapter = new BookInfoAdapter(this, readerSettings, cloudSession, documentLoader, cloudService);
 
         documentAdapter = bookAdapter;
         // An open reader exists only when the book came from the current-reading cache. It is used
         // for the permission display below.
-        detailsView = new BookInfosDetailsView(document, bookInfos, drmProvider, reader != null, app.getBookInfosDisplayConfig());
+        detailsView = new BookInfosDetailsView(document, bookInfos, drmProvider, reader != null, application.getBookStore());
         fileRenameManager = new FileRenameManager(this, detailsView, bookAdapter);
 
         detailsView.mapViews(mainContentView);
@@ -173,7 +173,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
@@ -184,14 +184,14 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
             String idString = uri.toString();
             try {
                 int id = Integer.parseInt(idString.replace("book://", ""));
-                CurrentReading cached = app.currentReading;
+                CurrentReading cached = application.readerSession;
                 // When the book is the one being read, the live instance and its reader are reused
                 // instead of reloading from settings.
                 if (cached != null && cached.book != null && cached.book.id == id) {
                     document = cached.book;
                     reader = cached.reader;
                 } else {
-                    document = readerSettings.findBookById(id);
+                    document = readerSettings.findById(id);
                 }
             } catch (NumberFormatException e) {
                 Log.e("BookInfosActivity", e.getMessage(), e);
@@ -200,7 +200,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
             }
         } else if (uri != null && uri.getPath() != null) {
             File file = new File(uri.getPath());
-            document = app.loadBookInfos(file);
+            document = application.loadBookInfos(file);
         }
         // This calls finish() itself, and onCreate still checks for null and returns.
         if (document == null) {
@@ -211,12 +211,12 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -378,6 +378,6 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
 
     @Override
     public void refreshDisplay() {
-        listAdapter.bindDetails(documentAdapter);
+        listAdapter.bindPresenter(documentAdapter);
     }
 }

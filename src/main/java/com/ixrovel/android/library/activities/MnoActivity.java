@@ -501,7 +501,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
 
     public void gotoAdobeTests(View view) {
         if (NetworkUtils.instance.isConnected()) {
-            Intent intent = WebViewActivity.newIntent(this, getString(R.string.adobe_test_url),
+            Intent intent = WebViewActivity.createIntent(this, getString(R.string.adobe_test_url),
                     getString(R.string.adobe_test), false);
             intent.putExtra("INTERNAL_WEBCLIENT", true);
             startActivity(intent);

@@ -82,8 +82,8 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 				}
 				org.apache.commons.io.FileUtils.writeStringToFile(fileTempPath, data);
 				BookRequest bookRequest = BookRequest.create(Uri.fromFile(fileTempPath).toString(), Mimetypes.ACSM.mimetype);
-				bookRequest.fileName = packageName;
-				new HttpFulfillmentTask(application, bookRequest).start(PartnerBookstoreActivity.this);
+				bookRequest.filename = packageName;
+				new HttpFulfillmentTask(application, bookRequest).execute(PartnerBookstoreActivity.this);
 				webView.goBack();
 			} catch (IOException e) {
 				Log.e("PartnerStoreActivity", e.getMessage(), e);
@@ -159,14 +159,14 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
                     }
                 }
             } else {
-                DownloadService downloadService = app.downloadService;
+                DownloadService downloadService = app.librarySynchronizer;
                 mimetype = FileNameUtils.mimetypeFromFilename(filename);
             }
             if (mimetype != null) {
                 BookRequest bookRequest = BookRequest.create(url, mimetype);
-                bookRequest.fileName = filename;
+                bookRequest.filename = filename;
                 bookRequest.contentLength = (int) contentLength;
-                new HttpFulfillmentTask(app, bookRequest).start(activity);
+                new HttpFulfillmentTask(app, bookRequest).execute(activity);
             }
         }
     }
@@ -195,7 +195,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 							return true;
 						}
 					} else {
-						Context context = getActivityContext();
+						Context context = PartnerBookstoreActivity.this;
 						try {
 							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 							context.startActivity(intent);
@@ -254,7 +254,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		if (webView != null) {
 			webView.destroy();
@@ -294,7 +294,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 		}
 
 		// download all potential ACSMs
-		DownloaderLauncher downloaderLauncher = new DownloaderLauncher(partner, getLibrary().getBookManager());
+		DownloaderLauncher downloaderLauncher = new DownloaderLauncher(partner, application.getReaderStore());
 		Observable.defer(new DownloadableBooksCallable(downloaderLauncher)).compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List>) books -> downloaderLauncher.launch(PartnerBookstoreActivity.this,
                         books));
 	}
@@ -340,6 +340,17 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
         dialog.cancel();
     }
 
+	/**
+	 * Stops the turning of a toolbar item's icon (the refresh button while the store's books download).
+	 */
+	private void stopItemAnimation(int itemId) {
+		View item = getToolbar().findViewById(itemId);
+		View icon = item != null ? item.findViewById(android.R.id.icon) : null;
+		if (icon != null) {
+			icon.clearAnimation();
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (webView.canGoBack()) {
@@ -350,13 +361,13 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
         runAfterApplicationInitialized(new OnResumeRunnable(this));
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		stopReceiver.unregister();
 		stopItemAnimation(R.id.refresh_btn);
@@ -374,20 +385,20 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 	public void onAcsmClicked(String url) {
 		new StringBuilder("onAcsmClicked, url: ").append(url);
 		BookRequest bookRequest = BookRequest.create(url, getIntent().getType());
-		bookRequest.fileName = "temp.acsm";
-		new HttpFulfillmentTask(application, bookRequest).start(this);
+		bookRequest.filename = "temp.acsm";
+		new HttpFulfillmentTask(application, bookRequest).execute(this);
 	}
 
 	@Override
 	public void onLcplClicked(String url) {
 		new StringBuilder("onLcplClicked, url: ").append(url);
 		BookRequest bookRequest = BookRequest.create(url, getIntent().getType());
-		bookRequest.fileName = "temp.lcpl";
-		new HttpFulfillmentTask(application, bookRequest).start(this);
+		bookRequest.filename = "temp.lcpl";
+		new HttpFulfillmentTask(application, bookRequest).execute(this);
 	}
 
     @Override
-    protected final int getToolbarMenuRes() {
+    public final int getToolbarMenuRes() {
         return R.menu.toolbar_bookstore;
     }
 
@@ -402,7 +413,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
     }
 
     @Override
-    protected final int getToolbarId() {
+    public final int getToolbarId() {
         return com.google.android.gms.R.id.toolbar;
     }
 

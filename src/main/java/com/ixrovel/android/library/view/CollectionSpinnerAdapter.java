@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.hw.cookie.document.metadata.CollectionInfo;
 import com.ixrovel.android.library.model.ACollection;
 import com.ixrovel.android.library.ui.adapters.CollectionTreeAdapter;
 import com.ixrovel.android.utils.Tree;
@@ -71,5 +72,15 @@ final class CollectionSpinnerAdapter extends CollectionTreeAdapter implements Sp
     public final int getViewTypeCount() {
         // One type, because convertView is reused whatever type the collection has.
         return 1;
+    }
+
+    /** @return the position of the collection's row; 0 (the section: no parent) when null or not shown */
+    final int indexOf(CollectionInfo collection) {
+        for (int i = 0; i < getCount(); i++) {
+            if (getCollection(i).isFor(collection)) {
+                return i;
+            }
+        }
+        return 0;
     }
 }

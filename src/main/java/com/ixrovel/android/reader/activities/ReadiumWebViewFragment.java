@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.hw.cookie.ebookreader.engine.readium.ReadiumBookReader;
 import com.hw.cookie.ebookreader.engine.readium.ReadiumGestureConfig;
-import com.ixrovel.android.reader.presenters.webview.readium.BoxesPresenter;
+import com.ixrovel.android.reader.presenters.webview.readium.ReadiumAnnotationPresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumHighlightPresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumInjectionPresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumJsApi;
@@ -18,9 +18,9 @@ import com.ixrovel.android.reader.views.Pagination;
 import com.ixrovel.android.reader.views.readium.GestureCallbacks;
 import com.ixrovel.android.reader.views.readium.LauncherUiCallbacks;
 import com.ixrovel.android.reader.views.readium.MediaOverlayCallbacks;
-import com.ixrovel.android.reader.views.readium.ReaderCallbacks;
+import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
 import com.ixrovel.android.reader.views.readium.RecordingsCallbacks;
-import com.ixrovel.android.reader.views.readium.SelectionCallbacks;
+import com.ixrovel.android.reader.views.readium.ReadiumSelectionBridge;
 import com.ixrovel.android.reader.views.readium.SnapshotCounter;
 import com.ixrovel.android.reader.views.readium.TtsCallbacks;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
@@ -41,7 +41,7 @@ public class ReadiumWebViewFragment extends Epub3WebViewFragment<SelectionPresen
     private LauncherUiCallbacks launcherCallbacks;
     private GestureCallbacks gestureCallbacks;
     private TtsCallbacks ttsCallbacks;
-    private SelectionCallbacks selectionCallbacks;
+    private ReadiumSelectionBridge selectionCallbacks;
     private RecordingsCallbacks recordingsCallbacks;
 
     @Override
@@ -54,7 +54,7 @@ public class ReadiumWebViewFragment extends Epub3WebViewFragment<SelectionPresen
         this.webView.addJavascriptInterface(this.gestureCallbacks, "gestureCallbacks");
         this.ttsCallbacks = new TtsCallbacks();
         this.webView.addJavascriptInterface(this.ttsCallbacks, "ttsCallbacks");
-        this.selectionCallbacks = new SelectionCallbacks();
+        this.selectionCallbacks = new ReadiumSelectionBridge();
         this.webView.addJavascriptInterface(this.selectionCallbacks, "selectionCallbacks");
         // This object keeps no reference in the fragment, so it cannot be configured afterwards.
         this.webView.addJavascriptInterface(new MediaOverlayCallbacks(), "mediaOverlayCallbacks");
@@ -80,7 +80,7 @@ public class ReadiumWebViewFragment extends Epub3WebViewFragment<SelectionPresen
     }
 
     @Override
-    public synchronized void init(Context context, ReaderCallbacks readerCallbacks, SelectionPresenter presenter, ReadiumBookReader bookReader, Pagination pagination) {
+    public synchronized void init(Context context, ReadiumReaderView readerCallbacks, SelectionPresenter presenter, ReadiumBookReader bookReader, Pagination pagination) {
         if (!this.initialized) {
             Log.w(ReadiumWebViewFragment.class.getSimpleName(), ReadiumWebViewFragment.class.getSimpleName() + "-init");
             this.presenter = presenter;
@@ -105,18 +105,18 @@ public class ReadiumWebViewFragment extends Epub3WebViewFragment<SelectionPresen
             this.gestureCallbacks.presenter = presenter;
             this.gestureCallbacks.readerCallbacks = readerCallbacks;
             this.gestureCallbacks.gestureConfig = config;
-            this.selectionCallbacks.readerCallbacks = readerCallbacks;
-            this.selectionCallbacks.presenter = presenter;
-            this.selectionCallbacks.boxesPresenter = (BoxesPresenter) presenter.getBoxesPresenter();
+            this.selectionCallbacks.readerView = readerCallbacks;
+            this.selectionCallbacks.selectionPresenter = presenter;
+            this.selectionCallbacks.boxesPresenter = (ReadiumAnnotationPresenter) presenter.getBoxesPresenter();
             this.selectionCallbacks.highlightPresenter = (ReadiumHighlightPresenter) presenter.getHighlightPresenter();
             this.selectionCallbacks.themePresenter = (ReadiumThemePresenter) presenter.getThemePresenter();
             this.ttsCallbacks.presenter = presenter;
             this.ttsCallbacks.readerCallbacks = readerCallbacks;
             ReadiumInjectionPresenter injectionPresenter = new ReadiumInjectionPresenter(true);
             org.readium.sdk.android.launcher.b.c_2 readiumJsApi = new org.readium.sdk.android.launcher.b.c_2(this.readiumPresenter);
-            this.readiumConfig = new org.readium.sdk.android.launcher.a.b_2(context, bookReader.readiumPackage, true, injectionPresenter, readiumJsApi, presenter.bookInfos, presenter.getStoredFileService());
+            this.readiumConfig = new org.readium.sdk.android.launcher.a.b_2(context, bookReader.bookPackage, true, injectionPresenter, readiumJsApi, presenter.bookInfos, presenter.getStoredFileService());
             bookReader.jsApi = this.readiumPresenter;
-            presenter.setJsApi(this.readiumPresenter);
+            presenter.attachReadiumJsApi(this.readiumPresenter);
             // The local server is only created before Nougat; otherwise server stays null and the
             // deferred step just emits true.
             if (isPreNougat()) {

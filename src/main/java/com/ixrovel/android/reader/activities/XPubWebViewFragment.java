@@ -18,7 +18,7 @@ import com.ixrovel.android.reader.presenters.webview.xpub.JsBridge;
 import com.ixrovel.android.reader.presenters.webview.xpub.ReadiumPagePresenter;
 import com.ixrovel.android.reader.views.EpubWebView;
 import com.ixrovel.android.reader.views.Pagination;
-import com.ixrovel.android.reader.views.readium.ReaderCallbacks;
+import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
 import com.ixrovel.android.reader.views.readium.SnapshotCounter;
 import com.ixrovel.android.reader.views.xpub.ShareCallbacks;
 import com.ixrovel.android.reader.views.xpub.UxCallbacks;
@@ -56,7 +56,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.epub3_webview, container);
+        View view = inflater.inflate(R.layout.epub3_webview, container, false);
         this.webView = (EpubWebView) view.findViewById(R.id.webview_widget);
         if (this.webView == null) {
             // The crash is only reported, so the clearCache call below still throws on a null web
@@ -91,7 +91,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
     }
 
     @Override
-    public synchronized void init(Context context, ReaderCallbacks readerCallbacks, ReadiumPagePresenter presenter, ReadiumBookReader bookReader, Pagination pagination) {
+    public synchronized void init(Context context, ReadiumReaderView readerCallbacks, ReadiumPagePresenter presenter, ReadiumBookReader bookReader, Pagination pagination) {
         // Only the first call does anything. The recordings, share and ux interfaces are added
         // later, in loadXPubPage, after the server has started.
         if (!this.initialized) {
@@ -104,7 +104,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
             presenter.setWebViewFragment(this);
             this.xpubJsApi.storageManager = new ReadiumStorageManager(presenter.bookInfos, presenter.getStoredFileService());
             readerCallbacks.webView = this.webView;
-            this.readiumConfig = new org.readium.sdk.android.launcher.a.b_2(context, bookReader.readiumPackage, true, new HeadInjectingPresenter(true), null, presenter.bookInfos, presenter.getStoredFileService());
+            this.readiumConfig = new org.readium.sdk.android.launcher.a.b_2(context, bookReader.bookPackage, true, new HeadInjectingPresenter(true), null, presenter.bookInfos, presenter.getStoredFileService());
             // The server is only created before Nougat; from Nougat onward the deferred step
             // simply emits true.
             if (isPreNougat()) {
@@ -121,7 +121,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
                     .subscribe(new XPubWebViewRefreshConsumer(this));
             this.webView.setActivity(getActivity());
             this.webView.setPresenter(presenter.getHighlightPresenter());
-            this.webView.setOnLongClickListener(XPubLongClickBlocker.LONG_CLICK_LISTENER);
+            this.webView.setOnLongClickListener(XPubLongClickListener.LONG_CLICK_LISTENER);
             this.initialized = true;
         }
     }
@@ -162,10 +162,10 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
             this.currentSpineItem = readerEngine.findSpineItem(openPageRequest.a);
         }
         if (this.currentSpineItem == null) {
-            this.currentSpineItem = (readerEngine.readiumPackage != null && !readerEngine.readiumPackage.getSpineItems().isEmpty()) ? (SpineItem) readerEngine.readiumPackage.getSpineItems().get(0) : null;
+            this.currentSpineItem = (readerEngine.bookPackage != null && !readerEngine.bookPackage.getSpineItems().isEmpty()) ? (SpineItem) readerEngine.bookPackage.getSpineItems().get(0) : null;
         }
         if (this.currentSpineItem == null) {
-            CrashReports.report(new Exception("No spine item to load"), ImmutableMap.builder().put("openPageRequest", ContextHelper.describe(openPageRequest)).put("bookInfos", ContextHelper.describe(((ReadiumPagePresenter) this.presenter).bookInfos)).build());
+            CrashReports.report(new Exception("No spine item to load"), ImmutableMap.<String, String>builder().put("openPageRequest", ContextHelper.describe(openPageRequest)).put("bookInfos", ContextHelper.describe(((ReadiumPagePresenter) this.presenter).bookInfos)).build());
             return;
         }
         Uri uri = Uri.parse(getBaseUrl()).buildUpon().appendEncodedPath(this.currentSpineItem.getHref()).build();
@@ -214,11 +214,11 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
         if (StringUtils.contains(message, "xpub-js/index.html")) {
             this.xpubJsApi.loadJS("xpub.loadLocalStorage(\"" + this.xpubJsApi.storageManager.readLocalStorage() + "\")");
             ReadiumPagePresenter readiumPresenter = (ReadiumPagePresenter) this.presenter;
-            readiumPresenter.post(new ReadiumPagePresenter.IndexLoadedTask(readiumPresenter));
+            readiumPresenter.post(new ReadiumPagePresenter.ReloadRunnable(readiumPresenter));
             return;
         }
         this.snapshotCounter.end("onPageFinished", true, SnapshotCounter.EventTriggered.NONE);
-        org.readium.sdk.android.Package readiumPackage = this.presenter.getBookReader().readiumPackage;
+        org.readium.sdk.android.Package readiumPackage = this.presenter.getBookReader().bookPackage;
         if (readiumPackage != null && this.currentSpineItem != null) {
             int numberOfSpineItems = readiumPackage.getSpineItems().size();
             // indexOf returns -1 if the item is not in the package spine.

@@ -649,7 +649,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         reflowCropView = new CropConfirmView(this, presenter.getCropPresenter(),
                 (ViewStub) findView(R.id.viewstub_crop_view_for_reflow), RunnableUtils.EMPTY);
         presenter.setViewSize(getPageCount(), getFontSize());
-        audioPlayer.bind(book, presenter.getTtsPresenter(), this);
+        audioPlayer.start(book, presenter.getTtsPresenter(), this);
 
         // Offer to go to the latest page read on another device
         if (Config.isCloudEnabled() && book.getFileFormat() == FileFormat.EPUB3) {
@@ -1356,7 +1356,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public final void hideKeyboard() {
-        audioPlayer.release();
+        audioPlayer.shutdown();
     }
 
     @Override
@@ -1386,7 +1386,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                             locales.add(new Locale(parts[0], numParts >= 2 ? parts[1] : "", numParts >= 3 ? parts[2] : ""));
                         }
                         MetadataReader.setAvailableVoices(locales);
-                        audioPlayer.setAvailableLocales(locales);
+                        audioPlayer.setLocales(locales);
                         // The data check is marked as done so later TTS starts skip the engine
                         // round trip. The pending callback runs exactly once and is then cleared.
                         presenter.getTtsPresenter().dataChecked = true;
@@ -1773,7 +1773,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     public boolean isSelectionActive() {
-        return !audioPlayer.isVisible() && !audioPlayer.isPlaying();
+        return !audioPlayer.isVisible() && !audioPlayer.isSpeaking();
     }
 
     /**
@@ -1810,7 +1810,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 highlightPanel.hide();
                 return true;
             } else if (audioPlayer.isVisible()) {
-                audioPlayer.collapse();
+                audioPlayer.hidePanel();
                 return true;
             } else if (cropView.visible) {
                 cropView.hide();

@@ -19,7 +19,7 @@ import com.ixrovel.android.library.activities.AnnotationInfosActivity;
 import com.ixrovel.android.library.activities.LibraryActivity2;
 import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.library.model.ViewType;
-import com.ixrovel.android.library.util.CloudDocumentHelper;
+import com.ixrovel.android.library.util.SynchroHelper;
 import com.ixrovel.android.note.util.NoteGrouping;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -44,7 +44,7 @@ public class NoteListAdapter extends CloudDocumentAdapter {
     }
 
     public NoteListAdapter(ItemListener<Annotation> actions, LibraryActivity2 host, MnoActivity activity, FilteredListAdapter.DocumentListener<Annotation> listener, int layoutResId, List<Annotation> items, AppComponent component, MultiSelectionManager statusUpdater) {
-        super(actions, host, activity, listener, layoutResId, items, component.annotationService(), new CloudDocumentHelper<>(activity.getServices().getCloudService(), activity.getServices().getBookInfosService()), statusUpdater);
+        super(actions, host, activity, listener, layoutResId, items, component.annotationService(), new SynchroHelper<Annotation>(), statusUpdater);
         noteRenderer = new AnnotationPresenter(activity, activity.getServices().getBookInfosService(), component.annotationService(), statusNotifier);
         bookSectionHelper = new NoteGrouping.BookGrouping(activity.getServices().getBookService());
         this.annotationSectionHelper = new NoteGrouping.InitialGrouping();

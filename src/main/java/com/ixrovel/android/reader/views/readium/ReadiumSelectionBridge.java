@@ -2,7 +2,7 @@ package com.ixrovel.android.reader.views.readium;
 
 import android.webkit.JavascriptInterface;
 
-import com.ixrovel.android.reader.presenters.webview.readium.BoxesPresenter;
+import com.ixrovel.android.reader.presenters.webview.readium.ReadiumAnnotationPresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumHighlightPresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumThemePresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.SelectionPresenter;
@@ -12,7 +12,7 @@ import com.ixrovel.android.reader.presenters.webview.readium.SelectionPresenter;
  * presenter and handled by a task there.
  */
 public final class ReadiumSelectionBridge {
-    public BoxesPresenter boxesPresenter;
+    public ReadiumAnnotationPresenter boxesPresenter;
     public ReadiumThemePresenter themePresenter;
     public SelectionPresenter selectionPresenter;
     public ReadiumHighlightPresenter highlightPresenter;

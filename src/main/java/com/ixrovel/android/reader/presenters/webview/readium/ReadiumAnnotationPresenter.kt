@@ -16,17 +16,18 @@ class ReadiumAnnotationPresenter(asyncBookReaderPresenter: SelectionPresenter) :
             return
         }
 
-        val location = ReadiumLocation(pageModel.getLocation())
+        val location = ReadiumLocation(pageModel.position)
         val epub3annotations = getAnnotationsForSpineItem(location.idref)
-        pageModel.setAnnotations(epub3annotations)
+        pageModel.annotations.clear()
+        pageModel.annotations.addAll(epub3annotations)
     }
 
     fun applyHighlight(highlightId: Int?, pageIndex: Int?) {
         // Does nothing when pageIndex is null or no page has that index. highlightId is passed on
         // as given, even when null.
         if (pageIndex == null) return
-        val page = getPageModels().findPage(pageIndex)
-        page?.setAnnotations(getAnnotationProvider().getAnnotations(highlightId))
+        val page = getReaderPresenter().getPageModel(pageIndex)
+        page?.annotations?.apply { clear(); addAll(getAnnotations(highlightId)) }
     }
 
 }

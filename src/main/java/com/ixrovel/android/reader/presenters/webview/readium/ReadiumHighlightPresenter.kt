@@ -17,14 +17,14 @@ class ReadiumHighlightPresenter(presenter: ReaderPresenter, annotationPresenter:
      * ReadiumSelectionEditorStrategy.
      */
     internal val selectionEditorStrategy: ReadiumSelectionEditorStrategy
-        get() = editorStrategy as ReadiumSelectionEditorStrategy
+        get() = selectionState as ReadiumSelectionEditorStrategy
 
     /**
      * This requires the shared presenter to be a ReadiumAsyncBookReaderPresenter; any other type
      * fails the cast.
      */
-    override fun createBoxPresenter(): SelectionEditorStrategy<Epub3Presenter, Epub3HighlightPresenter> {
-        return ReadiumSelectionEditorStrategy(presenter as ReadiumAsyncBookReaderPresenter, this, colorMap)
+    override fun createSelectionState(): SelectionEditorStrategy<Epub3Presenter, Epub3HighlightPresenter> {
+        return ReadiumSelectionEditorStrategy(presenter as SelectionPresenter, this, styleColors)
     }
 
     /**

@@ -27,7 +27,7 @@ class ReadiumSearchPresenter(presenter: ReaderPresenter) : Epub3SearchPresenter(
         super.onSearchClosed()
         startTask("OnSearchClosedTask", Runnable {
             val api = readiumJsApi!!
-            api.runner.post(ReadiumJsApi.SearchCloseTask(api))
+            api.mainThread.post(ReadiumJsApi.SearchCloseTask(api))
         })
     }
 }

@@ -13,7 +13,7 @@ class ReadiumSearchStrategy(presenter: ReaderPresenter) : Epub3SearchStrategy(pr
      * Results arrive asynchronously through the JS API, so this always returns null.
      */
     override fun search(searchCriteria: SearchCriteria): SearchResult? {
-        readiumJsApi!!.search(searchCriteria.word, true)
+        readiumJsApi!!.search(searchCriteria.text, true)
         return null
     }
 
@@ -26,7 +26,7 @@ class ReadiumSearchStrategy(presenter: ReaderPresenter) : Epub3SearchStrategy(pr
             started = true
             if (readiumJsApi != null) {
                 val api = readiumJsApi!!
-                api.runner.post(ReadiumJsApi.SearchStartTask(api))
+                api.mainThread.post(ReadiumJsApi.SearchStartTask(api))
             }
         }
     }

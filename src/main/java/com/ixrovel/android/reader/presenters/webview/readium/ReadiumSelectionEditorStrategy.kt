@@ -11,13 +11,14 @@ import com.ixrovel.android.reader.model.TouchInfo
 import com.ixrovel.android.reader.presenters.HighlightPresenter
 import com.ixrovel.android.reader.presenters.model.SelectionTouchInfos
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3SelectionEditorStrategy
+import com.ixrovel.android.reader.presenters.webview.epub3.Epub3ThemePresenter
 import com.ixrovel.util.RunnableUtils
 
 /**
  * Tracks a touch-driven selection and asks the JS side for its boxes, keeping at most one box
  * request pending.
  */
-class ReadiumSelectionEditorStrategy(presenter: ReadiumAsyncBookReaderPresenter, highlightPresenter: ReadiumHighlightPresenter, colorMap: SparseIntArray) :
+class ReadiumSelectionEditorStrategy(presenter: SelectionPresenter, highlightPresenter: ReadiumHighlightPresenter, colorMap: SparseIntArray) :
         Epub3SelectionEditorStrategy(presenter, highlightPresenter, colorMap) {
 
     var readiumJsApi: ReadiumJsApi? = null
@@ -35,9 +36,9 @@ class ReadiumSelectionEditorStrategy(presenter: ReadiumAsyncBookReaderPresenter,
         currentSelectionTouchInfos = SelectionTouchInfos(touchInfo, HighlightPresenter.HighlightPosition.End, handleWidth)
 
         currentHighlight = createHighlight(touchInfo)
-        val bookmark = presenter.getPage(if (isPresenterActive) touchInfo.pageIndex else touchInfo.secondPageIndex)
+        val bookmark = presenter.getPageModel(if (isPresenterActive) touchInfo.pageIndex else touchInfo.spreadIndex)
                 ?: return
-        highlightPresenter.addHighlight(bookmark, currentHighlight)
+        bookmark.addAnnotation(currentHighlight)
         touchMove = TouchMove(handleHeight, startTouchInfo)
     }
 
@@ -56,14 +57,14 @@ class ReadiumSelectionEditorStrategy(presenter: ReadiumAsyncBookReaderPresenter,
                 // Compares the direction from the start point with the direction of the new move.
                 // The horizontal flag can only go from true to false, and it stays true when
                 // either movement is NONE or both match the same horizontal direction.
-                val gestureStartOrigin = GestureDirection.fromMovement(tm.start.x - selectionTouchInfos.touch.x, tm.start.y - selectionTouchInfos.touch.y)
-                val gestureMoveDirection = GestureDirection.fromMovement(selectionTouchInfos.touch.x - touchInfo.x, selectionTouchInfos.touch.y - touchInfo.y)
+                val gestureStartOrigin = GestureDirection.fromMovement((tm.start.x - selectionTouchInfos.touch.x).toFloat(), (tm.start.y - selectionTouchInfos.touch.y).toFloat())
+                val gestureMoveDirection = GestureDirection.fromMovement((selectionTouchInfos.touch.x - touchInfo.x).toFloat(), (selectionTouchInfos.touch.y - touchInfo.y).toFloat())
                 tm.horizontal = tm.horizontal && (gestureStartOrigin == GestureDirection.NONE || gestureMoveDirection == GestureDirection.NONE || gestureStartOrigin == gestureMoveDirection && gestureStartOrigin.isHorizontal)
             }
             // The old touch must be read for the direction check before updateTouch replaces it.
             selectionTouchInfos.updateTouch(touchInfo)
             // Density is read here, inside the task, and captured for the posted request.
-            val densityDpi = presenter.themePresenter.displayInfo.densityDpi
+            val densityDpi = (presenter.themePresenter as Epub3ThemePresenter).displayInfo.densityDpi
 
             if (touchMove != null) {
 
@@ -72,7 +73,7 @@ class ReadiumSelectionEditorStrategy(presenter: ReadiumAsyncBookReaderPresenter,
             if (selectionTouchInfos.shouldUpdateSelection()) {
                 queueBoxRequest(Runnable {
                     val api = readiumJsApi!!
-                    val view = presenter.readerView.webView
+                    val view = presenter.readerController.webView
                     // This reads currentSelectionTouchInfos when the request runs, not when it is
                     // queued, so it may be null after clearTouch.
                     api.updateSelection(view, densityDpi, currentSelectionTouchInfos)
@@ -158,16 +159,16 @@ class ReadiumSelectionEditorStrategy(presenter: ReadiumAsyncBookReaderPresenter,
         setSelectionBoxes(processingHighlight, mapBoxes)
         startTask("endSelectionTask") {
             // Start and end both take the single cfi passed in.
-            processingHighlight.setStartCfi(cfi)
-            processingHighlight.setEndCfi(cfi)
+            processingHighlight.location = cfi
+            processingHighlight.endLocation = cfi
             processingHighlight.setText(text)
 
             // Pages whose bookmark cannot be found are skipped, and their boxes stay only in
             // mapBoxes.
-            for (index in mapBoxes.keys()) {
-                val bookmark = presenter.getPage(index)
+            for (index in mapBoxes.keySet()) {
+                val bookmark = presenter.getPageModel(index)
                 if (bookmark != null) {
-                    bookmark.setHighlightBoxes(processingHighlight, object: FormatSupplier {
+                    bookmark.setHighlightBoxes(processingHighlight, object: FormatSupplier<Any?> {
                         override fun get(): Any? {
                             return mapBoxes.get(index)
                         }
@@ -177,11 +178,11 @@ class ReadiumSelectionEditorStrategy(presenter: ReadiumAsyncBookReaderPresenter,
             }
 
             if (isEditing) {
-                highlightPresenter.updateHighlight(processingHighlight)
+                highlightPresenter.persistHighlight(processingHighlight)
             }
 
             // Boxes are applied on the posted queue after the page bookmarks are updated.
-            post { applySelectionBoxes(processingHighlight, mapBoxes) }
+            post { onHighlightSelected(processingHighlight, mapBoxes) }
         }
     }
 
@@ -190,7 +191,7 @@ class ReadiumSelectionEditorStrategy(presenter: ReadiumAsyncBookReaderPresenter,
         // This assumes the callers have already confirmed that currentSelectionTouchInfos is not
         // null.
         val handleOnRight = currentSelectionTouchInfos!!.isHandleOnRight
-        highlightPresenter.displaySelection(selectionHighlight, mapBoxes, selectionHighlight.color, selectionHighlight.style, handleOnRight)
+        highlightPresenter.showSelection(selectionHighlight, mapBoxes, selectionHighlight.color, selectionHighlight.style, handleOnRight)
 
         // Once new boxes arrive, the pending request is cancelled. If one existed,
         // queueBoxRequest(null) posts null and clears the slot so the next request goes through.
@@ -217,7 +218,7 @@ class ReadiumSelectionEditorStrategy(presenter: ReadiumAsyncBookReaderPresenter,
         currentSelectionTouchInfos = SelectionTouchInfos(touchInfo, positionToEdit, handleWidth)
         currentHighlight = highlight
 
-        highlightPresenter.selectHighlight(highlight)
+        highlightPresenter.applyHighlightStyle(highlight)
         post { readiumJsApi!!.onHighlightSelected(highlight) }
     }
 

@@ -19,7 +19,7 @@ class ReadiumThemePresenter(asyncBookReaderPresenter: ReaderPresenter, context: 
     override fun applyTheme(bookReader: BookReader, themeBuilder: ThemeBuilder): Boolean {
 
         return if (themeBuilder is ReadiumThemeBuilder && readiumJsApi != null) {
-            post {
+            runOnHost {
                 // The viewer settings are read when the post runs, not when applyTheme is called.
                 readiumJsApi!!.applyTheme(themeBuilder, getBookReader().getViewerSettings()
                 )

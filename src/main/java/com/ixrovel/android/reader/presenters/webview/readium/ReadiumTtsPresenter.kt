@@ -22,12 +22,12 @@ class ReadiumTtsPresenter(readerView: ReaderView, presenter: ReaderPresenter) : 
     }
 
     override fun startReading() {
-        readerView.hideToolbars()
-        audioPlayer.show()
+        readerView.setToolbarVisible(false, 0)
+        audioPlayer.show(false)
         setReadingMode(true)
         startTask("TTSReadTask") {
             presenter.prepareSpeech()
-            post {
+            runOnHost {
                 // resumeOnPlay is used once and then reset, so after one resume the next start
                 // falls back to speakPrevious.
                 if (resumeOnPlay) {
@@ -43,11 +43,11 @@ class ReadiumTtsPresenter(readerView: ReaderView, presenter: ReaderPresenter) : 
     }
 
     fun speakText(text: String) {
-        post {
+        runOnHost {
             ttsReadingState.reset()
 
             // The result spans the current location on both ends, with offset 0.
-            val searchResult = SearchResult(text, 0, bookReader.currentLocation, bookReader.currentLocation)
+            val searchResult = SearchResult(text, 0, bookReader.pageStartPosition, bookReader.pageStartPosition)
             ttsReadingState.setSearchResult(searchResult)
             ttsReadingState.setAction(TtsAction.PLAY)
             audioPlayer.update(ttsReadingState)
@@ -55,13 +55,13 @@ class ReadiumTtsPresenter(readerView: ReaderView, presenter: ReaderPresenter) : 
     }
 
     override fun onSkipForward(step: Long) {
-        post {
+        runOnHost {
             readiumJSApi.speakNext()
         }
     }
 
     override fun onSkipBackward(step: Long) {
-        post {
+        runOnHost {
             readiumJSApi.speakPrevious()
         }
     }

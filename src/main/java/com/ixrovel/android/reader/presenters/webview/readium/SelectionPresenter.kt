@@ -12,11 +12,11 @@ import com.ixrovel.android.reader.activities.BookOpenCommand
 import com.ixrovel.android.reader.presenters.AudioPresenter
 import com.ixrovel.android.reader.presenters.TocPresenter
 import com.ixrovel.android.reader.presenters.webview.epub3.DefaultEpub3TocPresenter
-import com.ixrovel.android.reader.presenters.webview.epub3.Epub3AnnotationPresenter
+import com.ixrovel.android.reader.presenters.webview.epub3.Epub3HighlightPresenter
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3BoxPresenter
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3Presenter
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3SearchPresenter
-import com.ixrovel.android.reader.presenters.webview.epub3.Epub3SelectionPresenter
+import com.ixrovel.android.reader.presenters.webview.epub3.Epub3SearchStrategy
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3ThemePresenter
 import com.ixrovel.android.reader.presenters.webview.readium.storage.Namespace
 import com.ixrovel.android.reader.views.ReaderView
@@ -61,14 +61,14 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
         get() = tocPresenter as DefaultEpub3TocPresenter
 
     protected override fun createThemePresenter(readerView: ReaderView): Epub3ThemePresenter {
-        return ReadiumThemePresenter(this, readerView.uiController.activity)
+        return ReadiumThemePresenter(this, readerView.selectionMenu.activity)
     }
 
     protected override fun createBoxPresenter(): Epub3BoxPresenter {
         return ReadiumAnnotationPresenter(this)
     }
 
-    protected override fun createAnnotationPresenter(): Epub3AnnotationPresenter {
+    protected override fun createAnnotationPresenter(): Epub3HighlightPresenter {
         // Relies on annotationPresenter already holding a ReadiumAnnotationPresenter when this
         // runs, otherwise the cast fails.
         return ReadiumHighlightPresenter(this, annotationPresenter as ReadiumAnnotationPresenter)
@@ -78,8 +78,8 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
         return ReadiumSearchPresenter(this)
     }
 
-    protected override fun createSelectionPresenter(): Epub3SelectionPresenter {
-        return ReadiumDowngradedSearchPresenter(this)
+    protected override fun createSelectionPresenter(): Epub3SearchStrategy {
+        return ReadiumSearchStrategy(this)
     }
 
     /**
@@ -94,21 +94,21 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
         readiumHighlightPresenter.readiumJsApi = readiumJsApi
         readiumHighlightPresenter.selectionEditorStrategy.readiumJsApi = readiumJsApi
         (searchPresenter as ReadiumSearchPresenter).readiumJsApi = readiumJsApi
-        (downgradedSearchPresenter as ReadiumDowngradedSearchPresenter).readiumJsApi = readiumJsApi
-        (ttsPresenter as ReadiumTtsPresenter).readiumJsApi = readiumJsApi
+        (downgradedSearchPresenter as ReadiumSearchStrategy).readiumJsApi = readiumJsApi
+        (ttsPresenter as ReadiumTtsPresenter).readiumJSApi = readiumJsApi
     }
 
     protected override fun onBookOpened() {
         super.onBookOpened()
         // Posted to the UI thread after the base class has handled the opened book.
-        runOnUiThread({ refreshDisplay(true) })
+        runOnHost({ refreshDisplay(true) })
     }
 
     /**
      * Settings are applied only when no book is loading and settings.b() is false.
      */
     override fun onDisplayChanged() {
-        val bookReader = getReadiumBookReader()
+        val bookReader = getBookReader()
         if (!isLoading()) {
             val settings = bookReader.viewerSettings
             if (!settings.b()) {
@@ -121,7 +121,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
      * Same rule as onDisplayChanged.
      */
     override fun onDisplaySettingsChanged() {
-        val bookReader = getReadiumBookReader()
+        val bookReader = getBookReader()
         if (!isLoading()) {
             val settings = bookReader.viewerSettings
             if (!settings.b()) {
@@ -143,16 +143,16 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
         }
         // The last entry in the list drives the page info and the location.
         val openPage = openPages[openPages.size - 1] as org.readium.sdk.android.launcher.model.Page?
-        if (openPage == null || pckg == null || readerView == null) return
+        if (openPage == null || bookPackage == null || readerView == null) return
         // Read and cleared before posting, so one request to speak leads to at most one
         // startSpeaking call.
         val speakAfter = speakAfterPagination
         speakAfterPagination = false
-        runOnUiThread({
-            val spineItem = pckg.getSpineItem(openPage.c())
-            val readiumPageInfo = ReadiumPageInfo(pckg, spineItem, openPage)
+        runOnHost({
+            val spineItem = bookPackage.getSpineItem(openPage.c())
+            val readiumPageInfo = ReadiumPageInfo(bookPackage, spineItem, openPage)
             Logger.debug("onPaginationChanged, readiumPageInfo: $readiumPageInfo")
-            val bookReader = getReadiumBookReader()
+            val bookReader = getBookReader()
             bookReader.setPageInfo(readiumPageInfo)
 
             val pageIndex = openPage.d()
@@ -226,7 +226,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
                     Observable.just(mnoStorage)
                 })
 
-        storages.compose(readerView.uiController.activity.bindToLifecycle())
+        storages.compose(readerView.selectionMenu.activity.bindToLifecycle<ActionMap<Namespace, Any?>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ActionMap<Namespace, Any?>> { mnoStorage ->
@@ -247,7 +247,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
                     // Column count and pagination are set before the settings are read and passed
                     // to openBook.
                     webViewFragment.updateColumnCount()
-                    val bookReader = getReadiumBookReader()
+                    val bookReader = getBookReader()
                     bookReader.setPagination(pagination)
                     val settings = bookReader.viewerSettings
 
@@ -260,7 +260,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
                     // loads.
                     readiumJsApi.setReadingSystem(map)
 
-                    readiumJsApi.openBook(pckg, settings, openPageRequestData, mnoStorage)
+                    readiumJsApi.openBook(bookPackage, settings, openPageRequestData, mnoStorage)
                     themePresenter.applyTheme(bookReader, readiumThemeBuilder)
                     webViewFragment.updateSettings(settings)
                 })
