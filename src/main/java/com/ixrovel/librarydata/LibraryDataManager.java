@@ -27,7 +27,7 @@ import com.hw.cookie.synchro.model.SynchroConstants;
 import com.hw.cookie.synchro.model.SynchroType;
 import com.hw.cookie.synchro.service.SynchroService;
 import com.hw.jpaper.meta.DocumentInfo;
-import com.ixrovel.cloud.CloudPreferences;
+import com.ixrovel.cloud.preferences.CloudPreferences;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.cloud.revision.UserRevisions;

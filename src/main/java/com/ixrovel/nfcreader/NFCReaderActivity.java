@@ -45,7 +45,7 @@ public class NFCReaderActivity extends MnoActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 
 		Intent intent = getIntent();
@@ -153,7 +153,7 @@ public class NFCReaderActivity extends MnoActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		nfcAdapter.disableForegroundNdefPush(this);
 	}

@@ -20,6 +20,7 @@ import app.popup.BalloonPopupMenu;
 
 import com.bumptech.glide.Glide;
 import com.hw.cookie.common.io.DocumentSource;
+import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.Permissions;
@@ -33,6 +34,7 @@ import com.ixrovel.android.cloud.share.CloudSharePopup;
 import com.ixrovel.android.explorer.FilePickerActivity;
 import com.ixrovel.android.explorer.FolderPickerActivity;
 import com.ixrovel.android.FeatureFlags;
+import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.library.activities.MnoActivityType;
 import com.ixrovel.android.library.activities.WebViewActivity;
@@ -90,7 +92,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
      * when onSuccess runs.
      */
     public final void chooseReader(BookInfos bookInfos, Runnable onSuccess) {
-        this.drmManager.getHandler(bookInfos.getDrmType()).handle(bookInfos, this.activity, onSuccess);
+        this.drmManager.getHandler(bookInfos.getDrm()).handle(bookInfos, this.activity, onSuccess);
     }
 
     /**
@@ -103,7 +105,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
         // locate action.
         boolean archived = bookInfos.getSynchroState().notLocal();
         boolean fileExists = FileUtils.exists(bookInfos.getFile());
-        fileTitle.setText(bookInfos.fileName);
+        fileTitle.setText(bookInfos.filename);
         // Locate and move actions appear only when file management is enabled and the caller has
         // not disabled file actions.
         boolean hasFindAndMoveActions = FeatureFlags.isFileManagementEnabled() && !disableFileActions;
@@ -117,7 +119,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
             // Clears any listener from an earlier bind so a reused view does not keep a stale
             // action.
             filePath.setOnClickListener(null);
-            String path = bookInfos.filePath;
+            String path = bookInfos.getFile().getPath();
             // A null path leaves the previous text in place rather than showing "null".
             if (path != null) {
                 filePath.setText(path);
@@ -142,7 +144,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
         }
         if (fileSize != null) {
             Context context = fileSize.getContext();
-            Long txt = bookInfos.getFileSize();
+            Long txt = bookInfos.getSize();
             fileSize.setText(FileSizeFormatter.format(context,
                     txt.longValue() == 0L && FileUtils.exists(bookInfos.getFile()) ? Long.valueOf(bookInfos.getFile().length()) : txt));
         }
@@ -172,24 +174,25 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
     }
 
     public final void showSeries(BookInfos book, TextView view) {
-        setEndIcon(view, SeriesComparator.seriesLabel(book));
+        view.setText(SeriesComparator.seriesLabel(book));
     }
 
     public final void showFileType(BookInfos book, TextView view) {
-        setEndIcon(view, book.getFormatIcon());
+        Integer formatIcon = BookariApplication.getFormatIcon(book);
+        setEndIcon(view, formatIcon != null ? formatIcon : -1);
     }
 
     public final void showPageCount(BookInfos book, TextView view) {
         // Negative page counts are shown as 0.
-        view.setText(TextFormatter.formatCount(this.activity, Integer.valueOf(Math.max(0, book.pageCount))));
+        view.setText(TextFormatter.formatCount(this.activity, Integer.valueOf(Math.max(0, book.nbPages))));
     }
 
     public final void setupLanguageSpinner(BookInfos bookInfos, Spinner spinner) {
         // A book with no language gets one from LocaleUtils. The adapter is marked modified so the
         // filled-in value gets saved.
         if (StringUtils.isEmpty(bookInfos.getLanguage())) {
-            bookInfos.setMetadata(TypeMetadata.LANGUAGE, LocaleUtils.getLocale(bookInfos).toString());
-            this.modified = true;
+            bookInfos.setMetadata(TypeMetadata.LANGUAGE, Collections.singletonList(Metadata2.create(TypeMetadata.LANGUAGE, LocaleUtils.getLocale(bookInfos).toString())));
+            this.documentService.update(bookInfos);
         }
         LanguageSpinnerManager.setup(spinner, bookInfos, new LanguageSelectedListener(this), LocaleLabelProvider.INSTANCE,
                 LanguageSpinnerManager.Type.LANGUAGE, Locale.getAvailableLocales());
@@ -206,9 +209,9 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
         CoverImageLoader.load(coverView, null, CoverCache.getInstance().getCover(book), this.activity, new CoverLoadCallback(this, coverView), true);
         if (syncStateView != null) {
             Observable.defer((Callable) ((Callable<ObservableSource>) () -> Observable.just(getSynchroState(book))))
-                    .compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycle)).subscribeOn(Schedulers.io())
+                    .compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycleSubject)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<SynchroState>) state -> {
-                showSynchroState(book, state, syncStateView);
+                bindSynchroState(book, state, syncStateView);
             });
         }
     }
@@ -252,7 +255,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
 
     public final void syncCloudInfos(BookInfos bookInfos, TextView textView) {
         // After the share popup finishes, the synchro state text is refreshed.
-        CloudSharePopup.show(this.activity, this.cloudShare, this.bookStore, bookInfos, () -> refreshSynchroState((Document2) bookInfos, textView));
+        CloudSharePopup.show(this.activity, this.cloudShare, this.bookStore, bookInfos, () -> bindStatus(bookInfos, textView, false));
     }
 
     public final void openInLibrary(BookInfos bookInfos) {
@@ -381,7 +384,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
                     }
                 }
                 return RxUtils.justOrEmpty(bitmap);
-            })).compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycle)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            })).compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycleSubject)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CoverSuccessConsumer(this, dialog, bookInfos, coverView, syncStateView),
                             new CoverFailureConsumer(this, dialog, bookInfos, coverView, syncStateView));
         }, str);
@@ -433,6 +436,11 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
         if (collapsingToolbar != null) {
             collapsingToolbar.setTitle(title);
         }
+    }
+
+    @Override
+    protected BookInfos getBookInfos(BookInfos document) {
+        return document;
     }
 
     public BookInfoAdapter(MnoActivity activity, BookInfosLookup bookLibrary2, ShareStatus shareStatus, SynchroStatusUpdater<BookInfos> collectionLoader, CloudService cloud2) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.hw.cookie.document.model.Document;
+import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.model.BookInfos;
@@ -104,12 +104,12 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
     TextView deactivateView;
 
     @Override
-    protected final DocumentDeleter createBookService(DocumentViewBinder presenter, Runnable callback, Consumer completedCallback) {
+    protected final DocumentDeleter createDeleteTask(DocumentViewBinder presenter, Runnable callback, Consumer completedCallback) {
         return new BookDeleter(((BookInfoAdapter) presenter).activity, callback, completedCallback);
     }
 
     @Override
-    protected final void attachPresenter(DocumentViewBinder presenter) {
+    protected final void startOpen(DocumentViewBinder presenter) {
         ((BookInfoAdapter) presenter).openInLibrary((BookInfos) this.document);
     }
 
@@ -208,7 +208,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
             expandableTextView.setText(Html.fromHtml(descriptionText));
         }
         presenter.showPageCount((BookInfos) this.document, this.pages);
-        presenter.bindLastAccess((Document) this.document, this.lastAccessView);
+        presenter.bindLastAccess((Document2) this.document, this.lastAccessView);
         presenter.showFileType((BookInfos) this.document, this.publisher);
         if (presenter.canEdit()) {
             this.publisher.setOnClickListener(new PublisherClickListener(this, presenter));
@@ -218,7 +218,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
         this.rating.setImageResource(RatingDrawable.drawableFor(((BookInfos) this.document).getRating()));
         this.rating.setOnClickListener(new RatingClickListener(this, presenter));
         // The series view is given the file size text, and its layout is hidden further down.
-        presenter.showFileSize((BookInfos) this.document, this.series);
+        presenter.showSeries((BookInfos) this.document, this.series);
         this.series.setOnClickListener(new SeriesClickListener(this, presenter));
 
         TextView textView = this.expirationDate;
@@ -327,7 +327,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
 
     private void refreshCloudStatus(BookInfoAdapter presenter) {
         this.synchroState = presenter.getSynchroState(this.document);
-        presenter.applySynchroState((BookInfos) this.document, this.synchroState, this.cloudStatusButton2);
+        presenter.updateCloudButton((BookInfos) this.document, this.synchroState, this.cloudStatusButton2);
     }
 
     @Override

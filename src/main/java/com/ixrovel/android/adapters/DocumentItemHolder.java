@@ -93,7 +93,7 @@ public abstract class DocumentItemHolder<T extends Document2, S extends SharedIt
    * delete, tags and collections buttons and the actions layout are used without null checks, so
    * the layout must contain them.
    */
-  public void initDocument(final P viewBinder) {
+  public void bindPresenter(final P viewBinder) {
     if (creationDateView != null) {
       viewBinder.bindCreationDate(document, creationDateView);
     }

@@ -47,7 +47,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
   protected final DocumentService<T> documentService;
   protected final CloudShareService cloudShare;
   protected final LibraryManager bookStore;
-  private final ShareStatus sharingManager;
+  protected final ShareStatus sharingManager;
   protected final SynchroStatusUpdater<T> statusUpdater;
   protected final MnoActivity activity;
 
@@ -71,7 +71,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
 
   public final void bindTags(T document, TextView tagsButton, boolean showMeta) {
     if (tagsButton != null) {
-      applyMetadataText(tagsButton, showMeta, document.getMetadata(TypeMetadata.TAG), R.string.tag_action_label);
+      applyMetadataText(tagsButton, showMeta, document.getMetadataValue(TypeMetadata.TAG), R.string.tag_action_label);
     }
   }
 
@@ -86,7 +86,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
 
   public final void bindCollections(T document, TextView tagsButton, boolean showMeta) {
     if (tagsButton != null) {
-      applyMetadataText(tagsButton, showMeta, document.getMetadata(TypeMetadata.COLLECTION), R.string.arrange_label);
+      applyMetadataText(tagsButton, showMeta, document.getMetadataValue(TypeMetadata.COLLECTION), R.string.arrange_label);
     }
   }
 
@@ -117,7 +117,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
       @Override
       public void onCollectionsChanged(List<CollectionMetadata> list, List<CollectionMetadata> otherList) {
         if (collBtn != null) {
-          bindMetadata(document, collBtn, true, document.getMetadata(TypeMetadata.COLLECTION),
+          bindMetadata(document, collBtn, true, document.getMetadataValue(TypeMetadata.COLLECTION),
               R.string.arrange_label);
         }
       }
@@ -214,7 +214,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
       if (bookInfos == null) {
         authorText = "";
       } else {
-        String author = StringUtils.defaultString(bookInfos.getMetadata(TypeMetadata.AUTHOR), "");
+        String author = bookInfos.getMetadataValue(TypeMetadata.AUTHOR);
         authorText = org.apache.commons.lang.StringUtils.isEmpty(author) ? activity.getString(R.string.unknown_author) : author;
       }
       authorView.setText(authorText);

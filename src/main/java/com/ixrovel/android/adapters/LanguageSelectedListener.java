@@ -6,14 +6,14 @@ import com.ixrovel.android.library.util.LanguageSpinnerManager;
 import java.util.Locale;
 
 /**
- * Any language change only marks the adapter modified; the locale itself is applied elsewhere.
+ * A language picked for the book (already set on it by the spinner) is saved.
  */
 final class LanguageSelectedListener implements LanguageSpinnerManager.OnLanguageChangedListener {
     private final BookInfoAdapter owner;
 
     @Override
     public final void onLanguageChanged(BookInfos bookInfos, Locale locale) {
-        this.owner.modified = true;
+        this.owner.documentService.update(bookInfos);
     }
 
     LanguageSelectedListener(BookInfoAdapter owner) {

@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.bookinfos.BookInfosHolder;
-import com.ixrovel.android.popups.NoOpDismissListener;
-import com.ixrovel.android.popups.RateMePopup;
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.ixrovel.android.library.bookinfos.RatingDialogFragment;
 
 /**
  * Shows the rating popup. When the rating changes, RatingUpdateRunnable redraws the rating icon on
@@ -23,9 +23,16 @@ final class RatingClickListener implements View.OnClickListener {
         Runnable ratingUpdateRunnable = new RatingUpdateRunnable(bookInfosDetailsView, bookInfoAdapter);
         // The result of this call is ignored.
         LocalBookManager.isBookEnabled();
-        RateMePopup rateMePopup = new RateMePopup(bookInfosHolder.activity);
-        rateMePopup.onRatingChanged = ratingUpdateRunnable;
-        rateMePopup.show(NoOpDismissListener.NO_OP);
+        // The book's rating dialog (the app's "rate me" popup is not about the book): a changed
+        // rating is saved, then drawn.
+        final BookInfos book = (BookInfos) bookInfosDetailsView.document;
+        RatingDialogFragment ratingDialog = new RatingDialogFragment();
+        ratingDialog.setBookInfos(book);
+        ratingDialog.setUpdateViewAfterSave(() -> {
+            bookInfoAdapter.documentService.update(book);
+            ratingUpdateRunnable.run();
+        });
+        ratingDialog.show(bookInfosHolder.activity.getSupportFragmentManager(), "rating");
     }
 
     RatingClickListener(BookInfosDetailsView bookInfosDetailsView, BookInfoAdapter bookInfoAdapter) {

@@ -14,6 +14,7 @@ import com.ixrovel.android.billing.premium.PremiumLibraryFeatures;
 import com.ixrovel.android.billing.premium.PremiumReaderFeatures;
 import com.ixrovel.android.billing.premium.PremiumStoreFeatures;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.SubscriptionListener;
 import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.json.JSONException;
@@ -67,6 +68,13 @@ public final class BrandingManager implements SubscriptionListener {
         return bPremiumInstalled;
     }
 
+    /**
+     * @return the name the app shows for itself (the About entry of the settings)
+     */
+    public String getLibraryName() {
+        return application.getString(R.string.app_name);
+    }
+
     public Set<String> loadOwnedSkus() {
         final PreferenceDataStore preferences = application.getPreferenceDataStore();
         final Set<String> owneds = new HashSet<>();
@@ -76,7 +84,7 @@ public final class BrandingManager implements SubscriptionListener {
             try {
                 JsonArray array = new JsonArray(json);
                 for (int i = 0; i < array.values.size(); i++) {
-                    owneds.add(array.getString(i));
+                    owneds.add((String) array.values.get(i));
                 }
                 ownedSkusLoaded = true;
             } catch (JSONException e) {

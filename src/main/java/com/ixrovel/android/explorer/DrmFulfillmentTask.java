@@ -52,7 +52,7 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
     }
 
     @Override
-    protected final BookInfos fulfill(Pair2<File, DownloadResult> fileDownloadResultPair, final ActivityWrapper activityWrapper) throws DRMException {
+    public final BookInfos doImportInBackground(Pair2<File, DownloadResult> fileDownloadResultPair, final ActivityWrapper activityWrapper) throws DRMException {
         DownloadResult result = fileDownloadResultPair.second;
         if (result.success) {
             file = fileDownloadResultPair.first;
@@ -72,16 +72,16 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
                         activity, LcpStatusDocumentAction.OPEN_BOOK, onInitialized));
             }
         }
-        return super.fulfill(fileDownloadResultPair, activityWrapper);
+        return super.doImportInBackground(fileDownloadResultPair, activityWrapper);
     }
 
     protected abstract void dismissProgressDialog(ActivityWrapper activityWrapper);
 
     @Override
-    protected final void onFulfillmentError(ActivityWrapper activityWrapper, DRMException e, Dialog dialog, BookInfos bookInfos, Pair2<File, DownloadResult> fileDownloadResultPair, ImportFailedException ife) {
+    public final void onDownloadError(ActivityWrapper activityWrapper, DRMException e, Dialog dialog, BookInfos bookInfos, Pair2<File, DownloadResult> fileDownloadResultPair, ImportFailedException ife) {
         DialogUtils.dismiss(activityWrapper, downloadDialog);
         DialogUtils.dismiss(activityWrapper, addDialog);
-        super.onFulfillmentError(activityWrapper, e, dialog, bookInfos, fileDownloadResultPair, ife);
+        super.onDownloadError(activityWrapper, e, dialog, bookInfos, fileDownloadResultPair, ife);
     }
 
     @Override
@@ -90,7 +90,7 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
     }
 
     @Override
-    protected final void updateProgress(DownloadProgress progress, ActivityWrapper activityWrapper) {
+    public final void updateProgress(DownloadProgress progress, ActivityWrapper activityWrapper) {
         if (progress.value < 100) {
             showDownloadDialog(activityWrapper);
         }

@@ -50,7 +50,7 @@ public class FolderSelectorFragment extends AbsExplorerFragment {
 
     @Override
     protected ExplorerEntry createModel() {
-        return lastModel != null && lastModel.isFolder() ? lastModel : new ExplorerDocumentEntry(StorageUtils.getExternalStorageDir());
+        return lastModel != null && lastModel.isDirectory() ? lastModel : new ExplorerDocumentEntry(StorageUtils.getExternalStorageDir());
     }
 
     public void setDefaultSdcardOnly(boolean show) {

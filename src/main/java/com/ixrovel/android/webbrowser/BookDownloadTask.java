@@ -32,7 +32,7 @@ final class BookDownloadTask extends DownloadBookTask {
     }
 
     @Override
-    protected final void onPrepare(ActivityWrapper activity) {
+    public final void onPrepare(ActivityWrapper activity) {
         BookInfos existingBook = this.bookInfos;
         if (existingBook != null) {
             Set<BookInfos> ebooksToDelete = Collections.singleton(existingBook);
@@ -45,8 +45,8 @@ final class BookDownloadTask extends DownloadBookTask {
     }
 
     @Override
-    protected final BookInfos downloadBook(Pair2<File, DownloadResult> fileDownloadResultPair, ActivityWrapper activity) throws DRMException {
-        BookInfos bookInfos = super.downloadBook(fileDownloadResultPair, activity);
+    public final BookInfos doImportInBackground(Pair2<File, DownloadResult> fileDownloadResultPair, ActivityWrapper activity) throws DRMException {
+        BookInfos bookInfos = super.doImportInBackground(fileDownloadResultPair, activity);
         new StringBuilder("download url: ").append(this.downloadUri);
         new StringBuilder("downloadUrl.query: ").append(this.downloadUri.getQuery());
         this.downloadUri.getQuery();

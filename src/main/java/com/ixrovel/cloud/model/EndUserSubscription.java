@@ -116,6 +116,21 @@ public final class EndUserSubscription {
     }
 
     /**
+     * Takes the plan, usage, email and purchases of another subscription of the account.
+     *
+     * @return this subscription
+     */
+    public EndUserSubscription withDetailsOf(EndUserSubscription other) {
+        userEmail = other.userEmail;
+        features = other.features;
+        diskSpaceStat = other.diskSpaceStat;
+        booksStat = other.booksStat;
+        annotationsStat = other.annotationsStat;
+        bookariStorePurchases = other.bookariStorePurchases;
+        return this;
+    }
+
+    /**
      * The form stored by the account store and read back by {@link #from(JsonObject)}.
      */
     public JsonObject toJson() {

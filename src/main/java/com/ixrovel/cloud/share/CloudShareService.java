@@ -6,6 +6,8 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.hw.cookie.common.collections.ActionMap;
+import com.hw.cookie.common.util.ContextHelper;
+import com.hw.cookie.synchro.model.DeleteMode;
 import com.hw.cookie.common.collections.MultiValueMapFactory;
 import com.hw.cookie.document.cache.DocumentStore;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
@@ -18,8 +20,8 @@ import com.hw.cookie.ebookreader.model.BookStore;
 import com.ixrovel.cloud.CloudApi;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.exceptions.CloudApiException;
-import com.ixrovel.cloud.listener.SyncListener;
-import com.ixrovel.cloud.url.UrlGenerator;
+import com.ixrovel.cloud.avatar.AvatarSource;
+import com.ixrovel.cloud.revision.UserRevisions;
 import com.ixrovel.json.JSONException;
 import com.ixrovel.json.JsonArray;
 import com.ixrovel.json.JsonObject;
@@ -73,9 +75,9 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
 
     private final LibraryManager bookCatalog;
 
-    public final UrlGenerator urlGenerator;
+    public final UserRevisions urlGenerator;
 
-    private final SyncListener syncListener;
+    private final AvatarSource syncListener;
 
     private final ReaderEngineProvider readerEngines;
 
@@ -97,7 +99,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
 
     public CloudShareService(ShareStore shareStore, MemberStore members, CloudService cloudService, BookInfosLookup bookStore,
                              AnnotationManager bookMetadata, DocumentStore<Annotation> annotationStore, LibraryManager bookCatalog,
-                             UrlGenerator urlGenerator, SyncListener syncListener, ReaderEngineProvider readerEngines,
+                             UserRevisions urlGenerator, AvatarSource syncListener, ReaderEngineProvider readerEngines,
                              StringResolver parser) {
         this.shareStore = shareStore;
         this.members = members;
@@ -159,7 +161,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
      */
     public final void initialize() {
         if (syncListener != null) {
-            syncListener.attach(this);
+            syncListener.setSharedBooks(this);
         }
         updateMe();
         for (GroupMember member : members.findAll()) {
@@ -214,7 +216,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
      */
     public final SparseIntArray getUserRevisions() {
         final SparseIntArray revisions = new SparseIntArray();
-        final String rootPageContent = getCloudCache().get(SyncUrls.userRevisionsUrl());
+        final String rootPageContent = getCloudCache().get(SyncUrls.contactsSyncStatusUrl());
 
         if (rootPageContent == null) {
             return revisions;
@@ -231,7 +233,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
             }
         } catch (JSONException e) {
             Log.e("CloudShareService", "" + e.getMessage(), e);
-            CrashReports.report(e, getCloudCache().generateUrl(SyncUrls.userRevisionsUrl()));
+            CrashReports.report(e, Collections.singletonMap("url", getCloudCache().generateUrl(SyncUrls.contactsSyncStatusUrl())));
         }
 
         return revisions;
@@ -245,10 +247,10 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
         int version = 0;
         try {
             String url;
-            url = SyncUrls.revisionUrl();
+            url = SyncUrls.pendingContactsCountUrl();
             String response = getCloudCache().get(url);
             if (response != null) {
-                version = new PendingContactsResponse(response, parser).revision;
+                version = new PendingContactsResponse(response, parser).pendingContactsCount;
             }
         } catch (Exception e) {
             Log.e("CloudShareService", "" + e.getMessage(), e);
@@ -261,7 +263,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
      * true, which stops paging.
      */
     public Pair2<List<GroupMember>, Boolean> getContactsPage(int revision) {
-        String url = SyncUrls.contactsUrl(revision);
+        String url = SyncUrls.shareContactsUrl(revision);
         String response = getCloudCache().get(url);
         if (response == null) {
             return new Pair2<List<GroupMember>, Boolean>(Collections.<GroupMember>emptyList(), false);
@@ -380,23 +382,23 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
 
         final boolean isPrivate = !recommendation;
         if (bookInfos.isbn == null) {
-            final BookReader reader = readerEngines.getReader(bookInfos);
+            final BookReader reader = readerEngines.createReader(bookInfos);
             if (reader != null) {
-                reader.open(bookInfos);
+                reader.open(bookInfos.getFile().getAbsolutePath(), BookReader.OpenMode.PARTIAL);
                 bookInfos.isbn = reader.getIsbn();
 
                 books.save(bookInfos);
-                reader.close();
+                reader.closeDocument();
             }
         }
-        if (bookInfos.privateShare != isPrivate) {
-            bookInfos.privateShare = isPrivate;
+        if (bookInfos.recommendation == isPrivate) {
+            bookInfos.recommendation = !isPrivate;
             books.save(bookInfos);
         }
         Map<String, String> parameters = new HashMap<String, String>();
         JsonObject content = buildShareContent(bookInfos, peers, recommendation);
         parameters.put("content", content.toString());
-        String responseData = getCloudCache().post(SyncUrls.shareBookUrl(), parameters);
+        String responseData = getCloudCache().post(SyncUrls.updateShareBookUrl(), parameters);
 
         new StringBuilder("Received from server: ").append(responseData);
 
@@ -425,7 +427,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
     }
 
     public final List<ShareEntry> getBookShares(BookInfos book) {
-        return book != null && book.isSaved() ? getCachedShares(book.id) :
+        return book != null && book.id != null ? getCachedShares(book.id) :
                 Collections.<ShareEntry>emptyList();
     }
 
@@ -457,7 +459,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
 
         for (SharedBook sharedBook : Collections.unmodifiableList(sharedBooks.books)) {
             final Collection<ShareEntry> shares =
-                    sharesByBook.remove(sharedBook.remoteBookId);
+                    sharesByBook.removeAll(sharedBook.remoteBookId);
             mergeShares(sharedBook, shares);
         }
 
@@ -472,7 +474,16 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
      */
     void removeShare(ShareEntry share) {
         if (share.isActive()) {
-            bookMetadata.deleteAnnotations(share.getBookId(), share.getPeerId());
+            final BookInfos book = bookStore.findById(share.getBookId());
+            if (book != null) {
+                final List<Annotation> peerAnnotations = new ArrayList<Annotation>();
+                for (Annotation annotation : bookMetadata.getAnnotations(book)) {
+                    if (ContextHelper.areEqual(share.getPeerId(), annotation.ownerId)) {
+                        peerAnnotations.add(annotation);
+                    }
+                }
+                bookMetadata.deleteAll(peerAnnotations, DeleteMode.WITH_DEPS);
+            }
         }
         shareStore.delete(share);
     }
@@ -593,7 +604,7 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
         if (!NetworkUtils.INSTANCE.isConnected() || !cloudService.getAccount().isValid()) {
             serverResponse = null;
         } else {
-            serverResponse = getCloudCache().get(SyncUrls.bookStoreUrl(serverUrl, serverParam));
+            serverResponse = getCloudCache().get(SyncUrls.provideStoreUrl(serverUrl, serverParam));
         }
 
         if (serverResponse == null) {
@@ -635,9 +646,9 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
         final BookStore bookServer = resolveServer(server, baseUrl);
 
         if (bookServer != null) {
-            bookInfos.bookStoreId = bookServer.id;
+            bookInfos.storeId = bookServer.id;
         }
-        bookInfos.url = url;
+        bookInfos.downloadFromBookstoreUrl = url;
         bookStore.save(bookInfos);
 
         return bookServer;

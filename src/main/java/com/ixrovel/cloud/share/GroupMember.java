@@ -109,6 +109,13 @@ public class GroupMember implements Comparable<GroupMember> {
     }
 
     /**
+     * @return true when the uuid is the account holder's
+     */
+    public static boolean isMe(Integer uuid) {
+        return uuid != null && uuid.equals(ME.uuid);
+    }
+
+    /**
      * The pseudo, else the email.
      */
     public String getDisplayName() {

@@ -45,7 +45,7 @@ public final class SyncItem implements SyncEntry {
             // constructor arguments only matter for type.
             model = new SynchroInfo(Integer.valueOf(documentUuid), type, action, SynchroState.SYNC, status);
         }
-        model.revision.value = revision;
+        model.revision = revision;
         model.documentUuid = documentUuid;
         model.action = action;
         model.state = SynchroState.SYNC;
@@ -71,7 +71,7 @@ public final class SyncItem implements SyncEntry {
         entry.action = action;
         entry.state = SynchroState.SYNC;
         entry.status = status;
-        entry.revision.value = revision;
+        entry.revision = revision;
         entry.mimetype = mimetype;
         entry.checksum = checksum;
         entry.fileSize = fileSize;
@@ -81,7 +81,7 @@ public final class SyncItem implements SyncEntry {
 
     public static SyncItem fromEntry(SynchroInfo entry) {
         // Always marks the item as UPDATE, whatever action the entry carried.
-        return new SyncItem(entry.getCloudUuid(), entry.documentUuid, entry.type, entry.revision.value, SynchroAction.UPDATE, entry.mimetype, entry.checksum, entry.fileSize, entry.status, entry.getIdentifier());
+        return new SyncItem(entry.getCloudUuid(), entry.documentUuid, entry.fileType, entry.revision, SynchroAction.UPDATE, entry.mimetype, entry.checksum, (int) entry.fileSize, entry.status, entry.getIdentifier());
     }
 
     @Override

@@ -30,26 +30,26 @@ import org.apache.commons.lang.StringUtils;
 public class BaseGlobalNavigationView extends NavigationView {
 
     @Nullable
-    @BindView
+    @BindView(R.id.avatar_drawer)
     protected ImageView avatarView;
 
     MnoActivity actionClient;
 
     @Nullable
-    @BindView
+    @BindView(R.id.catalogs_item)
     View catalogsItem;
     @Nullable
-    @BindView
+    @BindView(R.id.refresh_icon)
     ImageView refreshIcon;
     @Nullable
-    @BindView
+    @BindView(R.id.refresh_item)
     View refreshItem;
     @Nullable
-    @BindView
+    @BindView(R.id.navdrawer_last_sync)
     protected View navDrawerLastSync;
 
     @Nullable
-    @BindView
+    @BindView(R.id.synchro_area)
     protected View synchroArea;
 
     public BaseGlobalNavigationView(Context context) {

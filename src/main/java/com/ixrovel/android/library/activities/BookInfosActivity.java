@@ -31,7 +31,7 @@ import com.ixrovel.android.adapters.ProgressHideConsumer;
 import com.ixrovel.android.adapters.ReaderEngineSpinnerListener;
 import com.ixrovel.android.library.bookinfos.FileRenameManager;
 import com.ixrovel.android.library.util.ActivityWrapper;
-import com.ixrovel.android.library.util.CategoryRefiner;
+import com.ixrovel.android.library.util.BookFileUpdater;
 import com.ixrovel.android.reader.ReaderEngines;
 import com.ixrovel.android.utils.BitmapUtils;
 import com.ixrovel.android.utils.CurrentReading;
@@ -110,7 +110,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
             return;
         }
         document = bookInfos;
-        DrmProvider drmProvider = getLibraryComponent().getDrmManager().getProvider(bookInfos.getDrmType());
+        DrmProvider drmProvider = getLibraryComponent().getDrmManager().getProvider(bookInfos.getDrm());
         bookAdapter = new BookInfoAdapter(this, readerSettings, cloudSession, documentLoader, cloudService);
 
         documentAdapter = bookAdapter;
@@ -126,9 +126,9 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
 
         // The reader engine can only be chosen for EPUB3 books, and only when the feature is enabled
         BookInfos book = (BookInfos) detailsView.document;
-        Spinner engineSpinner = detailsView.readerEngineSpinner;
-        View engineTitle = detailsView.readerEngineTitle;
-        View engineRow = detailsView.readerEngineRow;
+        Spinner engineSpinner = detailsView.openAsSpinner;
+        View engineTitle = detailsView.openAsSeparator;
+        View engineRow = detailsView.openAsLayout;
         List<ReaderSDK> engines = ReaderSDK.asList();
         boolean isEpub3 = book.getFileFormat() == FileFormat.EPUB3;
         boolean engineChoiceEnabled = AppFeatures.current.isReaderEngineChoiceEnabled();
@@ -146,24 +146,23 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
             // and the details and file info are rebound.
             engineSpinner.setOnItemSelectedListener(new ReaderEngineSpinnerListener(bookAdapter, book, engines, bookInfos -> {
 
-                bookAdapter.getResourceLookup().updateBookInfoInDatabase(bookInfos, true);
+                readerSettings.update(bookInfos);
                 mustSave();
                 this.document = bookInfos;
-                bookAdapter.updateBookInfos((BookInfos) document);
+                bookAdapter.refreshDocument((BookInfos) document);
                 detailsView.bindDetails(documentAdapter);
                 detailsView.bindFileInfo(documentAdapter);
             }));
         }
 
-        ViewUtils.setVisible(detailsView.wifiWarningView, false);
         detailsView.bindFileInfo(bookAdapter);
-        bookAdapter.showPermissions(reader, detailsView.permissionsArea, detailsView.printRightsView,
-                detailsView.copyRightsView, detailsView.licenseStartView, detailsView.licenseEndView);
+        bookAdapter.showPermissions(reader, detailsView.permissions, detailsView.permissionShow,
+                detailsView.permissionPrint, detailsView.permissionCopy, detailsView.permissionPlay);
         // LCP books get a license check on a background scheduler. The result is delivered on the
         // main thread and dropped with the activity lifecycle.
-        if (detailsView.drmProvider != null && detailsView.drmProvider.drm == DRM.LCP) {
+        if (detailsView.drmService != null && detailsView.drmService.drm == DRM.LCP) {
             // Query the LCP license in the background and show the result on the main thread
-            LcpDrmProvider lcpProvider = (LcpDrmProvider) detailsView.drmProvider;
+            LcpDrmProvider lcpProvider = (LcpDrmProvider) detailsView.drmService;
             Observable.defer(new LcpDeregisterCallable(detailsView, this, lcpProvider))
                     .compose(RxLifecycleAndroid.bindActivity(lifecycleSubject))
                     .subscribeOn(Schedulers.io())
@@ -259,7 +258,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
                         return null;
                     // 1 applies the refined categories and marks the book for saving.
                     case 1:
-                        CategoryRefiner.applyRefinedCategories(data, document, readerSettings, CoverCache.getInstance());
+                        BookFileUpdater.update(data, document, readerSettings, CoverCache.getInstance());
                         mustSave();
                         return null;
                     // 2 moves the file to the chosen folder under the same file name. Nothing
@@ -267,9 +266,9 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
                     case 2: {
                         // move file
                         String destFolder = data.getStringExtra("folder");
-                        File newFile = new File(destFolder, ((BookInfos) document).fileName);
+                        File newFile = new File(destFolder, ((BookInfos) document).filename);
                         if (!newFile.equals(document.getFile())) {
-                            fileRenameManager.pendingRequest = FileRenameManager.RenameRequest.createRequest(document, document.getFile(), newFile);
+                            fileRenameManager.pendingRequest = FileRenameManager.RenameRequest.create(document, document.getFile(), newFile);
                             fileRenameManager.renameFile(fileRenameManager.pendingRequest);
                         }
                         return null;
@@ -353,7 +352,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
                 if (resultCode == Activity.RESULT_OK) {
                     switch (requestCode) {
                     case 0:
-                        bookAdapter.loadCover((BookInfos) detailsView.document, detailsView.headerBackgroundImage, detailsView.coverImage);
+                        bookAdapter.loadCover((BookInfos) detailsView.document, detailsView.headerBackgroundImage, detailsView.cloudStatusView);
                         break;
                     case 1:
                     // Category changes and file moves both change the file info, so both rebind

@@ -24,47 +24,47 @@ public class GlobalNavigationView extends BaseGlobalNavigationView {
     private TabbedActivity activity;
 
     @Nullable
-    @BindView
+    @BindView(R.id.home_item)
     View homeItem;
 
     @Nullable
-    @BindView
+    @BindView(R.id.webstore_item)
     View webstoreItem;
 
     @Nullable
-    @BindView
+    @BindView(R.id.settings_item)
     View settingsItem;
 
     @Nullable
-    @BindView
+    @BindView(R.id.theme_item)
     View themeItem;
 
     @Nullable
-    @BindView
+    @BindView(R.id.theme_icon)
     ImageView themeIcon;
 
     @Nullable
-    @BindView
+    @BindView(R.id.contacts)
     View contactsItem;
 
     @Nullable
-    @BindView
+    @BindView(R.id.counterView)
     TextView contactsCounterView;
 
     @Nullable
-    @BindView
+    @BindView(R.id.navdrawer_nb_books_btn)
     protected View navDrawerNbBooksBtn;
 
     @Nullable
-    @BindView
+    @BindView(R.id.navdrawer_nb_notes_btn)
     protected View navDrawerNbNotesBtn;
 
     @Nullable
-    @BindView
+    @BindView(R.id.navdrawer_notes_area)
     protected View navDrawerNotesArea;
 
     @Nullable
-    @BindView
+    @BindView(R.id.navdrawer_header_separator)
     protected View navDrawerHeaderSeparator;
 
     public GlobalNavigationView(Context context) {
@@ -143,10 +143,10 @@ public class GlobalNavigationView extends BaseGlobalNavigationView {
 
         // A missing provider or a null target list hides the refresh item entirely (gone); an
         // empty list just marks it not visible.
-        if (activity.getRefreshProvider() == null || activity.getRefreshProvider().getRefreshTargets() == null) {
+        if (activity.getLibraryComponent() == null || activity.getLibraryComponent().getEnabledSyncServices() == null) {
             ViewUtils.setGone(refreshItem);
         } else {
-            ViewUtils.setVisible(refreshItem, !activity.getRefreshProvider().getRefreshTargets().isEmpty());
+            ViewUtils.setVisible(refreshItem, !activity.getLibraryComponent().getEnabledSyncServices().isEmpty());
         }
     }
 

@@ -27,7 +27,7 @@ import com.ixrovel.android.EmptyListArea;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.AnnotationSorter;
 import com.ixrovel.android.library.model.LibraryModel;
-import com.ixrovel.android.library.model.SortOption;
+import com.ixrovel.android.library.model.SortOrder;
 import com.ixrovel.android.library.model.ViewType;
 import com.ixrovel.android.library.model.filter.AnnotationSearchFilter;
 import com.ixrovel.android.library.services.AnnotationDeleter;
@@ -39,7 +39,7 @@ import com.ixrovel.android.library.ui.adapters.NoteListAdapter;
 import com.ixrovel.android.library.view.DictionarySearchDialog;
 import com.ixrovel.android.note.util.NoteDocumentBuilder;
 import com.ixrovel.android.note.util.NoteExporterUtils;
-import com.ixrovel.android.note.util.SketchEditorLauncher;
+import com.ixrovel.android.note.util.DrawNoteIntents;
 import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.helpers.AnnotationHelper;
@@ -60,10 +60,10 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
      * The title option comes first because it is returned as the default sort; the creation date
      * option alone carries true as its last argument.
      */
-    private final SortOption<Annotation>[] sortOptions = new SortOption[]{
-            new SortOption("title", R.string.by_title, new AnnotationTitleComparator(this, "title_label"), false),
-            new SortOption("creation_date", R.string.by_creation_date, new Annotation.CreationDateComparator(), true),
-            new SortOption("book", R.string.by_book, new AnnotationComparator(this, "book"), false)};
+    private final SortOrder<Annotation>[] sortOptions = new SortOrder[]{
+            new SortOrder("title", R.string.by_title, new AnnotationTitleComparator(this, "title_label"), false),
+            new SortOrder("creation_date", R.string.by_creation_date, new Annotation.CreationDateComparator(), true),
+            new SortOrder("book", R.string.by_book, new AnnotationComparator(this, "book"), false)};
     private DocumentHelper<Annotation> annotationHelper;
 
     public NotebookActivity() {
@@ -184,7 +184,7 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
 
     public void addGraphicalAnnotation() {
         BookariApplication.logContentCreated(ContentType.SKETCH);
-        startActivity(SketchEditorLauncher.createIntent(this));
+        startActivity(DrawNoteIntents.createDrawIntent(this));
     }
 
     public void addTextAnnotation() {
@@ -261,7 +261,7 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    protected final List<SortOption<Annotation>> getSortOptions() {
+    protected final List<SortOrder<Annotation>> getSortOptions() {
         return Arrays.asList(this.sortOptions);
     }
 
@@ -274,7 +274,7 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    protected final SortOption<Annotation> getDefaultSortOption() {
+    protected final SortOrder<Annotation> getDefaultSortOption() {
         // Always the first entry of the sort options, ordering by title.
         return this.sortOptions[0];
     }

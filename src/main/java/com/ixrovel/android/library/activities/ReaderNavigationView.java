@@ -13,6 +13,7 @@ import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.utils.ViewUtils;
+import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
 
 import logging.core.Logger;
@@ -20,7 +21,11 @@ import logging.core.Logger;
 import org.apache.commons.lang.StringUtils;
 public class ReaderNavigationView extends BaseGlobalNavigationView {
 
-    @BindView protected View infoItem, buyFullVersionItem, updateVersionItem, deactivateItem, helpItem;
+    @BindView(R.id.info_item) protected View infoItem;
+    @BindView(R.id.buy_full_version_item) protected View buyFullVersionItem;
+    @BindView(R.id.update_version_item) protected View updateVersionItem;
+    @BindView(R.id.deactivate_item) protected View deactivateItem;
+    @BindView(R.id.help_item) protected View helpItem;
 
     private ReaderActivity navigationActivity;
 
@@ -76,7 +81,7 @@ public class ReaderNavigationView extends BaseGlobalNavigationView {
 
     @OnClick
     public void help() {
-        DeskUtils.startContactUs(navigationActivity, navigationActivity.getBookariApplication().getCloudService(), "Help from App");
+        DeskUtils.startContactUs(navigationActivity, navigationActivity.getApplicationInstance().getCloudService(), "Help from App");
     }
 
     public void setNavigationActionClient(ReaderActivity readerActivity) {
@@ -95,9 +100,9 @@ public class ReaderNavigationView extends BaseGlobalNavigationView {
             public void run() {
                 ViewUtils.setVisible(infoItem, true);
                 ViewUtils.setVisible(buyFullVersionItem, bookInfos != null && StringUtils.isBlank(bookInfos.fullVersionUrl));
-                ReaderPresenter useCase = navigationActivity.isAccountValid();
+                ReaderPresenter useCase = navigationActivity.getPresenter();
                 ViewUtils.setVisible(updateVersionItem, useCase != null && useCase.versionChecker != null && useCase.versionChecker.hasUpdate(bookInfos));
-                boolean hasAppSupport = navigationActivity.getBookariApplication().licenseManager.hasSupport();
+                boolean hasAppSupport = navigationActivity.getApplicationInstance().licenseManager.hasSupport();
                 ViewUtils.setVisible(helpItem, hasAppSupport);
                 ViewUtils.setGone(deactivateItem);
             }

@@ -16,16 +16,16 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 
 public abstract class SlidingMenuActivity extends TabbedActivity {
 
-    @BindView
+    @BindView(R.id.collections_container)
     View filterContainer;
 
-    @BindView
+    @BindView(R.id.collection_panel_close)
     View collectionPanelClose;
 
-    @BindDimen
+    @BindDimen(R.dimen.sidepanelEditWidth)
     int sidepanelEditWidth;
 
-    @BindDimen
+    @BindDimen(R.dimen.sidepanelWidth)
     int sidepanelWidth;
 
     protected SidePanelController slidingPanel;
@@ -55,7 +55,7 @@ public abstract class SlidingMenuActivity extends TabbedActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         saveDisplayPrefs();
     }
@@ -96,7 +96,7 @@ public abstract class SlidingMenuActivity extends TabbedActivity {
         }
     }
 
-    protected final boolean isDrawerOpen() {
+    protected final boolean isFilterPanelOpen() {
         return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END);
     }
 

@@ -35,11 +35,11 @@ public final class AddBooksTask extends BaseImportTask {
      * Snapshot pushed to the progress stream: books handled so far, the total expected, and the
      * download count reported for the current file.
      */
-    static final class ImportProgress {
+    public static final class ImportProgress {
 
-        final int processedBooks;
+        public final int processedBooks;
 
-        final int totalBooks;
+        public final int totalBooks;
 
         /**
          * Zero for plain file imports; during a download it carries the count passed to
@@ -75,7 +75,7 @@ public final class AddBooksTask extends BaseImportTask {
 
     private final boolean hideOnCancel;
 
-    ProgressDialogCompat progressDialog;
+    public ProgressDialogCompat progressDialog;
 
     /**
      * Incremented by the worker once per entry, whether the import succeeded or failed.
@@ -149,7 +149,7 @@ public final class AddBooksTask extends BaseImportTask {
         }
 
         @Override
-        public void onStart() {
+        public void onFulfillmentStarted() {
             // do nothing
         }
 
@@ -163,12 +163,12 @@ public final class AddBooksTask extends BaseImportTask {
         }
 
         @Override
-        public final void onFilePath(final String filePath) {
+        public final void onBookFilePath(final String filePath) {
             new StringBuilder("notifyBookFilePath: ").append(filePath);
         }
 
         @Override
-        public final void onError(DRMErrorType errorType, String message, String details) {
+        public final void onDownloadFailed(DRMErrorType errorType, String message, String details) {
             new StringBuilder("error: ").append(errorType);
         }
 
@@ -176,7 +176,7 @@ public final class AddBooksTask extends BaseImportTask {
          * Shows an error dialog with the details; the context must still be able to host a dialog.
          */
         @Override
-        public final void onFailed(String referenceId, String errorMessage, String errorDetails) {
+        public final void showDownloadError(String referenceId, String errorMessage, String errorDetails) {
             DialogBuilder.create(context)
                 .setTitle(R.string.downloading_error)
                 .setMessage(errorDetails)
@@ -189,27 +189,27 @@ public final class AddBooksTask extends BaseImportTask {
         }
 
         @Override
-        public final void onDone() {
+        public final void onDownloadSucceeded() {
             // do nothing
         }
 
         @Override
-        public final void onPause() {
+        public final void onDownloadCancelled() {
             // do nothing
         }
 
         @Override
-        public final void onResume() {
+        public final void onDownloadError() {
             // do nothing
         }
 
         @Override
-        public void onIdle() {
+        public void showProgressDialog() {
             // do nothing
         }
 
         @Override
-        public void onStop() {
+        public void onDownloadFinished() {
             // do nothing
         }
 

@@ -30,7 +30,7 @@ import io.reactivex.ObservableEmitter;
  * Imports each selected entry inside a transaction, reporting progress and handing all
  * successfully imported books to the callback at the end.
  */
-final class AddBooksWorker implements TransactionTask {
+public final class AddBooksWorker implements TransactionTask {
 
     private final AddBooksTask task;
 
@@ -40,7 +40,7 @@ final class AddBooksWorker implements TransactionTask {
 
     private final MnoActivity activity;
 
-    AddBooksWorker(
+    public AddBooksWorker(
             AddBooksTask task, List entries, final ObservableEmitter emitter, final MnoActivity activity) {
         this.task = task;
         this.entries = entries;
@@ -67,7 +67,7 @@ final class AddBooksWorker implements TransactionTask {
                 dropboxEntry.prepareDownload();
                 BookRequest request = BookRequest.create(dropboxEntry.localPath,
                         Mimetypes.fromFilename(dropboxEntry.metadata.getName()).mimetype);
-                request.fileName = dropboxEntry.metadata.getName();
+                request.filename = dropboxEntry.metadata.getName();
                 new DownloadBookApiTask(BookariApplication.getInstance(), request, Book2.getInstance().getLibrary())
                         .run(activity, Functions.emptyConsumer());
             } else {
@@ -80,7 +80,7 @@ final class AddBooksWorker implements TransactionTask {
                     BookImportService import_service = task.import_service;
 
                     boolean addToLibrary = task.addToLibrary;
-                    CreateBookInfosParams bookInfosParams = new CreateBookInfosParams(file, DRM.UNKNOWN, FileNameUtils.getBaseName(file), null, null);
+                    CreateBookInfosParams bookInfosParams = new CreateBookInfosParams(file, DRM.UNKNOWN, FileNameUtils.mimetypeFromFilename(file.getName()), null, null);
                     BookInfos newBookInfos = import_service.importBook(bookInfosParams, addToLibrary);
                     booksToAdd.add(newBookInfos);
                 } catch (Exception e) {

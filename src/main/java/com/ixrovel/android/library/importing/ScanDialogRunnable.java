@@ -32,9 +32,9 @@ final class ScanDialogRunnable implements Runnable {
         final FolderScanTask scanTask = this.scanTask;
         final MnoActivity activity = this.activity;
         scanTask.progressDialog = DialogUtils.progressDialogBuilder(activity, activity.getString(
-            R.string.please_wait), activity.getString(R.string.scanning_peripherals_for_books), true, true).setNegativeLabel(R.string.cancel_label).setNegativeListener(
+            R.string.please_wait), activity.getString(R.string.scanning_peripherals_for_books), true, true).negativeText(R.string.cancel_label).onNegative(
             new ScanCancelListener(scanTask)).build();
-        final TextView message = scanTask.progressDialog.getMessageView();
+        final TextView message = scanTask.progressDialog.getContentView();
         // Two fixed lines with marquee ellipsizing keep the dialog from resizing as the scanned
         // path changes.
         if (message != null) {

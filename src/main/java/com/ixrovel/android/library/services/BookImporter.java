@@ -34,7 +34,7 @@ public final class BookImporter {
         ImportListener listener = new ImportListener(this, updateSynchro);
 
         AddBooksTask addBooksTask = new AddBooksTask(
-                activity.getApplicationInstance().synchroHelper,
+                activity.getApplicationInstance().libraryServices.fileManager,
                 importListener,
                 listener,
                 files.size(),
@@ -46,7 +46,7 @@ public final class BookImporter {
         AndroidSchedulers.mainThread().scheduleDirect(new ShowProgressRunnable(addBooksTask, activity));
 
         Observable.defer(new ImportCallable(addBooksTask, files, activity))
-                .compose(RxLifecycleAndroid.bindActivity(activity.D))
+                .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ImportSuccessConsumer(addBooksTask), new ImportErrorConsumer(addBooksTask, activity), () -> addBooksTask.attachActivity(activity));

@@ -44,15 +44,15 @@ public final class BookSearchWalker extends ExplorerWalker {
             if (extension != null && !entry.getPath().endsWith(".acsm") && !collection.contains(entry)) {
                 BookInfos findByDocumentId;
                 if (entry instanceof ExplorerDocumentEntry) {
-                    findByDocumentId = service.getLibrary().findByDocumentId(((ExplorerDocumentEntry) entry).documentId);
+                    findByDocumentId = service.getBookService().findByPath(entry.getAbsolutePath());
                 } else if (entry instanceof ExplorerBookEntry) {
                     ExplorerBookEntry explorerBookEntry = (ExplorerBookEntry) entry;
                     // resolve is called before reading bookId.
                     explorerBookEntry.resolve();
-                    findByDocumentId = service.getLibrary().findByBookId(explorerBookEntry.bookId);
+                    findByDocumentId = service.getBookService().findById(explorerBookEntry.bookId);
                     // A library book with a remote id is treated as not found, so it is collected
                     // again.
-                    if (findByDocumentId != null && !StringUtils2.isEmpty(findByDocumentId.getRemoteId())) {
+                    if (findByDocumentId != null && !StringUtils2.isEmpty(findByDocumentId.refInStore)) {
                         findByDocumentId = null;
                     }
                 } else {
@@ -78,7 +78,7 @@ public final class BookSearchWalker extends ExplorerWalker {
      */
     public final void search(ExplorerEntry root) {
         try {
-            if (root.isFolder()) {
+            if (root.isDirectory()) {
                 visit(root, books);
             } else {
                 visitEntry(root, 0, books);

@@ -31,7 +31,7 @@ abstract class ExplorerWalker {
 
     private void walkChildren(ExplorerEntry entry, int depth, Collection<ExplorerEntry> collection) throws IOException {
         for (ExplorerEntry child : entry.getChildren()) {
-            if (child.isFolder()) {
+            if (child.isDirectory()) {
                 visitFolder(child, depth + 1, collection);
             } else {
                 visitEntry(child, depth + 1, collection);

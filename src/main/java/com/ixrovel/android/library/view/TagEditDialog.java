@@ -114,7 +114,7 @@ public final class TagEditDialog<T extends Document2> implements MetadataAdapter
 
         noTagLabel = (TextView) layout.findViewById(R.id.no_tag_label);
         coverView = (ImageView) layout.findViewById(R.id.book_cover);
-        if (document.getType() == DocumentType.BOOK) {
+        if (document.getDocumentType() == DocumentType.BOOK) {
             BookInfos bookInfos = (BookInfos) document;
             BitmapDrawable drawable = null;
             if (bookInfos != null) {

@@ -27,7 +27,9 @@ public class Toolbar extends LinearLayout implements Menu {
     }
 
     private final MenuBuilder menu;
-    private ToolbarListener listener;
+    /** Told of the tapped buttons' items. */
+    ToolbarListener menuCallback;
+    private final ToolbarMenuListener menuListener = new ToolbarMenuListener(this);
     private final Runnable rebuild = this::rebuildButtons;
 
     public Toolbar(Context context) {
@@ -49,7 +51,7 @@ public class Toolbar extends LinearLayout implements Menu {
     }
 
     public void setOnToolbarListener(ToolbarListener listener) {
-        this.listener = listener;
+        this.menuCallback = listener;
     }
 
     /** @return the button of the item, or null when the item is missing or hidden */
@@ -80,11 +82,7 @@ public class Toolbar extends LinearLayout implements Menu {
             button.setImageDrawable(item.getIcon());
             button.setContentDescription(item.getTitle());
             button.setEnabled(item.isEnabled());
-            button.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onToolbarItemSelected(item);
-                }
-            });
+            button.setOnClickListener(v -> menuListener.onMenuItemClick(item));
             addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }

@@ -10,7 +10,7 @@ final class ToolbarMenuListener implements MenuItem.OnMenuItemClickListener {
     public final boolean onMenuItemClick(MenuItem item) {
         Toolbar toolbar1 = toolbar;
         // With no menu callback the click is reported as not handled.
-        return toolbar1.menuCallback != null ? toolbar1.menuCallback.onItemSelected(item) : false;
+        return toolbar1.menuCallback != null ? toolbar1.menuCallback.onToolbarItemSelected(item) : false;
     }
 
     ToolbarMenuListener(Toolbar toolbar) {

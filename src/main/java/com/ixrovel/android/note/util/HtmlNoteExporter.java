@@ -165,23 +165,23 @@ public final class HtmlNoteExporter extends TextBuffer {
 			
 			switch(annotation.getHighlightStyle()) {
 				case STYLE_STRIKETHROUGH :
-					writeTextBlock(CSSClass.NOTE_HIGHLIGHT_TEXT, "text-decoration:line-through;", annotation.highlightedText);
+					writeTextBlock(CSSClass.NOTE_HIGHLIGHT_TEXT, "text-decoration:line-through;", annotation.text);
 					break;
 				case STYLE_UNDERLINE :
-					writeTextBlock(CSSClass.NOTE_HIGHLIGHT_TEXT, "text-decoration:underline;", annotation.highlightedText);
+					writeTextBlock(CSSClass.NOTE_HIGHLIGHT_TEXT, "text-decoration:underline;", annotation.text);
 					break;
 				case STYLE_HIGHLIGHT :
 					// toHexString of an ARGB int such as 0xFF336699 gives "ff336699", and
 					// substring(2) drops the alpha to give "336699". A color with alpha below 0x10
 					// yields fewer than 8 digits, so the cut then removes color digits.
-					writeTextBlock(CSSClass.NOTE_HIGHLIGHT_TEXT, "background-color:#" + Integer.toHexString(annotation.getHighlightColor()).substring(2) + ";", annotation.highlightedText);
+					writeTextBlock(CSSClass.NOTE_HIGHLIGHT_TEXT, "background-color:#" + Integer.toHexString(annotation.getHighlightColor()).substring(2) + ";", annotation.text);
 					break;
 			}
 		} else {
 			writeStyledBlock(CSSClass.NOTE_TITLE, annotation.getTitle(), getNoteStyle(annotation));
 		}
 		
-		String text = annotation.noteText;
+		String text = annotation.content;
 		if(text != null && !StringUtils.isEmpty(text)) { 
 			writeTextBlock(CSSClass.NOTE_TEXT, null, text);
 		}

@@ -62,7 +62,7 @@ public final class NoteExporterUtils {
 	public static String getPageLabel(Annotation annotation) {
 		// The page is truncated to an int, e.g. 12.7 gives "p.12". A null return means the note
 		// has no page.
-		return annotation.hasPage() ? "p." + (int)annotation.page : null;
+		return annotation.pageNumber > 0 ? "p." + (int) annotation.pageNumber : null;
 	}
 
 	public static String formatDate(Date date) {
@@ -77,14 +77,14 @@ public final class NoteExporterUtils {
 		String title = annotation.getTitle();
 		if(StringUtils.isBlank(title)) {
 			if(annotation instanceof Highlight) {
-				title = StringUtils.abbreviate(((Highlight) annotation).highlightedText, 23);
+				title = StringUtils.abbreviate(((Highlight) annotation).text, 23);
 			}
 		}
 		return title;
 	}
 
 	private static String pageSuffix(Context context, Annotation annotation) {
-		String pageLabel = annotation.hasPage() ? context.getString(R.string.page_number_abr, (int) annotation.page + "") : null;
+		String pageLabel = annotation.pageNumber > 0 ? context.getString(R.string.page_number_abr, (int) annotation.pageNumber + "") : null;
 		return pageLabel != null ? " (" + pageLabel + ")" : "";
 	}
 	
@@ -96,10 +96,10 @@ public final class NoteExporterUtils {
 		String dataToShare = context.getString(R.string.share_title, NoteExporterUtils.getTitle(annotation));
 
 		boolean separator = false;
-		boolean showContent = StringUtils.isNotEmpty(annotation.noteText) && annotation.getContentType() != ContentType.SKETCH;
+		boolean showContent = StringUtils.isNotEmpty(annotation.content) && annotation.getContentType() != ContentType.SKETCH;
 		
 		if (bookInfos != null) {
-			dataToShare += "\n" + context.getString(R.string.share_document_label, bookInfos.getDocumentTitle()) + NoteExporterUtils.pageSuffix(context, annotation);
+			dataToShare += "\n" + context.getString(R.string.share_document_label, bookInfos.getTitle()) + NoteExporterUtils.pageSuffix(context, annotation);
 			separator = true;
 		}
 		if (separator) {
@@ -115,7 +115,7 @@ public final class NoteExporterUtils {
 		} else if (annotation instanceof Highlight) {
 			separator = true;
 			Highlight highlight = (Highlight) annotation;
-			dataToShare += "\n" + context.getString(R.string.share_highligted_text) + "\n......................................\n" + highlight.highlightedText
+			dataToShare += "\n" + context.getString(R.string.share_highligted_text) + "\n......................................\n" + highlight.text
 					+ "\n......................................\n";
 		}
 		if(showContent) {
@@ -124,7 +124,7 @@ public final class NoteExporterUtils {
 			if (separator) {
 				dataToShare += "\n";
 			}
-			dataToShare += context.getString(R.string.share_content) + "\n......................................\n" + annotation.noteText + "\n......................................\n";
+			dataToShare += context.getString(R.string.share_content) + "\n......................................\n" + annotation.content + "\n......................................\n";
 		}
 		
 		if(annotation.getCreationDate() != null) {

@@ -13,10 +13,10 @@ final class AnnotationTitleUpdater implements Runnable {
 		// The flag is stored on the activity so other code can read ownership after this runs.
 		activity.ownedByUser = AnnotationHelper.isOwnedByCurrentUser(annotation);
 		if (!activity.ownedByUser) {
-			if (annotation.getOwner() != null) {
+			if (annotation.ownerId != null) {
 				// The sharer's name is appended only when the member is found; otherwise the title
 				// is left unchanged.
-				final GroupMember annotationSharer = activity.groupMembers.getMember(annotation.getOwner());
+				final GroupMember annotationSharer = activity.groupMembers.getMember(annotation.ownerId);
 				if (annotationSharer != null)
 					activity.title += " (" + annotationSharer.getDisplayName() + ")";
 			}

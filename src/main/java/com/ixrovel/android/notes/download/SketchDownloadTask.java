@@ -177,7 +177,7 @@ public final class SketchDownloadTask extends BaseImportTask {
 		}
 
 		@Override
-		public void onStatus(String message) {
+		public void onMessage(String message) {
 		}
 
 		@Override

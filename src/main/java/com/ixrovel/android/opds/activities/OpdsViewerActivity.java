@@ -280,7 +280,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
         initSidePanelControllerState();
     }
 
-    public void initSidePanelControllerState() {
+    protected void initSidePanelControllerState() {
         sidePanelController.setPanelOpen(DisplayUtils.isLargeScreen());
     }
 
@@ -393,7 +393,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
         }
     }
 
-    public OpdsFeedRecyclerViewAdapter createAdapter(MnoActivity mnoActivity, Context context, OpdsDocument opdsDocument, OpdsFeedRecyclerViewAdapter.FeedListener listener, boolean isNavigation) {
+    protected OpdsFeedRecyclerViewAdapter createAdapter(MnoActivity mnoActivity, Context context, OpdsDocument opdsDocument, OpdsFeedRecyclerViewAdapter.FeedListener listener, boolean isNavigation) {
         return new OpdsFeedRecyclerViewAdapter(mnoActivity, context, opdsDocument, listener, isNavigation);
     }
 
@@ -407,7 +407,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
         adapter.onItemClickListener = createItemClickListener();
     }
 
-    public View.OnClickListener createItemClickListener() {
+    protected View.OnClickListener createItemClickListener() {
         return view -> {
             if (view.getTag() != null) {
                 if (view.getTag() instanceof OpdsEntry) {
@@ -531,7 +531,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
         return handleMenuItem(menuItem.getItemId()) || super.onOptionsItemSelected(menuItem);
     }
 
-    public void openOpdsBookEntry(OpdsEntry opdsEntry) {
+    protected void openOpdsBookEntry(OpdsEntry opdsEntry) {
         startActivity(OpdsBookInfosActivity.createIntent(this, opdsEntry));
     }
 
@@ -600,7 +600,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
      * Pushes the current document before it is replaced. A null current document, as on the very
      * first load, pushes nothing.
      */
-    public void pushDocumentToStack() {
+    protected void pushDocumentToStack() {
         if (currentDocument != null) {
             if (currentDocument.isCollection()) {
                 this.collectionDocument = this.currentDocument;
@@ -682,7 +682,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
             LoginDialogs.createOpdsLoginDialog(this, R.layout.dialog_opds_login, R.string.login_required, R.string.please_enter_login_and_password, R.string.connect, R.string.cancel_label, listener);
             return;
         }
-        LoginDialogs.createLoginRequiredDialog((ActivityWrapper) this, R.string.login_required, R.string.please_enter_login_and_password, R.string.connect, R.string.cancel_label, 0, (LoginDialogs.LoginListener) listener);
+        LoginDialogs.createLoginRequiredDialog((ActivityWrapper) this, R.string.login_required, R.string.please_enter_login_and_password, 0, R.string.connect, R.string.cancel_label, (LoginDialogs.LoginListener) listener);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.MnoActivity;
-import com.ixrovel.android.library.model.LibrarySettings;
+import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.services.BookRequest;
 import com.ixrovel.android.library.services.download.DownloadBookTask;
 import com.ixrovel.android.utils.DialogBuilder;
@@ -61,7 +61,7 @@ public final class OpdsDownloader {
     public static BookRequest buildDownloadFromEntry(OpdsEntry entry, Acquisition acquisition) {
         String coverUrl;
         Acquisition coverAcq = entry.getLinks().getCover();
-        coverUrl = coverAcq != null ? coverAcq.href : null;
+        coverUrl = coverAcq != null ? coverAcq.url : null;
         final List<String> authors = new ArrayList<>();
 
         if (entry.getAuthors() != null) {
@@ -70,7 +70,7 @@ public final class OpdsDownloader {
             }
         }
 
-        String link = acquisition.href;
+        String link = acquisition.url;
         final String mimeType = acquisition.getMimeType();
         // Stays null for mime types other than EPUB, PDF or ACSM.
         String ext = null;
@@ -159,7 +159,7 @@ public final class OpdsDownloader {
                        MnoActivity activity,
                        BookariApplication application) {
         // Makes sure the books directory exists before the task writes into it.
-        File filesDir = new File(LibrarySettings.getInstance().getBooksDirectory());
+        File filesDir = new File(Book2.getInstance().getBooksDirectory());
         filesDir.mkdirs();
         DownloadBookTask downloadBookTask = new DownloadBookTask(application, httpClient, bookRequest);
         downloadBookTask.execute(activity);

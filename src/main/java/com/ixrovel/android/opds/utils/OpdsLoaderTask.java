@@ -103,7 +103,7 @@ public final class OpdsLoaderTask {
         this.emptyArea = NullChecks.checkNotNull(loadingEmptyListArea, "loadingEmptyListArea is null!");
         // Resolved only when the parent entry names a store; otherwise it stays null.
         this.bookContext = parentEntry != null && parentEntry.storeId != null
-                ? activity.getLibraryComponent().getBookStoreRepository().findById(parentEntry.storeId)
+                ? activity.getLibraryComponent().getLibraryManager().findBookStore(parentEntry.storeId)
                 : null;
     }
     

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.SystemInfo;
+import com.ixrovel.android.library.model.SupportFields;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.EulaHolder;
@@ -108,8 +108,8 @@ public class AboutPreferences extends AbsDefaultPreferenceActivity {
 	}
 
 	final void copyInfosToClipboard() {
-		SystemInfo systemInfo = new SystemInfo(this, application.getCloudService());
-		Map<String, String> infos = systemInfo.toMap();
+		SupportFields systemInfo = new SupportFields(this, application.getCloudService());
+		Map<String, String> infos = systemInfo.getValues();
 		StringBuilder sb = new StringBuilder();
 		// One "key: value" line per entry, in the map's iteration order, each ending in a newline.
 		for (Map.Entry<String, String> entry : infos.entrySet()) {

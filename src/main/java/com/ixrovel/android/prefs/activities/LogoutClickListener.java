@@ -10,7 +10,7 @@ final class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.cloudAccountHelper.logout();
+        fragment.cloudAccountHelper.showLogoutDialog();
     }
 
     LogoutClickListener(IxrovelSyncPreferenceFragment fragment) {

@@ -25,7 +25,7 @@ import java.io.File;
 
 /**
  * Parses a reader launch intent into the book to open plus its options, and records why opening
- * failed in openError.
+ * failed in error.
  */
 public final class BookOpenCommand {
     private final Uri bookUri;
@@ -34,7 +34,7 @@ public final class BookOpenCommand {
     public final String history;
     public BookInfos bookInfos;
     public final boolean reload;
-    public OpenError openError;
+    public OpenError error;
     public MnoActivityType bookActivityOrigin;
     public int fileNotFoundId;
 
@@ -77,7 +77,7 @@ public final class BookOpenCommand {
     public final void resolveBook(final Intent intent) throws BookInfosMissingInIntentException {
         BookInfos bookInfos = null;
         this.intent = intent;
-        openError = OpenError.None;
+        error = OpenError.None;
 
         // The manager's current book comes first. openSingleBook() is only a fallback when the
         // manager has no book yet.
@@ -89,16 +89,16 @@ public final class BookOpenCommand {
         }
 
         // With no book, this reports the intent to crash reporting and returns. bookInfos stays
-        // null and openError stays None.
+        // null and error stays None.
         if (bookInfos == null) {
-            CrashReports.report(new Exception("No bookInfos to open"), ImmutableMap.builder().put("intent", ContextHelper.describe(intent)).build());
+            CrashReports.report(new Exception("No bookInfos to open"), ImmutableMap.<String, String>builder().put("intent", ContextHelper.describe(intent)).build());
             return;
         }
 
         if (bookInfos == null) {
             final Uri uri = intent.getData();
             if (uri == null) {
-                openError = OpenError.MissingUri;
+                error = OpenError.MissingUri;
                 throw new BookInfosMissingInIntentException(intent, this);
             }
 
@@ -120,7 +120,7 @@ public final class BookOpenCommand {
                     bookInfos = findBookById(Integer.parseInt(bookId));
                 } catch (NumberFormatException e) {
                     Logger.warn("Unable to open " + bookId);
-                    openError = OpenError.InvalidBookId;
+                    error = OpenError.InvalidBookId;
                 }
 
             // e.g. shortcut
@@ -138,14 +138,14 @@ public final class BookOpenCommand {
                 if (bookInfos != null && !isBookAvailable(bookInfos)) {
                     Logger.warn("Opening book through shortcut, found book by FILENAME, but no file available: " + bookInfos.id +
                             ", filename: " + bookInfos.filename +
-                            ", " + bookInfos.title + "Last read page: " + bookInfos.lastReadPage);
+                            ", " + bookInfos.getTitle() + "Last read page: " + bookInfos.lastReadPage);
                 }
                 // A path match counts only if the book can be read. Otherwise the shortcut id,
                 // when present, is tried next.
                 if (bookInfos != null && isBookAvailable(bookInfos)) {
                     Logger.warn("Opening book through shortcut, found book by FILENAME, Book id: " + bookInfos.id +
                             ", filename: " + bookInfos.filename +
-                            ", " + bookInfos.title + "Last read page: " + bookInfos.lastReadPage);
+                            ", " + bookInfos.getTitle() + "Last read page: " + bookInfos.lastReadPage);
                 } else if (bookIdFromShortcut != -1) {
                     Logger.warn("Opening book through shortcut, failed to find book by FILENAME, trying by id from intent");
                     bookInfos = findBookById(bookIdFromShortcut);
@@ -175,7 +175,7 @@ public final class BookOpenCommand {
 
 
     /**
-     * Loads a book by id. A book that cannot be read becomes null, with openError set to
+     * Loads a book by id. A book that cannot be read becomes null, with error set to
      * FileNotFound and fileNotFoundId set to the id.
      */
     private BookInfos findBookById(int bookId) {
@@ -183,13 +183,13 @@ public final class BookOpenCommand {
         bookInfos = application.getReaderStore().findById(Integer.valueOf(bookId));
         if (bookInfos != null && !isBookAvailable(bookInfos)) {
             Logger.warn("Failed to find book " + bookInfos.getFile().getAbsolutePath());
-            openError = OpenError.FileNotFound;
+            error = OpenError.FileNotFound;
             fileNotFoundId = bookId;
             bookInfos = null;
             Logger.info("setting book to null " );
         }
         if (bookInfos != null) {
-            Logger.info("Found book by ID, Book id: " + bookInfos.id + ", filename: " + bookInfos.filename + ", " + bookInfos.title +
+            Logger.info("Found book by ID, Book id: " + bookInfos.id + ", filename: " + bookInfos.filename + ", " + bookInfos.getTitle() +
                     ", Last read page: " + bookInfos.lastReadPage);
         }
         return bookInfos;
@@ -222,7 +222,7 @@ public final class BookOpenCommand {
                 ", history='" + history + '\'' +
                 ", bookInfos=" + bookInfos +
                 ", reload=" + reload +
-                ", openError=" + openError +
+                ", error=" + error +
                 ", bookActivityOrigin=" + bookActivityOrigin +
                 ", fileNotFoundId=" + fileNotFoundId +
                 '}';

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import com.google.common.base.Charsets;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Multimap;
-import com.ixrovel.android.components.AppComponents;
+import com.ixrovel.android.store.AppComponents;
 import com.ixrovel.android.library.activities.DownloadActivity;
 import com.ixrovel.android.utils.ActivityUtils;
 import com.ixrovel.bookari.Mimetypes;

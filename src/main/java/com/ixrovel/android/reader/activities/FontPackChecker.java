@@ -14,7 +14,7 @@ import logging.core.Logger;
  * resource folders.
  */
 final class FontPackChecker implements Runnable {
-    private final AdobeReaderActivity activity;
+    private final ReaderActivity activity;
 
     @Override
     public final void run() {
@@ -43,7 +43,7 @@ final class FontPackChecker implements Runnable {
         }
     }
 
-    FontPackChecker(AdobeReaderActivity activity) {
+    FontPackChecker(ReaderActivity activity) {
         this.activity = activity;
     }
 }

@@ -3,14 +3,14 @@ package com.ixrovel.android.reader.activities;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 /**
- * Notifies the activity on every image move, whatever the position or scale.
+ * Tells the activity the image was tapped (imagezoom 2.3.0 reports no moves to a listener).
  */
-final class ImageOverlayTouchListener implements ImageViewTouch.d_2 {
+final class ImageOverlayTouchListener implements ImageViewTouch.OnImageViewTouchSingleTapListener {
 
     private final ImageOverlayActivity activity;
 
     @Override
-    public final void a(int position, int mScale) {
+    public final void onSingleTapConfirmed() {
         this.activity.onImageMoved();
     }
 

@@ -45,8 +45,8 @@ public final class PreferenceChangeTracker {
             if (!(this.readerPresenter.liveStyling || this.savedFontFlag == this.preferences.isFontEnabled())) {
                 fontChanged = true;
             }
-            if (this.readerPresenter.getCssProvider() != null) {
-                this.readerPresenter.getCssProvider();
+            if (this.readerPresenter.getThemePresenter() != null) {
+                this.readerPresenter.getThemePresenter();
                 CssPreferenceManager.getInstance();
                 // A CSS change counts only when a CSS provider exists and CSS is enabled globally.
                 if (!(!CssPreferenceManager.isEnabled() || this.savedCssFlag == this.preferences.isCssEnabled())) {

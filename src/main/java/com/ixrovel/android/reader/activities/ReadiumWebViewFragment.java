@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.hw.cookie.ebookreader.engine.readium.ReadiumBookReader;
 import com.hw.cookie.ebookreader.engine.readium.ReadiumGestureConfig;
+import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumAnnotationPresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumHighlightPresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumInjectionPresenter;
@@ -19,7 +20,7 @@ import com.ixrovel.android.reader.views.readium.GestureCallbacks;
 import com.ixrovel.android.reader.views.readium.LauncherUiCallbacks;
 import com.ixrovel.android.reader.views.readium.MediaOverlayCallbacks;
 import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
-import com.ixrovel.android.reader.views.readium.RecordingsCallbacks;
+import com.ixrovel.android.reader.views.readium.StorageJsInterface;
 import com.ixrovel.android.reader.views.readium.ReadiumSelectionBridge;
 import com.ixrovel.android.reader.views.readium.SnapshotCounter;
 import com.ixrovel.android.reader.views.readium.TtsCallbacks;
@@ -42,7 +43,7 @@ public class ReadiumWebViewFragment extends Epub3WebViewFragment<SelectionPresen
     private GestureCallbacks gestureCallbacks;
     private TtsCallbacks ttsCallbacks;
     private ReadiumSelectionBridge selectionCallbacks;
-    private RecordingsCallbacks recordingsCallbacks;
+    private StorageJsInterface recordingsCallbacks;
 
     @Override
     @SuppressLint("AddJavascriptInterface")
@@ -66,7 +67,7 @@ public class ReadiumWebViewFragment extends Epub3WebViewFragment<SelectionPresen
         // The recordings callbacks exist only after init has run, so a pause before init skips the
         // audio.
         if (this.recordingsCallbacks != null) {
-            this.recordingsCallbacks.audio.onPause();
+            this.recordingsCallbacks.recordingManager.release();
         }
     }
 
@@ -97,7 +98,7 @@ public class ReadiumWebViewFragment extends Epub3WebViewFragment<SelectionPresen
             readerCallbacks.webView = this.webView;
             this.launcherCallbacks.snapshotCounter = snapshotCounter;
             this.launcherCallbacks.presenter = presenter;
-            this.recordingsCallbacks = new RecordingsCallbacks(presenter.getReaderController().getMediaController().getPlayer(), this.readiumPresenter, presenter.bookInfos, presenter.getAnnotationService(), presenter.getStoredFileService());
+            this.recordingsCallbacks = new StorageJsInterface((MnoActivity) getActivity(), this.readiumPresenter, presenter.bookInfos, presenter.getLibrary().getBookInfosLookup(), presenter.getStoredFileService());
             // Registered here rather than in setupWebView because it needs the media player and
             // services from the presenter.
             this.webView.addJavascriptInterface(this.recordingsCallbacks, "recordingsCallbacks");

@@ -39,7 +39,7 @@ public class WebPageActivity extends WebViewActivity implements WebPageView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int bookId = getIntent().getIntExtra("BOOK_ID", 0);
-        this.presenter = new WebPagePresenter(app, this, bookId);
+        this.presenter = new WebPagePresenter(application, this, bookId);
         loadWebPage();
     }
 
@@ -50,7 +50,7 @@ public class WebPageActivity extends WebViewActivity implements WebPageView {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         updateTitle();
         if (this.webView != null) {
@@ -59,7 +59,7 @@ public class WebPageActivity extends WebViewActivity implements WebPageView {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (this.webView != null) {
             this.webView.onPause();

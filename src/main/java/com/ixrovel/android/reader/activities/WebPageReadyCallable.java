@@ -13,7 +13,7 @@ final class WebPageReadyCallable implements Callable {
     @Override
     public final Object call() {
         return Observable.just(
-                Boolean.valueOf(this.view.webPagePresenter.load()));
+                Boolean.valueOf(this.view.webPagePresenter.loadBook()));
     }
 
     WebPageReadyCallable(WebPageView webPageView) {

@@ -16,9 +16,9 @@ final class WebPageReadyConsumer implements Consumer<Object> {
         // On success, the page is marked loaded so onShow does not load it again. On failure, the
         // view is torn down.
         if (((Boolean) obj)) {
-            webPage.webPagePresenter.onLoaded();
-            if (webPage.toolbar != null && webPage.webPagePresenter.page != null) {
-                webPage.toolbar.setTitle(webPage.webPagePresenter.page.getTitle());
+            webPage.webPagePresenter.display();
+            if (webPage.toolbar != null && webPage.webPagePresenter.book != null) {
+                webPage.toolbar.setTitle(webPage.webPagePresenter.book.getTitle());
                 webPage.toolbar.setNavigationOnClickListener(new ReaderClickListener(webPage));
             }
             if (webPage.toolbar != null) {

@@ -13,9 +13,9 @@ import com.ixrovel.android.library.util.CssPreferenceManager;
 import com.ixrovel.android.library.view.SafeStdWebView;
 import com.ixrovel.android.library.view.reader.Panel;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
-import com.ixrovel.android.reader.presenters.webview.page.WebPagePresenter;
+import com.ixrovel.android.reader.presenters.webview.webpage.WebPagePresenter;
 import com.ixrovel.android.reader.views.ReaderView;
-import com.ixrovel.android.reader.views.StubView;
+import com.ixrovel.android.reader.views.LazyPanelView;
 import com.ixrovel.android.reader.views.webpage.WebPageDisplay;
 import com.ixrovel.android.webbrowser.ProgressWebChromeClient;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -29,7 +29,7 @@ import io.reactivex.Observable;
  * Shows a book page as a live web page, in a stub view inflated on first use.
  */
 public final class WebPageView
-        extends StubView
+        extends LazyPanelView
         implements WebPageDisplay {
 
     final ReaderView host;
@@ -50,16 +50,16 @@ public final class WebPageView
     }
 
     @Override
-    protected final void onShow() {
+    protected final void onPanelOpened() {
         // The page loads once, on a background scheduler bound to the screen lifecycle. The result
         // is handled on the main thread.
         if (!this.pageLoaded) {
-            Observable.defer(new WebPageReadyCallable(this)).compose(RxLifecycleAndroid.bindActivity(this.host.getController().getScreen().lifecycle)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new WebPageReadyConsumer(this));
+            Observable.defer(new WebPageReadyCallable(this)).compose(RxLifecycleAndroid.bindActivity(this.host.getSelectionMenu().getActivity().lifecycle())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new WebPageReadyConsumer(this));
         }
     }
 
     @Override
-    protected final void onInflate(Panel slidingDrawer) {
+    protected final void configurePanel(Panel slidingDrawer) {
         ReaderPresenter readerPresenter = this.host.getPresenter();
         readerPresenter.prepare();
 
@@ -67,12 +67,12 @@ public final class WebPageView
         // Night mode is read once at inflate time. A later toggle goes through host.refresh().
         nightMode = CssPreferenceManager.isNightMode();
 
-        webPagePresenter = new WebPagePresenter(BookariApplication.getInstance(), this, readerPresenter.document);
-        toolbar = (Toolbar) getViewFinder().find(R.id.webpage_toolbar_actionbar);
-        webView = (SafeStdWebView) getViewFinder().find(R.id.web);
-        ProgressBar progressBar = (ProgressBar) getViewFinder().find(R.id.progress);
+        webPagePresenter = new WebPagePresenter(BookariApplication.getInstance(), this, readerPresenter.bookInfos);
+        toolbar = (Toolbar) getPanel().findView(R.id.webpage_toolbar_actionbar);
+        webView = (SafeStdWebView) getPanel().findView(R.id.web);
+        ProgressBar progressBar = (ProgressBar) getPanel().findView(R.id.progress);
 
-        ActivityWrapper activityWrapper = readerPresenter.getView().getController().getActivityWrapper();
+        ActivityWrapper activityWrapper = readerPresenter.getActivityWrapper();
         webView.setWebViewClient(new PageWebViewClient(activityWrapper));
         webView.setWebChromeClient(new ProgressWebChromeClient(progressBar));
     }
@@ -95,7 +95,7 @@ public final class WebPageView
 
     @Override
     public final void displayWebPage() {
-        show();
+        showPanel();
     }
 
     final class WebPageMenuListener implements Toolbar.OnMenuItemClickListener {
@@ -109,13 +109,13 @@ public final class WebPageView
             boolean returnValue = false;
 
             if (menuId == R.id.article) {
-                host.getPresenter().getSettings().displayOptions.displayView = DisplayView.ARTICLE;
+                host.getPresenter().getSettings().displayOptions.view = DisplayView.ARTICLE;
                 // Switching to article view closes this web view.
-                WebPageView.this.close();
+                WebPageView.this.hidePanel();
                 returnValue = true;
             } else if (menuItem.getItemId() == R.id.night_mode || menuItem.getItemId() == R.id.day_mode) {
-                host.toggleNightMode();
-                host.refresh();
+                host.getPresenter().getThemePresenter().toggleNightMode();
+                host.refreshDisplay();
                 returnValue = true;
             }
 

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.google.common.collect.ImmutableMap;
 import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.ebookreader.engine.readium.ReadiumBookReader;
+import com.ixrovel.android.library.activities.MnoActivity;
+import com.ixrovel.android.reader.presenters.webview.readium.ReadiumJsApi;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumStorageManager;
 import com.ixrovel.android.reader.presenters.webview.xpub.HeadInjectingPresenter;
 import com.ixrovel.android.reader.presenters.webview.xpub.JsBridge;
@@ -20,9 +22,9 @@ import com.ixrovel.android.reader.views.EpubWebView;
 import com.ixrovel.android.reader.views.Pagination;
 import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
 import com.ixrovel.android.reader.views.readium.SnapshotCounter;
+import com.ixrovel.android.reader.views.readium.StorageJsInterface;
 import com.ixrovel.android.reader.views.xpub.ShareCallbacks;
 import com.ixrovel.android.reader.views.xpub.UxCallbacks;
-import com.ixrovel.android.reader.views.xpub.XPubRecordingsCallbacks;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.util.CrashReports;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
@@ -52,7 +54,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
     private SpineItem currentSpineItem;
     private SnapshotCounter snapshotCounter;
     private boolean firstPageLoaded;
-    private XPubRecordingsCallbacks recordingsView;
+    private StorageJsInterface recordingsView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,7 +88,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
     public void onPause() {
         super.onPause();
         if (this.recordingsView != null) {
-            this.recordingsView.audio.onPause();
+            this.recordingsView.recordingManager.release();
         }
     }
 
@@ -128,7 +130,10 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
 
     final void loadXPubPage() throws Exception {
         // Needs presenter, which is set in init, so this must only run after init.
-        this.recordingsView = new XPubRecordingsCallbacks(this.presenter.getReaderController().getMediaController().getPlayer(), this.xpubJsApi, getBaseUrl(), ((ReadiumPagePresenter) this.presenter).bookInfos, this.presenter.getAnnotationService(), this.presenter.getStoredFileService());
+        // The page's storage and recordings report back through the reader script API of this web view.
+        final EpubWebView epubWebView = this.webView;
+        ReadiumJsApi storageApi = new ReadiumJsApi(epubWebView::load, epubWebView.getSettings()::setTextZoom, this.presenter.getReaderController());
+        this.recordingsView = new StorageJsInterface((MnoActivity) getActivity(), storageApi, this.presenter.bookInfos, this.presenter.getLibrary().getBookInfosLookup(), this.presenter.getStoredFileService());
         this.webView.addJavascriptInterface(this.recordingsView, "recordingsCallbacks");
         this.webView.addJavascriptInterface(new ShareCallbacks(getContext()), "shareCallbacks");
         this.webView.addJavascriptInterface(new UxCallbacks(this.presenter), "uxCallbacks");
@@ -202,7 +207,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
             path = path.substring(1);
         }
         this.currentSpineItem = this.presenter.getBookReader().findSpineItemByHref(path);
-        this.presenter.getReaderController().getPageRenderer().dropBitmapFromPageModel();
+        this.presenter.dropBitmapFromPageModel();
         // Starts a snapshot for the new page; onScriptError ends it.
         this.snapshotCounter.begin("onPageStarted", true, SnapshotCounter.EventTriggered.NONE);
     }

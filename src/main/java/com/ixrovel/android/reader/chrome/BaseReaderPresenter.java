@@ -238,7 +238,7 @@ public abstract class BaseReaderPresenter implements ReaderChrome {
     public final void refreshChrome(final boolean showPopup) {
         if (toolbarController != null) {
             if (showPopup) {
-                toolbarController.applyInsets(new Rect());
+                toolbarController.onInsetsChanged(new Rect());
             }
             toolbarController.restoreBottom();
             applySystemUiFlags();

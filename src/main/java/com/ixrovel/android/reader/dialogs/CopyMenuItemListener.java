@@ -12,7 +12,7 @@ final class CopyMenuItemListener implements MenuItem.OnMenuItemClickListener {
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         SelectionPopup popup2 = popup;
-        popup2.presenter.copyHighlightText(popup2.highlight);
+        popup2.presenter.postCopyText(popup2.highlight);
         // Returning true marks the click as handled.
         return true;
     }

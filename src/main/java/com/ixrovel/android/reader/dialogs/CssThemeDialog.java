@@ -33,7 +33,7 @@ public final class CssThemeDialog implements ThemeSelectionListener {
         presenter.themeKey = cssName2;
         // Once set, useDefaultTheme stays true; matching the current CSS can set it but never
         // clear it.
-        presenter.useDefaultTheme = StringUtils.equals(cssName2, CssPreferenceManager.getInstance().getCurrentCss()) | presenter.useDefaultTheme;
+        presenter.useDefaultTheme = StringUtils.equals(cssName2, CssPreferenceManager.getInstance().getCurrentTheme()) | presenter.useDefaultTheme;
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class ReaderSwitchInfo {
         this.navigator = navigator;
         Annotation position = presenter.getCurrentPosition();
         // With no current position, the switch date falls back to the moment this object is built.
-        date = position != null ? position.getModificationDate() : new Date();
+        date = position != null ? position.getLastEdit() : new Date();
         // Can be null when nothing was saved for the target engine; ReaderSwitchListener
         // dereferences it without a check.
         targetAnnotation = annotationManager.getLastPosition(bookInfos, targetSdk);

@@ -14,9 +14,9 @@ public final class ReaderSwitchListener implements DialogInterface.OnClickListen
         ReaderSwitchInfo info2 = info;
         new StringBuilder("targetPosition.getReaderSdk(): ").append(info2.targetAnnotation.getReaderSdk()).append(", currentSDK: ").append(info2.currentSdk);
         // Set before reopen so the reopened book is tagged with the engine it now uses.
-        info2.bookInfos.readerSdk = info2.targetSdk;
+        info2.bookInfos.setReaderSdk(info2.targetSdk);
         // The engine passed is the one stored in the saved position, not targetSdk.
-        info2.navigator.reopen(info2.targetAnnotation.getReaderSdk(), info2.targetAnnotation.position, false);
+        info2.navigator.reopen(info2.targetAnnotation.getReaderSdk(), info2.targetAnnotation.location, false);
     }
 
     public ReaderSwitchListener(ReaderSwitchInfo readerSwitchInfo) {

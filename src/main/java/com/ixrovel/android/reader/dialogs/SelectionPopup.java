@@ -176,7 +176,7 @@ public final class SelectionPopup extends ArrowPopupWindow {
             hasNote = true;
         }
         ViewUtils.setVisible(textNoteButton, hasNote);
-        ViewUtils.setVisible(graphNoteButton, hasNote && presenter.isSelectionEnabled());
+        ViewUtils.setVisible(graphNoteButton, hasNote && presenter.isTextSelectable());
         ViewUtils.setVisible(deleteButton, stopOrientationTracking());
     }
 

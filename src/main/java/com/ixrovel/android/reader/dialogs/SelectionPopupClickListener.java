@@ -54,7 +54,7 @@ public final class SelectionPopupClickListener implements View.OnClickListener {
         int viewId = v.getId();
         if (viewId == R.id.color_picker) {
             // The picker starts from the highlight's current color.
-            new HighlightColorPicker(popup2.presenter.getActivityHost(), popup2.highlight.getColor(), popup2.presenter.getPresenter().getController().getSelectionMenu().getView(), new ColorPickCallback() {
+            new HighlightColorPicker(popup2.presenter.getActivityHost(), popup2.highlight.getColor(), popup2.presenter.getPresenter().getReaderView().getSelectionMenu().getContentLayout(), new ColorPickCallback() {
                 @Override
                 public final void onColorPicked(int color, boolean b) {
                     popup.findTitleView(color);
@@ -69,13 +69,13 @@ public final class SelectionPopupClickListener implements View.OnClickListener {
         } else if (viewId == R.id.graph_note) {
             highlightPresenter.createHighlight(highlight2, ContentType.SKETCH);
         } else if (viewId == R.id.share) {
-            popup2.presenter.shareHighlight(highlight2);
+            popup2.presenter.postShare(highlight2);
         } else if (viewId == R.id.dictionary) {
-            popup2.presenter.addHighlightNote(highlight2);
+            popup2.presenter.postEditNote(highlight2);
         } else if (viewId == R.id.tts) {
-            popup2.presenter.gotoHighlight(highlight2);
+            popup2.presenter.postGotoHighlight(highlight2);
         } else if (viewId == R.id.copy) {
-            popup2.presenter.copyHighlightText(highlight2);
+            popup2.presenter.postCopyText(highlight2);
         } else {
             if (viewId == R.id.highlight_style_underline) {
                 popup2.applyStyle(HighlightStyle.STYLE_UNDERLINE);

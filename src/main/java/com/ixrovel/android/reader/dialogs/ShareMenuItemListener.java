@@ -12,7 +12,7 @@ final class ShareMenuItemListener implements MenuItem.OnMenuItemClickListener {
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         SelectionPopup popup2 = popup;
-        popup2.presenter.shareHighlight(popup2.highlight);
+        popup2.presenter.postShare(popup2.highlight);
         // Returning true marks the click as handled.
         return true;
     }

@@ -22,7 +22,7 @@ public final class ThemeDialogCancelListener implements DialogInterface.OnCancel
         // The flag is cleared before reapplying, so a second cancel does nothing.
         themePresenter.useDefaultTheme = false;
         if (useDefaultTheme) {
-            themeDialog2.presenter.applyTheme(cssManager2.getCss(themeDialog2.presenter));
+            themeDialog2.presenter.applyTheme(cssManager2.getThemeBuilder(themeDialog2.presenter));
         }
     }
 

@@ -26,8 +26,8 @@ public final class ThemeDialogClickListener implements DialogInterface.OnClickLi
             String theme = themeDialog2.cssName;
             CssPreferenceManager cssManager = CssPreferenceManager.getInstance();
             // Saved as current CSS before being applied, so getCss returns the new theme.
-            cssManager.setCurrentCss(theme);
-            themeDialog2.presenter.applyTheme(cssManager.getCss(themeDialog2.presenter));
+            cssManager.setCurrentTheme(theme);
+            themeDialog2.presenter.applyTheme(cssManager.getThemeBuilder(themeDialog2.presenter));
             DialogUtils.dismiss(themeDialog2.presenter.getActivityHost(), themeDialog2.dialog);
         }
     }

@@ -32,6 +32,11 @@ public final class TouchInfo {
         this.tile = tile;
     }
 
+    /** Distance to another touch, in view pixels. */
+    public double distanceTo(TouchInfo other) {
+        return Math.hypot(x - other.x, y - other.y);
+    }
+
     @Override
     public String toString() {
         return "TouchInfo{page=" + pageIndex + ", x=" + x + ", y=" + y + ", location=" + location + '}';

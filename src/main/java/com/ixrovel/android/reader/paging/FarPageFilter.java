@@ -13,7 +13,7 @@ final class FarPageFilter implements Filter {
     @Override
     public final boolean isValid(Object obj) {
         // The object must be a Bookmark2, or the cast throws.
-        return Math.abs(((Bookmark2) obj).pageIndex - this.pageIndex) > 3;
+        return Math.abs(((Bookmark2) obj).index - this.pageIndex) > 3;
     }
 
     FarPageFilter(int i) {

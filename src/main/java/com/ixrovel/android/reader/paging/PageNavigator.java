@@ -132,7 +132,7 @@ public final class PageNavigator {
      * at the book's ends.
      */
     public final boolean gotoNextPage() {
-        boolean nextPage = this.bookReader.nextPage();
+        boolean nextPage = this.bookReader.gotoNextPage();
         Logger.debug("gotoNextPage, success: " + nextPage + ", from innerPageIndex: " + getPageCounter() + " to: " + (getPageCounter() + 1));
         if (nextPage) {
             setPageCounter(getPageCounter() + 1);
@@ -141,7 +141,7 @@ public final class PageNavigator {
     }
 
     public final boolean gotoPreviousPage() {
-        boolean previousPage = this.bookReader.previousPage();
+        boolean previousPage = this.bookReader.gotoPreviousPage();
         Logger.debug("gotoPreviousPage, success: " + previousPage + ", from innerPageIndex: " + getPageCounter() + " to: " + (getPageCounter() - 1));
         if (previousPage) {
             setPageCounter(getPageCounter() - 1);

@@ -53,7 +53,7 @@ public class SimplePageWindow implements PageWindow {
 
 	@Override
 	public final void reset() {
-		int relativeIndex = (int) presenter.getBookReader().getCurrentPage();
+		int relativeIndex = (int) presenter.getBookReader().getCurrentPageNumber();
 
 		navigator.setPageCounter(relativeIndex);
 		navigator.setInnerPageIndex(presenter.getCurrentInnerPage());
@@ -72,6 +72,6 @@ public class SimplePageWindow implements PageWindow {
 
 	@Override
 	public final int getPageIndex() {
-		return (int) presenter.getBookReader().getCurrentPage();
+		return (int) presenter.getBookReader().getCurrentPageNumber();
 	}
 }

@@ -23,8 +23,8 @@ class AnnotationPageLocator(
      * annotation's one-based page number minus one.
      */
     fun getPageIndex(annotation: Annotation): Int {
-        if (annotation.startLocation != null) {
-            val m = pdfLocPattern.matcher(annotation.startLocation)
+        if (annotation.location != null) {
+            val m = pdfLocPattern.matcher(annotation.location)
             if (m.matches()) {
                 val groupIndex = m.group(1)
                 try {
@@ -36,6 +36,6 @@ class AnnotationPageLocator(
                 }
             }
         }
-        return annotation.page.toInt() - 1
+        return annotation.pageNumber.toInt() - 1
     }
 }

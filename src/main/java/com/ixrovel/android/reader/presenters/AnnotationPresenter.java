@@ -68,7 +68,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 			boolean update = false;
 			// The reader is moved to each annotation to read its page number, so the starting
 			// position is kept and restored once the loop ends.
-			Bookmark initialPosition = getBookReader().getCurrentPosition();
+			Bookmark initialPosition = getBookReader().createBookmark();
 
 			// update as many annotations as possible within 100ms
 			long end = System.currentTimeMillis() + 100;
@@ -78,8 +78,8 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 				if (currentAnnotation == null)
 					break;
 
-				getBookReader().moveTo(currentAnnotation);
-				currentAnnotation.pageNumber = getBookReader().getPageNumber();
+				getBookReader().gotoAnnotation(currentAnnotation);
+				currentAnnotation.pageNumber = (float) getBookReader().getCurrentPageNumber();
 
 				getReaderSettings().save(currentAnnotation);
 
@@ -88,7 +88,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 
 			// Restores the position the user was reading, whether the queue was drained or time
 			// ran out.
-			getBookReader().moveTo(initialPosition);
+			getBookReader().gotoAnnotation(initialPosition);
 
 			// schedule job for next pending annotations
 			if (update && !pendingAnnotations.isEmpty()) {
@@ -131,14 +131,14 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
         annotations.clear();
         annotations.addAll(bookAnnotations);
 
-        if (reader.getSdk() == ReaderSDK.PDFIUM) {
+        if (reader.getReaderSdk() == ReaderSDK.PDFIUM) {
             ReaderEngine engine = (ReaderEngine) reader;
             AnnotationPageLocator locator = new AnnotationPageLocator(bookInfos, engine, this.getReaderSettings());
 
             // convert the positions of annotations created with RMSDK
             List<Annotation> rmsdkAnnotations = new ArrayList<>();
             for (Annotation item : annotations) {
-                if (item.getSdk() == ReaderSDK.RMSDK) {
+                if (item.getReaderSdk() == ReaderSDK.RMSDK) {
                     rmsdkAnnotations.add(item);
                 }
             }
@@ -153,7 +153,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                       locator.adobeReader.gotoPage(annotation.pageNumber);
                       PRectangle pageSize = locator.adobeReader.getPageSize();
                       PageTile pageTile = new PageTile(pageSize.width, pageSize.height);
-                      List<PRectangle> boxesFromPositions = locator.adobeReader.getHighlightBoxes(pageTile, annotation.position, annotation.endPosition);
+                      List<PRectangle> boxesFromPositions = locator.adobeReader.getHighlightBoxes(pageTile, annotation.location, annotation.endLocation);
                       if (!boxesFromPositions.isEmpty()) {
                           locator.pdfiumReader.gotoPage(annotation.pageNumber);
                           // use beginning point of first highlight box
@@ -174,10 +174,10 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                           if (beginPosStr != null && endPosStr != null) {
                               highlightedText = locator.pdfiumReader.getText(beginPosStr, endPosStr);
                           }
-                          annotation.setPosition(beginPosStr);
-                          annotation.endPosition = endPosStr;
+                          annotation.location = beginPosStr;
+                          annotation.endLocation = endPosStr;
                           annotation.text = highlightedText;
-                          annotation.sdk = ReaderSDK.PDFIUM;
+                          annotation.setReaderSdk(ReaderSDK.PDFIUM);
                           locator.annotationService.save((Document2) annotation);
                       }
                   }
@@ -185,9 +185,9 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                }
                int page = locator.getPageIndex(annotation);
                String str = PageLabelFormatter.DEFAULT.format((Number) Integer.valueOf(page), 0).text;
-               annotation.setPosition(str);
-               annotation.endPosition = str;
-               annotation.sdk = ReaderSDK.PDFIUM;
+               annotation.location = str;
+               annotation.endLocation = str;
+               annotation.setReaderSdk(ReaderSDK.PDFIUM);
                locator.annotationService.save((Document2) annotation);
             }
         }
@@ -208,7 +208,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	protected final boolean isDisplayable(Annotation annotation) {
 		// An annotation is shown only if it has a position, its group shares it, and the current
 		// reader can display it.
-		return annotation.position != null && controller.isSharedWith(annotation) && getBookReader().canDisplay(annotation);
+		return annotation.location != null && controller.isSharedWith(annotation) && getBookReader().canDisplay(annotation);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
     public Bookmark createBookmark(Bookmark2 page) {
         Bookmark bookmark = AnnotationFactory.newBookmark();
         bookmark.pageNumber = page.pageNumber;
-        bookmark.setPosition(page.position);
+        bookmark.location = page.position;
         return bookmark;
     }
 
@@ -377,13 +377,13 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
         if (page == null) {
             return;
         }
-        Annotation annotation = AnnotationFactory.newAnnotation(AnnotationKind.BOOKMARK);
-        annotation.setPosition(page.position);
+        Annotation annotation = AnnotationFactory.create(AnnotationKind.BOOKMARK);
+        annotation.location = page.position;
         annotation.pageNumber = page.pageNumber;
         annotation.contentType = contentType;
         annotation.bookId = getBookInfos().id;
         annotation.setTitle(getBookInfos().getTitle());
-        annotation.sdk = getBookReader().getSdk();
+        annotation.setReaderSdk(getBookReader().getReaderSdk());
         sendAnnotation(annotation);
     }
 
@@ -397,12 +397,12 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
             Logger.warn("===== gotoAnnotation, in TASK " + annotation);
             // Same SDK: the stored position can be used directly. Otherwise the view selects the
             // annotation instead.
-            if (annotation.getSdk() == getBookReader().getSdk()) {
-                presenter.gotoPosition(annotation.position);
+            if (annotation.getReaderSdk() == getBookReader().getReaderSdk()) {
+                presenter.gotoLocation(annotation.location);
             } else {
                 AnnotationPresenter.this.runOnUi(() -> {
                     ReaderView readerView = getReaderView();
-                    getBookReader().getSdk();
+                    getBookReader().getReaderSdk();
                     readerView.selectAnnotation(annotation);
                 });
             }
@@ -410,7 +410,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
     }
 
 	public final HighlightPresenter getHighlightPresenter() {
-		return presenter.getPresenter();
+		return presenter.getHighlightPresenter();
 	}
 
 	public final void showAnnotation(Annotation a_annotation) {
@@ -489,15 +489,15 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                 if (((AnnotationDeleter) reference.get()).removedFromStore) {
                     deleteFromStore(annotation);
                 } else {
-                    presenter.getPresenter().updateHighlight((Highlight) annotation);
+                    presenter.refreshHighlight((Highlight) annotation);
                 }
             }
             return Observable.just(Boolean.valueOf(!((AnnotationDeleter) reference.get()).removedFromStore));
         }).observeOn(AndroidSchedulers.mainThread())
-                .compose(RxLifecycleAndroid.bindActivity(this.getReaderView().getSelectionMenu().getOwner().rootView))
+                .compose(RxLifecycleAndroid.bindActivity(this.getReaderView().getSelectionMenu().getActivity().lifecycle()))
                 .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<Boolean>) deleted -> {
-                    presenter.getPresenter().refreshHighlights();
+                    presenter.refreshView();
                     if (deleted) {
                         afterAnnotationsDeleted(annotations);
                     }
@@ -534,7 +534,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 
 			int result = java.lang.Double.compare(a0.pageNumber, a1.pageNumber);
 			if (result == 0) {
-				result = NumberUtils.compareLongs(a0.getDate().getTime(), a1.getDate().getTime());
+				result = NumberUtils.compareLongs(a0.getCreationDate().getTime(), a1.getCreationDate().getTime());
 			}
 			return result;
 		}

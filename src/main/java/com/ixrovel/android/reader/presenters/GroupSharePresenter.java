@@ -163,7 +163,7 @@ public final class GroupSharePresenter extends BasePresenter {
             selectedUuids.add(null);
         }
         // true if match
-        return selectedUuids.contains(annotation.authorUuid);
+        return selectedUuids.contains(annotation.ownerId);
     }
 
     /**

@@ -89,7 +89,7 @@ public abstract class HighlightPresenter extends BasePresenter {
     protected final void showHighlightPopup(final Highlight highlight) {
         Logger.debug("MRA-751 >>> initHighlightPopup-currentHighlight: " + highlight);
         this.selectionState.setCurrentHighlight(highlight);
-        runTask("InitHighlightPopupTask", new Runnable() {
+        startTask("InitHighlightPopupTask", new Runnable() {
             public final void run() {
                 Logger.debug("MRA-751 >>> initHighlightPopup-in task");
                 final ActionMap boxes = HighlightPresenter.this.findBoxes(highlight);
@@ -210,13 +210,13 @@ public abstract class HighlightPresenter extends BasePresenter {
         if (oldStyle != newStyle) {
             this.highlightStyle = newStyle;
             model.color = getDefaultColor();
-            model.style = newStyle;
+            model.highlightStyle = newStyle;
             refreshHighlightView(model);
         }
     }
 
     public void refreshHighlightView(final Highlight highlight) {
-        runTask("RefreshHighlightViewForTask", new Runnable() {
+        startTask("RefreshHighlightViewForTask", new Runnable() {
             public final void run() {
                 ActionMap<Integer, PRectangle> boxes = HighlightPresenter.this.findBoxes(highlight);
                 // A null box map means nothing is drawn.
@@ -237,7 +237,7 @@ public abstract class HighlightPresenter extends BasePresenter {
         this.selectionState.clearCurrentHighlight();
         if (!deletePopup || item.id != null) {
             this.annotationController.deleteAnnotation(item);
-            getReaderView().redraw();
+            getReaderView().refreshPages();
             // Other pages are invalidated only when the deleted item is not the one in the popup.
             if (!deletePopup) {
                 this.presenter.invalidatePages();
@@ -283,7 +283,7 @@ public abstract class HighlightPresenter extends BasePresenter {
             if (highlight.getStyle() == HighlightStyle.STYLE_SELECTION) {
                 this.annotationController.deleteAnnotation(highlight);
             } else {
-                runTask("SaveHighlightTask", new Runnable() {
+                startTask("SaveHighlightTask", new Runnable() {
                     public final void run() {
                         HighlightPresenter.this.persistHighlight(highlight);
                     }
@@ -331,7 +331,7 @@ public abstract class HighlightPresenter extends BasePresenter {
 
     public final void postEditNote(Highlight highlight) {
         cancelSelection();
-        getReaderView().editNote(highlight);
+        getReaderView().editAnnotation(highlight);
     }
 
     public final void postCopyText(final Highlight highlight) {
@@ -339,7 +339,7 @@ public abstract class HighlightPresenter extends BasePresenter {
         // Copying consumes one copy permission, after which the flag is re-read so a used-up
         // allowance blocks later copies.
         if (this.copyAllowed) {
-            runTask("CopyTextTask", new Runnable() {
+            startTask("CopyTextTask", new Runnable() {
                 public final void run() {
                     HighlightPresenter.this.getBookReader().consumePermission(Permissions.Type.COPY);
                     HighlightPresenter.this.refreshCopyPermission();
@@ -350,11 +350,11 @@ public abstract class HighlightPresenter extends BasePresenter {
     }
 
     public final void postGotoHighlight(final Highlight highlight) {
-        getReaderView().post(new Runnable() {
+        getReaderView().postRunnable(new Runnable() {
             public final void run() {
-                HighlightPresenter.this.getReaderView().hideToolbars();
+                HighlightPresenter.this.getReaderView().setToolbarVisible(false, 0);
                 HighlightPresenter.this.presenter.getSearchController().setActive(true);
-                SearchResult result = new SearchResult(highlight.text, 0, highlight.startPosition, highlight.endPosition);
+                SearchResult result = new SearchResult(highlight.text, 0, highlight.location, highlight.endLocation);
                 HighlightPresenter.this.presenter.getSearchController().select(result);
             }
         });
@@ -365,14 +365,14 @@ public abstract class HighlightPresenter extends BasePresenter {
      * first gets the book title.
      */
     public final void createHighlight(final Highlight highlight, ContentType newContentType) {
-        this.selectionState.setActive(false);
+        this.selectionState.setCancelled(true);
         final ContentType previousContentType = highlight.getContentType();
         if (highlight.getContentType() == ContentType.EMPTY) {
             highlight.setTitle(getBookInfos().getTitle());
         }
         highlight.contentType = newContentType;
         getTouchState();
-        this.annotationController.view.edit(highlight, new AnnotationPresenter.AnnotationListener() {
+        this.annotationController.view.displayAnnotationWithListener(highlight, new AnnotationPresenter.AnnotationListener() {
             @Override
             public final void onAnnotationUpdated(Annotation item) {
                 Logger.debug("OnCancel...");
@@ -390,7 +390,7 @@ public abstract class HighlightPresenter extends BasePresenter {
                 // A bare selection turned into an annotation becomes a side mark in that style's
                 // current colour.
                 if (highlight.getStyle() == HighlightStyle.STYLE_SELECTION) {
-                    highlight.style = style;
+                    highlight.highlightStyle = style;
                     highlight.color = HighlightPresenter.this.styleColors.get(style.id);
                 }
                 HighlightPresenter.this.persistHighlight(highlight);

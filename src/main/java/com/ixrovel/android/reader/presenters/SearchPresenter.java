@@ -3,7 +3,7 @@ package com.ixrovel.android.reader.presenters;
 import com.hw.cookie.ebookreader.model.Highlight;
 import com.hw.cookie.ebookreader.model.HighlightStyle;
 import com.hw.cookie.ebookreader.model.SearchResult;
-import com.ixrovel.android.library.ui.adapters.ItemListAdapter;
+import com.ixrovel.utils.ItemFilter;
 import com.ixrovel.android.reader.presenters.model.SearchCriteria;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -36,9 +36,9 @@ public abstract class SearchPresenter extends BasePresenter {
         }
     }
 
-    public final class ResultFilter implements ItemListAdapter.ItemFilter<SearchResult> {
+    public final class ResultFilter implements ItemFilter<SearchResult> {
         @Override
-        public final boolean accept(SearchResult result) {
+        public final boolean isValid(SearchResult result) {
             // A result counts as visible when the book already holds a highlight at the same
             // range.
             return SearchPresenter.this.getBookReader().containsHighlight(new Highlight(result.startLocation, result.endLocation, result.text, result.pageNumber));
@@ -75,14 +75,14 @@ public abstract class SearchPresenter extends BasePresenter {
     public final void loadResults(Iterable<SearchResult> results, Runnable whenLoaded) {
         final Runnable runnable = whenLoaded;
         final Iterable<SearchResult> iterable = results;
-        runTask("RefreshSearchResultstask", new Runnable() {
+        startTask("RefreshSearchResultstask", new Runnable() {
             public final void run() {
-                SearchPresenter.this.refresh();
+                SearchPresenter.this.getReaderView().refreshPages();
                 ResultFilter filter = SearchPresenter.this.resultFilter;
                 // Visibility is recomputed for every result after refresh, then the callback runs
                 // on the UI thread.
                 for (SearchResult result : iterable) {
-                    result.visible = filter.accept(result);
+                    result.visible = filter.isValid(result);
                 }
                 SearchPresenter.this.runOnUi(runnable);
             }
@@ -141,7 +141,7 @@ public abstract class SearchPresenter extends BasePresenter {
                     status = SearchReaderView.SearchStatus.CANCELED;
                 }
             } else {
-                result.visible = this.resultFilter.accept(result);
+                result.visible = this.resultFilter.isValid(result);
                 runOnHost(new SearchResultTask(this, result));
                 if (this.pendingQuery != null) {
                     SearchCriteria criteria = this.pendingQuery;
@@ -177,7 +177,7 @@ public abstract class SearchPresenter extends BasePresenter {
         final SearchCriteria criteria = this.pendingQuery;
         cancelSearch();
         if (this.presenter != null && result != null) {
-            runTask("GotoSearchResult", new Runnable() {
+            startTask("GotoSearchResult", new Runnable() {
                 public final void run() {
                     SearchPresenter.this.presenter.gotoLocation(result.startLocation);
                     highlightResult(SearchPresenter.this, result);
@@ -195,10 +195,10 @@ public abstract class SearchPresenter extends BasePresenter {
             // 3 goes to index 2.
             searchPresenter.presenter.gotoPage(result.pageNumber - 1);
         } else {
-            searchPresenter.refresh();
+            searchPresenter.getReaderView().refreshPages();
         }
         Highlight highlight = new Highlight(result.startLocation, result.endLocation, result.text, result.pageNumber);
-        highlight.style = HighlightStyle.STYLE_UNDERLINE;
+        highlight.highlightStyle = HighlightStyle.STYLE_UNDERLINE;
         searchPresenter.presenter.getHighlightPresenter().showHighlightBoxes(highlight, DisplayUtils.getColor(R.color.searchHighlightColor), HighlightStyle.STYLE_UNDERLINE);
     }
 }

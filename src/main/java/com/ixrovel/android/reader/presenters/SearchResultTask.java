@@ -17,7 +17,7 @@ final class SearchResultTask implements Runnable {
   public void run() {
     // Ensure the result is valid
     if (result.isValid()) {
-      presenter.resultsView.addResult(result);
+      presenter.resultsView.onResultFound(result);
     }
   }
 }

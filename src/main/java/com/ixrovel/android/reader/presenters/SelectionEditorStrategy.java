@@ -59,12 +59,12 @@ public abstract class SelectionEditorStrategy<PRESENTER extends ReaderPresenter,
         highlight.setText(currentText);
         highlight.excerpt = currentText;
         highlight.color = highlightPresenter.getDefaultColor();
-        highlight.style = highlightPresenter.highlightStyle;
+        highlight.highlightStyle = highlightPresenter.highlightStyle;
         highlight.bookId = highlightPresenter.getBookInfos().id;
         // The percentage comes from highlight.start as set by the factory, because no text range
         // is set here.
         highlight.percentage =
-                highlightPresenter.getPercentage(highlight.start);
+                highlightPresenter.getPercentage(highlight.location);
         highlight.location = touchInfo.location;
         return highlight;
     }

@@ -2,6 +2,7 @@ package com.ixrovel.android.reader.presenters;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.RenderMode;
@@ -23,6 +24,11 @@ public abstract class ThemePresenter extends BasePresenter {
     public boolean ignoreChanges;
     public boolean useDefaultTheme;
     int cachedFontSize = -1;
+    /** The theme picker offers the user's CSS themes to edit. */
+    public boolean themesEditable = true;
+    /** The theme picker is to be shown again (with that theme) when the reader comes back. */
+    public boolean pendingThemeDialog;
+    public String pendingThemeName;
     private ThemeBuilder nightBuilder = this.createThemeBuilder();
     private boolean busy;
 
@@ -96,6 +102,22 @@ public abstract class ThemePresenter extends BasePresenter {
                                 });
                     }
                 });
+    }
+
+    public final boolean isNightMode() {
+        CssPreferenceManager.getInstance();
+        return CssPreferenceManager.isNightMode();
+    }
+
+    /** The theme shown. */
+    public final ThemeBuilder getCurrentTheme() {
+        return getThemeBuilder();
+    }
+
+    /** The page colour of the theme shown (white when it sets none). */
+    public final int getPageColor() {
+        Integer color = getThemeBuilder().getBackgroundColor();
+        return color != null ? color : Color.WHITE;
     }
 
     public final RenderMode getRenderMode() {

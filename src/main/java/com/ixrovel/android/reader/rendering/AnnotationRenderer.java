@@ -256,12 +256,12 @@ public final class AnnotationRenderer {
         canvas.save();
         if (isDoublePage) {
             drawStyledRects(canvas, highlightStyle, highlightColor, paint, inset, bitmap,
-                    PageRectUtils.toTileRects(boundingRects.get(Integer.valueOf(page - 1)), pageTile.getTransform()), pageTile);
+                    PageRectUtils.toTileRects(boundingRects.get(Integer.valueOf(page - 1)), pageTile.getTransformMode()), pageTile);
             // Moves the canvas to the right half; the save and restore around it undo the shift.
             canvas.translate(canvas.getWidth() / 2, 0.0F);
         }
         drawStyledRects(canvas, highlightStyle, highlightColor, paint, inset, bitmap,
-                PageRectUtils.toTileRects(boundingRects.get(Integer.valueOf(page)), pageTile.getTransform()), pageTile);
+                PageRectUtils.toTileRects(boundingRects.get(Integer.valueOf(page)), pageTile.getTransformMode()), pageTile);
         if (recycleBitmap) {
             bitmap.recycle();
         }
@@ -278,7 +278,7 @@ public final class AnnotationRenderer {
             for (int index = 0; index < list.size(); index++) {
                 PRectangle rect = list.get(index);
                 PRectangle merged = new PRectangle(rect.x, rect.y, rect.width, rect.height);
-                int bottom = merged.bottom();
+                int bottom = merged.getBottom();
                 // Lines count as touching when the gap is under 1/7 of the line height. Example: a
                 // 21px line allows a gap of up to 2px.
                 int tolerance = merged.height / 7;
@@ -298,7 +298,7 @@ public final class AnnotationRenderer {
         }
         for (PRectangle rect : rects) {
             // inset << 1 is twice the inset, one for each side.
-            this.scratchRect.set(rect.x - inset, rect.y, rect.width + (inset << 1), rect.height);
+            this.scratchRect.setBounds(rect.x - inset, rect.y, rect.width + (inset << 1), rect.height);
             PRectangle r = this.scratchRect;
             int left = r.x;
             int top = r.y;
@@ -307,17 +307,17 @@ public final class AnnotationRenderer {
                     int thickness = lineThickness(pageTile);
                     // Centres the line on the rectangle's last pixel row.
                     int lineTop = r.y + r.height - 1 - thickness / 2;
-                    canvas.drawRect(left, lineTop, r.right(), lineTop + thickness, paint);
+                    canvas.drawRect(left, lineTop, r.getRight(), lineTop + thickness, paint);
                     break;
                 }
                 case STYLE_STRIKETHROUGH: {
                     int thickness = lineThickness(pageTile);
                     int lineTop = r.y + (r.height - thickness) / 2;
-                    canvas.drawRect(left, lineTop, r.right(), lineTop + thickness, paint);
+                    canvas.drawRect(left, lineTop, r.getRight(), lineTop + thickness, paint);
                     break;
                 }
                 case STYLE_SELECTION:
-                    canvas.drawRect(left, top, r.right(), r.bottom(), paint);
+                    canvas.drawRect(left, top, r.getRight(), r.getBottom(), paint);
                     break;
                 case STYLE_HIGHLIGHT: {
                     // When the rectangle is narrower than the texture, the whole texture is scaled
@@ -361,7 +361,7 @@ public final class AnnotationRenderer {
         int bottom = Integer.MIN_VALUE;
         for (PRectangle rect : rects) {
             top = Math.min(rect.y, top);
-            bottom = Math.max(rect.bottom(), bottom);
+            bottom = Math.max(rect.getBottom(), bottom);
         }
         if (top >= bottom) {
             return;
@@ -374,7 +374,7 @@ public final class AnnotationRenderer {
         float strokeWidth = DisplayUtils.dpToPx(8) * scale;
         paint.setStrokeWidth(strokeWidth);
         // Places the bar two stroke widths inside the left margin, but never left of 0.
-        float x = Math.max(0.0F, DisplayUtils.dpToPx(this.presenter.getMargins().left) - strokeWidth * 2.0F);
+        float x = Math.max(0.0F, DisplayUtils.dpToPx(this.presenter.getThemeBuilder().getMargin()) - strokeWidth * 2.0F);
         canvas.drawLine(x, top, x, bottom, paint);
     }
 
@@ -384,13 +384,13 @@ public final class AnnotationRenderer {
      */
     private int lineThickness(PageTile pageTile) {
         int thickness;
-        if (this.presenter.isFixedLayout()) {
+        if (this.presenter.getPresenter().isFixedLayout()) {
             thickness = DisplayUtils.dpToPx(1) * pageTile.height / pageTile.getPageHeight();
         } else {
             BookReader reader = this.presenter.getBookReader();
             // RMSDK font sizes use a divisor of 5 and other engines 50. Example: font size 100 at
             // 1dp = 2px gives 40 (then 41) with RMSDK, or 4 (then 5) otherwise.
-            int divisor = reader.getReaderSDK() == ReaderSDK.RMSDK ? 5 : 50;
+            int divisor = reader.getReaderSdk() == ReaderSDK.RMSDK ? 5 : 50;
             int onePixel = DisplayUtils.dpToPx(1);
             thickness = reader.getFontSize() * onePixel / divisor;
         }

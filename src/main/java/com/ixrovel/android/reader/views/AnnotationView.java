@@ -151,14 +151,14 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
      * @return true if touch consumed, otherwise false
      */
     public boolean handleTap(TouchInfo touch) {
-        Bookmark2 page = touch.page;
+        Bookmark2 page = touch.pageModel;
         // Taps on a page other than the current one are not consumed.
-        if (page == null || !presenter.isCurrentPage(page)) {
+        if (page == null || !presenter.getPresenter().isActivePage(page.index)) {
             return false;
         }
 
-        final int x = touch.screenX;
-        final int y = touch.screenY;
+        final int x = touch.x;
+        final int y = touch.y;
         // first try drawing
         Annotation tappedAnnotation = null;
         // Hit tolerance: a placement counts only when its distance is below 9 pixels; inside the
@@ -168,7 +168,7 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
             final Rect bounds = p.bounds;
             // Distance adds the nearest horizontal edge gap to the nearest vertical edge gap, in
             // tile coordinates; e.g. 3 px left of the box and 4 px above it gives 7.
-            int dist = bounds.contains(x - touch.tile.x, y - touch.tile.y) ? 0 : Math.min(Math.abs(x - touch.tile.x - bounds.left), Math.abs(x - touch.tile.x - bounds.right)) + Math.min(Math.abs(y - touch.tile.y - bounds.top), Math.abs(y - touch.tile.y - bounds.bottom));
+            int dist = bounds.contains(x - touch.tile.left, y - touch.tile.top) ? 0 : Math.min(Math.abs(x - touch.tile.left - bounds.left), Math.abs(x - touch.tile.left - bounds.right)) + Math.min(Math.abs(y - touch.tile.top - bounds.top), Math.abs(y - touch.tile.top - bounds.bottom));
             if (dist <= 0) {
                 tappedAnnotation = p.annotation;
                 break;
@@ -195,10 +195,10 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
         for (Annotation ann : page.getAnnotations()) {
             if (ann.isHighlight()) {
                 Highlight highlight = (Highlight) ann;
-                Collection<PRectangle> rects = rectProvider.getRects(highlight, touch.viewport);
+                Collection<PRectangle> rects = rectProvider.getRects(highlight, touch.tile);
                 if (rects != null) {
                     for (PRectangle r : rects) {
-                        int dist = r.containsPoint(xRel, yRel) ? 0 : Math.min(Math.abs(xRel - r.left), Math.abs(xRel - r.getRight())) + Math.min(Math.abs(yRel - r.top), Math.abs(yRel - r.getBottom()));
+                        int dist = r.containsPoint(xRel, yRel) ? 0 : Math.min(Math.abs(xRel - r.x), Math.abs(xRel - r.getRight())) + Math.min(Math.abs(yRel - r.y), Math.abs(yRel - r.getBottom()));
                         if (dist <= 0) {
                             tappedHighlight = highlight;
                             // A point inside a rectangle stops both loops; otherwise the closest
@@ -219,7 +219,7 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
 
         if (tappedHighlight != null) {
             if (AnnotationHelper.isEditable(tappedHighlight)) {
-                presenter.getHighlightPresenter().onHighlightTapped(tappedHighlight, touch);
+                presenter.getHighlightPresenter().onHighlightClicked(tappedHighlight, touch);
             } else {
                 // The highlight belongs to another member of the share group: tell who owns it.
                 CloudShareService shareService = sharePresenter.shareService;
@@ -286,10 +286,10 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
             Log.w("AnnotationActivityView", "TODO: exitSelectModeIfNeeded()");
             switch (type) {
                 case TEXT:
-                    presenter.createTextNote();
+                    presenter.addTextAnnotation();
                     break;
                 case SKETCH:
-                    presenter.createSketchNote();
+                    presenter.addSketchAnnotation();
                     break;
                 default:
                     break;

@@ -124,8 +124,6 @@ import com.ixrovel.android.reader.dialogs.ThemeDialogClickListener;
 import com.ixrovel.android.reader.dialogs.ThemeDialogCancelListener;
 import com.ixrovel.android.reader.errors.ReaderError;
 import com.ixrovel.android.reader.model.MagnifierPortion;
-import com.ixrovel.android.reader.model.PageDisplay;
-import com.ixrovel.android.reader.model.ReaderEvents;
 import com.ixrovel.android.reader.model.TouchInfo;
 import com.ixrovel.android.reader.navigation.ReaderNavigator;
 import com.ixrovel.android.reader.presenters.AnnotationPresenter;
@@ -185,7 +183,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
-public abstract class BaseReaderView implements PageDisplay, ReaderEvents, TouchDispatcher.TapListener, ReaderView {
+public abstract class BaseReaderView implements TouchDispatcher.TapListener, ReaderView {
 
     private static final String TAG = "BaseReaderView";
 
@@ -295,7 +293,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
      * The renderer is created once on first use and shared by the note popup and the selection
      * editor.
      */
-    protected final AnnotationRenderer getPageRenderer() {
+    public final AnnotationRenderer getPageRenderer() {
         if (null == pageRenderer) {
             pageRenderer = new AnnotationRenderer(readerHost.getContext());
         }
@@ -385,11 +383,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             return;
         }
         if (noteEditor == null) {
-            noteEditor = new ReaderSettings(presenter.getActivity(), prefs, new LibraryListenerAdapter(this));
+            noteEditor = new ReaderSettings(presenter.getActivityWrapper(), prefs, new LibraryListenerAdapter(this));
         }
         ReaderSettings editor = noteEditor;
         BookInfos book = presenter.bookInfos;
-        NoteViewDialog dialog = new NoteViewDialog(editor.activity, editor.preferences, editor.callback);
+        NoteViewDialog dialog = new NoteViewDialog(editor.util, editor.prefs, editor.libraryModel);
         boolean loadDelayed = false;
         if (annotation.isHighlight()) {
             String text = ((Highlight) annotation).text;
@@ -447,13 +445,12 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         pageView.setBackgroundColor(presenter.getThemePresenter().isNightMode() ? Color.BLACK : nightModeColor);
     }
 
-    @Override
-    public final void updatePageNumber(int currentPage, int totalPage) {
+        public final void updatePageNumber(int currentPage, int totalPage) {
         ViewUtils.setText(pageNumberButton, currentPage + " / " + totalPage);
     }
 
     @Override
-    public final void onDestroyReader() {
+    public final void hideKeyboard() {
         pageView.markCacheAsDirty();
     }
 
@@ -484,7 +481,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     @Override
     public final void showTitle(String title) {
         if (org.apache.commons.lang.StringUtils.equals(title, presenter.bookInfos.captureInfo.url)) {
-            releaseResources();
+            showWebPage();
         } else {
             IntentUtils.openUrl(context, title);
         }
@@ -558,22 +555,22 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         ReaderPresenter readerPresenter = presenter;
         PageSeekBarController seekBar = pageNavigationBar;
         seekBar.presenter = readerPresenter;
-        seekBar.navigation = readerPresenter.getNavigationPresenter();
+        seekBar.tocPresenter = readerPresenter.getNavigationPresenter();
         readerPresenter.setPageSeekBar(seekBar);
         // The seek bar, chapter title and page number are shown only when the book offers
         // navigation.
-        ViewUtils.setVisible(seekBar.seekBar, seekBar.navigation.hasNavigation());
-        ViewUtils.setVisible(seekBar.chapterTitle, seekBar.navigation.hasNavigation());
-        ViewUtils.setVisible(seekBar.pageNumber, seekBar.navigation.hasNavigation());
-        pageNavigationBar.update(true);
+        ViewUtils.setVisible(seekBar.seekBar, seekBar.tocPresenter.hasNavigation());
+        ViewUtils.setVisible(seekBar.titleView, seekBar.tocPresenter.hasNavigation());
+        ViewUtils.setVisible(seekBar.progressText, seekBar.tocPresenter.hasNavigation());
+        pageNavigationBar.setControlsEnabled(true);
 
         selectionEditor.setPresenter(presenter.getAnnotationPresenter());
         DowngradedSearchView search = searchPanel;
-        (search.presenter = presenter.getSearchPresenter()).listener = search;
+        (search.presenter = presenter.getSearchController()).view = search;
         ShareUsersDialog sharing = sharingController;
-        (sharing.presenter = presenter.sharingPresenter).currentUserLabel = sharing.context.getString(R.string.me);
+        (sharing.presenter = presenter.sharingPresenter).meLabel = sharing.context.getString(R.string.me);
         AnnotationView annotationView = notePopup;
-        (annotationView.annotationPresenter = presenter.getAnnotationPresenter()).view = annotationView;
+        (annotationView.presenter = presenter.getAnnotationPresenter()).view = annotationView;
 
         ReaderAnnotationsPanel panel = annotationsPanel;
         BaseLibraryComponent components = library;
@@ -595,7 +592,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         pageView.setPresenter(presenter);
 
         FitPopup fit = fitPopup;
-        DisplayOptions displayOptions = (fit.presenter = presenter).getBookReader().displayOptions;
+        DisplayOptions displayOptions = (fit.presenter = presenter).getSettings().displayOptions;
         FitMode fitMode = displayOptions.fitMode;
         // The saved fit mode is mapped to the popup. Any other value uses the popup default, and
         // the fit is applied only if fitting is enabled for this book.
@@ -655,7 +652,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         if (Config.isCloudEnabled() && book.getFileFormat() == FileFormat.EPUB3) {
             ReaderSwitchInfo checker = new ReaderSwitchInfo(context, library.getAnnotationDao(), presenter, book,
                     application, annotationNavigator);
-            boolean after = checker.targetAnnotation.getModificationDate().after(checker.date);
+            boolean after = checker.targetAnnotation.getLastEdit().after(checker.date);
             if (!checker.presenter.openedAtLocation && checker.targetAnnotation.location != null && after) {
                 ActivityWrapper activity = readerHost.getNavigationClient();
                 Map labels = AnnotationModeLabels.getLabels(checker.context);
@@ -674,7 +671,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     private void updateSharingsVisibility() {
         if (null != presenter) {
-            boolean show = presenter.sharingPresenter.isSharingEnabled();
+            boolean show = presenter.sharingPresenter.isGroupSyncEnabled();
             View sharings = readerHost.getToolbar().findViewById(R.id.sharings);
             ViewUtils.setVisible(sharings, show);
         }
@@ -693,7 +690,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                     if (!newTitle.equals(remark.getTitle())) {
 
                         remark.setTitle(newTitle);
-                        noteController.save(remark);
+                        noteController.updateAnnotation(remark);
                     }
                 }
         );
@@ -705,7 +702,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         builder.setTitle(R.string.viewer_note_not_supported_title);
         Map autoMap = AnnotationModeLabels.getLabels(context);
         builder.setMessage(resources.getString(R.string.viewer_note_not_supported_message,
-                autoMap.get(annotation.getMode()), autoMap.get(annotation.getMode())));
+                autoMap.get(annotation.getReaderSdk()), autoMap.get(annotation.getReaderSdk())));
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.yes, new AnnotationDeleteListener(this, annotation));
 
@@ -715,8 +712,8 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     final void jumpToAnnotation(final Annotation annotation) {
-        presenter.getHistory().push(presenter.getBookReader().getCurrentPosition());
-        annotationNavigator.goTo(annotation.getMode(), annotation.location);
+        presenter.getHistory().push(presenter.getCurrentLocation());
+        annotationNavigator.goTo(annotation.getReaderSdk(), annotation.location);
     }
 
     final void dismissDialog(DialogInterface dialogInterface) {
@@ -978,7 +975,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             ReaderPresenter readerPresenter = themeChooser.presenter.getPresenter();
             // The forced night theme is removed from the list for the READIUM engine. An unknown
             // current theme selects the first entry.
-            if (readerPresenter.engine != null && readerPresenter.engine.getSdk() == ReaderSDK.READIUM) {
+            if (readerPresenter.engine != null && readerPresenter.engine.getReaderSdk() == ReaderSDK.READIUM) {
                 themes.remove(CssPreferenceManager.THEME.FORCED_NIGHT.value);
             }
             List list = new ArrayList<>(themes);
@@ -1024,7 +1021,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         if (fit.enabled) {
             fit.applyFit();
         }
-        onReflowModeChanged(reflowable);
+        setFullscreen(reflowable);
 
         readerHost.openNavigationOnce();
 
@@ -1038,7 +1035,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         presenter.preferences = preferences;
         touchDispatcher.setBookReaderPresenter(presenter);
 
-        notePopup.sharingPresenter = presenter.sharingPresenter;
+        notePopup.sharePresenter = presenter.sharingPresenter;
 
         applyCssTheme();
     }
@@ -1204,7 +1201,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     @Override
-    public final void saveState() {
+    public final void showKeyboard() {
         readerHost.updateItemsVisibility(presenter.bookInfos);
     }
 
@@ -1215,11 +1212,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     /**
      * This runs the note drawing result first, then any pending static annotation, then restores
-     * view state, and finally re-registers the battery receiver. showKeyboard unregisters that
+     * view state, and finally re-registers the battery receiver. saveState unregisters that
      * receiver again.
      */
     @Override
-    public final void onReaderReady() {
+    public final void onResumeReader() {
         syncManager.resume();
 
         // Handle the result of the note drawing screen
@@ -1229,16 +1226,16 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             // The note action codes are 0 for edit, 1 for remove and 2 for share. A missing extra
             // gives -1, which is only logged.
             int action = i.getIntExtra("NOTE_ACTION", -1);
-            if (annotationView.noteActions != null) {
+            if (annotationView.callbacks != null) {
                 switch (action) {
                     case 0:
-                        annotationView.noteActions.edit(annotationView.currentAnnotation);
+                        annotationView.callbacks.onAnnotationUpdated(annotationView.pendingAnnotation);
                         break;
                     case 1:
-                        annotationView.noteActions.remove(annotationView.currentAnnotation);
+                        annotationView.callbacks.onAnnotationRemoved(annotationView.pendingAnnotation);
                         break;
                     case 2:
-                        annotationView.noteActions.share(annotationView.currentAnnotation);
+                        annotationView.callbacks.onAnnotationAdded(annotationView.pendingAnnotation);
                         break;
                     default:
                         Log.w("AnnotationActivityView", "Unknown note action " + action);
@@ -1250,11 +1247,11 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         // pendingAnnotation is static, so it survives activity recreation. It is cleared only when
         // a notes handler exists to consume it.
         Annotation note = pendingAnnotation;
-        if (null != note && annotationView.noteActions != null) {
+        if (null != note && annotationView.callbacks != null) {
             if (note.isDeleted()) {
-                annotationView.noteActions.remove(note);
+                annotationView.callbacks.onAnnotationRemoved(note);
             } else {
-                annotationView.noteActions.edit(note);
+                annotationView.callbacks.onAnnotationUpdated(note);
             }
             pendingAnnotation = null;
         }
@@ -1284,8 +1281,8 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             // changes only if the saved language differs from it.
             if (pendingLocaleTag != null) {
                 BookInfos book = presenter.bookInfos;
-                if (!pendingLocaleTag.equals(LocaleUtils.getLanguage(book))) {
-                    audioPlayer.setLocale(new Locale(LocaleUtils.getLanguage(book)));
+                if (!pendingLocaleTag.equals(LocaleUtils.ensureLanguage(book))) {
+                    audioPlayer.setLocale(new Locale(LocaleUtils.ensureLanguage(book)));
                 }
                 pendingLocaleTag = null;
             }
@@ -1339,15 +1336,14 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         return ReaderPreferenceManager.BooleanPref.SHOW_PAGE_NUMBER.getValue(preferences.sharedPreferences);
     }
 
-    @Override
-    public final void refreshPreferences() {
+        public final void refreshPreferences() {
         if (null != readerSettings) {
             readerSettings.snapshot();
         }
     }
 
     @Override
-    public final void showKeyboard() {
+    public final void saveState() {
         new StringBuilder("onPause ").append(System.identityHashCode(this));
         DisplayUtils.safeUnregister(context, batteryReceiver);
         pageView.onPause();
@@ -1355,7 +1351,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     @Override
-    public final void hideKeyboard() {
+    public final void onDestroyReader() {
         audioPlayer.shutdown();
     }
 
@@ -1456,7 +1452,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             // Any file name not ending in "epub" (compared case-insensitively) is treated as
             // page-based. Only those books can come up in reflow mode, restored from their last
             // saved display settings.
-            nonEpub = !book.fileName.toLowerCase().endsWith("epub");
+            nonEpub = !book.filename.toLowerCase().endsWith("epub");
             reflowable = !nonEpub;
             if (nonEpub) {
                 final Annotation annotation = library.getBookInfosDao().getLastPosition(book, getReaderSdk());
@@ -1472,7 +1468,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             return Observable.just(Boolean.valueOf(true));
         }))
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(RxLifecycleAndroid.bindActivity(readerHost.getActivity().lifecycle))
+                .compose(RxLifecycleAndroid.bindActivity(readerHost.getActivity().lifecycleSubject))
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BookInfosConsumer(this, book));
     }
@@ -1628,7 +1624,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     @Override
-    public final void onResumeReader() {
+    public final void toggleNightMode() {
         // If the host does not apply the night mode request, the theme presenter toggles night
         // mode itself.
         if (!readerHost.handleExternalIntent(annotationNavigator.createNightModeRequest(getReaderSdk(), null))) {
@@ -1643,9 +1639,9 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 () -> {
                     refreshPage();
                     readerHost.dismissToolbar();
-                    pendingLocaleTag = LocaleUtils.getLanguage(infos);
+                    pendingLocaleTag = LocaleUtils.ensureLanguage(infos);
                     IntentUtils.refreshBook(context, infos);
-                }).show(readerHost.getActivity());
+                }).loadEntry(readerHost.getActivity());
     }
 
     private void applyCssTheme() {
@@ -1700,7 +1696,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             if (presenter.handleTouch(touchInfo)) {
                 return true;
             }
-            if (notePopup.onTouch(touchInfo)) {
+            if (notePopup.handleTap(touchInfo)) {
                 return true;
             }
         }
@@ -1796,15 +1792,15 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         // Back itself.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (videoController != null && videoController.playing) {
-                videoController.stop();
+                videoController.stopVideo();
                 return true;
             }
             if (readerHost.isToolbarShown()) {
                 // Use back key to hide menu
                 showMenu2();
                 return true;
-            } else if (selectionEditor.isPopupVisible()) {
-                selectionEditor.hidePopup();
+            } else if (selectionEditor.isSelectionVisible()) {
+                selectionEditor.getTouchState();
                 return true;
             } else if (null != highlightPanel && highlightPanel.state.isActive()) {
                 highlightPanel.hide();
@@ -1812,13 +1808,13 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             } else if (audioPlayer.isVisible()) {
                 audioPlayer.hidePanel();
                 return true;
-            } else if (cropView.visible) {
+            } else if (cropView.cropEnabled) {
                 cropView.hide();
                 return true;
-            } else if (ttsCropView.visible) {
+            } else if (ttsCropView.cropEnabled) {
                 ttsCropView.hide();
                 return true;
-            } else if (reflowCropView.visible) {
+            } else if (reflowCropView.cropEnabled) {
                 reflowCropView.hide();
                 return true;
             } else {
@@ -1893,7 +1889,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             case SHOW_TOC:
                 // The TOC action is a no-op when the book has no table of contents, so the panel
                 // never opens onto an empty tab.
-                if (!presenter.getNavigationPresenter().hasTable(BookReader.NavigationTableType.TOC)) {
+                if (!presenter.getNavigationPresenter().hasNavigation()) {
                     return false;
                 }
                 content = TabType.TOC;
@@ -1927,10 +1923,10 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                 showDictionary();
                 return false;
             case ADD_TEXT_NOTE:
-                presenter.getAnnotationPresenter().addTextNote();
+                presenter.getAnnotationPresenter().addTextAnnotation();
                 return false;
             case TOGGLE_NIGHT_MODE:
-                onResumeReader();
+                toggleNightMode();
                 return false;
             default:
                 Log.w(TAG, "Unhandled action " + action);
@@ -1958,7 +1954,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
                     goToPage.context.getString(R.string.go_to_page), true,
                     new PickerSelectRunnable(goToPage));
             InputTextPopup input = goToPage.pickerView;
-            String page = StringUtils.defaultIfNull(Integer.toString(goToPage.presenter.getCurrentPageNumber()), "");
+            String page = StringUtils.orDefault(Integer.toString(goToPage.presenter.getCurrentPageIndex() + 1), "");
             input.numericInput.setText(page);
             input.numericInput.setSelection(page.length());
             InputTextPopup shown = goToPage.pickerView;
@@ -1989,7 +1985,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             DialogUtils.show(picker.util, builder);
             return true;
         } else if (viewId == R.id.videoView) {
-            videoController.toggle();
+            videoController.toggleController();
             return true;
         } else if (viewId == R.id.next_page || viewId == R.id.next_page_bis) {
             pageView.gotoNextPage();
@@ -2016,7 +2012,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             DisplaySettingsPopup settingsPopup = displaySettingsPopup;
             settingsPopup.fixedLayout = presenter.fixedLayout;
             settingsPopup.reflowMode = presenter.reflowMode;
-            settingsPopup.displaySettings = presenter.getDisplaySettings();
+            settingsPopup.displaySettings = presenter.getSettings().displayOptions;
             settingsPopup.showDisplaySettingsPopup(anchorView);
             return true;
 
@@ -2038,7 +2034,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             notePopup.showNotePopup(anchorView);
             return true;
         } else if (viewId == R.id.add_text_annotation_btn) {
-            presenter.getAnnotationPresenter().addTextNote();
+            presenter.getAnnotationPresenter().addTextAnnotation();
             return true;
 
         } else if (viewId == R.id.open_navigation_panel) {
@@ -2072,7 +2068,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             openNavigation(TabType.SEARCH);
             return true;
         } else if (viewId == R.id.sharings) {
-            sharingController.show();
+            sharingController.showSharingUsers();
             return true;
 
         } else if (viewId == R.id.bookinfos_btn) {
@@ -2122,7 +2118,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             return true;
 
         } else if (viewId == R.id.webpage) {
-            releaseResources();
+            showWebPage();
             return true;
 
         } else if (viewId == android.R.id.home
@@ -2141,7 +2137,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             return true;
 
         } else if (viewId == R.id.night_mode || viewId == R.id.day_mode) {
-            onResumeReader();
+            toggleNightMode();
             updateReadingProgress();
             return true;
 
@@ -2162,7 +2158,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     }
 
     @Override
-    public final void onAfterResume() {
+    public final void onPageChanged() {
         if (null != findView(R.id.bookmark_placeholder_for_showcase)) {
             MnoActivity.showPendingShowcase();
         }
@@ -2210,7 +2206,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     final void shareWarnings(final Bookmark2 bookmark, List errorsMessages) {
         BookInfos book = presenter.bookInfos;
         final String percentage = "" + bookmark.getProgress();
-        final String template = resources.getString(R.string.warning_sharing_message, book.fileName, book.getTitle(),
+        final String template = resources.getString(R.string.warning_sharing_message, book.filename, book.getTitle(),
                 percentage);
         final StringBuilder content = new StringBuilder(template);
         content.append("\n");
@@ -2245,8 +2241,8 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         // Dismiss popups because they will not be displayed correctly anyway.
         if (null != notePopup) {
             AnnotationView annotationView = notePopup;
-            if (annotationView.popup != null) {
-                annotationView.popup.dismiss();
+            if (annotationView.notePopup != null) {
+                annotationView.notePopup.dismiss();
             }
         }
         if (null != fitPopup) {
@@ -2302,7 +2298,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     @Override
     public final void showReflowCrop(Runnable onDone) {
-        reflowCropView.onDone = onDone;
+        reflowCropView.onConfirm = onDone;
         reflowCropView.show();
     }
 
@@ -2358,7 +2354,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         readerHost.setupViews();
         readerHost.initToolbarController();
         notePopup = new AnnotationView(context, getPageRenderer(), this);
-        notePopup.pageView = pageView;
+        notePopup.bitmapProvider = pageView;
         selectionEditor = (SelectionEditorView) findView(R.id.highlight_view);
         // The magnifier takes its pixels from the rendered page bitmap. In double-page view,
         // moving backwards reads from the left page, one index lower.
@@ -2450,7 +2446,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
             ViewUtils.setVisible(drawerButton, false);
         };
 
-        syncManager = readerHost.getActivity().getCloudLoginManager();
+        syncManager = readerHost.getActivity().getCloudSyncManager();
         sharingController = new ShareUsersDialog(readerHost.getNavigationClient());
         setupViews();
         fitPopup = new FitPopup(context, prefs, readerHost.getToolbar());
@@ -2458,8 +2454,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
         updateGestureKeys();
     }
 
-    @Override
-    public void onPageRendered(Bookmark2 currentPage) {
+        public void onPageRendered(Bookmark2 currentPage) {
         readerHost.applyBackground();
     }
 
@@ -2485,8 +2480,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
     public void highlightRect(String id, PRectangle rect) {
     }
 
-    @Override
-    public final void onSearchUpdate(String text, boolean found, boolean done) {
+        public final void onSearchUpdate(String text, boolean found, boolean done) {
     }
 
     @Override
@@ -2518,8 +2512,7 @@ public abstract class BaseReaderView implements PageDisplay, ReaderEvents, Touch
 
     protected abstract ReaderAction resolveAction(ReaderAction action);
 
-    @Override
-    public boolean onKeyLongPress(int keyCode) {
+        public boolean onKeyLongPress(int keyCode) {
         return false;
     }
 

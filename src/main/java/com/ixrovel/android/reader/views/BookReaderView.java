@@ -54,8 +54,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
         return sdk;
     }
 
-    @Override
-    public final void hideSelectionEditor() {
+        public final void hideSelectionEditor() {
         runOnUi(() -> {
             selectionEditor.flushSelection();
             selectionEditor.setVisibility(View.GONE);
@@ -66,8 +65,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
         });
     }
 
-    @Override
-    public final void showSelectionEditor() {
+        public final void showSelectionEditor() {
         runOnUi(() -> selectionEditor.setVisibility(View.VISIBLE));
     }
 
@@ -88,15 +86,15 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
         marginBox.x += pageView.getMargins().left;
         marginBox.y += pageView.getMargins().top;
         EmbeddedVideoPlayer videoPlayer = videoController;
-        videoPlayer.pageView = pageView;
-        if (videoPlayer.rootView == null) {
-            videoPlayer.rootView = videoPlayer.viewStub.inflate();
-            videoPlayer.rootView.setVisibility(View.VISIBLE);
-            videoPlayer.overlay = videoPlayer.rootView.findViewById(R.id.video_container);
-            videoPlayer.videoView = (VideoView) videoPlayer.rootView.findViewById(R.id.videoView);
+        videoPlayer.bitmapSwitcher = pageView;
+        if (videoPlayer.container == null) {
+            videoPlayer.container = videoPlayer.stub.inflate();
+            videoPlayer.container.setVisibility(View.VISIBLE);
+            videoPlayer.overlay = videoPlayer.container.findViewById(R.id.video_container);
+            videoPlayer.videoView = (VideoView) videoPlayer.container.findViewById(R.id.videoView);
             videoPlayer.videoView.setOnErrorListener(videoPlayer);
             videoPlayer.videoView.setOnPreparedListener(videoPlayer);
-            videoPlayer.progressDialog = DialogUtils.showProgressDialog(videoPlayer.activity, null, "Loading...", true, false);
+            videoPlayer.dialog = DialogUtils.showProgressDialog(videoPlayer.activity, null, "Loading...", true, false);
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoPlayer.overlay.getLayoutParams();
         layoutParams.leftMargin = marginBox.x;
@@ -107,7 +105,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
         ViewUtils.setBackground((View) videoPlayer.videoView, (Drawable) null);
         videoPlayer.overlay.setLayoutParams(layoutParams);
         ViewUtils.setVisible(videoPlayer.videoView);
-        ViewUtils.setVisible(videoPlayer.rootView);
+        ViewUtils.setVisible(videoPlayer.container);
         // The video is opened asynchronously, bound to the activity lifecycle, then continued on
         // another scheduler.
         Observable.defer(new VideoOpenCallable(videoPlayer, pathToTheFile))
@@ -139,8 +137,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
      * Either stub may already be inflated, so the view is cast directly when it is no longer a
      * ViewStub.
      */
-    @Override
-    public final void setCurlEnabled(boolean enabled) {
+        public final void setCurlEnabled(boolean enabled) {
         if (enabled) {
             View curlStub = findView(R.id.curl_stub);
             CurlView curlView = (CurlView) ((curlStub instanceof ViewStub) ? ((ViewStub) curlStub).inflate() : curlStub);
@@ -163,13 +160,13 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
             fitPopup.zoomablePageView = zoomablePageView;
         }
         pageView.setEmptySpace(emptySpace);
-        notePopup.pageView = pageView;
+        notePopup.bitmapProvider = pageView;
         selectionEditor.setLayoutProvider(pageView.getLayoutProvider());
         // Hard page mode is on exactly when curl is off, so drags on the zoomable view go straight
         // to the page view.
         touchDispatcher.setHardPageMode(!enabled);
         touchDispatcher.setPageView(pageView);
-        onPageViewReady(readerHost.getTouchDispatcher());
+        closeSearch();
     }
 
     @Override
@@ -185,15 +182,15 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
     @Override
     public final void showWebPage() {
         webPageView.displayWebPage();
-        refreshDisplayView();
-        presenter.getDocumentState().displayOptions.displayView = DisplayView.WEB;
+        updateReadingProgress();
+        presenter.getSettings().displayOptions.view = DisplayView.WEB;
     }
 
     @Override
     public final void onConfigChanged(Configuration newConfig) {
         super.onConfigChanged(newConfig);
         if (annotationsPanel.isOpen()) {
-            updateEmptySpace(R.id.annotations_empty_space, R.id.annotations_parent);
+            updateEmptySpaceWeight(R.id.annotations_empty_space, R.id.annotations_parent);
         }
         if (videoController.playing) {
             videoController.stopVideo();

@@ -36,6 +36,7 @@ import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookmarks.Bookmark2;
+import com.ixrovel.pages.PageModel;
 import com.ixrovel.util.RunnableUtils;
 
 import fi.harism.curl.CurlView;
@@ -200,7 +201,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         this.presenter = (PageRenderPresenter) presenter;
         if (presenter != null) {
             presenter.doublePage = doublePage;
-            annotations.setStrings(presenter.getStyleSnapshot());
+            annotations.setStrings(presenter.getThemePresenter().getStyleSnapshot());
         }
         refreshBackground();
         curlView.setEnabled(true);
@@ -224,7 +225,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         if (!isReady()) {
             return false;
         }
-        boolean hasPage = presenter.hasPageAt(index);
+        boolean hasPage = presenter.isPageValid(index);
         new StringBuilder("MRA-725 >>> hasPage ").append(index).append(" => ").append(hasPage);
         return hasPage;
     }
@@ -247,7 +248,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             case None:
             case RequiresRefresh:
             case Pending:
-                Bookmark2 page = presenter.requestPage2(index);
+                Bookmark2 page = presenter.requestPage(index);
                 // The popup is hidden once the page at the current index is delivered.
                 if (page != null && page.index == currentIndex) {
                     hidePopup();
@@ -270,14 +271,14 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         // In double mode the two pages on each side of the current spread are requested, over a
         // range of currentIndex - 3 to currentIndex + 2.
         if (curlView.viewMode == 2) {
-            presenter.requestPage2(currentIndex - 1);
-            presenter.requestPage2(currentIndex + 2);
-            presenter.requestPage2(currentIndex + 1);
-            presenter.requestPage2(currentIndex - 3);
-            presenter.requestPage2(currentIndex - 2);
+            presenter.requestPage(currentIndex - 1);
+            presenter.requestPage(currentIndex + 2);
+            presenter.requestPage(currentIndex + 1);
+            presenter.requestPage(currentIndex - 3);
+            presenter.requestPage(currentIndex - 2);
         } else {
-            presenter.requestPage2(currentIndex + 1);
-            presenter.requestPage2(currentIndex - 1);
+            presenter.requestPage(currentIndex + 1);
+            presenter.requestPage(currentIndex - 1);
         }
     }
 
@@ -325,7 +326,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
                 pageCache.release(tile);
                 return null;
             }
-            presenter.getStyleSnapshot();
+            presenter.getThemePresenter().getStyleSnapshot();
             CssPreferenceManager.load();
             Paint paint = null;
             if (CssPreferenceManager.isEnabled() && ThemePresenter.defaultNightMode) {
@@ -344,7 +345,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             // afterwards.
             canvas.save();
             canvas.clipRect(rect2);
-            new PageDrawer(page, annotations, presenter.getPageRenderer(), presenter.getStyleSnapshot()).draw(canvas);
+            new PageDrawer(page, annotations, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(canvas);
             canvas.restore();
         } else {
             // A missing page or page bitmap leaves a blank page painted in the current opaque
@@ -442,7 +443,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         int currentIndex2 = curlView.currentIndex;
         PageRenderPresenter pageRenderPresenter = presenter;
         int i = currentIndex2 + 1;
-        if (pageRenderPresenter.hasPageAt(i)) {
+        if (pageRenderPresenter.isPageValid(i)) {
             curlView.setCurrentIndex(i);
             curlView.updatePages();
             presenter.onPageChanged(curlView.currentIndex);
@@ -470,7 +471,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         int currentIndex2 = curlView.currentIndex;
         PageRenderPresenter pageRenderPresenter = presenter;
         int i = currentIndex2 - 1;
-        if (pageRenderPresenter.hasPageAt(i)) {
+        if (pageRenderPresenter.isPageValid(i)) {
             curlView.setCurrentIndex(i);
             curlView.updatePages();
             presenter.onPageChanged(curlView.currentIndex);
@@ -536,7 +537,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         // x is made page-relative only for the right page.
         int relativePosition = isDoublePage() && x < getViewWidth() / 2 ? -1 : 0;
         int pageIndex = currentIndex + relativePosition;
-        Bookmark2 peekPage = presenter.peekPage(pageIndex);
+        PageModel peekPage = presenter.getPageModel(pageIndex);
         int pageX = (!isDoublePage() || relativePosition != 0) ? x : x - (getViewWidth() / 2);
         return new TouchInfo(pageIndex, relativePosition, peekPage, x, y, pageX, y, getCurrentTile());
     }
@@ -626,7 +627,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     @Override
     public final boolean handleTap(int x, int y) {
         TouchInfo info = getTouchInfoAt(x, y);
-        Bookmark2 page = info.page;
+        Bookmark2 page = info.pageModel;
         if (page != null && page.bitmap != null) {
             int edge = DimenUtils.dpToPx(64);
             // A tap counts only within 64 dp of the page's top-right corner.
@@ -640,7 +641,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
     @Override
     public final Bitmap getBitmap() {
-        Bookmark2 page = presenter.requestPage2(curlView.currentIndex);
+        Bookmark2 page = presenter.requestPage(curlView.currentIndex);
         Bitmap pageBitmap2 = null;
         if (page == null) {
             return null;
@@ -652,7 +653,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             }
             // Annotations are drawn on a mutable copy, so the shared page bitmap stays untouched.
             pageBitmap2 = page.bitmap.copy(page.bitmap.getConfig(), true);
-            new PageDrawer(page, annotations, presenter.getPageRenderer(), presenter.getStyleSnapshot()).draw(new Canvas(pageBitmap2));
+            new PageDrawer(page, annotations, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(new Canvas(pageBitmap2));
         }
         return pageBitmap2;
     }

@@ -30,11 +30,11 @@ public final class PageSeekBarController implements SeekBar.OnSeekBarChangeListe
   ReaderPresenter presenter;
   TocPresenter tocPresenter;
   private final Context context;
-  private final SeekBar seekBar;
+  final SeekBar seekBar;
   final TextView titleView;
   final ImageView leftArrow;
   final ImageView rightArrow;
-  private final TextView progressText;
+  final TextView progressText;
   private final View anchor;
   private GridPositionPopup popup;
   private int pageCount;
@@ -186,7 +186,7 @@ public final class PageSeekBarController implements SeekBar.OnSeekBarChangeListe
     if (popup == null) {
       popup = new GridPositionPopup(context, anchor, handler) {
         @Override
-        protected final void showAtAnchor() {
+        public final void showPopup() {
           int yOffset = PageSeekBarController.this.anchor.getHeight() / 3;
           // 49 is Gravity.TOP | CENTER_HORIZONTAL; the popup sits a third of the anchor's height
           // below the top.

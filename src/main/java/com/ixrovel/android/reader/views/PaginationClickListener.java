@@ -21,7 +21,7 @@ final class PaginationClickListener implements View.OnClickListener {
             menu.dismiss();
             // The listener is optional. The button and the menu are updated either way.
             if (controller.listener != null) {
-                controller.listener.onPaginationSelected(controller.pagination);
+                controller.listener.onPaginationChanged(controller.pagination);
             }
         }
     }

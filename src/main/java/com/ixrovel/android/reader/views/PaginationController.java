@@ -26,7 +26,7 @@ public final class PaginationController {
     private final Toolbar toolbar;
 
     public interface PaginationListener {
-        void onPaginationSelected(Pagination pagination);
+        void onPaginationChanged(Pagination pagination);
     }
 
     public PaginationController(Context context, Toolbar toolbar) {

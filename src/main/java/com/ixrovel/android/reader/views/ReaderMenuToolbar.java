@@ -31,6 +31,8 @@ public final class ReaderMenuToolbar implements MnoFrameLayout.OnInsetsChangedLi
   private final ReaderPreferenceManager preferences;
   public boolean animated;
   public boolean hidden;
+  /** Set when the bars are to hide by themselves after their next show (read by no code yet). */
+  public boolean autoHideNeeded;
 
   public interface VisibilityListener {
     void onVisibilityChanged(boolean visible);

@@ -14,13 +14,13 @@ import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.PageTile;
 import com.hw.jpaper.util.PRectangle;
-import com.ixrovel.android.library.model.BookInfoItem;
+import com.ixrovel.android.library.model.NavigationState;
 import com.ixrovel.android.library.model.ReaderAction;
 import com.ixrovel.android.reader.activities.BookOpenCommand;
 import com.ixrovel.android.reader.activities.PreferenceChangeTracker;
 import com.ixrovel.android.reader.chrome.ReaderChrome;
 import com.ixrovel.android.reader.navigation.ReaderNavigator;
-import com.ixrovel.android.reader.panels.PanelListener;
+import com.ixrovel.android.reader.errors.ReaderError;
 import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 
@@ -57,7 +57,7 @@ public interface ReaderView {
 
   PreferenceChangeTracker getActivity();
 
-  void onReaderReady();
+  void toggleNightMode();
 
   void onPageChanged();
 
@@ -109,13 +109,13 @@ public interface ReaderView {
 
   void openBookWithReader(BookInfos bookInfos, BookReader bookReader);
 
-  void showBookInfo(BookInfoItem bookInfo);
+  void showDialog(ReaderError error);
 
-  void setActionListener(ReaderNavigator readerNavigator);
+  void setNavigator(ReaderNavigator readerNavigator);
 
-  void setBookOpenCommand(BookOpenCommand bookOpenCommand);
+  void openBookFromCommand(BookOpenCommand bookOpenCommand);
 
-  void setPanelListener(PanelListener panelListener);
+  void updateNavigationButtons(NavigationState state);
 
   void setPresenter(com.ixrovel.android.reader.presenters.ReaderPresenter readerPresenter);
 
@@ -162,21 +162,21 @@ public interface ReaderView {
 
   void refreshPages();
 
-  void stopTimers();
+  void onLayoutDone();
 
-  void startTimers();
+  void onCreateReader();
 
-  int getTotalPages();
+  int getHeaderOffset();
 
-  int getCurrentPage();
+  int getFooterOffset();
 
   ReaderSDK getReaderSdk();
 
-  boolean isLoaded();
+  boolean isOverlayShown();
 
-  int getOrientation();
+  int getMenuId();
 
-  void releaseResources();
+  void showWebPage();
 
   void deleteAnnotation(Annotation annotation);
 
@@ -194,7 +194,7 @@ public interface ReaderView {
 
   void editAnnotation(Annotation annotation);
 
-  void removeCallbacks(Runnable runnable);
+  void showReflowCrop(Runnable runnable);
 
   void setTitle2(String title);
 
@@ -202,9 +202,7 @@ public interface ReaderView {
 
   void removeAnnotation(Annotation annotation);
 
-  void runLater(Runnable runnable);
-
-  void setNightMode(boolean nightMode);
+  void checkTtsData(Runnable runnable);
 
   void goToPage(int page);
 
@@ -224,9 +222,12 @@ public interface ReaderView {
 
   boolean isMenuShown();
 
-  boolean isSearchShown();
+  boolean isSelectionEnabled();
 
   void hideMenu();
+
+  /** Hides the highlight panel and the toolbar (before reading aloud or showing a search hit). */
+  void hideHighlightPanel();
 
   void showMenu();
 

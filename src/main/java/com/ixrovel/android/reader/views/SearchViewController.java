@@ -87,7 +87,6 @@ public final class SearchViewController implements BookmarkObserver, SearchPrese
     }
   }
 
-  @Override
   public final void onCleared() {
   }
 }

@@ -323,7 +323,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 			// Zero is treated as "not yet set", so a selection that really starts on page index 0
 			// is also looked up from the presenter.
 			if (currentPageIndex == 0)
-				currentPageIndex = presenter.getCurrentPageIndex();
+				currentPageIndex = presenter.getPresenter().getCurrentPageIndex();
 
 			// The scroll offset of the page is fetched into layoutOffset before drawing, because
 			// selection boxes are in page coordinates.
@@ -441,12 +441,12 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 				// When no bitmap provider supplied a portion, the drawer paints the magnified
 				// content itself in the same scaled coordinate system.
 				if (srcPortion == null) {
-					magnifyingGlassDrawer.onDrawMagnifyingGlass(canvas, presenter.isDoublePage() && magnifyOnRight);
+					magnifyingGlassDrawer.onDrawMagnifyingGlass(canvas, presenter.getPresenter().doublePage && magnifyOnRight);
 				}
 
 				canvas.translate(layoutOffset.x, layoutOffset.y);
 
-				if (presenter.isDoublePage() && magnifyOnRight)
+				if (presenter.getPresenter().doublePage && magnifyOnRight)
 					canvas.translate(-getWidth() / 2, 0);
 
 				drawSelection(canvas, handlesActive);
@@ -475,7 +475,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 		if (presenter == null || presenter.isSideZoneMode() && touchInfo == null || !presenter.isSideZoneMode() && pageView == null) return;
 		if (selection.isEmpty()) return;
 
-		boolean doublePage = presenter.isDoublePage();
+		boolean doublePage = presenter.getPresenter().doublePage;
 
 		int currentPage;
 
@@ -502,7 +502,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 
 		final PRectangle rect = boxInfo.box;
 
-        boolean doublePage = presenter.isDoublePage();
+        boolean doublePage = presenter.getPresenter().doublePage;
 
         // We translate if we are on the right-side
         canvas.save();
@@ -588,8 +588,8 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 		// Outside side-zone mode, no left handle is shown when the first box lies on a page before
 		// the visible one. In double-page mode the visible range starts one page earlier.
 		if (!presenter.isSideZoneMode()) {
-			int pageIndex = presenter.getReader().getLastPageIndex();
-			if (presenter.isDoublePage()) {
+			int pageIndex = presenter.getLastPageIndex();
+			if (presenter.getPresenter().doublePage) {
 				pageIndex--;
 			}
 
@@ -623,7 +623,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 		BoxInfo rightBox = getLastBox();
 
 		if (!presenter.isSideZoneMode()) {
-			final int maxPageIndex = presenter.getReader().getLastPageIndex();
+			final int maxPageIndex = presenter.getLastPageIndex();
 
 			// No right handle is shown when the last box lies beyond the last visible page.
 			if (rightBox.pageIndex > maxPageIndex) {
@@ -704,7 +704,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 	public void setPresenter(AnnotationPresenter annotationPresenter) {
 		this.presenters = annotationPresenter;
 		this.presenter = annotationPresenter.getHighlightPresenter();
-		this.colorPresenter = annotationPresenter.getReaderPresenter().getThemePresenter();
+		this.colorPresenter = annotationPresenter.getPresenter().getThemePresenter();
 		presenter.setSelectionView(this);
 	}
 
@@ -744,7 +744,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 	}
 
 	@Override
-	public final boolean isSideZone2() {
+	public final boolean isSideZoneEnabled() {
 		return true;
 	}
 
@@ -804,7 +804,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
                     // En deplacement
 					// Make sure we modify the same page
 					this.currentPageIndex = (int) (currentHighlight.pagePosition - 1);
-					presenter.startResize(currentHighlight, handle.position, touchInfo);
+					presenter.editHighlight(currentHighlight, handle.position, touchInfo);
 
 					verticalOffset = -DisplayUtils.dpToPx(getContext(), 48);
 					grabHandle = true;
@@ -815,7 +815,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 
 					this.currentPageIndex = touchInfo.page;
 					setHandlesActive(false);
-					presenter.startSelection(touchInfo);
+					presenter.onTouchDown(touchInfo);
 				}
 				pageBitmapProvider.highlightScroll(currentPageIndex, layoutOffset);
 
@@ -826,7 +826,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 				// The selection is ended only if the dispatcher is still in the Selection state.
 				// The magnifier and drag state are cleared either way.
 				if (touchDispatcher.state == TouchDispatcher.State.Selection) {
-					presenter.endSelection(touchInfo);
+					presenter.onTouchUp(touchInfo);
 				}
 				setMagnifierPoint(null);
 				currentHighlight = null;
@@ -837,10 +837,10 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 		}
 
 		// only on doublePage
-		magnifyOnRight = presenter.isDoublePage()
+		magnifyOnRight = presenter.getPresenter().doublePage
 				&& eventX > getWidth() / 2;
 
-		presenter.selectionState.update(touchInfo, grabHandle);
+		presenter.selectionState.onTouchMove(touchInfo, grabHandle);
 
 		if (presenter.isSideZoneMode()) {
 			// The magnifier point undoes the drag offset, so it follows the finger rather than the
@@ -911,7 +911,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 		if (presenter.isSideZoneMode()) {
 			currentPageIndex = CollectionUtils.min(boxes.keys());
 		} else {
-			currentPageIndex = presenter.getReader().getCurrentPageIndex();
+			currentPageIndex = presenter.getPresenter().getCurrentPageIndex();
 		}
 		currentHighlight = highlight;
 		pageBitmapProvider.highlightScroll(currentPageIndex, layoutOffset);
@@ -963,7 +963,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 			// Convert to screen coordinates
 			popupCoordinates.x += xGlobal;
 
-			final boolean doublePage = presenter.isDoublePage();
+			final boolean doublePage = presenter.getPresenter().doublePage;
 
 			// Compute position of popup when in DOPU view mode
 			if (doublePage) {

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.hw.cookie.ebookreader.model.FileFormat;
 import com.ixrovel.android.GestureDirection;
 import com.ixrovel.android.PinchDirection;
 import com.ixrovel.android.library.model.TapZone;
@@ -423,7 +424,7 @@ public class TouchDispatcher extends View implements View.OnLongClickListener {
      * supports pinch.
      */
     private boolean isEpubReader() {
-        return bookReaderPresenter.documentManager.getDocument().isEpub()
+        return (bookReaderPresenter.bookInfos.getFileFormat() == FileFormat.EPUB2 || bookReaderPresenter.bookInfos.getFileFormat() == FileFormat.EPUB3)
                 && (bookReaderPresenter.readerSdk == ReaderSDK.RMSDK || bookReaderPresenter.getReaderView().supportsPinch());
     }
 

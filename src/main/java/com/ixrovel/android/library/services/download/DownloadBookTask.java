@@ -18,7 +18,7 @@ import com.hw.cookie.document.metadata.DocumentFormat;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.drm.DRM;
 import com.hw.cookie.drm.DRMException;
-import com.hw.cookie.drm.DrmContext;
+import com.hw.cookie.drm.DrmProgressListener;
 import com.hw.cookie.ebookreader.engine.adobe.AdobeDRM;
 import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.hw.cookie.ebookreader.model.BookInfos;
@@ -104,7 +104,7 @@ public class DownloadBookTask extends BaseImportTask {
     }
 
     public DownloadBookTask(BookariApplication application, MnoHttpClient httpClient, BookRequest bookRequest) {
-        new StringBuilder("Creating a DownloadBookTask, [fileName='").append(bookRequest.fileName).append("', url='").append(bookRequest.url)
+        new StringBuilder("Creating a DownloadBookTask, [fileName='").append(bookRequest.filename).append("', url='").append(bookRequest.url)
                 .append("']");
         this.bookRequest = bookRequest;
 
@@ -169,16 +169,16 @@ public class DownloadBookTask extends BaseImportTask {
             Uri uri = Uri.parse(file1);
             flag = StringUtils.equals(uri.getScheme(), "file");
             if (flag) {
-                bookRequest.fileName = uri.getLastPathSegment();
+                bookRequest.filename = uri.getLastPathSegment();
             }
 
-            if (bookRequest.fileName != null) {
+            if (bookRequest.filename != null) {
                 if (flag) {
                     s = uri.getPath();
                     new StringBuilder("original file path: ").append(s);
                     downloadresult = DownloadResult.success();
                 } else {
-                    s = resolveDestinationPath(bookRequest.fileName);
+                    s = resolveDestinationPath(bookRequest.filename);
                     downloadresult = fetchToFile(file1, s);
                     new StringBuilder("    downloadFile (bookUrl: '").append(file1).append("', localFilePath: '")
                             .append(s).append("') returned: ").append(downloadresult.successful);
@@ -214,7 +214,7 @@ public class DownloadBookTask extends BaseImportTask {
                 if (flag1) {
                     // The server returned a web page instead of the book: look for the book link in it
                     InputStream inputstream = new FileInputStream(s);
-                    String s3 = UrlFinder.findBookUrl(org.apache.commons.io.IOUtils.toString(inputstream, Charsets.UTF_8));
+                    String s3 = UrlFinder.findLink(org.apache.commons.io.IOUtils.toString(inputstream, Charsets.UTF_8));
                     if (s3 == null) {
                         downloadresult = DownloadResult.failure();
                         downloadresult.webPageUrl = bookRequest.url;
@@ -250,7 +250,7 @@ public class DownloadBookTask extends BaseImportTask {
     private File moveToLibrary(String logCat, File file) {
         String s3;
 
-        s3 = FileNames.choose(bookRequest.downloadedFilename, bookRequest.fileName);
+        s3 = FileNames.choose(bookRequest.downloadedFilename, bookRequest.filename);
         if (s3 != null) {
             String destPath = resolveDestinationPath("books" + File.separator + s3);
             File file1 = new File(destPath);
@@ -263,7 +263,7 @@ public class DownloadBookTask extends BaseImportTask {
             return file1;
         } else {
         	Log.w(logCat, "    downloadedFilename est null");
-        	CrashReports.logException(new RuntimeException("downloadedFilename est null"), Collections.emptyMap());
+        	CrashReports.report(new RuntimeException("downloadedFilename est null"), Collections.emptyMap());
         	return file;
         }
     }
@@ -305,14 +305,14 @@ public class DownloadBookTask extends BaseImportTask {
     }
 
     public void updateProgress(DownloadProgress progr, ActivityWrapper activitywrapper) {
-        bookRequest.contentLength = progr.totalKb;
+        bookRequest.contentLength = progr.max;
         if (progressDialog != null && bookRequest.contentLength > 0) {
             if (progressDialog.isIndeterminateProgress()) {
                 progressDialog.getBuilder().progressIndeterminateStyle(false);
                 progressDialog = DialogUtils.rebuildProgressDialog(activitywrapper, progressDialog, true, false, bookRequest.contentLength);
                 DialogUtils.showDialog(activitywrapper, progressDialog, false);
             }
-            progressDialog.setProgress(progr.downloadedKb);
+            progressDialog.setProgress(progr.value);
             progressDialog.setMaxProgress(bookRequest.contentLength);
         }
     }
@@ -334,9 +334,9 @@ public class DownloadBookTask extends BaseImportTask {
             }
         } else {
             MnoHttpClient.RequestBuilder requestbuilder = httpClient.newRequest(bookUri.toString());
-            requestbuilder.destinationPath = localFilePath;
-            requestbuilder.progressListener = new DownloadProgressListener(this);
-            result = requestbuilder.execute();
+            requestbuilder.targetPath = localFilePath;
+            requestbuilder.listener = new DownloadProgressListener(this);
+            result = requestbuilder.download();
         }
         return result;
     }
@@ -348,9 +348,9 @@ public class DownloadBookTask extends BaseImportTask {
 
         // fetch
         MnoHttpClient.RequestBuilder requestbuilder = httpClient.newRequest(bookUri.toString());
-        requestbuilder.destinationPath = downloadFilePath;
-        requestbuilder.progressListener = new DownloadProgressListener(this);
-        DownloadResult result = requestbuilder.execute();
+        requestbuilder.targetPath = downloadFilePath;
+        requestbuilder.listener = new DownloadProgressListener(this);
+        DownloadResult result = requestbuilder.download();
 
         // Find the header stored under an empty key
         String s1 = null;
@@ -368,13 +368,13 @@ public class DownloadBookTask extends BaseImportTask {
         if (s1 != null) {
             NameValuePair namevaluepair = BasicHeaderValueParser.parseHeaderElement(s1, null).getParameterByName("filename");
             if (namevaluepair != null)
-                bookrequest.fileName = namevaluepair.getValue();
+                bookrequest.filename = namevaluepair.getValue();
         }
 
         // Get filename from URL
-        if(bookrequest.fileName == null) {
-            bookrequest.fileName = bookUri.getLastPathSegment();
-            if(bookrequest.fileName == null) {
+        if(bookrequest.filename == null) {
+            bookrequest.filename = bookUri.getLastPathSegment();
+            if(bookrequest.filename == null) {
                 Log.e("BookRequest", "Pas de nom à donner à ce fichier... " + bookUri.toString());
             }
         }
@@ -384,18 +384,18 @@ public class DownloadBookTask extends BaseImportTask {
             FileFormat formatInfo = FormatRegistry.forMimetype(bookrequest.mimetype);
             if(formatInfo != null) {
                 String extension = formatInfo.getExtension();
-                if(!bookrequest.fileName.endsWith(extension)) {
-                    bookrequest.fileName += extension;
+                if(!bookrequest.filename.endsWith(extension)) {
+                    bookrequest.filename += extension;
                 }
             }
         } else {
             DownloadService storage = bookari_application.librarySynchronizer;
-            bookrequest.mimetype = FormatRegistry.mimetypeForFilename(bookrequest.fileName);
+            bookrequest.mimetype = FormatRegistry.mimetypeForFilename(bookrequest.filename);
         }
 
         // Move and rename file to books folder
         File tmpFile = new File(downloadFilePath);
-        File targetFile = new File(tmpFile.getParentFile(), bookRequest.fileName);
+        File targetFile = new File(tmpFile.getParentFile(), bookRequest.filename);
         try {
             FileUtils.copyFile(tmpFile, targetFile);
         } catch (IOException e) {
@@ -440,8 +440,8 @@ public class DownloadBookTask extends BaseImportTask {
             } catch (DRMException e1) {
                 Timber.e(e1);
                 // we need an explicit login to the store
-                if (e1.getError().displayLoginDialog() && bookRequest.book != null) {
-                    context.startActivity(ManageDrmAccountsActivity.createIntentWithDrmInfo(context, bookRequest.book.getDrmInfo()));
+                if (e1.getError().displayLoginDialog() && bookRequest.bookInfos != null) {
+                    context.startActivity(ManageDrmAccountsActivity.createIntentWithDrmInfo(context, bookRequest.bookInfos.getDrmInfo()));
                 } else {
                     showToast(context, DrmErrorMessages.getDrmErrorText(new ResourceProvider(context),e1.getError()));
                 }
@@ -493,7 +493,7 @@ public class DownloadBookTask extends BaseImportTask {
             	if (drmexception.getDrm() != DRM.LCP) { 
 	            	final File file = p.first;
 	            	DRMErrorType drmerrortype = drmexception.getError();
-	            	LoginDialogs.showLoginDialog(activitywrapper, DrmErrorDialogs.getTitle(application, drmerrortype), DrmErrorDialogs.getMessage(application, drmerrortype), null, activitywrapper.getContext().getString(R.string.ok_label), activitywrapper.getContext().getString(R.string.cancel_label), true, true, null, null, null, null, new LoginDialogs.LoginListenerAdapter() {
+	            	LoginDialogs.createSimpleLoginDialog(activitywrapper, DrmErrorDialogs.getTitle(application, drmerrortype), DrmErrorDialogs.getMessage(application, drmerrortype), null, activitywrapper.getContext().getString(R.string.ok_label), activitywrapper.getContext().getString(R.string.cancel_label), true, true, null, null, null, null, new LoginDialogs.LoginListenerAdapter() {
 	
 	            		@Override
 	            		public final void onCredentialsEntered(String s, String s1) {
@@ -564,7 +564,7 @@ public class DownloadBookTask extends BaseImportTask {
             BackgroundSyncService.start(context, Collections.singleton(SyncServiceType.BOOKARI_CLOUD));
         }
         if (options.openAfterDownload) {
-        	BookOpener.open(BookIntentFactory.createOpenIntent(activitywrapper, bookinfos, MnoActivityType.WebStore, options.getCallerInfo(), options.openOptions));
+        	BookOpener.open(BookIntentFactory.create(activitywrapper, bookinfos, MnoActivityType.WebStore));
             markFinished(context);
             return;
         }
@@ -591,7 +591,7 @@ public class DownloadBookTask extends BaseImportTask {
 
         switch (i) {
             case DialogInterface.BUTTON_POSITIVE:
-            	BookOpener.open(BookIntentFactory.createOpenIntent(activitywrapper, bookinfos, MnoActivityType.WebStore, options.getCallerInfo(), options.openOptions));
+            	BookOpener.open(BookIntentFactory.create(activitywrapper, bookinfos, MnoActivityType.WebStore));
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
                 intent = new Intent(context, LibraryActivity.class);
@@ -654,7 +654,7 @@ public class DownloadBookTask extends BaseImportTask {
             String v = entry.getValue();
             if (s == null && k.equals("Content-Type")) {
                 s = v;
-            } else if (bookRequest.fileName == null && k.equals("Filename")) {
+            } else if (bookRequest.filename == null && k.equals("Filename")) {
                 File file1 = new File(file.getParentFile(), v);
                 if (file.renameTo(file1)) {
                     file = file1;
@@ -677,23 +677,23 @@ public class DownloadBookTask extends BaseImportTask {
         onFinish(activitywrapper.getContext());
 
         BookInfos book = application.getReaderStore().findById(options.bookId);
-        if (book != null && StringUtils.equals(book.getMetadata(TypeMetadata.FORMAT).getValue(), s)) {
+        if (book != null && StringUtils.equals(book.getMimeType(), s)) {
         	book.setFilePath(file.getAbsolutePath());
-            book.fileSize = file.length();
+            book.size = file.length();
             FileHelper.delete(book.getThumbnailPath());
             book.fileMissing = false;
             if(book.getSynchroState() == SynchroState.REMOTE) {
-                book.synchroState = SynchroState.PENDING_SYNC;
+                book.setSynchroState(SynchroState.PENDING_SYNC);
                 application.getSynchroManager().update(book);
             }
         } else {
             boolean isDrmFile = StringUtils.equals(s, Mimetypes.ACSM.mimetype);
 
-            if (bookRequest.book != null) {
-                libraryStorage.registerBook(bookRequest.book, getDrmContext());
-                book = bookRequest.book;
+            if (bookRequest.bookInfos != null) {
+                libraryStorage.registerBook(bookRequest.bookInfos, getDrmProvider());
+                book = bookRequest.bookInfos;
             } else {
-                book = libraryStorage.importFile(s, file, bookRequest.title, getDrmContext(), isDrmFile, bookRequest.extras);
+                book = libraryStorage.importFile(s, file, bookRequest.title, getDrmProvider(), isDrmFile, bookRequest.extras);
             }
 
             if (book == null) {
@@ -714,8 +714,8 @@ public class DownloadBookTask extends BaseImportTask {
             DownloadUtils.applyRequest(bookRequest, book);
 
             if (file.exists()) {
-                book.fileSize = file.length();
-                book.updateModificationDate();
+                book.size = file.length();
+                book.setLastEdit(new java.util.Date());
             }
             application.getReaderStore().save(book);
         }
@@ -725,7 +725,7 @@ public class DownloadBookTask extends BaseImportTask {
 
         Uri uri = Uri.parse(bookRequest.url);
         if (!StringUtils.equalsIgnoreCase(uri.getScheme(), "file")) {
-            book.sourceUrl = bookRequest.url;
+            book.downloadFromBookstoreUrl = bookRequest.url;
         }
 
         DownloadUtils.applyHeaders(map, book);
@@ -744,7 +744,7 @@ public class DownloadBookTask extends BaseImportTask {
         publisher.onNext(service);
     }
 
-    public DrmContext getDrmContext() {
+    protected DrmProgressListener getDrmProvider() {
         return null;
     }
 }

@@ -7,7 +7,7 @@ import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.document.service.DocumentProvider;
 import com.ixrovel.android.home.HomeActivity;
 import com.ixrovel.android.library.services.DocumentDeleter;
-import com.ixrovel.android.library.view.CollectionPopup;
+import com.ixrovel.android.library.view.CollectionDialog;
 import com.ixrovel.android.library.view.TagEditDialog;
 
 import java.util.Collections;
@@ -38,7 +38,7 @@ public final class ItemActions<T extends Document2> implements ItemListener<T> {
     public final void onItemRemoved(T item) {
         // A removed item opens the collection popup for that single item. Only adding to a
         // collection is acted on, and changes and cancel are ignored.
-        CollectionPopup.show(activity, getCollections(), Collections.singleton(item), new CollectionPopup.CollectionListener() {
+        CollectionDialog.show(activity, getCollections(), Collections.singleton(item), new CollectionDialog.Listener() {
             @Override
             public void onCollectionAdded(final CollectionMetadata cs) {
                 // Collections are reached through the provider's callback each time they are used.

@@ -26,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
  * Lists search hits with the matched text highlighted and a table of contents header wherever the
  * chapter changes.
  */
-public final class SearchResultsAdapter extends BaseListAdapter {
+public final class SearchResultsAdapter extends BaseListAdapter<SearchResult> {
     private final Context context;
 
     private final LayoutInflater inflater;
@@ -38,7 +38,7 @@ public final class SearchResultsAdapter extends BaseListAdapter {
     protected final int layoutResId;
 
     @Override
-    public final void bindViewHolder(ViewHolder holder, int i) {
+    public final void bindItem(ViewHolder holder, int i) {
         bindSearchResult((SearchResultViewHolder) holder, i);
     }
 
@@ -59,7 +59,7 @@ public final class SearchResultsAdapter extends BaseListAdapter {
     }
 
     private void bindSearchResult(SearchResultViewHolder searchResultViewHolder, int i) {
-        super.bindViewHolder(searchResultViewHolder, i);
+        super.bindItem(searchResultViewHolder, i);
         SearchResult searchResult = (SearchResult) getItem(i);
         String str = searchResult.text;
         int start = searchResult.offset;

@@ -53,7 +53,7 @@ public class UserListAdapter extends SelectableListAdapter {
         this.defaultAvatar = AppCompatResources.getDrawable(context, R.drawable.default_avatar_icon);
         groupIcon = AppCompatResources.getDrawable(context, R.drawable.shared_group_icon);
         // Selection is always enabled here, whatever the selectable flag says.
-        selectionHandler.setSelectionEnabled(true);
+        selectionHandler.setSelectable(true);
     }
 
     @NonNull

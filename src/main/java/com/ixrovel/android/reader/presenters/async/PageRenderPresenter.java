@@ -101,8 +101,8 @@ public final class PageRenderPresenter extends ReaderPresenter {
                     // Registered before the task starts, so a second request for the same index
                     // finds it and does not start a duplicate render.
                     this.renderTasks.put(index, pageRendererTask);
-                    pageRendererTask.task = startRenderTask("PageRendererTask page " + index, pageRendererTask);
-                    LinkInfoTask linkInfoTask = new LinkInfoTask(this, this.pageModelCache, this.pageCache, this, index);
+                    pageRendererTask.pendingTask = startRenderTask("PageRendererTask page " + index, pageRendererTask);
+                    PageLinkLoaderTask linkInfoTask = new PageLinkLoaderTask(this, this.pageModelCache, this.pageCache, this, index);
                     startLinkTask("LinkInfoTask page " + index, linkInfoTask);
                 }
             }

@@ -28,4 +28,9 @@ public final class TtsReadingState {
     public TtsAction getAction() {
         return action;
     }
+
+    /** The text read, as the player speaks it (its utterance id is its start location); null when none. */
+    public TtsSentence getSentence() {
+        return searchResult == null ? null : new TtsSentence(searchResult.startLocation, searchResult.text);
+    }
 }

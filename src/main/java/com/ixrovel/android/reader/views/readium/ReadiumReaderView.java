@@ -105,16 +105,16 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
             // from Horizontal to None.
             boolean prePaginated = StringUtils.equals("pre-paginated", this.bookReader.bookPackage.getRenditionLayout());
             Pagination pagination = prePaginated ? Pagination.None : Pagination.Horizontal;
-            // paginationController is created in startTimers, so that must run before a book is
+            // paginationController is created in setupViews, so that must run before a book is
             // opened or this line throws.
             this.paginationController.paginations = Arrays.asList(new Pagination[]{pagination, Pagination.Vertical});
-            this.paginationController.selected = pagination;
-            this.paginationController.refresh();
+            this.paginationController.pagination = pagination;
+            this.paginationController.updateButton();
             // The pagination menu item is made visible only when prePaginated is true.
             ReaderMenuHolder.setItemVisible(this.readerHost.getToolbar(), R.id.epub3_pagination, prePaginated);
             // The annotation at the initial location becomes both the saved last position and the
             // page view's starting point, so both agree on open.
-            Annotation annotation = bookReader.getAnnotationAt(this.presenter.getInitialLocation());
+            Annotation annotation = this.bookReader.getAnnotationAt(this.presenter.getInitialLocation());
             this.presenter.getReadingState().lastPosition = annotation;
             this.readiumPageView.onBookOpened(annotation);
         }
@@ -124,8 +124,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
         return (ReadiumPageView) this.pageView;
     }
 
-    @Override
-    public final void createReadiumWebView(boolean isReflowableContent) {
+        public final void createReadiumWebView(boolean isReflowableContent) {
         // The stub chosen here must match the fragment requested below, since both depend on the
         // same isBookEnabled flag.
         ViewStub viewStub = (ViewStub) findView(LocalBookManager.isBookEnabled() ? R.id.xpub_web_view_stub : R.id.web_view_stub);
@@ -156,13 +155,13 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
         // through the base field.
         this.pageView = this.readiumPageView;
         this.pageView.setEmptySpace(this.emptySpace);
-        this.notePopup.view = this.pageView;
+        this.notePopup.bitmapProvider = this.pageView;
         this.selectionEditor.setLayoutProvider(this.pageView.getLayoutProvider());
         // Hard page mode is on exactly for fixed-layout content.
         this.touchDispatcher.setHardPageMode(!isReflowableContent);
         this.touchDispatcher.setPageView(this.pageView);
         this.readiumPageView.setLockView(findView(R.id.lock));
-        // Passes the pagination held by this view, Horizontal from startTimers until the listener
+        // Passes the pagination held by this view, Horizontal from setupViews until the listener
         // changes it.
         this.readiumPageView.setPagination(this.pagination);
         this.bookmarkView = findView(R.id.bookmark);
@@ -174,17 +173,17 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final boolean isBookEnabled() {
+    public final boolean isSelectionEnabled() {
         return LocalBookManager.isBookEnabled();
     }
 
     @Override
-    public final int getMenuResource() {
+    public final int getMenuId() {
         return R.menu.toolbar_epub3_reader;
     }
 
     @Override
-    public final void releaseResources() {
+    public final void showWebPage() {
     }
 
     @Override
@@ -199,7 +198,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
             return true;
         } else if (i == R.id.bookmark) {
             Bookmark2 bookmark = this.presenter.getCurrentBookmark();
-            this.bookmarkManager.toggleBookmark(bookmark);
+            this.presenter.getAnnotationPresenter().toggleBookmark(bookmark);
             return true;
         } else if (i == R.id.table_of_contents_item) {
             getEpub3Presenter().showTableOfContents();
@@ -221,13 +220,13 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     /**
-     * pagination is set before super.startTimers so any superclass step reading it sees Horizontal
+     * pagination is set before super.setupViews so any superclass step reading it sees Horizontal
      * rather than null.
      */
     @Override
-    public final void startTimers() {
+    protected final void setupViews() {
         this.pagination = Pagination.Horizontal;
-        super.startTimers();
+        super.setupViews();
         this.paginationController = new PaginationController(this.context, this.readerHost.getToolbar());
         this.paginationController.listener = this;
         this.screenshotContainer = (CardView) findView(R.id.screenshot_container);
@@ -301,8 +300,8 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final void onBookmark(Bookmark2 bookmark) {
-        super.onBookmark(bookmark);
+    public final void onPageRendered(Bookmark2 bookmark) {
+        super.onPageRendered(bookmark);
         if (bookmark != null) {
             LocalBookManager.isBookEnabled();
         }
@@ -356,13 +355,13 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final int getTotalPages() {
+    public final int getHeaderOffset() {
         // Returns the screenshot container's x offset, truncated to int.
         return (int) this.screenshotContainer.getX();
     }
 
     @Override
-    public final int getCurrentPage() {
+    public final int getFooterOffset() {
         // Returns the screenshot container's width in pixels.
         return this.screenshotContainer.getWidth();
     }
@@ -376,7 +375,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final boolean isLoaded() {
+    public final boolean isOverlayShown() {
         // True only when neither selection nor swipe is disabled; throws if no book has opened.
         return !this.gestureConfig.isSelectionDisabled() && !this.gestureConfig.isSwipeDisabled();
     }

@@ -7,6 +7,7 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.synchro.service.SynchroService;
 import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.library.permissions.PermissionRequester;
+import com.ixrovel.android.library.tasks.ImportTask;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumJsApi;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumStorageManager;
 import com.ixrovel.android.reader.presenters.webview.readium.storage.Namespace;

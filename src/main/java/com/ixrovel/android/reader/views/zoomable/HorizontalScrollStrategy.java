@@ -83,7 +83,7 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 		}
 		else
 		{
-			pageState = view.pageStates.get(page);
+			pageState = view.pageTransforms.get(page);
 		}
 		return pageState == null ? 1.0f : pageState.zoom;
 	}
@@ -143,7 +143,7 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 			// scroll.
 			if (tapX < origin - view.pageSpacing)
 			{
-				if (view.presenter.isPageAvailable(view.currentPage - 1))
+				if (view.presenter.isPageValid(view.currentPage - 1))
 				{
 					final int size1 = view.getPageSize(view.currentPage);
 					final int size2 = view.getPageSize(view.currentPage - 1);
@@ -154,7 +154,7 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 			}
 			else if (tapX > origin + pageTile.getWidth() + view.pageSpacing)
 			{
-				if (view.presenter.isPageAvailable(view.currentPage + 1))
+				if (view.presenter.isPageValid(view.currentPage + 1))
 				{
 					final int size1 = view.getPageSize(view.currentPage);
 					final int size2 = view.getPageSize(view.currentPage + 1);
@@ -182,8 +182,8 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 						{
 							// The region comes in tile coordinates; subtracting the tile origin
 							// makes it page-relative.
-							rectangle.x -= pageTile.x;
-							rectangle.y -= pageTile.y;
+							rectangle.x -= pageTile.left;
+							rectangle.y -= pageTile.top;
 						}
 
 						if (view.presenter == null)
@@ -272,14 +272,14 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 			@Override
 			public final void applyProgress(double progress)
 			{
-				float newDx1 = (float) MathUtils.interpolate(progress, startDx, newDx);
-				float newZoom1 = (float) MathUtils.interpolate(progress, startZoom, newZoom);
+				float newDx1 = (float) MathUtils.interpolate((float) progress, startDx, newDx);
+				float newZoom1 = (float) MathUtils.interpolate((float) progress, startZoom, newZoom);
 
 				final PageTransform pageState2 = view.getPageState(view.currentPage);
 				view.setDx(newDx1);
 				pageState2.zoom = newZoom1;
-				pageState2.offsetX = (float) MathUtils.interpolate(progress, startOffsetX, newOffsetX);
-				pageState2.offsetY = (float) MathUtils.interpolate(progress, startOffsetY, newOffsetY);
+				pageState2.offsetX = (float) MathUtils.interpolate((float) progress, startOffsetX, newOffsetX);
+				pageState2.offsetY = (float) MathUtils.interpolate((float) progress, startOffsetY, newOffsetY);
 				view.clampVertical(view.getPageRectangle(view.currentPage, null), pageState2);
 			}
 
@@ -287,7 +287,7 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 			protected final void onFinish()
 			{
 				// Marks the view for a redraw once the zoom animation has finished.
-				view.redrawPending = true;
+				view.pageMovePending = true;
 			}
 		});
 		view.post(view.animation);
@@ -296,7 +296,7 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 	@Override
 	public final void onSingleTap(MotionEvent event)
 	{
-		view.tapStrategy.onSingleTap(event);
+		view.touchDispatcher.onSingleTap(event);
 	}
 
 	@Override
@@ -334,21 +334,21 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 		{
 			// Flings that land fewer than four pages away move by exactly one page; null tells the
 			// caller the page change has already been done.
-			if (Math.abs(scrollTarget.page - view.currentPage) < 4)
+			if (Math.abs(scrollTarget.pageIndex - view.currentPage) < 4)
 			{
-				if (scrollTarget.page > view.currentPage)
+				if (scrollTarget.pageIndex > view.currentPage)
 				{
 					view.gotoPage(view.currentPage + 1);
 					return null;
 				}
-				if (scrollTarget.page < view.currentPage)
+				if (scrollTarget.pageIndex < view.currentPage)
 				{
 					view.gotoPage(view.currentPage - 1);
 					return null;
 				}
 			}
 
-			newOffset = (int) (newOffset - scrollTarget.offset);
+			newOffset = (int) (newOffset - scrollTarget.offsetX);
 		}
 
 		return new ScrollResult(newOffset, duration);

@@ -55,7 +55,7 @@ final class PinchZoomHandler extends ScaleGestureDetector.SimpleOnScaleGestureLi
 		if (null == pendingScale)
 			return false;
 
-		view.scaleLocked = false;
+		view.dirty = false;
 		view.forceRedraw = false;
 
 		view.scrollStrategy.zoomAt(pendingScale.factor, pendingScale.focusX, pendingScale.focusY);

@@ -142,8 +142,8 @@ public final class VerticalScrollStrategy implements ScrollStrategy
 				{
 					if (null != rectangle)
 					{
-						rectangle.x -= pageTile.x;
-						rectangle.y -= pageTile.y;
+						rectangle.x -= pageTile.left;
+						rectangle.y -= pageTile.top;
 					}
 
 					float centerX = x + view.dx;
@@ -184,12 +184,12 @@ public final class VerticalScrollStrategy implements ScrollStrategy
 			@Override
 			public final void applyProgress(double alpha)
 			{
-				zoom = (float) MathUtils.interpolate(alpha, startZoom, newZoom);
+				zoom = (float) MathUtils.interpolate((float) alpha, startZoom, newZoom);
 
-				float tmpDx = (float) MathUtils.interpolate(alpha, startDx, newDx);
+				float tmpDx = (float) MathUtils.interpolate((float) alpha, startDx, newDx);
 				view.setDx(tmpDx);
 
-				float finalDy = (float) MathUtils.interpolate(alpha, startDy, newDy);
+				float finalDy = (float) MathUtils.interpolate((float) alpha, startDy, newDy);
 				view.setDy(finalDy);
 				// Each frame is clamped so the animation never shows a gap beside the page.
 				snapToBounds();
@@ -203,7 +203,7 @@ public final class VerticalScrollStrategy implements ScrollStrategy
 	public final void onSingleTap(MotionEvent event)
 	{
 
-		view.tapStrategy.onSingleTap(event);
+		view.touchDispatcher.onSingleTap(event);
 	}
 
 	@Override

@@ -221,7 +221,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   }
 
     public final int getPageCount() {
-    return presenter.getPageTotal();
+    return presenter.getPageCount();
   }
 
   @Override
@@ -294,7 +294,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   public void setPresenter(final ReaderPresenter presenter) {
     this.presenter = (PageRenderPresenter) presenter;
     // annotationRenderer must be set through setAnnotationRenderer before this call.
-    this.annotationRenderer.setStrings(this.presenter.getStrings());
+    this.annotationRenderer.setStrings(this.presenter.getThemePresenter().getStyleSnapshot());
     pageCount = this.presenter.getPageCount();
     // Tile slots are sized to the page count, and every tile index lookup relies on it.
     tileBitmaps = new PageTileBitmap[pageCount];
@@ -418,12 +418,12 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     super.onDraw(canvas);
     if (getWidth() == 0 || getHeight() == 0 || presenter == null) return;
 
-    presenter.getStrings();
+    presenter.getThemePresenter().getStyleSnapshot();
     nightMode = CssPreferenceManager.getInstance().isNightMode();
 
     backgroundColor = nightMode ? Color.BLACK : Color.WHITE;
     if (animation != null) {
-      animation.step();
+      animation.advance();
     }
 
     int firstIndex;
@@ -449,7 +449,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
       final PageTile dimensions = getPageDimensions(pageIndex);
       PageState pageState;
       final PageBitmapHolder holder = this.holder;
-      Bookmark2 page = presenter.requestPage2(pageIndex);
+      Bookmark2 page = presenter.requestPage(pageIndex);
       PageTileBitmap newTileBitmap = null;
       final Bitmap sourceBitmap = page != null ? page.bitmap : null;
       if (page != null && sourceBitmap != null) {
@@ -516,14 +516,14 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
             // Moves the clipped rectangle into page-relative coordinates, then shifts it by the
             // page's own origin to address the document tile.
             tileRectangle.offset(-x, -y);
-            final int tileX = tileRectangle.left + dimensions.x;
-            final int tileY = tileRectangle.top + dimensions.y;
+            final int tileX = tileRectangle.left + dimensions.left;
+            final int tileY = tileRectangle.top + dimensions.top;
             // Right and bottom edges, not sizes: PageTile takes x, y and the far corner here, so a
-            // page at x=-100 with a 300 px wide visible part gives tileX=100+dimensions.x and
-            // tileWidth=400+dimensions.x.
-            final int tileWidth = tileRectangle.right + dimensions.x;
-            final int tileHeight = tileRectangle.bottom + dimensions.y;
-            PageTile request = new PageTile(dimensions.pageWidth, dimensions.pageHeight, tileX, tileY, tileWidth,
+            // page at x=-100 with a 300 px wide visible part gives tileX=100+dimensions.left and
+            // tileWidth=400+dimensions.left.
+            final int tileWidth = tileRectangle.right + dimensions.left;
+            final int tileHeight = tileRectangle.bottom + dimensions.top;
+            PageTile request = new PageTile(dimensions.width, dimensions.height, tileX, tileY, tileWidth,
                 tileHeight);
 
             if (tileBitmap != null) {
@@ -531,7 +531,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
 
               // A tile rendered for a different zoomed page size no longer lines up, so it is
               // dropped before the fit test.
-              if (dimensions.pageWidth != document.pageWidth || dimensions.pageHeight != document.pageHeight) {
+              if (dimensions.width != document.width || dimensions.height != document.height) {
                 tileBitmap.recycle();
                 tileBitmap = tileBitmaps[pageIndex] = null;
               }
@@ -546,7 +546,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
               if (!pageMovePending) {
                 invalidate();
               } else {
-                page = presenter.requestPage2(pageIndex);
+                page = presenter.requestPage(pageIndex);
                 if (page != null) {
                   final PageBitmap currentTile = pageTilePresenter.getPageTile(pageIndex, request);
                   if (currentTile == null) {
@@ -579,7 +579,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
                           // so zoomed and unzoomed areas match in colour.
                           hiResTileCanvas.drawBitmap(currentTile.bitmap, 0, 0, getColorFilterPaint());
                         }
-                        new AnnotationDrawer(page, annotationRenderer, presenter.getPageRenderer(), presenter.getStrings()).draw(hiResTileCanvas, tileDocument, page.getAnnotations());
+                        new AnnotationDrawer(page, annotationRenderer, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(hiResTileCanvas, tileDocument, page.getAnnotations());
                         newTileBitmap = new PageTileBitmap(currentTile, hiResTileBitmap, bitmapPool);
                       }
                       if (newTileBitmap != null) {
@@ -598,8 +598,8 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
             if (tileBitmap != null && !tileBitmap.bitmap.isRecycled()) {
               // Places the tile at its own document offset, minus the page origin offset, relative
               // to the page's screen origin x, y.
-              final int hiResLeft = tileBitmap.tile.x + x - dimensions.x;
-              final int hiResTop = tileBitmap.tile.y + y - dimensions.y;
+              final int hiResLeft = tileBitmap.tile.left + x - dimensions.left;
+              final int hiResTop = tileBitmap.tile.top + y - dimensions.top;
               if (tileBitmap.active) {
                 canvas.drawBitmap(tileBitmap.bitmap, hiResLeft, hiResTop, null);
               }
@@ -635,7 +635,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     lastVisiblePage = lastIndex;
 
     if (!isHorizontal()) {
-      final Bookmark2 pageModel = presenter.requestPage2(currentPage);
+      final Bookmark2 pageModel = presenter.requestPage(currentPage);
       if (pageModel != null) {
         final PRectangle r = getPageRectangle(currentPage, pageRect);
         scratchRect.set(0, 0, getWidth(), r.height);
@@ -698,7 +698,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   private Bitmap generateBitmapFor(final Bookmark2 pageModel, Bitmap pageBitmap) {
     final int index = pageModel.index;
     Bitmap pageCacheBitmap = pageBitmaps.get(index);
-    presenter.getStrings();
+    presenter.getThemePresenter().getStyleSnapshot();
     // In day mode, when no annotations are drawable, the presenter's bitmap is drawn directly and
     // no copy is kept. Night mode and drawable annotations need a private copy to filter and draw
     // on.
@@ -752,7 +752,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     try {
       final Canvas canvas = new Canvas(pageCacheBitmap);
       canvas.drawBitmap(pageBitmap, 0, 0, getColorFilterPaint());
-      final AnnotationDrawer drawer = new AnnotationDrawer(pageModel, annotationRenderer, presenter.getPageRenderer(), presenter.getStrings());
+      final AnnotationDrawer drawer = new AnnotationDrawer(pageModel, annotationRenderer, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot());
 
       drawer.draw(canvas, pageModel.pageTile, pageModel.getAnnotations());
     } catch (Exception e) {
@@ -766,7 +766,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   }
 
   private Paint getColorFilterPaint() {
-    presenter.getStrings();
+    presenter.getThemePresenter().getStyleSnapshot();
     if (!CssPreferenceManager.getInstance().isNightMode()) return null;
     Paint result = null;
     if (ThemePresenter.defaultNightMode) {
@@ -1103,12 +1103,12 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     if (scale > 0.999f && scale < 1.001f) {
       return base;
     }
-    final int pageWidth = (int) (base.pageWidth * scale);
-    final int pageHeight = (int) (base.pageHeight * scale);
-    final int x = (int) (base.x * scale);
-    final int y = (int) (base.y * scale);
-    final int width = (int) (base.width * scale);
-    final int height = (int) (base.height * scale);
+    final int pageWidth = (int) (base.width * scale);
+    final int pageHeight = (int) (base.height * scale);
+    final int x = (int) (base.left * scale);
+    final int y = (int) (base.top * scale);
+    final int width = (int) (base.right * scale);
+    final int height = (int) (base.bottom * scale);
     return new PageTile(pageWidth, pageHeight, x, y, width, height);
   }
 
@@ -1159,10 +1159,10 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   public final TouchInfo getTouchInfoAt(final int px, final int py) {
     final PagePosition hit = scrollStrategy.locatePoint(px, py);
     final PageTile pt = getPageDimensions(hit.page);
-    final PageTile r = new PageTile(pt.pageWidth, pt.pageHeight);
-    final int pageAbsoluteX = hit.x + pt.x;
-    final int pageAbsoluteY = hit.y + pt.y;
-    Bookmark2 pageModel = presenter != null ? presenter.getPageModelForIndex(hit.page) : null;
+    final PageTile r = new PageTile(pt.width, pt.height);
+    final int pageAbsoluteX = hit.x + pt.left;
+    final int pageAbsoluteY = hit.y + pt.top;
+    Bookmark2 pageModel = presenter != null ? presenter.getPageModel(hit.page) : null;
     return new TouchInfo(hit.page, 0, 0, pageModel, px, py, pageAbsoluteX, pageAbsoluteY, r, pageAbsoluteX, pageAbsoluteY, pt);
   }
 
@@ -1174,7 +1174,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     }
     scrollStrategy.getPageOrigin(pageNumber, p);
     final PageTile dimensions = getPageDimensions(pageNumber);
-    p.translate(-dimensions.x, -dimensions.y);
+    p.translate(-dimensions.left, -dimensions.top);
   }
 
   public void setAnnotationRenderer(final AnnotationRenderer x) {
@@ -1204,7 +1204,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     if (!isHorizontal()) {
       result = x > getWidth() - maxMargin;
     } else {
-      result = info.pageX > info.pageSize.getWidth() - maxMargin;
+      result = info.pageX > info.tile.getWidth() - maxMargin;
     }
     if (result) {
       presenter.getBookmarkList().toggleBookmark(info.pageModel);
@@ -1216,7 +1216,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   public final PageTile getPageModelAt(final int i) {
     final int index = currentPage;
     final PageTile pt = getPageDimensions(index);
-    return new PageTile(pt.pageWidth, pt.pageHeight);
+    return new PageTile(pt.width, pt.height);
   }
 
   @Override
@@ -1259,6 +1259,11 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
 
     public final boolean isZoomable() {
     return true;
+  }
+
+  @Override
+  public final int getCurrentPageIndex() {
+    return currentPage;
   }
 
   @Override

@@ -36,7 +36,7 @@ class ReadiumSelectionEditorStrategy(presenter: SelectionPresenter, highlightPre
         currentSelectionTouchInfos = SelectionTouchInfos(touchInfo, HighlightPresenter.HighlightPosition.End, handleWidth)
 
         currentHighlight = createHighlight(touchInfo)
-        val bookmark = presenter.getPageModel(if (isPresenterActive) touchInfo.pageIndex else touchInfo.spreadIndex)
+        val bookmark = presenter.getPageModel(if (isPresenterActive) touchInfo.pageIndex else touchInfo.secondPageIndex)
                 ?: return
         bookmark.addAnnotation(currentHighlight)
         touchMove = TouchMove(handleHeight, startTouchInfo)
@@ -208,7 +208,7 @@ class ReadiumSelectionEditorStrategy(presenter: SelectionPresenter, highlightPre
         if (mapBoxes.isEmpty()) {
 
         } else {
-            highlight?.setPageIndexes(mapBoxes.keys())
+            highlight?.setPages(mapBoxes.keys())
         }
     }
 

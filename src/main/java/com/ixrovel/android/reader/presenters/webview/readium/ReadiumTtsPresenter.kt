@@ -50,7 +50,7 @@ class ReadiumTtsPresenter(readerView: ReaderView, presenter: ReaderPresenter) : 
             val searchResult = SearchResult(text, 0, bookReader.pageStartPosition, bookReader.pageStartPosition)
             ttsReadingState.setSearchResult(searchResult)
             ttsReadingState.setAction(TtsAction.PLAY)
-            audioPlayer.update(ttsReadingState)
+            audioPlayer.speak(ttsReadingState.sentence)
         }
     }
 
