@@ -15,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +30,8 @@ import javax.net.ssl.SSLContext;
  * such server can be reached here. It keeps accounts in memory and answers the account calls the
  * app makes, in the JSON the app's response classes read:
  * <ul>
- * <li>POST {@code sync/user/register} (login, email, key): creates an account;</li>
+ * <li>POST {@code sync/user/clientSignup} (login, email, password): creates an account, known by
+ * its key sha1(login + sha1(password)) as the app computes it;</li>
  * <li>POST {@code sync/user/login} (login, key): the account's subscription (with its key), or the error
  * ERROR_INCORRECT_CREDENTIALS;</li>
  * <li>GET {@code sync/user/token} (accountUuid, key): a session token ({@code accountToken},
@@ -161,12 +164,12 @@ public final class CloudServer {
 
     private String answer(String path, Map<String, String> p) {
         switch (path) {
-            case "sync/user/register": {
+            case "sync/user/clientSignup": {
                 String login = p.get("login");
-                if (login == null || p.get("key") == null || accounts.containsKey(login)) {
+                if (login == null || p.get("password") == null || accounts.containsKey(login)) {
                     return error(409, "ERROR_LOGIN_TAKEN", "error_login_taken", LOGIN_TAKEN);
                 }
-                accounts.put(login, new Account(accounts.size() + 1, login, p.get("email"), p.get("key")));
+                accounts.put(login, new Account(accounts.size() + 1, login, p.get("email"), sha1(login + sha1(p.get("password")))));
                 return "{}";
             }
             case "sync/user/login": {
@@ -221,6 +224,18 @@ public final class CloudServer {
     private static String error(int code, String name, String i18nKey, int uniqueCode) {
         return "{\"errors\":[{\"code\":" + code + ",\"name\":" + quote(name) + ",\"i18nKey\":" + quote(i18nKey)
                 + ",\"uniqueCode\":" + uniqueCode + "}]}";
+    }
+
+    private static String sha1(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String quote(String s) {

@@ -258,7 +258,7 @@ public final class SyncUrls {
                         .appendPath("sync/storage/uploadUrl")
                         .addParam("type", synchroInfo.fileType.id)
                         .addParam("uuid", synchroInfo.documentUuid)
-                        .addParam("mimetype", synchroInfo.mimeType)
+                        .addParam("mimetype", synchroInfo.mimetype)
                         .addParam("size", length)
                         .addParam("identifier", synchroInfo.getIdentifier())
                         .addParam("checksum", synchroInfo.checksum)

@@ -3,6 +3,7 @@ package com.ixrovel.android.adapters;
 import android.view.View;
 
 import com.hw.cookie.document.metadata.TypeMetadata;
+import com.hw.cookie.ebookreader.model.BookInfos;
 
 /**
  * Edits the author metadata. When the change lands, MetadataChangedListener refreshes the document
@@ -16,7 +17,7 @@ final class AuthorClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BookInfosDetailsView bookInfosDetailsView = this.owner;
         BookInfoAdapter bookInfoAdapter = this.presenter;
-        bookInfoAdapter.editMetadata(bookInfosDetailsView.document, TypeMetadata.AUTHOR, new MetadataChangedListener(bookInfosDetailsView, bookInfoAdapter));
+        bookInfoAdapter.editMetadata((BookInfos) bookInfosDetailsView.document, TypeMetadata.AUTHOR, new MetadataChangedListener(bookInfosDetailsView, bookInfoAdapter));
     }
 
     AuthorClickListener(BookInfosDetailsView bookInfosDetailsView, BookInfoAdapter bookInfoAdapter) {

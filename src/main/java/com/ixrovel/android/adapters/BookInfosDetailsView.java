@@ -201,7 +201,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
         presenter.setupLanguageSpinner((BookInfos) this.document, this.languageSpinner);
         BookInfos bookInfos = (BookInfos) this.document;
         ExpandableTextView expandableTextView = this.description;
-        String descriptionText = bookInfos.description;
+        String descriptionText = bookInfos.summary;
         // A null description hides the view. An empty string still shows it.
         ViewUtils.setVisible(expandableTextView, descriptionText != null);
         if (descriptionText != null) {

@@ -4,6 +4,8 @@ import com.ixrovel.android.library.bookinfos.FileRenameManager;
 
 import io.reactivex.functions.Consumer;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 
 /**
@@ -23,11 +25,11 @@ public final class FileRenameConsumer implements Consumer {
         FileRenameManager manager = this.renameManager;
         DocumentViewBinder binder = this.presenter;
         String newName = (String) obj;
-        String extension = manager.request.book.getExtension();
+        String extension = FilenameUtils.getExtension(manager.pendingRequest.bookInfos.filename);
         // Keep the original extension when the entered name lacks it
         String fileName = !newName.toLowerCase().endsWith(extension) ? newName + "." + extension : newName;
-        File file = new File(manager.request.file.getParentFile(), fileName);
-        manager.update(FileRenameManager.RenameRequest.of(manager.request.book, manager.request.metadata, file));
+        File file = new File(manager.pendingRequest.oldFile.getParentFile(), fileName);
+        manager.renameFile(FileRenameManager.RenameRequest.create(manager.pendingRequest.bookInfos, manager.pendingRequest.oldFile, file));
         // Makes the binder selectable again once the rename has been requested.
         binder.selectable = true;
     }

@@ -1,6 +1,6 @@
 package com.ixrovel.android.adapters;
 
-import com.hw.cookie.document.model.Document;
+import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.library.view.TagEditDialog;
 
@@ -13,10 +13,10 @@ final class MetadataChangedListener implements TagEditDialog.TagChangeListener {
     private final BookInfoAdapter presenter;
 
     @Override
-    public final void onMetadataChanged(Document document) {
+    public final void onMetadataChanged(Document2 document) {
         BookInfosDetailsView bookInfosDetailsView = this.owner;
         BookInfoAdapter bookInfoAdapter = this.presenter;
-        bookInfoAdapter.refreshDocument(bookInfosDetailsView.document);
+        bookInfoAdapter.refreshDocument((BookInfos) bookInfosDetailsView.document);
         bookInfoAdapter.bindAuthor(bookInfosDetailsView.authorView, (BookInfos) bookInfosDetailsView.document);
     }
 

@@ -21,7 +21,7 @@ final class MetadataListener implements TagEditDialog.TagChangeListener {
     Document2 document = h.document;
     TextView tagsButton = h.tagsButton;
     if(tagsButton != null) {
-      v.bindMetadata(document, tagsButton, true, document.getMetadata(TypeMetadata.TAG), R.string.tag_action_label);
+      v.bindMetadata(document, tagsButton, true, document.getMetadataValue(TypeMetadata.TAG), R.string.tag_action_label);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.ixrovel.android.cloud;
 
+import com.ixrovel.android.cloud.login.CloudLoginManager;
 import com.ixrovel.android.cloud.services.SyncServiceType;
 import com.ixrovel.util.network.NetworkUtils;
 

@@ -1,5 +1,6 @@
 package com.ixrovel.android.cloud;
 
+import com.ixrovel.android.cloud.login.CloudLoginManager;
 import android.widget.Toast;
 
 import com.ixrovel.android.cloud.services.BackgroundSyncService;

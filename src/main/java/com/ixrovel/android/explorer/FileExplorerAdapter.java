@@ -169,7 +169,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
         loadCurrentFolder();
     }
 
-    private ExplorerEntry getItem(int position) {
+    public ExplorerEntry getItem(int position) {
         List<ExplorerEntry> items = getItems();
         // A position past the end of the list yields an empty entry on the root instead of an
         // exception, because rows can be bound while a reload has emptied the list.
@@ -191,13 +191,13 @@ public final class FileExplorerAdapter extends ItemListAdapter {
             icon = R.drawable.ic_list_folder_parent;
         } else if (file.isDirectory()) {
             icon = R.drawable.ic_list_folder;
-        } else if (file.getFileName().toLowerCase().endsWith(Mimetypes.EPUB.extension)) {
+        } else if (file.getName().toLowerCase().endsWith(Mimetypes.EPUB.extension)) {
             icon = R.drawable.list_file_epub;
-        } else if (file.getFileName().toLowerCase().endsWith(Mimetypes.PDF.extension)) {
+        } else if (file.getName().toLowerCase().endsWith(Mimetypes.PDF.extension)) {
             icon = R.drawable.list_file_pdf;
-        } else if (file.getFileName().toLowerCase().endsWith(Mimetypes.ACSM.extension)) {
+        } else if (file.getName().toLowerCase().endsWith(Mimetypes.ACSM.extension)) {
             icon = R.drawable.list_file_acsm;
-        } else if (file.getFileName().toLowerCase().endsWith(Mimetypes.LCPL.extension)) {
+        } else if (file.getName().toLowerCase().endsWith(Mimetypes.LCPL.extension)) {
             icon = R.drawable.list_file_lcpl;
         }
         Drawable drawable = icon == -1 ? null : AppCompatResources.getDrawable(activity, icon);
@@ -268,7 +268,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
             callbacks.onFolderChanged();
             // ".." is matched on the file name here but on the display name elsewhere, so both
             // must stay "..".
-            if (file.getFileName().equals("..")) {
+            if (file.getName().equals("..")) {
                 navigateUp();
             } else {
                 if (!file.isDirectory()) {
@@ -299,7 +299,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
     public List<ExplorerEntry> getSelectedItems() {
         List<ExplorerEntry> items = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
-            if (selectionModel.isSelected(i)) {
+            if (selector.isSelected(i)) {
                 items.add(getItem(i));
             }
         }
@@ -310,7 +310,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.explorer_item, viewGroup, false);
         // When selection is off the holder gets no selection model.
-        FileExplorerViewHolder viewHolder = new FileExplorerViewHolder(this, changeListener, view, selectionEnabled ? selectionModel : null);
+        FileExplorerViewHolder viewHolder = new FileExplorerViewHolder(this, changeListener, view, selectionEnabled ? selector : null);
         ButterKnife.bind(viewHolder, view);
         // The inflated default text colours are kept in the tag so bindItem can restore them after
         // a row was shown disabled.
@@ -320,11 +320,10 @@ public final class FileExplorerAdapter extends ItemListAdapter {
     }
 
     @Override
-    public void bindHolder(ViewHolder viewHolder, int i) {
+    public void bindItem(ViewHolder viewHolder, int i) {
         bindItem((FileExplorerViewHolder) viewHolder, i);
     }
 
-    @Override
     public Object getItemObject(int position) {
         return getItem(position);
     }
@@ -418,7 +417,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
                     if (f.isDirectory()) {
                         filesToDisplay.add(f);
                     } else if (f.isFile()) {
-                        String fileExt = org.apache.commons.io.FilenameUtils.getExtension(f.getFileName()).toLowerCase();
+                        String fileExt = org.apache.commons.io.FilenameUtils.getExtension(f.getName()).toLowerCase();
                         // The file extension is lower-cased before the lookup, so the list must
                         // contain lower-case values to match.
                         if (extensions.contains(fileExt)) {

@@ -18,7 +18,7 @@ public class FilePickerActivity extends AbsExplorerActivity {
     }
 
     @Override
-    protected final int getToolbarContainerId() {
+    public final int getToolbarContainerId() {
         return com.google.android.gms.R.id.toolbar;
     }
 

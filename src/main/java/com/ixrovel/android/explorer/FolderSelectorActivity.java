@@ -29,7 +29,7 @@ public class FolderSelectorActivity extends AbsExplorerActivity {
     }
 
     @Override
-    protected final int getToolbarContainerId() {
+    public final int getToolbarContainerId() {
         return com.google.android.gms.R.id.toolbar;
     }
 

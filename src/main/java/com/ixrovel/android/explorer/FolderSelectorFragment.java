@@ -55,9 +55,9 @@ public class FolderSelectorFragment extends AbsExplorerFragment {
 
     public void setDefaultSdcardOnly(boolean show) {
         if (show) {
-            ViewUtils.setGone(explorerHeader.emptyView);
+            ViewUtils.setGone(explorerHeader.spinner);
         } else {
-            explorerHeader.setStorageOptions(false, false);
+            explorerHeader.setup(false, false);
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.Map;
 public final class SyncTokenSender {
     public static void sendAccountToken(ActivityWrapper activityWrapper) {
         // The account id is sent under the accountUuid key.
-        int accountId = SynchroConstants.getDefault().accountId;
+        int accountId = SynchroConstants.getCurrentUser().id;
         Map<String, Object> params = new HashMap<>();
         params.put("accountUuid", Integer.valueOf(accountId));
         AccountInfo accountInfo = BookariApplication.getInstance().getCloudService().getAccount(accountId);

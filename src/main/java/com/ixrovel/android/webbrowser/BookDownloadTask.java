@@ -6,7 +6,7 @@ import com.hw.cookie.drm.DRMException;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.BookRequest;
-import com.ixrovel.android.library.services.DeleteBooksTask;
+import com.ixrovel.android.library.services.BookDeleteTask;
 import com.ixrovel.android.library.services.DeleteRequest;
 import com.ixrovel.android.library.services.download.DownloadBookTask;
 import com.ixrovel.android.library.util.ActivityWrapper;
@@ -37,10 +37,10 @@ final class BookDownloadTask extends DownloadBookTask {
         if (existingBook != null) {
             Set<BookInfos> ebooksToDelete = Collections.singleton(existingBook);
             DeleteRequest request = new DeleteRequest<>(ebooksToDelete, application);
-            request.primaryInfo.label = getBookCountText(request.primaryInfo.getCount());
-            request.secondaryInfo.label = getBookCountText(request.secondaryInfo.getCount());
+            request.first.label = getBookCountText(request.first.count());
+            request.second.label = getBookCountText(request.second.count());
 
-            new DeleteBooksTask(null, request).start(activity);
+            new BookDeleteTask(null, request).execute(activity);
         }
     }
 

@@ -72,6 +72,7 @@ public final class EndUserSubscription {
     private Stat booksStat = new Stat(0, 0);
     private Stat annotationsStat = new Stat(0, 0);
     private BookariStorePurchases bookariStorePurchases;
+    private boolean subscriptionEnded;
 
     public EndUserSubscription() {
         this(0, null, null);
@@ -93,6 +94,7 @@ public final class EndUserSubscription {
         EndUserSubscription s = new EndUserSubscription(json.optInt("accountUuid", 0),
                 json.optString("accountName", null), json.optString("key", null));
         s.userEmail = json.optString("userEmail", null);
+        s.subscriptionEnded = json.optBoolean("subscriptionEnded", false);
         JsonObject f = optObject(json, "features");
         if (f != null) {
             s.features = new Features(f.optString("planName", null), f.optBoolean("sync", false),
@@ -122,6 +124,7 @@ public final class EndUserSubscription {
      */
     public EndUserSubscription withDetailsOf(EndUserSubscription other) {
         userEmail = other.userEmail;
+        subscriptionEnded = other.subscriptionEnded;
         features = other.features;
         diskSpaceStat = other.diskSpaceStat;
         booksStat = other.booksStat;
@@ -136,7 +139,7 @@ public final class EndUserSubscription {
     public JsonObject toJson() {
         try {
             JsonObject json = new JsonObject().putInt("accountUuid", accountUuid).put("accountName", accountName)
-                    .put("key", key).put("userEmail", userEmail)
+                    .put("key", key).put("userEmail", userEmail).putBoolean("subscriptionEnded", subscriptionEnded)
                     .put("features", new JsonObject().put("planName", features.planName)
                             .putBoolean("sync", features.sync)
                             .putBoolean("unlockPremiumReader", features.unlockPremiumReader)
@@ -175,6 +178,13 @@ public final class EndUserSubscription {
 
     public String getUserEmail() {
         return userEmail;
+    }
+
+    /**
+     * @return true when the account's paid plan has ended (as the cloud says)
+     */
+    public boolean isSubscriptionEnded() {
+        return subscriptionEnded;
     }
 
     public Features getFeatures() {

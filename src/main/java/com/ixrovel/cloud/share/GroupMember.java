@@ -102,6 +102,13 @@ public class GroupMember implements Comparable<GroupMember> {
     }
 
     /**
+     * @return true for a member known only by email (not a cloud user yet)
+     */
+    public boolean isEmail() {
+        return uuid == null;
+    }
+
+    /**
      * @return true for the account holder
      */
     public boolean isMe() {

@@ -53,7 +53,7 @@ public final class CloudActivationListener implements CloudAccountListener {
         }
         GcmRegistrationStarter.startRegistration(this.context.getApplicationContext());
         FolderSizeCalculator folderSizeCalculator = new FolderSizeCalculator(this.library, this.cloud.getSyncFolder());
-        List<Metadata2> folders = new ArrayList<>(folderSizeCalculator.source.findByType(TypeMetadata.FOLDER));
+        List<Metadata2> folders = new ArrayList<>(folderSizeCalculator.source.getMetadataByType(TypeMetadata.FOLDER));
         Metadata2 selected = null;
         // Prefer the current sync folder when it is an external one
         if (folderSizeCalculator.rootPath != null) {
@@ -96,7 +96,7 @@ public final class CloudActivationListener implements CloudAccountListener {
         // Because a folder is added whenever none matches, the list is non-empty here and selected
         // is non-null by the time setSyncFolder runs.
         if (selected == null && folders.size() > 0) {
-            Collections.sort(folders, new FolderSizeCalculator.SizeComparator());
+            Collections.sort(folders, new FolderSizeCalculator.SizeComparator((byte) 0));
             selected = folders.get(0);
         }
         BookariApplication.getInstance().getCloudService().setSyncFolder(selected.getName());

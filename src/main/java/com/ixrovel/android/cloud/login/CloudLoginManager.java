@@ -18,13 +18,14 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.auth.CloudLoginHandler;
+import com.ixrovel.android.auth.LoginConnectionCallbacks;
 import com.ixrovel.android.auth.LoginListener;
 import com.ixrovel.android.auth.SignInCompleteListener;
 import com.ixrovel.android.auth.TaskCompleteLogger;
 import com.ixrovel.android.cloud.errors.CloudErrorDispatcher;
 import com.ixrovel.android.cloud.errors.ErrorHandler;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
-import com.ixrovel.android.cloud.signup.SignUpTask;
+import com.ixrovel.android.sync.signup.SignupTask;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.library.activities.NotebookActivity;
@@ -142,7 +143,7 @@ public final class CloudLoginManager implements ErrorHandler {
     public final void disableCloudAccount() {
         CrashReports.setUser(EndUserSubscription.EMPTY);
         BackgroundSyncService.cancelSync(this.context);
-        this.library.getSyncScheduler().submit(this.library::stopSync);
+        this.library.getCloudService().stopSync();
         if (DisplayUtils.isGoogleLoginAvailable(this.context)) {
             ActivityWrapper activity2 = this.activity;
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -174,7 +175,7 @@ public final class CloudLoginManager implements ErrorHandler {
             signInState2.loginListener = signInListener;
             Context applicationContext = activity2.getContext().getApplicationContext();
             GoogleApiClient client = new GoogleApiClient.Builder(applicationContext).addApi(Auth.CREDENTIALS_API).build();
-            client.registerConnectionCallbacks(new CloudLoginHandler.ConnectionListener(signInState2, client, activity2));
+            client.registerConnectionCallbacks(new LoginConnectionCallbacks(signInState2, client, activity2));
             client.connect();
             return;
         }
@@ -238,14 +239,13 @@ public final class CloudLoginManager implements ErrorHandler {
                 sync.accountStore.setSubscription(subscription);
                 CrashReports.setUser(subscription);
                 if (subscription.getFeatures().isSync()) {
-                    sync.appComponent.getBookSync().reset();
-                    sync.appComponent.getNoteSync().reset();
+                    sync.cloudService.store.clear();
                 }
                 sync.accountStore.saveSubscriptionJson(subscription.toJson());
-                CloudPreferences preferences = sync.appComponent.getCloudPreferences();
+                CloudPreferences preferences = sync.cloudService.preferences;
                 // Large libraries default to syncing only selected books
                 if (preferences.store.getString("syncBooks", null) == null) {
-                    SyncBookPref pref = preferences.documents.count() > 30 ? SyncBookPref.SELECTED_BOOKS_ONLY : SyncBookPref.ALL;
+                    SyncBookPref pref = preferences.documents.getAllBookInfos().size() > 30 ? SyncBookPref.SELECTED_BOOKS_ONLY : SyncBookPref.ALL;
                     preferences.store.putString("syncBooks", pref.name());
                 }
                 if (sync.accountListener != null) {
@@ -282,9 +282,9 @@ public final class CloudLoginManager implements ErrorHandler {
             public final void onConfirm(String login, String email, String password) {
                 CloudLoginManager manager = CloudLoginManager.this;
                 new StringBuilder("Register ").append(login).append(" - ").append(email).append(" with password ").append(password);
-                new SignUpTask(manager.library.getCloudApi(), login, email, password) {
+                new SignupTask(BookariApplication.getInstance(), login, email, password) {
                     @Override
-                    protected final void onResult(Object result, ActivityWrapper activity) {
+                    protected final void onResult(CloudApiResponse result, ActivityWrapper activity) {
                         CloudApiResponse response = (CloudApiResponse) result;
                         // After a failure the dialog is reopened with each API error on its own
                         // line. It passes a null listener, so a retry does not end the login a

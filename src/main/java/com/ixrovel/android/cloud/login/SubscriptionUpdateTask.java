@@ -31,8 +31,8 @@ public final class SubscriptionUpdateTask implements Runnable {
         SubscriptionSync subscriptionSync = synchronizer.createSubscriptionSync(true);
         // Seeds the sync with the subscription captured in CloudContext, not a fresh fetch.
         subscriptionSync.setSubscription(cloudContext2.subscription);
-        runner.catching(CloudApiException.class, new ApiExceptionHandler(subscriptionSync)).withListener(new LoggingProcessListener()).addStep(new SubscriptionStep(subscriptionSync));
-        runner.execute();
+        runner.addErrorHandler(CloudApiException.class, new ApiExceptionHandler(subscriptionSync)).addListener(new LoggingProcessListener()).addTask(new SubscriptionStep(subscriptionSync));
+        runner.run();
     }
 
     public SubscriptionUpdateTask(CloudContext cloudContext2) {

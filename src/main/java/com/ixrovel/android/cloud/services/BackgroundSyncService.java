@@ -37,7 +37,7 @@ import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.sync.ApiError;
 import com.ixrovel.sync.CloudAPIError;
 import com.ixrovel.sync.DefaultSubscriptionSync;
-import com.ixrovel.sync.SubscriptionSync;
+import com.ixrovel.sync.subscription.SubscriptionSync;
 import com.ixrovel.sync.Synchronizer;
 import com.ixrovel.sync.SyncResult;
 import com.ixrovel.sync.config.SyncConfig;
@@ -507,7 +507,7 @@ public class BackgroundSyncService extends MnoService {
                             syncListener.broadcastNotification(notification, -2f, new Object[0]);
                             Intent updateIntent = new Intent("com.ixrovel.reader.android.INTENT_SYNC_NOTIFY");
                             updateIntent.putExtra("SYNC_NOTIFY_TYPE", notification.id);
-                            updateIntent.putExtra("SYNC_MESSAGE", syncListener.context.getString(SyncNotificationMessages.getMessageRes(notification)));
+                            updateIntent.putExtra("SYNC_MESSAGE", syncListener.context.getString(SyncNotificationMessages.getMessageResource(notification)));
                             updateIntent.putExtra("SYNC_PROGRESS", -200L);
                             updateIntent.putExtra("NB_ANNOTATION_OBJECTS_UPDATED", syncResult.annotationsUpdated);
                             updateIntent.putExtra("NB_BOOK_OBJECTS_UPDATED", syncResult.booksUpdated);
@@ -553,7 +553,7 @@ public class BackgroundSyncService extends MnoService {
                 // Stored in the field so CancelSyncRunnable can reach the running sync and cancel
                 // it.
                 synchronizer =
-                    new Synchronizer(application.libraryServices, Book2.getRepository(), SyncFolderResolver.getInstance(), CoverCache.getInstance(),
+                    new Synchronizer(application.libraryServices, Book2.getInstance(), SyncFolderResolver.getInstance(), CoverCache.getInstance(),
                             NoteFileManager.getInstance(), BookariApplication.getPlatformReaderSdk(), localBookManager.bookInfos);
                 Synchronizer currentSynchronizer = synchronizer;
                 SyncConfig syncConfig = currentSynchronizer.createConfig(suggestedProtocolErrorIgnored);
@@ -615,7 +615,7 @@ public class BackgroundSyncService extends MnoService {
 
         @Override
         public final void onApiError(ApiError apiError, String uiDisplayableErrorMessage) {
-            CloudAPIError cloudAPIError = CloudAPIError.findByUniqueCode(apiError.code);
+            CloudAPIError cloudAPIError = CloudAPIError.findByUniqueCode(apiError.uniqueCode);
             Log.w("BackgroundSyncService", "Sync Quota Error - " + cloudAPIError.name() + " - " + uiDisplayableErrorMessage, new Exception());
             // Each API error is shown at most once for each listener, which means once for each
             // sync run.

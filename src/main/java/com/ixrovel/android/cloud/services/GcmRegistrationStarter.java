@@ -16,7 +16,7 @@ public final class GcmRegistrationStarter {
             return;
         }
         String senderId = context.getString(R.string.gcm_defaultSenderId);
-        String stringIdentifier = Long.toString(Book2.getCurrent().getId());
+        String stringIdentifier = Long.toString(Book2.getInstance().getCode());
         if ("".equals(senderId) || "".equals(stringIdentifier)) {
             return;
         }
@@ -27,7 +27,7 @@ public final class GcmRegistrationStarter {
         try {
             context.startService(intent);
         } catch (Exception e) {
-            CrashReports.report(e, Collections.<Object, Object>emptyMap());
+            CrashReports.report(e, Collections.<String, String>emptyMap());
         }
     }
 }

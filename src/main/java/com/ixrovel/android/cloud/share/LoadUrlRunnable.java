@@ -1,15 +1,15 @@
 package com.ixrovel.android.cloud.share;
 
 final class LoadUrlRunnable implements Runnable {
-    private final RecommendPopup.PageCallback outer;
+    private final RecommendPopup popup;
 
-    LoadUrlRunnable(RecommendPopup.PageCallback pageCallback) {
-        this.outer = pageCallback;
+    LoadUrlRunnable(RecommendPopup popup) {
+        this.popup = popup;
     }
 
     @Override
     public final void run() {
         // The search URL is built when this runs, so it reflects the popup's state at that moment.
-        this.outer.popup.webView.loadUrl(this.outer.popup.buildSearchUrl());
+        this.popup.webView.loadUrl(this.popup.buildSearchUrl());
     }
 }

@@ -16,6 +16,6 @@ final class LoggingConsumer implements Consumer<Object> {
 
     @Override
     public final void accept(Object obj) {
-        RunnableUtils.run(this.owner.pendingAction);
+        RunnableUtils.run(this.owner.callback);
     }
 }

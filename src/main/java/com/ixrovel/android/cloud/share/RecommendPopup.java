@@ -1,6 +1,8 @@
 package com.ixrovel.android.cloud.share;
 
 import android.net.Uri;
+
+import com.hw.cookie.document.metadata.TypeMetadata;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -77,7 +79,7 @@ public final class RecommendPopup {
         DomRetriever domRetriever = new DomRetriever() {
             @Override
             public final void onDomRetrieved() {
-                activity.runOnUiThread(new LoadUrlRunnable(this));
+                activity.runOnUiThread(new LoadUrlRunnable(RecommendPopup.this));
             }
         };
         webViewClient.domRetriever = domRetriever;
@@ -106,12 +108,12 @@ public final class RecommendPopup {
 
     void loadSearchPage() {
         ViewUtils.setVisible(selectionContainer);
-        boolean hasStoreUrl = bookInfos.storeUrl != null;
+        boolean hasStoreUrl = bookInfos.downloadFromBookstoreUrl != null;
         messageView.setText(hasStoreUrl ? R.string.url_selection_help_message : R.string.url_selection_help_message_verify);
         // The stored store URL is reused only if one exists and the query text is unchanged.
         // Otherwise a fresh search is built.
         if ((!hasStoreUrl || (!StringUtils.equalsIgnoreCase(initialQuery, urlInput.getText().toString()))) ? false : true) {
-            webView.loadUrl(bookInfos.storeUrl);
+            webView.loadUrl(bookInfos.downloadFromBookstoreUrl);
             return;
         }
         String buildSearchUrl = buildSearchUrl();
@@ -128,7 +130,7 @@ public final class RecommendPopup {
         sb.append(" ");
         sb.append(bookInfos.getTitle());
         sb.append(" ");
-        sb.append(bookInfos.getAuthor());
+        sb.append(bookInfos.getMetadataValue(TypeMetadata.AUTHOR));
         return "http://www.google.com/search?q=" + Uri.encode(sb.toString());
     }
 }

@@ -16,6 +16,6 @@ final class TextSubmitRunnable implements Runnable {
         RecommendPopup popup = this.owner;
         String key = this.key;
         String text = popup.urlInput.getText().toString();
-        popup.bookService.updateBookUrl(popup.book, key, text);
+        popup.sharing.updateBookUrl(popup.bookInfos, key, text);
     }
 }

@@ -1,14 +1,14 @@
 package com.ixrovel.android.cloud.sharing;
 
 import com.ixrovel.cloud.share.CloudShareService;
-import com.ixrovel.cloud.share.SharedBooksResult;
+import com.ixrovel.cloud.share.SharedBookList;
 
 import io.reactivex.functions.Consumer;
 
 /**
  * Passes this service along with the result so the listener knows which source refreshed.
  */
-final class RefreshSuccessConsumer implements Consumer<SharedBooksResult> {
+final class RefreshSuccessConsumer implements Consumer<SharedBookList> {
     private final CloudShareService.SharedBooksListener listener;
     private final SharedBooksService service;
 
@@ -18,7 +18,7 @@ final class RefreshSuccessConsumer implements Consumer<SharedBooksResult> {
     }
 
     @Override
-    public final void accept(SharedBooksResult result) {
+    public final void accept(SharedBookList result) {
         this.listener.onRefreshSharedBooks(this.service, result);
     }
 }

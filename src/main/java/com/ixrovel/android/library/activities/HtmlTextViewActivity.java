@@ -52,7 +52,7 @@ public class HtmlTextViewActivity extends MnoActivity {
 	}
 
 	@Override
-	protected final int getOptionsMenuRes() {
+	public final int getOptionsMenuRes() {
 		return R.menu.menu_webview;
 	}
 
@@ -76,7 +76,7 @@ public class HtmlTextViewActivity extends MnoActivity {
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		// Title is re-read from the intent on every start; the up arrow finishes the activity
 		// instead of navigating to a parent.

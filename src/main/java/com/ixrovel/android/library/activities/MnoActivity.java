@@ -791,6 +791,11 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
         return false;
     }
 
+    /** A cover was drawn for the first time on a screen (start-up timing). */
+    public static void notifyCoverLoaded() {
+        Log.d(MnoActivity.class.getSimpleName(), "first cover loaded");
+    }
+
     public static boolean isDemoMode() {
         DateFormatUtils.isAnimationDisabled();
         return false;

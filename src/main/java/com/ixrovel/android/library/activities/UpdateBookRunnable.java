@@ -7,6 +7,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.document.metadata.Metadata2;
+import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.services.BookRequest;
@@ -42,13 +43,13 @@ final class UpdateBookRunnable implements Runnable
             {
                 // Still no book after the open attempt: reported with the URI, and the activity is
                 // left open.
-                CrashReports.report(new Exception("No bookInfos to update"), ImmutableMap.builder().put("uri", ContextHelper.describe(uri)).build());
+                CrashReports.report(new Exception("No bookInfos to update"), ImmutableMap.<String, String>builder().put("uri", ContextHelper.describe(uri)).build());
                 return;
             }
             // The download keeps the local book's authors, store reference and title, with the URI
             // as the new source.
             DownloadFileInfos downloadfileinfos = new DownloadFileInfos();
-            downloadfileinfos.setAuthors(Lists.transform(bookinfos.getAuthors(), Metadata2::getValue));
+            downloadfileinfos.setAuthors(Lists.transform(bookinfos.getMetadata(TypeMetadata.AUTHOR), Metadata2::getValue));
             downloadfileinfos.setUrl(uri.toString());
             downloadfileinfos.setRefInStore(bookinfos.refInStore);
             downloadfileinfos.setTitle(bookinfos.getTitle());

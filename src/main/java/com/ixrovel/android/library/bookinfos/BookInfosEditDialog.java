@@ -110,7 +110,7 @@ public final class BookInfosEditDialog
         View view = inflater.inflate(layout, null);
         titleField = (AutoCompleteTextView)view.findViewById(com.google.android.gms.R.id.text1);
         numberField = (EditText)view.findViewById(R.id.number);
-        titleField.setText(StringUtils.valueOrDefault(s, ""));
+        titleField.setText(StringUtils.orDefault(s, ""));
         switch (dialogtype)
         {
         case PUBLISHER:

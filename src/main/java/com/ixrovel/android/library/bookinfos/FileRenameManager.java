@@ -100,8 +100,8 @@ public final class FileRenameManager
         try
         {
             renamerequest.bookInfos.moveTo(renamerequest.newFile.getAbsolutePath(), CoverCache.getInstance());
-            // Marked dirty only after a successful move, so the list reloads.
-            cache.dirty = true;
+            // Read again only after a successful move, so the details show the new file.
+            cache.refreshDocument(renamerequest.bookInfos);
             return;
         }
         catch (IOException ioexception)

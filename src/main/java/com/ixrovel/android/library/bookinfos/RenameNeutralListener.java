@@ -19,7 +19,7 @@ final class RenameNeutralListener
         FileRenameManager filerenamemanager = owner;
         // Kept so the new name can be applied to this request later.
         filerenamemanager.pendingRequest = request;
-        filerenamemanager.adapter.dialogHelper.createDialog(com.ixrovel.android.library.activities.BookInfosActivity.DialogType.FILENAME, filerenamemanager.pendingRequest.bookInfos.fileName, new FileRenameConsumer(filerenamemanager, filerenamemanager.cache));
+        filerenamemanager.adapter.dialogHelper.createDialog(com.ixrovel.android.library.activities.BookInfosActivity.DialogType.FILENAME, filerenamemanager.pendingRequest.bookInfos.filename, new FileRenameConsumer(filerenamemanager, filerenamemanager.cache));
     }
 
     RenameNeutralListener(FileRenameManager filerenamemanager, FileRenameManager.RenameRequest renamerequest)

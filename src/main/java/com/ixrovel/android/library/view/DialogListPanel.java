@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.hw.cookie.common.core.SelectableItem;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.util.ActivityWrapper;
-import com.ixrovel.android.prefs.AppPrefs;
+import com.ixrovel.android.prefs.AppPreferences;
 import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -39,7 +39,7 @@ public class DialogListPanel<T extends SelectableItem> extends ListPanel<T> {
         super(host);
         host2 = host;
         // The cloud account and sync setting are read later in isViewChecked, not here.
-        cloudPreferences = new CloudPreferences(AppPrefs.from(BookariApplication.getInstance().getAppPreferences()), BookariApplication.getInstance().getReaderStore());
+        cloudPreferences = new CloudPreferences(AppPreferences.from(BookariApplication.getInstance().getAppPreferences()), BookariApplication.getInstance().getReaderStore());
         cloud = BookariApplication.getInstance().getCloudService();
         dialogMode = false;
     }

@@ -10,13 +10,13 @@ import java.util.regex.Pattern
 
 class AnnotationPageLocator(
     private val book: BookInfos,
-    val pdfiumReader: ReaderEngine,
-    val annotationService: AnnotationManager
+    @JvmField val pdfiumReader: ReaderEngine,
+    @JvmField val annotationService: AnnotationManager
 ) {
 
     private val pdfLocPattern = Pattern.compile("#pdfloc\\([a-zA-Z0-9]*,([0-9]*)\\)")
 
-    val adobeReader = AdobeReader()
+    @JvmField val adobeReader = AdobeReader()
 
     /**
      * Prefers the page index stored in a "#pdfloc(id,N)" start location and falls back to the

@@ -13,7 +13,6 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.Bookmark;
 import com.hw.cookie.ebookreader.model.Highlight;
 import com.hw.cookie.ebookreader.model.PageTile;
-import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.notebook.model.ContentType;
 import com.hw.cookie.synchro.model.DeleteMode;
 import com.hw.jpaper.util.PRectangle;
@@ -178,7 +177,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                           annotation.endLocation = endPosStr;
                           annotation.text = highlightedText;
                           annotation.setReaderSdk(ReaderSDK.PDFIUM);
-                          locator.annotationService.save((Document2) annotation);
+                          locator.annotationService.save(annotation);
                       }
                   }
                   continue;
@@ -188,7 +187,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                annotation.location = str;
                annotation.endLocation = str;
                annotation.setReaderSdk(ReaderSDK.PDFIUM);
-               locator.annotationService.save((Document2) annotation);
+               locator.annotationService.save(annotation);
             }
         }
 	}
@@ -469,7 +468,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
         // Annotations with dependencies or content go through the full delete flow; others build a
         // delete request directly.
         if (!annotation.getDependencies().isEmpty() || annotation.hasContent()) {
-            annotationDeleter.deleteAnnotations(annotations);
+            annotationDeleter.delete(annotations);
         } else {
             DeleteRequest request = new DeleteRequest<>(annotations, this.view.getContext());
             request.primarySection.message = annotationDeleter.deleteMessage(request.primarySection.getCount());
@@ -486,13 +485,13 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	final void processAnnotationTask(final Annotation annotation, AtomicReference reference, final Set<Annotation> annotations) throws Exception {
         Observable.defer((Callable) () -> {
             if (annotation.isHighlight()) {
-                if (((AnnotationDeleter) reference.get()).removedFromStore) {
+                if (((AnnotationDeleter) reference.get()).changed) {
                     deleteFromStore(annotation);
                 } else {
                     presenter.refreshHighlight((Highlight) annotation);
                 }
             }
-            return Observable.just(Boolean.valueOf(!((AnnotationDeleter) reference.get()).removedFromStore));
+            return Observable.just(Boolean.valueOf(!((AnnotationDeleter) reference.get()).changed));
         }).observeOn(AndroidSchedulers.mainThread())
                 .compose(RxLifecycleAndroid.bindActivity(this.getReaderView().getSelectionMenu().getActivity().lifecycle()))
                 .subscribeOn(Schedulers.io())

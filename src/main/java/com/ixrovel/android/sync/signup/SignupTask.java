@@ -1,17 +1,12 @@
 package com.ixrovel.android.sync.signup;
 
-import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.utils.ObservableAction;
-import com.ixrovel.android.utils.http.HttpHelper;
-import com.ixrovel.sync.SyncUrls;
 import com.ixrovel.sync.responses.CloudApiResponse;
 import com.ixrovel.util.StringResolver;
-import com.ixrovel.util.UrlBuilder;
-import com.ixrovel.util.UrlParams;
 
 import io.reactivex.Observable;
 
-import java.util.HashMap;
 
 public class SignupTask extends ObservableAction<CloudApiResponse>
 {
@@ -29,11 +24,7 @@ public class SignupTask extends ObservableAction<CloudApiResponse>
 
     @Override
     protected final Observable<CloudApiResponse> request() {
-        SyncUrls syncUrls = new SyncUrls(Book2.getDefault());
-        UrlBuilder builder = new UrlBuilder(SyncUrls.BASE_URL).path("sync/user/clientSignup")
-                .param("email", email).param("login", login).param("password", password);
-        UrlParams.addAll(builder, syncUrls.commonParams);
-        String body = HttpHelper.request(SyncUrls.build(builder), new HashMap<String, String>());
+        String body = BookariApplication.getInstance().getCloudService().signup(login, email, password);
         return Observable.just(new CloudApiResponse(body, listener));
     }
 }

@@ -51,7 +51,7 @@ import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.android.utils.DrmErrorDialogs;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookari.Mimetypes;
-import com.ixrovel.cloud.preferences.SyncPreferences;
+import com.ixrovel.cloud.preferences.CloudPreferences;
 import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.util.CrashReports;
 import com.ixrovel.util.Pair2;
@@ -93,7 +93,7 @@ public class DownloadBookTask extends BaseImportTask {
     protected final BookRequest bookRequest;
     protected final BookariApplication application;
     private final DownloadService libraryStorage;
-    private final SyncPreferences syncPreferences;
+    private final CloudPreferences syncPreferences;
     private final MnoHttpClient httpClient;
 
     AsyncTask.Status status;
@@ -110,7 +110,7 @@ public class DownloadBookTask extends BaseImportTask {
 
         this.application = application;
         libraryStorage = application.librarySynchronizer;
-        syncPreferences = new SyncPreferences(AppPreferences.from(application.getPreferences()), application.getReaderStore());
+        syncPreferences = new CloudPreferences(AppPreferences.from(application.getPreferences()), application.getReaderStore());
         this.httpClient = httpClient;
 
         BookariApplication.logEvent("Bookari", "Download", bookRequest.mimetype);
@@ -561,7 +561,7 @@ public class DownloadBookTask extends BaseImportTask {
     public void onDownloadSuccess(ActivityWrapper activitywrapper, BookInfos bookinfos) {
         Context context = activitywrapper.getContext();
         if (syncPreferences.isSyncEnabled() && application.libraryServices.getCloudService().getAccount().isValid()) {
-            BackgroundSyncService.start(context, Collections.singleton(SyncServiceType.BOOKARI_CLOUD));
+            BackgroundSyncService.startSync(context, Collections.singleton(SyncServiceType.BOOKARI_CLOUD));
         }
         if (options.openAfterDownload) {
         	BookOpener.open(BookIntentFactory.create(activitywrapper, bookinfos, MnoActivityType.WebStore));

@@ -37,6 +37,8 @@ public class NoteListAdapter extends CloudDocumentAdapter {
     protected AnnotationPresenter noteRenderer;
     private final NoteGrouping bookSectionHelper;
     private final NoteGrouping annotationSectionHelper;
+    /** Whether the notes were read: an empty list then means there are none (not "loading"). */
+    public boolean loaded;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -190,6 +192,10 @@ public class NoteListAdapter extends CloudDocumentAdapter {
         // This changes the annotation itself before opening, not a copy.
         annotation.contentType = ContentType.TEXT;
         openAnnotation(annotation, false);
+    }
+
+    public final void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     protected boolean isCommentEnabled(Annotation note) {
