@@ -1,5 +1,6 @@
 package stub.cloud;
 
+import com.ixrovel.bookari.BookariServiceUrl;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -17,10 +18,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -37,6 +42,21 @@ import javax.net.ssl.SSLContext;
  * <li>GET {@code sync/user/token} (accountUuid, key): a session token ({@code accountToken},
  * {@code duration});</li>
  * <li>GET {@code sync/user/subscription} (accountUuid, token): the subscription.</li>
+ * <li>POST {@code sync/<type>/batchSaveSync} (type, token, content: a record as the app's
+ * converters write it): stores the record under a new revision of the account (a new uuid for
+ * uuid 0; "deleted" removes it) and answers {"uuid", "type", "revision", "data"}. A change made
+ * against an older revision than the stored one changes nothing: the answer holds the stored
+ * version (the newer revision wins); a deletion always applies;</li>
+ * <li>GET {@code sync/sync/chunk} (afterUSN, maxEntries, token): the documents changed after the
+ * revision, in revision order: {"revisions": [...], "currentUSN"}.</li>
+ * <li>contacts: {@link #requestContact} makes a contact request; {@code sync/userFeed/pendingContactsCount}
+ * counts the requests to an account, {@code sync/userFeed/pendingContacts} lists them as a page with
+ * accept links ({@code sync/userFeed/acceptContact?userId=}); {@code sync/share/contacts} lists the
+ * contacts: {"contacts": [{"id", "email", "pseudo"}], "isLast"};</li>
+ * <li>shares: POST {@code sync/share/updateShareBook} (content: {"book", "isbn", "relations" (emails),
+ * "relationIds"}) shares a book of the account: {"syncSharedBook": {"bookId", "remoteBookId", "shares"}};
+ * {@code sync/share/sharedBooks} lists the account's shared books; {@code sync/book/pendingShares}
+ * lists the shares to the account as a page with accept links ({@code sync/book/acceptShare?id=}).</li>
  * </ul>
  * Errors come with status 200 and a body {"errors": [{"code", "name", "i18nKey", "uniqueCode"}]}.
  * An account's plan allows nothing (unpaid) unless {@link #setSyncPlan} says so.
@@ -54,7 +74,30 @@ public final class CloudServer {
     public static final int TOO_MANY_DEVICES = 1004;
     public static final int LOGIN_TAKEN = 1100;
 
+    /** A document the cloud keeps: its data as the app sent it, null once deleted. */
+    private static final class Document {
+        final int uuid;
+        final int type;
+        int revision;
+        String data;
+
+        Document(int uuid, int type) {
+            this.uuid = uuid;
+            this.type = type;
+        }
+
+        String toJson() {
+            return "{\"uuid\":" + uuid + ",\"type\":" + type + ",\"revision\":" + revision
+                    + (data == null ? ",\"deleted\":true" : ",\"data\":" + data) + "}";
+        }
+    }
+
     private static final class Account {
+        final Map<String, Document> documents = new LinkedHashMap<>();
+        final List<Account> contacts = new ArrayList<>();
+        final List<Account> contactRequests = new ArrayList<>();
+        int usn;
+        int nextUuid = 1;
         final int uuid;
         final String login;
         final String email;
@@ -71,6 +114,28 @@ public final class CloudServer {
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
+    private final List<Share> shares = new ArrayList<>();
+
+    /** A book of an account shared with another: pending until the recipient accepts it. */
+    private static final class Share {
+        final int id;
+        final Account owner;
+        final Account recipient;
+        final int bookId;
+        int acceptedAt;
+
+        Share(int id, Account owner, Account recipient, int bookId) {
+            this.id = id;
+            this.owner = owner;
+            this.recipient = recipient;
+            this.bookId = bookId;
+        }
+
+        String toJson() {
+            return "{\"id\":" + id + ",\"ownerId\":" + owner.uuid + ",\"recipientId\":" + recipient.uuid
+                    + ",\"recipientEmail\":" + quote(recipient.email) + (acceptedAt == 0 ? "" : ",\"acceptedAt\":" + acceptedAt) + "}";
+        }
+    }
     private HttpServer server;
 
     /** Serves plain HTTP on 127.0.0.1 and a free port; returns the base address ("http://127.0.0.1:PORT/"). */
@@ -126,14 +191,31 @@ public final class CloudServer {
         }
     }
 
+    /** Makes a contact request from one account to another (as a user of the web site would). */
+    public synchronized void requestContact(String fromLogin, String toLogin) {
+        accounts.get(toLogin).contactRequests.add(accounts.get(fromLogin));
+    }
+
     /** Sets whether the account's plan includes sync (a paid plan); false by default. */
     public synchronized void setSyncPlan(String login, boolean sync) {
         accounts.get(login).sync = sync;
     }
 
-    /** Serves until the process ends, on 127.0.0.1 and a free port: {@code CloudServer}. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new CloudServer().start());
+    /**
+     * Serves until the process ends. With no argument: plain HTTP on 127.0.0.1 and a free port (its
+     * address is printed). With a trust store file: HTTPS on port 443 of the address the CLOUD host
+     * resolves to (run with the JVM's hosts file, {@code -Djdk.net.hosts.file=stubs/cloud/hosts}),
+     * its certificate's trust store written to the file for the app's JVM.
+     */
+    public static void main(String[] args) throws Exception {
+        CloudServer server = new CloudServer();
+        if (args.length == 0) {
+            System.out.println(server.start());
+            return;
+        }
+        String host = new java.net.URL(BookariServiceUrl.CLOUD.rootUrl).getHost();
+        server.startHttps(new InetSocketAddress(InetAddress.getByName(host), 443), host, new File(args[0]));
+        System.out.println("https://" + host + "/ (trust store " + args[0] + ")");
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -152,7 +234,7 @@ public final class CloudServer {
                 return;
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().add("Content-Type", body.startsWith("<html>") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -196,9 +278,196 @@ public final class CloudServer {
                 }
                 return subscription(account, false);
             }
+            case "sync/sync/chunk": {
+                Account account = tokens.get(p.get("token"));
+                if (account == null) {
+                    return error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS);
+                }
+                int after = Integer.parseInt(p.getOrDefault("afterUSN", "0"));
+                int max = Integer.parseInt(p.getOrDefault("maxEntries", "100"));
+                List<Document> changed = new ArrayList<>();
+                for (Document d : account.documents.values()) {
+                    if (d.revision > after) {
+                        changed.add(d);
+                    }
+                }
+                changed.sort((a, b) -> Integer.compare(a.revision, b.revision));
+                StringBuilder body = new StringBuilder("{\"revisions\":[");
+                for (int i = 0; i < changed.size() && i < max; i++) {
+                    body.append(i == 0 ? "" : ",").append(changed.get(i).toJson());
+                }
+                return body.append("],\"currentUSN\":").append(account.usn).append(",\"lastConsecutiveUSN\":")
+                        .append(account.usn).append("}").toString();
+            }
+            case "sync/userFeed/pendingContactsCount":
+            case "sync/userFeed/pendingContacts":
+            case "sync/userFeed/acceptContact":
+            case "sync/share/contacts":
+            case "sync/share/updateShareBook":
+            case "sync/share/sharedBooks":
+            case "sync/book/pendingShares":
+            case "sync/book/acceptShare": {
+                Account account = tokens.get(p.get("token"));
+                return account == null ? error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS)
+                        : social(path, account, p);
+            }
             default:
+                if (path.startsWith("sync/") && path.endsWith("/batchSaveSync")) {
+                    return save(tokens.get(p.get("token")), Integer.parseInt(p.getOrDefault("type", "0")), p.get("content"));
+                }
                 return null;
         }
+    }
+
+    /** The contact and share calls of a signed-in account (see the class comment). */
+    private String social(String path, Account account, Map<String, String> p) {
+        String signed = "accountUuid=" + account.uuid + "&token=" + p.get("token");
+        switch (path) {
+            case "sync/userFeed/pendingContactsCount":
+                return "{\"pendingContactsCount\":" + account.contactRequests.size() + "}";
+            case "sync/userFeed/pendingContacts": {
+                StringBuilder page = new StringBuilder("<html><body><ul>");
+                for (Account from : account.contactRequests) {
+                    page.append("<li>").append(from.login).append(" <a href=\"/sync/userFeed/acceptContact?userId=").append(from.uuid)
+                            .append("&").append(signed).append("\">accept</a></li>");
+                }
+                return page.append("</ul></body></html>").toString();
+            }
+            case "sync/userFeed/acceptContact": {
+                Account from = byUuid(p.get("userId"));
+                if (from == null || !account.contactRequests.remove(from)) {
+                    return error(404, "ERROR_NO_REQUEST", "error_no_request", 1101);
+                }
+                account.contacts.add(from);
+                from.contacts.add(account);
+                return "{}";
+            }
+            case "sync/share/contacts": {
+                StringBuilder body = new StringBuilder("{\"contacts\":[");
+                for (int i = 0; i < account.contacts.size(); i++) {
+                    Account c = account.contacts.get(i);
+                    body.append(i == 0 ? "" : ",").append("{\"id\":").append(c.uuid).append(",\"email\":").append(quote(c.email))
+                            .append(",\"pseudo\":").append(quote(c.login)).append("}");
+                }
+                return body.append("],\"isLast\":true}").toString();
+            }
+            case "sync/share/updateShareBook": {
+                String content = p.get("content");
+                int bookId = intField(content, "book");
+                for (Account recipient : recipients(content)) {
+                    if (recipient != account && findShare(account, recipient, bookId) == null) {
+                        shares.add(new Share(shares.size() + 1, account, recipient, bookId));
+                    }
+                }
+                return "{\"syncSharedBook\":" + sharedBook(account, bookId) + "}";
+            }
+            case "sync/share/sharedBooks": {
+                StringBuilder body = new StringBuilder("{\"sharedBooks\":[");
+                List<Integer> books = new ArrayList<>();
+                for (Share share : shares) {
+                    if (share.owner == account && !books.contains(share.bookId)) {
+                        body.append(books.isEmpty() ? "" : ",").append(sharedBook(account, share.bookId));
+                        books.add(share.bookId);
+                    }
+                }
+                return body.append("]}").toString();
+            }
+            case "sync/book/pendingShares": {
+                StringBuilder page = new StringBuilder("<html><body><ul>");
+                for (Share share : shares) {
+                    if (share.recipient == account && share.acceptedAt == 0) {
+                        page.append("<li>").append(share.owner.login).append(" <a href=\"/sync/book/acceptShare?id=").append(share.id)
+                                .append("&").append(signed).append("\">accept</a></li>");
+                    }
+                }
+                return page.append("</ul></body></html>").toString();
+            }
+            default: {
+                Share share = null;
+                for (Share s : shares) {
+                    if (String.valueOf(s.id).equals(p.get("id")) && s.recipient == account) {
+                        share = s;
+                    }
+                }
+                if (share == null) {
+                    return error(404, "ERROR_NO_SHARE", "error_no_share", 1102);
+                }
+                share.acceptedAt = (int) (System.currentTimeMillis() / 1000);
+                return "{}";
+            }
+        }
+    }
+
+    /** The accounts a share names, by uuid ("relationIds") and by email ("relations"). */
+    private List<Account> recipients(String content) {
+        List<Account> found = new ArrayList<>();
+        Matcher ids = Pattern.compile("\"relationIds\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(content);
+        if (ids.find()) {
+            for (String id : ids.group(1).split(",")) {
+                Account a = byUuid(id.trim());
+                if (a != null) {
+                    found.add(a);
+                }
+            }
+        }
+        Matcher emails = Pattern.compile("\"relations\"\\s*:\\s*\\[([^\\]]*)\\]").matcher(content);
+        if (emails.find()) {
+            for (Account a : accounts.values()) {
+                if (a.email != null && emails.group(1).contains("\"" + a.email + "\"")) {
+                    found.add(a);
+                }
+            }
+        }
+        return found;
+    }
+
+    private Share findShare(Account owner, Account recipient, int bookId) {
+        for (Share share : shares) {
+            if (share.owner == owner && share.recipient == recipient && share.bookId == bookId) {
+                return share;
+            }
+        }
+        return null;
+    }
+
+    private String sharedBook(Account owner, int bookId) {
+        StringBuilder book = new StringBuilder("{\"bookId\":" + bookId + ",\"remoteBookId\":" + bookId + ",\"shares\":[");
+        boolean first = true;
+        for (Share share : shares) {
+            if (share.owner == owner && share.bookId == bookId) {
+                book.append(first ? "" : ",").append(share.toJson());
+                first = false;
+            }
+        }
+        return book.append("]}").toString();
+    }
+
+    /** Stores a record of the account (see the class comment). */
+    private static String save(Account account, int type, String record) {
+        if (account == null || record == null) {
+            return error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS);
+        }
+        int uuid = intField(record, "uuid");
+        Document document = uuid == 0 ? null : account.documents.get(type + ":" + uuid);
+        if (document == null) {
+            document = new Document(uuid == 0 ? account.nextUuid++ : uuid, type);
+            account.documents.put(type + ":" + document.uuid, document);
+        } else if (intField(record, "revision") < document.revision && !isDeletion(record)) {
+            return document.toJson();
+        }
+        document.revision = ++account.usn;
+        document.data = isDeletion(record) ? null : record;
+        return document.toJson();
+    }
+
+    private static boolean isDeletion(String record) {
+        return record.matches("(?s).*\"deleted\"\\s*:\\s*true.*");
+    }
+
+    /** The value of a top-level number field of a flat record (0 when absent). */
+    private static int intField(String record, String name) {
+        Matcher m = Pattern.compile("[{,]\\s*\"" + name + "\"\\s*:\\s*(\\d+)").matcher(record);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
 
     private Account byUuid(String uuid) {

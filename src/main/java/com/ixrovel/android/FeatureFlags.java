@@ -11,6 +11,11 @@ public final class FeatureFlags implements ReaderConfig {
     public static LibraryFeatureSet libraryFeatures = new LibraryFeatureSet();
     public static EmptyMarker storeFeatures = new EmptyMarker();
 
+    /** A book's file can be located and moved from its details screen. */
+    public static boolean isFileManagementEnabled() {
+        return true;
+    }
+
     public static final class FeatureAccess {
         public static boolean isStoreFeatureEnabled() {
             return coreFeatures.isStoreEnabled();

@@ -3,8 +3,12 @@ package com.ixrovel.bookmarks;
 import android.graphics.Bitmap;
 
 import com.hw.cookie.document.RmsdkErrorType;
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.Highlight;
 import com.hw.cookie.ebookreader.model.PageTile;
+import com.hw.jpaper.util.PRectangle;
+import com.ixrovel.android.reader.model.HighlightLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,6 +36,13 @@ public class Bookmark2 {
     public final List<RmsdkErrorType> errors = new ArrayList<>();
     public final List<String> errorTexts = new ArrayList<>();
     private final List<Annotation> annotations = new ArrayList<>();
+    /** The boxes of highlights on this page, as the reader engine gave them. */
+    private final java.util.Map<Highlight, FormatSupplier<?>> highlightBoxes = new java.util.HashMap<>();
+    /** The boxes a highlight covers on this page; by default those set with setHighlightBoxes. */
+    public HighlightLayout highlightLayout = (highlight, tile) -> {
+        FormatSupplier<?> boxes = highlightBoxes.get(highlight);
+        return boxes == null ? null : (Collection<PRectangle>) boxes.get();
+    };
 
     public Bookmark2(int index) {
         this.index = index;
@@ -72,6 +83,11 @@ public class Bookmark2 {
             }
         }
         return false;
+    }
+
+    /** Keeps the boxes a highlight covers on this page (page coordinates). */
+    public final void setHighlightBoxes(Highlight highlight, FormatSupplier<?> boxes) {
+        highlightBoxes.put(highlight, boxes);
     }
 
     public final boolean hasWarnings() {

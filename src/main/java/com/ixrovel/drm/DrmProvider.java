@@ -101,14 +101,14 @@ public abstract class DrmProvider {
       File file, BookInfos bookInfos, FulfillListener progressListener) throws DRMException {
     CreateBookInfosParams params = fulfill(file, progressListener);
     try {
-      bookInfos.moveBookFile(params.file.getAbsolutePath(), CoverCache.getInstance());
+      bookInfos.moveTo(params.file.getAbsolutePath(), CoverCache.getInstance());
     } catch (IOException e) {
       Timber.d(e, "moveBookFileIfNeeded failed");
       throw new DRMException(e, DRMErrorType.FULFILL_FAILED_COULD_NOT_MOVE_FILE, drm);
     }
     BookFileInfo bookFileInfo =
         application.getReaderPreferences().createBookFileInfo(params.file, params.mimetype);
-    bookInfos.checksum = bookFileInfo.getChecksum();
+    bookInfos.setMd5(bookFileInfo.getChecksum());
     params.bookFileInfo = bookFileInfo;
     return params;
   }

@@ -7,6 +7,7 @@ import com.hw.cookie.dictionary.model.WebDictionaries;
 import com.hw.cookie.document.cache.CommentDao;
 import com.hw.cookie.document.cache.DiscussionDao;
 import com.hw.cookie.document.service.DocumentCallback;
+import com.hw.cookie.document.service.DocumentHelper;
 import com.hw.cookie.document.service.DocumentService;
 import com.hw.cookie.ebookreader.dao.AnnotationSynchroService;
 import com.hw.cookie.ebookreader.dao.BookDao;
@@ -81,6 +82,16 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     @Override
     public final BookInfosLookup getBookInfosLookup() {
         return bookCollection;
+    }
+
+    @Override
+    public final DocumentService<BookInfos> getBookService() {
+        return bookCollectionService;
+    }
+
+    @Override
+    public final DocumentHelper<Annotation> getDocumentHelper() {
+        return annotationCollectionService2;
     }
 
     @Override

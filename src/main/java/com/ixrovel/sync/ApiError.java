@@ -39,6 +39,10 @@ public final class ApiError {
         return toCloudAPIError().dialogLifecycle;
     }
 
+    public DialogLifecyle getLifecycle() {
+        return getDialogLifecycle();
+    }
+
     /**
      * The text of the error in the app's language.
      */

@@ -7,17 +7,17 @@ import com.ixrovel.cloud.services.DialogLifecyle;
  * STATUS_VALID are the two successful outcomes.
  */
 public enum CloudAPIError {
-    NO_ERROR(0, DialogLifecyle.CONTINUE),
-    STATUS_VALID(1, DialogLifecyle.CONTINUE),
-    UNKNOWN_ERROR(-1, DialogLifecyle.FINISH),
+    NO_ERROR(0, DialogLifecyle.NONE),
+    STATUS_VALID(1, DialogLifecyle.NONE),
+    UNKNOWN_ERROR(-1, DialogLifecyle.ERROR),
     ERROR_INCORRECT_CREDENTIALS(1001, DialogLifecyle.FINISH),
     ERROR_NO_SUBSCRIPTION(1002, DialogLifecyle.FINISH),
     ERROR_NO_ACTIVE_SUBSCRIPTION(1003, DialogLifecyle.FINISH),
     FAILED_TOO_MANY_DEVICES(1004, DialogLifecyle.FINISH),
-    TOO_MANY_BOOKS(1005, DialogLifecyle.CONTINUE),
-    TOO_MANY_ANNOTATIONS(1006, DialogLifecyle.CONTINUE),
+    TOO_MANY_BOOKS(1005, DialogLifecyle.TOAST),
+    TOO_MANY_ANNOTATIONS(1006, DialogLifecyle.TOAST),
     API_PROTOCOL_NEEDED(1007, DialogLifecyle.FINISH),
-    API_PROTOCOL_SUGGESTED(1008, DialogLifecyle.CONTINUE);
+    API_PROTOCOL_SUGGESTED(1008, DialogLifecyle.FINISH);
 
     public final int uniqueCode;
     public final DialogLifecyle dialogLifecycle;

@@ -4,14 +4,13 @@ import android.util.Log;
 
 import com.google.common.collect.ImmutableMap;
 import com.hw.cookie.common.util.ContextHelper;
-import com.hw.cookie.document.model.AbstractDocument;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.DocumentType;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationItem;
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.hw.cookie.ebookreader.store.AnnotationStore;
-import com.hw.cookie.ebookreader.model.BookStore;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.notebook.model.ContentType;
 import com.hw.cookie.synchro.model.CloudFileStatus;
 import com.hw.cookie.synchro.model.CloudFileType;
@@ -50,8 +49,8 @@ public final class FileDownloader extends TransactionalTask {
     private final AppComponent library;
     private final CoverProvider bookCatalog;
 
-    private final BookStore bookRepository;
-    private final AnnotationStore annotationRepository;
+    private final BookInfosLookup bookRepository;
+    private final AnnotationManager annotationRepository;
 
 
     private boolean refreshNeeded;
@@ -60,14 +59,15 @@ public final class FileDownloader extends TransactionalTask {
     private final boolean singleBookApp;
 
     public FileDownloader(AppComponent library, SyncUrls urls, CoverProvider bookCatalog, HighlightStore highlightStore, boolean singleBookApp) {
+        super(library.getDatabaseHandle());
         this.urls = urls;
         this.library = library;
         this.bookCatalog = bookCatalog;
         this.highlightStore = highlightStore;
         this.singleBookApp = singleBookApp;
 
-        bookRepository = library.getBookStore();
-        annotationRepository = library.getAnnotationStore();
+        bookRepository = library.getBookInfosLookup();
+        annotationRepository = library.getAnnotationManager();
         synchroManager = library.getSynchroService();
         new StringBuilder().append("FileDownloader, isSingleBookReaderApp: ").append(this.singleBookApp).toString();
     }
@@ -77,18 +77,18 @@ public final class FileDownloader extends TransactionalTask {
      * library at most once. An empty set returns before the transaction opens.
      */
     public final void downloadPendingFiles(CloudApi api, SyncListener listener) {
-        Collection<SynchroInfo> toDownload = synchroManager.store.findByAction(SynchroAction.DOWNLOAD);
+        Collection<SynchroInfo> toDownload = synchroManager.findByAction(SynchroAction.DOWNLOAD);
         String tag = "downloadFilesIfNeeded: " + toDownload.size();
         if (toDownload.size() == 0) {
             return;
         }
-        beginTransaction();
         // Reset so that only covers downloaded in this batch trigger a refresh.
         refreshNeeded = false;
-        for (SynchroInfo synchroInfo : toDownload) {
-            downloadStoredFileIfNeeded(api, synchroInfo, listener);
-        }
-        endTransaction();
+        inTransaction(() -> {
+            for (SynchroInfo synchroInfo : toDownload) {
+                downloadStoredFileIfNeeded(api, synchroInfo, listener);
+            }
+        });
         refreshLibraryIfNeeded();
     }
 
@@ -102,7 +102,7 @@ public final class FileDownloader extends TransactionalTask {
 
         refreshNeeded = false;
         for (SyncItem syncItem : toDownload) {
-            SynchroInfo localSynchro = synchroManager.findSynchroInfo(syncItem.fileType, syncItem.documentUuid, syncItem.fileUuid);
+            SynchroInfo localSynchro = synchroManager.find(syncItem.type, syncItem.documentUuid, syncItem.identifier);
             boolean shouldDownload = true;
             // An existing local file with the same checksum does not need to be downloaded again
             if (localSynchro != null
@@ -112,15 +112,15 @@ public final class FileDownloader extends TransactionalTask {
                     && ContextHelper.areEqual(localSynchro.checksum, syncItem.checksum)) {
                 // A newer remote revision with the same checksum is still skipped; the content is
                 // identical.
-                if (localSynchro.revisionInfo.revision < syncItem.revision) {
-                    String dbgRevision = "shouldDownloadRemoteStoredFile: local revision: " + localSynchro.revisionInfo.revision
+                if (localSynchro.revision < syncItem.revision) {
+                    String dbgRevision = "shouldDownloadRemoteStoredFile: local revision: " + localSynchro.revision
                             + " < remote revision: " + syncItem.revision;
                 }
                 shouldDownload = false;
             }
             // Built for both branches so the remote state is saved even when nothing is
             // downloaded.
-            SynchroInfo remoteSynchro = syncItem.toSynchroInfo(localSynchro);
+            SynchroInfo remoteSynchro = syncItem.updateEntry(localSynchro);
             if (shouldDownload) {
                 downloadStoredFileIfNeeded(api, remoteSynchro, listener);
             } else synchroManager.save(remoteSynchro);
@@ -182,7 +182,7 @@ public final class FileDownloader extends TransactionalTask {
             // hash matches. Every other type is always fetched again.
             if (synchroInfo.fileType == CloudFileType.BOOK) {
                 BookInfos bookInfos = findBookInfos(synchroInfo);
-                String fileHash = bookInfos.fileHash;
+                String fileHash = bookInfos.md5;
                 if (!FileHelper.isValidFile(bookInfos.getFile())
                         || fileHash != null && !fileHash.equals(FileHasher.hash(bookInfos.getFile()))) {
                     fileUpToDate = false;
@@ -192,7 +192,7 @@ public final class FileDownloader extends TransactionalTask {
             }
 
             if (!fileUpToDate && localDoc != null) {
-                listener.onNotification(SyncNotification.DOWNLOADING, synchroInfo, localDoc.getTitle());
+                listener.notifyFileAction(SyncNotification.DOWNLOADING, synchroInfo, localDoc.getTitle());
 
                 // Sets the local id so later lookups and logs refer to the local document.
                 synchroInfo.documentId = localDoc.getId();
@@ -264,7 +264,7 @@ public final class FileDownloader extends TransactionalTask {
                             BookInfos bookInfos = findBookInfos(synchroInfo);
                             if (bookInfos != null) {
                                 File file = bookInfos.getFile();
-                                bookInfos.fileSize = file.length();
+                                bookInfos.size = file.length();
                                 bookRepository.update(bookInfos);
                                 // Cast to int, so sizes above Integer.MAX_VALUE wrap around.
                                 synchroInfo.fileSize = (int) file.length();
@@ -300,17 +300,16 @@ public final class FileDownloader extends TransactionalTask {
                         document2.setSynchroState(updated ? SynchroState.SYNC : document2.getSynchroState());
                     }
 
-                    synchroInfo.cloudStatus = CloudFileStatus.PRESENT;
+                    synchroInfo.status = CloudFileStatus.PRESENT;
                     synchroInfo.action = SynchroAction.NOP;
                     synchroManager.save(synchroInfo);
                     return;
                 }
             } else if (synchroInfo.fileType == CloudFileType.BOOK) {
-                AbstractDocument currentBookInfos = findBookInfos(synchroInfo);
+                BookInfos currentBookInfos = findBookInfos(synchroInfo);
                 if (currentBookInfos != null) {
-                    currentBookInfos.synchroState = SynchroState.LOCAL;
+                    currentBookInfos.setSynchroState(SynchroState.LOCAL);
                     currentBookInfos.uuid = null;
-                    currentBookInfos.remoteId = null;
 
                     bookRepository.update(currentBookInfos);
                 }
@@ -347,7 +346,7 @@ public final class FileDownloader extends TransactionalTask {
             BookInfos bookInfos = findBookInfos(info);
             if (bookInfos != null) {
                 try {
-                    bookInfos.relocate(targetFile.getAbsolutePath(), bookCatalog);
+                    bookInfos.moveTo(targetFile.getAbsolutePath(), bookCatalog);
                     bookRepository.update(bookInfos);
                 } catch (IOException ioe) {
                     Log.e("FileDownloader", "" + ioe.getMessage(), ioe);
@@ -385,7 +384,7 @@ public final class FileDownloader extends TransactionalTask {
         public final void onStatus(String data) {}
 
         @Override
-        public final void onResponse(String status) {}
+        public final void onMessage(String message) {}
 
         @Override
         public final void onFailure(String key, String code, String description) {}
@@ -398,7 +397,7 @@ public final class FileDownloader extends TransactionalTask {
         @Override
         public final void onProgress(int total, int downloaded, int totalSize) {
             // Byte counts become KiB by integer division, so 2047 bytes reports as 1.
-            this.listener.onProgress(downloaded / 1024, totalSize / 1024, true);
+            this.listener.notifyTransferProgress(downloaded / 1024, totalSize / 1024, true);
         }
     }
 }

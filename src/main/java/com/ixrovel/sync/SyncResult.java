@@ -2,24 +2,19 @@ package com.ixrovel.sync;
 
 import com.hw.cookie.document.model.DocumentType;
 
-import java.util.EnumSet;
-import java.util.Set;
-
 /**
- * What a sync run changed: how many books and annotations came from the cloud (remote changes),
- * how many local ones went up (local changes), and the document types touched.
+ * What a sync run changed: how many books and annotations came from the cloud (remote changes)
+ * and how many local documents went up (local changes).
  */
 public final class SyncResult {
     public int booksUpdated;
     public int annotationsUpdated;
     public int localChanges;
-    private final Set<DocumentType> types = EnumSet.noneOf(DocumentType.class);
 
     /**
      * Counts one document of the type received from the cloud.
      */
     public void addRemote(DocumentType type) {
-        types.add(type);
         if (type == DocumentType.BOOK) {
             booksUpdated++;
         } else {
@@ -28,10 +23,9 @@ public final class SyncResult {
     }
 
     /**
-     * Counts one local document of the type sent to the cloud.
+     * Counts one local document sent to the cloud.
      */
-    public void addLocal(DocumentType type) {
-        types.add(type);
+    public void addLocal() {
         localChanges++;
     }
 
@@ -42,11 +36,11 @@ public final class SyncResult {
         booksUpdated += other.booksUpdated;
         annotationsUpdated += other.annotationsUpdated;
         localChanges += other.localChanges;
-        types.addAll(other.types);
     }
 
+    /** @return true when documents of the type came from the cloud */
     public boolean contains(DocumentType type) {
-        return types.contains(type);
+        return (type == DocumentType.BOOK ? booksUpdated : annotationsUpdated) > 0;
     }
 
     public boolean hasRemoteChanges() {

@@ -102,7 +102,7 @@ public class ColorPreference extends Preference {
         public final boolean onPreferenceClick(final android.preference.Preference p) {
             final HighlightColorPicker.ColorPickCallback callback = new HighlightColorPicker.ColorPickCallback() {
                 @Override
-                public final void onColorPick(final int color, final boolean newHasAlpha) {
+                public final void onColorPicked(final int color, final boolean newHasAlpha) {
                     // The new color is applied only if the change listener accepts it;
                     // setColor(color) then resets hasAlpha to false.
                     if (callChangeListener(color)) {

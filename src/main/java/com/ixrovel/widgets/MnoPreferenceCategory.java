@@ -33,6 +33,6 @@ public class MnoPreferenceCategory extends PreferenceCategory {
     @Override
     protected void onBindView(final View view) {
         super.onBindView(view);
-        ((TextView) view.findViewById(android.support.v4.R.id.title)).setAllCaps(true);
+        ((TextView) view.findViewById(android.R.id.title)).setAllCaps(true);
     }
 }

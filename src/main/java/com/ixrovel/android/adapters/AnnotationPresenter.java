@@ -28,10 +28,11 @@ import com.hw.cookie.document.service.DocumentService;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.HighlightStyle;
-import com.hw.cookie.ebookreader.service.BookInfosService;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.notebook.model.ContentType;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.cloud.avatar.AvatarLoader;
+import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.library.activities.MnoActivityType;
 import com.ixrovel.android.library.model.BookIntentFactory;
@@ -86,7 +87,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
     /**
      * A document information look-up source
      */
-    public final BookInfosService infoSource;
+    public final BookInfosLookup infoSource;
     /**
      * A document annotation repository
      */
@@ -101,10 +102,10 @@ public class AnnotationPresenter extends DocumentViewBinder {
         defaultAvatar = AppCompatResources.getDrawable(activity, R.drawable.default_avatar_icon);
         webIcon = loadBitmap(R.drawable.dico_web);
         appIcon = loadBitmap(R.drawable.dico_app);
-        infoSource = activity.getComponent().getBookInfosService();
-        cloudService = activity.getComponent().getCloudService();
-        this.annotationRepository = activity.getComponent().getAnnotationRepository();
-        this.dictionaryLookup = activity.getComponent().getDictionaryRepository();
+        infoSource = activity.getLibraryComponent().getBookInfosLookup();
+        cloudService = activity.getLibraryComponent().getCloudService();
+        this.annotationRepository = BookariApplication.getInstance().getAnnotationRepository();
+        this.dictionaryLookup = activity.getLibraryComponent().getDictionaryService();
     }
 
     @Override
@@ -117,7 +118,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
         if (annotation.bookId == null) {
             return null;
         }
-        return infoSource.getById(annotation.bookId);
+        return infoSource.findById(annotation.bookId);
     }
 
     @Override
@@ -125,7 +126,6 @@ public class AnnotationPresenter extends DocumentViewBinder {
         return true;
     }
 
-    @Override
     public final void bindText(Document2 document, TextView textView, boolean showEmpty) {
         // Text binding here shows only the sync state, and it is filled asynchronously.
         loadSynchroState((Annotation) document, textView);
@@ -137,10 +137,10 @@ public class AnnotationPresenter extends DocumentViewBinder {
         }
 
         // Deleted annotations hide the avatar entirely rather than showing the default one.
-        boolean isDeleted = AnnotationHelper.isDeleted(annotation);
+        boolean isDeleted = annotation.isDeleted();
         ViewUtils.setVisibleOrGone(avatar, !isDeleted);
         if (!isDeleted) {
-            GroupMember author = cloudShare.getMember(annotation.authorId);
+            GroupMember author = cloudShare.getMember(annotation.ownerId);
 
             AvatarLoader.getInstance().loadAvatar(author, avatar, defaultAvatar);
         }
@@ -158,7 +158,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
         if (document.isInBook() && data != null) {
             new StringBuilder("===== gotoAnnotation, book: ").append(data.getTitle());
 
-            BookOpener.open(BookIntentFactory.create(activity, data, MnoActivityType.Note, document, OpenBookCallback.create(activity), true));
+            BookOpener.open(BookIntentFactory.create(activity, data, MnoActivityType.Note, document, FinishActivityRunnable.create(activity), true));
         }
     }
 
@@ -168,7 +168,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
         ViewUtils.setVisibleOrInvisible(percentBar, annotation.isInBook());
         if (annotation.isInBook()) {
             // The progress is cast to int, which truncates any fraction; 42.9 shows as 42.
-            ArcProgressHelper.update((int) annotation.progress, data, percentBar);
+            ArcProgressHelper.update((int) annotation.percentage, data, percentBar);
         }
     }
 
@@ -181,21 +181,21 @@ public class AnnotationPresenter extends DocumentViewBinder {
         // Cleared first because views are reused; text from a previous row must not leak into the
         // dictionary citation read below.
         highlightView.setText("");
-        ViewUtils.setVisibleOrGone(highlightView, annotation.hasHighlight());
+        ViewUtils.setVisibleOrGone(highlightView, annotation.isHighlight());
         // Word entries keep the content area even without a highlight, because the dictionary
         // label goes there.
-        ViewUtils.setVisibleOrGone(itemContent, annotation.hasHighlight() || annotation.getContentType() == ContentType.WORD);
+        ViewUtils.setVisibleOrGone(itemContent, annotation.isHighlight() || annotation.getContentType() == ContentType.WORD);
 
-        if (annotation.hasHighlight()) {
+        if (annotation.isHighlight()) {
             // The highlight text is passed with a limit of 256 before display.
-            String raw = org.apache.commons.lang.StringUtils.abbreviate(annotation.highlightText, 256);
+            String raw = org.apache.commons.lang.StringUtils.abbreviate(annotation.text, 256);
             String text = StringUtils.orDefault(raw, "");
             if (org.apache.commons.lang.StringUtils.isNotEmpty(text)) {
                 ViewUtils.setText(highlightView, text);
             }
         }
 
-        if (annotation.getContentType() == ContentType.WORD && annotation.dictionaryName != null) {
+        if (annotation.getContentType() == ContentType.WORD && annotation.dictionaryId != null) {
             if (dictionary != null) {
                 // Reads back the highlight set above, so this must stay after the highlight block;
                 // with no highlight it is the empty string.
@@ -337,8 +337,14 @@ public class AnnotationPresenter extends DocumentViewBinder {
     }
 
     protected void startNoteActivity(Annotation document) {
-        Intent intent = DrawNoteIntents.create(activity, document);
+        Intent intent = DrawNoteIntents.createNoteIntent(activity, document);
         activity.startActivity(intent);
+    }
+
+    /** Shows the title of the note's book under the note (gone for a note outside any book). */
+    public final void bindSubtitle(Annotation annotation, TextView subtitleView) {
+        BookInfos book = getBookInfos(annotation);
+        ViewUtils.setTextOrGone(subtitleView, book != null ? book.getTitle() : null);
     }
 
     public static void bindLabel(Annotation document, TextView label, boolean emptyMessageEnabled) {
@@ -391,14 +397,14 @@ public class AnnotationPresenter extends DocumentViewBinder {
         if (document.bookId == null) {
             return false;
         }
-        return CloudShareService.isShared(cloudShare.shareStore.getShareInfo(document.bookId));
+        return !cloudShare.shareStore.findByBook(document.bookId).isEmpty();
     }
 
     public final Dictionary bindDictionary(Annotation document, ImageView icon, SafeStdWebView webView,
                                         ProgressBar web, View webContainer) {
         Dictionary dictionary = null;
-        if (document.getContentType() == ContentType.WORD && document.dictionaryName != null) {
-            dictionary = dictionaryLookup.getByName(document.dictionaryName);
+        if (document.getContentType() == ContentType.WORD && document.dictionaryId != null) {
+            dictionary = dictionaryLookup.getById(document.dictionaryId);
         }
 
         if (webView != null) {

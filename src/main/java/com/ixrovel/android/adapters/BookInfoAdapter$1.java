@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Spinner listener for choosing the reader SDK. It assumes the sdks list order matches the
- * spinner's item positions. A selection also runs the callback and marks the adapter modified.
+ * spinner's item positions. A selection also runs the callback and saves the book.
  */
 public final class BookInfoAdapter$1 implements AdapterView.OnItemSelectedListener {
     final BookInfoAdapter owner;
@@ -28,9 +28,9 @@ public final class BookInfoAdapter$1 implements AdapterView.OnItemSelectedListen
 
     @Override
     public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        this.bookInfos.readerSdk = (ReaderSDK) this.sdks.get(position);
+        this.bookInfos.setReaderSdk((ReaderSDK) this.sdks.get(position));
         RunnableUtils.run(this.runnable);
-        this.owner.modified = true;
+        this.owner.documentService.update(this.bookInfos);
     }
 
     @Override

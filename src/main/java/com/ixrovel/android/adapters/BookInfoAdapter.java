@@ -19,7 +19,6 @@ import app.popup.menu.BalloonPopupItem;
 import app.popup.BalloonPopupMenu;
 
 import com.bumptech.glide.Glide;
-import com.hw.cookie.common.io.DocumentSource;
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Document2;
@@ -92,7 +91,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
      * when onSuccess runs.
      */
     public final void chooseReader(BookInfos bookInfos, Runnable onSuccess) {
-        this.drmManager.getHandler(bookInfos.getDrm()).handle(bookInfos, this.activity, onSuccess);
+        this.drmManager.getProvider(bookInfos.getDrm()).prepareBook(bookInfos, this.activity, onSuccess);
     }
 
     /**
@@ -255,7 +254,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
 
     public final void syncCloudInfos(BookInfos bookInfos, TextView textView) {
         // After the share popup finishes, the synchro state text is refreshed.
-        CloudSharePopup.show(this.activity, this.cloudShare, this.bookStore, bookInfos, () -> bindStatus(bookInfos, textView, false));
+        CloudSharePopup.show2(this.activity, this.cloudShare, this.bookStore, bookInfos, () -> bindStatus(bookInfos, textView, false));
     }
 
     public final void openInLibrary(BookInfos bookInfos) {
@@ -312,15 +311,15 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
                     this.activity.getLibraryComponent(), this.activity, afterUiAction);
             BalloonPopupItem syncAction = createAction(toolbar, R.string.cloud_synchronize, R.drawable.toolbar_cloud_sync, () -> {
                 updateCloudButton(bookInfos, SynchroState.PENDING_SYNC, button);
-                syncDeleteController.synchronize();
+                syncDeleteController.runDelete();
             });
             BalloonPopupItem deleteAction = createAction(toolbar, R.string.cloud_delete, R.drawable.toolbar_cloud_delete, () -> {
                 updateCloudButton(bookInfos, SynchroState.LOCAL, button);
-                syncDeleteController.delete();
+                syncDeleteController.showDeleteDialog();
             });
             BalloonPopupItem archiveAction = createAction(toolbar, R.string.cloud_archive, R.drawable.toolbar_cloud_archive, () -> {
                 updateCloudButton(bookInfos, SynchroState.REMOTE_PENDING_SYNC, button);
-                syncDeleteController.archive();
+                syncDeleteController.deleteAll();
             });
             if (!(synchroState == SynchroState.SYNC || synchroState == SynchroState.PENDING_SYNC)) {
                 toolbar.addItem(syncAction);
@@ -331,13 +330,12 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
             if (!(synchroState == SynchroState.REMOTE || synchroState == SynchroState.REMOTE_PENDING_SYNC)) {
                 toolbar.addItem(archiveAction);
             }
-            toolbar.prepare();
             toolbar.show();
         }
     }
 
     public final void updateCloudButton(BookInfos bookInfos, SynchroState synchroState, Button button) {
-        this.cloudButtonBinder.bind(new SynchroStateSupplier(synchroState), bookInfos, button, this.syncManager, this.activity);
+        this.statusUpdater.update(new SynchroStateSupplier2(synchroState), bookInfos, button, false);
     }
 
     /**
@@ -357,24 +355,24 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
     public final void editCover(BookInfos bookInfos, ImageView coverView, TextView syncStateView) {
         String str;
         if (FileUtils.exists(bookInfos.getFile())) {
-            str = this.resources.getString(R.string.regenerate);
+            str = this.activity.getString(R.string.regenerate);
         } else {
             str = null;
         }
-        DialogBuilder.showChoice(this.activity, this.resources.getString(R.string.edit_cover_title),
-                this.resources.getString(R.string.edit_cover_message),
+        DialogBuilder.showChoice(this.activity, this.activity.getString(R.string.edit_cover_title),
+                this.activity.getString(R.string.edit_cover_message),
                 () -> this.activity.startActivityForResult(ImagePicker.createPickIntent(), 0),
-                this.resources.getString(R.string.choose), () -> {
+                this.activity.getString(R.string.choose), () -> {
             // The progress dialog is shown via the main-thread scheduler. Cover extraction runs on
             // a background scheduler because it opens the book.
-            Dialog dialog = DialogUtils.progressDialog(this.activity, null, this.resources.getString(R.string.please_wait), true, true)
+            Dialog dialog = DialogUtils.progressDialog(this.activity, null, this.activity.getString(R.string.please_wait), true, true)
                     .build();
             AndroidSchedulers.mainThread().scheduleDirect(() -> DialogUtils.show(this.activity, dialog, false));
             Observable.defer((Callable) ((Callable<ObservableSource>) () -> {
-                BookReader reader = AndroidReaderEngineProvider.getInstance().createReader(bookInfos);
+                BookReader reader = AndroidReaderEngineProvider.createAdobeReader().createReader(bookInfos);
                 // Extraction is tried only if the book opens at least partially. Otherwise the
                 // stream completes empty.
-                boolean atLeast = reader.open(DocumentSource.of(bookInfos.getFile())).atLeast(BookReader.OpenMode.PARTIAL);
+                boolean atLeast = reader.open(bookInfos.getFile().getPath(), BookReader.OpenMode.PARTIAL).atLeast(BookReader.OpenMode.PARTIAL);
                 Bitmap bitmap = null;
                 if (atLeast) {
                     CoverExtractor.extract(bookInfos, reader, this.bookLibrary);
@@ -403,9 +401,9 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
             coverAvailable = false;
             bookStore2 = null;
         } else {
-            bookStore2 = this.bookStore.getStore(bookInfos.storeId);
+            bookStore2 = this.bookStore.findBookStore(bookInfos.storeId);
             if (bookStore2 != null) {
-                coverUrl = this.bookStore.getLogoUrl(bookStore2, false, ScreenUtils.getDensityName());
+                coverUrl = bookStore2.logoUrl;
                 coverAvailable = StringUtils.isNotEmpty(coverUrl);
             } else {
                 coverUrl = null;
@@ -426,7 +424,6 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
         ViewUtils.setVisibleOrGone(regularMetaTitle, coverAvailable);
     }
 
-    @Override
     protected final BookInfos asBookInfos(Document2 document) {
         return (BookInfos) document;
     }
@@ -444,7 +441,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
     }
 
     public BookInfoAdapter(MnoActivity activity, BookInfosLookup bookLibrary2, ShareStatus shareStatus, SynchroStatusUpdater<BookInfos> collectionLoader, CloudService cloud2) {
-        super(activity, bookLibrary2, shareStatus, collectionLoader);
+        super(activity, activity.getLibraryComponent().getBookService(), shareStatus, collectionLoader);
         this.bookLibrary = bookLibrary2;
         this.cloud = cloud2;
         this.drmManager = activity.getLibraryComponent().getDrmManager();
@@ -472,6 +469,6 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
      */
     final void openFilePicker(BookInfos bookInfos) {
         File file = bookInfos.getFile();
-        this.activity.startActivityForResult(FilePickerActivity.createIntent(this.activity, file.getParent(), null, bookInfos.getFileFormat(), file.getName()), 1);
+        this.activity.startActivityForResult(FilePickerActivity.createIntent(this.activity, file.getParent(), null, bookInfos.getFileFormat().getExtension(), file.getName()), 1);
     }
 }

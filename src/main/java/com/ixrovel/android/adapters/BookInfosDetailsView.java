@@ -235,16 +235,16 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
         View viewToHide4 = this.drmAccountSeparator;
         // The label is built even when one of the parts is null, for example "null (x)". It only
         // stays hidden because hasDrmAccount needs both the name and the id.
-        String drmAccountLabel = ((BookInfos) this.document).drmAccountName + " (" + ((BookInfos) this.document).drmAccountId + ")";
+        String drmAccountLabel = ((BookInfos) this.document).drmVendor + " (" + ((BookInfos) this.document).drmAccount + ")";
         new StringBuilder("drmAccountLabel: ").append(drmAccountLabel);
         textView2.setText(drmAccountLabel);
-        boolean hasDrmAccount = (((BookInfos) this.document).drmAccountName == null || ((BookInfos) this.document).drmAccountId == null) ? false : true;
+        boolean hasDrmAccount = (((BookInfos) this.document).drmVendor == null || ((BookInfos) this.document).drmAccount == null) ? false : true;
         ViewUtils.setVisible(viewToHide3, hasDrmAccount);
         ViewUtils.setVisible(viewToHide4, hasDrmAccount);
 
         // Opening needs a remote copy or a local file, and a loan that was not returned yet
         this.openButton.setEnabled((((BookInfos) this.document).getSynchroState() == SynchroState.REMOTE || StringUtils2.exists(((BookInfos) this.document).getFile())) && !((BookInfos) this.document).isLoanReturned());
-        this.accountUuid = presenter.sharingManager.getCurrentAccount().getAccountUuid();
+        this.accountUuid = presenter.cloud.getSubscription().getAccountUuid();
         this.sharedWithView.setOnClickListener(new BookInfosDetailClickListener(this, presenter));
         this.price.setOnClickListener(new BuyClickListener(presenter));
         presenter.loadCover((BookInfos) this.document, this.headerBackgroundImage, null);
@@ -293,7 +293,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
      */
     final void bindLoanStatus(BookInfoAdapter presenter) {
         presenter.chooseReader((BookInfos) this.document, new RefreshInfosRunnable(presenter, (BookInfos) this.document, this.filepath, this.filename, this.filesize, this.readOnly, this.loanReturnButton));
-        if (presenter.drmManager.getDrmInfo(((BookInfos) this.document).getDrmId()).drm != DRM.NONE) {
+        if (((BookInfos) this.document).getDrm() != DRM.NONE) {
             ViewUtils.setGone(this.loanReturnButton);
         }
     }
@@ -326,7 +326,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
     }
 
     private void refreshCloudStatus(BookInfoAdapter presenter) {
-        this.synchroState = presenter.getSynchroState(this.document);
+        this.synchroState = presenter.getSynchroState((BookInfos) this.document);
         presenter.updateCloudButton((BookInfos) this.document, this.synchroState, this.cloudStatusButton2);
     }
 

@@ -13,6 +13,7 @@ import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.document.service.DocumentService;
+import com.hw.cookie.document.service.MetadataManager;
 import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.synchro.model.SynchroState;
@@ -172,16 +173,9 @@ public abstract class DocumentViewBinder<T extends Document2> {
         sharedWith = new ArrayList<>();
       } else if (!bookInfos.isShareable()) {
         sharedWith = new ArrayList<>();
-      } else if (shareService.bookSharingsByDocument == null) {
-        CrashReports.report(new Exception("bookSharingsByDocument est null"), Collections.emptyMap());
-        sharedWith = new ArrayList<>();
       } else {
         // sharings are cached per book and loaded on first access
-        sharedWith = shareService.bookSharingsByDocument.get(bookInfos.uuid);
-        if (sharedWith == null) {
-          sharedWith = shareService.loadBookSharings(bookInfos);
-          shareService.bookSharingsByDocument.put(bookInfos.uuid, sharedWith);
-        }
+        sharedWith = shareService.getBookShares(bookInfos);
       }
       ViewUtils.setVisibleOrGone(sharingView, showEvenIfEmpty || !sharedWith.isEmpty());
       if (!sharedWith.isEmpty()) {
@@ -201,7 +195,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
   protected abstract BookInfos getBookInfos(T document);
 
   public final void editMetadata(final T document, TypeMetadata type, final TagEditDialog.TagChangeListener<T> callback) {
-    TagEditDialog.show(activity, documentService, document, type, callback);
+    TagEditDialog.show(activity, (MetadataManager<T>) documentService, document, type, callback);
   }
 
   /**
@@ -246,7 +240,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
   }
 
   public final void bindCloudStatus(Document2 document, TextView dateView) {
-    setDate(dateView, document.getSynchroDate());
+    setDate(dateView, document.getLastEdit());
   }
 
   protected final Bitmap loadBitmap(int bookCoverResId) {

@@ -1,6 +1,5 @@
 package com.ixrovel.android.cloud;
 
-import com.ixrovel.android.cloud.login.CloudLoginManager;
 import com.ixrovel.android.cloud.services.SyncServiceType;
 import com.ixrovel.util.network.NetworkUtils;
 

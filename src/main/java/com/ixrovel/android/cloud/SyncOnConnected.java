@@ -1,6 +1,5 @@
 package com.ixrovel.android.cloud;
 
-import com.ixrovel.android.cloud.login.CloudLoginManager;
 import android.widget.Toast;
 
 import com.ixrovel.android.cloud.services.BackgroundSyncService;

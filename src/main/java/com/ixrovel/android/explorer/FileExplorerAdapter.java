@@ -299,7 +299,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
     public List<ExplorerEntry> getSelectedItems() {
         List<ExplorerEntry> items = new ArrayList<>();
         for (int i = 0; i < getItemCount(); i++) {
-            if (selector.isSelected(i)) {
+            if (getSelector().isSelected(i)) {
                 items.add(getItem(i));
             }
         }
@@ -310,7 +310,7 @@ public final class FileExplorerAdapter extends ItemListAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int i) {
         View view = inflater.inflate(R.layout.explorer_item, viewGroup, false);
         // When selection is off the holder gets no selection model.
-        FileExplorerViewHolder viewHolder = new FileExplorerViewHolder(this, changeListener, view, selectionEnabled ? selector : null);
+        FileExplorerViewHolder viewHolder = new FileExplorerViewHolder(this, changeListener, view, selectionEnabled ? getSelector() : null);
         ButterKnife.bind(viewHolder, view);
         // The inflated default text colours are kept in the tag so bindItem can restore them after
         // a row was shown disabled.

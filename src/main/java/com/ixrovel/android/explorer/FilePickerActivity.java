@@ -28,7 +28,7 @@ public class FilePickerActivity extends AbsExplorerActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         Bundle extras = getIntent().getExtras();
         // The extras must be present: a missing bundle throws here. A null title keeps the

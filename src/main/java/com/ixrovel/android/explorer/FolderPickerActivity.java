@@ -83,7 +83,7 @@ public class FolderPickerActivity extends MnoActivity implements ExplorerCallbac
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         Bundle extras = getIntent().getExtras();

@@ -15,7 +15,7 @@ public class FolderSelectorActivity extends AbsExplorerActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         FolderSelectorFragment fragment = (FolderSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // This runs in onStart, so the fragment must already be in fragment_container by then or

@@ -71,7 +71,7 @@ public class FolderSelectorFragment extends AbsExplorerFragment {
     }
 
 	@Override
-	public boolean hasOptionsMenu() {
+	public boolean showsOptionsMenu() {
 		return false;
 	}
 }

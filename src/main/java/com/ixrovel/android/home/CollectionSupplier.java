@@ -21,11 +21,11 @@ final class CollectionSupplier implements Producer {
         // A HashSet, so two identical contents objects are kept only once.
         Collection resultat = new HashSet();
         if (homeActivity.recentBooksFragment != null) {
-            resultat.add(homeActivity.recentBooksFragment.contents);
+            resultat.add(homeActivity.recentBooksFragment.bookAdapter);
         }
 
         if (homeActivity.readingFragment != null) {
-            resultat.add(homeActivity.readingFragment.contents);
+            resultat.add(homeActivity.readingFragment.bookAdapter);
         }
 
         return resultat;

@@ -139,7 +139,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
 
             // libraryLoader is only created when the welcome panel exists, so it stays null in
             // layouts without one.
-            libraryLoader = new LibraryLoader(this, new ImportCallback(), getLibraryComponent().getDocumentImporter(), getLicenseManager());
+            libraryLoader = new LibraryLoader(this, new ImportCallback(), application.libraryServices.fileManager, getLicenseManager());
         }
         readingFragment = (HomeReadingFragment) getSupportFragmentManager().findFragmentById(R.id.home_currently_reading_fragment);
         galleryFragments.add(readingFragment);
@@ -161,7 +161,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
         runAfterApplicationInitialized(new Runnable() {
             @Override
             public void run() {
-                opdsFeedService = new OpdsDownloader(libraryServices);
+                opdsFeedService = new OpdsDownloader(application.libraryServices);
                 initOpdsController();
                 initHomeViews();
             }
@@ -171,15 +171,15 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
 
         // Book download progress broadcasts are routed to the library's book manager through this
         // receiver.
-        bindReceiver(new DownloadReceiverBinder(this,
-                new DownloadBookBroadcastReceiver(libraryServices.getBookManager(), new CollectionSupplier(this)),
+        addReceiverBinder(new DownloadReceiverBinder(this,
+                new DownloadBookBroadcastReceiver(application.getReaderStore(), new CollectionSupplier(this)),
                 new IntentFilter("INTENT_STORED_FILE_PROGRESS_NOTIFY")));
     }
 
     @Override
-    protected final void notifyRefreshBookById(int bookId) {
+    public final void notifyRefreshBookById(int bookId) {
         // An unknown id yields null, and then no adapter is touched.
-        final BookInfos book = getLibraryComponent().getBookManager().findById(Integer.valueOf(bookId));
+        final BookInfos book = application.getReaderStore().findById(Integer.valueOf(bookId));
         if (book != null) {
             // Both adapters get a partial-change payload for the book; indexOfItem decides the
             // position when the book is missing from one list.
@@ -203,7 +203,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         runAfterApplicationInitialized(new Runnable() {
             @Override
@@ -273,16 +273,16 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     }
 
     final void openCloudSetup() {
-        new FileImportPresenter(this, libraryServices.fileManager, new ImportCallback()).scanFolders();
+        new FileImportPresenter(this, application.libraryServices.fileManager, new ImportCallback()).scanFolders();
     }
 
     @Override
-    public final String getScreenName() {
+    public final String getPageName() {
         return "Home";
     }
 
     @Override
-    protected final int getTitleResId() {
+    protected final int getTitleRes() {
         return R.string.home_title;
     }
 
@@ -314,7 +314,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         libraryController.pause();
         // The sync runs after initialization, so pausing early does not touch an uninitialized
@@ -333,12 +333,12 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     }
 
     @Override
-    protected final int getContentView() {
+    protected final int getLayoutRes() {
         return R.layout.home_main;
     }
 
     @Override
-    protected final int getMenuId() {
+    public final int getOptionsMenuRes() {
         return 0;
     }
 
@@ -376,14 +376,14 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     }
 
     private void initOpdsGallery() {
-        List<OpdsCatalog> opdsCatalogs = getLibraryComponent().getOpdsCatalogManager().getEnabledCatalogs();
+        List<OpdsCatalog> opdsCatalogs = application.getOpdsModel().getHomeGalleries();
         List<OpdsCatalog> catalogs;
         if (opdsCatalogs.size() > 0) {
             // At most three enabled catalogs are shown; for example, 5 enabled catalogs give the
             // first 3. If none are enabled, only the first default catalog is used.
             catalogs = opdsCatalogs.subList(0, Math.min(opdsCatalogs.size(), 3)); // limit to 3 visible catalogs
         } else {
-            List<OpdsCatalog> defaultOpdsCatalogs = getLibraryComponent().getOpdsCatalogManager().getDefaultCatalogs();
+            List<OpdsCatalog> defaultOpdsCatalogs = application.getOpdsModel().getGalleries();
             if (defaultOpdsCatalogs.size() > 0) {
                 catalogs = Collections.singletonList(defaultOpdsCatalogs.get(0));
             } else {
@@ -402,7 +402,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
             initOpdsController();
             for (OpdsCatalog catalog : catalogs) {
                 new StringBuilder("initOpdsCatalogGallery, createAndInitOpdsGallery: ").append(catalog);
-                View opdsGalleryChild = opdsGalleryBuilder.createView(catalog.getFeedUrl(), catalog.name, opdsGalleryWrapper);
+                View opdsGalleryChild = opdsGalleryBuilder.createView(catalog.getFeedHeader(), catalog.name, opdsGalleryWrapper);
                 opdsGalleryWrapper.addView(opdsGalleryChild);
             }
         }
@@ -412,7 +412,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     @NonNull
     Observable<Boolean> openPendingShares() {
         try {
-            startActivityForResult(PendingSharesActivity.createPendingSharesIntent(this, cloudService.getPendingSharesUrl(true, 20)), 1);
+            startActivityForResult(PendingSharesActivity.newIntent(this, cloudService.getPendingSharesUrl(true, 20)), 1);
             return Observable.just(true);
         } catch (Exception e) {
             notifyCloudErrorConnection(SyncUrls.pendingSharesUrl(true, 20), e);
@@ -528,9 +528,13 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     }
 
     @Override
+    public final OpdsFeedRecyclerViewAdapter getAdapter(final OpdsDocument document) {
+        return (OpdsFeedRecyclerViewAdapter) sharedBooksList.getAdapter();
+    }
+
     public final OpdsFeedRecyclerViewAdapter createFeedAdapter(final OpdsDocument document) {
         final SharedBookAdapter sharedBookAdapter = new SharedBookAdapter(this, this, document, this);
-        sharedBookAdapter.setActionHandlers(new AcceptInviteHandler(this, this, opdsFeedService.feedClient), new DeclineInviteHandler(this, this, opdsFeedService.feedClient), new DefaultAcceptInviteHandler(this, this, opdsFeedService.feedClient));
+        sharedBookAdapter.setActionHandlers(new AcceptInviteHandler(this, this, opdsFeedService.httpClient), new DeclineInviteHandler(this, this, opdsFeedService.httpClient), new DefaultAcceptInviteHandler(this, this, opdsFeedService.httpClient));
         // The section shows only when there are entries; the "more" button shows only when fewer
         // entries are loaded than the feed's total.
         ViewUtils.setVisible(opdsSharedBooksView, sharedBookAdapter.getEntryCount() != 0);

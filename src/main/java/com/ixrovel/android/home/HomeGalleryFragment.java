@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.hw.cookie.document.model.BaseDocument;
+import com.hw.cookie.document.model.Document2;
 import com.ixrovel.android.adapters.CloudDocumentAdapter;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.ui.adapters.FilteredListAdapter;
@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers;
  * A fragment for the thumbnail list. It represents an horizontal gallery of thumbnails.
  * It can show the currently reading books, the last added books, and the latest added notes.
  */
-public abstract class HomeGalleryFragment<T extends BaseDocument> extends RxFragment {
+public abstract class HomeGalleryFragment<T extends Document2> extends RxFragment {
     /**
      * Both services come from the application singleton in onCreate, so they are available before
      * any view is created.

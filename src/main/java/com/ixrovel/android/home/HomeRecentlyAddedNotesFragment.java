@@ -3,7 +3,6 @@ package com.ixrovel.android.home;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.hw.cookie.document.model.BaseDocument;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.ixrovel.android.adapters.CloudDocumentAdapter;
@@ -61,12 +60,12 @@ public class HomeRecentlyAddedNotesFragment extends HomeGalleryFragment<Annotati
         AnnotationDeleter annotationDeleter = new AnnotationDeleter(activity,
                 () -> {
                 }, new NotesRefreshCallback(this));
-        final ItemActions<Annotation, ?> itemActions = new ItemActions<>(activity, annotationManager, annotationDeleter);
-        final FilteredListAdapter.DocumentListener listener = new FilteredListAdapter.DocumentListener() {
+        final ItemActions<Annotation> itemActions = new ItemActions<>(activity, annotationManager, annotationDeleter);
+        final FilteredListAdapter.DocumentListener<Annotation> listener = new FilteredListAdapter.DocumentListener<Annotation>() {
 
             @Override
-            public final void openDocument(final BaseDocument document) {
-                AnnotationInfosActivity.openAnnotation(activity, (Annotation) document, false, false);
+            public final void openDocument(final Annotation document) {
+                AnnotationInfosActivity.openAnnotation(activity, document, false, false);
             }
 
             @Override

@@ -23,12 +23,12 @@ public class PendingContactsActivity extends PendingSharesActivity {
     @Override
     protected final OpdsFeedRecyclerViewAdapter createAdapter(MnoActivity activity, Context context, OpdsDocument document, OpdsFeedRecyclerViewAdapter.FeedListener listener, boolean pendingLayouts) {
         final ContactAdapter contactAdapter = new ContactAdapter(activity, context, document, listener);
-        contactAdapter.setActionHandlers(new AcceptInviteHandler(this, this, opdsFeedService.feedClient), new DeclineInviteHandler(this, this, opdsFeedService.feedClient), new DefaultAcceptInviteHandler(this, this, opdsFeedService.feedClient));
+        contactAdapter.setActionHandlers(new AcceptInviteHandler(this, this, client.httpClient), new DeclineInviteHandler(this, this, client.httpClient), new DefaultAcceptInviteHandler(this, this, client.httpClient));
         return contactAdapter;
     }
 
     @Override
-    public final String getScreenTitle() {
+    public final String buildTitle() {
         return getString(R.string.pending_contacts_title).toUpperCase();
     }
 

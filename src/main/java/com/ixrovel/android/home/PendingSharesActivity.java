@@ -36,7 +36,7 @@ public class PendingSharesActivity extends OpdsViewerActivity implements InviteA
         // Each handler gets this activity twice, as context and as FeedCallback, so an accepted or
         // declined invite calls reloadFeed here.
         OpdsFeedRecyclerViewAdapter adapter = new SharedBookAdapter(activity, context, feed, listener);
-        adapter.setActionHandlers(new AcceptInviteHandler(this, this, feedContext.source), new DeclineInviteHandler(this, this, feedContext.source), new DefaultAcceptInviteHandler(this, this, feedContext.source));
+        adapter.setActionHandlers(new AcceptInviteHandler(this, this, client.httpClient), new DeclineInviteHandler(this, this, client.httpClient), new DefaultAcceptInviteHandler(this, this, client.httpClient));
         return adapter;
     }
 
@@ -74,7 +74,7 @@ public class PendingSharesActivity extends OpdsViewerActivity implements InviteA
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         supportActionBar.setDisplayHomeAsUpEnabled(true);
         supportActionBar.setHomeButtonEnabled(true);

@@ -23,7 +23,9 @@ import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.dictionary.model.DictionaryRepository;
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
+import com.hw.cookie.document.cache.DocumentStore;
 import com.hw.cookie.document.model.Permissions;
+import com.hw.cookie.document.service.DocumentCollection;
 import com.hw.cookie.document.service.AnnotationRepository;
 import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.document.service.DocumentService;
@@ -48,6 +50,7 @@ import com.ixrovel.android.FeatureFlags;
 import com.ixrovel.android.analytics.AnalyticsManager;
 import com.ixrovel.android.branding.BrandingManager;
 import com.ixrovel.android.cloud.services.SyncServiceType;
+import com.ixrovel.android.config.AppConfiguration;
 import com.ixrovel.android.library.activities.MnoActivityType;
 import com.ixrovel.android.library.callbacks.LibraryComponent;
 import com.ixrovel.android.library.model.Book2;
@@ -58,7 +61,7 @@ import com.ixrovel.android.library.services.readerengines.AndroidReaderEnginePro
 import com.ixrovel.android.library.util.MetadataReader;
 import com.ixrovel.android.library.util.PackageUtils;
 import com.ixrovel.android.license.LicenseManager;
-import com.ixrovel.android.license.LicenseState;
+import com.ixrovel.android.license.LicenseListener;
 import com.ixrovel.android.license.marketing.MarketingManager;
 import com.ixrovel.android.network.WebCookieProvider;
 import com.ixrovel.android.utils.AppHelper;
@@ -76,6 +79,7 @@ import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.preferences.PreferencesService;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.drm.DrmManager;
+import com.ixrovel.librarydata.DatabaseHandle;
 import com.ixrovel.library.component.Components;
 import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
@@ -133,7 +137,7 @@ public class BookariApplication extends Application implements LibraryComponent,
      * Licence.
      */
     public LicenseManager licenseManager;
-    public LicenseState licenseState;
+    public LicenseListener licenseState;
     private ResourceManager resourceManager;
     private Date nextToastTime;
     private FileNameUtils mimeTypeRegistry;
@@ -672,6 +676,21 @@ public class BookariApplication extends Application implements LibraryComponent,
     @Override
     public final DatabaseHandle getDatabaseHandle() {
         return libraryServices.getDatabaseHandle();
+    }
+
+    /** The books as stored in the database. */
+    public final DocumentStore<BookInfos> getDocumentStore() {
+        return libraryServices.getDocumentStore();
+    }
+
+    /** The books' service: saves a book and tells its cloud state. */
+    public final DocumentCollection<BookInfos> getSynchroManager() {
+        return libraryServices.getSynchroManager();
+    }
+
+    /** The preferences and the cloud subscription that decide what the app may use. */
+    public final AppConfiguration getConfiguration() {
+        return new AppConfiguration(this, libraryServices.brandingManager.subscription);
     }
 
     public final BrandingManager getSettings() {

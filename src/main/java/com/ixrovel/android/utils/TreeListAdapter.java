@@ -9,7 +9,7 @@ public abstract class TreeListAdapter<T extends TreeNode<T>> extends TreeAdapter
 
     /** A row of the list. */
     public class ItemHolder extends Row {
-        protected ItemHolder(T item, int depth, boolean sectionHeader) {
+        public ItemHolder(T item, int depth, boolean sectionHeader) {
             super(item, depth, sectionHeader);
         }
     }

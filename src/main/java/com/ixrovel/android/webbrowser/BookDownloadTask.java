@@ -37,8 +37,8 @@ final class BookDownloadTask extends DownloadBookTask {
         if (existingBook != null) {
             Set<BookInfos> ebooksToDelete = Collections.singleton(existingBook);
             DeleteRequest request = new DeleteRequest<>(ebooksToDelete, application);
-            request.first.label = getBookCountText(request.first.count());
-            request.second.label = getBookCountText(request.second.count());
+            request.syncedSection.description = getBookCountText(request.syncedSection.getCount());
+            request.unsyncedSection.description = getBookCountText(request.unsyncedSection.getCount());
 
             new BookDeleteTask(null, request).execute(activity);
         }

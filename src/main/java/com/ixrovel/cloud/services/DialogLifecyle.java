@@ -1,10 +1,13 @@
 package com.ixrovel.cloud.services;
 
 /**
- * What a cloud error does to the running sync: FINISH ends it with an error dialog, CONTINUE lets it
- * go on with a short message (a quota reached for one kind of item).
+ * How a sync error or step is shown: NONE as a sync broadcast (the screens show its progress),
+ * TOAST and ERROR as a short message while the sync goes on (a quota reached for one kind of
+ * item, a failed connection), FINISH as a dialog that ends the sync.
  */
 public enum DialogLifecyle {
-    FINISH,
-    CONTINUE
+    NONE,
+    TOAST,
+    ERROR,
+    FINISH
 }

@@ -1,7 +1,7 @@
 package com.ixrovel.library.helpers;
 
 import com.hw.cookie.ebookreader.model.Annotation;
-import com.hw.cookie.ebookreader.model.Highlight;
+import com.hw.cookie.ebookreader.model.AnnotationKind;
 import com.hw.cookie.synchro.model.SynchroConstants;
 
 /**
@@ -27,12 +27,17 @@ public final class AnnotationHelper {
         return isMine(annotation);
     }
 
-    public static boolean isEditable(Highlight highlight) {
-        return highlight != null && isMine(highlight);
+    public static boolean isEditable(Annotation annotation) {
+        return annotation != null && isMine(annotation);
     }
 
     public static boolean isRemovable(Annotation annotation) {
         return isMine(annotation);
+    }
+
+    /** Listed in the notebook: not deleted, and no reading position. */
+    public static boolean isDisplayable(Annotation annotation) {
+        return annotation != null && !annotation.isDeleted() && annotation.type != AnnotationKind.POSITION.id;
     }
 
     private AnnotationHelper() {

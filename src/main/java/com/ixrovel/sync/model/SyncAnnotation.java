@@ -1,6 +1,9 @@
 package com.ixrovel.sync.model;
 
 import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
+import com.hw.cookie.ebookreader.model.AnnotationKind;
+import com.hw.cookie.notebook.model.ContentType;
 import com.hw.cookie.synchro.model.SynchroState;
 
 /**
@@ -10,6 +13,7 @@ import com.hw.cookie.synchro.model.SynchroState;
 public final class SyncAnnotation extends SyncDocument<Annotation> {
     public Integer bookId;
     public int type;
+    public int contentType;
     public String title;
     public String location;
     public String endLocation;
@@ -28,6 +32,7 @@ public final class SyncAnnotation extends SyncDocument<Annotation> {
         sync.localId = annotation.id;
         sync.bookId = bookId;
         sync.type = annotation.type;
+        sync.contentType = annotation.contentType.id;
         sync.title = annotation.getTitle();
         sync.location = annotation.location;
         sync.endLocation = annotation.endLocation;
@@ -40,9 +45,14 @@ public final class SyncAnnotation extends SyncDocument<Annotation> {
 
     @Override
     public Annotation toLocal(Annotation existing) {
-        Annotation annotation = existing != null ? existing : new Annotation();
+        Annotation annotation = existing != null ? existing : AnnotationFactory.create(AnnotationKind.fromId(type));
         annotation.uuid = uuid;
-        annotation.type = type;
+        annotation.synchroInfo.revision = revision;
+        for (ContentType content : ContentType.values()) {
+            if (content.id == contentType) {
+                annotation.contentType = content;
+            }
+        }
         annotation.setTitle(title);
         annotation.location = location;
         annotation.endLocation = endLocation;

@@ -62,7 +62,7 @@ public class CloudApiResponseTest {
         assertFalse(response.subscription.isValid());
         ApiError quota = response.errors.get(1);
         assertEquals(CloudAPIError.TOO_MANY_BOOKS, quota.toCloudAPIError());
-        assertEquals(DialogLifecyle.CONTINUE, quota.getDialogLifecycle());
+        assertEquals(DialogLifecyle.TOAST, quota.getDialogLifecycle());
         assertEquals("TOO_MANY_BOOKS", quota.getMessage());
     }
 

@@ -82,7 +82,7 @@ public final class CommentDao extends BaseDao {
    /**
     * Unlike findByDocumentId, this includes answers, so every comment of the document is covered.
     */
-   private List<Comment> findAllForDocument(Document2 document) {
+   public final List<Comment> findAllForDocument(Document2 document) {
       return database.query("SELECT id, uuid, revision, state, created, updated,"
               + " documentId, documentType, type, discussionId, answerToId, authorUuid, htmlContent, mark"
               + " FROM comment WHERE documentId = ?1", new CommentRowMapper(), new Object[] { document.getId() });

@@ -1,5 +1,7 @@
 package com.hw.cookie.document.metadata;
 
+import com.hw.cookie.common.data.CountedItem;
+import com.hw.cookie.common.data.ListItem;
 import com.hw.cookie.synchro.model.SynchroInfo2;
 import com.hw.cookie.synchro.model.SynchroState;
 
@@ -10,7 +12,7 @@ import java.util.Date;
  * also offered as {@link #label}, {@link #value} and {@link #key}, the names the views read it by;
  * {@link #setName} keeps them together.
  */
-public class Metadata2 {
+public class Metadata2 implements ListItem, CountedItem {
 
     public Integer id;
 
@@ -92,6 +94,16 @@ public class Metadata2 {
 
     public String getValue() {
         return name;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+
+    @Override
+    public int getCount() {
+        return count;
     }
 
     public String getDisplayName() {

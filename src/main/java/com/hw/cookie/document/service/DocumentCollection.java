@@ -3,9 +3,12 @@ package com.hw.cookie.document.service;
 import com.hw.cookie.common.collections.ActionMap;
 import com.hw.cookie.document.cache.CommentDao;
 import com.hw.cookie.document.cache.DiscussionDao;
+import com.hw.cookie.document.metadata.Metadata2;
+import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Comment;
 import com.hw.cookie.document.model.Discussion;
 import com.hw.cookie.document.model.Document2;
+import com.hw.cookie.document.model.DocumentComment;
 import com.hw.cookie.document.model.SynchroDocument;
 import com.hw.cookie.synchro.model.DeleteMode;
 import com.hw.cookie.synchro.model.SynchroAction;
@@ -13,6 +16,7 @@ import com.hw.cookie.synchro.model.SynchroEntry;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.hw.cookie.synchro.model.SynchroType;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -21,7 +25,8 @@ import java.util.Set;
  * The documents of one kind with their discussions and comments: the discussion and comment DAOs,
  * and the document service it is bound to (see {@link AbstractDocumentService#setDiscussionService}).
  */
-public final class DocumentCollection<T extends Document2> implements DiscussionService<T>, AnnotationRepository<T> {
+public final class DocumentCollection<T extends Document2> implements DiscussionService<T>, AnnotationRepository<T>, MetadataManager<T>,
+        DocumentHelper<T> {
 
     private final DiscussionDao discussionDao;
 
@@ -95,6 +100,49 @@ public final class DocumentCollection<T extends Document2> implements Discussion
     @Override
     public void delete(Set<T> set, SynchroAction action) {
         documents.applyActionToAll(set, action);
+    }
+
+    @Override
+    public List<Metadata2> getMetadataByType(TypeMetadata type) {
+        return documents.getMetadataByType(type);
+    }
+
+    @Override
+    public Metadata2 rename(Metadata2 metadata, String name) {
+        return documents.renameMetadata(metadata, name);
+    }
+
+    @Override
+    public void delete(Metadata2 metadata) {
+        documents.deleteMetadata(metadata);
+    }
+
+    @Override
+    public List<Comment> getComments(T document) {
+        return commentDao.findAllForDocument(document);
+    }
+
+    @Override
+    public boolean needsConfirmation(List<T> documents) {
+        for (T document : documents) {
+            if (document.getId() != null && countComments(document) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public List<DocumentComment> referencesOf(T document) {
+        List<DocumentComment> result = new ArrayList<>();
+        for (Comment comment : getComments(document)) {
+            DocumentComment shown = new DocumentComment();
+            shown.authorId = comment.ownerId;
+            shown.date = comment.creationDate;
+            shown.text = comment.text;
+            result.add(shown);
+        }
+        return result;
     }
 
     @Override

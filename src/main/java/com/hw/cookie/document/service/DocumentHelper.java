@@ -1,7 +1,7 @@
 package com.hw.cookie.document.service;
 
 import com.hw.cookie.document.model.Document2;
-import com.hw.cookie.document.model.DocumentReference;
+import com.hw.cookie.document.model.DocumentComment;
 
 import java.util.List;
 
@@ -13,5 +13,6 @@ public interface DocumentHelper<T extends Document2> {
     /** True when the export of these documents must ask whether to include their comments. */
     boolean needsConfirmation(List<T> documents);
 
-    List<DocumentReference> referencesOf(T document);
+    /** The comments of the document, as a note export shows them. */
+    List<DocumentComment> referencesOf(T document);
 }

@@ -13,7 +13,8 @@ public interface MetadataManager<T extends Document2> {
 
     List<Metadata2> getMetadataByType(TypeMetadata type);
 
-    void rename(Metadata2 metadata, String name);
+    /** Renames the metadata; gives the one the documents now carry (another one already named so, or this one). */
+    Metadata2 rename(Metadata2 metadata, String name);
 
     void delete(Metadata2 metadata);
 }

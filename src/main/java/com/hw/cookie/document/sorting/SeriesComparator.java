@@ -105,7 +105,7 @@ public final class SeriesComparator extends NamedComparator {
 		return null;
 	}
 
-	private static String seriesLabel(BookInfos b) {
+	public static String seriesLabel(BookInfos b) {
 		if (b == null)
 			return "";
 

@@ -39,6 +39,15 @@ public interface BookInfosLookup {
     /** The number of books linked to a metadata. */
     int countDocuments(Metadata2 metadata);
 
+    /** The URMS book with that content id, bound to that DRM vendor and account, or null. */
+    BookInfos lookup(String ccid, String vendor, String account);
+
+    /** The book with that reference in its store, or null. */
+    BookInfos resolve(String refInStore);
+
+    /** True when the book has no cloud action left to run. */
+    boolean isFullySynced(BookInfos book);
+
     /** Tells the book's cover file changed: it is sent to the cloud again. */
     void refreshCover(BookInfos book);
 }

@@ -75,6 +75,11 @@ public interface BookReader {
 
     boolean isOnCurrentPage(Annotation annotation);
 
+    /** An annotation is shown by the engine it was made with (told by its sdk or its location's form). */
+    default boolean canDisplay(Annotation annotation) {
+        return annotation.getReaderSdk() == getReaderSdk() || Annotation.readerSdkOf(annotation.location) == getReaderSdk();
+    }
+
     boolean isPositionOnPage(String position);
 
     boolean isSameSpineItem(String firstRef, String secondRef);

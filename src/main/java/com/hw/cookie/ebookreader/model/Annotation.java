@@ -43,6 +43,11 @@ public class Annotation extends Document2 {
     /** Cloud user who made the annotation, or null. */
     public Integer ownerId;
 
+    /** Position in the book in percent, as the reader computed it; not stored. */
+    public double percentage;
+    /** Set once the annotation was deleted from the library (it may still be shown somewhere). */
+    private boolean deleted;
+
     public Annotation() {
     }
 
@@ -69,6 +74,14 @@ public class Annotation extends Document2 {
 
     public final Integer getHighlightColor() {
         return color;
+    }
+
+    public final boolean isDeleted() {
+        return deleted;
+    }
+
+    public final void markDeleted() {
+        deleted = true;
     }
 
     public final boolean isHighlight() {

@@ -57,6 +57,14 @@ public class BookInfos extends FileDocument {
     public String drmDeviceId;
     /** Whether the DRM lets the book be displayed, as read from the file; not stored. */
     public Permissions.State displayState;
+    /** Height / width of the cover as last shown (the library grid sizes the cell with it); not stored. */
+    public float coverRatio;
+    /** Percent of the file downloaded while a download runs; not stored. */
+    public int downloadProgress;
+    /** The book's price in its store, when a store told it; not stored. */
+    public String price;
+    /** Set when the book's file was found missing; cleared once it is downloaded again. Not stored. */
+    public boolean fileMissing;
 
     public BookInfos() {
     }
@@ -183,6 +191,46 @@ public class BookInfos extends FileDocument {
         } else {
             setMetadata(TypeMetadata.RATING, Collections.singleton(Metadata2.create(TypeMetadata.RATING, String.valueOf(rating))));
         }
+    }
+
+    /** Percent of the book read: the last read page out of the page count (0 when unknown). */
+    public final int getReadingProgress() {
+        return nbPages <= 0 ? 0 : Math.min(100, lastReadPage * 100 / nbPages);
+    }
+
+    /** The reading progress is hidden while the page count is unknown (book never opened). */
+    public final boolean isProgressHidden() {
+        return nbPages <= 0;
+    }
+
+    /** False for a book that is only in the cloud (REMOTE). */
+    public final boolean isDownloaded() {
+        return getSynchroState() != SynchroState.REMOTE;
+    }
+
+    /** A returnable (loaned) book whose loan has ended. */
+    public final boolean isLoanReturned() {
+        return returnable && expirationDate != null && expirationDate.before(new Date());
+    }
+
+    /** A loaned book that can still be returned. */
+    public final boolean isLoanReturnable() {
+        return returnable && !isLoanReturned();
+    }
+
+    /** The book can be opened: its file is here or in the cloud, and it is no returned loan. */
+    public final boolean isOpenable() {
+        return (getSynchroState() == SynchroState.REMOTE || getFile().exists()) && !isLoanReturned();
+    }
+
+    /** Only DRM-free books can be shared with other users. */
+    public final boolean isShareable() {
+        return getDrm() == DRM.NONE;
+    }
+
+    /** PDF text comes with irregular spaces: searches in it normalize the query's spaces. */
+    public final boolean usesNormalizedSearch() {
+        return getFileFormat() == FileFormat.PDF;
     }
 
     private String firstValue(TypeMetadata type) {

@@ -2,6 +2,7 @@ package com.hw.cookie.ebookreader.service;
 
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.service.AbstractDocumentService;
+import com.hw.cookie.document.service.DocumentRepository;
 import com.hw.cookie.ebookreader.dao.AnnotationSynchroService;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationKind;
@@ -13,6 +14,7 @@ import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -115,6 +117,18 @@ public final class AnnotationWriter extends AbstractDocumentService<Annotation> 
         return result.size() > limit ? new ArrayList<>(result.subList(0, limit)) : result;
     }
 
+    /** Comments live in the discussions of the notes (the discussion service, a DocumentRepository). */
+    @Override
+    public boolean hasComments(Collection<Annotation> annotations) {
+        DocumentRepository<Annotation> discussions = (DocumentRepository<Annotation>) getDiscussionService();
+        for (Annotation annotation : annotations) {
+            if (annotation.getId() != null && discussions.countComments(annotation) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public boolean isFullySynced(Annotation annotation) {
         return annotation.getId() != null && !annotationDao.hasActionsFor(annotation.getId());
@@ -132,7 +146,8 @@ public final class AnnotationWriter extends AbstractDocumentService<Annotation> 
 
     @Override
     public void onDelete(Annotation annotation, DeleteMode deleteMode, boolean expungeSync) {
-        // The row and its synchro record are handled by the store.
+        // The row and its synchro record are handled by the store; views still holding it see it deleted.
+        annotation.markDeleted();
     }
 
     @Override

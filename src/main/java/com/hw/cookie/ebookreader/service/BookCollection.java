@@ -1,6 +1,8 @@
 package com.hw.cookie.ebookreader.service;
 
+import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.document.model.Document2;
+import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.dao.BookDao;
 import com.hw.cookie.ebookreader.dao.DisplayOptionsSqlDao;
 import com.hw.cookie.ebookreader.library.BookRegistry;
@@ -70,6 +72,35 @@ public final class BookCollection extends AbstractDocumentService<BookInfos>
     @Override
     public List<BookInfos> getAllBookInfos() {
         return new ArrayList<>(getAllDocuments());
+    }
+
+    @Override
+    public BookInfos lookup(String ccid, String vendor, String account) {
+        for (BookInfos book : getAllDocuments()) {
+            if (book.getDrm() == DRM.URMS && ContextHelper.matchesCcid(book.adeptId, ccid)
+                    && ContextHelper.areEqual(book.drmVendor, vendor) && ContextHelper.areEqual(book.drmAccount, account)) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public BookInfos resolve(String refInStore) {
+        if (refInStore == null) {
+            return null;
+        }
+        for (BookInfos book : getAllDocuments()) {
+            if (refInStore.equals(book.refInStore)) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isFullySynced(BookInfos book) {
+        return book.getId() != null && !bookDao.hasActionsFor(book.getId());
     }
 
     @Override

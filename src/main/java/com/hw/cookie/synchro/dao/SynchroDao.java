@@ -75,6 +75,11 @@ public final class SynchroDao {
                 type.id, documentUuid, identifier);
     }
 
+    /** The stored files waiting for that action (e.g. DOWNLOAD). */
+    public List<SynchroInfo> findByAction(SynchroAction action) {
+        return database.query(COLUMNS + "WHERE action = ?1", ROW_MAPPER, action.id);
+    }
+
     public List<SynchroInfo> findByDocumentAndTypes(int documentId, List<CloudFileType> types) {
         Object[] args = new Object[types.size() + 1];
         args[0] = documentId;

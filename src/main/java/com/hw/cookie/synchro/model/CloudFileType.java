@@ -12,7 +12,7 @@ import java.util.List;
 public enum CloudFileType {
     BOOK(1, DocumentType.BOOK), COVER(2, DocumentType.BOOK), LOCAL_STORAGE(3, DocumentType.BOOK),
     NOTE_SKETCH(4, DocumentType.ANNOTATION), NOTE_BACKGROUND(5, DocumentType.ANNOTATION),
-    NOTE_THUMBNAIL(6, DocumentType.ANNOTATION);
+    NOTE_THUMBNAIL(6, DocumentType.ANNOTATION), COVER_THUMBNAIL(7, DocumentType.BOOK);
 
     public final int id;
 

@@ -63,6 +63,11 @@ public final class SynchroService {
         return synchroDao.find(type, documentUuid, identifier);
     }
 
+    /** The stored files waiting for that action (e.g. DOWNLOAD). */
+    public List<SynchroInfo> findByAction(SynchroAction action) {
+        return synchroDao.findByAction(action);
+    }
+
     public List<SynchroInfo> findByDocument(Integer documentId, List<CloudFileType> types) {
         return synchroDao.findByDocumentAndTypes(documentId, types);
     }

@@ -3,9 +3,10 @@ package com.ixrovel.android.cloud.activities;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.ixrovel.android.cloud.CloudFolderCallback;
+import com.ixrovel.android.cloud.CloudFolderListener;
 import com.ixrovel.android.explorer.model.SdcardType;
 import com.ixrovel.android.library.activities.MnoActivity;
+import com.ixrovel.android.library.services.SyncFolderResolver;
 import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -16,7 +17,7 @@ import java.io.IOException;
 /**
  * Lets the user pick the local folder to sync and confirms the choice before saving it.
  */
-public class CloudSelectFolderActivity extends MnoActivity implements CloudFolderCallback {
+public class CloudSelectFolderActivity extends MnoActivity implements CloudFolderListener {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -24,7 +25,7 @@ public class CloudSelectFolderActivity extends MnoActivity implements CloudFolde
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         getSupportToolbar().setTitle(R.string.sync_folder);
         getSupportToolbar().setNavigationOnClickListener(new FinishOnClickListener(this));
@@ -47,7 +48,7 @@ public class CloudSelectFolderActivity extends MnoActivity implements CloudFolde
         }
         DialogBuilder.showConfirmation(this, string, string2, () -> {
             // The folder is saved only on confirmation; cancelling keeps the old setting.
-            SyncFolderStore.get().setSyncFolder(canonicalPath);
+            getApplicationInstance().getCloudService().setSyncFolder(SyncFolderResolver.getInstance().toStoredPath(canonicalPath));
             finish();
         });
     }
@@ -65,20 +66,20 @@ public class CloudSelectFolderActivity extends MnoActivity implements CloudFolde
     }
 
     @Override
-    public final String getFolder() {
+    public final String getFolderPath() {
         String stringExtra = getIntent().getStringExtra("FOLDER");
         if (stringExtra != null) {
             return stringExtra;
         }
-        return getLibraryComponent().getSyncPreferences().getSyncFolder();
+        return SyncFolderResolver.resolve();
     }
 
     @Override
-    public final String getDefaultFolder() {
+    public final String getDefaultFolderPath() {
         String stringExtra = getIntent().getStringExtra("DEFAULT_FOLDER");
         if (stringExtra != null) {
             return stringExtra;
         }
-        return getFolder();
+        return getFolderPath();
     }
 }

@@ -18,7 +18,7 @@ public final class CloudContext {
     final BookariApplication app;
     final CloudService cloud;
 
-    public final ActivityWrapper activity;
+    public final ActivityWrapper cloudActivity;
     public final Context context;
 
     public MaterialDialog progressDialog;
@@ -31,7 +31,7 @@ public final class CloudContext {
     public final EndUserSubscription subscription;
 
     public CloudContext(ActivityWrapper cloudActivity, BookariApplication app2) {
-        this.activity = cloudActivity;
+        this.cloudActivity = cloudActivity;
         this.app = app2;
         this.context = cloudActivity.getContext();
         this.cloud = app2.getCloudService();

@@ -394,7 +394,7 @@ public class BackgroundSyncService extends MnoService {
     }
 
     public static void uploadLastPosition(final Context context, final BookInfos book, ReaderSDK readerSDK) {
-        if (FeatureFlags.coreFeatures.isSyncEnabled() && book.isSyncable()) {
+        if (FeatureFlags.coreFeatures.isSyncEnabled() && book.isSynchronized()) {
             Intent intent = createIntent(context, "UPLOAD_LAST_POSITION");
             intent.putExtra("bookUuid", book.id);
             intent.putExtra("readerSDK", readerSDK.id);

@@ -62,7 +62,7 @@ public abstract class BaseSyncListener implements SyncListener {
     public final void notifyFileAction(SyncNotification anStatus, SynchroInfo synchroInfo, String objectToSyncId) {
         StoredFileAction.Direction direction = anStatus == SyncNotification.DOWNLOADING
                 ? StoredFileAction.Direction.DOWNLOAD : StoredFileAction.Direction.UPLOAD;
-        currentFileAction = new StoredFileAction(synchroInfo.fileType, synchroInfo.documentId, synchroInfo.getFileName(), direction);
+        currentFileAction = new StoredFileAction(synchroInfo.fileType, synchroInfo.documentId, synchroInfo.getIdentifier(), direction);
         int fileTypeId;
         switch (synchroInfo.fileType) {
             case BOOK:
@@ -148,6 +148,16 @@ public abstract class BaseSyncListener implements SyncListener {
                 context.sendBroadcast(intent);
                 break;
         }
+    }
+
+    /**
+     * Asks the screens to show the error in a dialog titled with the message.
+     */
+    protected final void showErrorDialog(int messageId, ApiError apiError) {
+        final Intent intent = new Intent("com.ixrovel.reader.android.INTENT_SYNC_ERROR");
+        intent.putExtra("SYNC_MESSAGE", ApiErrorConverter.toJson(apiError).toString());
+        intent.putExtra("SYNC_MESSAGE_ID", messageId);
+        context.sendBroadcast(intent);
     }
 
     private String getStringById(int messageId) {

@@ -29,7 +29,7 @@ final class SendBookPositionRunnable implements Runnable {
         BackgroundSyncService service = this.service;
         BookInfos bookInfos = this.bookInfos;
         Annotation annotation1 = this.annotation;
-        BookLastPageReadSync bookLastPageReadSync = new BookLastPageReadSync(Book2.getRepository(), service.application, service.application.getCloudService(), service.application.getSyncQueue(),
+        BookLastPageReadSync bookLastPageReadSync = new BookLastPageReadSync(service.application.getReaderStore(), service.application, service.application.getCloudService(), service.application.getSyncQueue(),
                 service.application.getSyncSession());
 
         try {
@@ -44,7 +44,8 @@ final class SendBookPositionRunnable implements Runnable {
                         bookLastPageReadSync.syncSession)) {
                     Log.w("BookLastPageReadSync", "Failed to sync position: " + annotation1);
                 } else {
-                    bookLastPageReadSync.cloudApi.commit(SyncUrls.lastPositionUrl());
+                    bookLastPageReadSync.cloudApi.commit(SyncUrls.batchSaveSyncUrl(SynchroType.ANNOTATION, bookLastPageReadSync.cloudApi.accountUuid,
+                            bookLastPageReadSync.cloudService.syncState.getLastUsn()));
                 }
             }
         } catch (CloudApiException e) {

@@ -40,7 +40,8 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.contacts.ContactManager;
 import com.ixrovel.cloud.exceptions.CloudApiException;
-import com.ixrovel.cloud.share.BookShare;
+import com.ixrovel.cloud.share.ShareEntry;
+import com.ixrovel.android.cloud.contacts.AndroidContactManager;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.GroupMember;
 import com.ixrovel.library.cache.CoverCache;
@@ -72,6 +73,9 @@ public final class CloudSharePopup implements ContactManager.Callback {
     final DismissListener dismissListener;
     private final List<SelectableItem<GroupMember>> members;
     private final BookInfosLookup readerStore;
+
+    /** Loads the account's contacts. */
+    private final AndroidContactManager contactManager;
     private HashSet<Integer> selectedIds;
     final CloudShareService sharing;
     private CheckBox copyrightCheckbox;
@@ -88,6 +92,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         this.bookInfos = bookInfos;
         this.dismissListener = dismissListener;
         members = new ArrayList<SelectableItem<GroupMember>>();
+        contactManager = new AndroidContactManager();
         readerStore = activity.getLibraryComponent().getBookInfosLookup();
         this.bookRegistry = activity.getLibraryComponent().getBookRegistry();
     }
@@ -115,10 +120,10 @@ public final class CloudSharePopup implements ContactManager.Callback {
         // Holds the members this book is already shared with. Shares whose member is unknown fall
         // back to an email-only member, so they still match entries built the same way.
         HashSet hashSet = new HashSet();
-        for (BookShare share : sharing.getBookShares(bookInfos)) {
-            GroupMember member = sharing.getMember(share.getMemberId());
+        for (ShareEntry share : sharing.getBookShares(bookInfos)) {
+            GroupMember member = sharing.getMember(share.getPeerId());
             if (member == null) {
-                member = new GroupMember(share.email);
+                member = new GroupMember(share.getEmail());
             }
             hashSet.add(member);
         }
@@ -207,7 +212,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         copyrightCheckbox.setVisibility(View.GONE);
         storeField.setVisibility(View.GONE);
         CloudShareService cloudShareService = sharing;
-        cloudShareService.urlGenerator.addListener(this, cloudShareService.getCloudCache());
+        contactManager.loadMembers(this, cloudShareService.getCloudCache());
     }
 
     public final void onCopyrightChanged() {
@@ -262,7 +267,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
             String trim = storeField.getText().toString().trim();
             // A different store name invalidates the previously chosen store URL.
             if (selectedStore != null && !trim.equalsIgnoreCase(selectedStore.name)) {
-                bookInfos.storeUrl = null;
+                bookInfos.downloadFromBookstoreUrl = null;
             }
             new RecommendPopup(activity, bookInfos, trim, selection, CloudSharePopup.this, sharing).show();
         }
@@ -301,17 +306,17 @@ public final class CloudSharePopup implements ContactManager.Callback {
      */
     private List<SelectableItem<GroupMember>> buildMemberList() {
         ArrayList arrayList = new ArrayList();
-        Iterator<GroupMember> iterator = sharing.urlGenerator.getMembers().iterator();
+        Iterator<GroupMember> iterator = contactManager.getMembers().iterator();
         while (iterator.hasNext()) {
             SelectableItem entry = new SelectableItem(iterator.next());
             arrayList.add(entry);
         }
-        List<BookShare> bookShares = sharing.getBookShares(bookInfos);
-        for (BookShare share : bookShares) {
-            GroupMember member = sharing.getMember(share.getMemberId());
+        List<ShareEntry> bookShares = sharing.getBookShares(bookInfos);
+        for (ShareEntry share : bookShares) {
+            GroupMember member = sharing.getMember(share.getPeerId());
             SelectableItem shareEntry;
             if (member == null) {
-                member = new GroupMember(share.email);
+                member = new GroupMember(share.getEmail());
                 shareEntry = new SelectableItem(member);
                 arrayList.add(shareEntry);
             }
@@ -320,7 +325,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
     }
 
     public final void upload(Collection<SelectableItem<GroupMember>> users, Runnable onSuccess, boolean recommendation) {
-        List<BookShare> bookShares = sharing.getBookShares(bookInfos);
+        List<ShareEntry> bookShares = sharing.getBookShares(bookInfos);
         HashSet<GroupMember> selected = new HashSet<GroupMember>();
         for (SelectableItem<GroupMember> entry : users) {
             selected.add(entry.item);
@@ -330,14 +335,14 @@ public final class CloudSharePopup implements ContactManager.Callback {
         // unchanged. Different sizes always upload.
         if (users.size() == bookShares.size()) {
             // nothing to upload when every existing share is still selected
-            Iterator<BookShare> iterator = bookShares.iterator();
+            Iterator<ShareEntry> iterator = bookShares.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     needsUpload = false;
                     break;
                 }
-                BookShare next = iterator.next();
-                if (!selected.contains(sharing.getMember(next.getMemberId()))) {
+                ShareEntry next = iterator.next();
+                if (!selected.contains(sharing.getMember(next.getPeerId()))) {
                     break;
                 }
             }
@@ -353,12 +358,10 @@ public final class CloudSharePopup implements ContactManager.Callback {
                 try {
                     SyncFlags syncFlags = new SyncFlags();
                     CloudService cloudService = activity.getLibraryComponent().getCloudService();
-                    BookSyncChecker syncChecker = new BookSyncChecker(LibraryModel.getInstance(),
-                            activity.getApplicationInstance(), cloudService, activity.getLibraryComponent().getSyncStateStore(),
-                            activity.getLibraryComponent().getSyncSettings());
+                    BookSyncChecker syncChecker = new BookSyncChecker(cloudService, readerStore, activity.getApplicationInstance());
                     // The book is saved before the sync check, so the check sees the current local
                     // state.
-                    bookRegistry.save(Collections.singleton(bookInfos));
+                    bookRegistry.save(bookInfos);
                     syncFlags.enabled = true;
                     boolean synced = syncChecker.isBookSynchronizedForServer(bookInfos,
                             new SyncParameters(cloudService.account.getUserId(), SyncFolderResolver.resolve(), CoverCache.getInstance()));
@@ -368,7 +371,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
                     // pending stays false, which reports an error and rebuilds the dialog.
                     if (synced) {
                         RunnableUtils.run(onSuccess);
-                        syncFlags.pending = sharing.shareBook(bookInfos, selected, recommendation);
+                        syncFlags.pending = sharing.syncBook(bookInfos, selected, recommendation);
                     }
                     return Observable.just(syncFlags);
                 } catch (CloudApiException e) {

@@ -32,7 +32,7 @@ public class SharedBookAdapter extends OpdsFeedRecyclerViewAdapter {
         super(activity, context, feed, listener, false);
         sharingIcon = AppCompatResources.getDrawable(activity, R.drawable.sharing_icon_file);
         downloadIcon = AppCompatResources.getDrawable(activity, R.drawable.cloud_icon_download);
-        shareService = activity.getLibraryComponent().getShareService();
+        shareService = activity.getApplicationInstance().getCloudShareService();
     }
 
     @Override

@@ -48,13 +48,12 @@ public class AnnotationInfosActivity extends DocumentInfosActivity<Annotation, O
         int annotationId = getIntent().getIntExtra("ANNOTATION_ID", 0);
         Log.d("AnnotationInfosActivity", "onCreate params, annotationId: " + annotationId + ", fromReader: " + fromReader);
 
-        documentStore = getLibraryComponent().getAnnotationStore();
         if (annotationId == 0) {
             document = BaseReaderView.pendingAnnotation;
         } else {
             // Only stored annotations get a BookInfos lookup. On the pending path, bookInfos keeps
             // whatever value the base class gave it.
-            document = documentStore.findById(annotationId);
+            document = getLibraryComponent().getAnnotationManager().findById(annotationId);
             BookInfos bookInfos = readerSettings.getBookInfos(document);
             this.bookInfos = bookInfos;
         }
@@ -67,7 +66,7 @@ public class AnnotationInfosActivity extends DocumentInfosActivity<Annotation, O
         }
 
         Log.d("AnnotationInfosActivity", "onCreate: document: " + document);
-        AnnotationPresenter annotationPresenter = new AnnotationPresenter(this, documentStore, cloudSession, documentLoader);
+        AnnotationPresenter annotationPresenter = new AnnotationPresenter(this, getLibraryComponent().getAnnotationService(), cloudSession, documentLoader);
         documentAdapter = annotationPresenter;
 
         // The holder needs the final document, so this must run after the null fallback above.
@@ -114,7 +113,7 @@ public class AnnotationInfosActivity extends DocumentInfosActivity<Annotation, O
         super.onResume();
         // Sketch annotations reload their drawing whenever the screen comes back
         if (((Annotation) adapter.document).getContentType() == ContentType.SKETCH) {
-            documentAdapter.loadSketch(adapter.sketchImage, adapter.sketchContainer, null, (Annotation) adapter.document);
+            documentAdapter.bindSketch(null, adapter.sketchImage, null, (Annotation) adapter.document);
         }
     }
 }

@@ -39,9 +39,9 @@ import com.ixrovel.android.utils.ObservableAction;
 import com.ixrovel.android.utils.UriUtils;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.cloud.share.ShareService;
+import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.SharedBookList;
-import com.ixrovel.cloud.share.SharedDocument;
+import com.ixrovel.cloud.share.SharedBook;
 import com.ixrovel.drm.DrmProvider;
 import com.ixrovel.drm.lcp.LcpDrmProvider;
 import com.ixrovel.library.cache.CoverCache;
@@ -63,7 +63,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDocument, BookInfoAdapter> {
+public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedBook, BookInfoAdapter> {
 
     private BookInfoAdapter bookAdapter;
     private BookInfosDetailsView detailsView;
@@ -368,7 +368,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedDo
     }
 
     @Override
-    public void onRefreshSharedBooks(ShareService shareService, SharedBookList sharedBooks) {
+    public void onRefreshSharedBooks(CloudShareService shareService, SharedBookList sharedBooks) {
     }
 
     @Override

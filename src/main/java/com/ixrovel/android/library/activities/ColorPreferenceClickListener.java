@@ -21,7 +21,7 @@ final class ColorPreferenceClickListener
         EditCssActivity editcssactivity = activity;
         ColorPreference colorpreference = colorPreference;
         String s = colorValue;
-        (new HighlightColorPicker(editcssactivity, colorpreference.selectedColor, new EditCssActivity$1(editcssactivity, colorpreference, s), true, colorpreference.hasAlpha, editcssactivity.pickerOptions)).show();
+        (new HighlightColorPicker(editcssactivity, colorpreference.selectedColor, null, new EditCssActivity$1(editcssactivity, colorpreference, s))).show();
         // Returning true marks the click as handled.
         return true;
     }

@@ -42,19 +42,19 @@ import com.ixrovel.android.library.services.MetadataMoveProgressConsumer;
 import com.ixrovel.android.library.services.MetadataMoveSource;
 import com.ixrovel.android.library.services.MetadataMoveStartTask;
 import com.ixrovel.android.library.services.sync.AbstractSyncDelete;
-import com.ixrovel.android.library.services.deletion.BookSyncDelete;
+import com.ixrovel.android.library.services.sync.BookSyncDelete;
 import com.ixrovel.android.library.ui.adapters.BookThumbnailAdapter;
 import com.ixrovel.android.library.ui.adapters.BookViewHolder;
 import com.ixrovel.android.library.ui.adapters.FilteredListAdapter;
 import com.ixrovel.android.library.util.BookOpener;
-import com.ixrovel.android.library.popup.LibraryLoader;
+import com.ixrovel.android.library.loader.LibraryLoader;
 import com.ixrovel.android.utils.DownloadReceiverBinder;
 import com.ixrovel.android.utils.share.ShareUtils;
 import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
 import com.ixrovel.android.explorer.model.ExplorerEntry;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.share.CloudShareService;
-import com.ixrovel.cloud.share.ShareResponse;
+import com.ixrovel.cloud.share.SharedBookList;
 import com.ixrovel.librarydata.LibraryDataManager;
 import com.ixrovel.library.filter.BookFilterCategory;
 import com.ixrovel.util.PerfTimer;
@@ -249,7 +249,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
         // queue the recently added view.
         handleDownloadExtra(getIntent());
 
-        addBookPopup = new LibraryLoader(this, this, getLibraryServices().getImporter(), getTracker());
+        addBookPopup = new LibraryLoader(this, this, application.libraryServices.fileManager, getLicenseManager());
 
         new StringBuilder("<<< onCreate: ").append(System.currentTimeMillis() - current).append("ms");
     }
@@ -531,7 +531,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
     }
 
     @Override
-    public void onRefreshSharedBooks(CloudShareService cloudShareService, ShareResponse shareResponse) {
+    public void onRefreshSharedBooks(CloudShareService cloudShareService, SharedBookList shareResponse) {
         // A callback can arrive after the activity starts finishing, and updating the fragment
         // then is skipped.
         if (isFinishing()) {
@@ -549,9 +549,13 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
     public void showCloudLogin() {
         cloudSyncManager.startSignIn(null);
     }
-    @Override
-    protected final DocumentStore getDocumentStore() {
+    protected final DocumentStore<BookInfos> getDocumentStore() {
         return application.getDocumentStore();
+    }
+
+    @Override
+    protected final List<BookInfos> loadDocuments() {
+        return getDocumentStore().findAll();
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.dropbox.core.android.Auth;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.ixrovel.android.cloud.login.CloudLoginManager;
+import com.ixrovel.android.cloud.CloudLoginManager;
 import com.ixrovel.android.cloud.services.SyncServiceType;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
 import com.ixrovel.android.library.BookariApplication;
@@ -526,7 +526,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
      * application is set.
      */
     private boolean isAccountValid() {
-        return getLibraryComponent().getSyncAccountManager().getAccount().isValid();
+        return getLibraryComponent().getCloudService().getAccount().isValid();
     }
 
     public void avatarClicked() {
@@ -605,7 +605,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
 
     public void gotoDropboxExplorerIfPossible() {
         dropboxManager = new DropboxManager(MnoActivity.this);
-        dropboxManager.connect(MnoActivity.this);
+        dropboxManager.openExplorer(MnoActivity.this);
     }
 
     public void gotoDropboxExplorer() {

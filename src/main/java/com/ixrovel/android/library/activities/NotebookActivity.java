@@ -9,11 +9,10 @@ import android.view.View;
 import app.popup.BalloonPopupMenu;
 import app.popup.BrushStyle;
 import com.hw.cookie.document.model.Document2;
-import com.hw.cookie.document.model.DocumentReference;
+import com.hw.cookie.document.model.DocumentComment;
 import com.hw.cookie.document.model.DocumentType;
 import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.document.service.DocumentHelper;
-import com.hw.cookie.document.service.DocumentSource;
 import com.hw.cookie.document.sorting.AnnotationComparator;
 import com.hw.cookie.document.sorting.AnnotationTitleComparator;
 import com.hw.cookie.ebookreader.model.Annotation;
@@ -22,10 +21,10 @@ import com.hw.cookie.ebookreader.model.AnnotationKind;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.notebook.model.ContentType;
+import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.synchro.model.SynchroConstants;
 import com.ixrovel.android.EmptyListArea;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.AnnotationSorter;
 import com.ixrovel.android.library.model.LibraryModel;
 import com.ixrovel.android.library.model.SortOrder;
 import com.ixrovel.android.library.model.ViewType;
@@ -36,7 +35,7 @@ import com.ixrovel.android.library.services.sync.AbstractSyncDelete;
 import com.ixrovel.android.library.services.deletion.SelectionDeleter;
 import com.ixrovel.android.library.ui.adapters.FilteredListAdapter;
 import com.ixrovel.android.library.ui.adapters.NoteListAdapter;
-import com.ixrovel.android.library.view.DictionarySearchDialog;
+import com.ixrovel.android.library.view.NoteViewDialog;
 import com.ixrovel.android.note.util.NoteDocumentBuilder;
 import com.ixrovel.android.note.util.NoteExporterUtils;
 import com.ixrovel.android.note.util.DrawNoteIntents;
@@ -48,12 +47,13 @@ import com.ixrovel.utils.ItemFilter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class NotebookActivity extends FilteredActivity implements AnnotationComparator.BookInfosProvider, AnnotationChangeListener, LibraryModel {
+public class NotebookActivity extends FilteredActivity<Annotation, TypeMetadata> implements AnnotationComparator.BookInfosProvider, AnnotationChangeListener, LibraryModel, CommentsProvider {
     static boolean mustRefresh;
     private AnnotationManager annotationStore;
     /**
@@ -101,21 +101,17 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    protected final DocumentSource getDataSource() {
-        return getAnnotationStore();
-    }
-
-    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Taken from the library component once the parent has created the activity, so these
         // fields stay unset until then.
         this.annotationStore = getLibraryComponent().getAnnotationManager();
         this.annotationHelper = getLibraryComponent().getDocumentHelper();
+        updateToolbar();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Deferred until the application has finished initializing, since the resume work needs
         // its services.
@@ -123,8 +119,8 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    protected final boolean canSync() {
-        return getSyncController().isSyncAvailable();
+    protected final boolean isSyncEnabled() {
+        return getLibraryComponent().getCloudService().isEnabled();
     }
 
     public void refreshDataIfNeeded() {
@@ -132,9 +128,9 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
         // services and the display have all refreshed, so a request raised meanwhile from
         // elsewhere is absorbed by this pass.
         if (mustRefresh) {
-            getDocumentLoader().refresh();
+            reloadDocuments(true);
             if (libraryServices != null) {
-                libraryServices.refresh();
+                libraryServices.clearStates();
             }
             refreshDisplay();
             mustRefresh = false;
@@ -147,24 +143,22 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
         // Only these two service actions trigger a refresh; any other action returns without
         // touching the display.
         if ("ANNOTATION_METADATA".equals(serviceAction)) {
-            refreshTask = this.refreshMetadataTask;
+            refreshTask = this.metadataRefreshTask;
         } else if ("ANNOTATION".equals(serviceAction)) {
             // The loader can still be null here, so the loaded flag is set only when it exists;
             // the first pass marks every document as loaded.
-            if (getDocumentLoader() != null) {
-                getDocumentLoader().setAllDocumentsLoaded(isFirstPass);
+            if (getFilterFragment() != null) {
+                getFilterFragment().setAllDocumentsLoaded(isFirstPass);
             }
-            refreshTask = this.refreshAnnotationsTask;
+            refreshTask = this.bookRefreshTask;
         } else {
             return;
         }
-        refreshSection(serviceAction, refreshTask);
+        scheduleRefresh(serviceAction, refreshTask);
     }
 
-    @Override
-    protected final void updateToolbar() {
-        super.updateToolbar();
-        setActionVisible(R.id.sharings, getSyncController().isSharingAvailable());
+    private void updateToolbar() {
+        setToolbarButtonVisible(R.id.sharings, getLibraryComponent().getCloudShareService().isShareEnabled());
     }
 
     @Override
@@ -173,12 +167,12 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    protected final boolean accepts(Document2 note) {
-        return AnnotationHelper.isDisplayable((Annotation) note);
+    protected final boolean accepts(Annotation note) {
+        return AnnotationHelper.isDisplayable(note);
     }
 
     @Override
-    protected final ViewType getViewType() {
+    protected final ViewType getDefaultDisplayMode() {
         return ViewType.LIST;
     }
 
@@ -196,21 +190,16 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     public void dicoSearch() {
-        DictionarySearchDialog searchDialog = new DictionarySearchDialog(this, getSharedPreferences(), this);
-        searchDialog.initialize();
-        searchDialog.configure();
+        NoteViewDialog searchDialog = new NoteViewDialog(this, getSharedPreferences(), this);
+        searchDialog.initViews();
+        searchDialog.bindViews();
         // The dialog gets a new note-only annotation to hold its search result.
-        searchDialog.searchAnnotation = AnnotationFactory.create(AnnotationKind.NOTE_ONLY);
+        searchDialog.annotation = AnnotationFactory.create(AnnotationKind.NOTE_ONLY);
         searchDialog.show();
     }
 
     public void showTextAnnotation(Annotation note) {
         openDocument(note);
-    }
-
-    @Override
-    public void openDocument(Document2 document) {
-        openDocument((Annotation) document);
     }
 
     public void openDocument(Annotation note) {
@@ -221,9 +210,8 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
         }
     }
 
-    @Override
     protected final boolean hasOnlyNotes() {
-        Set<Annotation> selected = getSelectedItems();
+        Set<Annotation> selected = getSelectedDocuments();
         // true only when the selection is non-empty and none of it is displayable
         if (!selected.isEmpty()) {
             Iterator<Annotation> it = selected.iterator();
@@ -239,29 +227,29 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    protected final FilteredListAdapter createAdapter(List annotations) {
-        return new NoteListAdapter(new AnnotationListHost(this, getAnnotationStore(), this), this.listView, this, this, getItemLayoutId(), annotations, this.notebookServices, this.multiSelect);
+    protected final FilteredListAdapter<Annotation, ?> createAdapter(List<Annotation> annotations) {
+        return new NoteListAdapter(new AnnotationListHost(this, getAnnotationStore(), this), this, this, this, getLayoutResId(), annotations, getLibraryComponent(), this.selectionManager);
     }
 
     @Override
-    protected final ItemFilter<Annotation> createFilter(String query) {
+    protected final ItemFilter<Annotation> createCategoryFilter(String query) {
         return new AnnotationSearchFilter(query);
     }
 
     @Override
-    public final String getPageName() {
+    public final String getActivityName() {
         return "Notebook";
     }
 
     @Override
-    protected final void shareSelected() {
+    protected final void shareBooks() {
         // Shares a copy of the selection, then refreshes the list.
-        NoteExporterUtils.share(new ArrayList(getSelectedItems()), this.annotationStore, this.notebookServices.getBookInfosLookup(), getShareProvider(), this, this);
-        this.listView.refresh();
+        NoteExporterUtils.share(new ArrayList(getSelectedDocuments()), this.annotationStore, getLibraryComponent().getBookInfosLookup(), getLibraryComponent().getCloudShareService(), this, this);
+        refreshList();
     }
 
     @Override
-    protected final List<SortOrder<Annotation>> getSortOptions() {
+    protected final List<SortOrder<Annotation>> getAvailableSortOrders() {
         return Arrays.asList(this.sortOptions);
     }
 
@@ -270,24 +258,24 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
      */
     final void refreshAll() throws Exception {
         refreshDisplay();
-        loadData(false);
+        reloadDocuments(false);
     }
 
     @Override
-    protected final SortOrder<Annotation> getDefaultSortOption() {
+    protected final SortOrder<Annotation> getDefaultSortOrder() {
         // Always the first entry of the sort options, ordering by title.
         return this.sortOptions[0];
     }
 
     @Override
-    protected final DocumentCallback<Annotation> getDocumentCallback() {
-        return this.notebookServices.getDocumentCallback();
+    protected final DocumentCallback<Annotation> getDocumentProvider() {
+        return getLibraryComponent().getAnnotationStore();
     }
 
     @Override
-    public final int getItemLayoutId() {
+    public final int getLayoutResId() {
         // Every tab type, list or other, uses the same row layout.
-        switch (getLastTabType()) {
+        switch (getDisplayMode()) {
             case LIST:
             default:
                 return R.layout.notebook_list_item;
@@ -295,39 +283,29 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuItem menuItem) {
-        // The add button opens a balloon anchored to the item's action view, offering text or
-        // sketch creation.
-        if (menuItem.getItemId() == R.id.add_note_btn) {
-            createAddNoteToolbar(menuItem.getActionView(), new AddNoteAction(ContentType.TEXT, (byte) 0), new AddNoteAction(ContentType.SKETCH, (byte) 0));
+    public final boolean handleToolbarAction(int id) {
+        // The add button opens a balloon anchored to the button, offering text or sketch creation.
+        if (id == R.id.add_note_btn) {
+            createAddNoteToolbar(findViewById(R.id.add_note_btn), new AddNoteAction(ContentType.TEXT, (byte) 0), new AddNoteAction(ContentType.SKETCH, (byte) 0));
             return true;
-        } else if (super.onMenuItemSelected(menuItem)) {
-            return true;
-        } else {
-            return false;
-        }
-    }
-
-    @Override
-    protected final boolean onActionSelected(int id) {
-        if (id == R.id.export) {
+        } else if (id == R.id.export) {
             exportNotes();
             return true;
         } else if (id == R.id.toolbar_dico_search_btn) {
             dicoSearch();
             return true;
         } else if (id == R.id.sharings) {
-            share();
+            shareBooks();
             return true;
         } else {
-            return super.onActionSelected(id);
+            return super.handleToolbarAction(id);
         }
     }
 
     public void exportNotes() {
         // Copied so the export works on a fixed snapshot even if the selection changes while the
         // dialog is open.
-        List annotationsToExport = new ArrayList(getSelectedItems());
+        List annotationsToExport = new ArrayList(getSelectedDocuments());
         // When confirmation is needed, the user picks between exporting without comments ("no")
         // and with comments ("yes"); otherwise the export runs at once without comments.
         if (this.annotationHelper.needsConfirmation(annotationsToExport)) {
@@ -346,8 +324,8 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     private void exportAnnotations(List<Annotation> annotations, boolean withComments) {
         // Sorted on a copy so the caller's list keeps its order.
         List<Annotation> noteToSend = new ArrayList<>(annotations);
-        new AnnotationSorter<Annotation>(this.readerSettings.sortCriteria, cloudService).sort(noteToSend);
-        String htmlDocument = new NoteDocumentBuilder(this, getShareProvider(), this).exportNotes(noteToSend, ((NoteListAdapter) this.adapter).getSectionHelper(), withComments);
+        Collections.sort(noteToSend, getComparator());
+        String htmlDocument = new NoteDocumentBuilder(this, getLibraryComponent().getCloudShareService(), this).exportNotes(noteToSend, ((NoteListAdapter) this.adapter).getSectionHelper(), withComments);
         List<Annotation> annotations2 = new ArrayList<>();
         // Sketch annotations are collected apart and passed alongside the HTML; the count passed
         // is the size of the whole export, sketches included.
@@ -372,15 +350,14 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    public final BookInfosLookup getBookInfosLookup() {
-        return this.notebookServices.getBookInfosLookup();
+    public final BookInfosLookup getInfosIndex() {
+        return getLibraryComponent().getBookInfosLookup();
     }
 
-    @Override
     protected final Set<Annotation> getSelectedAnnotations() {
         // Selected positions are mapped to adapter items, and non-displayable annotations are
         // dropped; a HashSet also drops duplicates.
-        List<Integer> selectedPositions = this.multiSelect.getSelectedIds();
+        List<Integer> selectedPositions = this.selectionManager.getSelectedPositions();
         Set<Annotation> annotations = new HashSet<>();
         for (int pos : selectedPositions) {
             Annotation annot = NotebookActivity.this.adapter.getItemAt(pos);
@@ -397,63 +374,58 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
     }
 
     @Override
-    protected final int getMenuResId() {
+    protected final int getToolbarMenuId() {
         return R.menu.toolbar_notes;
     }
 
     @Override
-    protected final List<Annotation> getAnnotations() {
-        return getAnnotationStore().getAnnotations();
-    }
-
-    @Override
-    protected final int getLayoutResId() {
+    protected final int getLayoutId() {
         return R.layout.notebook_main;
     }
 
     @Override
-    protected final void onItemsLoaded(List items) {
+    protected final List<Annotation> loadDocuments() {
+        List<Annotation> items = getAnnotationStore().getAnnotations();
         // Presized to the input, since at most every item survives the filter.
         List<Annotation> filtered = new ArrayList<>(items.size());
-        List<Integer> onlyFromSelectedUsers = this.userSelection.getSelectedUserIds();
-        new StringBuilder("onlyFromSelectedUsers: ").append(onlyFromSelectedUsers);
-        for (Annotation annotation : (List<Annotation>) items) {
+        // No screen offers a choice of users: the notes of the current user are the ones shown.
+        List<Integer> onlyFromSelectedUsers = Collections.singletonList(SynchroConstants.getCurrentUser().id);
+        for (Annotation annotation : items) {
             // An owner id of null or zero counts as unknown, and such annotations are claimed for
             // the current user before the user filter runs, so they are never dropped for lacking
             // an owner.
-            boolean ownerUnknown = annotation.userId == null || annotation.userId == 0;
+            boolean ownerUnknown = annotation.ownerId == null || annotation.ownerId == 0;
             if (ownerUnknown) {
-                annotation.setUserId(SynchroConstants.getCurrentUser().id);
+                annotation.ownerId = SynchroConstants.getCurrentUser().id;
             }
             // With a valid sync account, only annotations whose owner is among the selected users
             // are kept; without one, every loaded annotation passes, whatever its owner.
-            if (getSyncController().getAccountInfo().isValid() && !onlyFromSelectedUsers.contains(annotation.userId)) {
+            if (getLibraryComponent().getCloudService().getAccount().isValid() && !onlyFromSelectedUsers.contains(annotation.ownerId)) {
                 // do nothing
             } else {
                 filtered.add(annotation);
             }
         }
         // The parent only ever receives the filtered list, never the raw items.
-        super.onItemsLoaded(filtered);
+        return filtered;
     }
 
-    @Override
     protected final boolean isFilterable() {
         return true;
     }
 
     @Override
-    protected final int getTitleResId() {
+    protected final int getTitleResource() {
         return R.string.notebook_title;
     }
 
     @Override
-    protected final int getColumnWidthResId() {
+    protected final int getColumnWidth() {
         return R.dimen.ListGridViewColumnWidth;
     }
 
     @Override
-    public final List<DocumentReference> getReferences(Annotation note) {
+    public final List<DocumentComment> getComments(Annotation note) {
         return this.annotationHelper.referencesOf(note);
     }
 
@@ -462,13 +434,13 @@ public class NotebookActivity extends FilteredActivity implements AnnotationComp
      * onCreate.
      */
     private AnnotationManager getAnnotationStore() {
-        return this.notebookServices.getAnnotationManager();
+        return getLibraryComponent().getAnnotationManager();
     }
 
     @Override
     @NonNull
-    protected final DocumentDeleter createDataLoader() {
-        return new AnnotationDeleter(this, ListRunnables.refreshRunnable(this.listView), new DeleteCallback(this));
+    protected final DocumentDeleter createServices() {
+        return new AnnotationDeleter(this, this::refreshList, new DeleteCallback(this));
     }
 
     private final class AddNoteAction implements Runnable {

@@ -99,7 +99,7 @@ public class ReaderNavigationView extends BaseGlobalNavigationView {
             @Override
             public void run() {
                 ViewUtils.setVisible(infoItem, true);
-                ViewUtils.setVisible(buyFullVersionItem, bookInfos != null && StringUtils.isBlank(bookInfos.fullVersionUrl));
+                ViewUtils.setVisible(buyFullVersionItem, bookInfos != null && StringUtils.isBlank(bookInfos.downloadFromBookstoreUrl));
                 ReaderPresenter useCase = navigationActivity.getPresenter();
                 ViewUtils.setVisible(updateVersionItem, useCase != null && useCase.versionChecker != null && useCase.versionChecker.hasUpdate(bookInfos));
                 boolean hasAppSupport = navigationActivity.getApplicationInstance().licenseManager.hasSupport();

@@ -114,11 +114,11 @@ public final class BookInfosEditDialog
         switch (dialogtype)
         {
         case PUBLISHER:
-            titleField.setAdapter(createAdapter(activity.getApplicationInstance().getReaderStore().getMetadata(TypeMetadata.PUBLISHER)));
+            titleField.setAdapter(createAdapter(activity.getApplicationInstance().getReaderStore().getMetadataByType(TypeMetadata.PUBLISHER)));
             break;
 
         case SERIE:
-            titleField.setAdapter(createAdapter(activity.getApplicationInstance().getReaderStore().getMetadata(TypeMetadata.SERIE)));
+            titleField.setAdapter(createAdapter(activity.getApplicationInstance().getReaderStore().getMetadataByType(TypeMetadata.SERIE)));
             break;
 
         default:

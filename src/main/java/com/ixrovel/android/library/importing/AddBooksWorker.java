@@ -19,7 +19,6 @@ import com.ixrovel.api.ProgressBroadCastReceiver;
 import com.ixrovel.api.internal.DownloadBookApiTask;
 import com.ixrovel.bookari.Mimetypes;
 
-import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public final class AddBooksWorker implements TransactionTask {
                         Mimetypes.fromFilename(dropboxEntry.metadata.getName()).mimetype);
                 request.filename = dropboxEntry.metadata.getName();
                 new DownloadBookApiTask(BookariApplication.getInstance(), request, Book2.getInstance().getLibrary())
-                        .run(activity, Functions.emptyConsumer());
+                        .execute(activity);
             } else {
 
                 File file = ((ExplorerDocumentEntry) entry).file;

@@ -15,9 +15,9 @@ import com.ixrovel.android.library.services.BookImportService;
 import com.ixrovel.android.library.ui.adapters.ScannedFileListAdapter;
 import com.ixrovel.android.library.view.DialogListPanel;
 import com.ixrovel.android.library.view.ListPanel;
-import com.ixrovel.android.library.view.SelectableAdapter;
+import com.ixrovel.android.library.view.SelectableListAdapter;
 import com.ixrovel.android.library.view.SelectionHandler;
-import com.ixrovel.android.prefs.PreferencesAdapter;
+import com.ixrovel.android.prefs.AppPreferences;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.preferences.CloudPreferences;
 
@@ -56,7 +56,7 @@ public final class FileImportPresenter implements ImportScanListener {
         this.activity = activity;
         this.importService = importService;
         BookariApplication applicationInstance = activity.getApplicationInstance();
-        this.cloudPreferences = new CloudPreferences(PreferencesAdapter.wrap(applicationInstance.getAppPreferences()),
+        this.cloudPreferences = new CloudPreferences(AppPreferences.from(applicationInstance.getAppPreferences()),
             applicationInstance.getReaderStore());
         this.listener = listener;
         this.folderPaths = new ArrayList<String>();
@@ -113,17 +113,17 @@ public final class FileImportPresenter implements ImportScanListener {
                 }
                 final ImportSelectionDialog dialog = new ImportSelectionDialog(activity);
                 SelectionToolbarController handlerFactory = (SelectionToolbarController) dialog.getHandlerFactory();
-                SelectableAdapter adapter = new ScannedFileListAdapter(handlerFactory, activity, R.layout.scanned_file_list_item, list, folderPaths);
+                SelectableListAdapter adapter = new ScannedFileListAdapter(handlerFactory, activity, R.layout.scanned_file_list_item, list, folderPaths);
                 dialog.dialogMode = true;
                 DialogListPanel titledDialog = dialog.setTitle(R.string.synchro_popup_title, list.size());
                 titledDialog.message = StringUtils.join(folderPaths, ", ");
                 // Pre-checked only when cloud sync is on and auto sync has not been disabled.
-                titledDialog.checked = importService.getCloudSettings().isCloudEnabled() && !cloudPreferences.isAutoSyncDisabled();
+                titledDialog.syncVisible = importService.getCloudSettings().isCloudEnabled() && !cloudPreferences.isAutoSyncDisabled();
                 ListPanel panel = titledDialog.setPositiveLabel(R.string.add);
-                panel.layoutId = R.layout.dialog_selectable_list;
+                panel.layoutResId = R.layout.dialog_selectable_list;
                 panel.adapter = adapter;
                 panel.setCallback(new ImportDialogCallbacks(listener, activity));
-                final AlertDialog alertDialog = (AlertDialog) dialog.updateSelectAll();
+                final AlertDialog alertDialog = (AlertDialog) dialog.buildDialog();
                 Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 Toolbar toolbar = (Toolbar) alertDialog.findViewById(R.id.toolbar_actionbar);
                 // The controller needs these views so it can update the subtitle and enable or
@@ -132,7 +132,7 @@ public final class FileImportPresenter implements ImportScanListener {
                 handlerFactory.toolbar = toolbar;
                 handlerFactory.adapter = adapter;
                 handlerFactory.updateSubtitle();
-                ((SelectionHandler) adapter.handlerSupplier.get()).selectAll();
+                ((SelectionHandler) handlerFactory.get()).selectAll();
             }
         } else {
             // With nothing found the user sees a toast and the import ends as unsuccessful.

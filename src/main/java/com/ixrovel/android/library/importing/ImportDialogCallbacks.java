@@ -20,7 +20,7 @@ import java.util.Collection;
  * Handles the user's choice in the selection dialog and maps the task's finishing hooks to the
  * import listener.
  */
-final class ImportDialogCallbacks implements AddBooksTask.ProgressDialogCallbacks, ListPanel.PanelCallback<SelectableItem<ExplorerEntry>> {
+public final class ImportDialogCallbacks implements AddBooksTask.ProgressDialogCallbacks, ListPanel.PanelCallback<SelectableItem<ExplorerEntry>> {
 
     private final ImportListener listener;
 

@@ -43,7 +43,7 @@ public final class SelectionToolbarController implements FormatSupplier {
      */
     void updateSubtitle() {
         if (adapter != null && toolbar != null) {
-            int size = adapter.getSelectionModel().getSelectedItems().size();
+            int size = ((SelectionHandler<?>) get()).getSelectedCount();
             ViewUtils.setEnabled(button, size > 0);
             if (size > 0) {
                 toolbar.setSubtitle(activity.getString(R.string.items_label, "" + size));

@@ -5,6 +5,7 @@ import com.hw.cookie.ebookreader.model.BookStore;
 import com.ixrovel.android.purchases.model.DownloadFileInfos;
 
 import java.util.List;
+import java.util.Map;
 
 public final class BookRequest {
 
@@ -14,6 +15,8 @@ public final class BookRequest {
 
     public String title;
     public String filename;
+    /** The file name the server gave the download. */
+    public String downloadedFilename;
     public String filePath;
     public String coverUrl;
     public int contentLength;
@@ -28,6 +31,9 @@ public final class BookRequest {
 
 	// DRM data
     public String passphrase;
+
+    /** Other data of the request, handed to the import. */
+    public Map<String, String> extras;
 
     public static BookRequest fromDownloadInfos(DownloadFileInfos downloadFileInfos) {
         BookRequest request = BookRequest.create(downloadFileInfos.getUrl(), downloadFileInfos.getMimetype());

@@ -39,8 +39,7 @@ public final class CloudStatusLoader {
         this.activity = activity;
         holderQueue = new LinkedList<>();
         stateMap = new HashMap<>();
-        stateCache = new SynchroHelper(activity.getLibraryComponent().getSynchroSettings(),
-                activity.getLibraryComponent().getSynchroManager());
+        stateCache = new SynchroHelper();
         refreshSynchroEnabled();
     }
 
@@ -76,7 +75,7 @@ public final class CloudStatusLoader {
             StatusWorker newWorker = worker;
 
             Observable.create((ObservableOnSubscribe<Object>) emitter -> newWorker.produce(emitter))
-                    .compose(RxLifecycleAndroid.bindActivity(activity.D))
+                    .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new StatusConsumer(newWorker), Functions.emptyConsumer());
@@ -109,7 +108,7 @@ public final class CloudStatusLoader {
 
     public final synchronized void stop() {
         if (worker != null) {
-            worker.stop();
+            worker.cancelTask();
         }
         clearWorker();
     }
@@ -123,7 +122,7 @@ public final class CloudStatusLoader {
     }
 
     private void refreshSynchroEnabled() {
-        synchroEnabled = activity.getLibraryComponent().getSynchroSettings().isSynchroEnabled();
+        synchroEnabled = activity.getApplicationInstance().getCloudService().isEnabled();
     }
 
     /**
@@ -141,13 +140,13 @@ public final class CloudStatusLoader {
         public StatusKey(BookInfos book) {
             // A null id maps to 0, so every unsaved book shares that part of the key.
             this.bookId = ContextHelper.defaultIfNull(book.id, 0);
-            this.kind = book.getKind();
+            this.kind = book.getDocumentType().id;
             this.state = book.getSynchroState();
-            this.addedTime = book.getAddedDate().getTime();
-            this.modifiedTime = book.getModifiedDate().getTime();
+            this.addedTime = book.getCreationDate().getTime();
+            this.modifiedTime = book.getLastEdit().getTime();
             // A missing opened date counts as the epoch, 0 ms, so the hash and equals never see
             // null.
-            this.openedTime = (book.openedDate != null ? book.openedDate : new Date(0)).getTime();
+            this.openedTime = (book.getLastAccessDate() != null ? book.getLastAccessDate() : new Date(0)).getTime();
         }
 
         @Override
@@ -224,7 +223,7 @@ public final class CloudStatusLoader {
             while (true) {
                 // A stopped worker clears itself from the owner, so a later startWorker can create
                 // a new one.
-                if (stopped.get()) {
+                if (cancelled.get()) {
                     owner.clearWorker();
                     break;
                 }
@@ -238,7 +237,7 @@ public final class CloudStatusLoader {
                     // manager.
                     SynchroState state = SynchroState.LOCAL;
                     if (owner.synchroEnabled) {
-                        state = owner.activity.getLibraryComponent().getSynchroManager().getSynchroState(book);
+                        state = book.getSynchroState();
                     }
                     timer.mark("synchroState: " + state);
 

@@ -33,8 +33,8 @@ public abstract class DocumentDeleter<T extends Document2> {
         DeleteRequest<T> request = new DeleteRequest<>(selectedDocuments, context);
 
         // Each group of the request gets its own plural label matching that group's count.
-        request.first.label = pluralLabel(request.first.count());
-        request.second.label = pluralLabel(request.second.count());
+        request.syncedSection.description = pluralLabel(request.syncedSection.getCount());
+        request.unsyncedSection.description = pluralLabel(request.unsyncedSection.getCount());
 
         DeleteDocumentsDialog docsDialog = new DeleteDocumentsDialog<>(context, documentType(), deleteMessage, request);
 

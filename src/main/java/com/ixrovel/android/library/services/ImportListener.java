@@ -20,12 +20,14 @@ final class ImportListener implements AddBooksTask.BooksAddedCallback {
 	public final void onBooksAdded(Collection<BookInfos> books) {
         BookImporter bookImporter = this.importer;
         // When updateSynchro is set, every added book gets the current synchro marker and all of
-        // them are stored in one updateAll call. Otherwise nothing changes.
+        // them are stored. Otherwise nothing changes.
         if (updateSynchro) {
             for (BookInfos book : books) {
-                book.synchroMarker = SynchroConstants.getInstance().marker;
+                book.synchroInfo.revision = SynchroConstants.getInstance().revision;
             }
-            bookImporter.activity.getApplicationInstance().getStore().updateAll(books);
+            for (BookInfos book : books) {
+                bookImporter.activity.getApplicationInstance().getReaderStore().update(book);
+            }
         }
     }
 }

@@ -27,7 +27,7 @@ final class StatusConsumer implements Consumer {
         }
         // The state is still loaded for the requested book, and the big-thumbnail flag is taken
         // from the holder's view type.
-        statusWorker.cache.loadStatus(new StateCallable(statusWorker, request), request.book,
+        statusWorker.cache.update(new StateCallable(statusWorker, request), request.book,
                 holder.cloudStatusView, holder.viewType == ViewType.BIG_THUMBNAIL);
     }
 }

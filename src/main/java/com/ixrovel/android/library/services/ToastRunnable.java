@@ -2,15 +2,17 @@ package com.ixrovel.android.library.services;
 
 import android.widget.Toast;
 
+import com.ixrovel.api.DownloadBookService;
+
 /**
  * Shows a long toast with the message, using the services instance as context.
  */
 final class ToastRunnable implements Runnable {
-    private final DownloadBooksServices context;
+    private final DownloadBookService context;
     private final String message;
 
-    ToastRunnable(DownloadBooksServices downloadBooksServices, String message) {
-        this.context = downloadBooksServices;
+    ToastRunnable(DownloadBookService service, String message) {
+        this.context = service;
         this.message = message;
     }
 

@@ -190,7 +190,7 @@ public class DeleteDocumentsDialog<T extends Document2> {
             // Offer to keep the highlight only when a highlight carrying a note is deleted
             for (T document : docs) {
                 Annotation annotation = (Annotation) document;
-                if (annotation.isHighlight() && !annotation.getNote().isEmpty()) {
+                if (annotation.isHighlight() && annotation.hasContent()) {
                     ViewUtils.setVisible(annotationOptionKeepHighlight);
                     return;
                 }

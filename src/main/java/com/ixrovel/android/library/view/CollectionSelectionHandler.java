@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.hw.cookie.common.core.SelectableItem;
+import com.ixrovel.android.library.model.SelectableItem;
 import com.ixrovel.android.library.ui.adapters.ItemListAdapter;
 import com.ixrovel.android.utils.ViewUtils;
 

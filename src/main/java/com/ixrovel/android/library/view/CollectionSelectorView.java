@@ -78,7 +78,11 @@ public class CollectionSelectorView {
         }
 
         ACollection parent = selectedCollection == null ? null : new ACollection(selectedCollection);
-        final CollectionSpinnerAdapter adapter = new CollectionSpinnerAdapter(spinner.getContext(), rootCollection, parent);
+        // The adapter lists the children of its root: the section goes under a holder so that it is
+        // row 0, the "no parent" choice indexOf falls back to.
+        ACollection spinnerRoot = new ACollection(collectionType, collectionName, sectionId);
+        spinnerRoot.children.add(rootCollection);
+        final CollectionSpinnerAdapter adapter = new CollectionSpinnerAdapter(spinner.getContext(), spinnerRoot, parent);
 
         spinner.setAdapter(adapter);
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.hw.cookie.common.core.SelectableItem;
+import com.ixrovel.android.library.model.SelectableItem;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.util.ActivityWrapper;
 import com.ixrovel.android.prefs.AppPreferences;
@@ -46,6 +46,11 @@ public class DialogListPanel<T extends SelectableItem> extends ListPanel<T> {
 
     public static <T extends SelectableItem> DialogListPanel<T> createDialog(ActivityWrapper host) {
         return new DialogListPanel<T>(host);
+    }
+
+    /** @return this panel as a list panel */
+    public final ListPanel<T> getPanel() {
+        return this;
     }
 
     public final DialogListPanel<T> setTitle(int resid, Object... arguments) {

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.hw.cookie.common.functions.FormatSupplier;
-import com.hw.cookie.common.core.SelectableItem;
+import com.ixrovel.android.library.model.SelectableItem;
 import com.ixrovel.android.EmptyListArea;
 import com.ixrovel.android.library.ui.adapters.ItemListAdapter;
 import com.ixrovel.android.library.ui.adapters.NoteListAdapter;

@@ -151,7 +151,7 @@ public final class NoteExporterUtils {
 	public static void share(final Collection<Annotation> notesToShare, final AnnotationManager annotationManager, BookInfosLookup bookInfosLookup, CloudShareService shareProvider, final ActivityWrapper callingActivity, final CommentsProvider activity) {
 		final Context context = callingActivity.getContext();
 		
-		if (annotationManager.getCommentService().hasComments(notesToShare)) {
+		if (annotationManager.hasComments(notesToShare)) {
 			
 			// Ask if we should include the comments
 			DialogBuilder.showCheckboxDialog(callingActivity, 

@@ -152,9 +152,9 @@ public final class SketchDownloadTask extends BaseImportTask {
 
 		ProgressListener responseListener = new ProgressListener(this, subscriber);
 		// Download the file
-		MnoHttpClient.Request request = client.newRequest(downloadLink.url);
+		MnoHttpClient.RequestBuilder request = client.newRequest(downloadLink.url);
 		request.targetPath = targetFile.getAbsolutePath();
-		request.responseListener = responseListener;
+		request.listener = responseListener;
 		boolean success = request.download().success;
 
 		new StringBuilder("Success? ").append(success);
@@ -173,7 +173,7 @@ public final class SketchDownloadTask extends BaseImportTask {
 		}
 
 		@Override
-		public void onRedirect(String newUrl) {
+		public void onStatus(String newUrl) {
 		}
 
 		@Override

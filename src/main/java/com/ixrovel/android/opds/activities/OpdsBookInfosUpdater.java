@@ -30,7 +30,7 @@ public final class OpdsBookInfosUpdater extends OpdsEntryLoadTask<MnoActivity> {
   protected OpdsEntry fetchEntry() {
     // Nothing is fetched without book infos, without an OPDS id, or when either fixed string check
     // fails; a null entry then reaches onEntryLoaded, which still runs onDone.
-    if (bookInfos == null || !StringUtils.isBlank(bookInfos.opdsId) || !StringUtils.isNotBlank("9782700562491") || !StringUtils.isNotBlank("example-books-store")) {
+    if (bookInfos == null || !StringUtils.isBlank(bookInfos.refInStore) || !StringUtils.isNotBlank("9782700562491") || !StringUtils.isNotBlank("example-books-store")) {
       return null;
     }
     return super.fetchEntry();

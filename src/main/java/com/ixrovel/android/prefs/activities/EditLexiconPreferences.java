@@ -24,7 +24,7 @@ public class EditLexiconPreferences extends AbsDefaultPreferenceActivity {
 		embeded.setOnPreferenceClickListener(new EmbeddedDictionariesClickListener(this));
 
 		application.libraryServices.load();
-		List<Dictionary> datas = application.getDictionaryModel().getDictionaries();
+		List<Dictionary> datas = application.getDictionaryModel().getAll();
 		// One slot per dictionary; an empty model gives an empty array.
 		final String[] keys = new String[datas.size()];
 		int i = 0;

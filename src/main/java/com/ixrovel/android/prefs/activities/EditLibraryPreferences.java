@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
 
-import com.ixrovel.android.FeatureFlags;
+import com.ixrovel.android.ReaderFeatures;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 public class EditLibraryPreferences extends AbsDefaultPreferenceActivity {
@@ -19,7 +19,7 @@ public class EditLibraryPreferences extends AbsDefaultPreferenceActivity {
 		final Preference importFolders = findPreference("selectImportFolders");
 
         // When the feature is off, the entry is removed instead of wired up.
-        if (FeatureFlags.isImportFoldersEnabled()) {
+        if (ReaderFeatures.isImportEnabled()) {
             importFolders.setOnPreferenceClickListener(new SelectImportFoldersClickListener(this));
         } else {
             PreferenceGroup category = (PreferenceGroup) findPreference("preferencesLibrary");

@@ -314,8 +314,8 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
                 if (!reference.isEmpty()) {
                     last = reference.get(0);
                     for (BookInfos document : reference) {
-                        final Date modificationDate = document.getModificationDate();
-                        if (modificationDate != null && (last.getModificationDate() == null || modificationDate.after(last.getModificationDate())))
+                        final Date modificationDate = document.getLastEdit();
+                        if (modificationDate != null && (last.getLastEdit() == null || modificationDate.after(last.getLastEdit())))
                             last = document;
                     }
                 }

@@ -79,7 +79,7 @@ public class EditReaderPreferences extends AbsDefaultPreferenceActivity {
         // The whole EPUB2 category is removed here, after the entry-level removals above it.
         removePreferenceByKey("preferencesReaderEpub2");
 
-        if (!readerConfig.isEpub3Supported()) {
+        if (!readerConfig.isReadiumEnabled()) {
             removePreferenceByKey("preferencesReaderEpub3");
         } else {
             final CheckBoxPreference setDefaultSdk = (CheckBoxPreference) findPreference("readerEpubDefaultSdk");

@@ -95,7 +95,7 @@ final class PurchasesLoader extends BaseImportTask {
                         for (PurchaseItem purchase : books) {
                             if (purchase instanceof BookPurchaseItem) {
                                 BookInfos itemBookInfos = (BookInfos) purchase.getContent();
-                                if (itemBookInfos.getDrm() == urmsBook.getDrm() && ContextHelper.matchesCcid(itemBookInfos.ccid, urmsBook.getCcid())) {
+                                if (itemBookInfos.getDrm() == urmsBook.getDrm() && ContextHelper.matchesCcid(itemBookInfos.adeptId, urmsBook.getCcid())) {
                                     futureFound = true;
                                     break;
                                 }

@@ -20,7 +20,7 @@ import com.ixrovel.android.purchases.model.Book;
 import com.ixrovel.android.purchases.model.BookPurchaseItem;
 import com.ixrovel.android.purchases.model.ContentPurchaseItem;
 import com.ixrovel.android.purchases.model.PurchaseItem;
-import com.ixrovel.android.utils.DateFormatUtils;
+import com.ixrovel.utils.DateFormatter;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.drm.DrmManager;
@@ -119,7 +119,7 @@ public final class PurchasedBookAdapter extends ItemListAdapter {
         viewHolder.hideTagsView();
         viewHolder.setTitleText(book.getTitle());
 
-        String myDate = readerConfig.formatDate(book.getPurchaseDate(), false, DateFormatUtils.defaultDateFormat());
+        String myDate = book.getPurchaseDate() == null ? "" : DateFormatter.format(book.getPurchaseDate());
 
         viewHolder.setStoreTextAndLogo(book.getStoreName(), myDate);
         viewHolder.setAccountText(book.getAccountName());

@@ -159,7 +159,7 @@ public final class BookOpenCommand {
             boolean newEncoding = false;
             // Books with no documentInfo are still saved in the background, to refresh their
             // encoding. A newly derived book type forces that save.
-            if (bookInfos.documentInfo == null && isBookAvailable(bookInfos)) {
+            if (bookInfos.getFileMetadata() == null && isBookAvailable(bookInfos)) {
                 // ensure type is set
                 if (bookInfos.getBookType() == null) {
                     DownloadService synchronizer = application.librarySynchronizer;
@@ -201,9 +201,9 @@ public final class BookOpenCommand {
      */
     private boolean isBookAvailable(BookInfos bookInfos) {
         if (bookInfos != null) {
-            if (bookInfos.getDrm() == DRM.URMS && bookInfos.drmReference != null) return true;
+            if (bookInfos.getDrm() == DRM.URMS && bookInfos.adeptId != null) return true;
             if (FileChecks.exists(bookInfos.getFile())) return true;
-            if (bookInfos.getStorage().notLocal()) return true;
+            if (bookInfos.getSynchroState().notLocal()) return true;
         }
         return false;
     }

@@ -24,9 +24,9 @@ final class BookSaveRunnable implements Runnable {
         // Reads the file's encoding from the reader preferences, keyed by file and type. This must
         // run off the UI thread because it may read the file.
         BookFileInfo bookFileInfo = bookOpenCommand.application.getReaderPreferences().getBookFileInfo(bookInfos2.getFile(), bookInfos2.getBookType());
-        String previousEncoding = bookInfos2.getEncoding();
-        bookInfos2.setEncoding(bookFileInfo.getEncoding());
-        String currentEncoding = bookInfos2.getEncoding();
+        String previousEncoding = bookInfos2.getFileMetadata();
+        bookInfos2.setFileMetadata(bookFileInfo.getEncoding());
+        String currentEncoding = bookInfos2.getFileMetadata();
         // The save is skipped when nothing changed, which avoids needless store writes on every
         // open.
         if (reload2 || !StringUtils.equals(previousEncoding, currentEncoding)) {

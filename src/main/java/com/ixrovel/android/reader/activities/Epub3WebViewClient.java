@@ -16,7 +16,7 @@ import com.ixrovel.android.library.activities.DownloadActivity;
 import com.ixrovel.android.utils.ActivityUtils;
 import com.ixrovel.bookari.Mimetypes;
 import com.ixrovel.bookari.store.PurchaseOrigin;
-import com.ixrovel.http.HttpStatus;
+import org.apache.http.HttpStatus;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -66,7 +66,7 @@ public final class Epub3WebViewClient extends WebViewClient {
                 readiumRequest.c.put(key.toLowerCase(Locale.US), request.getRequestHeaders().get(key));
 
             // Starts as an empty 200 HTML response that the Readium handler then fills in.
-            WebResourceResponse response = new WebResourceResponse(Mimetypes.HTML.mimetype, Charsets.UTF_8.name(), HttpStatus.OK.value(), HttpStatus.OK.getReasonPhrase(), new HashMap<>(), null);
+            WebResourceResponse response = new WebResourceResponse(Mimetypes.HTML.mimetype, Charsets.UTF_8.name(), HttpStatus.SC_OK, org.apache.http.impl.EnglishReasonPhraseCatalog.INSTANCE.getReason(HttpStatus.SC_OK, null), new HashMap<>(), null);
             org.readium.sdk.android.launcher.a.e readiumResponse = new org.readium.sdk.android.launcher.a.e(request.getRequestHeaders(), response);
 
             fragment.getReadiumConfig().a(readiumRequest, readiumResponse);

@@ -25,7 +25,7 @@ final class OpenBookRunnable implements Runnable {
         try {
             // Passing activity::finish as the callback means this trampoline activity closes only
             // after the opener has used it.
-            BookOpener.open(BookIntentFactory.createIntent(activity, BookOpenCommand.fromIntent(activity.getIntent()).bookInfos, MnoActivityType.Shortcut, null, () -> activity.finish(), true));
+            BookOpener.open(BookIntentFactory.create(com.ixrovel.android.library.util.ContextUtils.unwrap(activity), BookOpenCommand.fromIntent(activity.getIntent()).bookInfos, MnoActivityType.Shortcut, null, () -> activity.finish(), true));
             // Zero animations so the hop through this activity is not visible to the user.
             activity.overridePendingTransition(0, 0);
         } catch (BookInfosMissingInIntentException e) {

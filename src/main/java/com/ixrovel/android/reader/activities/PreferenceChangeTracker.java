@@ -15,6 +15,8 @@ public final class PreferenceChangeTracker {
     private boolean savedCssFlag;
     private boolean savedFontFlag;
     public boolean needsReload;
+    /** The preferences' settings hash at the snapshot. */
+    public int savedValue;
 
     public PreferenceChangeTracker(ReaderPreferenceManager preferences, ReaderPresenter presenter) {
         this.preferences = preferences;
@@ -26,6 +28,7 @@ public final class PreferenceChangeTracker {
         this.savedCssFlag = this.preferences.isCssEnabled();
         this.savedFontFlag = this.preferences.isFontEnabled();
         this.needsReload = this.preferences.isReloadNeeded();
+        this.savedValue = this.preferences.getSettingsHash();
     }
 
     public final boolean hasChanges() {

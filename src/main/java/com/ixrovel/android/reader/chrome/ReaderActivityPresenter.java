@@ -209,6 +209,8 @@ public final class ReaderActivityPresenter extends BaseReaderPresenter {
 
     @Override
     public final boolean handleExternalIntent(final Intent intent) {
+        // No request (the navigator changes the theme in place): the caller does the work itself.
+        if (intent == null) return false;
         return DateFormatUtils.handleIntent(activity, DateFormatUtils.getThemeStyle(), intent);
     }
 

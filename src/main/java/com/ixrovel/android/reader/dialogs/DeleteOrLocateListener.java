@@ -51,7 +51,7 @@ public final class DeleteOrLocateListener implements DialogInterface.OnClickList
             File currentBookFile = bookInfos2.getFile();
             // A cloud folder is offered only when the cloud service is enabled and the book is not
             // stored locally; otherwise null.
-            String cloudFolderId = cloudService2.isEnabled() && bookInfos2.getLocation().notLocal() ? cloudService2.account.getFolderId() : null;
+            String cloudFolderId = cloudService2.isEnabled() && bookInfos2.getSynchroState().notLocal() ? cloudService2.account.getFolderId() : null;
             // The picker starts in the missing file's old folder and is given its name.
             activityHost2.startActivityForResult(FilePickerActivity.createIntent(context2, currentBookFile.getParent(), cloudFolderId, org.apache.commons.io.FilenameUtils.getExtension(currentBookFile.getName()), currentBookFile.getName()), 1);
         } else if (selectedChoice == R.id.ignore) {

@@ -31,6 +31,10 @@ public final class PageModelCache {
         }
     }
 
+    public synchronized void remove(int index) {
+        pages.remove(index);
+    }
+
     public synchronized void clear() {
         pages.clear();
     }

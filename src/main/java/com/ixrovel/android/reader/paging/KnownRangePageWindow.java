@@ -27,7 +27,7 @@ public final class KnownRangePageWindow implements PageWindow {
 		// Drops cached pages more than 3 away from pageIndex, then asks the library to prefetch
 		// around it.
 		cache.removeAll(new FarPageFilter(pageIndex));
-		presenter.getLibrary().prefetch(pageIndex);
+		presenter.requestPage(pageIndex);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public final class PageNavigator$1 implements Runnable {
         // This runs after loadPages has queued its callbacks, so those callbacks run after this
         // jump.
         this.navigator.bookReader.gotoPage((double) this.pageIndex);
-        this.navigator.presenter.updateView(true);
-        this.navigator.presenter.refreshPage();
+        this.navigator.presenter.refreshView();
+        this.navigator.presenter.refreshPages();
     }
 }

@@ -12,7 +12,7 @@ final class PostLoadRunnable implements Runnable {
         // The reset notice is posted again, so onPagesLoaded runs before listeners hear about the
         // reset.
         pageNavigator.post(new NotifyListenersResetRunnable(pageNavigator));
-        pageNavigator.presenter.getController().onPagesLoaded();
+        pageNavigator.presenter.getReaderView().refreshDisplay();
     }
 
     PostLoadRunnable(PageNavigator pageNavigator) {

@@ -104,6 +104,19 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	protected final Set<Annotation> annotations = Collections.synchronizedSet(new TreeSet<>(
 			EulaHolder.eulaPresenter.isPageOrderingEnabled() ? new PageAwareAnnotationComparator(this)
 					: new AnnotationComparator()));
+
+	/** True when the book holds a highlight over the same range. */
+	public final boolean containsHighlight(Highlight range) {
+		synchronized (annotations) {
+			for (Annotation annotation : annotations) {
+				if (annotation.isHighlight() && org.apache.commons.lang.StringUtils.equals(annotation.location, range.location)
+						&& org.apache.commons.lang.StringUtils.equals(annotation.endLocation, range.endLocation)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 	public AnnotationView view;
 	boolean needsRefresh;
 
@@ -150,9 +163,9 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
                   // otherwise the highlight is left as RMSDK.
                   if (locator.adobeReader.getOpenMode() == BookReader.OpenMode.COMPLETE) {
                       locator.adobeReader.gotoPage(annotation.pageNumber);
-                      PRectangle pageSize = locator.adobeReader.getPageSize();
+                      PRectangle pageSize = locator.adobeReader.getPageSize((int) annotation.pageNumber);
                       PageTile pageTile = new PageTile(pageSize.width, pageSize.height);
-                      List<PRectangle> boxesFromPositions = locator.adobeReader.getHighlightBoxes(pageTile, annotation.location, annotation.endLocation);
+                      List<PRectangle> boxesFromPositions = locator.adobeReader.getRangeBoxes(pageTile, annotation.location, annotation.endLocation);
                       if (!boxesFromPositions.isEmpty()) {
                           locator.pdfiumReader.gotoPage(annotation.pageNumber);
                           // use beginning point of first highlight box
@@ -197,7 +210,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	 */
 	private synchronized void saveAnnotation(Annotation annotation) {
 		annotation.bookId = getBookInfos().id;
-		annotation.setAccountUuid(getCloud().getAccount().getAccountUuid());
+		annotation.ownerId = getCloud().getAccount().getAccountUuid();
 
 		getReaderSettings().save(annotation);
 		needsRefresh = true;
@@ -467,12 +480,12 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 
         // Annotations with dependencies or content go through the full delete flow; others build a
         // delete request directly.
-        if (!annotation.getDependencies().isEmpty() || annotation.hasContent()) {
+        if (getReaderSettings().hasComments(Collections.singleton(annotation)) || annotation.hasContent()) {
             annotationDeleter.delete(annotations);
         } else {
             DeleteRequest request = new DeleteRequest<>(annotations, this.view.getContext());
-            request.primarySection.message = annotationDeleter.deleteMessage(request.primarySection.getCount());
-            request.secondarySection.message = annotationDeleter.deleteMessage(request.secondarySection.getCount());
+            request.syncedSection.description = annotationDeleter.pluralLabel(request.syncedSection.getCount());
+            request.unsyncedSection.description = annotationDeleter.pluralLabel(request.unsyncedSection.getCount());
             request.options = new DeleteRequest.RemoveDocumentsOptions();
             annotationDeleter.performDelete(request);
         }

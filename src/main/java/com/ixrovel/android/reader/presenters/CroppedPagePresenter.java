@@ -103,7 +103,7 @@ public final class CroppedPagePresenter extends BasePresenter {
         }
 
         // The reader position is 0-based, so 1 is added to get a 1-based page number.
-        int pageNumber = (int) (((BitmapBookReader) getBookReader()).getPagePosition() + 1);
+        int pageNumber = (int) ((BitmapBookReader) getBookReader()).getCurrentPageNumber();
         // Only a window of up to ten pages on each side of the current page is measured, clamped
         // to page 1 and the page count.
         int from = Math.max(1, pageNumber - 10);
@@ -117,7 +117,7 @@ public final class CroppedPagePresenter extends BasePresenter {
             if (shouldCachePageSize || shouldCacheFullPageSize) {
                 ((BitmapBookReader) getBookReader()).gotoPage((double) page);
                 if (shouldCachePageSize) {
-                    PRectangle pageSize = ((BitmapBookReader) getBookReader()).getNaturalPageSize(pageIndex);
+                    PRectangle pageSize = ((BitmapBookReader) getBookReader()).getPageSize(pageIndex);
                     pageNaturalSizes[pageIndex] = pageSize;
                     // Page 1 is skipped as the default size because it may differ, unless the book
                     // has at most two pages.
@@ -126,7 +126,7 @@ public final class CroppedPagePresenter extends BasePresenter {
                     }
                 }
                 if (shouldCacheFullPageSize) {
-                    fullPageSizes[pageIndex] = ((BitmapBookReader) getBookReader()).getFullPageSize();
+                    fullPageSizes[pageIndex] = ((BitmapBookReader) getBookReader()).getMarkedArea();
                 }
                 shouldCache = true;
             }
@@ -142,9 +142,9 @@ public final class CroppedPagePresenter extends BasePresenter {
         FutureTask<FullPageResult> task = new FutureTask<FullPageResult>(
                 () -> {
                     presenter.ensureRendered();
-                    PageTile tile = AdobeTileFactory.createTile(((BitmapBookReader) getBookReader()).getPageSize(),
+                    PageTile tile = AdobeTileFactory.createTile(((BitmapBookReader) getBookReader()).getPageSize(presenter.getCurrentPageIndex()),
                             tileWidth, tileHeight);
-                    Bitmap bitmap = ((BitmapBookReader) getBookReader()).renderTile(tile,
+                    Bitmap bitmap = ((BitmapBookReader) getBookReader()).renderPage(tile,
                             presenter.getSettings().getRenderParameters());
 
                     int currentPageIndex = presenter.getCurrentPageIndex();
@@ -153,7 +153,7 @@ public final class CroppedPagePresenter extends BasePresenter {
 
                     int pageSizeIndex = presenter.getCurrentPageIndex();
                     if (fullPageSizes[pageSizeIndex] == null) {
-                        fullPageSizes[pageSizeIndex] = ((BitmapBookReader) getBookReader()).getFullPageSize();
+                        fullPageSizes[pageSizeIndex] = ((BitmapBookReader) getBookReader()).getMarkedArea();
                     }
                     PRectangle fullPageSize = fullPageSizes[pageSizeIndex];
 

@@ -4,7 +4,7 @@ import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.ReaderFeatures;
 import com.ixrovel.assimil.de.en_uk.german.R;
-import com.ixrovel.cloud.share.BookShare;
+import com.ixrovel.cloud.share.ShareEntry;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.GroupMember;
 import com.ixrovel.util.CollectionUtils;
@@ -25,7 +25,7 @@ public final class GroupSharePresenter extends BasePresenter {
 
     public String meLabel;
 
-    private List<BookShare> groups;
+    private List<ShareEntry> groups;
 
     GroupListener listener;
 
@@ -36,7 +36,7 @@ public final class GroupSharePresenter extends BasePresenter {
     protected GroupSharePresenter(ReaderPresenter presenterA) {
         super(presenterA);
         this.meLabel = getStrings().getString(R.string.me);
-        this.groupManager = getLibrary().getShareService();
+        this.groupManager = getLibrary().getCloudShareService();
     }
 
     public final void reloadGroups() {
@@ -81,9 +81,9 @@ public final class GroupSharePresenter extends BasePresenter {
         this.selectedMembers.add(GroupMember.ME);
         // Now we load selected groups only
         if (getCloud().isConnected()) {
-            for (BookShare group : getGroups()) {
-                if (uuids.contains(group.getGroupUuid())) {
-                    GroupMember member = this.groupManager.getMember(group.getGroupUuid());
+            for (ShareEntry group : getGroups()) {
+                if (uuids.contains(group.getRecipientId())) {
+                    GroupMember member = this.groupManager.getMember(group.getRecipientId());
                     this.selectedMembers.add(member);
                 }
             }
@@ -117,7 +117,7 @@ public final class GroupSharePresenter extends BasePresenter {
     /**
      * The groups are loaded on first use. reloadGroups replaces them.
      */
-    public final List<BookShare> getGroups() {
+    public final List<ShareEntry> getGroups() {
         if (this.groups == null) {
             this.groups = groupManager.getActiveBookShares(getBookInfos());
         }

@@ -17,6 +17,7 @@ import com.ixrovel.android.reader.model.TouchInfo;
 import com.ixrovel.android.reader.views.TouchDispatcher;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookmarks.Bookmark2;
+import com.ixrovel.util.LocaleUtils;
 import logging.core.Logger;
 
 import java.util.ArrayList;
@@ -78,6 +79,20 @@ public abstract class HighlightPresenter extends BasePresenter {
         return this.presenter.getPageCount() - 1;
     }
 
+    /**
+     * Side-zone selection: the page view shows zoom zones (the zoomable page view) and touches
+     * carry zone coordinates.
+     */
+    public final boolean isSideZoneMode() {
+        return getReaderView().getPanel().isSideZoneEnabled();
+    }
+
+    /** True when the book's script runs right to left (its pages and lines then start on the right). */
+    public final boolean isRightToLeft() {
+        return android.text.TextUtils.getLayoutDirectionFromLocale(new java.util.Locale(LocaleUtils.ensureLanguage(getBookInfos())))
+                == android.view.View.LAYOUT_DIRECTION_RTL;
+    }
+
     void refreshCopyPermission() {
         this.copyAllowed = getBookReader().hasPermission(Permissions.Type.COPY);
     }
@@ -98,7 +113,7 @@ public abstract class HighlightPresenter extends BasePresenter {
                 highlight.setPages(boxes.keySet());
                 HighlightPresenter.this.runOnHost(new Runnable() {
                     public final void run() {
-                        Logger.debug("MRA-751 >>> initHighlightPopup-in post, startPageIndex: " + highlight.startPageIndex + ", end: " + highlight.endPageIndex);
+                        Logger.debug("MRA-751 >>> initHighlightPopup-in post, startPageIndex: " + highlight.startPage + ", end: " + highlight.endPage);
                         HighlightPresenter.this.presenter.refreshHighlight(highlight);
                         HighlightPresenter.this.selectionView.showSelectionPopupFor(highlight, boxes);
                     }
@@ -326,12 +341,12 @@ public abstract class HighlightPresenter extends BasePresenter {
 
     public final void postShare(Highlight highlight) {
         cancelSelection();
-        getReaderView().share(highlight);
+        getReaderView().showAnnotation(highlight);
     }
 
     public final void postEditNote(Highlight highlight) {
         cancelSelection();
-        getReaderView().editAnnotation(highlight);
+        getReaderView().deleteAnnotation(highlight);
     }
 
     public final void postCopyText(final Highlight highlight) {
@@ -345,14 +360,14 @@ public abstract class HighlightPresenter extends BasePresenter {
                     HighlightPresenter.this.refreshCopyPermission();
                 }
             });
-            getReaderView().copyText(highlight.text);
+            getReaderView().showMessage(highlight.text);
         }
     }
 
     public final void postGotoHighlight(final Highlight highlight) {
-        getReaderView().postRunnable(new Runnable() {
+        getReaderView().runOnUi(new Runnable() {
             public final void run() {
-                HighlightPresenter.this.getReaderView().setToolbarVisible(false, 0);
+                HighlightPresenter.this.getReaderView().hideHighlightPanel();
                 HighlightPresenter.this.presenter.getSearchController().setActive(true);
                 SearchResult result = new SearchResult(highlight.text, 0, highlight.location, highlight.endLocation);
                 HighlightPresenter.this.presenter.getSearchController().select(result);

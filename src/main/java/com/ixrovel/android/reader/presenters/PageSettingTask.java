@@ -15,7 +15,7 @@ final class PageSettingTask implements Runnable {
 
     @Override
     public void run() {
-        presenter.getReaderView().setToolbarVisible(false, delay);
+        presenter.getReaderView().hideHighlightPanel();
     }
 
 }

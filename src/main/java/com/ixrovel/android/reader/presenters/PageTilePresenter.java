@@ -219,7 +219,7 @@ public final class PageTilePresenter extends BasePresenter {
 
             // NOTE: we have to create a clone here as we don't know
             // whether pageTile instance hasn't changed in the meantime
-            this.pageTile = new PageTile(pageTile.pageNumber, pageTile.zoom, pageTile.getBounds());
+            this.pageTile = new PageTile(pageTile.width, pageTile.height, pageTile.left, pageTile.top, pageTile.right, pageTile.bottom);
             // Some debug info
             StringBuilder sb = new StringBuilder();
             sb.append("**** Creating a new PageTileTask, pageTile: ").append(this.pageTile);
@@ -231,7 +231,7 @@ public final class PageTilePresenter extends BasePresenter {
 
             // Ask engine for page bitmap
             Bitmap bitmap =
-                    getBitmapEngine().renderTile(pageTile, presenter.getSettings().getRenderParameters());
+                    getBitmapEngine().renderPage(pageTile, presenter.getSettings().getRenderParameters());
             RmsdkErrorType error = getBitmapEngine().getLastError();
             boolean valid = (error == RmsdkErrorType.ERROR_NONE);
             StringBuilder s = new StringBuilder();

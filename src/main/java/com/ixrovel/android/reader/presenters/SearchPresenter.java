@@ -41,7 +41,7 @@ public abstract class SearchPresenter extends BasePresenter {
         public final boolean isValid(SearchResult result) {
             // A result counts as visible when the book already holds a highlight at the same
             // range.
-            return SearchPresenter.this.getBookReader().containsHighlight(new Highlight(result.startLocation, result.endLocation, result.text, result.pageNumber));
+            return SearchPresenter.this.presenter.getAnnotationPresenter().containsHighlight(new Highlight(result.startLocation, result.endLocation, result.text, result.pageNumber));
         }
     }
 

@@ -12,6 +12,7 @@ import com.hw.jpaper.util.PRectangle;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.reader.model.TouchInfo;
 import com.ixrovel.android.reader.actions.CancellableTask;
+import com.ixrovel.library.helpers.AnnotationHelper;
 
 public abstract class SelectionEditorStrategy<PRESENTER extends ReaderPresenter, HIGHLIGHT_PRESENTER extends HighlightPresenter> {
 
@@ -57,7 +58,7 @@ public abstract class SelectionEditorStrategy<PRESENTER extends ReaderPresenter,
     protected final Highlight createHighlight(TouchInfo touchInfo) {
         Highlight highlight = AnnotationFactory.createHighlight();
         highlight.setText(currentText);
-        highlight.excerpt = currentText;
+        highlight.text = currentText;
         highlight.color = highlightPresenter.getDefaultColor();
         highlight.highlightStyle = highlightPresenter.highlightStyle;
         highlight.bookId = highlightPresenter.getBookInfos().id;
@@ -71,6 +72,13 @@ public abstract class SelectionEditorStrategy<PRESENTER extends ReaderPresenter,
 
     protected final CancellableTask startTask(String name, Runnable command) {
         return presenter.startTask(name, command);
+    }
+
+    /** True while the highlight panel is open (HighlightPanel sets it). */
+    protected boolean active;
+
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     protected final boolean isPresenterActive() {
@@ -157,7 +165,7 @@ public abstract class SelectionEditorStrategy<PRESENTER extends ReaderPresenter,
 
     public final boolean isEditable(Annotation element) {
         // Ensure this is *not* the current highlight
-        return element.isEditable() && element != currentHighlight;
+        return element instanceof Highlight && AnnotationHelper.isEditable((Highlight) element) && element != currentHighlight;
     }
 
     public final void post(final Runnable run) {

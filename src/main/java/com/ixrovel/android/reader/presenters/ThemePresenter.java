@@ -98,7 +98,7 @@ public abstract class ThemePresenter extends BasePresenter {
                                     if (!presenter.isSelectionMode()) {
                                         refreshPage();
                                     }
-                                    presenter.getReaderView().refreshToolbar();
+                                    presenter.getReaderView().updateReadingProgress();
                                 });
                     }
                 });

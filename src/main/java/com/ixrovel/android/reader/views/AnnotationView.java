@@ -26,7 +26,7 @@ import com.ixrovel.android.reader.rendering.AnnotationRenderer;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.GroupMember;
-import com.ixrovel.cloud.share.ShareRecord;
+import com.ixrovel.cloud.share.ShareEntry;
 import com.ixrovel.bookmarks.Bookmark2;
 import com.ixrovel.library.helpers.AnnotationHelper;
 
@@ -184,7 +184,7 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
         }
 
         // then highlights
-        final HighlightLayout rectProvider = page.rectProvider;
+        final HighlightLayout rectProvider = page.highlightLayout;
         final int xRel = touch.pageX;
         final int yRel = touch.pageY;
         // Highlights use the same 9-pixel tolerance but in page coordinates, against each
@@ -222,24 +222,24 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
                 presenter.getHighlightPresenter().onHighlightClicked(tappedHighlight, touch);
             } else {
                 // The highlight belongs to another member of the share group: tell who owns it.
-                CloudShareService shareService = sharePresenter.shareService;
+                CloudShareService shareService = sharePresenter.groupManager;
                 BookInfos infos = sharePresenter.getBookInfos();
-                Integer authorId = tappedHighlight.userId;
-                List<ShareRecord> shares = shareService.getShares(infos);
+                Integer authorId = tappedHighlight.ownerId;
+                List<ShareEntry> shares = shareService.getBookShares(infos);
                 GroupMember author;
                 // A missing or zero author id, or no shares for the book, shows the owner as
                 // GroupMember.ME.
                 if (authorId != null && authorId.intValue() != 0 && !shares.isEmpty()) {
-                    ShareRecord match = null;
-                    // Only the first share's group is searched for the author's record.
-                    for (ShareRecord record : shareService.repository.findByGroup(shares.get(0).groupId)) {
-                        if (authorId.equals(record.getUserId())) {
+                    ShareEntry match = null;
+                    // The author is looked for among the members the book is shared with.
+                    for (ShareEntry record : shares) {
+                        if (authorId.equals(record.getRecipientId())) {
                             match = record;
                             break;
                         }
                     }
                     if (match != null) {
-                        author = shareService.getMember(match.getUserId());
+                        author = shareService.getMember(match.getRecipientId());
                     } else {
                         // With no record in that group, the member is looked up directly, falling
                         // back to GroupMember.ME.

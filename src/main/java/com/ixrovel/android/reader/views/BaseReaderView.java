@@ -480,7 +480,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final void showTitle(String title) {
-        if (org.apache.commons.lang.StringUtils.equals(title, presenter.bookInfos.captureInfo.url)) {
+        if (org.apache.commons.lang.StringUtils.equals(title, presenter.bookInfos.downloadFromBookstoreUrl)) {
             showWebPage();
         } else {
             IntentUtils.openUrl(context, title);
@@ -504,7 +504,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final void resetMenu() {
-        syncManager.sync(Collections.singleton(SyncServiceType.BOOKARI_CLOUD), true);
+        syncManager.synchronize(Collections.singleton(SyncServiceType.BOOKARI_CLOUD), true);
     }
 
     @Override
@@ -573,18 +573,16 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         (annotationView.presenter = presenter.getAnnotationPresenter()).view = annotationView;
 
         ReaderAnnotationsPanel panel = annotationsPanel;
-        BaseLibraryComponent components = library;
+        LibraryComponent components = library;
         panel.readerView = this;
         panel.presenter = readerPresenter;
-        panel.bookDao = components.getBookInfosDao();
-        panel.annotationDao = components.getAnnotationDao();
-        panel.sortOrder = panel.annotationDao.getSortOrder();
-        panel.collectionManager = components.getCollectionManager();
+        panel.bookDao = components.getBookInfosLookup();
+        panel.annotationDao = components.getAnnotationManager();
         panel.navigation = readerPresenter.getNavigationPresenter();
         panel.annotationPresenter = readerPresenter.getAnnotationPresenter();
         panel.sharingPresenter = readerPresenter.sharingPresenter;
         panel.cloudService = components.getCloudService();
-        panel.sharingService = components.getSharingService();
+        panel.sharingService = components.getCloudShareService();
         readerPresenter.setAnnotationsPanel(panel);
         readerPresenter.getNavigationPresenter().listener = panel;
         panel.iconColor = ViewUtils.getAttrColor(panel.context, R.attr.readerNotesPanelToolbarIcons);
@@ -650,10 +648,10 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
         // Offer to go to the latest page read on another device
         if (Config.isCloudEnabled() && book.getFileFormat() == FileFormat.EPUB3) {
-            ReaderSwitchInfo checker = new ReaderSwitchInfo(context, library.getAnnotationDao(), presenter, book,
+            ReaderSwitchInfo checker = new ReaderSwitchInfo(context, library.getAnnotationManager(), presenter, book,
                     application, annotationNavigator);
             boolean after = checker.targetAnnotation.getLastEdit().after(checker.date);
-            if (!checker.presenter.openedAtLocation && checker.targetAnnotation.location != null && after) {
+            if (checker.presenter.openCommand.location == null && checker.targetAnnotation.location != null && after) {
                 ActivityWrapper activity = readerHost.getNavigationClient();
                 Map labels = AnnotationModeLabels.getLabels(checker.context);
                 AlertDialog.Builder builder = AlertDialogs.builder(checker.context);
@@ -793,9 +791,9 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     public final void openBook(BookInfos book) {
         // Synced books get an informational dialog only. Other books get the DRM dialog, which
         // offers account management.
-        if (book.isSynced()) {
+        if (book.isSynchronized()) {
             AlertDialog.Builder builder = AlertDialogs.builder(context);
-            builder.setTitle(DrmErrorMessages.getTitle(resources, DRMErrorType.DEVICE_NOT_ACTIVATED))
+            builder.setTitle(DrmErrorMessages.getDrmErrorMessage(resources, DRMErrorType.DEVICE_NOT_ACTIVATED))
                     .setMessage(R.string.device_not_activited_for_synched_book)
                     .setPositiveButton(R.string.ok_label, null);
 
@@ -1029,7 +1027,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         // The settings snapshot is taken right after the presenter is prepared. Later resumes
         // compare against it to decide whether pages need a relayout.
         readerSettings = new PreferenceChangeTracker(preferences, presenter);
-        readerSettings.snapshot();
+        readerSettings.saveSnapshot();
         noteController = presenter.getAnnotationPresenter();
         presenter.setBook(book);
         presenter.preferences = preferences;
@@ -1127,6 +1125,15 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             hideHighlightPanel();
             // On phones the annotations panel is closed while loading. Tablets keep it open.
             annotationsPanel.close();
+        }
+    }
+
+    @Override
+    public final void setPanelVisible(boolean visible) {
+        if (visible) {
+            getHighlightPanel().show();
+        } else {
+            hideHighlightPanel();
         }
     }
 
@@ -1269,7 +1276,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             }
         }
 
-        if (readerSettings != null && readerSettings.hasChanged()) {
+        if (readerSettings != null && readerSettings.hasChanges()) {
             pageView.onSizeChanged();
         }
 
@@ -1338,7 +1345,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
         public final void refreshPreferences() {
         if (null != readerSettings) {
-            readerSettings.snapshot();
+            readerSettings.saveSnapshot();
         }
     }
 
@@ -1399,11 +1406,11 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             if (resultCode == Activity.RESULT_OK) {
                 String selectedFile = data.getStringExtra("SELECTED_FILE");
                 new StringBuilder("Picked a file : ").append(selectedFile);
-                BookInfos book = library.getBookInfosDao().findById(Integer.valueOf(presenter.openCommand.bookId));
+                BookInfos book = library.getBookInfosLookup().findById(Integer.valueOf(presenter.openCommand.bookInfos.id));
 
                 // The dialog is kept open only if the picked file really updated the book record.
                 // In that case the book is reopened, otherwise the reader is dismissed.
-                if (null != book && BookFileUpdater.update(data, book, library.getBookInfosDao(), CoverCache.getInstance())) {
+                if (null != book && BookFileUpdater.update(data, book, library.getBookInfosLookup(), CoverCache.getInstance())) {
                     updateToolbar();
                     return;
                 }
@@ -1419,12 +1426,12 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         // instead.
         BookOpenCommand cmd = presenter.openCommand;
         try {
-            cmd.parse(launchIntent);
+            cmd.resolveBook(launchIntent);
         } catch (BookInfosMissingInIntentException e) {
             Log.e(TAG, "" + e.getMessage(), e);
         }
-        final BookInfos book = cmd.book;
-        bookOrigin = cmd.origin;
+        final BookInfos book = cmd.bookInfos;
+        bookOrigin = cmd.bookActivityOrigin;
 
         new StringBuilder("=== doActivityStart, book: ").append(book);
         // The book is marked not ready until loading completes, so key, tap and view actions are
@@ -1437,7 +1444,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
         // The open is counted only for a fresh open, not when the command says the book was
         // already open.
-        if (!presenter.openCommand.alreadyOpened) {
+        if (!presenter.openCommand.reload) {
             BookOpenTracker.onBookOpened();
         }
 
@@ -1455,7 +1462,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             nonEpub = !book.filename.toLowerCase().endsWith("epub");
             reflowable = !nonEpub;
             if (nonEpub) {
-                final Annotation annotation = library.getBookInfosDao().getLastPosition(book, getReaderSdk());
+                final Annotation annotation = library.getAnnotationManager().getLastPosition(book, getReaderSdk());
                 if (annotation != null && annotation.displaySettings != null) {
                     // Reflow is forced off for the PDFIUM engine, whatever the saved settings say.
                     // This keeps its saved annotation from restoring a reflow state.
@@ -1512,9 +1519,9 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final void openBookFromCommand(BookOpenCommand cmd) {
-        final BookInfos book = cmd.book;
+        final BookInfos book = cmd.bookInfos;
         Intent intent = cmd.intent;
-        bookOrigin = cmd.origin;
+        bookOrigin = cmd.bookActivityOrigin;
 
         final String location = intent.getStringExtra("LOCATION");
         new StringBuilder("===== openBookFromIntent, location: ").append(location);
@@ -1564,7 +1571,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         // A missing file gets the relocate/cloud dialog, which manages dismissal itself through
         // its listeners. Any other error falls through to running the dismiss action.
         if (cmd.error == OpenError.FileNotFound) {
-            setProgress(cmd.bookId);
+            setProgress(cmd.bookInfos.id);
             return;
         } else {
             Uri data = launchIntent.getData();
@@ -1585,7 +1592,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     public final void setProgress(int bookId) {
         final ActivityWrapper readerActivity = readerHost.getNavigationClient();
         final Runnable onCancel = dismissAction;
-        final BookInfosLookup bookInfosLookup = library.getBookInfosDao();
+        final BookInfosLookup bookInfosLookup = library.getBookInfosLookup();
         final CloudService cloudService = getCloudService();
 
         final Context cx = readerActivity.getContext();
@@ -1635,7 +1642,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     private void openBookInfosDialog() {
         final BookInfos infos = presenter.bookInfos;
         new OpdsBookInfosUpdater(infos,
-                application.libraryDao,
+                application.librarySynchronizer,
                 () -> {
                     refreshPage();
                     readerHost.dismissToolbar();

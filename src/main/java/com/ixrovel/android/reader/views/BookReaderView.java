@@ -236,6 +236,11 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
     }
 
     @Override
+    public final boolean supportsPinch() {
+        return true;
+    }
+
+    @Override
     public final boolean isNightMode() {
         return !nonEpub;
     }

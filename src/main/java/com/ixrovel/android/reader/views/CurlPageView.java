@@ -29,7 +29,7 @@ import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.presenters.ThemePresenter;
 import com.ixrovel.android.reader.presenters.async.PageRenderPresenter;
 import com.ixrovel.android.reader.rendering.AnnotationRenderer;
-import com.ixrovel.android.reader.rendering.PageDrawer;
+import com.ixrovel.android.reader.rendering.AnnotationDrawer;
 import com.ixrovel.android.utils.BitmapUtils;
 import com.ixrovel.android.utils.DimenUtils;
 import com.ixrovel.android.utils.DisplayUtils;
@@ -201,7 +201,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
         this.presenter = (PageRenderPresenter) presenter;
         if (presenter != null) {
             presenter.doublePage = doublePage;
-            annotations.setStrings(presenter.getThemePresenter().getStyleSnapshot());
+            annotations.updateIconsForTheme(presenter.getThemePresenter());
         }
         refreshBackground();
         curlView.setEnabled(true);
@@ -345,7 +345,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             // afterwards.
             canvas.save();
             canvas.clipRect(rect2);
-            new PageDrawer(page, annotations, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(canvas);
+            new AnnotationDrawer(page, annotations, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(canvas);
             canvas.restore();
         } else {
             // A missing page or page bitmap leaves a blank page painted in the current opaque
@@ -632,7 +632,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             int edge = DimenUtils.dpToPx(64);
             // A tap counts only within 64 dp of the page's top-right corner.
             if (((float) info.pageX) > ((float) page.bitmap.getWidth()) - edge && ((float) y) < edge) {
-                presenter.getTapHandler().handleTap(page);
+                presenter.getAnnotationPresenter().toggleBookmark(page);
                 return true;
             }
         }
@@ -653,7 +653,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             }
             // Annotations are drawn on a mutable copy, so the shared page bitmap stays untouched.
             pageBitmap2 = page.bitmap.copy(page.bitmap.getConfig(), true);
-            new PageDrawer(page, annotations, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(new Canvas(pageBitmap2));
+            new AnnotationDrawer(page, annotations, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(new Canvas(pageBitmap2));
         }
         return pageBitmap2;
     }

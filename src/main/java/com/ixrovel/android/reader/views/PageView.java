@@ -67,6 +67,11 @@ public interface PageView extends TouchDispatcher.TouchTarget, AnnotationView.Bi
 
    void switchToBitmap(boolean forcePageCurl);
 
+   /** True when the pages zoom (pinch, double tap). */
+   default boolean isZoomEnabled() {
+     return false;
+   }
+
    /**
     * Callbacks for a page turn: the page starts moving, then the turn ends on the new page.
     */

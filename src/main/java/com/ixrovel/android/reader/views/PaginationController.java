@@ -48,7 +48,6 @@ public final class PaginationController {
             // dismiss it.
             popup.addItems(new BrushStyle[]{new BrushStyle(label, icon, pagination == this.pagination, new PaginationClickListener(this, pagination, popup))});
         }
-        popup.prepare();
         popup.show();
     }
 

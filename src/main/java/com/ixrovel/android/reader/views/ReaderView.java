@@ -47,6 +47,11 @@ public interface ReaderView {
 
   void showLoading();
 
+  /** Shows the loading state when true; the views draw no loading indicator, so false leaves them as they are. */
+  default void setLoadingVisible(boolean visible) {
+    if (visible) showLoading();
+  }
+
   void dismissDialogs();
 
   void showSettings();
@@ -228,6 +233,14 @@ public interface ReaderView {
 
   /** Hides the highlight panel and the toolbar (before reading aloud or showing a search hit). */
   void hideHighlightPanel();
+
+  /** Shows or hides the highlight panel. */
+  void setPanelVisible(boolean visible);
+
+  /** True when the page view zooms on pinch (the bitmap engines' pages). */
+  default boolean supportsPinch() {
+    return false;
+  }
 
   void showMenu();
 

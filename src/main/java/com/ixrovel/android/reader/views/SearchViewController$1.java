@@ -18,7 +18,7 @@ final class SearchViewController$1 implements SearchView.OnQueryTextListener {
     // Blank queries start no search but still close the keyboard.
     if (TextHelper.hasText(currentQuery)) {
       searchViewController.searchView.hideKeyboard();
-      searchViewController.adapter.clear();
+      searchViewController.adapter.getItems().clear();
       searchViewController.setLoading(true);
 
       String queryText = searchViewController.searchView.getQuery().toString();

@@ -60,7 +60,7 @@ public final class SearchViewController implements BookmarkObserver, SearchPrese
       builder.setCancelable(false);
       builder.setPositiveButton(R.string.ok_label, DialogCancelListener2.INSTANCE);
       AlertDialog dialog = builder.create();
-      DialogUtils.show(presenter.getActivity(), dialog, false);
+      DialogUtils.show(presenter.getActivityHost(), dialog, false);
     }
   }
 
@@ -75,7 +75,7 @@ public final class SearchViewController implements BookmarkObserver, SearchPrese
 
   @Override
   public final void onResultFound(SearchResult searchResult) {
-    adapter.addResult(searchResult);
+    adapter.addItem(searchResult);
   }
 
   @Override
@@ -83,7 +83,7 @@ public final class SearchViewController implements BookmarkObserver, SearchPrese
     if (adapter != null) {
       // Reloads the current results when a bookmark changes, then refreshes the adapter. Skipped
       // until an adapter exists.
-      presenter.loadResults(adapter.getResults(), SearchResultsRefreshRunnable.create(adapter));
+      presenter.loadResults(adapter.getItems(), SearchResultsRefreshRunnable.create(adapter));
     }
   }
 

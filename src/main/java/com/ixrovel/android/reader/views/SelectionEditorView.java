@@ -606,7 +606,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 		// the start is the right edge.
 		int xEcran = rect.x - leftHandleDrawable.getIntrinsicWidth() / 2;
 
-		if (presenter.getDocument().isRightToLeft()) {
+		if (presenter.isRightToLeft()) {
 			xEcran += rect.width;
 		}
 
@@ -636,7 +636,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 
 		int xEcran = rect.x + rect.width - rightHandleDrawable.getIntrinsicWidth() / 2;
 
-		if (presenter.getDocument().isRightToLeft()) {
+		if (presenter.isRightToLeft()) {
 			xEcran -= rect.width;
 		}
 		int yEcran = rect.y + rect.height - 2;
@@ -803,7 +803,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 				if (currentHighlight != null && handle != SelectionHandle.None) {
                     // En deplacement
 					// Make sure we modify the same page
-					this.currentPageIndex = (int) (currentHighlight.pagePosition - 1);
+					this.currentPageIndex = (int) (currentHighlight.pageNumber - 1);
 					presenter.editHighlight(currentHighlight, handle.position, touchInfo);
 
 					verticalOffset = -DisplayUtils.dpToPx(getContext(), 48);
@@ -886,7 +886,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 		}
 		}
 
-		currentPageIndex = (int) (highlight.pagePosition - 1);
+		currentPageIndex = (int) (highlight.pageNumber - 1);
 
 		// Load color and highlightStyle visible in the view
 		setColorAndStyle(color, highlightStyle);

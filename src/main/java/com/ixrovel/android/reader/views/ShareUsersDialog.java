@@ -10,7 +10,7 @@ import com.ixrovel.android.library.view.ListPanel;
 import com.ixrovel.android.reader.presenters.GroupSharePresenter;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.share.GroupMember;
-import com.ixrovel.cloud.share.SharedGroup;
+import com.ixrovel.cloud.share.ShareEntry;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public final class ShareUsersDialog {
     // With group sync off the list stays empty and no dialog is shown.
     if (presenter.isGroupSyncEnabled()) {
       memberList.add(new SelectableItem(GroupMember.ME));
-      for (SharedGroup group : presenter.getGroups()) {
+      for (ShareEntry group : presenter.getGroups()) {
         // Owners with no known member are skipped.
         GroupMember member = presenter.findMember(group.getOwnerId());
         if (member != null) {
@@ -46,11 +46,9 @@ public final class ShareUsersDialog {
     if (memberList.size() > 0) {
       List<SelectableItem> sortedMembers = new ArrayList<>(memberList);
       // Sorted with the members' own comparator so the order does not depend on group order.
-      Collections.sort(sortedMembers, SelectableItem.byItem(GroupMember.COMPARATOR));
-      DialogListPanel panel = DialogListPanel.create(activity);
-      Context listContext = panel.getContext();
-      ActivityWrapper activityWrapper = activity;
-      UserListAdapter adapter = new UserListAdapter(listContext, null, activityWrapper, R.layout.user_list_item, sortedMembers);
+      Collections.sort(sortedMembers, (java.util.Comparator) SelectableItem.byItem(GroupMember.COMPARATOR));
+      DialogListPanel panel = DialogListPanel.createDialog(activity);
+      UserListAdapter adapter = new UserListAdapter(panel.getHandlerFactory(), null, activity, R.layout.user_list_item, sortedMembers);
 
       panel.dialogMode = true;
       // The title is filled with the member count, including the entry for the current user.

@@ -1,5 +1,7 @@
 package com.ixrovel.android.reader.views;
 
+import java.util.EnumSet;
+
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
@@ -347,7 +349,7 @@ public class TouchDispatcher extends View implements View.OnLongClickListener {
                         if (distanceFromDown(moveEvent) > smallThreshold && state != State.WaitForNextOrLongPress) {
                             // Hard page mode, or a drag starting in an enabled side zone, goes
                             // straight to the page view with no swipe or pinch detection.
-                            boolean forceMovement = hardPageMode || (zoneFor(downEvent).isSideZone() && pageView.isSideZoneEnabled());
+                            boolean forceMovement = hardPageMode || (EnumSet.of(TapZone.LEFT, TapZone.RIGHT).contains(zoneFor(downEvent)) && pageView.isSideZoneEnabled());
                             if (!forceMovement) {
                                 boolean pinchDoneForChapterChange = false;
                                 if (isEpubReader() && event.getPointerCount() > 1) {

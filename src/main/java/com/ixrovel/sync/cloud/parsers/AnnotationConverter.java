@@ -12,7 +12,7 @@ public final class AnnotationConverter implements JsonConverter<SyncAnnotation> 
     @Override
     public JsonObject serialize(SyncAnnotation a) {
         try {
-            return Converters.base(a).put("bookId", a.bookId).putInt("type", a.type).put("title", a.title)
+            return Converters.base(a).put("bookId", a.bookId).putInt("type", a.type).putInt("contentType", a.contentType).put("title", a.title)
                     .put("location", a.location).put("endLocation", a.endLocation).put("text", a.text)
                     .put("content", a.content).put("color", a.color).put("pageNumber", String.valueOf(a.pageNumber));
         } catch (JSONException e) {
@@ -26,6 +26,7 @@ public final class AnnotationConverter implements JsonConverter<SyncAnnotation> 
         int bookId = json.optInt("bookId", 0);
         a.bookId = bookId == 0 ? null : bookId;
         a.type = json.optInt("type", 0);
+        a.contentType = json.optInt("contentType", 0);
         a.title = json.optString("title", null);
         a.location = json.optString("location", null);
         a.endLocation = json.optString("endLocation", null);

@@ -2,6 +2,7 @@ package com.hw.cookie.document.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -22,6 +23,8 @@ import com.hw.cookie.synchro.dao.SynchroMetadataDao;
 import com.hw.cookie.synchro.model.SynchroAction;
 import com.hw.cookie.synchro.model.SynchroType;
 import com.ixrovel.android.library.cursor.SQLiteJdbcTemplate;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +83,9 @@ public class NoteDiscussionTest {
         assertEquals(2, comments.findByDocumentId(note.getId()).size());
         assertEquals(2, collection.getCommentSynchroEntries(10).get(SynchroAction.UPDATE).size());
         assertEquals(1, collection.getDiscussionSynchroEntries(10).get(SynchroAction.UPDATE).size());
+        // what the notebook's export asks and shows
+        assertTrue(notes.hasComments(Collections.singletonList(note)));
+        assertEquals(2, collection.referencesOf(note).size());
+        assertEquals(Integer.valueOf(42), collection.referencesOf(note).get(0).authorId);
     }
 }

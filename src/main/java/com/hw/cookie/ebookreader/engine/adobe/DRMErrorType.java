@@ -15,5 +15,14 @@ public enum DRMErrorType {
     ALREADY_RETURNED,
     BAD_LOAN_ID,
     FULFILL_REQ_LOGIN_PASSWORD,
-    FULFILL_FAILED_COULD_NOT_MOVE_FILE
+    FULFILL_FAILED_COULD_NOT_MOVE_FILE;
+
+    /** The number the error is sent under (NONE's is 0). */
+    public final int errorId = ordinal();
+
+    /** Errors that need the user to sign in to the DRM account (or the store) first. */
+    public boolean displayLoginDialog() {
+        return this == AUTH_FAILED || this == FULFILL_REQ_LOGIN_PASSWORD
+                || this == ERROR_USER_NOT_ACTIVATED || this == DEVICE_NOT_ACTIVATED;
+    }
 }

@@ -680,7 +680,7 @@ public class DownloadBookTask extends BaseImportTask {
         if (book != null && StringUtils.equals(book.getMimeType(), s)) {
         	book.setFilePath(file.getAbsolutePath());
             book.size = file.length();
-            FileHelper.delete(book.getThumbnailPath());
+            FileHelper.delete(CoverCache.getInstance().getCoverFile(book).getPath());
             book.fileMissing = false;
             if(book.getSynchroState() == SynchroState.REMOTE) {
                 book.setSynchroState(SynchroState.PENDING_SYNC);

@@ -81,7 +81,7 @@ public final class AndroidReaderEngineProvider extends ReaderEngineProvider {
 			}
 
 			// otherwise use the reader stored with the bookmark
-			Annotation bookmark = repository.findBookmark(infos, forcedSDK);
+			Annotation bookmark = repository.getLastPosition(infos, forcedSDK);
 			if (bookmark != null) {
 				return new ReaderChoice(bookmark.getReaderSdk());
 			}

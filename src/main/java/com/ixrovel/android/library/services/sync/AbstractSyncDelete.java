@@ -37,7 +37,7 @@ public abstract class AbstractSyncDelete<T extends Document2> {
     protected AbstractSyncDelete(Set<T> set, AppComponent appComponent, MnoActivity mnoActivity, Runnable runnable) {
         this.documents = set;
         this.appComponent = appComponent;
-        this.cloudPreferences = appComponent.getCloudPreferences();
+        this.cloudPreferences = appComponent.getCloudService().preferences;
         this.activity = mnoActivity;
         this.runnable = runnable;
     }
@@ -122,7 +122,7 @@ public abstract class AbstractSyncDelete<T extends Document2> {
         new SyncRunTask(() -> {
             Set<T> set = this.documents;
             for (T t : set) {
-                t.setAccountUuid(Integer.valueOf(this.appComponent.getAccountManager().getCurrentAccount().getAccountUuid()));
+                t.setOwner(Integer.valueOf(this.appComponent.getCloudService().getSubscription().getAccountUuid()));
             }
             getService().delete(set);
         }, this::onSyncComplete).execute(this.activity);

@@ -75,7 +75,7 @@ public final class BookSynchronizer extends BaseSynchronizer<BookInfos> {
         Iterator<BookInfos> it = set.iterator();
         while (it.hasNext()) {
             BookInfos next = it.next();
-            if (DrmChecks.isProtected(next) || next.getFormat() == FileFormat.ACSM || next.getFormat() == FileFormat.LCPL) {
+            if (DrmChecks.isProtected(next) || next.getFileFormat() == FileFormat.ACSM || next.getFileFormat() == FileFormat.LCPL) {
                 it.remove();
             }
         }
@@ -96,7 +96,7 @@ public final class BookSynchronizer extends BaseSynchronizer<BookInfos> {
             create.setTitle(R.string.cloud_synchronize);
             // The message names the configured root folder so the user knows where the books will
             // move.
-            create.setMessage(this.context.getString(R.string.cloud_synchronize_outside_parent_folder, this.library.settings.getRootFolder()));
+            create.setMessage(this.context.getString(R.string.cloud_synchronize_outside_parent_folder, this.library.getRootFolder()));
             create.setPositiveButton(R.string.yes, new ConfirmSyncListener(this, collection, excludeInLibrary));
             create.setNegativeButton(R.string.no, new CancelSyncListener(this));
             // Back or outside-touch dismissal ends like a "no" answer and runs the completion
@@ -109,7 +109,7 @@ public final class BookSynchronizer extends BaseSynchronizer<BookInfos> {
     @NonNull
     final FolderSplit splitByFolder(List<BookInfos> list) {
         FolderSplit folderSplit = new FolderSplit();
-        Metadata2 metadata = this.bookLibrary.getMetadata(TypeMetadata.FOLDER, this.library.settings.getRootFolder());
+        Metadata2 metadata = LibraryChecks.findFolder(this.bookLibrary, this.library.getRootFolder());
         for (BookInfos bookInfos : list) {
             if (LibraryChecks.isInFolder(bookInfos, this.bookLibrary, metadata)) {
                 folderSplit.inFolder.add(bookInfos);

@@ -20,7 +20,7 @@ import com.ixrovel.sync.SyncResult;
  */
 public class SyncListener implements CloudLoginManager.LoginListener {
     private final MnoActivity activity;
-    public CloudLoginManager loginManager;
+    public CloudLoginManager cloudLoginManager;
 
     public SyncListener(MnoActivity mnoActivity) {
         this(mnoActivity, mnoActivity::isFinishing);
@@ -28,7 +28,7 @@ public class SyncListener implements CloudLoginManager.LoginListener {
 
     public SyncListener(MnoActivity mnoActivity, CloudSession.FinishCallback finishCallback) {
         this.activity = mnoActivity;
-        this.loginManager = new CloudLoginManager(mnoActivity, mnoActivity.getLibraryComponent(), this, finishCallback);
+        this.cloudLoginManager = new CloudLoginManager(mnoActivity, mnoActivity.getLibraryComponent(), this, finishCallback);
     }
 
     @Override
@@ -67,6 +67,10 @@ public class SyncListener implements CloudLoginManager.LoginListener {
 
     @Override
     public void onDocumentChanged(DocumentType documentType) {
+    }
+
+    /** A report of the documents processed so far in a sync (for the reader). */
+    public void onProcessingReportChanged(SyncResult syncResult) {
     }
 
     @Override

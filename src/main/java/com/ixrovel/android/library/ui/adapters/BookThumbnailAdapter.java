@@ -306,7 +306,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
         if (item2 == null || item2.isProgressHidden()) {
             ViewUtils.setInvisible(arcProgress);
         } else {
-            ArcProgressHelper.update(item2.readingProgress, item2, arcProgress);
+            ArcProgressHelper.update(item2.getReadingProgress(), item2, arcProgress);
         }
         ImageView ratingView = holder.ratingView;
         if (ratingView != null) {

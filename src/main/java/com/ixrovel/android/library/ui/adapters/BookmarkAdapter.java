@@ -26,7 +26,7 @@ import org.apache.commons.lang.StringUtils;
  * Binds bookmark rows. Clicks go to the note filter passed to the constructor, and the layout id
  * argument is ignored.
  */
-public final class BookmarkAdapter extends AnnotationAdapter {
+public final class BookmarkAdapter extends AnnotationListAdapter {
     private final NoteFilter actions;
 
     public BookmarkAdapter(FormatSupplier<SelectionHandler<Annotation>> formatSupplier, ActivityWrapper activityWrapper, AnnotationPresenter annotationPresenter, NoteFilter noteFilter, int i, List<Annotation> list, CloudShareService cloudShareService) {
@@ -35,13 +35,13 @@ public final class BookmarkAdapter extends AnnotationAdapter {
     }
 
     @Override
-    protected final void bindAnnotation(Annotation annotation, AnnotationViewHolder annotationViewHolder) {
+    protected final void populateViewHolder(Annotation annotation, AnnotationViewHolder annotationViewHolder) {
         // The avatar is hidden first and shown again below only when the bookmark comes from
         // another member.
         ViewUtils.setGone(annotationViewHolder.avatarIcon);
 
         ImageView avatarIcon = annotationViewHolder.avatarIcon;
-        GroupMember member = MemberLookup.getMember(annotation.ownerId);
+        GroupMember member = cloudShare.getMember(annotation.ownerId);
 
         AvatarLoader.getInstance().loadAvatar(member, avatarIcon, this.defaultAvatar);
 
@@ -52,18 +52,18 @@ public final class BookmarkAdapter extends AnnotationAdapter {
         if (annotationViewHolder.titleView != null) {
             // The title stays visible when there is a label or a creation date. With neither, it
             // is hidden instead of showing empty text.
-            final boolean z = (annotation.getLabel() != null && !"".equals(annotation.getLabel())) || annotation.getCreationDate() != null;
+            final boolean z = (annotation.getTitle() != null && !"".equals(annotation.getTitle())) || annotation.getCreationDate() != null;
             TextView textView = annotationViewHolder.titleView;
             final Context context = this.context;
             // Shows the label, or the date when there is no label
-            textView.setText(!StringUtils.isEmpty(annotation.getLabel()) ? annotation.getLabel() : annotation.getCreationDate() != null ? DateFormatter.format(context, annotation.getCreationDate()).toString() : "");
+            textView.setText(!StringUtils.isEmpty(annotation.getTitle()) ? annotation.getTitle() : annotation.getCreationDate() != null ? DateFormatter.format(context, annotation.getCreationDate()).toString() : "");
 
             ViewUtils.setShown(annotationViewHolder.titleView, z);
         }
     }
 
     @Override
-    protected final View.OnClickListener createClickListener() {
+    protected final View.OnClickListener getClickListener() {
         return new BookmarkClickListener();
     }
 
@@ -75,7 +75,7 @@ public final class BookmarkAdapter extends AnnotationAdapter {
         public final void onClick(View view) {
             // The clicked view is mapped back to its annotation, and the click is handed to the
             // note filter.
-            Annotation annotation = AnnotationAdapter.getAnnotation(view);
+            Annotation annotation = AnnotationListAdapter.getAnnotationFromView(view);
             BookmarkAdapter.this.actions.onItemClicked(annotation);
         }
     }

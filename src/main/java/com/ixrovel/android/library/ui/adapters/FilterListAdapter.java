@@ -11,7 +11,7 @@ import com.hw.cookie.common.data.CountedItem;
 import com.hw.cookie.common.data.ListItem;
 import com.hw.cookie.document.metadata.DocumentMetadata;
 import com.hw.cookie.document.metadata.Metadata2;
-import com.hw.cookie.document.metadata.PathEncoder;
+import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Document2;
 import com.ixrovel.android.library.model.RatingDrawable;
 import com.ixrovel.android.utils.BaseListAdapter;
@@ -113,7 +113,7 @@ public final class FilterListAdapter<T extends Document2, U extends ListItem> ex
 		} else {
 			final String label = StringUtils.orDefault(item.getLabel(), "");
 			// Path values are truncated in the middle, so both their start and end stay visible.
-			titleView.setEllipsize(item instanceof PathEncoder ? TextUtils.TruncateAt.MIDDLE : TextUtils.TruncateAt.END);
+			titleView.setEllipsize(item instanceof Metadata2 && ((Metadata2) item).type == TypeMetadata.FOLDER ? TextUtils.TruncateAt.MIDDLE : TextUtils.TruncateAt.END);
 
 			if (item instanceof CountedItem) {
 				final CountedItem ci = (CountedItem) item;

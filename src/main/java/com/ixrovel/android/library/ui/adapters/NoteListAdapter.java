@@ -46,9 +46,9 @@ public class NoteListAdapter extends CloudDocumentAdapter {
     }
 
     public NoteListAdapter(ItemListener<Annotation> actions, LibraryActivity2 host, MnoActivity activity, FilteredListAdapter.DocumentListener<Annotation> listener, int layoutResId, List<Annotation> items, AppComponent component, MultiSelectionManager statusUpdater) {
-        super(actions, host, activity, listener, layoutResId, items, component.annotationService(), new SynchroHelper<Annotation>(), statusUpdater);
-        noteRenderer = new AnnotationPresenter(activity, activity.getServices().getBookInfosService(), component.annotationService(), statusNotifier);
-        bookSectionHelper = new NoteGrouping.BookGrouping(activity.getServices().getBookService());
+        super(actions, host, activity, listener, layoutResId, items, component.getCloudShareService(), new SynchroHelper<Annotation>(), statusUpdater);
+        noteRenderer = new AnnotationPresenter(activity, component.getAnnotationService(), component.getCloudShareService(), this.statusUpdater);
+        bookSectionHelper = new NoteGrouping.BookGrouping(component.getBookInfosLookup());
         this.annotationSectionHelper = new NoteGrouping.InitialGrouping();
         // Stable ids come from annotation ids, as set up in getItemId.
         setHasStableIds(true);
@@ -59,7 +59,6 @@ public class NoteListAdapter extends CloudDocumentAdapter {
         return new DocumentClickHandler<>(this, listener);
     }
 
-    @Override
     public final void openItem(Document2 note) {
         openAnnotation((Annotation) note, false);
     }
@@ -110,7 +109,7 @@ public class NoteListAdapter extends CloudDocumentAdapter {
         }
 
         // Load info on book
-        final BookInfos bookInfos = note.hasBook() ? noteRenderer.bookInfosService.getBookInfos(note) : null;
+        final BookInfos bookInfos = note.isInBook() ? noteRenderer.infoSource.getBookInfos(note) : null;
 
         // Title
         if (holder.titleView != null) {
@@ -186,6 +185,11 @@ public class NoteListAdapter extends CloudDocumentAdapter {
 
     protected final void openAnnotation(Annotation a, boolean fromBubble) {
         AnnotationInfosActivity.openAnnotation(activity, a, isInReaderPanel(), false, fromBubble);
+    }
+
+    /** Opens the note's details; commentMode opens its comment form at once. */
+    public final void openAnnotationComments(Annotation annotation, boolean commentMode) {
+        openAnnotation(annotation, commentMode);
     }
 
     public final void openAsText(Annotation annotation) {

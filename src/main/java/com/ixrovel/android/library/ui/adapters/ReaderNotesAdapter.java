@@ -50,7 +50,7 @@ public final class ReaderNotesAdapter extends NoteListAdapter {
      */
     public ReaderNotesAdapter(ItemListener<Annotation> itemListener, LibraryActivity2 libraryActivity2, MnoActivity mnoActivity, FilteredListAdapter.DocumentListener<Annotation> documentListener, int i, List<Annotation> list, AppComponent appComponent, com.multiselect.recycler.selection.MultiSelectionManager options, AnnotationPresenter annotationPresenter, ReaderAnnotationsPanel.TabType tabType, boolean commentEnabled, NoteFilter noteFilter, Consumer<Annotation> eVar) {
         super(itemListener, libraryActivity2, mnoActivity, documentListener, R.layout.notebook_list_item, list, appComponent, options);
-        this.noteRenderer = new AnnotationActionAdapter(mnoActivity, mnoActivity.getLibraryComponent().getDocumentManager(), appComponent.getAnnotationService(), this.actionCallback, eVar);
+        this.noteRenderer = new AnnotationActionAdapter(mnoActivity, appComponent.getAnnotationService(), appComponent.getCloudShareService(), this.statusUpdater, eVar);
         this.annotationPresenter = annotationPresenter;
         this.tabType = tabType;
         this.commentEnabled = commentEnabled;
@@ -63,7 +63,7 @@ public final class ReaderNotesAdapter extends NoteListAdapter {
         View inflate = this.inflater.inflate(this.layoutResId, viewGroup, false);
         // Rows are reader-specific holders, so they carry the presenter, tab type and note filter
         // of this panel.
-        NoteViewHolder readerNoteViewHolder = new ReaderNoteViewHolder(this, this.host, inflate, this.itemClickListener, this.annotationPresenter, this.tabType, this.noteFilter);
+        NoteViewHolder readerNoteViewHolder = new ReaderNoteViewHolder(this, this.host, inflate, this.selectionHandler, this.annotationPresenter, this.tabType, this.noteFilter);
         // Views must be bound to the holder before it is returned, or its fields stay unset.
         ButterKnife.bind(readerNoteViewHolder, inflate);
         inflate.setTag(readerNoteViewHolder);
@@ -83,7 +83,7 @@ public final class ReaderNotesAdapter extends NoteListAdapter {
         i = ViewUtils.getAttrResourceId(getContext(), R.attr.simple_list_background_reader_notes);
         appCompatDrawable = AppCompatResources.getDrawable(getContext(), i);
         ViewUtils.setBackground(noteViewHolder.itemView, appCompatDrawable);
-        ((Checkable) noteViewHolder.itemView).setChecked(this.selection.isSelected(noteViewHolder.note));
+        ((Checkable) noteViewHolder.itemView).setChecked(this.selectionHandler != null && this.selectionHandler.isSelected(noteViewHolder.getAdapterPosition()));
     }
 
     @Override

@@ -38,15 +38,16 @@ class BitmapAnnotationPresenter(private val asyncBookReaderPresenter: PageRender
      * Builds the page's annotation layer: a bitmap layer when rendering bitmaps, otherwise
      * highlight boxes from the renderer for the page's internal page number.
      */
-    override fun applyPageModel(pageModel: Bookmark2) {
-        pageModel.setAnnotations(collectVisibleAnnotations())
+    override fun onPageModelChanged(pageModel: Bookmark2) {
+        pageModel.annotations.clear()
+        pageModel.annotations.addAll(collectVisibleAnnotations())
         val annotationLayer: AnnotationLayer
         if (asyncBookReaderPresenter.isBitmapRendering) {
             val pageRenderer = asyncBookReaderPresenter.getPageRenderer()
             val annotations = pageModel.annotations
-            val bitmapLayer = BitmapAnnotationLayer(pageModel.pageBounds)
+            val bitmapLayer = BitmapAnnotationLayer(pageModel.pageTile.bounds)
             annotationLayer = bitmapLayer
-            bitmapLayer.load(pageRenderer.getBitmapReader(), annotations)
+            bitmapLayer.load(pageRenderer.bitmapReader, annotations)
         } else {
             val pageRenderer = asyncBookReaderPresenter.getPageRenderer()
             val annotations = pageModel.annotations
@@ -59,15 +60,15 @@ class BitmapAnnotationPresenter(private val asyncBookReaderPresenter: PageRender
                     // this page are asked for, and only that page's entry is read from the result.
                     pageRenderer.getBoxesFromAsync(
                         Selection(
-                            highlight.startLocation,
+                            highlight.location,
                             highlight.endLocation
-                        ), pageModel.internalPageNumber, pageModel.internalPageNumber
+                        ), pageModel.index, pageModel.index
                     ).let { boxesFromAsync ->
-                        highlightLayer.addHighlight(highlight, ArrayList(boxesFromAsync.get(pageModel.internalPageNumber)))
+                        highlightLayer.add(highlight, ArrayList(boxesFromAsync.get(pageModel.index)))
                     }
                 }
             }
         }
-        pageModel.setAnnotationLayer(annotationLayer)
+        pageModel.highlightLayout = annotationLayer
     }
 }

@@ -2,11 +2,12 @@ package com.ixrovel.android.reader.presenters.async
 
 import com.hw.cookie.common.collections.ActionMap
 import com.hw.cookie.common.collections.MultiValueMapFactory
-import com.hw.cookie.common.util.ContextHelper
 import com.hw.cookie.ebookreader.engine.bitmap.BitmapBookReader
 import com.hw.cookie.ebookreader.model.Highlight
 import com.hw.cookie.ebookreader.model.Selection
+import com.hw.jpaper.util.PPoint
 import com.hw.jpaper.util.PRectangle
+import com.ixrovel.android.reader.model.AnnotationLayer
 import com.ixrovel.android.FeatureFlags
 import com.ixrovel.android.reader.model.TouchInfo
 import com.ixrovel.android.reader.paging.PageNavigator
@@ -21,8 +22,10 @@ import logging.core.Logger
  * shared reader and putting it back afterwards.
  */
 class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresenter: AnnotationPresenter) : HighlightPresenter(presenter, annotationPresenter) {
+    private val bookReaderPresenter: PageRenderPresenter get() = presenter as PageRenderPresenter
+
     override fun createSelectionState(): SelectionEditorStrategy<*, *> {
-        return BitmapSelectionEditorStrategy(bookReaderPresenter as PageRenderPresenter, this, colorMap)
+        return BitmapSelectionEditorStrategy(bookReaderPresenter, this, styleColors)
     }
 
     /**
@@ -31,9 +34,9 @@ class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresent
      */
     private val selectionStrategy: BitmapSelectionEditorStrategy get() = selectionState as BitmapSelectionEditorStrategy
 
-    override fun isSelectionEnabled() = FeatureFlags.isStoreFeatureEnabled()
+    override fun isTextSelectable() = FeatureFlags.FeatureAccess.isStoreFeatureEnabled()
 
-    override fun getPercentage(position: String): Double = bitmapReader.getProgress(position)
+    override fun getPercentage(position: String): Double = bitmapReader.getDisplayPageNumber(position) * 100.0 / bitmapReader.totalPages
 
     /**
      * Only even style indexes are reported as supported; odd ones are refused for bitmap books.
@@ -43,13 +46,13 @@ class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresent
     val bitmapReader: BitmapBookReader get() = bookReader as BitmapBookReader
 
     fun goToNextPage(bookReader: BitmapBookReader, bookNavigator: PageNavigator) {
-        bookReader.nextPage()
-        bookNavigator.setPageCounter(bookReaderPresenter.currentPageIndex() + 1)
+        bookReader.gotoNextPage()
+        bookNavigator.setPageCounter(bookReaderPresenter.currentPageIndex + 1)
     }
 
     fun goToPreviousPage(bookReader: BitmapBookReader, bookNavigator: PageNavigator) {
-        bookReader.previousPage()
-        bookNavigator.setPageCounter(bookReaderPresenter.currentPageIndex() - 1)
+        bookReader.gotoPreviousPage()
+        bookNavigator.setPageCounter(bookReaderPresenter.currentPageIndex - 1)
     }
 
     /**
@@ -74,33 +77,33 @@ class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresent
     fun getBoxesFromAsync(selection: Selection, startPage: Int, endPage: Int): ActionMap<Int, PRectangle> {
         val reader = bitmapReader
 
-        bookReaderPresenter.prepareReader()
+        bookReaderPresenter.ensureRendered()
 
-        val guard = NavigationGuard("MRA-791 >>> getBoxesFromAsync, ", reader.currentPosition())
+        val guard = NavigationGuard("MRA-791 >>> getBoxesFromAsync, ", reader.pageStartPosition)
 
-        val savedIndex = bookReaderPresenter.currentPageIndex()
+        val savedIndex = bookReaderPresenter.currentPageIndex
         val map: ActionMap<Int, PRectangle> = MultiValueMapFactory.create()
         var currentIndex: Int
         // Rendering is asynchronous, so the reader may not be on startPage yet; forcing it makes
         // the boxes match the page being read.
-        bookReaderPresenter.forcePage(startPage) // force page, because of async rendering!
-        currentIndex = bookReaderPresenter.currentPageIndex()
+        bookReaderPresenter.preparePage(startPage) // force page, because of async rendering!
+        currentIndex = bookReaderPresenter.currentPageIndex
 
         var page = startPage
         while (page <= endPage) {
-            val pageTile = getCurrentPageTile()
+            val pageTile = bookReaderPresenter.currentTile
 
             val selectionBeginning = selection.beginning
             val selectionEnd = selection.end
 
-            val currentPageBoxes = reader.getSelectionBoxes(pageTile,
+            val currentPageBoxes = reader.getRangeBoxes(pageTile,
                     selectionBeginning, selectionEnd)
             if (bookReaderPresenter.needsBoxOffset()) {
                 for (rect in currentPageBoxes) {
                     // Both coordinates are shifted by the default font size whenever an offset is
                     // needed, e.g. a box at (10, 20) with font size 16 moves to (26, 36).
-                    rect.setX(rect.x + bookReaderPresenter.themePresenter.getDefaultFontSize())
-                    rect.setY(rect.y + bookReaderPresenter.themePresenter.getDefaultFontSize())
+                    rect.setX(rect.x + bookReaderPresenter.getThemePresenter().defaultFontSize)
+                    rect.setY(rect.y + bookReaderPresenter.getThemePresenter().defaultFontSize)
                 }
 
             }
@@ -108,14 +111,14 @@ class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresent
 
             // Advances from the index actually reached after forcing startPage, not from the page
             // counter, so the two can differ.
-            bookReaderPresenter.forcePage(++currentIndex) // force page, because of async rendering!
+            bookReaderPresenter.preparePage(++currentIndex) // force page, because of async rendering!
 
             page++
         }
         // Restores the page shown before the loop so this lookup leaves no navigation side effect.
-        bookReaderPresenter.forcePage(savedIndex) // force page, because of async rendering!
+        bookReaderPresenter.preparePage(savedIndex) // force page, because of async rendering!
 
-        guard.verifyPosition(reader.currentPosition())
+        guard.verifyPosition(reader.pageStartPosition)
 
         return map
     }
@@ -124,17 +127,17 @@ class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresent
      * Also stores the computed page range on the highlight, because offsetX and offsetY hold it
      * only until the next computation.
      */
-    override fun findBoxes(highlight: Highlight): ActionMap<Int, PRectangle> = getBoxes(Selection(highlight.startPosition(), highlight.endPosition())).apply {
-        highlight.setStartPage(offsetX)
-        highlight.setEndPage(offsetY)
+    override fun findBoxes(highlight: Highlight): ActionMap<Int, PRectangle> = getBoxes(Selection(highlight.location, highlight.endLocation)).apply {
+        highlight.startPage = offsetX
+        highlight.endPage = offsetY
     }
 
     override fun drawHighlight(pageModel: Bookmark2, highlight: Highlight, fetchBoxes: Boolean) {
         // Cached boxes are used first; when fetchBoxes is true the page range is recomputed, which
         // moves the reader.
-        var boxes: Collection<PRectangle>? = pageModel.cachedBoxes(highlight)
+        var boxes: Collection<PRectangle>? = pageModel.highlightLayout?.getRects(highlight, null)
         if (boxes == null && fetchBoxes) {
-            boxes = getBoxes(Selection(highlight.startPosition(), highlight.endPosition())).get(pageModel.pageIndex())
+            boxes = getBoxes(Selection(highlight.location, highlight.endLocation)).get(pageModel.index)
         }
 
         // No boxes for this page means the highlight is not on it, so nothing is added to the page
@@ -143,45 +146,36 @@ class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresent
             return
         }
         pageModel.addAnnotation(highlight)
-        pageModel.highlightLayer().add(highlight, boxes)
+        (pageModel.highlightLayout as? AnnotationLayer)?.add(highlight, boxes)
     }
 
     /**
      * Never fetches boxes, so it never moves the reader; uncached highlights are skipped.
      */
     override fun drawCachedHighlight(pageModel: Bookmark2, highlight: Highlight) {
-        val boxes: Collection<PRectangle> = pageModel.cachedBoxes(highlight) ?: return
+        val boxes: Collection<PRectangle> = pageModel.highlightLayout?.getRects(highlight, null) ?: return
 
         pageModel.addAnnotation(highlight)
-        pageModel.highlightLayer().add(highlight, boxes)
+        (pageModel.highlightLayout as? AnnotationLayer)?.add(highlight, boxes)
     }
 
-    override fun startEditingHighlight(highlight: Highlight, positionToEdit: HighlightPosition, touchInfo: TouchInfo) {
+    override fun editHighlight(highlight: Highlight, positionToEdit: HighlightPosition, touchInfo: TouchInfo) {
         // The strategy must know the edited highlight before the parent starts the edit.
         selectionStrategy.startEditing(highlight)
-        super.startEditingHighlight(highlight, positionToEdit, touchInfo)
+        super.editHighlight(highlight, positionToEdit, touchInfo)
     }
 
     fun getPositionFromTouch(touchInfo: TouchInfo, global: Boolean): String {
-        // The selection offset is recomputed only when the touched tile changes.
-        if (!ContextHelper.areEqual(touchInfo.pageTile, selectionOffset))
-            selectionOffset = computeSelectionOffset(touchInfo.pageTile)
+        val guard = NavigationGuard("MRA-751 >>> getPositionFromAsync", bitmapReader.pageStartPosition)
 
-        val guard = NavigationGuard("MRA-751 >>> getPositionFromAsync", bitmapReader.currentPosition())
-
-        val savedIndex = bookReaderPresenter.currentPageIndex()
-        // In spread mode the spread containing the touch is forced instead of a single page.
-        if (bookReaderPresenter.isSpreadMode()) {
-            bookReaderPresenter.forceSpread(touchInfo.spreadIndex())
-        } else {
-            bookReaderPresenter.forcePage(touchInfo.pageIndex())
-        }
-        val position = bitmapReader.getPositionAt(touchInfo.pageTile, touchInfo.x, touchInfo.y, global)
-        // Always restored with forcePage, even after forceSpread, to the index saved before the
+        val savedIndex = bookReaderPresenter.currentPageIndex
+        bookReaderPresenter.preparePage(touchInfo.pageIndex)
+        val position = bitmapReader.getPositionAt(touchInfo.tile, PPoint(touchInfo.x, touchInfo.y), global)
+        // Always restored with forcePage to the index saved before the
         // touch was resolved.
-        bookReaderPresenter.forcePage(savedIndex)
+        bookReaderPresenter.preparePage(savedIndex)
 
-        guard.verifyPosition(bitmapReader.currentPosition())
+        guard.verifyPosition(bitmapReader.pageStartPosition)
 
         return position
     }
@@ -193,8 +187,7 @@ class BitmapHighlightPresenter(presenter: PageRenderPresenter, annotationPresent
     private class NavigationGuard(private val msgPrefix: String, private val initialPos: String) {
         fun verifyPosition(endPos: String) {
             if (initialPos != endPos) {
-                Logger.error(Exception("READER IS IN INCONSISTENT STATE"),
-                        "${msgPrefix}FATAL ERROR: getBoxesFromAsync has achieved a navigation side-effect from $initialPos --> $endPos ! The behavior will now be unpredictable.")
+                Logger.error("${msgPrefix}FATAL ERROR: getBoxesFromAsync has achieved a navigation side-effect from $initialPos --> $endPos ! The behavior will now be unpredictable.", Exception("READER IS IN INCONSISTENT STATE"))
             }
         }
     }

@@ -2,6 +2,7 @@ package com.ixrovel.android.reader.presenters.async
 
 import com.hw.cookie.ebookreader.engine.bitmap.BitmapBookReader
 import com.hw.cookie.ebookreader.model.SearchResult
+import com.hw.cookie.ebookreader.model.TocItem
 import com.ixrovel.android.reader.presenters.ReaderPresenter
 import com.ixrovel.android.reader.presenters.SearchPresenter
 import com.ixrovel.android.reader.presenters.model.SearchCriteria
@@ -21,15 +22,15 @@ class BitmapSearchPresenter(presenter: ReaderPresenter) : SearchPresenter(presen
         bitmapReader.setSearchEnabled(true)
     }
 
-    override fun search(searchCriteria: SearchCriteria): SearchResult? {
+    override fun findResult(searchCriteria: SearchCriteria): SearchResult? {
         val reader = bitmapReader
-        val searchResult = reader.search(searchCriteria.word, searchCriteria.caseSensitive, searchCriteria.wholeWord, searchCriteria.backward)
+        val searchResult = reader.search(searchCriteria.text, searchCriteria.startLocation, searchCriteria.endLocation, searchCriteria.matchCase)
         // A result found after a cancel is dropped and reported as null.
         if (searchResult != null && !isSearchCanceled()) {
-            searchResult.setChapter(bookReaderPresenter.tableOfContents().chapterAt(searchResult.startLocation))
             val startLocation = searchResult.startLocation
-            // The page label comes from the progress at the result's start location.
-            searchResult.setPageLabel(bookReaderPresenter.pageLabelFor(reader.getProgress(startLocation)))
+            // The page label comes from the page number at the result's start location; the chapter from the TOC.
+            searchResult.pageNumber = reader.getDisplayPageNumber(startLocation).toInt()
+            presenter.navigationPresenter.findTocEntry(searchResult.pageNumber) { _, item -> searchResult.tocItem = item as? TocItem }
             return searchResult
         }
         return null
@@ -43,8 +44,8 @@ class BitmapSearchPresenter(presenter: ReaderPresenter) : SearchPresenter(presen
             canceled = true
             startTask("CANCEL SEARCH") {
                 // The engine cancel runs as a task later, when the book may already be closed.
-                if (!bookReader.isClosed()) {
-                    bitmapReader.cancelSearch()
+                if (!bookReader.isDocumentClosed) {
+                    bitmapReader.disableSearch()
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.ixrovel.android.reader.presenters.async
 
 import com.ixrovel.android.reader.model.PageLinkInfoCache
 import com.ixrovel.android.reader.model.PageModelCache
-import com.ixrovel.bookmarks.Bookmark2
+import com.ixrovel.pages.PageModel
 import com.ixrovel.pages.PageLinkInfo
 import logging.core.Logger
 
@@ -25,13 +25,13 @@ class PageLinkLoaderTask(private val adobeAsyncBookReaderPresenter: PageRenderPr
             Logger.warn("MRA-810 >>> Calcul des liens pour index $pageIndex ANNULE, car devenu inutile puisque viewPageIndex: ${adobeAsyncBookReaderPresenter.viewPageIndex()}")
             return
         }
-        val pageModel = pageModels.findPageModel(pageIndex)
+        val pageModel = pageModels.get(pageIndex)
         var pageLinkInfo = pageLinkInfoCache.get(pageIndex)
         // Skipped when links are already cached, so only one task starts the batch chain for a
         // page.
         if (presenter.isPageValid(pageModel) && pageLinkInfo == null) {
-            presenter.forcePage(pageModel.pageIndex()) // force page, because of async rendering!
-            val linkCount = presenter.bitmapEngine.countLinks()
+            presenter.preparePage(pageModel.index) // force page, because of async rendering!
+            val linkCount = presenter.bitmapEngine.linkCount
             Logger.debug("pageIndex: $pageIndex, linkCount: $linkCount")
             pageLinkInfo = PageLinkInfo(pageIndex, linkCount)
             // Cached before loading so batches queued later can check that this same object is
@@ -43,22 +43,22 @@ class PageLinkLoaderTask(private val adobeAsyncBookReaderPresenter: PageRenderPr
 
     companion object
 
-    private fun loadPartialLinks(position: Int, pageLinkInfo: PageLinkInfo, pageModel: Bookmark2, from: Int) {
+    private fun loadPartialLinks(position: Int, pageLinkInfo: PageLinkInfo, pageModel: PageModel, from: Int) {
         val pageLinkInfoSaved = pageLinkInfoCache.get(position)
         // The identity check stops the chain when another PageLinkInfo replaced this one in the
         // cache.
-        if (presenter.isPageValid(pageModel) && pageLinkInfo === pageLinkInfoSaved && !pageLinkInfoSaved.isComplete()) {
-            presenter.forcePage(pageModel.pageIndex())
-            val pageTile = pageModel.pageTile()
+        if (presenter.isPageValid(pageModel) && pageLinkInfo === pageLinkInfoSaved && pageLinkInfoSaved.linkInfos.size < pageLinkInfoSaved.linkCount) {
+            presenter.preparePage(pageModel.index)
+            val pageTile = pageModel.pageTile
             // links are loaded 5 at a time
-            val to = Math.min(pageLinkInfoSaved.linkCount() - 1, from + 5 - 1)
+            val to = Math.min(pageLinkInfoSaved.linkCount - 1, from + 5 - 1)
 
-            val links = presenter.bitmapEngine.getLinks(pageTile, from, to, presenter.themePresenter.renderMode)
-            pageLinkInfoSaved.addLinks(links)
-            if (!pageLinkInfoSaved.isComplete()) {
+            val links = presenter.bitmapEngine.getLinkInfos(pageTile, from, to, presenter.themePresenter.renderMode)
+            pageLinkInfoSaved.linkInfos.addAll(links)
+            if (pageLinkInfoSaved.linkInfos.size < pageLinkInfoSaved.linkCount) {
                 // The next batch starts after the links already held, not after to, so it resumes
                 // from what was actually added.
-                val nextFrom = pageLinkInfoSaved.links().size
+                val nextFrom = pageLinkInfoSaved.linkInfos.size
                 presenter.postTask("LoadPartialPageLinkTask") { loadPartialLinks(position, pageLinkInfo, pageModel, nextFrom) }
             }
         }

@@ -35,6 +35,7 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.pages.PageLinkInfo;
 import com.ixrovel.pages.PageModel;
+import com.ixrovel.util.PageRectUtils;
 import com.ixrovel.util.RunnableUtils;
 import logging.core.Logger;
 
@@ -48,7 +49,7 @@ import org.apache.commons.lang.StringUtils;
  * Presenter for bitmap-rendered books: pages are rendered as images off the host thread and then
  * handed back to the host.
  */
-public final class PageRenderPresenter extends ReaderPresenter {
+public final class PageRenderPresenter extends BitmapReaderPresenter {
     private PageLinkInfoCache pageCache;
 
     private SparseArray<PageRendererTask> renderTasks;
@@ -60,13 +61,11 @@ public final class PageRenderPresenter extends ReaderPresenter {
     public PageRenderPresenter(LibraryComponent libraryComponent, ReaderView readerView, BookOpenCommand bookOpenCommand, ReaderPreferenceManager readerPreferenceManager, ReaderSDK readerSDK) {
         super(libraryComponent, readerView, bookOpenCommand, readerPreferenceManager, readerSDK);
         this.pageView = new PageView(readerView, this);
-        this.touchHandler = new BitmapTouchHandler(this);
-        this.pageLoader = new BitmapPageLoader(this);
-        this.themePresenter = new BitmapThemePresenter(this, readerView.getSelectionMenu().getTheme());
-        this.highlightPresenter = new BitmapHighlightPresenter(this, this.pageLoader);
+        this.annotationPresenter = new BitmapAnnotationPresenter(this);
+        this.themePresenter = new BitmapThemePresenter(this, readerView.getSelectionMenu().getContext());
+        this.highlightPresenter = new BitmapHighlightPresenter(this, this.annotationPresenter);
         this.pageTilePresenter = new PageTilePresenter(this);
         this.searchPresenter = new BitmapSearchPresenter(this);
-        this.pageHelper = new BitmapPageHelper(this);
         this.cropPresenter = new CroppedPagePresenter(this);
         this.pageSeparator = BitmapFactory.decodeResource(BookariApplication.getInstance().getResources(), R.drawable.book_pages_separator);
         this.renderTasks = new SparseArray<>();
@@ -91,7 +90,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
         } else {
             if (!hasRenderTask(index)) {
                 Logger.debug("###### requestPage(" + index + "), thread: " + Thread.currentThread().getName());
-                PageModel windowPage = getPageWindow().getPage(index);
+                PageModel windowPage = this.pageModelCache.get(index);
                 if (isPageValid(windowPage)) {
                     Logger.debug("###### requestPage, already have a VALID pageModel");
                     pushPageModel(windowPage);
@@ -111,6 +110,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
         return pageModel;
     }
 
+    @Override
     public final void removeRenderTask(int i) {
         this.renderTasks.remove(i);
     }
@@ -174,7 +174,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
         Logger.debug(">> pendingPageRendererTasks.clear");
         this.renderTasks.clear();
         Logger.debug(">> pageTilePresenter.cancelAllPageRenders");
-        this.pageTilePresenter.cancelAllPageRenders();
+        this.pageTilePresenter.clearTasks();
         Logger.debug(">> setPageRendersEnabled");
         setPageRendersEnabled(isPageRendersEnabled);
         Logger.debug("<< cancelAllPageRenders");
@@ -190,7 +190,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
             pageRendererTask.cancel();
             this.renderTasks.remove(i);
         }
-        this.pageTilePresenter.cancelPageRender(i);
+        this.pageTilePresenter.cancelTask(i);
     }
 
     @Override
@@ -200,7 +200,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
         synchronized (this.lock) {
             if (!isClosed()) {
                 this.pageRendersEnabled = z;
-                getBitmapEngine().setRenderingEnabled(z);
+                getBitmapEngine().setRenderEnabled(z);
             }
         }
     }
@@ -221,7 +221,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
         public final void run() {
             PageTile pageTile = PageRenderPresenter.this.getCurrentTile();
             PRectangle pRectangle = this.element.bounds;
-            PageTile pageTile2 = new PageTile(pageTile.section, pageTile.page, pRectangle);
+            PageTile pageTile2 = new PageTile(pageTile.width, pageTile.height, pRectangle.x, pRectangle.y, pRectangle.getRight(), pRectangle.y + pRectangle.height);
             // Example: an element of 300x200 gives 60000 times 4 = 240000 pixels at 2x. If the
             // image area is only 120000, the scale becomes 2*sqrt(0.5), about 1.41.
             float area = pRectangle.width * pRectangle.height;
@@ -233,7 +233,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
                 scale = 2.0f * (float) Math.sqrt((float) maxArea / scaledArea);
             }
             Logger.debug("getScaledBitmapFromAsync, scale: " + scale);
-            this.bitmap = PageRenderPresenter.this.getBitmapEngine().renderScaledPage(pageTile2, Float.valueOf(scale), PageRenderPresenter.this.themePresenter.getRenderMode());
+            this.bitmap = PageRenderPresenter.this.getBitmapEngine().renderPageScaled(pageTile2, Float.valueOf(scale), PageRenderPresenter.this.themePresenter.getRenderMode());
             ThemePresenter themePresenter = PageRenderPresenter.this.themePresenter;
             CssPreferenceManager.getInstance();
             if (CssPreferenceManager.isNightModeEnabled() && PageRenderPresenter.this.invertColors) {
@@ -274,12 +274,12 @@ public final class PageRenderPresenter extends ReaderPresenter {
 
     @Override
     public final boolean isRenderingEnabled() {
-        return this.layout.isRenderingEnabled();
+        return this.pageRendersEnabled;
     }
 
     @Override
     public final boolean isZoomEnabled() {
-        return this.layout.isZoomEnabled();
+        return getPageLayout().isZoomEnabled();
     }
 
     @Override
@@ -303,24 +303,24 @@ public final class PageRenderPresenter extends ReaderPresenter {
     @Override
     protected final void gotoLocationFromAsync(String str, boolean z) {
         if (this.initialized && ((BitmapBookReader) getBookReader()) != null) {
-            ((PageView) getView()).stopAnimations();
+            this.pageView.stopAnimations();
             prepareNavigation();
-            boolean visible = ((BitmapBookReader) getBookReader()).isLocationVisible(str);
+            boolean visible = ((BitmapBookReader) getBookReader()).isPositionOnPage(str);
             Logger.debug("isLocationVisible, right: " + visible);
             // In two-page mode the location may be on the left page, which is one before the
             // current page, so that page is also checked.
             if (!visible && this.twoPageMode) {
-                int leftPage = this.layout.getCurrentPage() - 1;
-                if (this.layout.isValidPage(leftPage)) {
-                    openPage(leftPage);
-                    visible = ((BitmapBookReader) getBookReader()).isLocationVisible(str);
+                int leftPage = this.layout.currentPage - 1;
+                if (isPageValid(leftPage)) {
+                    preparePage(leftPage);
+                    visible = ((BitmapBookReader) getBookReader()).isPositionOnPage(str);
                     Logger.debug("isLocationVisible, left: " + visible);
                 }
             }
             if (visible) {
                 runOnHost(() -> {
                     if (z) {
-                        this.pageHost.notifyLocationReached();
+                        this.readerView.onPageChanged();
                     }
                 });
             } else if (android.util.Patterns.WEB_URL.matcher(str).matches()) {
@@ -336,7 +336,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
                 if (found || StringUtils.isEmpty(str)) {
                     refreshAfterJump(z);
                 } else {
-                    this.errorReporter.reportUnknownLocation(str);
+                    Logger.warn("gotoLocation, unknown location: " + str);
                 }
             }
         } else {
@@ -352,20 +352,21 @@ public final class PageRenderPresenter extends ReaderPresenter {
     @Override
     protected final void setImageSizeFromAsync() {
         int columnCount = getPageLayout().getColumnCount();
-        int columnWidth = getPageLayout().getWidth() / columnCount;
-        int layoutHeight = getPageLayout().getHeight();
-        int width = columnWidth - this.margins.horizontal;
-        int height = layoutHeight - this.margins.top - this.margins.bottom;
+        int columnWidth = getPageLayout().getViewWidth() / columnCount;
+        int layoutHeight = getPageLayout().getViewHeight();
+        android.graphics.Rect margins = getPageLayout().getMargins();
+        int width = columnWidth - (margins.left + margins.right);
+        int height = layoutHeight - margins.top - margins.bottom;
         long currentTimeMillis = System.currentTimeMillis();
         // Wait until the layout has been measured
-        while (width == 0 || height == 0 && !getPageLayout().isHeightFlexible()) {
+        while (width == 0 || height == 0) {
             try {
                 Thread.sleep(5L);
             } catch (Exception e) {
                 Logger.debugWithError("" + e.getMessage(), e);
             }
-            width = getPageLayout().getWidth() / columnCount;
-            height = getPageLayout().getHeight();
+            width = getPageLayout().getViewWidth() / columnCount;
+            height = getPageLayout().getViewHeight();
         }
         long waited = System.currentTimeMillis() - currentTimeMillis;
         if (waited > 1L) {
@@ -400,7 +401,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
             bitmap = BitmapUtils.invertColors(BookariApplication.getInstance(), bitmap);
         }
         // The layout is told after every render, including renders whose result is inverted.
-        this.layout.onBitmapRendered();
+        this.layout.notifyPageListeners();
         return bitmap;
     }
 
@@ -417,9 +418,9 @@ public final class PageRenderPresenter extends ReaderPresenter {
 
     @Override
     protected final void preparePages() {
-        for (PageModel next : getPageWindow().getPages()) {
+        for (PageModel next : this.pageModelCache.values()) {
             resetPage(next);
-            this.pageLoader.loadPage(next);
+            this.annotationPresenter.onPageModelChanged(next);
         }
     }
 
@@ -446,8 +447,8 @@ public final class PageRenderPresenter extends ReaderPresenter {
                 @Override
                 public void run() {
                     // The page is opened first so the engine loads elements for the touched page.
-                    PageRenderPresenter.this.openPage(touchInfo.pageModel.index);
-                    touchInfo.pageModel.displayElements = PageRenderPresenter.this.getBitmapEngine().loadDisplayElements(touchInfo.tile);
+                    PageRenderPresenter.this.preparePage(touchInfo.pageModel.index);
+                    touchInfo.pageModel.displayElements = PageRenderPresenter.this.getBitmapEngine().getVisibleImages(touchInfo.tile);
                     Logger.debug("loadDisplayElementsIntoPageModelIfNeeded, displayElements now loaded: " + touchInfo.pageModel.getDisplayElements().size());
                     PageRenderPresenter.this.runOnHost(runnable);
                 }
@@ -456,10 +457,6 @@ public final class PageRenderPresenter extends ReaderPresenter {
             Logger.debug("loadDisplayElementsIntoPageModelIfNeeded executing continuation immediately since displayElements already loaded: " + touchInfo.pageModel.getDisplayElements().size());
             RunnableUtils.run(runnable);
         }
-    }
-
-    public final PageView getPageView() {
-        return (PageView) super.getView();
     }
 
     @Override
@@ -497,10 +494,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
             public void run() {
                 ArrayList arrayList = new ArrayList(pageLinkInfo.linkCount);
                 for (LinkInfo linkInfo : pageLinkInfo.getLinkInfos()) {
-                    ArrayList arrayList2 = new ArrayList(linkInfo.rectangles.size());
-                    for (PRectangle pRectangle : linkInfo.rectangles) {
-                        arrayList2.add(PageRenderPresenter.this.getBitmapEngine().toScreenRectangle(pRectangle, pageTile));
-                    }
+                    List<PRectangle> arrayList2 = PageRectUtils.transform(linkInfo.rectangles, pageTile.getBounds());
                     arrayList.add(new LinkInfo(linkInfo.target, arrayList2));
                 }
                 pageLinkInfo2.setLinkInfos(arrayList);
@@ -511,7 +505,7 @@ public final class PageRenderPresenter extends ReaderPresenter {
             // A timeout is not checked, so the caller may see a partly filled result.
             countDownLatch.await(2, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            ((Logger) null).error((Throwable) e, "await interrupted");
+            Logger.error("await interrupted", e);
         }
         return pageLinkInfo2;
     }

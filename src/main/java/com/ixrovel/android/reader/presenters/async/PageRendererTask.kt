@@ -24,7 +24,7 @@ internal class PageRendererTask(private val bitmapAsyncBookReaderPresenter: Page
             if (pageModel == null) {
                 return
             }
-            bitmapAsyncBookReaderPresenter.removeRenderTask(pageModel.pageIndex())
+            bitmapAsyncBookReaderPresenter.removeRenderTask(pageModel.index)
             return
         }
         // A page that is already valid is pushed as is, without rendering again.
@@ -38,13 +38,13 @@ internal class PageRendererTask(private val bitmapAsyncBookReaderPresenter: Page
 
         val start = System.currentTimeMillis()
 
-        val savedIndex = bitmapAsyncBookReaderPresenter.currentPageIndex()
+        val savedIndex = bitmapAsyncBookReaderPresenter.currentPageIndex
         if (bitmapAsyncBookReaderPresenter.usefulPages().contains(pageIndex)) {
             // The shared reader is moved only for the render and then put back, so the visible
             // page is unchanged.
-            bitmapAsyncBookReaderPresenter.forcePage(pageIndex) // force page, because of async rendering!
+            bitmapAsyncBookReaderPresenter.preparePage(pageIndex) // force page, because of async rendering!
             bitmapAsyncBookReaderPresenter.renderCurrentPage()
-            bitmapAsyncBookReaderPresenter.forcePage(savedIndex) // restore page, because of async rendering!
+            bitmapAsyncBookReaderPresenter.preparePage(savedIndex) // restore page, because of async rendering!
 
             val duration = System.currentTimeMillis() - start
             Logger.debug("MRA-734 >>> Time:" + duration + "ms <<< returning from PageRendererTask " + pageIndex + ", " + Thread.currentThread().name)
@@ -55,7 +55,7 @@ internal class PageRendererTask(private val bitmapAsyncBookReaderPresenter: Page
             if (pageModel == null) {
                 return
             }
-            bitmapAsyncBookReaderPresenter.removeRenderTask(pageModel.pageIndex())
+            bitmapAsyncBookReaderPresenter.removeRenderTask(pageModel.index)
         }
     }
 }

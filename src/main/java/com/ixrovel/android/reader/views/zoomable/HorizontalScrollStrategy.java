@@ -195,7 +195,7 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 						final PageTransform pageState1 = new PageTransform();
 						float newZoom;
 						final float currentScale = getPageScale(view.currentPage);
-						final PRectangle pageBounds = view.presenter.getPageBounds(view.currentPage);
+						final PRectangle pageBounds = view.presenter.getCropPresenter().getPageTile(view.currentPage).getBounds();
 						final PageTransform pageState = view.getPageState(view.currentPage);
 
 						Log.i(logTag, "Zoom to: " + rectangle);

@@ -70,7 +70,7 @@ public final class VerticalScrollStrategy implements ScrollStrategy
 
 		if (presenter != null)
 		{
-			final PRectangle pageBounds = presenter.getPageBounds(page);
+			final PRectangle pageBounds = presenter.getCropPresenter().getPageTile(page).getBounds();
 			float scaleWidth = (float) view.getWidth() / pageBounds.width;
 			// Fit to the view width only when that enlarges the page
 			if (!(scaleWidth < 1.001f))

@@ -45,6 +45,7 @@ import com.ixrovel.android.reader.views.TouchDispatcher;
 import com.ixrovel.android.utils.DrawUtils;
 import com.ixrovel.android.utils.ScreenUtils;
 import com.ixrovel.bookmarks.Bookmark2;
+import com.ixrovel.pages.PageModel;
 import com.ixrovel.util.PageRectUtils;
 import com.ixrovel.util.RunnableUtils;
 
@@ -294,7 +295,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   public void setPresenter(final ReaderPresenter presenter) {
     this.presenter = (PageRenderPresenter) presenter;
     // annotationRenderer must be set through setAnnotationRenderer before this call.
-    this.annotationRenderer.setStrings(this.presenter.getThemePresenter().getStyleSnapshot());
+    this.annotationRenderer.updateIconsForTheme(this.presenter.getThemePresenter());
     pageCount = this.presenter.getPageCount();
     // Tile slots are sized to the page count, and every tile index lookup relies on it.
     tileBitmaps = new PageTileBitmap[pageCount];
@@ -707,7 +708,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     if (reusable) {
       boolean hasAnnotations = false;
       for (final Annotation a : pageModel.getAnnotations()) {
-        if (a.isDrawable()) {
+        if (a.isHighlight()) {
           hasAnnotations = true;
           break;
         }
@@ -938,7 +939,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     if (next.pageIndex != currentPage) {
       if (presenter != null) {
         currentPage = next.pageIndex;
-        presenter.setCurrentPage(currentPage);
+        presenter.onPageChanged(currentPage);
       }
     }
     return !next.clamped;
@@ -1083,7 +1084,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   @Deprecated
   final PRectangle getPageRectangle(final int page, final PRectangle dest) {
     if (presenter == null) return new PRectangle();
-    final PRectangle base = presenter.getPageBounds(page, dest);
+    final PRectangle base = presenter.getCropPresenter().getPageTile(page).getBounds();
     final float scale = scrollStrategy.getPageScale(page);
     // Scales within 0.1% of 1 count as unscaled, so the presenter's bounds are returned as is and
     // float jitter never rounds widths or heights down by a pixel.
@@ -1096,7 +1097,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
 
   final PageTile getPageDimensions(final int page) {
     if (presenter == null) return new PageTile(1, 1);
-    final PageTile base = presenter.getPageBounds(page);
+    final PageTile base = presenter.getCropPresenter().getPageTile(page);
     final float scale = scrollStrategy.getPageScale(page);
     // Same 0.1% tolerance as getPageRectangle, so both methods agree on when a page is treated as
     // unscaled.
@@ -1162,7 +1163,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     final PageTile r = new PageTile(pt.width, pt.height);
     final int pageAbsoluteX = hit.x + pt.left;
     final int pageAbsoluteY = hit.y + pt.top;
-    Bookmark2 pageModel = presenter != null ? presenter.getPageModel(hit.page) : null;
+    PageModel pageModel = presenter != null ? presenter.getPageModel(hit.page) : null;
     return new TouchInfo(hit.page, 0, 0, pageModel, px, py, pageAbsoluteX, pageAbsoluteY, r, pageAbsoluteX, pageAbsoluteY, pt);
   }
 
@@ -1207,7 +1208,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
       result = info.pageX > info.tile.getWidth() - maxMargin;
     }
     if (result) {
-      presenter.getBookmarkList().toggleBookmark(info.pageModel);
+      presenter.getAnnotationPresenter().toggleBookmark(info.pageModel);
     }
     return result;
   }
@@ -1241,6 +1242,11 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   @Override
   public final boolean isCurlActive() {
     return false;
+  }
+
+  @Override
+  public final boolean isZoomEnabled() {
+    return true;
   }
 
   @Override

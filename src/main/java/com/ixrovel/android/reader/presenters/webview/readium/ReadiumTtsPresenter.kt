@@ -22,7 +22,7 @@ class ReadiumTtsPresenter(readerView: ReaderView, presenter: ReaderPresenter) : 
     }
 
     override fun startReading() {
-        readerView.setToolbarVisible(false, 0)
+        readerView.hideHighlightPanel()
         audioPlayer.show(false)
         setReadingMode(true)
         startTask("TTSReadTask") {
