@@ -1,5 +1,7 @@
 package com.ixrovel.android;
 
+import android.content.Intent;
+
 import com.google.common.collect.ImmutableMap;
 import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.drm.DRM;
@@ -9,6 +11,7 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.BookPermissions;
 import com.hw.util.ChecksumUtils;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.prefs.activities.EditIxrovelSyncPreferences;
 import com.ixrovel.util.CrashReports;
 import com.ixrovel.util.ZipUtils;
 
@@ -160,6 +163,17 @@ public final class LocalBookManager {
             Timber.d(e, "openSingleBook: DRMException");
             CrashReports.report(e, ImmutableMap.<String, String>builder().put("localBookPath", ContextHelper.describe(this.localBookFile)).put("bookInfos", ContextHelper.describe(this.bookInfos)).put("DRM", ContextHelper.describe(e.getDrm())).put("DRMErrorType", ContextHelper.describe(e.getError())).build());
         }
+    }
+
+    /** Reads the course book's record again from the library (a sync may have changed it). */
+    public final void refresh() {
+        bookInfos = application.getReaderStore().findByPath(localBookFile.getAbsolutePath());
+    }
+
+    /** Opens the cloud account's sync settings (after a sign-in). */
+    public static void displaySyncPreferences() {
+        BookariApplication app = BookariApplication.getInstance();
+        app.startActivity(new Intent(app, EditIxrovelSyncPreferences.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -124,7 +124,7 @@ public class NFCReaderActivity extends MnoActivity {
 				// The password is stored hashed twice: sha1 of the id followed by sha1 of the raw
 				// password.
 				final String password = Sha1Utils.sha1Hex(id + Sha1Utils.sha1Hex(pwd));
-				MnoConfigurator.getSyncService().connectToCloudViaEndUserSubscription(new EndUserSubscription(uuid, id, password));
+				MnoConfigurator.getSyncService().storeSubscription(new EndUserSubscription(uuid, id, password));
 
 				DialogBuilder.showMessage(this, "Connexion au cloud", "Vous êtes maintenant connecté au compte de " + id + ".", this::finish);
 			}

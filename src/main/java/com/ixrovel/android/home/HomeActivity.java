@@ -208,7 +208,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
         runAfterApplicationInitialized(new Runnable() {
             @Override
             public void run() {
-                libraryController.resume();
+                libraryServices.restart();
                 refreshContent();
             }
         });
@@ -235,8 +235,8 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
                     // The flag is cleared before refreshing, so a notifyMustRefresh that arrives
                     // during the refresh is kept for the next pass.
                     mustRefresh = false;
-                    if (libraryController != null) {
-                        libraryController.refresh();
+                    if (libraryServices != null) {
+                        libraryServices.clearStates();
                     }
                 }
 
@@ -316,7 +316,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
     @Override
     public void onPause() {
         super.onPause();
-        libraryController.pause();
+        libraryServices.stop();
         // The sync runs after initialization, so pausing early does not touch an uninitialized
         // sync manager.
         runAfterApplicationInitialized(SyncRunnable.create(cloudSyncManager));

@@ -25,7 +25,7 @@ import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.cache.DocumentStore;
 import com.hw.cookie.document.model.Permissions;
-import com.hw.cookie.document.service.DocumentCollection;
+import com.hw.cookie.document.service.DocumentHelper;
 import com.hw.cookie.document.service.AnnotationRepository;
 import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.document.service.DocumentService;
@@ -609,6 +609,16 @@ public class BookariApplication extends Application implements LibraryComponent,
     }
 
     @Override
+    public final DocumentService<BookInfos> getBookService() {
+        return libraryServices.getBookService();
+    }
+
+    @Override
+    public final DocumentHelper<Annotation> getDocumentHelper() {
+        return libraryServices.getDocumentHelper();
+    }
+
+    @Override
     public final DocumentService<Annotation> getAnnotationService() {
         return libraryServices.getAnnotationService();
     }
@@ -681,11 +691,6 @@ public class BookariApplication extends Application implements LibraryComponent,
     /** The books as stored in the database. */
     public final DocumentStore<BookInfos> getDocumentStore() {
         return libraryServices.getDocumentStore();
-    }
-
-    /** The books' service: saves a book and tells its cloud state. */
-    public final DocumentCollection<BookInfos> getSynchroManager() {
-        return libraryServices.getSynchroManager();
     }
 
     /** The preferences and the cloud subscription that decide what the app may use. */

@@ -9,7 +9,6 @@ import com.hw.cookie.document.cache.MetadataDao;
 import com.hw.cookie.document.metadata.DocumentMetadataLink;
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
-import com.hw.cookie.document.model.Comment;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.DocumentIterator;
 import com.hw.cookie.jdbc.DbOperation;
@@ -37,7 +36,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Base document service coordinating the document store, the metadata and the synchronization.
@@ -45,7 +43,7 @@ import java.util.Set;
  * @param <T>
  */
 public abstract class AbstractDocumentService<T extends Document2> implements DocumentLoader.CreateCallback<T>, DocumentLoader.LoadCallback<T>, DocumentSynchroHandler<T>,
-		DocumentService<T>, DocumentProvider<T> {
+		DocumentProvider<T> {
 
 	protected DocumentCallback<T> listener;
 
@@ -1033,32 +1031,6 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public abstract boolean isSyncedRemotely(Document2 document);
-
-	@Override
-	public final void refresh(T document) {
-		refreshDocument(document);
-	}
-
-	@Override
-	public final SynchroState getSynchroState(T document) {
-		return checkSynchroState(document);
-	}
-
-	@Override
-	public final void delete(Set<T> documents) {
-		deleteAll(documents, DeleteMode.WITH_DEPS);
-	}
-
-	@Override
-	public final void delete(Set<T> documents, SynchroAction action) {
-		applyActionToAll(documents, action);
-	}
-
-	/** Comments are kept by the discussion service (a {@link DocumentCollection}). */
-	@Override
-	public final void updateComment(Comment comment) {
-		((DocumentService<T>) discussionService).updateComment(comment);
-	}
 
 	@Override
 	public final Metadata2 rename(Metadata2 metadata, String name) {

@@ -18,7 +18,7 @@ final class LoadBookListCallable
         TabbedActivity tabbedactivity = activity;
         // Both lists are read one after the other, so a change between the two reads shows in only
         // one of them.
-        return Observable.just(new BookListData(tabbedactivity.getLibrary().getReaderStore().getBooks(), tabbedactivity.getLibrary().getDocumentStore().getDocuments()));
+        return Observable.just(new BookListData(tabbedactivity.getLibrary().getReaderStore().getAllBookInfos(), tabbedactivity.getLibrary().getDocumentStore().findAll()));
     }
 
     LoadBookListCallable(TabbedActivity tabbedactivity)

@@ -55,7 +55,7 @@ public class LoyalizrHandlerActivity extends MnoActivity
     new StringBuilder("Connection failed, result: ").append(connectionResult);
   }
 
-  @Override public final String getActivityName() { return "LoyalizrHandlerActivity"; }
+  @Override public final String getPageName() { return "LoyalizrHandlerActivity"; }
 
   /**
    * Null link data is reported as a crash with the intent's debug string attached, and nothing
@@ -65,7 +65,7 @@ public class LoyalizrHandlerActivity extends MnoActivity
     if (dynamicLinkData != null) {
       final String loyalizrLink = dynamicLinkData.getLink().toString();
       new StringBuilder("onCreate, loyalizrLink = ").append(loyalizrLink);
-      final LoyalizrLinkHandler linkHandler = new LoyalizrLinkHandler(app, this);
+      final LoyalizrLinkHandler linkHandler = new LoyalizrLinkHandler(application, this);
       linkHandler.progressDialog = DialogUtils.createBuilder(linkHandler.activity)
           .content(R.string.loading).progress(true, 0).progressIndeterminateStyle(false).build();
       // The dialog cannot be dismissed by touching outside it, so it stays up until the handler

@@ -3,12 +3,10 @@ package com.ixrovel.android.library.activities;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.content.res.AppCompatResources;
-import android.view.MenuItem;
 import android.view.View;
 
 import app.popup.BalloonPopupMenu;
 import app.popup.BrushStyle;
-import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.DocumentComment;
 import com.hw.cookie.document.model.DocumentType;
 import com.hw.cookie.document.service.DocumentCallback;

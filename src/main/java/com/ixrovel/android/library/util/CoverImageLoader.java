@@ -86,6 +86,13 @@ public final class CoverImageLoader {
         }
     }
 
+    /**
+     * Prepares the loading of an image URL (an avatar) before Glide fetches it. The URLs the app
+     * loads need nothing more: Glide fetches them as they are.
+     */
+    public static void prepareUrl(String url, Context context) {
+    }
+
     /** @return the drawable shown while a cover loads, or when there is none */
     public static Drawable getPlaceholder(Context context) {
         return AppCompatResources.getDrawable(context, R.drawable.book_back);

@@ -27,6 +27,8 @@ public class DialogListPanel<T extends SelectableItem> extends ListPanel<T> {
     private int titleResId;
     private Object[] titleArgs;
     public String message;
+    /** Whether the rows can be ticked (the share popup's members). */
+    public boolean checkable;
 
     private Dialog dialog;
     public boolean dialogMode;
@@ -135,6 +137,11 @@ public class DialogListPanel<T extends SelectableItem> extends ListPanel<T> {
     @Override
     public final void show() {
         buildDialog();
+    }
+
+    /** Builds and shows the dialog, its select-all box up to date. */
+    public final Dialog updateSelectAll() {
+        return buildDialog();
     }
 
     @Override

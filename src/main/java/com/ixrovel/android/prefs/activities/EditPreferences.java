@@ -240,8 +240,8 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
             CloudContext cloudContext = cloudSyncHelper;
             // The pending flag is cleared before the validity check, so an invalid subscription
             // drops the refresh instead of retrying on the next resume.
-            if (cloudContext.subscriptionRefreshPending) {
-                cloudContext.subscriptionRefreshPending = false;
+            if (cloudContext.shown) {
+                cloudContext.shown = false;
                 if (cloudContext.subscription.isValid()) {
                     // Runs the update task on a background scheduler to keep network work off the
                     // UI thread.

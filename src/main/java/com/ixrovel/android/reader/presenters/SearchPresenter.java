@@ -5,6 +5,7 @@ import com.hw.cookie.ebookreader.model.HighlightStyle;
 import com.hw.cookie.ebookreader.model.SearchResult;
 import com.ixrovel.utils.ItemFilter;
 import com.ixrovel.android.reader.presenters.model.SearchCriteria;
+import com.ixrovel.android.library.activities.LibraryActivity2;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
@@ -63,6 +64,11 @@ public abstract class SearchPresenter extends BasePresenter {
     }
 
     public abstract SearchResult findResult(SearchCriteria searchCriteria);
+
+    /** The selection host of the result rows: none, results are not selected (rows use the default listener). */
+    public final LibraryActivity2 getItemHandler() {
+        return null;
+    }
 
     protected abstract void prepareSearch();
 

@@ -154,7 +154,6 @@ import com.ixrovel.bookari.store.PurchaseOrigin;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.config.Config;
 import com.ixrovel.drm.lcp.LcpUpdater;
-import com.ixrovel.library.components.BaseLibraryComponent;
 import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.bookmarks.Bookmark2;
