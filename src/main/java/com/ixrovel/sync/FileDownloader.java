@@ -23,14 +23,15 @@ import com.ixrovel.cloud.CloudApi;
 import com.ixrovel.cloud.exceptions.CloudApiException;
 import com.ixrovel.cloud.model.DownloadLink;
 import com.ixrovel.cloud.services.SyncNotification;
-import com.ixrovel.highlight.store.HighlightStore;
 import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.library.covers.CoverProvider;
+import com.ixrovel.notes.storage.NoteStorage;
 import com.ixrovel.sync.local.TransactionalTask;
 import com.ixrovel.sync.model.SyncItem;
 import com.ixrovel.util.CrashReports;
 import com.ixrovel.util.FileHelper;
 import com.ixrovel.util.network.MnoHttpClient;
+import com.ixrovel.android.library.model.Book2;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,10 +56,10 @@ public final class FileDownloader extends TransactionalTask {
 
     private boolean refreshNeeded;
     private final SynchroService synchroManager;
-    private final HighlightStore highlightStore;
+    private final NoteStorage highlightStore;
     private final boolean singleBookApp;
 
-    public FileDownloader(AppComponent library, SyncUrls urls, CoverProvider bookCatalog, HighlightStore highlightStore, boolean singleBookApp) {
+    public FileDownloader(AppComponent library, SyncUrls urls, CoverProvider bookCatalog, NoteStorage highlightStore, boolean singleBookApp) {
         super(library.getDatabaseHandle());
         this.urls = urls;
         this.library = library;
@@ -130,7 +131,7 @@ public final class FileDownloader extends TransactionalTask {
 
     private void refreshLibraryIfNeeded() {
         if (refreshNeeded) {
-            library.refresh(true);
+            library.refresh();
             refreshNeeded = false;
         }
     }
@@ -281,8 +282,8 @@ public final class FileDownloader extends TransactionalTask {
                             annotationInfos = annotationRepository.findById(Integer.valueOf(synchroInfo.documentUuid));
                             if (annotationInfos != null && annotationInfos.getContentType() == ContentType.SKETCH) {
                                 AnnotationItem groupItem =
-                                        highlightStore.getItem(annotationInfos);
-                                highlightStore.save(groupItem);
+                                        highlightStore.loadSketch(annotationInfos);
+                                highlightStore.updateSketch(groupItem);
                             }
                             break;
                     }
@@ -322,7 +323,7 @@ public final class FileDownloader extends TransactionalTask {
                 Exception exception = new Exception("downloadFile failed, cloudFileUrl: " + downloadLink);
                 CrashReports.report(exception, extras);
 
-                responseListener.onFailure(library.getFailureKey(), library.getFailureCode(), "no_url");
+                responseListener.onFailure("Download failed", "URL: " + downloadLink, "no_url");
                 return;
             }
         } catch (CloudApiException e) {
@@ -341,7 +342,7 @@ public final class FileDownloader extends TransactionalTask {
     private File prepareTargetFile(SynchroInfo info, File file) {
         File targetFile;
         if (info.fileType == CloudFileType.BOOK && !file.canWrite()) {
-            File booksDirectory = library.getStorage().bookFolder.getDirectory();
+            File booksDirectory = new File(Book2.getInstance().getBooksDirectory());
             targetFile = new File(booksDirectory, file.getName());
             BookInfos bookInfos = findBookInfos(info);
             if (bookInfos != null) {

@@ -318,7 +318,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
         Context context = activity;
         NoteFileManager noteFileManager = NoteFileManager.getInstance();
         // Assumes the annotation id is non-null; a null id throws here.
-        Bitmap bitmap = noteFileManager.loadThumbnail(annotation.id.intValue());
+        Bitmap bitmap = noteFileManager.loadNoteBitmap(annotation.id.intValue());
         Drawable sketchThumbnail = null;
         if (bitmap != null) {
             sketchThumbnail = new BitmapDrawable(context.getResources(), bitmap);

@@ -215,7 +215,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
         } else {
             resetStoreLink(this.publisher);
         }
-        this.rating.setImageResource(RatingDrawable.drawableFor(((BookInfos) this.document).getRating()));
+        this.rating.setImageResource(RatingDrawable.drawableFor(((BookInfos) this.document).getRatingValue()));
         this.rating.setOnClickListener(new RatingClickListener(this, presenter));
         // The series view is given the file size text, and its layout is hidden further down.
         presenter.showSeries((BookInfos) this.document, this.series);

@@ -16,7 +16,7 @@ final class RatingUpdateRunnable implements Runnable {
         BookInfosDetailsView bookInfosDetailsView = this.owner;
         DocumentViewBinder documentViewBinder = this.presenter;
         BookInfos bookInfos = (BookInfos) bookInfosDetailsView.document;
-        bookInfosDetailsView.rating.setImageResource(RatingDrawable.drawableFor(bookInfos.getRating()));
+        bookInfosDetailsView.rating.setImageResource(RatingDrawable.drawableFor(bookInfos.getRatingValue()));
         documentViewBinder.selectable = true;
     }
 

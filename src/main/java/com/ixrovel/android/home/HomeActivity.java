@@ -240,7 +240,7 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
                     }
                 }
 
-                cloudSyncManager.refresh();
+                cloudSyncManager.sync();
 
                 // The notes gallery is hidden and dropped from the list on the first refresh, so
                 // it is never refreshed after that.

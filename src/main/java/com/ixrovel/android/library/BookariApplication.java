@@ -744,6 +744,8 @@ public class BookariApplication extends Application implements LibraryComponent,
         libraryServices.autoSyncEnabled = enable;
     }
 
+    @Override public final void refresh() { refreshLibrary(); }
+
     public final void refreshLibrary() {
         libraryServices.refresh();
     }

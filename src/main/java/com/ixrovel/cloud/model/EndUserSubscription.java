@@ -27,15 +27,17 @@ public final class EndUserSubscription {
         private final boolean removeAdsInReader;
         private final boolean displayDonate;
         private final boolean canUpgrade;
+        private final boolean canUseAdobeDrm;
 
         Features(String planName, boolean sync, boolean unlockPremiumReader, boolean removeAdsInReader,
-                 boolean displayDonate, boolean canUpgrade) {
+                 boolean displayDonate, boolean canUpgrade, boolean canUseAdobeDrm) {
             this.planName = planName;
             this.sync = sync;
             this.unlockPremiumReader = unlockPremiumReader;
             this.removeAdsInReader = removeAdsInReader;
             this.displayDonate = displayDonate;
             this.canUpgrade = canUpgrade;
+            this.canUseAdobeDrm = canUseAdobeDrm;
         }
 
         public String getPlanName() {
@@ -61,13 +63,18 @@ public final class EndUserSubscription {
         public boolean isCanUpgrade() {
             return canUpgrade;
         }
+
+        /** The plan allows the Adobe DRM reader. */
+        public boolean isCanUseAdobeDrm() {
+            return canUseAdobeDrm;
+        }
     }
 
     private final int accountUuid;
     private final String accountName;
     private final String key;
     private String userEmail;
-    private Features features = new Features(null, false, false, false, false, false);
+    private Features features = new Features(null, false, false, false, false, false, false);
     private Stat diskSpaceStat = new Stat(0, 0);
     private Stat booksStat = new Stat(0, 0);
     private Stat annotationsStat = new Stat(0, 0);
@@ -99,7 +106,8 @@ public final class EndUserSubscription {
         if (f != null) {
             s.features = new Features(f.optString("planName", null), f.optBoolean("sync", false),
                     f.optBoolean("unlockPremiumReader", false), f.optBoolean("removeAdsInReader", false),
-                    f.optBoolean("displayDonate", false), f.optBoolean("canUpgrade", false));
+                    f.optBoolean("displayDonate", false), f.optBoolean("canUpgrade", false),
+                    f.optBoolean("canUseAdobeDrm", false));
         }
         s.diskSpaceStat = Stat.from(optObject(json, "diskSpace"));
         s.booksStat = Stat.from(optObject(json, "books"));
@@ -145,7 +153,8 @@ public final class EndUserSubscription {
                             .putBoolean("unlockPremiumReader", features.unlockPremiumReader)
                             .putBoolean("removeAdsInReader", features.removeAdsInReader)
                             .putBoolean("displayDonate", features.displayDonate)
-                            .putBoolean("canUpgrade", features.canUpgrade))
+                            .putBoolean("canUpgrade", features.canUpgrade)
+                            .putBoolean("canUseAdobeDrm", features.canUseAdobeDrm))
                     .put("diskSpace", diskSpaceStat.toJson()).put("books", booksStat.toJson())
                     .put("annotations", annotationsStat.toJson());
             if (bookariStorePurchases != null) {

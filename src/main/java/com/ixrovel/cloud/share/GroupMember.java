@@ -1,9 +1,12 @@
 package com.ixrovel.cloud.share;
 
+import com.ixrovel.json.JsonArray;
 import com.ixrovel.json.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.List;
 
 /**
  * A cloud user the account shares with (a contact, or a group), or the account holder itself
@@ -28,6 +31,7 @@ public class GroupMember implements Comparable<GroupMember> {
     private String avatar;
     private boolean group;
     private Date lastPictureDate;
+    private final List<GroupMember> members = new ArrayList<>();
 
     /**
      * A member known only by email (not yet a cloud user).
@@ -37,8 +41,8 @@ public class GroupMember implements Comparable<GroupMember> {
     }
 
     /**
-     * Reads a contact of the cloud's contact list: {"id", "email", "pseudo", "avatar", "group"};
-     * null without an id.
+     * Reads a contact of the cloud's contact list: {"id", "email", "pseudo", "avatar", "group",
+     * "members" (a group's, in the same form)}; null without an id.
      */
     public static GroupMember from(JsonObject json) {
         int id = json.optInt("id", 0);
@@ -50,6 +54,14 @@ public class GroupMember implements Comparable<GroupMember> {
         member.pseudo = json.optString("pseudo", null);
         member.avatar = json.optString("avatar", null);
         member.group = json.optBoolean("group", false);
+        JsonArray members = json.optJsonArray("members");
+        for (int i = 0; members != null && i < members.values.size(); i++) {
+            JsonObject item = members.optJsonObject(i);
+            GroupMember m = item == null ? null : from(item);
+            if (m != null) {
+                member.members.add(m);
+            }
+        }
         return member;
     }
 
@@ -91,6 +103,13 @@ public class GroupMember implements Comparable<GroupMember> {
 
     public void setGroup(boolean group) {
         this.group = group;
+    }
+
+    /**
+     * @return the members of a group (empty for a person)
+     */
+    public List<GroupMember> getMembers() {
+        return members;
     }
 
     public Date getLastPictureDate() {

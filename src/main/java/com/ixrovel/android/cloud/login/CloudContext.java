@@ -36,7 +36,7 @@ public final class CloudContext {
         this.context = cloudActivity.getContext();
         this.cloud = app2.getCloudService();
         this.subscription = this.cloud.getSubscription();
-        this.syncService = new SyncUrls(app2.libraryModel);
+        this.syncService = new SyncUrls(null); // no DocumentInfo account in this app (as LibraryServices.onDatabaseReady)
     }
 
     public void showToast(String message) {

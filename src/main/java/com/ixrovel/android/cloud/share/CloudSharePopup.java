@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.hw.cookie.common.util.ContextHelper;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
-import com.hw.cookie.ebookreader.library.BookRegistry;
 import com.hw.cookie.ebookreader.manager.LibraryManager;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.BookStore;
@@ -49,7 +48,6 @@ import com.ixrovel.sync.BookSyncChecker;
 import com.ixrovel.sync.remote.params.SyncParameters;
 import com.ixrovel.util.CollectionUtils;
 import com.ixrovel.util.RunnableUtils;
-import com.ixrovel.utils.reader.ReaderBookUpdater;
 
 import io.reactivex.Observable;
 
@@ -68,7 +66,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
     private final LibraryManager bookLibrary;
 
     final BookInfos bookInfos;
-    final BookRegistry bookRegistry;
+    final BookInfosLookup bookRegistry;
     Dialog dialog;
     final DismissListener dismissListener;
     private final List<SelectableItem<GroupMember>> members;
@@ -94,7 +92,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         members = new ArrayList<SelectableItem<GroupMember>>();
         contactManager = new AndroidContactManager();
         readerStore = activity.getLibraryComponent().getBookInfosLookup();
-        this.bookRegistry = activity.getLibraryComponent().getBookRegistry();
+        this.bookRegistry = readerStore;
     }
 
     public static void show2(MnoActivity activity, CloudShareService sharing, LibraryManager bookLibrary, BookInfos bookInfos, DismissListener dismissListener) {
@@ -151,7 +149,6 @@ public final class CloudSharePopup implements ContactManager.Callback {
         // Refreshes the store field visibility and the validate button once selectedIds exists.
         // Before this point the button logic would see a null baseline.
         onCopyrightChanged();
-        new ReaderBookUpdater(activity.getApplicationInstance().managers.readerBooks).update(bookInfos, readerStore);
     }
 
     @Override
@@ -236,7 +233,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
 
     private HashSet<Integer> collectSelectedIds() {
         HashSet<Integer> hashSet = new HashSet<Integer>();
-        Iterator iterator = adapter.selectionHandler.getSelection().getItems().iterator();
+        Iterator iterator = adapter.getSelectedItems().iterator();
         while (iterator.hasNext()) {
             hashSet.add(Integer.valueOf(((GroupMember) ((SelectableItem) iterator.next()).item).hashCode()));
         }

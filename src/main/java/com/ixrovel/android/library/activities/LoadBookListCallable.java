@@ -18,7 +18,7 @@ final class LoadBookListCallable
         TabbedActivity tabbedactivity = activity;
         // Both lists are read one after the other, so a change between the two reads shows in only
         // one of them.
-        return Observable.just(new BookListData(tabbedactivity.getLibrary().getReaderStore().getAllBookInfos(), tabbedactivity.getLibrary().getDocumentStore().findAll()));
+        return Observable.just(new BookListData(tabbedactivity.getApplicationInstance().getReaderStore().getAllBookInfos(), tabbedactivity.getApplicationInstance().getDocumentStore().findAll()));
     }
 
     LoadBookListCallable(TabbedActivity tabbedactivity)

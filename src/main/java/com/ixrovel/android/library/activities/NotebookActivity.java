@@ -284,7 +284,9 @@ public class NotebookActivity extends FilteredActivity<Annotation, TypeMetadata>
     public final boolean handleToolbarAction(int id) {
         // The add button opens a balloon anchored to the button, offering text or sketch creation.
         if (id == R.id.add_note_btn) {
-            createAddNoteToolbar(findViewById(R.id.add_note_btn), new AddNoteAction(ContentType.TEXT, (byte) 0), new AddNoteAction(ContentType.SKETCH, (byte) 0));
+            // The button is a view of the toolbar unless the menu overflowed: then the list anchors it.
+            View button = findViewById(R.id.add_note_btn);
+            createAddNoteToolbar(button != null ? button : listView, new AddNoteAction(ContentType.TEXT, (byte) 0), new AddNoteAction(ContentType.SKETCH, (byte) 0));
             return true;
         } else if (id == R.id.export) {
             exportNotes();

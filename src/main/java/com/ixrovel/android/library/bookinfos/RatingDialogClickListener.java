@@ -18,7 +18,7 @@ final class RatingDialogClickListener
         RatingDialogFragment ratingdialogfragment = fragment;
         // -1 is the positive button; cancel, or an unchanged rating, saves nothing and skips the
         // refresh.
-        if (i == -1 && ratingdialogfragment.rating != ratingdialogfragment.bookInfos.getRating())
+        if (i == -1 && ratingdialogfragment.rating != ratingdialogfragment.bookInfos.getRatingValue())
         {
             ratingdialogfragment.bookInfos.setRating(Integer.valueOf(ratingdialogfragment.rating));
             RunnableUtils.runSafely(ratingdialogfragment.updateListener);

@@ -38,10 +38,10 @@ public class RatingDialogFragment extends DialogFragment
         RatingBar ratingbar = (RatingBar)view.findViewById(R.id.rating);
         // A maximum of 5 fits the five-star scale, so progress and rating use the same numbers.
         ratingbar.setMax(5);
-        ratingbar.setProgress(bookInfos.getRating());
-        ratingbar.setRating(bookInfos.getRating());
+        ratingbar.setProgress(bookInfos.getRatingValue());
+        ratingbar.setRating(bookInfos.getRatingValue());
         // Starts equal to the stored rating so pressing OK with no change saves nothing.
-        rating = bookInfos.getRating();
+        rating = bookInfos.getRatingValue();
         builder.setView(view);
         ratingbar.setOnRatingBarChangeListener(new RatingChangeListener(this));
         RatingDialogClickListener listener = new RatingDialogClickListener(this);

@@ -7,7 +7,6 @@ import com.hw.cookie.ebookreader.model.AnnotationItem;
 import com.hw.cookie.notebook.model.BackgroundType;
 import com.hw.cookie.synchro.model.CloudFileType;
 import com.hw.cookie.synchro.model.SynchroState;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.services.BaseImportTask;
 import com.ixrovel.android.note.util.NoteFileManager;
 import com.ixrovel.android.notes.activities.DrawNoteActivity;
@@ -126,7 +125,7 @@ public final class SketchDownloadTask extends BaseImportTask {
 		MnoHttpClient client = MnoHttpClient.getInstance();
 		// SyncUrls is constructed only for its side effect before the static downloadUrl call; the
 		// instance itself is discarded.
-		new SyncUrls(Book2.getInstance());
+		new SyncUrls(null);
 		// The 0 argument is passed through unchanged to the URL builder.
 		String url = SyncUrls.downloadUrl(annotationItem.annotation.id, 0, fileType);
 

@@ -684,7 +684,7 @@ public class DownloadBookTask extends BaseImportTask {
             book.fileMissing = false;
             if(book.getSynchroState() == SynchroState.REMOTE) {
                 book.setSynchroState(SynchroState.PENDING_SYNC);
-                application.getSynchroManager().update(book);
+                application.getBookService().update(book);
             }
         } else {
             boolean isDrmFile = StringUtils.equals(s, Mimetypes.ACSM.mimetype);

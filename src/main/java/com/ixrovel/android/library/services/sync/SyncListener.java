@@ -3,6 +3,7 @@ package com.ixrovel.android.library.services.sync;
 import android.widget.Toast;
 
 import com.hw.cookie.document.model.DocumentType;
+import com.ixrovel.android.FeatureFlags;
 import com.ixrovel.android.Tip;
 import com.ixrovel.android.cloud.CloudLoginManager;
 import com.ixrovel.android.cloud.CloudSession;
@@ -58,7 +59,7 @@ public class SyncListener implements CloudLoginManager.LoginListener {
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.activity, R.string.sync_error, 1).show();
         // In library mode only covers are flushed; otherwise the whole display is refreshed.
-        if (this.activity.getLibraryComponent().isLibraryMode()) {
+        if (FeatureFlags.coreFeatures.isLibraryEnabled()) {
             this.activity.flushCoversIfNeeded();
         } else {
             this.activity.refreshDisplay();

@@ -310,7 +310,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
         }
         ImageView ratingView = holder.ratingView;
         if (ratingView != null) {
-            ratingView.setImageResource(RatingDrawable.drawableFor(item.getRating()));
+            ratingView.setImageResource(RatingDrawable.drawableFor(item.getRatingValue()));
         }
         setAuthor(item, holder.authorView);
         TextView textView3 = holder.creationDate;

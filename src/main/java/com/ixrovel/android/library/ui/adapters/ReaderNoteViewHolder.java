@@ -81,7 +81,7 @@ public class ReaderNoteViewHolder extends NoteViewHolder {
         if (this.note.isHighlight()) {
             menuItems.add(new MenuEntry(this.context, R.string.listen_label, R.drawable.toolbar_audio, menuItem -> {
                 // The cast is guarded by the isHighlight() check above.
-                highlightPresenter.gotoHighlight((Highlight) this.note);
+                highlightPresenter.postGotoHighlight((Highlight) this.note);
                 return true;
             }));
         }
@@ -107,7 +107,7 @@ public class ReaderNoteViewHolder extends NoteViewHolder {
             note.isHighlight() &&
                 highlightPresenter.copyAllowed) {
             menuItems.add(new MenuEntry(this.context, R.string.copy_label, R.drawable.toolbar_copy, menuItem -> {
-                highlightPresenter.copyHighlightText((Highlight) this.note);
+                highlightPresenter.postCopyText((Highlight) this.note);
                 return true;
             }));
         }
