@@ -19,11 +19,11 @@ final class HomeBooks {
         this.lookup = lookup;
     }
 
-    /** The books opened, last opened first. */
+    /** The books opened, last opened first (a book never opened has its last access at 0, as BookDao's queries read it). */
     List<BookInfos> getCurrentlyReading(int limit) {
         List<BookInfos> books = new ArrayList<>();
         for (BookInfos book : lookup.getAllBookInfos()) {
-            if (book.getLastAccessDate() != null) {
+            if (book.getLastAccessDate() != null && book.getLastAccessDate().getTime() > 0) {
                 books.add(book);
             }
         }

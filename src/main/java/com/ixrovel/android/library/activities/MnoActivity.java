@@ -796,6 +796,13 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
         Log.d(MnoActivity.class.getSimpleName(), "first cover loaded");
     }
 
+    /**
+     * Shows the showcase step that waits for its view to be laid out, if one is pending. This
+     * edition queues no showcase step, so there is none to show.
+     */
+    public static void showPendingShowcase() {
+    }
+
     public static boolean isDemoMode() {
         DateFormatUtils.isAnimationDisabled();
         return false;

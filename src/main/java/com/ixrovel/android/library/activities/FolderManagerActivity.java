@@ -1,0 +1,72 @@
+package com.ixrovel.android.library.activities;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.ixrovel.android.library.BookariApplication;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The folders the library scans for books (beside the default books folder): kept in the
+ * preferences, added from the folder selector, listed here where a tap removes one.
+ */
+public class FolderManagerActivity extends MnoActivity {
+    static final String FOLDERS_KEY = "importFolders";
+
+    private ArrayAdapter<String> adapter;
+
+    /** Adds a folder to scan. */
+    public static void addNewPath(String path) {
+        SharedPreferences preferences = BookariApplication.getInstance().getAppPreferences();
+        Set<String> folders = new HashSet<>(preferences.getStringSet(FOLDERS_KEY, Collections.<String>emptySet()));
+        folders.add(path);
+        preferences.edit().putStringSet(FOLDERS_KEY, folders).apply();
+    }
+
+    /** @return the folders to scan, sorted */
+    public static String[] getFolderPaths(Context context) {
+        SharedPreferences preferences = ((BookariApplication) context.getApplicationContext()).getAppPreferences();
+        List<String> folders = new ArrayList<>(preferences.getStringSet(FOLDERS_KEY, Collections.<String>emptySet()));
+        Collections.sort(folders);
+        return folders.toArray(new String[0]);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView list = new ListView(this);
+        setContentView(list);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, view, position, id) -> removePath(adapter.getItem(position)));
+        refresh();
+    }
+
+    private void removePath(String path) {
+        SharedPreferences preferences = application.getAppPreferences();
+        Set<String> folders = new HashSet<>(preferences.getStringSet(FOLDERS_KEY, Collections.<String>emptySet()));
+        folders.remove(path);
+        preferences.edit().putStringSet(FOLDERS_KEY, folders).apply();
+        refresh();
+    }
+
+    private void refresh() {
+        adapter.clear();
+        for (String path : getFolderPaths(this)) {
+            adapter.add(path);
+        }
+    }
+
+    @Override
+    public String getPageName() {
+        return "FolderManager";
+    }
+}

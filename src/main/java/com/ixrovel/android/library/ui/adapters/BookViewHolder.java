@@ -1,0 +1,63 @@
+package com.ixrovel.android.library.ui.adapters;
+
+import android.support.annotation.Nullable;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.ixrovel.android.library.activities.LibraryActivity2;
+import com.ixrovel.android.library.model.ViewType;
+
+/**
+ * A book's row (thumbnail, list or details) in the library list. Every view is optional: each
+ * layout has only some of them. A tap opens the book through the adapter.
+ */
+public class BookViewHolder extends ViewHolder {
+    /** The book shown, set on each bind. */
+    public BookInfos book;
+    /** The display mode the row was bound in. */
+    public ViewType viewType;
+
+    @Nullable public ViewGroup blocItem;
+    @Nullable public CardView coverCardView;
+    @Nullable public FrameLayout coverArea;
+    @Nullable public ImageView coverView;
+    @Nullable public TextView noCoverTitleView;
+    @Nullable public TextView titleView;
+    @Nullable public TextView authorView;
+    @Nullable public TextView creationDate;
+    @Nullable public TextView expirationDate;
+    @Nullable public ImageView ratingView;
+    @Nullable public ImageView formatView;
+    @Nullable public ImageView storeLogo;
+    @Nullable public ArcProgress arcProgress;
+    @Nullable public ProgressBar downloadProgress;
+    @Nullable public TextView cloudStatusView;
+    @Nullable public TextView tagsView;
+    @Nullable public TextView collectionsView;
+    @Nullable public TextView shareView;
+
+    private final FilteredListAdapter<?, ?> listAdapter;
+
+    public BookViewHolder(FilteredListAdapter<?, ?> adapter, LibraryActivity2 host, View itemView) {
+        super(asRowAdapter(adapter), host, itemView, adapter.getSelector());
+        this.listAdapter = adapter;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.Adapter<? extends ViewHolder> asRowAdapter(FilteredListAdapter<?, ?> adapter) {
+        return (RecyclerView.Adapter) adapter;
+    }
+
+    @Override
+    public void viewClicked(View clickedView) {
+        listAdapter.onClick(getAdapterPosition());
+    }
+}

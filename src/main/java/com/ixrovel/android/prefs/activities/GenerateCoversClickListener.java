@@ -1,0 +1,20 @@
+package com.ixrovel.android.prefs.activities;
+
+import android.preference.Preference;
+
+/**
+ * Asks for the covers to be made again: the library flushes its cover cache when it next resumes (MnoActivity.flushCoversIfNeeded).
+ */
+final class GenerateCoversClickListener implements Preference.OnPreferenceClickListener {
+    private final EditLibraryPreferences activity;
+
+    GenerateCoversClickListener(final EditLibraryPreferences activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onPreferenceClick(final Preference preference) {
+        activity.application.setAutoSyncEnabled(true);
+        return true;
+    }
+}

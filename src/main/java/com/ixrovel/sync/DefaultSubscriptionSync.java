@@ -1,0 +1,256 @@
+package com.ixrovel.sync;
+
+import com.hw.cookie.document.model.DocumentType;
+import com.hw.cookie.ebookreader.dao.BookInfosLookup;
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
+import com.hw.cookie.document.service.DocumentSynchroHandler;
+import com.hw.cookie.synchro.model.DeleteMode;
+import com.hw.cookie.synchro.model.SynchroAction;
+import com.hw.cookie.synchro.model.SynchroEntry;
+import com.hw.cookie.synchro.model.SynchroState;
+import com.hw.cookie.synchro.model.SynchroType;
+import com.ixrovel.cloud.CloudApi;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.cloud.model.EndUserSubscription;
+import com.ixrovel.cloud.preferences.SyncBookPref;
+import com.ixrovel.cloud.services.SyncNotification;
+import com.ixrovel.json.JSONException;
+import com.ixrovel.json.JsonObject;
+import com.ixrovel.sync.cloud.parsers.AnnotationConverter;
+import com.ixrovel.sync.cloud.parsers.BookConverter;
+import com.ixrovel.sync.cloud.parsers.CloudResponseParser;
+import com.ixrovel.sync.config.SyncConfig;
+import com.ixrovel.sync.model.SyncAnnotation;
+import com.ixrovel.sync.model.SyncBook;
+import com.ixrovel.sync.responses.CloudApiResponse;
+import com.ixrovel.sync.responses.ResetResponse;
+import com.ixrovel.sync.responses.RevisionsResponse;
+import com.ixrovel.sync.responses.SubscriptionResponse;
+import com.ixrovel.sync.subscription.SubscriptionSync;
+
+import java.util.Collections;
+
+import logging.core.Logger;
+
+/**
+ * The sync run of the background service. The subscription is refreshed first (its errors go to
+ * the listener and end the run); when the plan includes sync, the library's books and annotations
+ * changed here go up, then what the cloud changed since the last revision seen comes down.
+ * <p>
+ * Up: a book marked for sync (PENDING_SYNC, or any local one when all books are synced) and the
+ * annotations of the books the cloud has, not yet in step. The cloud answers with the document's
+ * uuid and revision; a document whose revision the cloud has passed keeps the cloud's version
+ * (it comes down next); deletions here of documents the cloud has go up too. Down: the changed documents in revision order, created, updated or
+ * deleted here by cloud uuid; the last revision is kept for the next run.
+ */
+public final class DefaultSubscriptionSync extends SubscriptionSync {
+    /** Documents asked for at once. */
+    private static final int CHUNK = 500;
+
+    public DefaultSubscriptionSync(SyncConfig config) {
+        super(config);
+    }
+
+    @Override
+    public SyncResult sync(EndUserSubscription subscription, SyncListener listener) {
+        setSubscription(subscription);
+        SyncResult result = new SyncResult();
+        listener.notifyStatus(SyncNotification.START);
+        SubscriptionResponse response = updateSubscription();
+        if (!response.getError().isSuccess()) {
+            ApiError error = response.firstError();
+            if (error != null) {
+                listener.onApiError(error, error.getMessage());
+            }
+            listener.notifyStatus(SyncNotification.ERROR);
+            return result;
+        }
+        if (getSubscription().getFeatures().isSync()) {
+            CloudService cloud = config.cloudService;
+            CloudApi api = new CloudApi(getSubscription().getAccountUuid(), cloud);
+            try {
+                BookInfosLookup books = config.appComponent.getBookInfosLookup();
+                AnnotationManager annotations = config.appComponent.getAnnotationManager();
+                sendBooks(api, books, listener, result);
+                sendAnnotations(api, books, annotations, listener, result);
+                sendDeletions(api, (DocumentSynchroHandler<?>) config.appComponent.getBookCollection(), SynchroType.BOOK, listener, result);
+                sendDeletions(api, (DocumentSynchroHandler<?>) annotations, SynchroType.ANNOTATION, listener, result);
+                receive(api, books, annotations, listener, result);
+            } finally {
+                api.close();
+            }
+            cloud.setSyncTime(System.currentTimeMillis());
+        }
+        listener.notifyStatus(cancelled || listener.isCancelled() ? SyncNotification.INTERRUPT : SyncNotification.FINISH);
+        return result;
+    }
+
+    private boolean stopped(SyncListener listener) {
+        return cancelled || listener.isCancelled();
+    }
+
+    private void sendBooks(CloudApi api, BookInfosLookup books, SyncListener listener, SyncResult result) {
+        boolean all = SyncBookPref.from(config.cloudService.preferences.store.getString("syncBooks", null)) == SyncBookPref.ALL;
+        CloudResponseParser<SyncBook> parser = new CloudResponseParser<>(null, SynchroType.BOOK, new BookConverter(), config.cloudService.resources);
+        for (BookInfos book : books.getAllBookInfos()) {
+            SynchroState state = book.getSynchroState();
+            if (stopped(listener) || !(state == SynchroState.PENDING_SYNC || state == SynchroState.LOCAL && all)) {
+                continue;
+            }
+            ResetResponse answer = parser.createResponse(api, SyncBook.from(book), config.cloudService.syncState.getLastUsn(), false);
+            if (answer.hasErrors() || answer.reset == null) {
+                reportError(answer, listener);
+                continue;
+            }
+            book.uuid = answer.reset.uuid;
+            book.synchroInfo.revision = answer.reset.revision;
+            book.setSynchroState(SynchroState.SYNC);
+            books.update(book);
+            result.addLocal();
+        }
+    }
+
+    private void sendAnnotations(CloudApi api, BookInfosLookup books, AnnotationManager annotations, SyncListener listener,
+                                 SyncResult result) {
+        CloudResponseParser<SyncAnnotation> parser = new CloudResponseParser<>(null, SynchroType.ANNOTATION, new AnnotationConverter(),
+                config.cloudService.resources);
+        for (Annotation annotation : annotations.getAnnotations()) {
+            BookInfos book = books.findById(annotation.bookId);
+            if (stopped(listener) || book == null || book.uuid == null || annotation.getSynchroState() == SynchroState.SYNC) {
+                continue;
+            }
+            ResetResponse answer = parser.createResponse(api, SyncAnnotation.from(annotation, book.uuid),
+                    config.cloudService.syncState.getLastUsn(), false);
+            if (answer.hasErrors() || answer.reset == null) {
+                reportError(answer, listener);
+                continue;
+            }
+            annotation.uuid = answer.reset.uuid;
+            annotation.synchroInfo.revision = answer.reset.revision;
+            annotation.setSynchroState(SynchroState.SYNC);
+            annotations.save(annotation);
+            result.addLocal();
+        }
+    }
+
+    /**
+     * Sends the deletions of documents the cloud knows (their synchro records left with a delete
+     * action); a record sent is done (NOP).
+     */
+    private void sendDeletions(CloudApi api, DocumentSynchroHandler<?> documents, SynchroType type, SyncListener listener,
+                               SyncResult result) {
+        for (SynchroEntry entry : documents.getDeletedSynchroInfo(CHUNK, type).values()) {
+            if (stopped(listener) || entry.uuid == null) {
+                continue;
+            }
+            String record;
+            try {
+                record = new JsonObject().putInt("uuid", entry.uuid).putInt("revision", entry.revision).putBoolean("deleted", true).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            ResetResponse answer = new ResetResponse(api.post(SyncUrls.batchSaveSyncUrl(type, api.accountUuid,
+                    config.cloudService.syncState.getLastUsn()), Collections.singletonMap("content", record)), config.cloudService.resources);
+            if (answer.hasErrors()) {
+                reportError(answer, listener);
+                continue;
+            }
+            entry.action = SynchroAction.NOP;
+            documents.addSynchroInfo(entry);
+            result.addLocal();
+        }
+    }
+
+    private void receive(CloudApi api, BookInfosLookup books, AnnotationManager annotations, SyncListener listener, SyncResult result) {
+        int lastUsn = config.cloudService.syncState.getLastUsn();
+        listener.notifyStatus(SyncNotification.DOWNLOADING_CHUNKS);
+        String answer = api.fetch(SyncUrls.chunkUrl(lastUsn, CHUNK, lastUsn, null));
+        RevisionsResponse revisions = new RevisionsResponse(answer, config.cloudService.resources);
+        if (revisions.hasErrors()) {
+            reportError(revisions, listener);
+            return;
+        }
+        for (ResetResponse revision : revisions.revisions) {
+            ResetInfo reset = revision.reset;
+            if (stopped(listener) || reset == null) {
+                break;
+            }
+            try {
+                if (reset.type == SynchroType.BOOK) {
+                    receiveBook(reset, books);
+                    result.addRemote(DocumentType.BOOK);
+                } else if (reset.type == SynchroType.ANNOTATION) {
+                    receiveAnnotation(reset, books, annotations);
+                    result.addRemote(DocumentType.ANNOTATION);
+                }
+            } catch (JSONException e) {
+                Logger.warn("unreadable document " + reset.uuid, e);
+            }
+            lastUsn = Math.max(lastUsn, reset.revision);
+        }
+        config.cloudService.syncState.setRevision(lastUsn);
+    }
+
+    private void receiveBook(ResetInfo reset, BookInfosLookup books) throws JSONException {
+        BookInfos local = findBook(books, reset.uuid);
+        if (reset.data == null) {
+            if (local != null) {
+                books.delete(local, DeleteMode.WITH_DEPS);
+            }
+            return;
+        }
+        SyncBook record = new BookConverter().deserialize(reset.data);
+        record.uuid = reset.uuid;
+        record.revision = reset.revision;
+        record.folder = config.cloudService.getSyncFolder();
+        BookInfos book = record.toLocal(local);
+        if (local == null) {
+            books.save(book);
+        } else {
+            books.update(book);
+        }
+    }
+
+    private void receiveAnnotation(ResetInfo reset, BookInfosLookup books, AnnotationManager annotations) throws JSONException {
+        Annotation local = null;
+        for (Annotation annotation : annotations.getAnnotations()) {
+            if (annotation.uuid != null && annotation.uuid == reset.uuid) {
+                local = annotation;
+            }
+        }
+        if (reset.data == null) {
+            if (local != null) {
+                annotations.delete(local, DeleteMode.WITH_DEPS);
+            }
+            return;
+        }
+        SyncAnnotation record = new AnnotationConverter().deserialize(reset.data);
+        BookInfos book = record.bookId == null ? null : findBook(books, record.bookId);
+        if (book == null) {
+            return;
+        }
+        record.uuid = reset.uuid;
+        record.revision = reset.revision;
+        Annotation annotation = record.toLocal(local);
+        annotation.bookId = book.id;
+        annotations.save(annotation);
+    }
+
+    private static BookInfos findBook(BookInfosLookup books, int uuid) {
+        for (BookInfos book : books.getAllBookInfos()) {
+            if (book.uuid != null && book.uuid == uuid) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    private static void reportError(CloudApiResponse answer, SyncListener listener) {
+        ApiError error = answer.firstError();
+        if (error != null) {
+            listener.onApiError(error, error.getMessage());
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package com.ixrovel.android.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hw.cookie.document.metadata.Metadata2;
+import com.hw.cookie.document.metadata.TypeMetadata;
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.service.BookCollection;
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.fragment.FilterBookFragment;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.library.model.Origin;
+import com.ixrovel.android.library.model.ViewType;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.library.filter.BookFilterCategory;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The library screen on books the test adds: listed and sorted, filtered by author, searched, and
+ * the empty library's empty area.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+public class LibraryActivityTest {
+
+    @Before
+    public void runBackgroundWorkInline() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static LibraryActivity open() {
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void addBook(BookariApplication app, String title, String author, int daysAgo) {
+        BookCollection books = (BookCollection) app.getReaderStore();
+        BookInfos book = new BookInfos();
+        book.setTitle(title);
+        book.setFilePath(app.getFilesDir() + "/" + title + ".epub");
+        // Dated as an import dates a book (the columns are not null).
+        Date added = new Date(System.currentTimeMillis() - daysAgo * 86400000L);
+        book.setCreated(added);
+        book.setLastAccess(added);
+        book.setLastEdit(added);
+        books.save(book);
+        books.addMetadataTo(books.saveMetadata(Metadata2.create(TypeMetadata.AUTHOR, author)), book);
+    }
+
+    private static List<String> titles(LibraryActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < activity.adapter.getItemCount(); i++) {
+            titles.add(activity.adapter.getItemAt(i).getTitle());
+        }
+        return titles;
+    }
+
+    private static LibraryActivity openWithBooks() {
+        LibraryActivity activity = open();
+        BookariApplication app = (BookariApplication) activity.getApplication();
+        addBook(app, "Zauberberg", "Thomas Mann", 30);
+        addBook(app, "Buddenbrooks", "Thomas Mann", 1);
+        addBook(app, "Effi Briest", "Theodor Fontane", 2);
+        activity.reloadDocuments(true);
+        return activity;
+    }
+
+    @Test
+    public void listsTheBooksSortedByTitleThenByAuthor() {
+        LibraryActivity activity = openWithBooks();
+        List<String> expected = new ArrayList<>();
+        expected.add("Buddenbrooks");
+        expected.add("Effi Briest");
+        expected.add("Zauberberg");
+        assertEquals(expected, titles(activity));
+
+        // The menu's Sort choice "by author".
+        shadowOf(activity).clickMenuItem(R.string.by_author);
+        assertEquals("Effi Briest", titles(activity).get(0));
+    }
+
+    @Test
+    public void filtersByAuthorAndByRecentlyAdded() {
+        LibraryActivity activity = openWithBooks();
+        FilterBookFragment filter = (FilterBookFragment) activity.getFilterFragment();
+
+        filter.filterBy(BookFilterCategory.AUTHOR, "theodor fontane", Origin.FROM_USER);
+        assertEquals(1, titles(activity).size());
+        assertEquals("Effi Briest", titles(activity).get(0));
+
+        filter.applyRecentlyAddedCollection(Origin.FROM_SYSTEM);
+        assertEquals(2, titles(activity).size());
+    }
+
+    @Test
+    public void searchesTitlesAndAuthors() {
+        LibraryActivity activity = openWithBooks();
+
+        activity.search("zauber");
+        assertEquals(1, titles(activity).size());
+        activity.search("MANN");
+        assertEquals(2, titles(activity).size());
+        activity.search("");
+        assertEquals(3, titles(activity).size());
+    }
+
+    @Test
+    public void switchesBetweenListAndGrid() {
+        LibraryActivity activity = openWithBooks();
+        shadowOf(activity).clickMenuItem(R.string.display_list);
+        assertEquals(ViewType.LIST, activity.getDisplayMode());
+        assertEquals(R.layout.library_bookinfos_list, activity.getLayoutResId());
+        shadowOf(activity).clickMenuItem(R.string.display_grid);
+        assertEquals(ViewType.MEDIUM_THUMBNAIL, activity.getDisplayMode());
+        assertEquals(3, titles(activity).size());
+    }
+
+    @Test
+    public void emptyLibraryShowsItsEmptyArea() {
+        LibraryActivity activity = open();
+
+        TextView empty = (TextView) activity.findViewById(R.id.empty_list_message);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_books), empty.getText().toString());
+        assertTrue(activity.findViewById(R.id.list_view).getVisibility() != View.VISIBLE);
+    }
+}

@@ -1,0 +1,130 @@
+package com.ixrovel.android.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
+import com.hw.cookie.ebookreader.service.AnnotationManager;
+import com.hw.cookie.notebook.model.ContentType;
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.assimil.de.en_uk.german.R;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The notebook on notes the test writes: listed and searched, a text note written through its
+ * details screen, and the selected notes deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+public class NotebookActivityTest {
+
+    @Before
+    public void runBackgroundWorkInline() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static NotebookActivity openWithNotes(String... titles) {
+        NotebookActivity notebook = Robolectric.buildActivity(NotebookActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AnnotationManager notes = ((BookariApplication) notebook.getApplication()).getAnnotationManager();
+        for (String title : titles) {
+            Annotation note = AnnotationFactory.create(ContentType.TEXT);
+            note.setTitle(title);
+            note.content = "about " + title;
+            notes.save(note);
+        }
+        notebook.reloadDocuments(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return notebook;
+    }
+
+    private static List<String> titles(NotebookActivity notebook) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < notebook.adapter.getItemCount(); i++) {
+            titles.add(notebook.adapter.getItemAt(i).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void listsTheNotesByTitleAndSearchesThem() {
+        NotebookActivity notebook = openWithNotes("Verben", "Artikel");
+        List<String> expected = new ArrayList<>();
+        expected.add("Artikel");
+        expected.add("Verben");
+        assertEquals(expected, titles(notebook));
+
+        notebook.search("verb");
+        assertEquals(1, titles(notebook).size());
+        assertEquals("Verben", titles(notebook).get(0));
+        notebook.search(null);
+        assertEquals(2, titles(notebook).size());
+    }
+
+    @Test
+    public void writesATextNote() {
+        NotebookActivity notebook = openWithNotes();
+        notebook.addTextAnnotation();
+        Intent details = shadowOf(notebook).getNextStartedActivity();
+        AnnotationInfosActivity editor = Robolectric.buildActivity(AnnotationInfosActivity.class, details).setup().get();
+        ((EditText) editor.findViewById(R.id.annotation_title)).setText("Dativ");
+        ((EditText) editor.findViewById(R.id.annotation_text)).setText("mit dem Mann");
+        editor.findViewById(R.id.save_annotation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(editor.isFinishing());
+        notebook.reloadDocuments(false);
+        assertEquals(1, titles(notebook).size());
+        Annotation saved = notebook.adapter.getItemAt(0);
+        assertEquals("Dativ", saved.getTitle());
+        assertEquals("mit dem Mann", saved.content);
+    }
+
+    @Test
+    public void deletesTheSelectedNotes() {
+        NotebookActivity notebook = openWithNotes("Verben", "Artikel");
+        notebook.selectAll();
+        notebook.deleteSelectedDocuments();
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, titles(notebook).size());
+    }
+}

@@ -1,0 +1,194 @@
+package com.ixrovel.android.opds.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.opds.actions.DownloadClickListener;
+import com.ixrovel.android.opds.actions.EntryTag;
+import com.ixrovel.android.opds.utils.OpdsCollection;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.opds.model.OpdsEntry;
+import com.ixrovel.util.network.NetworkUtils;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.opds.CatalogServer;
+
+/**
+ * The catalogue screens against the local catalogue server: the catalogue home's stores, a feed
+ * browsed down to an entry's details, a book downloaded into the library, and the no-internet
+ * prompt, and a broken feed's error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+public class CatalogueScreensTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CatalogServer server;
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        File books = folder.newFolder("books");
+        try (InputStream epub = RuntimeEnvironment.getApplication().getAssets().open("3247_9782700562491.epub")) {
+            FileUtils.copyInputStreamToFile(epub, new File(books, "Sample_book.epub"));
+        }
+        server = new CatalogServer(books);
+        base = server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        NetworkUtils.provider = null;
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setOnline(boolean online) {
+        NetworkUtils.provider = new NetworkUtils.Provider() {
+            @Override
+            public boolean isConnected() {
+                return online;
+            }
+
+            @Override
+            public boolean isWifiConnected() {
+                return online;
+            }
+        };
+    }
+
+    private OpdsViewerActivity openFeed(String path) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpdsViewerActivity.class)
+                .putExtra("URL", base + path).putExtra("FROM_IXROVEL", true);
+        OpdsViewerActivity viewer = Robolectric.buildActivity(OpdsViewerActivity.class, intent).setup().get();
+        idle();
+        return viewer;
+    }
+
+    @Test
+    public void catalogueHomeListsTheStores() {
+        // offline first, so the home does not ask the licence server for its catalogue list
+        setOnline(false);
+        OpdsHomeActivity home = Robolectric.buildActivity(OpdsHomeActivity.class).setup().get();
+        idle();
+        setOnline(true);
+        assertTrue(home.catalogRepository.fetchFeed(base + "/feeds.json"));
+        home.refreshCatalogs();
+
+        ListAdapter adapter = ((ListView) home.findViewById(R.id.listview)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof OpdsCollection) {
+                rows.add(((OpdsCollection) item).title);
+            }
+        }
+        assertTrue(rows.toString(), rows.contains(home.storesCategoryTitle));
+        assertTrue(rows.toString(), rows.contains("Local catalogue"));
+        assertTrue(rows.toString(), rows.contains(home.myFeedsCategoryTitle));
+    }
+
+    @Test
+    public void feedBrowsedAndEntryDetailsShown() {
+        OpdsViewerActivity viewer = openFeed("/opds");
+        assertEquals("Local catalogue", viewer.currentDocument.getTitle());
+        OpdsEntry all = viewer.currentDocument.getEntries().get(0);
+        assertEquals("All books", all.getTitle());
+
+        viewer.openEntry(all);
+        idle();
+        assertTrue(viewer.currentDocument.isAcquisition());
+        OpdsEntry book = viewer.currentDocument.getEntries().get(0);
+        assertEquals("Sample book", book.getTitle());
+
+        viewer.openEntry(book);
+        Intent details = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(OpdsBookInfosActivity.class.getName(), details.getComponent().getClassName());
+        OpdsBookInfosActivity infos = Robolectric.buildActivity(OpdsBookInfosActivity.class, details).setup().get();
+        idle();
+        assertEquals("Sample book", ((TextView) infos.findViewById(R.id.title_view)).getText().toString());
+        assertEquals("Local author", ((TextView) infos.findViewById(R.id.author)).getText().toString());
+    }
+
+    @Test
+    public void bookDownloadedIntoTheLibrary() {
+        OpdsViewerActivity viewer = openFeed("/opds/all");
+        OpdsEntry book = viewer.currentDocument.getEntries().get(0);
+        View button = new View(viewer);
+        button.setTag(new EntryTag(book, book.getMainLink()));
+
+        new DownloadClickListener(viewer, viewer.client).onClick(button);
+        idle();
+
+        BookariApplication app = (BookariApplication) viewer.getApplication();
+        assertNotNull(app.getReaderStore().findByUrl(base + "/books/Sample_book.epub"));
+    }
+
+    @Test
+    public void noInternetPromptWhenOffline() {
+        setOnline(false);
+        openFeed("/opds");
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_connexion), message.getText().toString());
+    }
+
+    @Test
+    public void brokenFeedToldToTheUser() {
+        OpdsViewerActivity viewer = openFeed("/opds/broken");
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_connection_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(viewer.currentDocument);
+    }
+}
