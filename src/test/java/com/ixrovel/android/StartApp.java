@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ixrovel.android.library.BookariApplication;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +37,8 @@ import java.util.function.Supplier;
 /**
  * Starts the app as a launcher would (the manifest's MAIN/LAUNCHER activity, the real application),
  * prints the texts of each screen it shows, accepts the licence agreement and saves PNGs of the
- * agreement and of the screen after it (in target/start-app). Run only when asked:
- * {@code mvn -B -ntp test -Dtest=StartApp -Dstart.app=true}.
+ * agreement and of the screen after it (in target/start-app). Its name is not one the test run
+ * picks up: it runs when asked, {@code mvn -B -ntp test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -48,7 +47,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Assume.assumeTrue("run with -Dstart.app=true", Boolean.getBoolean("start.app"));
         BookariApplication app = (BookariApplication) RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);

@@ -214,6 +214,8 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 			}
 
 			documentStore.save((T) document);
+			// Its metadata (rating, tags, language...) is stored with it.
+			metadataDao.syncDocumentMetadata((T) document);
 
 			// Reapplies the loaded metadata, which also removes duplicates of unique types.
 			refreshDocument((T) document);
