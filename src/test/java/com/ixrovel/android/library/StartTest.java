@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -20,10 +21,13 @@ import com.ixrovel.android.library.activities.BookariSingleBookSplashScreen;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.license.LicenseState;
 import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.android.utils.StorageUtils;
+import com.ixrovel.android.utils.StorageUtils2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.io.File;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 
@@ -138,5 +142,22 @@ public class StartTest {
 
         assertFalse(app.licenseManager.isBlocked());
         assertSame(eula, latestDialog());
+    }
+
+    @Test
+    public void databaseOfANewerAppShowsTheDatabaseError() {
+        BookariApplication app = (BookariApplication) RuntimeEnvironment.getApplication();
+        // Where AppInitializer puts the library database: the app path, under the licence's file name.
+        File appPath = StorageUtils2.useExternalStorage(app)
+                ? new File(StorageUtils.getStorageRoot(), "Assimil") : new File(app.getFilesDir(), "Assimil");
+        appPath.mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(appPath, app.licenseManager.getLicenceFileName()), null);
+        db.setVersion(95);
+        db.close();
+
+        start();
+
+        assertEquals(app.getString(R.string.error_database, "1", "95", "German"),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
