@@ -45,6 +45,15 @@ public final class Permissions {
         this.states.putAll(states);
     }
 
+    /** Every kind of use allowed: a book that carries no DRM. */
+    public static Permissions allAllowed() {
+        Map<Type, State> states = new EnumMap<>(Type.class);
+        for (Type type : Type.values()) {
+            states.put(type, State.ALLOWED);
+        }
+        return new Permissions(states);
+    }
+
     public static void setLabels(Labels labels) {
         Permissions.labels = labels;
     }

@@ -30,9 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 import logging.core.Logger;
 
@@ -275,11 +273,7 @@ public class ReaderEngine extends BitmapBookReader {
 
     @Override
     public Permissions getPermissions() {
-        Map<Permissions.Type, Permissions.State> states = new EnumMap<>(Permissions.Type.class);
-        for (Permissions.Type type : Permissions.Type.values()) {
-            states.put(type, Permissions.State.ALLOWED);
-        }
-        return new Permissions(states);
+        return Permissions.allAllowed();
     }
 
     @Override

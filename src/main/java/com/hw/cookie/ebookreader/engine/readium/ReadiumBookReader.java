@@ -25,9 +25,7 @@ import org.readium.sdk.android.launcher.model.ViewerSettings;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 import logging.core.Logger;
 
@@ -225,11 +223,7 @@ public class ReadiumBookReader implements BookReader {
 
     @Override
     public Permissions getPermissions() {
-        Map<Permissions.Type, Permissions.State> states = new EnumMap<>(Permissions.Type.class);
-        for (Permissions.Type type : Permissions.Type.values()) {
-            states.put(type, Permissions.State.ALLOWED);
-        }
-        return new Permissions(states);
+        return Permissions.allAllowed();
     }
 
     @Override
