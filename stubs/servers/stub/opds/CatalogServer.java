@@ -21,15 +21,18 @@ import java.util.Locale;
  * A small OPDS catalogue server standing in for the catalogue hosts (no network here). It serves,
  * on 127.0.0.1 and a free port, feeds built from a folder of books:
  * <ul>
- * <li>{@code /feeds.json}: the catalogue list the app loads (a JSON array; {@link #setFeedList}
- * replaces it; by default one store, this catalogue);</li>
+ * <li>{@code /feeds.json}, and {@code /api/opdsFeed/LANGUAGE} where the app asks the licensing host
+ * for it: the catalogue list the app loads (a JSON array; {@link #setFeedList} replaces it; by default
+ * one store, this catalogue);</li>
  * <li>{@code /opds}: the navigation feed, with its search description and a link to all books;</li>
  * <li>{@code /opds/all} and {@code /opds/search?q=...}: acquisition feeds, an entry per book;</li>
  * <li>{@code /opensearch.xml}: the OpenSearch description;</li>
  * <li>{@code /books/NAME}: the book files;</li>
  * <li>{@code /opds/broken}: a feed that is no XML, for the error paths.</li>
  * </ul>
- * Start it with {@link #start()}, stop it with {@link #stop()}.
+ * Start it with {@link #start()}, or with {@link #start(InetSocketAddress, String)} on the address
+ * that the test JVM's hosts file ({@code stubs/cloud/hosts}) gives a catalogue host; stop it with
+ * {@link #stop()}.
  */
 public final class CatalogServer {
 
@@ -49,8 +52,14 @@ public final class CatalogServer {
 
     /** Starts serving; returns the base address ("http://127.0.0.1:PORT"). */
     public synchronized String start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return start(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), "127.0.0.1");
+    }
+
+    /** Starts serving on the address, known to the app by the host name; returns the base address. */
+    public synchronized String start(InetSocketAddress address, String host) throws IOException {
+        server = HttpServer.create(address, 0);
+        int port = server.getAddress().getPort();
+        base = "http://" + host + (port == 80 ? "" : ":" + port);
         server.createContext("/", this::handle);
         server.start();
         return base;
@@ -81,7 +90,7 @@ public final class CatalogServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
-            if (path.equals("/feeds.json")) {
+            if (path.equals("/feeds.json") || path.startsWith("/api/opdsFeed/")) {
                 send(exchange, 200, "application/json", feedList != null ? feedList
                         : "[{\"name\":\"Local catalogue\",\"url\":\"" + base + "/opds\",\"type\":\"STORE\",\"priority\":1}]");
             } else if (path.equals("/opds")) {

@@ -21,6 +21,7 @@ import com.ixrovel.android.opds.actions.DownloadClickListener;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.android.opds.utils.OpdsCollection;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.bookari.BookariServiceUrl;
 import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.util.network.NetworkUtils;
 
@@ -45,13 +46,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 import stub.opds.CatalogServer;
 
 /**
- * The catalogue screens against the local catalogue server: the catalogue home's stores, a feed
+ * The catalogue screens against the local catalogue server, reached at the licensing host that the
+ * app asks for its catalogue list (the test JVM's hosts file maps it to this machine): the catalogue home's stores, a feed
  * browsed down to an entry's details, a book downloaded into the library, and the no-internet
  * prompt, and a broken feed's error.
  */
@@ -76,7 +81,8 @@ public class CatalogueScreensTest {
             FileUtils.copyInputStreamToFile(epub, new File(books, "Sample_book.epub"));
         }
         server = new CatalogServer(books);
-        base = server.start();
+        String host = URI.create(BookariServiceUrl.LICENSING.url).getHost();
+        base = server.start(new InetSocketAddress(InetAddress.getByName(host), 80), host);
     }
 
     @After
@@ -115,13 +121,9 @@ public class CatalogueScreensTest {
 
     @Test
     public void catalogueHomeListsTheStores() {
-        // offline first, so the home does not ask the licence server for its catalogue list
-        setOnline(false);
+        setOnline(true);
         OpdsHomeActivity home = Robolectric.buildActivity(OpdsHomeActivity.class).setup().get();
         idle();
-        setOnline(true);
-        assertTrue(home.catalogRepository.fetchFeed(base + "/feeds.json"));
-        home.refreshCatalogs();
 
         ListAdapter adapter = ((ListView) home.findViewById(R.id.listview)).getAdapter();
         List<String> rows = new ArrayList<>();
