@@ -151,15 +151,26 @@ public final class CloudServer {
      * trust store (password "changeit") is written to {@code trustStore}.
      */
     public synchronized void startHttps(InetSocketAddress address, String host, File trustStore) throws Exception {
-        File keyStore = new File(trustStore.getParentFile(), "cloud-server.p12");
+        HttpsServer https = createHttpsServer(address, host, trustStore);
+        https.createContext("/", this::handle);
+        https.start();
+        server = https;
+    }
+
+    /**
+     * An HTTPS server (not started) on the address and port, with a new self-signed certificate for
+     * the host made by {@code keytool}; its trust store (password "changeit") is written to {@code trustStore}.
+     */
+    public static HttpsServer createHttpsServer(InetSocketAddress address, String host, File trustStore) throws Exception {
+        File keyStore = new File(trustStore.getParentFile(), host + ".p12");
         keyStore.delete();
         trustStore.delete();
-        run("keytool", "-genkeypair", "-alias", "cloud", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+        run("keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
                 "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
                 "-storepass", "changeit", "-keypass", "changeit");
-        File cert = new File(trustStore.getParentFile(), "cloud-server.cer");
-        run("keytool", "-exportcert", "-alias", "cloud", "-keystore", keyStore.getPath(), "-storepass", "changeit", "-file", cert.getPath());
-        run("keytool", "-importcert", "-noprompt", "-alias", "cloud", "-file", cert.getPath(), "-storetype", "PKCS12",
+        File cert = new File(trustStore.getParentFile(), host + ".cer");
+        run("keytool", "-exportcert", "-alias", "server", "-keystore", keyStore.getPath(), "-storepass", "changeit", "-file", cert.getPath());
+        run("keytool", "-importcert", "-noprompt", "-alias", "server", "-file", cert.getPath(), "-storetype", "PKCS12",
                 "-keystore", trustStore.getPath(), "-storepass", "changeit");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
@@ -171,9 +182,7 @@ public final class CloudServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create(address, 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", this::handle);
-        https.start();
-        server = https;
+        return https;
     }
 
     private static void run(String... command) throws IOException, InterruptedException {

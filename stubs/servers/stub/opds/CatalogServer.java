@@ -3,6 +3,8 @@ package stub.opds;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stub.cloud.CloudServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,7 +30,9 @@ import java.util.Locale;
  * <li>{@code /opds/all} and {@code /opds/search?q=...}: acquisition feeds, an entry per book;</li>
  * <li>{@code /opensearch.xml}: the OpenSearch description;</li>
  * <li>{@code /books/NAME}: the book files;</li>
- * <li>{@code /opds/broken}: a feed that is no XML, for the error paths.</li>
+ * <li>{@code /opds/broken}: a feed that is no XML, for the error paths;</li>
+ * <li>{@code /opdsFeed/product?id=...}, as the store's catalogue host answers it: the entry of the
+ * first book whose file name holds the id.</li>
  * </ul>
  * Start it with {@link #start()}, or with {@link #start(InetSocketAddress, String)} on the address
  * that the test JVM's hosts file ({@code stubs/cloud/hosts}) gives a catalogue host; stop it with
@@ -60,6 +64,18 @@ public final class CatalogServer {
         server = HttpServer.create(address, 0);
         int port = server.getAddress().getPort();
         base = "http://" + host + (port == 80 ? "" : ":" + port);
+        server.createContext("/", this::handle);
+        server.start();
+        return base;
+    }
+
+    /**
+     * Starts serving HTTPS on the address (port 443), known to the app by the host name, with a new
+     * certificate whose trust store is written to {@code trustStore}; returns the base address.
+     */
+    public synchronized String startHttps(InetSocketAddress address, String host, File trustStore) throws Exception {
+        server = CloudServer.createHttpsServer(address, host, trustStore);
+        base = "https://" + host;
         server.createContext("/", this::handle);
         server.start();
         return base;
@@ -109,6 +125,15 @@ public final class CatalogServer {
                                 + "</OpenSearchDescription>");
             } else if (path.equals("/opds/broken")) {
                 send(exchange, 200, ACQUISITION, "<feed><entry>not closed");
+            } else if (path.equals("/opdsFeed/product")) {
+                String id = query == null ? "" : query.replaceAll("^(.*&)?id=([^&]*).*$", "$2");
+                List<File> found = listBooks(id.isEmpty() ? "\0" : id);
+                if (found.isEmpty()) {
+                    send(exchange, 404, "text/plain", "not found");
+                } else {
+                    send(exchange, 200, "application/atom+xml;type=entry;profile=opds-catalog",
+                            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + entry(found.get(0)).replace("<entry>", "<entry " + ATOM_NS + ">"));
+                }
             } else if (path.startsWith("/books/")) {
                 File file = new File(books, path.substring("/books/".length()));
                 if (!file.isFile() || !file.getParentFile().equals(books)) {
@@ -145,18 +170,21 @@ public final class CatalogServer {
                 .append("<link rel=\"search\" href=\"/opensearch.xml\" type=\"application/opensearchdescription+xml\"/>")
                 .append("<opensearch:totalResults>").append(files.size()).append("</opensearch:totalResults>");
         for (File file : files) {
-            String name = file.getName();
-            String href = "/books/" + encode(name);
-            feed.append("<entry><id>urn:local:book:").append(escape(name)).append("</id>")
-                    .append("<title>").append(escape(titleOf(name))).append("</title>")
-                    .append("<updated>2026-01-01T00:00:00Z</updated>")
-                    .append("<author><name>Local author</name></author>")
-                    .append("<dc:language>en</dc:language>")
-                    .append("<summary>").append(escape(name)).append(" (").append(file.length()).append(" bytes)</summary>")
-                    .append("<link rel=\"http://opds-spec.org/acquisition\" href=\"").append(href)
-                    .append("\" type=\"").append(mimetype(name)).append("\"/></entry>");
+            feed.append(entry(file));
         }
         return feed.append("</feed>").toString();
+    }
+
+    private static String entry(File file) {
+        String name = file.getName();
+        return "<entry><id>urn:local:book:" + escape(name) + "</id>"
+                + "<title>" + escape(titleOf(name)) + "</title>"
+                + "<updated>2026-01-01T00:00:00Z</updated>"
+                + "<author><name>Local author</name></author>"
+                + "<dc:language>en</dc:language>"
+                + "<summary>" + escape(name) + " (" + file.length() + " bytes)</summary>"
+                + "<link rel=\"http://opds-spec.org/acquisition\" href=\"/books/" + encode(name)
+                + "\" type=\"" + mimetype(name) + "\"/></entry>";
     }
 
     /** The book files, sorted by name; with terms, those whose name holds them (case ignored). */
