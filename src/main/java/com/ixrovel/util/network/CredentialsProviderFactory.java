@@ -1,6 +1,6 @@
 package com.ixrovel.util.network;
 
-import android.preference.PreferenceDataStore;
+import android.support.v7.preference.PreferenceDataStore;
 
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
