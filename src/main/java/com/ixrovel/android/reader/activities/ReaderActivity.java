@@ -192,7 +192,13 @@ public final class ReaderActivity extends MnoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return (readerView != null && readerView.onKeyEvent(keyCode, event)) || super.onKeyDown(keyCode, event);
+        return (readerView != null && readerView.isPageVisible(keyCode)) || super.onKeyDown(keyCode, event);
+    }
+
+    /** The key's release: a volume key bound to an action is consumed (the volume stays). */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return (readerView != null && readerView.onKeyEvent(keyCode, event)) || super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -230,7 +236,7 @@ public final class ReaderActivity extends MnoActivity {
     }
 
     public void goToProgress() {
-        readerView.onViewAction(R.id.page, null);
+        readerView.onViewAction(R.id.progress_item, null);
     }
 
     public void openBookInfos() {

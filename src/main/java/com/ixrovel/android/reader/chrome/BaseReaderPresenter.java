@@ -287,6 +287,11 @@ public abstract class BaseReaderPresenter implements ReaderChrome {
         toolbarController.show();
     }
 
+    @Override
+    public final void toggleToolbar() {
+        toolbarController.setVisible(!toolbarController.hidden);
+    }
+
 
     @Override
     public final void hideToolbarIfVisible() {

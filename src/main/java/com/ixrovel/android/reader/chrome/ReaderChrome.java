@@ -47,6 +47,9 @@ public interface ReaderChrome {
 
     void hideToolbarNow();
 
+    /** Shows the toolbars when hidden, hides them when shown (the menu action). */
+    void toggleToolbar();
+
     /**
      * True once handleIntent was asked to restart with a new book.
      */

@@ -1203,7 +1203,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     private void showMenu2() {
-        readerHost.hideToolbarNow();
+        readerHost.toggleToolbar();
     }
 
     @Override

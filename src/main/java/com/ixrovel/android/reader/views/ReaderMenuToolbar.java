@@ -94,16 +94,21 @@ public final class ReaderMenuToolbar implements MnoFrameLayout.OnInsetsChangedLi
   }
 
   public final void show() {
-    new StringBuilder("setVisible: ").append(false);
-    // Returns early if already shown, so the listener is not notified twice.
-    if (!hidden) {
+    setVisible(false);
+  }
+
+  /** Shows (true) or hides (false) the bars; the field hidden holds whether they are shown. */
+  public final void setVisible(boolean visible) {
+    new StringBuilder("setVisible: ").append(visible);
+    // Returns early if already in that state, so the listener is not notified twice.
+    if (hidden == visible) {
       return;
     }
-    hidden = false;
+    hidden = visible;
     if (listener != null) {
       listener.onVisibilityChanged(hidden);
     }
-    // Once hidden is false here, the "out" animations and the GONE value are chosen.
+    // Hiding takes the "out" animations and the GONE value, showing the "in" ones and VISIBLE.
     if (preferences.isAnimationEnabled() && animated) {
       int topAnimationResId = hidden ? R.anim.toolbar_top_in : R.anim.toolbar_top_out;
       applyAnimation(topView, topAnimationResId, getVisibilityValue());
