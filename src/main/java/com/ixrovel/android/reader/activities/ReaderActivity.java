@@ -143,6 +143,7 @@ public final class ReaderActivity extends MnoActivity {
         resumed = false;
         if (readerView != null) {
             readerView.saveState();
+            presenter.saveLastPosition();
         }
         super.onPause();
     }

@@ -7,12 +7,15 @@ import android.view.View;
 
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
+import com.hw.cookie.ebookreader.model.AnnotationKind;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.Highlight;
 import com.hw.cookie.ebookreader.model.PageTile;
 import com.hw.cookie.ebookreader.model.RenderMode;
 import com.hw.cookie.ebookreader.model.displayoptions.DisplayOptions;
 import com.hw.jpaper.util.PRectangle;
+import com.ixrovel.android.cloud.services.BackgroundSyncService;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.callbacks.LibraryComponent;
 import com.ixrovel.android.library.services.readerengines.AndroidReaderEngineProvider;
@@ -515,9 +518,35 @@ public abstract class ReaderPresenter implements PageWindowProvider {
         return engine == null ? null : engine.createBookmark();
     }
 
-    /** Where the book is opened: the location of the command (null: where it was left). */
+    /** Where the book is opened: the location of the command, else where it was left (null: its start). */
     public final String getInitialLocation() {
-        return openCommand == null ? null : openCommand.location;
+        if (openCommand == null || openCommand.location != null || bookInfos == null) {
+            return openCommand == null ? null : openCommand.location;
+        }
+        Annotation last = library.getAnnotationManager().getLastPosition(bookInfos, readerSdk);
+        return last == null ? null : last.location;
+    }
+
+    /**
+     * Keeps where the reader stands as the book's reading position (one per book and reader), then
+     * offers it to the cloud.
+     */
+    public final void saveLastPosition() {
+        Annotation current = getCurrentPosition();
+        if (current == null || current.location == null || bookInfos == null || bookInfos.getId() == null) {
+            return;
+        }
+        Annotation position = library.getAnnotationManager().getLastPosition(bookInfos, readerSdk);
+        if (position == null) {
+            position = AnnotationFactory.create(AnnotationKind.POSITION);
+            position.bookId = bookInfos.getId();
+            position.setReaderSdk(readerSdk);
+        }
+        position.location = current.location;
+        position.pageNumber = current.pageNumber;
+        position.setLastEdit(new java.util.Date());
+        library.getAnnotationManager().save(position);
+        BackgroundSyncService.uploadLastPosition(BookariApplication.getInstance(), bookInfos, readerSdk);
     }
 
     public Bookmark2 getPageModel(int index) {
@@ -761,6 +790,9 @@ public abstract class ReaderPresenter implements PageWindowProvider {
                 return;
             }
             engine = reader;
+            if (getInitialLocation() != null) {
+                reader.gotoLocation(getInitialLocation());
+            }
             bookLoaded = true;
             onBookOpened();
             tocPresenter.tocState.reload();

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.hw.cookie.ebookreader.model.Annotation;
 import com.ixrovel.android.GestureDirection;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.PinchDirection;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +53,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = BookariApplication.class)
 public class ReaderNavigationTest {
 
+    private ActivityController<ReaderActivity> controller;
     private ReaderActivity activity;
     private ReaderPresenter presenter;
     private BaseReaderView view;
@@ -61,8 +64,12 @@ public class ReaderNavigationTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-        activity = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1")))
-                .setup().get();
+        open(new Intent());
+    }
+
+    private void open(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(ReaderActivity.class, intent.setData(Uri.parse("book://1"))).setup();
+        activity = controller.get();
         presenter = activity.getPresenter();
         settle();
         view = (BaseReaderView) presenter.getReaderView();
@@ -193,6 +200,25 @@ public class ReaderNavigationTest {
         assertTrue(pressKey(KeyEvent.KEYCODE_BACK));
         assertFalse(view.readerHost.isToolbarShown());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void readingPositionIsSavedOnLeavingAndTheBookReopensThere() throws InterruptedException {
+        String firstPage = presenter.getBookReader().getPageStartPosition();
+        presenter.goToPage(3);
+        settle();
+        controller.pause().stop().destroy();
+        Annotation saved = presenter.getAppComponent().getAnnotationManager()
+                .getLastPosition(presenter.bookInfos, presenter.readerSdk);
+        assertEquals(presenter.getBookReader().getPageStartPosition(), saved.location);
+
+        open(new Intent());
+        assertEquals(3.0, page(), 0);
+
+        // A position the intent names (a link, a note) wins over the saved one.
+        controller.pause().stop().destroy();
+        open(new Intent().putExtra("LOCATION", firstPage));
+        assertEquals(1.0, page(), 0);
     }
 
     private static View findText(View root, String text) {
