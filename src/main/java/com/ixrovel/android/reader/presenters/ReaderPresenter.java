@@ -47,6 +47,7 @@ import org.readium.sdk.lcp.License;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -544,7 +545,7 @@ public abstract class ReaderPresenter implements PageWindowProvider {
         }
         position.location = current.location;
         position.pageNumber = current.pageNumber;
-        position.setLastEdit(new java.util.Date());
+        position.setLastEdit(new Date());
         library.getAnnotationManager().save(position);
         BackgroundSyncService.uploadLastPosition(BookariApplication.getInstance(), bookInfos, readerSdk);
     }
