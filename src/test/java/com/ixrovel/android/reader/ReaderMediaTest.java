@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -49,7 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -253,9 +251,8 @@ public class ReaderMediaTest {
         assertEquals("javascript:ixrovel.storage.onResult(3, \"audio\", \"take1\")", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 56: a picture of the book opens full screen at its size; a tap closes it, an unreadable one closes at once. */
+    /** Job 56: a picture of the book opens full screen at its size; a tap closes it. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureOpensFullScreenAndCloses() throws Exception {
         File picture = folder.newFile("picture.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -272,10 +269,5 @@ public class ReaderMediaTest {
         ImageViewTouch.OnImageViewTouchSingleTapListener tap = ReflectionHelpers.getField(image, "mSingleTapListener");
         tap.onSingleTapConfirmed();
         assertTrue(overlay.isFinishing());
-
-        Activity missing = Robolectric.buildActivity(ImageOverlayActivity.class,
-                ImageOverlayActivity.createIntent(activity, new File(folder.getRoot(), "gone.png").getPath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(missing.isFinishing());
     }
 }

@@ -1,0 +1,166 @@
+package com.ixrovel.android.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
+import com.hw.cookie.ebookreader.model.Highlight;
+import com.hw.cookie.notebook.model.ContentType;
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.AnnotationInfosActivity;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.library.model.ReaderAction;
+import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.android.reader.presenters.ReaderPresenter;
+import com.ixrovel.android.reader.views.BaseReaderView;
+import com.ixrovel.android.reader.views.ReaderAnnotationsPanel;
+import com.ixrovel.assimil.de.en_uk.german.R;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** Highlights of the course book: a note written on one, and the reader's panel that lists them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+public class ReaderAnnotationsTest {
+
+    private ActivityController<ReaderActivity> controller;
+    private ReaderPresenter presenter;
+
+    @Before
+    public void openCourseBook() throws InterruptedException {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        controller = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup();
+        presenter = controller.get().getPresenter();
+        settle();
+        assertTrue(presenter.bookLoaded);
+    }
+
+    @After
+    public void closeBook() {
+        presenter.close();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        presenter.startTask("settle", done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Highlight highlightPage(String text) throws InterruptedException {
+        Highlight highlight = AnnotationFactory.createHighlight();
+        highlight.location = presenter.getBookReader().getPageStartPosition();
+        highlight.endLocation = presenter.getBookReader().getPageEndPosition();
+        highlight.setText(text);
+        // As the reader's selection makes it.
+        highlight.color = 0xFFFF00;
+        highlight.setReaderSdk(presenter.getBookReader().getReaderSdk());
+        presenter.getAnnotationPresenter().updateAnnotation(highlight);
+        settle();
+        assertNotNull(highlight.id);
+        return highlight;
+    }
+
+    /** Job 43: the note written on a highlight is kept with it. */
+    @Test
+    public void noteWrittenOnAHighlightIsKeptWithIt() throws InterruptedException {
+        Highlight highlight = highlightPage("Wie geht es Ihnen?");
+        // The text note button of the highlight's popup.
+        presenter.getHighlightPresenter().createHighlight(highlight, ContentType.TEXT);
+        Intent details = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(AnnotationInfosActivity.class.getName(), details.getComponent().getClassName());
+        AnnotationInfosActivity editor = Robolectric.buildActivity(AnnotationInfosActivity.class, details).setup().get();
+        ((EditText) editor.findViewById(R.id.annotation_text)).setText("formal: Sie");
+        editor.findViewById(R.id.save_annotation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+
+        controller.pause().resume();
+        settle();
+        Annotation saved = presenter.getAppComponent().getAnnotationManager().findById(highlight.id);
+        assertTrue(saved.isHighlight());
+        assertEquals("formal: Sie", saved.content);
+        assertEquals(highlight.location, saved.location);
+    }
+
+    /** Job 44: the panel lists highlights and notes apart, and picking one goes to its page. */
+    @Test
+    public void panelListsTheHighlightsAndGoesToThem() throws InterruptedException {
+        presenter.nextChapter();
+        settle();
+        presenter.nextChapter();
+        settle();
+        highlightPage("Wo ist der Bahnhof?");
+        Highlight note = AnnotationFactory.createHighlight();
+        note.location = presenter.getBookReader().getPageStartPosition();
+        note.endLocation = note.location;
+        note.setText("Bahnhof");
+        note.content = "station";
+        note.color = 0xFFFF00;
+        note.setReaderSdk(presenter.getBookReader().getReaderSdk());
+        presenter.getAnnotationPresenter().updateAnnotation(note);
+        presenter.previousChapter();
+        settle();
+        presenter.previousChapter();
+        settle();
+        assertEquals(1.0, presenter.getBookReader().getCurrentPageNumber(), 0);
+
+        BaseReaderView readerView = (BaseReaderView) presenter.getReaderView();
+        readerView.onReaderAction(ReaderAction.SHOW_HIGHLIGHTS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderAnnotationsPanel panel = ReflectionHelpers.getField(readerView, "annotationsPanel");
+        assertTrue(panel.isOpen());
+        assertEquals("HIGHLIGHT", panel.tabHost.getCurrentTabTag());
+        ListView highlights = (ListView) panel.tabHost.getCurrentView();
+        assertEquals(1, highlights.getCount());
+        assertEquals("Wo ist der Bahnhof?", highlights.getItemAtPosition(0));
+        panel.tabHost.setCurrentTabByTag("NOTE");
+        ListView notes = (ListView) panel.tabHost.getCurrentView();
+        assertEquals(1, notes.getCount());
+
+        panel.tabHost.setCurrentTabByTag("HIGHLIGHT");
+        highlights = (ListView) panel.tabHost.getCurrentView();
+        highlights.performItemClick(null, 0, 0);
+        settle();
+        settle();
+        assertEquals(3.0, presenter.getBookReader().getCurrentPageNumber(), 0);
+
+        // A highlight deleted leaves the list when it is shown again.
+        Annotation listed = presenter.getAppComponent().getAnnotationManager().findById(note.id);
+        presenter.getAnnotationPresenter().deleteAnnotation(listed);
+        settle();
+        panel.refresh();
+        panel.tabHost.setCurrentTabByTag("NOTE");
+        assertEquals(0, ((ListView) panel.tabHost.getCurrentView()).getCount());
+    }
+}
