@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,14 +18,18 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
+import android.widget.VideoView;
 
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.model.ReaderAction;
+import com.ixrovel.android.reader.activities.EmbeddedVideoPlayer;
 import com.ixrovel.android.reader.activities.ImageOverlayActivity;
 import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.android.reader.activities.VideoOpenCallable;
 import com.ixrovel.android.reader.presenters.AudioPresenter;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumStorageManager;
@@ -35,6 +40,7 @@ import com.ixrovel.android.reader.views.readium.StorageJsInterface;
 import com.ixrovel.android.utils.tts.TtsManager;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
+import io.reactivex.Observable;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -58,6 +64,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -65,7 +73,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 /**
  * The reader's media on the course book: reading aloud and its player, the course pages' storage
- * and voice recordings, and a picture of the book zoomed full screen.
+ * and voice recordings, a picture of the book zoomed full screen and a video of the book.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -132,6 +140,7 @@ public class ReaderMediaTest {
             presenter.close();
         }
         TtsManager.getInstance().tts = null;
+        TtsManager.getInstance().status = TextToSpeech.ERROR;
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }
@@ -269,5 +278,41 @@ public class ReaderMediaTest {
         ImageViewTouch.OnImageViewTouchSingleTapListener tap = ReflectionHelpers.getField(image, "mSingleTapListener");
         tap.onSingleTapConfirmed();
         assertTrue(overlay.isFinishing());
+    }
+
+    /** Job 57: a video of the book is taken out of it and played over the page; stopping it hides the player. */
+    @Test
+    public void videoOfTheBookPlaysOverThePage() throws Exception {
+        File book = folder.newFile("course.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            zip.putNextEntry(new ZipEntry("OEBPS/video/Dialog.mp4"));
+            zip.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+            zip.closeEntry();
+        }
+        // The player as the reader view sets it up over its page.
+        EmbeddedVideoPlayer player = new EmbeddedVideoPlayer(null, activity);
+        player.container = new FrameLayout(activity);
+        player.videoView = new VideoView(activity);
+        player.bitmapSwitcher = ReflectionHelpers.getField(readerView(), "pageView");
+
+        String url = "file://" + book.getAbsolutePath() + "/OEBPS/video/Dialog.mp4";
+        assertTrue(Observable.defer(new VideoOpenCallable(player, url)).cast(Boolean.class).blockingFirst());
+        shadowOf(Looper.getMainLooper()).idle();
+        File extracted = new File(shadowOf(player.videoView).getVideoPath());
+        assertEquals(8, extracted.length());
+        assertTrue(player.playing);
+        assertTrue(player.videoView.isPlaying());
+
+        player.stopVideo();
+        assertFalse(player.playing);
+        assertEquals(View.GONE, player.container.getVisibility());
+
+        // A video that is not in a book can't be opened.
+        try {
+            player.openVideo("file://" + folder.getRoot() + "/Dialog.mp4");
+            fail();
+        } catch (RuntimeException expected) {
+            assertEquals("stream is null", expected.getMessage());
+        }
     }
 }
