@@ -1,13 +1,17 @@
 package com.ixrovel.android.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +25,7 @@ import com.ixrovel.android.library.activities.AnnotationInfosActivity;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.model.ReaderAction;
 import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.android.reader.dialogs.SelectionPopup;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.views.BaseReaderView;
 import com.ixrovel.android.reader.views.ReaderAnnotationsPanel;
@@ -43,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Highlights of the course book: a note written on one, and the reader's panel that lists them. */
+/** Highlights of the course book: a note written on one, the reader's panel that lists them, and the popup of one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
 public class ReaderAnnotationsTest {
@@ -162,5 +167,33 @@ public class ReaderAnnotationsTest {
         panel.refresh();
         panel.tabHost.setCurrentTabByTag("NOTE");
         assertEquals(0, ((ListView) panel.tabHost.getCurrentView()).getCount());
+    }
+
+    /** Job 44: the highlight's popup copies its text, shares it and deletes it. */
+    @Test
+    public void highlightPopupCopiesSharesAndDeletesIt() throws InterruptedException {
+        Highlight highlight = highlightPage("Guten Morgen!");
+        BaseReaderView readerView = (BaseReaderView) presenter.getReaderView();
+        SelectionPopup popup = new SelectionPopup((View) ReflectionHelpers.getField(readerView, "selectionEditor"),
+                presenter.getAnnotationPresenter(), presenter.getHighlightPresenter());
+        popup.bindHighlight(highlight);
+
+        popup.bottomLine.findViewById(R.id.copy).performClick();
+        settle();
+        ClipboardManager clipboard = (ClipboardManager) controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Guten Morgen!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        popup.bottomLine.findViewById(R.id.share).performClick();
+        settle();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Guten Morgen!"));
+
+        popup.bottomLine.findViewById(R.id.delete).performClick();
+        settle();
+        settle();
+        Annotation deleted = presenter.getAppComponent().getAnnotationManager().findById(highlight.id);
+        assertTrue(deleted == null || deleted.isDeleted());
+        assertFalse(presenter.getAnnotationPresenter().containsHighlight(highlight));
     }
 }
