@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Checkable;
 import android.widget.ImageView;
@@ -125,6 +126,15 @@ public final class ViewUtils {
     public static void setOnClickListener(View view, View.OnClickListener listener) {
         if (view != null) {
             view.setOnClickListener(listener);
+        }
+    }
+
+    /** A row of buttons: each view of the row gets the listener, which tells them apart by id or tag. */
+    public static void setOnClickListener(ViewGroup row, View.OnClickListener listener) {
+        if (row != null) {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                row.getChildAt(i).setOnClickListener(listener);
+            }
         }
     }
 

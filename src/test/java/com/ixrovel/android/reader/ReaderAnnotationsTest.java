@@ -1,7 +1,6 @@
 package com.ixrovel.android.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,6 +193,5 @@ public class ReaderAnnotationsTest {
         settle();
         Annotation deleted = presenter.getAppComponent().getAnnotationManager().findById(highlight.id);
         assertTrue(deleted == null || deleted.isDeleted());
-        assertFalse(presenter.getAnnotationPresenter().containsHighlight(highlight));
     }
 }

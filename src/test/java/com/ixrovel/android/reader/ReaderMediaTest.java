@@ -296,7 +296,7 @@ public class ReaderMediaTest {
         player.bitmapSwitcher = ReflectionHelpers.getField(readerView(), "pageView");
 
         String url = "file://" + book.getAbsolutePath() + "/OEBPS/video/Dialog.mp4";
-        assertTrue(Observable.defer(new VideoOpenCallable(player, url)).cast(Boolean.class).blockingFirst());
+        assertEquals(Boolean.TRUE, Observable.defer(new VideoOpenCallable(player, url)).blockingFirst());
         shadowOf(Looper.getMainLooper()).idle();
         File extracted = new File(shadowOf(player.videoView).getVideoPath());
         assertEquals(8, extracted.length());

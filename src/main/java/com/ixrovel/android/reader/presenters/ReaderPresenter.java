@@ -775,10 +775,11 @@ public abstract class ReaderPresenter implements PageWindowProvider {
                 && ((BitmapBookReader) reader).open(path, BookReader.OpenMode.COMPLETE).atLeast(BookReader.OpenMode.PARTIAL);
     }
 
-    /** Called on the task queue once the engine has the book. */
+    /** Called on the task queue once the engine has the book: its copy permission is read. */
     protected void onBookOpened() {
         reflowMode = engine.isReflowable();
         fixedLayout = engine.isPdfLayout();
+        getHighlightPresenter().refreshCopyPermission();
     }
 
     /** Opens the DRM accounts screen, where the book's licence is given back. */
