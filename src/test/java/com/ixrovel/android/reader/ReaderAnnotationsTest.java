@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
@@ -95,7 +96,7 @@ public class ReaderAnnotationsTest {
         return highlight;
     }
 
-    /** Job 43: the note written on a highlight is kept with it. */
+    /** Job 43: the note written on a highlight is kept with it, and a comment on it is counted. */
     @Test
     public void noteWrittenOnAHighlightIsKeptWithIt() throws InterruptedException {
         Highlight highlight = highlightPage("Wie geht es Ihnen?");
@@ -115,6 +116,19 @@ public class ReaderAnnotationsTest {
         assertTrue(saved.isHighlight());
         assertEquals("formal: Sie", saved.content);
         assertEquals(highlight.location, saved.location);
+
+        // A comment added on the highlight's details is counted there.
+        AnnotationInfosActivity details2 = Robolectric.buildActivity(AnnotationInfosActivity.class,
+                new Intent(controller.get(), AnnotationInfosActivity.class).putExtra("ANNOTATION_ID", highlight.id)).setup().get();
+        TextView count = details2.findViewById(R.id.nb_comments);
+        assertEquals("0", count.getText().toString());
+        details2.findViewById(R.id.add_comment).performClick();
+        assertEquals(View.VISIBLE, details2.findViewById(R.id.comment_form).getVisibility());
+        ((EditText) details2.findViewById(R.id.comment_edit)).setText("Und informell: du");
+        details2.findViewById(R.id.submit_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", count.getText().toString());
+        assertEquals("", ((EditText) details2.findViewById(R.id.comment_edit)).getText().toString());
     }
 
     /** Job 44: the panel lists highlights and notes apart, and picking one goes to its page. */
