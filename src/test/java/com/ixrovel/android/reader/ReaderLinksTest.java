@@ -107,7 +107,7 @@ public class ReaderLinksTest {
         Dialog footnote = ShadowDialog.getLatestDialog();
         assertTrue(footnote.isShowing());
         assertEquals("Sie: the polite you.", ((TextView) footnote.findViewById(android.R.id.message)).getText().toString());
-        // While one is shown, another footnote waits; a message without text shows none.
+        // While one is shown, another footnote is not shown; a message without text shows none.
         alerts.onJsAlert(page, "http://127.0.0.1/", "{\"title\":\"2\",\"content\":\"du: the familiar you.\"}", new JsResult(result -> { }));
         assertEquals(footnote, ShadowDialog.getLatestDialog());
         footnote.dismiss();
