@@ -6,6 +6,8 @@ import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.BookRequest;
+import com.ixrovel.android.library.services.download.DownloadBookTask;
+import com.ixrovel.android.library.util.ActivityWrapper;
 import com.ixrovel.drm.DrmProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -15,7 +17,8 @@ import io.reactivex.schedulers.Schedulers;
 import logging.core.Logger;
 
 /**
- * Checks the LCP licence of the requested book off the main thread, then gives the consumer the book
+ * Checks the LCP licence of the requested book (downloaded and imported first when the request
+ * holds no book yet) off the main thread, then gives the consumer the book
  * (licence accepted, or a book without LCP) or null (refused), on the main thread.
  */
 public final class LicenseVerificationTask {
@@ -30,6 +33,19 @@ public final class LicenseVerificationTask {
     }
 
     public void execute(final Activity activity, final Consumer<Object> consumer) {
+        if (request.bookInfos == null && activity instanceof ActivityWrapper) {
+            // A request for a book not in the library yet (an update of the book from its URL):
+            // the book is downloaded and imported first, then checked.
+            new DownloadBookTask(application, request).download((ActivityWrapper) activity, book -> {
+                request.bookInfos = book;
+                verifyThenDeliver(activity, consumer);
+            });
+            return;
+        }
+        verifyThenDeliver(activity, consumer);
+    }
+
+    private void verifyThenDeliver(final Activity activity, final Consumer<Object> consumer) {
         Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public void run() {

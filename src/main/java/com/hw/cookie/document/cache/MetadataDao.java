@@ -521,7 +521,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 		// Unboxing here means a null documentId throws NullPointerException, after the database
 		// rows have already been deleted.
 		int docId = documentId;
-		Collection<Metadata2> metadata = cache.metadataByDocId.get(docId);
+		Collection<Metadata2> metadata = cache.getMetadataByDocument(docId);
 		for (Metadata2 m : metadata) {
 			cache.detach(docId, m);
 		}

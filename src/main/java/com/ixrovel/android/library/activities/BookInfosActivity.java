@@ -261,8 +261,8 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedBo
                         BookFileUpdater.update(data, document, readerSettings, CoverCache.getInstance());
                         mustSave();
                         return null;
-                    // 2 moves the file to the chosen folder under the same file name. Nothing
-                    // happens if the path is unchanged.
+                    // 2 moves the file to the chosen folder under the same file name, and marks
+                    // the book for saving. Nothing happens if the path is unchanged.
                     case 2: {
                         // move file
                         String destFolder = data.getStringExtra("folder");
@@ -270,6 +270,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedBo
                         if (!newFile.equals(document.getFile())) {
                             fileRenameManager.pendingRequest = FileRenameManager.RenameRequest.create(document, document.getFile(), newFile);
                             fileRenameManager.renameFile(fileRenameManager.pendingRequest);
+                            mustSave();
                         }
                         return null;
                     }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 
+import butterknife.ButterKnife;
+
 import com.hw.cookie.common.data.CountedItem;
 import com.hw.cookie.document.model.DocumentType;
 import com.ixrovel.android.home.PendingContactsActivity;
@@ -56,8 +58,12 @@ public abstract class TabbedActivity extends MnoActivity {
         initDrawer();
     }
 
-    /** Sets up the tab's drawers once its layout is set. */
+    /** Sets up the tab's drawers once its layout is set: the drawer's items reach this tab. */
     protected void initDrawer() {
+        if (navigationView != null) {
+            ButterKnife.bind(navigationView);
+            navigationView.setNavigationActionClient(this);
+        }
     }
 
     /**

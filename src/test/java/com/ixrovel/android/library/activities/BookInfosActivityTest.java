@@ -5,22 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
+import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.ebookreader.service.BookCollection;
+import com.ixrovel.android.AppFeatures;
 import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.explorer.FolderPickerActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.library.services.readerengines.ReaderSDK;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -32,13 +40,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.apache.commons.io.FileUtils;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * A book's details screen on a book the test adds: its title shown (read-only in this edition), and
@@ -63,6 +77,10 @@ public class BookInfosActivityTest {
     }
 
     private static BookInfosActivity openDetailsOfNewBook() {
+        return openDetailsOfNewBook(book -> { });
+    }
+
+    private static BookInfosActivity openDetailsOfNewBook(java.util.function.Consumer<BookInfos> setUp) {
         // The library screen starts the application's data.
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,6 +92,7 @@ public class BookInfosActivityTest {
         book.setCreated(now);
         book.setLastAccess(now);
         book.setLastEdit(now);
+        setUp.accept(book);
         ((BookCollection) app.getReaderStore()).save(book);
 
         Intent intent = new Intent(app, BookInfosActivity.class).setData(Uri.parse("book://" + book.getId()));
@@ -112,5 +131,92 @@ public class BookInfosActivityTest {
             stored.add(rating.getName());
         }
         assertTrue(stored.contains("4"));
+    }
+
+    /** Opens the details of the test's book with its file, and moves the file to the folder picked. */
+    private static BookInfosActivity moveToFolder(File folder) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "zauberberg.epub");
+        FileUtils.writeStringToFile(file, "book");
+        BookInfosActivity details = openDetailsOfNewBook();
+        details.findViewById(R.id.filepath).performClick();
+        Intent picker = shadowOf(details).getNextStartedActivity();
+        assertEquals(FolderPickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("folder", folder.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
+
+    @Test
+    public void movesTheBookFileToTheFolderPicked() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Klassiker");
+        BookInfosActivity details = moveToFolder(folder);
+
+        File moved = new File(folder, "zauberberg.epub");
+        assertTrue(moved.exists());
+        assertEquals(moved.getPath(), ((TextView) details.findViewById(R.id.filepath)).getText().toString());
+        // Stored when the screen is left.
+        details.onPause();
+        BookariApplication app = (BookariApplication) details.getApplication();
+        assertEquals(moved, app.getReaderStore().findById(details.document.getId()).getFile());
+    }
+
+    @Test
+    public void renamesTheFileWhenTheFolderHasOneOfThatName() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Klassiker");
+        File other = new File(folder, "zauberberg.epub");
+        FileUtils.writeStringToFile(other, "another book");
+        BookInfosActivity details = moveToFolder(folder);
+
+        AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
+        conflict.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.text1)).setText("zauberberg-2");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The book goes to the folder under the new name, and the other file stays as it was.
+        File renamed = new File(folder, "zauberberg-2.epub");
+        assertTrue(renamed.exists());
+        assertEquals(renamed, details.document.getFile());
+        assertEquals("another book", FileUtils.readFileToString(other));
+        assertFalse(new File(details.getFilesDir(), "zauberberg.epub").exists());
+    }
+
+    @Test
+    public void savesTheReaderEngineChosenForAnEpub3Book() {
+        AppFeatures.current = new AppFeatures() {
+            @Override
+            public boolean isReaderEngineChoiceEnabled() {
+                return true;
+            }
+        };
+        try {
+            BookInfosActivity details = openDetailsOfNewBook(book -> book.setMimeType(FileFormat.EPUB3.name()));
+            assertEquals(View.VISIBLE, details.findViewById(R.id.openAs_layout).getVisibility());
+            Spinner engines = (Spinner) details.findViewById(R.id.openAs_spinner);
+            engines.setSelection(ReaderSDK.asList().indexOf(ReaderSDK.READIUM));
+            shadowOf(Looper.getMainLooper()).idle();
+            details.onPause();
+
+            BookariApplication app = (BookariApplication) details.getApplication();
+            assertEquals(ReaderSDK.READIUM, app.getReaderStore().findById(details.document.getId()).getReaderSdk());
+        } finally {
+            AppFeatures.current = new AppFeatures();
+        }
+        // By default (and for other formats) the details offer no choice.
+        BookInfosActivity details = openDetailsOfNewBook(book -> book.setMimeType(FileFormat.EPUB3.name()));
+        assertEquals(View.GONE, details.findViewById(R.id.openAs_layout).getVisibility());
+    }
+
+    @Test
+    public void anLcpBookWhoseLicenceIsRefusedOffersNoReturn() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "zauberberg.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("META-INF/license.lcpl"));
+            zip.write("{\"id\":\"licence-1\",\"links\":[]}".getBytes("UTF-8"));
+        }
+        BookInfosActivity details = openDetailsOfNewBook(book -> book.drm = DRM.LCP);
+        assertEquals(View.GONE, details.findViewById(R.id.deactivate).getVisibility());
     }
 }

@@ -1,12 +1,21 @@
 package com.ixrovel.android.library.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.view.View;
 import android.widget.TextView;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
@@ -18,6 +27,8 @@ import com.ixrovel.android.library.fragment.FilterBookFragment;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.model.Origin;
 import com.ixrovel.android.library.model.ViewType;
+import com.ixrovel.android.prefs.activities.EditPreferences;
+import com.ixrovel.android.utils.DateFormatUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.filter.BookFilterCategory;
 
@@ -33,7 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,6 +67,8 @@ public class LibraryActivityTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        // A tap of a row or drawer item turns taps off until the main looper runs: on again.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
@@ -158,5 +174,80 @@ public class LibraryActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_books), empty.getText().toString());
         assertTrue(activity.findViewById(R.id.list_view).getVisibility() != View.VISIBLE);
+    }
+
+    private static View row(LibraryActivity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void deletesTheBooksSelectedWithTheirFiles() throws Exception {
+        LibraryActivity activity = openWithBooks();
+        File buddenbrooks = new File(activity.getFilesDir(), "Buddenbrooks.epub");
+        File zauberberg = new File(activity.getFilesDir(), "Zauberberg.epub");
+        assertTrue(buddenbrooks.createNewFile() && zauberberg.createNewFile());
+
+        // A long press selects the first row, a tap adds the third.
+        row(activity, 0).performLongClick();
+        row(activity, 2).performClick();
+        assertEquals(2, activity.getSelectedDocuments().size());
+        activity.deleteSelectedDocuments();
+        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) confirmation.findViewById(R.id.book_option_delete_file)).setChecked(true);
+        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> left = new ArrayList<>();
+        left.add("Effi Briest");
+        assertEquals(left, titles(activity));
+        assertFalse(buddenbrooks.exists() || zauberberg.exists());
+        assertTrue(activity.getSelectedDocuments().isEmpty());
+    }
+
+    @Test
+    public void sharesTheSelectedBooksAsText() {
+        LibraryActivity activity = openWithBooks();
+        row(activity, 1).performLongClick();
+        activity.shareBooks();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("- Effi Briest\n  Theodor Fontane", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        row(activity, 0).performLongClick();
+        row(activity, 2).performClick();
+        activity.shareBooks();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("- Buddenbrooks\n  Thomas Mann\n- - -"));
+        assertTrue(text, text.contains("- Zauberberg\n  Thomas Mann\n- - -"));
+    }
+
+    @Test
+    public void drawerOpensTheLibraryAndTheSettings() {
+        LibraryActivity activity = open();
+        activity.findViewById(R.id.settings_item).performClick();
+        assertEquals(EditPreferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.navdrawer_books_area).performClick();
+        assertEquals(LibraryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerSwitchesToNightModeAndBack() {
+        LibraryActivity activity = open();
+        activity.findViewById(R.id.theme_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DateFormatUtils.isNightMode());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("nightMode", false));
+
+        activity.findViewById(R.id.theme_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DateFormatUtils.isNightMode());
     }
 }

@@ -8,7 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -50,6 +55,8 @@ public class NotebookActivityTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        // A tap of a row turns taps off until the main looper runs: on again.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
@@ -126,5 +133,70 @@ public class NotebookActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, titles(notebook).size());
+    }
+
+    private static View row(NotebookActivity notebook, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) notebook.findViewById(R.id.list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void editsTheTextOfTheNoteTapped() {
+        NotebookActivity notebook = openWithNotes("Verben");
+        row(notebook, 0).performClick();
+        Intent details = shadowOf(notebook).getNextStartedActivity();
+        AnnotationInfosActivity editor = Robolectric.buildActivity(AnnotationInfosActivity.class, details).setup().get();
+        EditText text = (EditText) editor.findViewById(R.id.annotation_text);
+        assertEquals("about Verben", text.getText().toString());
+        text.setText("sein, haben, werden");
+        editor.findViewById(R.id.save_annotation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        notebook.reloadDocuments(false);
+        assertEquals(1, titles(notebook).size());
+        assertEquals("sein, haben, werden", notebook.adapter.getItemAt(0).content);
+    }
+
+    @Test
+    public void sortsTheNotesByCreationDateNewestFirst() {
+        NotebookActivity notebook = openWithNotes();
+        AnnotationManager notes = ((BookariApplication) notebook.getApplication()).getAnnotationManager();
+        String[] titles = {"Montag", "Dienstag", "Mittwoch"};
+        for (int day = 0; day < titles.length; day++) {
+            Annotation note = AnnotationFactory.create(ContentType.TEXT);
+            note.setTitle(titles[day]);
+            note.setCreated(new Date(1700000000000L + day * 86400000L));
+            notes.save(note);
+        }
+        notebook.reloadDocuments(true);
+
+        shadowOf(notebook).clickMenuItem(R.string.by_creation_date);
+        List<String> expected = new ArrayList<>();
+        expected.add("Mittwoch");
+        expected.add("Dienstag");
+        expected.add("Montag");
+        assertEquals(expected, titles(notebook));
+        shadowOf(notebook).clickMenuItem(R.string.by_title);
+        assertEquals("Dienstag", titles(notebook).get(0));
+    }
+
+    @Test
+    public void exportsTheSelectedNotesAsAPageAndSharesThem() {
+        NotebookActivity notebook = openWithNotes("Verben", "Artikel");
+        notebook.selectAll();
+        shadowOf(notebook).clickMenuItem(R.id.export);
+        Intent export = shadowOf(notebook).getNextStartedActivity();
+        assertEquals(ExportWebViewActivity.class.getName(), export.getComponent().getClassName());
+        ExportWebViewActivity page = Robolectric.buildActivity(ExportWebViewActivity.class, export).setup().get();
+        String html = shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Artikel") && html.contains("about Verben"));
+
+        shadowOf(notebook).clickMenuItem(R.id.sharings);
+        Intent send = shadowOf(notebook).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Artikel") && text.contains("about Verben"));
     }
 }

@@ -1,0 +1,108 @@
+package com.ixrovel.android.library.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.reader.activities.BookOpenCommand;
+import com.ixrovel.android.reader.activities.ReaderActivity;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Books that come from outside the library: a file another app asks to view (this single-book
+ * edition opens its course book), and an update of the course book from a file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+public class BookFromOutsideTest {
+
+    private BookariApplication app;
+
+    @Before
+    public void startTheAppData() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        // The library screen starts the application's data; the course book is imported as at start.
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        app = (BookariApplication) library.getApplication();
+        LocalBookManager.getInstance().openSingleBook();
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    /** The course book with one more entry: another EPUB file (another md5). */
+    private File newEdition(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (InputStream in = app.getAssets().open("3247_9782700562491.epub");
+             ZipInputStream source = new ZipInputStream(in);
+             ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (ZipEntry entry = source.getNextEntry(); entry != null; entry = source.getNextEntry()) {
+                zip.putNextEntry(new ZipEntry(entry.getName()));
+                org.apache.commons.io.IOUtils.copy(source, zip);
+            }
+            zip.putNextEntry(new ZipEntry("OEBPS/edition.txt"));
+            zip.write("2".getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    @Test
+    public void aBookViewedFromAnotherAppOpensTheCourseBook() throws Exception {
+        File other = newEdition("other.epub");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(other));
+
+        BookOpenCommand command = BookOpenCommand.fromIntent(view);
+
+        BookInfos course = LocalBookManager.getInstance().bookInfos;
+        assertEquals(course.getId(), command.bookInfos.getId());
+        assertEquals(LocalBookManager.getInstance().localBookFile, command.bookInfos.getFile());
+    }
+
+    @Test
+    public void updatesTheBookFromTheFileGivenThenOpensIt() throws Exception {
+        File update = newEdition("course-v2.epub");
+        Intent intent = UpdateBookActivity.createIntent(app, Uri.fromFile(update));
+        UpdateBookActivity activity = Robolectric.buildActivity(UpdateBookActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        BookInfos updated = app.getReaderStore().findByPath(update.getAbsolutePath());
+        assertEquals(Uri.parse("book://" + updated.getId()), reader.getData());
+        assertTrue(activity.isFinishing());
+    }
+}
