@@ -21,6 +21,7 @@ import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.service.BookCollection;
+import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.fragment.FilterBookFragment;
@@ -30,6 +31,7 @@ import com.ixrovel.android.library.model.ViewType;
 import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.android.utils.DateFormatUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.library.filter.BookFilterCategory;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -249,5 +251,29 @@ public class LibraryActivityTest {
         activity.findViewById(R.id.theme_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DateFormatUtils.isNightMode());
+    }
+
+    @Test
+    public void showsTheCloudStateOfEachBookOnceSignedIn() {
+        LibraryActivity before = open();
+        BookariApplication app = (BookariApplication) before.getApplication();
+        addBook(app, "Buddenbrooks", "Thomas Mann", 1);
+        BookInfos synced = app.getReaderStore().findByPath(app.getFilesDir() + "/Buddenbrooks.epub");
+        synced.setSynchroState(SynchroState.SYNC);
+        synced.setUuid(12);
+        ((BookCollection) app.getReaderStore()).save(synced);
+        addBook(app, "Effi Briest", "Theodor Fontane", 2);
+        before.reloadDocuments(true);
+        // Without an account every book is shown as on this device only.
+        assertEquals(View.GONE, row(before, 0).findViewById(R.id.cloud_status).getVisibility());
+
+        // An account signed in earlier: the screen opened next shows the books' states.
+        app.getCloudService().storeSubscription(new EndUserSubscription(7, "anna", "key-7"));
+        LibraryActivity after = open();
+        View syncedState = row(after, 0).findViewById(R.id.cloud_status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, syncedState.getVisibility());
+        assertEquals(SynchroState.SYNC, syncedState.getTag());
+        assertEquals(View.GONE, row(after, 1).findViewById(R.id.cloud_status).getVisibility());
     }
 }

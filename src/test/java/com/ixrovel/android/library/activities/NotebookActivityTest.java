@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -184,7 +187,7 @@ public class NotebookActivityTest {
     }
 
     @Test
-    public void exportsTheSelectedNotesAsAPageAndSharesThem() {
+    public void exportsTheSelectedNotesAsAPageAndSharesThem() throws Exception {
         NotebookActivity notebook = openWithNotes("Verben", "Artikel");
         notebook.selectAll();
         shadowOf(notebook).clickMenuItem(R.id.export);
@@ -196,7 +199,9 @@ public class NotebookActivityTest {
 
         shadowOf(notebook).clickMenuItem(R.id.sharings);
         Intent send = shadowOf(notebook).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Artikel") && text.contains("about Verben"));
+        // Several notes go as one page attached.
+        Uri page = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String shared = FileUtils.readFileToString(new File(page.getPath()), "UTF-8");
+        assertTrue(shared, shared.contains("Artikel") && shared.contains("about Verben"));
     }
 }
