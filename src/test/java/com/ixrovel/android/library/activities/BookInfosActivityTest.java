@@ -55,8 +55,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * A book's details screen on a book the test adds: its title shown (read-only in this edition), and
- * a rating given and stored.
+ * A book's details screen on a book the test adds: its title shown (read-only in this edition), a
+ * rating given and stored, its file moved (and renamed on a name taken), its reader engine chosen,
+ * and an LCP book whose licence the LCP library refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)

@@ -56,8 +56,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The library screen on books the test adds: listed and sorted, filtered by author, searched, and
- * the empty library's empty area.
+ * The library screen on books the test adds: listed and sorted, filtered by author, searched, the
+ * empty library's empty area; books selected then deleted or shared, the cloud state of each book,
+ * and the drawer (other screens, night mode).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)

@@ -45,8 +45,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The notebook on notes the test writes: listed and searched, a text note written through its
- * details screen, and the selected notes deleted.
+ * The notebook on notes the test writes: listed, sorted and searched, a text note written or edited
+ * through its details screen, the selected notes deleted, and exported as a page and shared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -200,8 +200,8 @@ public class NotebookActivityTest {
         shadowOf(notebook).clickMenuItem(R.id.sharings);
         Intent send = shadowOf(notebook).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         // Several notes go as one page attached.
-        Uri page = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        String shared = FileUtils.readFileToString(new File(page.getPath()), "UTF-8");
+        Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        String shared = FileUtils.readFileToString(new File(attached.getPath()), "UTF-8");
         assertTrue(shared, shared.contains("Artikel") && shared.contains("about Verben"));
     }
 }
