@@ -75,7 +75,7 @@ public class BookFromOutsideTest {
                 org.apache.commons.io.IOUtils.copy(source, zip);
             }
             zip.putNextEntry(new ZipEntry("OEBPS/edition.txt"));
-            zip.write("2".getBytes("UTF-8"));
+            zip.write(name.getBytes("UTF-8"));
         }
         return file;
     }
