@@ -58,11 +58,15 @@ public abstract class TabbedActivity extends MnoActivity {
         initDrawer();
     }
 
-    /** Sets up the tab's drawers once its layout is set: the drawer's items reach this tab. */
+    /**
+     * Sets up the tab's drawers once its layout is set: the drawer's items reach this tab, and its
+     * theme item shows the theme a tap switches to.
+     */
     protected void initDrawer() {
         if (navigationView != null) {
             ButterKnife.bind(navigationView);
             navigationView.setNavigationActionClient(this);
+            navigationView.setNightMode(DateFormatUtils.isNightMode());
         }
     }
 

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -248,6 +249,9 @@ public class LibraryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DateFormatUtils.isNightMode());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("nightMode", false));
+        // The drawer of a screen shown in the night theme offers the day theme.
+        ImageView icon = (ImageView) open().findViewById(R.id.theme_icon);
+        assertEquals(R.drawable.ic_menu_day, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         activity.findViewById(R.id.theme_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
