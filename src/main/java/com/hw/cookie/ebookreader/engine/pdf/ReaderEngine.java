@@ -2,10 +2,9 @@ package com.hw.cookie.ebookreader.engine.pdf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
+import android.graphics.Paint;
 
 import com.hw.cookie.document.RmsdkErrorType;
 import com.hw.cookie.document.model.Permissions;
@@ -25,6 +24,11 @@ import com.hw.cookie.ebookreader.model.SearchResult;
 import com.hw.jpaper.util.PPoint;
 import com.hw.jpaper.util.PRectangle;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,28 +40,30 @@ import logging.core.Logger;
 
 /**
  * The PDF engine (ReaderSDK.PDFIUM). The PDFium library can't be had here, so the pages are
- * rendered by the platform's {@link PdfRenderer}; it gives no text layer, so text positions,
- * search, links and text extraction give nothing. A position is a page index (as a string, the
- * form of PDF annotations, see PageLabelFormatter).
+ * rendered by pdfbox-android (a Java PDF renderer drawing with android.graphics; the platform's
+ * PdfRenderer is native code, which Robolectric doesn't run); text positions, search, links and
+ * text extraction give nothing. A position is a page index (as a string, the form of PDF
+ * annotations, see PageLabelFormatter).
  */
 public class ReaderEngine extends BitmapBookReader {
 
-    private ParcelFileDescriptor descriptor;
-    private PdfRenderer renderer;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private int currentPage;
     private int displayWidth;
     private int displayHeight;
     private final List<String> errors = new ArrayList<>();
 
-    /** The platform renderer needs no context; the parameter is the app's. */
+    /** The renderer reads its fonts and glyph lists from the app's assets. */
     public ReaderEngine(Context context) {
+        PDFBoxResourceLoader.init(context);
     }
 
     @Override
     protected synchronized OpenMode openDocument(String documentPath, OpenMode openMode) {
         try {
-            descriptor = ParcelFileDescriptor.open(new File(documentPath), ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(descriptor);
+            document = PDDocument.load(new File(documentPath));
+            renderer = new PDFRenderer(document);
             currentPage = 0;
             return OpenMode.COMPLETE;
         } catch (IOException | RuntimeException e) {
@@ -70,18 +76,15 @@ public class ReaderEngine extends BitmapBookReader {
     @Override
     public synchronized void closeDocument() {
         super.closeDocument();
-        if (renderer != null) {
-            renderer.close();
-            renderer = null;
-        }
+        renderer = null;
         try {
-            if (descriptor != null) {
-                descriptor.close();
+            if (document != null) {
+                document.close();
             }
         } catch (IOException e) {
             Logger.warn("Closing the PDF file failed", e);
         }
-        descriptor = null;
+        document = null;
     }
 
     /** The page index of a position, -1 when it is not one. */
@@ -117,25 +120,33 @@ public class ReaderEngine extends BitmapBookReader {
         float scale = pageScale == null ? 1f : pageScale;
         Bitmap bitmap = Bitmap.createBitmap((int) (tile.width * scale), (int) (tile.height * scale), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
-        try (PdfRenderer.Page page = renderer.openPage(currentPage)) {
-            int pageWidth = tile.getPageWidth() > 0 ? tile.getPageWidth() : tile.width;
-            int pageHeight = tile.getPageHeight() > 0 ? tile.getPageHeight() : tile.height;
-            Matrix matrix = new Matrix();
-            matrix.setScale(scale * pageWidth / page.getWidth(), scale * pageHeight / page.getHeight());
-            matrix.postTranslate(-tile.left * scale, -tile.top * scale);
-            page.render(bitmap, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        PRectangle size = getPageSize(currentPage);
+        int pageWidth = tile.getPageWidth() > 0 ? tile.getPageWidth() : tile.width;
+        int pageHeight = tile.getPageHeight() > 0 ? tile.getPageHeight() : tile.height;
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-tile.left * scale, -tile.top * scale);
+        try {
+            renderer.renderPageToGraphics(currentPage, new Paint(Paint.ANTI_ALIAS_FLAG), canvas,
+                    scale * pageWidth / size.width, scale * pageHeight / size.height);
+        } catch (IOException | RuntimeException e) {
+            Logger.error("Cannot render page " + currentPage, e);
+            errors.add(String.valueOf(e.getMessage()));
+            return null;
         }
         return bitmap;
     }
 
     @Override
     public synchronized PRectangle getPageSize(int pageNum) {
-        if (renderer == null || pageNum < 0 || pageNum >= renderer.getPageCount()) {
+        if (document == null || pageNum < 0 || pageNum >= document.getNumberOfPages()) {
             return new PRectangle(0, 0, 0, 0);
         }
-        try (PdfRenderer.Page page = renderer.openPage(pageNum)) {
-            return new PRectangle(0, 0, page.getWidth(), page.getHeight());
-        }
+        // In points, as the page is shown: a page turned a quarter is as wide as it is high.
+        PDPage page = document.getPage(pageNum);
+        PDRectangle box = page.getCropBox();
+        int width = Math.round(box.getWidth());
+        int height = Math.round(box.getHeight());
+        return page.getRotation() % 180 == 0 ? new PRectangle(0, 0, width, height) : new PRectangle(0, 0, height, width);
     }
 
     /** The size of the current page. */
@@ -167,7 +178,7 @@ public class ReaderEngine extends BitmapBookReader {
         return null;
     }
 
-    // ---- text: PdfRenderer has no text layer
+    // ---- text: no text layer is read
 
     @Override
     public BitmapContentIterator getContentIterator(String position) {
@@ -413,7 +424,7 @@ public class ReaderEngine extends BitmapBookReader {
 
     @Override
     public synchronized int getTotalPages() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.ixrovel.android.reader.paging.PageWindow;
 import com.ixrovel.android.reader.paging.SimplePageWindow;
 import com.ixrovel.android.reader.presenters.CroppedPagePresenter;
 import com.ixrovel.android.reader.presenters.HighlightPresenter;
+import com.ixrovel.android.reader.presenters.AudioPresenter;
 import com.ixrovel.android.reader.presenters.PageTilePresenter;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.presenters.ThemePresenter;
@@ -66,6 +67,8 @@ public final class PageRenderPresenter extends BitmapReaderPresenter {
         this.highlightPresenter = new BitmapHighlightPresenter(this, this.annotationPresenter);
         this.pageTilePresenter = new PageTilePresenter(this);
         this.searchPresenter = new BitmapSearchPresenter(this);
+        this.downgradedSearchPresenter = new AsyncSearchPresenter(this);
+        this.ttsPresenter = new AudioPresenter(readerView, this);
         this.cropPresenter = new CroppedPagePresenter(this);
         this.pageSeparator = BitmapFactory.decodeResource(BookariApplication.getInstance().getResources(), R.drawable.book_pages_separator);
         this.renderTasks = new SparseArray<>();
