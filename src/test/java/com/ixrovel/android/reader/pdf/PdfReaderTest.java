@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -17,8 +20,10 @@ import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
 import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.prefs.ReaderPreferenceManager;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.async.PageRenderPresenter;
+import com.ixrovel.android.reader.views.zoomable.ZoomablePageView;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.pages.PageModel;
 
@@ -53,6 +58,7 @@ public class PdfReaderTest {
 
     private PageRenderPresenter presenter;
     private ReaderConfig config;
+    private ZoomablePageView pageView;
 
     /** Two pages: 200x300 points with a blue square at (20,20)-(80,80) from the bottom left, then 300x200 empty. */
     static File writePdf(File file) throws Exception {
@@ -88,11 +94,14 @@ public class PdfReaderTest {
         book = app.getReaderStore().save(book);
         LocalBookManager.init();
         LocalBookManager.getInstance().bookInfos = book;
+        // Pages slide in the zoomable page view (no page curl).
+        ReaderPreferenceManager.getInstance().sharedPreferences.edit().putBoolean("readerAnimations", false).commit();
 
         ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://" + book.id))).setup().get();
         presenter = (PageRenderPresenter) activity.getPresenter();
         settle();
         assertTrue(presenter.bookLoaded);
+        pageView = (ZoomablePageView) presenter.getReaderView().getPanel();
     }
 
     @After
@@ -114,13 +123,42 @@ public class PdfReaderTest {
         }
     }
 
+    /** Draws the page view as the screen would; the pages it asks for are rendered on the task queue. */
+    private Bitmap drawScreen() throws InterruptedException {
+        Bitmap screen = Bitmap.createBitmap(pageView.getWidth(), pageView.getHeight(), Bitmap.Config.ARGB_8888);
+        pageView.draw(new Canvas(screen));
+        settle();
+        pageView.draw(new Canvas(screen));
+        return screen;
+    }
+
+    private static boolean isBlue(int color) {
+        return Color.blue(color) > 200 && Color.red(color) < 60 && Color.green(color) < 60;
+    }
+
     @Test
     public void pagesOfThePdfAreRenderedByThePdfEngine() throws InterruptedException {
         assertEquals(ReaderSDK.PDFIUM, presenter.getBookReader().getReaderSdk());
         assertEquals(2, presenter.getBookReader().getTotalPages());
+        System.out.println("view " + pageView.getWidth() + "x" + pageView.getHeight());
+        Bitmap screen = drawScreen();
         PageModel first = presenter.getPageModel(0);
         assertNotNull(first);
-        System.out.println("bitmap " + first.bitmap.getWidth() + "x" + first.bitmap.getHeight());
+        Bitmap page = first.bitmap;
+        System.out.println("bitmap " + page.getWidth() + "x" + page.getHeight());
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/h4_page.png")) { page.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/h4_screen.png")) { screen.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
+        // The square: a quarter in from the left, five sixths down; the top right stays white.
+        assertTrue(isBlue(page.getPixel(page.getWidth() / 4, page.getHeight() * 5 / 6)));
+        assertEquals(Color.WHITE, page.getPixel(page.getWidth() * 3 / 4, page.getHeight() / 4));
+        int blue = 0;
+        for (int x = 0; x < screen.getWidth(); x += 2) {
+            for (int y = 0; y < screen.getHeight(); y += 2) {
+                blue += isBlue(screen.getPixel(x, y)) ? 1 : 0;
+            }
+        }
+        System.out.println("blue " + blue);
+        assertTrue(blue > 0);
     }
 
     /** This build's flags, but the reader engine of a book may be chosen. */

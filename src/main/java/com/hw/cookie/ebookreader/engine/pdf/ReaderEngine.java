@@ -125,8 +125,11 @@ public class ReaderEngine extends BitmapBookReader {
         int pageHeight = tile.getPageHeight() > 0 ? tile.getPageHeight() : tile.height;
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(-tile.left * scale, -tile.top * scale);
+        // The renderer fills the page with the paint's colour first.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
         try {
-            renderer.renderPageToGraphics(currentPage, new Paint(Paint.ANTI_ALIAS_FLAG), canvas,
+            renderer.renderPageToGraphics(currentPage, paint, canvas,
                     scale * pageWidth / size.width, scale * pageHeight / size.height);
         } catch (IOException | RuntimeException e) {
             Logger.error("Cannot render page " + currentPage, e);
