@@ -9,6 +9,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.popup.BalloonPopupMenu;
+
+import com.hw.cookie.ebookreader.model.displayoptions.FitMode;
+import com.ixrovel.android.library.view.Toolbar;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -23,7 +35,12 @@ import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.prefs.ReaderPreferenceManager;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.async.PageRenderPresenter;
+import com.ixrovel.android.reader.views.BaseReaderView;
+import com.ixrovel.android.reader.views.CropView;
+import com.ixrovel.android.reader.views.zoomable.HorizontalScrollStrategy;
+import com.ixrovel.android.reader.views.zoomable.ScrollStrategy;
 import com.ixrovel.android.reader.views.zoomable.ZoomablePageView;
+import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.pages.PageModel;
 
@@ -140,25 +157,180 @@ public class PdfReaderTest {
     public void pagesOfThePdfAreRenderedByThePdfEngine() throws InterruptedException {
         assertEquals(ReaderSDK.PDFIUM, presenter.getBookReader().getReaderSdk());
         assertEquals(2, presenter.getBookReader().getTotalPages());
-        System.out.println("view " + pageView.getWidth() + "x" + pageView.getHeight());
         Bitmap screen = drawScreen();
         PageModel first = presenter.getPageModel(0);
         assertNotNull(first);
         Bitmap page = first.bitmap;
-        System.out.println("bitmap " + page.getWidth() + "x" + page.getHeight());
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/h4_page.png")) { page.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/h4_screen.png")) { screen.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
         // The square: a quarter in from the left, five sixths down; the top right stays white.
         assertTrue(isBlue(page.getPixel(page.getWidth() / 4, page.getHeight() * 5 / 6)));
         assertEquals(Color.WHITE, page.getPixel(page.getWidth() * 3 / 4, page.getHeight() / 4));
-        int blue = 0;
+        assertTrue(blueArea(screen).width() > 0);
+    }
+
+    /** The part of the screen where the square shows (every other pixel looked at). */
+    private static Rect blueArea(Bitmap screen) {
+        Rect area = new Rect(screen.getWidth(), screen.getHeight(), 0, 0);
         for (int x = 0; x < screen.getWidth(); x += 2) {
             for (int y = 0; y < screen.getHeight(); y += 2) {
-                blue += isBlue(screen.getPixel(x, y)) ? 1 : 0;
+                if (isBlue(screen.getPixel(x, y))) {
+                    area.union(x, y);
+                }
             }
         }
-        System.out.println("blue " + blue);
-        assertTrue(blue > 0);
+        return area;
+    }
+
+    private long time = 1000;
+
+    /** A touch of fingers at xs (all at height y), as the screen gives it. */
+    private MotionEvent touch(int action, float y, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        time += 20;
+        return MotionEvent.obtain(1000, time, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** Two fingers on the middle of the page move from one distance apart to another. */
+    private void pinch(float fromSpan, float toSpan) {
+        float cx = pageView.getWidth() / 2f;
+        float cy = pageView.getHeight() / 2f;
+        pageView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, cy, cx - fromSpan / 2));
+        pageView.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cy, cx - fromSpan / 2, cx + fromSpan / 2));
+        for (int step = 1; step <= 10; step++) {
+            float span = fromSpan + (toSpan - fromSpan) * step / 10;
+            pageView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, cy, cx - span / 2, cx + span / 2));
+        }
+        pageView.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cy, cx - toSpan / 2, cx + toSpan / 2));
+        pageView.onTouchEvent(touch(MotionEvent.ACTION_UP, cy, cx - toSpan / 2));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One finger drags the page by dx, dy. */
+    private void drag(float dx, float dy) {
+        float x = pageView.getWidth() / 2f;
+        float y = pageView.getHeight() / 2f;
+        pageView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, y, x));
+        for (int step = 1; step <= 5; step++) {
+            pageView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, y + dy * step / 5, x + dx * step / 5));
+        }
+        pageView.onTouchEvent(touch(MotionEvent.ACTION_UP, y + dy, x + dx));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private float zoom() {
+        ScrollStrategy strategy = ReflectionHelpers.getField(pageView, "scrollStrategy");
+        return strategy.getPageScale(pageView.getCurrentPageIndex());
+    }
+
+    @Test
+    public void pinchZoomsThePageAndADragPansIt() throws InterruptedException {
+        Rect before = blueArea(drawScreen());
+        float start = zoom();
+        pinch(180, 300);
+        Rect zoomed = blueArea(drawScreen());
+        assertTrue(zoom() > start * 1.3f);
+        assertTrue(zoomed.width() > before.width());
+        drag(60, -80);
+        Rect panned = blueArea(drawScreen());
+        // The square follows the finger: right and up.
+        assertEquals(60, panned.right - zoomed.right, 15);
+        assertTrue(panned.top < zoomed.top - 60);
+    }
+
+    @Test
+    public void zoomStaysBetweenOneAndTenTimes() throws InterruptedException {
+        drawScreen();
+        float start = zoom();
+        pinch(300, 180);
+        assertEquals(start, zoom(), 0.001f);
+        for (int i = 0; i < 10; i++) {
+            pinch(180, 300);
+        }
+        assertEquals(10f, zoom() / start, 0.01f);
+    }
+
+    /** The text view showing a text, under a view. */
+    private static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void fitChosenInTheToolbarIsKeptAndApplied() throws InterruptedException {
+        BaseReaderView view = (BaseReaderView) presenter.getReaderView();
+        view.onViewAction(R.id.toolbar_fit, new View(view.getSelectionMenu().getActivity()));
+        Object fitPopup = ReflectionHelpers.getField(view, "fitPopup");
+        BalloonPopupMenu menu = ReflectionHelpers.getField(fitPopup, "popup");
+        ((View) findText(menu.getContentView(), "Vertical").getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SharedPreferences preferences = ReflectionHelpers.getField(fitPopup, "preferences");
+        assertEquals("Vertical", preferences.getString("readerFit", null));
+        assertEquals(FitMode.FIT_VERTICAL, presenter.getSettings().displayOptions.fitMode);
+        // Pages fitted to the height are side by side: they scroll across.
+        assertTrue(ReflectionHelpers.getField(pageView, "scrollStrategy") instanceof HorizontalScrollStrategy);
+    }
+
+    /** Drags a crop edge from one point of the crop view to another (fractions of its size). */
+    private void dragCropEdge(CropView crop, float fromX, float fromY, float toX, float toY) {
+        float w = crop.getWidth();
+        float h = crop.getHeight();
+        crop.onTouchEvent(touch(MotionEvent.ACTION_DOWN, fromY * h, fromX * w));
+        crop.onTouchEvent(touch(MotionEvent.ACTION_MOVE, toY * h, toX * w));
+        crop.onTouchEvent(touch(MotionEvent.ACTION_UP, toY * h, toX * w));
+    }
+
+    /** Opens the crop tool from the reader's toolbar, drags the left edge, then applies the crop. */
+    private void cropLeftEdgeTo(float x) throws InterruptedException {
+        BaseReaderView view = (BaseReaderView) presenter.getReaderView();
+        view.onViewAction(R.id.crop_btn, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        CropView crop = (CropView) view.getSelectionMenu().getActivity().findViewById(R.id.cropView);
+        float left = presenter.getCropPresenter().cropMargins.left;
+        dragCropEdge(crop, left + 0.005f, 0.5f, x, 0.5f);
+        Object controller = ReflectionHelpers.getField(view, "cropView");
+        Toolbar toolbar = ReflectionHelpers.getField(controller, "toolbar");
+        toolbar.getButton(R.id.apply).performClick();
+        settle();
+    }
+
+    @Test
+    public void croppedMarginsAreLeftOutOfThePage() throws InterruptedException {
+        drawScreen();
+        cropLeftEdgeTo(0.25f);
+        assertEquals(0.25f, presenter.getCropPresenter().cropMargins.left, 0.01f);
+        assertTrue(presenter.isCropped());
+        Bitmap screen = drawScreen();
+        Bitmap page = presenter.getPageModel(0).bitmap;
+        System.out.println("blue " + blueArea(screen) + " page " + page.getWidth() + "x" + page.getHeight());
+        // The square, a tenth to two fifths across the page, now starts at the page's left edge.
+        assertTrue(isBlue(page.getPixel(1, page.getHeight() * 5 / 6)));
+
+        // An edge never crosses the opposite one: a tenth of the page stays, without the square.
+        cropLeftEdgeTo(0.99f);
+        assertEquals(0.9f, presenter.getCropPresenter().cropMargins.left, 0.001f);
+        System.out.println("blue2 " + blueArea(drawScreen()));
     }
 
     /** This build's flags, but the reader engine of a book may be chosen. */

@@ -111,18 +111,18 @@ public class ReaderEngine extends BitmapBookReader {
         return renderPageScaled(tile, null, renderMode);
     }
 
-    /** Renders the tile's part of the current page, the page scaled to the tile's page size (times the scale). */
+    /**
+     * Renders the tile's visible rectangle of the current page, the page scaled to the tile's page
+     * size (times the scale).
+     */
     @Override
     public synchronized Bitmap renderPageScaled(PageTile tile, Float pageScale, RenderMode renderMode) {
-        if (renderer == null || tile.width <= 0 || tile.height <= 0) {
+        if (renderer == null || tile.getWidth() <= 0 || tile.getHeight() <= 0) {
             return null;
         }
         float scale = pageScale == null ? 1f : pageScale;
-        Bitmap bitmap = Bitmap.createBitmap((int) (tile.width * scale), (int) (tile.height * scale), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
+        Bitmap bitmap = Bitmap.createBitmap(Math.round(tile.getWidth() * scale), Math.round(tile.getHeight() * scale), Bitmap.Config.ARGB_8888);
         PRectangle size = getPageSize(currentPage);
-        int pageWidth = tile.getPageWidth() > 0 ? tile.getPageWidth() : tile.width;
-        int pageHeight = tile.getPageHeight() > 0 ? tile.getPageHeight() : tile.height;
         Canvas canvas = new Canvas(bitmap);
         canvas.translate(-tile.left * scale, -tile.top * scale);
         // The renderer fills the page with the paint's colour first.
@@ -130,7 +130,7 @@ public class ReaderEngine extends BitmapBookReader {
         paint.setColor(Color.WHITE);
         try {
             renderer.renderPageToGraphics(currentPage, paint, canvas,
-                    scale * pageWidth / size.width, scale * pageHeight / size.height);
+                    scale * tile.getPageWidth() / size.width, scale * tile.getPageHeight() / size.height);
         } catch (IOException | RuntimeException e) {
             Logger.error("Cannot render page " + currentPage, e);
             errors.add(String.valueOf(e.getMessage()));

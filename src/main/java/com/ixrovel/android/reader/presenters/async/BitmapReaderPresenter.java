@@ -144,7 +144,8 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
         PageModel page = new PageModel(index);
         page.pageNumber = index + 1;
         page.position = engine.getPageStartPosition();
-        page.pageTile = getCurrentTile();
+        // A cropped page is rendered without its margins (as the curl view shows it).
+        page.pageTile = isCropped() ? cropPresenter.getPageTile(index) : getCurrentTile();
         page.progress = getPageCount() > 0 ? 100f * (index + 1) / getPageCount() : 0f;
         page.bitmap = renderBitmap(page.pageTile);
         if (isBitmapValid(page.bitmap)) {
@@ -183,6 +184,9 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
 
     /** The page view was laid out (or again): the pages are sized and rendered anew. */
     public final void onLayoutChanged() {
+        // The pages are fitted to the view's size (the crop tiles): the size it has now, which it may
+        // not have had yet when the book was shown.
+        setViewSize(getPageLayout().getViewWidth(), getPageLayout().getViewHeight());
         resetOnLayout();
         startTask("SetImageSizeTask", this::setImageSizeFromAsync);
     }
@@ -340,7 +344,8 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
 
     /** True when the pages are shown without their cropped margins. */
     public final boolean isCropped() {
-        return cropPresenter != null && !cropPresenter.cropMargins.isEmpty();
+        // The margins are four widths, no rectangle: any of them set crops.
+        return cropPresenter != null && !new android.graphics.RectF().equals(cropPresenter.cropMargins);
     }
 
     /** The cropped tile of the current page. */

@@ -1091,7 +1091,8 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     if (scale > 0.999f && scale < 1.001f) {
       return base;
     }
-    return PageRectUtils.setBounds(dest, 0, 0,
+    // Callers that keep no rectangle of their own pass null and get a new one.
+    return PageRectUtils.setBounds(dest != null ? dest : new PRectangle(), 0, 0,
         (int) (base.width * scale), (int) (base.height * scale));
   }
 
