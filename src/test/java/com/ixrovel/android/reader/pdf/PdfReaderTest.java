@@ -32,6 +32,7 @@ import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
 import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.library.services.readerengines.AndroidReaderEngineProvider;
 import com.ixrovel.android.prefs.ReaderPreferenceManager;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.async.PageRenderPresenter;
@@ -116,8 +117,11 @@ public class PdfReaderTest {
 
         ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://" + book.id))).setup().get();
         presenter = (PageRenderPresenter) activity.getPresenter();
-        settle();
-        assertTrue(presenter.bookLoaded);
+        // Until the page view's size is known (its layout), the pages have no size.
+        for (int i = 0; i < 20 && !presenter.ready; i++) {
+            settle();
+        }
+        assertTrue(presenter.bookLoaded && presenter.ready);
         pageView = (ZoomablePageView) presenter.getReaderView().getPanel();
     }
 
@@ -138,6 +142,16 @@ public class PdfReaderTest {
             assertTrue(done.await(10, TimeUnit.SECONDS));
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void engineOfAPdfFollowsTheEditionsChoice() {
+        AndroidReaderEngineProvider engines = AndroidReaderEngineProvider.createAdobeReader();
+        assertEquals(ReaderSDK.PDFIUM, engines.findSdk(presenter.bookInfos));
+        // This build lets nobody choose: the chooser's pick (Adobe's SDK, on by default) is not
+        // taken, and by its format alone a PDF gets no engine.
+        EulaHolder.eulaPresenter = config;
+        assertEquals(ReaderSDK.UNKNOWN, engines.findSdk(presenter.bookInfos));
     }
 
     /** Draws the page view as the screen would; the pages it asks for are rendered on the task queue. */
@@ -321,16 +335,17 @@ public class PdfReaderTest {
         cropLeftEdgeTo(0.25f);
         assertEquals(0.25f, presenter.getCropPresenter().cropMargins.left, 0.01f);
         assertTrue(presenter.isCropped());
-        Bitmap screen = drawScreen();
+        drawScreen();
         Bitmap page = presenter.getPageModel(0).bitmap;
-        System.out.println("blue " + blueArea(screen) + " page " + page.getWidth() + "x" + page.getHeight());
-        // The square, a tenth to two fifths across the page, now starts at the page's left edge.
+        // The square, a tenth to two fifths across the page, now starts at the page's left edge;
+        // the page fills the width, and its lower part, where the square is, is brought up.
         assertTrue(isBlue(page.getPixel(1, page.getHeight() * 5 / 6)));
+        drag(0, -250);
+        assertTrue(blueArea(drawScreen()).left <= 2);
 
-        // An edge never crosses the opposite one: a tenth of the page stays, without the square.
+        // An edge never crosses the opposite one: a tenth of the page stays.
         cropLeftEdgeTo(0.99f);
         assertEquals(0.9f, presenter.getCropPresenter().cropMargins.left, 0.001f);
-        System.out.println("blue2 " + blueArea(drawScreen()));
     }
 
     /** This build's flags, but the reader engine of a book may be chosen. */
