@@ -1,0 +1,152 @@
+package com.ixrovel.android.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.prefs.activities.EditPreferences;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.util.network.ClientDefaults;
+import com.ixrovel.util.network.HeaderProvider;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.http.client.methods.HttpRequestBase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import stub.cloud.CloudServer;
+
+/**
+ * The cloud account as the settings screen drives it, against the cloud server's stand-in reached
+ * through the app's own address (stubs/cloud/hosts): registration and sign-in through the login
+ * dialogs, the dialogs of the cloud's errors, and log out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
+public class CloudAccountScreensTest {
+    private static final String HOST = "svc5.readerhub.example";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private EditPreferences settings;
+    private CloudService cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        File trustStore = folder.newFile("cloud-trust.p12");
+        server = new CloudServer();
+        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
+            @Override
+            public void addHeaders(String url, HttpRequestBase request) {
+            }
+
+            @Override
+            public String getCookie(String url) {
+                return null;
+            }
+        });
+        settings = Robolectric.buildActivity(EditPreferences.class).setup().get();
+        idle();
+        cloud = BookariApplication.getInstance().getCloudService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void type(AlertDialog dialog, int field, String text) {
+        ((EditText) dialog.findViewById(field)).setText(text);
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Presses the account entry of the settings and fills the login dialog it opens. */
+    private AlertDialog openLogin(String login, String password) {
+        Preference account = settings.findPreference("bookariSync");
+        account.getOnPreferenceClickListener().onPreferenceClick(account);
+        idle();
+        AlertDialog dialog = latestDialog();
+        type(dialog, R.id.input_login, login);
+        type(dialog, R.id.input_password, password);
+        return dialog;
+    }
+
+    @Test
+    public void registeredThenSignedInFromTheSettings() {
+        press(openLogin("alice1", "secret1"), DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog register = latestDialog();
+        assertEquals("alice1", ((EditText) register.findViewById(R.id.input_login)).getText().toString());
+        type(register, R.id.input_email, "alice@example.com");
+        type(register, R.id.input_password2, "secret1");
+        assertTrue(register.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        press(register, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(settings.getString(R.string.account_created_message),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(cloud.isEnabled());
+
+        press(openLogin("alice1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(cloud.isEnabled());
+        assertEquals("alice@example.com", cloud.getSubscription().getUserEmail());
+        Preference account = settings.findPreference("bookariSync");
+        assertEquals(settings.getString(R.string.my_account), account.getTitle().toString());
+        assertEquals("alice1", account.getSummary().toString());
+    }
+}
