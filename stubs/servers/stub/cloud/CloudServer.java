@@ -50,13 +50,14 @@ import javax.net.ssl.SSLContext;
  * <li>GET {@code sync/sync/chunk} (afterUSN, maxEntries, token): the documents changed after the
  * revision, in revision order: {"revisions": [...], "currentUSN"}.</li>
  * <li>contacts: {@link #requestContact} makes a contact request; {@code sync/userFeed/pendingContactsCount}
- * counts the requests to an account, {@code sync/userFeed/pendingContacts} lists them as a page with
- * accept links ({@code sync/userFeed/acceptContact?userId=}); {@code sync/share/contacts} lists the
+ * counts the requests to an account, {@code sync/userFeed/pendingContacts} lists them as an OPDS feed with
+ * accept and decline links ({@code sync/userFeed/acceptContact?userId=}, {@code declineContact}); {@code sync/share/contacts} lists the
  * contacts: {"contacts": [{"id", "email", "pseudo"}], "isLast"};</li>
  * <li>shares: POST {@code sync/share/updateShareBook} (content: {"book", "isbn", "relations" (emails),
  * "relationIds"}) shares a book of the account: {"syncSharedBook": {"bookId", "remoteBookId", "shares"}};
  * {@code sync/share/sharedBooks} lists the account's shared books; {@code sync/book/pendingShares}
- * lists the shares to the account as a page with accept links ({@code sync/book/acceptShare?id=}).</li>
+ * lists the shares to the account as an OPDS feed with accept and decline links
+ * ({@code sync/book/acceptShare?id=}, {@code declineShare}).</li>
  * </ul>
  * Errors come with status 200 and a body {"errors": [{"code", "name", "i18nKey", "uniqueCode"}]}.
  * An account's plan allows nothing (unpaid) unless {@link #setSyncPlan} says so.
@@ -234,7 +235,8 @@ public final class CloudServer {
                 return;
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", body.startsWith("<html>") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+            exchange.getResponseHeaders().add("Content-Type", body.startsWith("<html>") ? "text/html; charset=utf-8"
+                    : body.startsWith("<?xml") ? "application/atom+xml; charset=utf-8" : "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -258,6 +260,9 @@ public final class CloudServer {
                 Account account = accounts.get(p.get("login"));
                 if (account == null || !account.key.equals(p.get("key"))) {
                     return error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS);
+                }
+                if (loginRefusals.containsKey(account.login)) {
+                    return loginRefusals.get(account.login);
                 }
                 return subscription(account, true);
             }
@@ -306,7 +311,9 @@ public final class CloudServer {
             case "sync/share/updateShareBook":
             case "sync/share/sharedBooks":
             case "sync/book/pendingShares":
-            case "sync/book/acceptShare": {
+            case "sync/book/acceptShare":
+            case "sync/userFeed/declineContact":
+            case "sync/book/declineShare": {
                 Account account = tokens.get(p.get("token"));
                 return account == null ? error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS)
                         : social(path, account, p);
@@ -326,12 +333,12 @@ public final class CloudServer {
             case "sync/userFeed/pendingContactsCount":
                 return "{\"pendingContactsCount\":" + account.contactRequests.size() + "}";
             case "sync/userFeed/pendingContacts": {
-                StringBuilder page = new StringBuilder("<html><body><ul>");
+                StringBuilder page = new StringBuilder(FEED_START + "<title>Pending contacts</title><id>pendingContacts</id>");
                 for (Account from : account.contactRequests) {
-                    page.append("<li>").append(from.login).append(" <a href=\"/sync/userFeed/acceptContact?userId=").append(from.uuid)
-                            .append("&").append(signed).append("\">accept</a></li>");
+                    page.append(inviteEntry("contact-" + from.uuid, from.login, "/sync/userFeed/acceptContact?userId=" + from.uuid,
+                            "/sync/userFeed/declineContact?userId=" + from.uuid, signed));
                 }
-                return page.append("</ul></body></html>").toString();
+                return page.append("</feed>").toString();
             }
             case "sync/userFeed/acceptContact": {
                 Account from = byUuid(p.get("userId"));
@@ -373,15 +380,18 @@ public final class CloudServer {
                 return body.append("]}").toString();
             }
             case "sync/book/pendingShares": {
-                StringBuilder page = new StringBuilder("<html><body><ul>");
+                StringBuilder page = new StringBuilder(FEED_START + "<title>Pending shares</title><id>pendingShares</id>");
                 for (Share share : shares) {
                     if (share.recipient == account && share.acceptedAt == 0) {
-                        page.append("<li>").append(share.owner.login).append(" <a href=\"/sync/book/acceptShare?id=").append(share.id)
-                                .append("&").append(signed).append("\">accept</a></li>");
+                        page.append(inviteEntry("share-" + share.id, "Book " + share.bookId + " from " + share.owner.login,
+                                "/sync/book/acceptShare?id=" + share.id, "/sync/book/declineShare?id=" + share.id, signed));
                     }
                 }
-                return page.append("</ul></body></html>").toString();
+                return page.append("</feed>").toString();
             }
+            case "sync/userFeed/declineContact":
+            case "sync/book/declineShare":
+                return decline(path, account, p);
             default: {
                 Share share = null;
                 for (Share s : shares) {
@@ -527,4 +537,51 @@ public final class CloudServer {
         }
         return params;
     }
+
+    // ---- account screens (added for the screens' tests: login refusals, invites) ----
+
+    /** The error a login of the account is answered with after its key is checked (none by default). */
+    private final Map<String, String> loginRefusals = new HashMap<>();
+
+    /** Makes the logins of the account be refused with the error (as for a device limit reached). */
+    public synchronized void refuseLogin(String login, String name, int uniqueCode) {
+        loginRefusals.put(login, error(403, name, name.toLowerCase(), uniqueCode));
+    }
+
+
+    // ---- invites (pending shares and contact requests as OPDS feeds, declined) ----
+
+    private static final String FEED_START = "<?xml version=\"1.0\" encoding=\"utf-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\">";
+
+    /** An invite of a pending feed: its accept link first, then its decline link, both signed. */
+    private static String inviteEntry(String id, String title, String accept, String decline, String signed) {
+        String sign = "&amp;" + signed.replace("&", "&amp;");
+        return "<entry><title>" + title + "</title><id>" + id + "</id><link rel=\"accept\" href=\"" + accept + sign
+                + "\"/><link rel=\"decline\" href=\"" + decline + sign + "\"/></entry>";
+    }
+
+    /** Declines a contact request ({@code userId}) or a share ({@code id}) made to the account. */
+    private String decline(String path, Account account, Map<String, String> p) {
+        if (path.equals("sync/userFeed/declineContact")) {
+            return account.contactRequests.remove(byUuid(p.get("userId"))) ? "{}" : error(404, "ERROR_NO_REQUEST", "error_no_request", 1101);
+        }
+        for (Share s : shares) {
+            if (String.valueOf(s.id).equals(p.get("id")) && s.recipient == account && s.acceptedAt == 0) {
+                shares.remove(s);
+                return "{}";
+            }
+        }
+        return error(404, "ERROR_NO_SHARE", "error_no_share", 1102);
+    }
+
+    /** Shares a book of one account with another (as the owner would from another device). */
+    public synchronized void shareBook(String ownerLogin, String recipientLogin, int bookId) {
+        int id = 1;
+        for (Share s : shares) {
+            id = Math.max(id, s.id + 1);
+        }
+        shares.add(new Share(id, accounts.get(ownerLogin), accounts.get(recipientLogin), bookId));
+    }
+
+    // ---- end of account screens ----
 }

@@ -278,8 +278,11 @@ public class CloudService {
         return syncSession.isRunning();
     }
 
+    /** Stops the sync and signs the account out (the settings then show the sign-in again). */
     public void stopSync() {
         syncSession.cancel();
+        clearLocalState();
+        storeSubscription(EndUserSubscription.EMPTY);
     }
 
     public SyncSession getSyncSession() {

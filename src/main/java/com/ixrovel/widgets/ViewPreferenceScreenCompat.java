@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.ixrovel.android.utils.ViewUtils;
+import com.ixrovel.assimil.de.en_uk.german.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class ViewPreferenceScreenCompat extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        View frame = holder.findViewById(android.R.id.widget_frame);
+        View frame = holder.findViewById(R.id.widget_frame);
         ViewUtils.setVisible(frame, widgetsEnabled);
         if (frame == null) {
             return;

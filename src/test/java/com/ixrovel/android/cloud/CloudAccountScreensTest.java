@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.prefs.activities.EditIxrovelSyncPreferences;
 import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +65,7 @@ public class CloudAccountScreensTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private CloudServer server;
+    private ActivityController<EditPreferences> settingsScreen;
     private EditPreferences settings;
     private CloudService cloud;
 
@@ -89,7 +92,8 @@ public class CloudAccountScreensTest {
                 return null;
             }
         });
-        settings = Robolectric.buildActivity(EditPreferences.class).setup().get();
+        settingsScreen = Robolectric.buildActivity(EditPreferences.class).setup();
+        settings = settingsScreen.get();
         idle();
         cloud = BookariApplication.getInstance().getCloudService();
     }
@@ -148,5 +152,70 @@ public class CloudAccountScreensTest {
         Preference account = settings.findPreference("bookariSync");
         assertEquals(settings.getString(R.string.my_account), account.getTitle().toString());
         assertEquals("alice1", account.getSummary().toString());
+    }
+
+    private void signedIn(String login) {
+        cloud.signup(login, login + "@example.com", "secret1");
+        press(openLogin(login, "secret1"), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(cloud.isEnabled());
+    }
+
+    /** The address the last press opened in a browser. */
+    private String openedUrl() {
+        Intent view = shadowOf(settings).getNextStartedActivity();
+        assertNotNull(view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        return view.getDataString();
+    }
+
+    @Test
+    public void loggedOutFromTheAccountScreen() {
+        signedIn("alice1");
+        Preference account = settings.findPreference("bookariSync");
+        account.getOnPreferenceClickListener().onPreferenceClick(account);
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EditIxrovelSyncPreferences.class.getName(), open.getComponent().getClassName());
+        EditIxrovelSyncPreferences screen = Robolectric.buildActivity(EditIxrovelSyncPreferences.class, open).setup().get();
+        idle();
+
+        screen.findViewById(R.id.logout_settings).performClick();
+        idle();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        assertFalse(cloud.isEnabled());
+        assertTrue(screen.isFinishing());
+        settingsScreen.pause().resume();
+        idle();
+        assertEquals(settings.getString(R.string.signin_label), settings.findPreference("bookariSync").getTitle().toString());
+    }
+
+    @Test
+    public void cloudErrorsOfASignInShownInTheirDialogs() {
+        cloud.signup("bobby1", "bobby1@example.com", "secret1");
+        // wrong password: the account stays signed out, and nothing more is shown
+        AlertDialog login = openLogin("bobby1", "wrong-password");
+        press(login, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(cloud.isEnabled());
+        assertEquals(login, latestDialog());
+
+        server.refuseLogin("bobby1", "FAILED_TOO_MANY_DEVICES", CloudServer.TOO_MANY_DEVICES);
+        press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(cloud.isEnabled());
+        AlertDialog quota = latestDialog();
+        assertEquals("FAILED_TOO_MANY_DEVICES", ((TextView) quota.findViewById(android.R.id.message)).getText().toString());
+        press(quota, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(openedUrl().contains("/device/list"));
+
+        server.refuseLogin("bobby1", "ERROR_NO_SUBSCRIPTION", CloudServer.NO_SUBSCRIPTION);
+        press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog offer = latestDialog();
+        assertEquals(settings.getString(R.string.yes), offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        press(offer, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(openedUrl().contains("/subscription/show"));
+
+        // an error with no handler of its own: the generic error dialog
+        server.refuseLogin("bobby1", "ERROR_LOGIN_TAKEN", CloudServer.LOGIN_TAKEN);
+        press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("ERROR_LOGIN_TAKEN", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -1,0 +1,174 @@
+package com.ixrovel.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.opds.actions.EntryTag;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.opds.model.OpdsEntry;
+import com.ixrovel.util.network.ClientDefaults;
+import com.ixrovel.util.network.HeaderProvider;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.http.client.methods.HttpRequestBase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.cloud.CloudServer;
+
+/**
+ * The invites of other accounts, on the screens that list them from the cloud (the server's
+ * stand-in, reached through the app's own address): books shared with the account accepted or
+ * declined, and contact requests accepted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
+public class PendingInvitesTest {
+    private static final String HOST = "svc5.readerhub.example";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private CloudService cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        File trustStore = folder.newFile("cloud-trust.p12");
+        server = new CloudServer();
+        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
+            @Override
+            public void addHeaders(String url, HttpRequestBase request) {
+            }
+
+            @Override
+            public String getCookie(String url) {
+                return null;
+            }
+        });
+        cloud = ((BookariApplication) RuntimeEnvironment.getApplication()).getCloudService();
+        cloud.signup("bobby1", "bobby1@example.com", "secret1");
+        cloud.signup("alice1", "alice1@example.com", "secret1");
+        cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the screen, laid out. */
+    private static RecyclerView list(PendingSharesActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.book_gridview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The entries the screen lists, by their titles. */
+    private static List<String> titles(PendingSharesActivity screen) {
+        RecyclerView list = list(screen);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((OpdsEntry) list.getChildAt(i).getTag()).getTitle());
+        }
+        assertEquals(titles.size(), list.getAdapter().getItemCount());
+        return titles;
+    }
+
+    /** The button of the row for the link's rel (accept or decline). */
+    private static Button button(PendingSharesActivity screen, int row, String rel) {
+        List<View> found = new ArrayList<>();
+        collectButtons(list(screen).getChildAt(row), found);
+        for (View v : found) {
+            if (rel.equals(((EntryTag) v.getTag()).acquisition.rel)) {
+                return (Button) v;
+            }
+        }
+        throw new AssertionError("no " + rel + " button");
+    }
+
+    private static void collectButtons(View view, List<View> found) {
+        if (view instanceof Button && view.getTag() instanceof EntryTag) {
+            found.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectButtons(group.getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void sharedBooksAcceptedAndDeclined() {
+        server.shareBook("bobby1", "alice1", 7);
+        server.shareBook("bobby1", "alice1", 8);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        home.openPendingShares();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        PendingSharesActivity screen = Robolectric.buildActivity(PendingSharesActivity.class, intent).setup().get();
+        idle();
+        assertEquals(List.of("Book 7 from bobby1", "Book 8 from bobby1"), titles(screen));
+
+        button(screen, 0, "accept").performClick();
+        idle();
+        assertEquals(screen.getString(R.string.share_accept_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("Book 8 from bobby1"), titles(screen));
+
+        button(screen, 0, "decline").performClick();
+        idle();
+        assertEquals(screen.getString(R.string.share_decline_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(titles(screen).isEmpty());
+        // the list changed: the home screen that opened it is told so
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+}
