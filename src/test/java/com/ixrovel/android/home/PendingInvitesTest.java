@@ -64,6 +64,7 @@ public class PendingInvitesTest {
 
     private CloudServer server;
     private CloudService cloud;
+    private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +88,8 @@ public class PendingInvitesTest {
                 return null;
             }
         });
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
         cloud = ((BookariApplication) RuntimeEnvironment.getApplication()).getCloudService();
         cloud.signup("bobby1", "bobby1@example.com", "secret1");
         cloud.signup("alice1", "alice1@example.com", "secret1");
@@ -150,8 +153,6 @@ public class PendingInvitesTest {
     public void sharedBooksAcceptedAndDeclined() {
         server.shareBook("bobby1", "alice1", 7);
         server.shareBook("bobby1", "alice1", 8);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
         home.openPendingShares();
         Intent intent = shadowOf(home).getNextStartedActivity();
         PendingSharesActivity screen = Robolectric.buildActivity(PendingSharesActivity.class, intent).setup().get();
@@ -170,5 +171,22 @@ public class PendingInvitesTest {
         // the list changed: the home screen that opened it is told so
         screen.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void contactRequestAcceptedFromTheDrawer() {
+        server.requestContact("bobby1", "alice1");
+        home.contactsClicked();
+        idle();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(PendingContactsActivity.class.getName(), intent.getComponent().getClassName());
+        PendingContactsActivity screen = Robolectric.buildActivity(PendingContactsActivity.class, intent).setup().get();
+        idle();
+        assertEquals(List.of("bobby1"), titles(screen));
+
+        button(screen, 0, "accept").performClick();
+        idle();
+        assertTrue(titles(screen).isEmpty());
+        assertEquals(1, ((BookariApplication) screen.getApplication()).getCloudShareService().getContactsPage(0).first.size());
     }
 }

@@ -12,6 +12,9 @@ import com.ixrovel.android.popups.PopupController;
 import com.ixrovel.android.library.services.sync.TabbedSyncListener;
 import com.ixrovel.android.utils.DateFormatUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudApi;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.sync.SyncUrls;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -137,9 +140,11 @@ public abstract class TabbedActivity extends MnoActivity {
         DateFormatUtils.showMessage(this, getString(R.string.error_connection_failed));
     }
 
-    /** The drawer's contacts item: the pending contact requests. */
+    /** The drawer's contacts item: the pending contact requests (the cloud's feed, signed for the account). */
     public void contactsClicked() {
-        runAfterDrawerClose(() -> launchUniqueActivity(PendingContactsActivity.class));
+        CloudService cloud = getLibraryComponent().getCloudService();
+        runAfterDrawerClose(() -> launchUniqueIntent(PendingContactsActivity.createPendingContactsIntent(this,
+                new CloudApi(cloud.getSubscription().getAccountUuid(), cloud).generateUrl(SyncUrls.pendingContactsUrl(0)))));
     }
 
     /** The drawer's theme item: switches between the day and night themes (the screen is made again). */
