@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
@@ -27,6 +28,8 @@ import java.util.Locale;
  * <li>{@code /opds/all} and {@code /opds/search?q=...}: acquisition feeds, an entry per book;</li>
  * <li>{@code /opensearch.xml}: the OpenSearch description;</li>
  * <li>{@code /books/NAME}: the book files;</li>
+ * <li>{@code /opds/private}: a protected acquisition feed (HTTP Basic, login "reader", password
+ * "secret"; 401 without them);</li>
  * <li>{@code /opds/broken}: a feed that is no XML, for the error paths.</li>
  * </ul>
  * Start it with {@link #start()}, stop it with {@link #stop()}.
@@ -98,6 +101,15 @@ public final class CatalogServer {
                                 + "<Url type=\"text/html\" template=\"" + base + "/search.html?q={searchTerms}\"/>"
                                 + "<Url type=\"" + ACQUISITION + "\" template=\"" + base + "/opds/search?q={searchTerms}\"/>"
                                 + "</OpenSearchDescription>");
+            } else if (path.equals("/opds/private")) {
+                // Basic authentication with reader / secret, as a protected catalogue asks for it
+                String expected = "Basic " + Base64.getEncoder().encodeToString("reader:secret".getBytes(StandardCharsets.UTF_8));
+                if (expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+                    send(exchange, 200, ACQUISITION, acquisitionFeed("private", "Private books", listBooks(null)));
+                } else {
+                    exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"catalogue\"");
+                    send(exchange, 401, "text/plain", "login required");
+                }
             } else if (path.equals("/opds/broken")) {
                 send(exchange, 200, ACQUISITION, "<feed><entry>not closed");
             } else if (path.startsWith("/books/")) {

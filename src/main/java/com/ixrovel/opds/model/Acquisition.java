@@ -2,8 +2,8 @@ package com.ixrovel.opds.model;
 
 /**
  * A link of a feed or an entry: an acquisition (download, buy, sample...), a navigation link, a
- * cover, a search or a facet. {@code href} is the attribute as written, {@code url} the same
- * address resolved against the feed's address.
+ * cover, a search or a facet. {@code href} and {@code url} are both the address resolved against
+ * the feed's address (the callers load either).
  */
 public final class Acquisition {
 

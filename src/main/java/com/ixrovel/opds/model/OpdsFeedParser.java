@@ -76,8 +76,9 @@ public final class OpdsFeedParser {
             link.rel = "alternate";
         }
         link.type = XmlUtils.getAttribute(node, "type");
-        link.href = XmlUtils.getAttribute(node, "href");
-        link.url = resolve(base, link.href);
+        // the callers load href as it is: it is the resolved address too
+        link.href = resolve(base, XmlUtils.getAttribute(node, "href"));
+        link.url = link.href;
         link.title = XmlUtils.getAttribute(node, "title");
         Node facetGroup = ((Element) node).getAttributeNodeNS(OPDS, "facetGroup");
         link.facetGroup = facetGroup != null ? facetGroup.getNodeValue() : null;

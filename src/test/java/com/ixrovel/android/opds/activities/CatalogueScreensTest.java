@@ -1,15 +1,20 @@
 package com.ixrovel.android.opds.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +26,7 @@ import com.ixrovel.android.opds.actions.DownloadClickListener;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.android.opds.utils.OpdsCollection;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.opds.model.OpdsCatalog;
 import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.util.network.NetworkUtils;
 
@@ -190,5 +196,87 @@ public class CatalogueScreensTest {
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_connection_failed), ShadowToast.getTextOfLatestToast());
         assertNull(viewer.currentDocument);
+    }
+
+    /** The titles of the catalogue home's rows. */
+    private static List<String> rows(OpdsHomeActivity home) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < home.catalogAdapter.getCount(); i++) {
+            rows.add(((OpdsCollection) home.catalogAdapter.getItem(i)).title);
+        }
+        return rows;
+    }
+
+    /** Presses the button at the end of the row with this title (add a catalogue, or delete it). */
+    private static void pressRowButton(OpdsHomeActivity home, String title) {
+        int row = rows(home).indexOf(title);
+        assertTrue(rows(home).toString(), row >= 0);
+        View view = home.catalogAdapter.getView(row, null, (ListView) home.findViewById(R.id.listview));
+        view.findViewById(R.id.more_btn).performClick();
+        idle();
+    }
+
+    @Test
+    public void catalogueAddedThenRemoved() {
+        setOnline(false);
+        OpdsHomeActivity home = Robolectric.buildActivity(OpdsHomeActivity.class).setup().get();
+        idle();
+        pressRowButton(home, home.myFeedsCategoryTitle);
+        AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(create.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((EditText) create.findViewById(R.id.title_view)).setText("My shelf");
+        ((EditText) create.findViewById(R.id.url_widget)).setText("127.0.0.1:1/opds/shelf");
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(rows(home).toString(), rows(home).contains("My shelf"));
+        OpdsCatalog stored = home.catalogRepository.getCatalogs().get(0);
+        assertEquals("My shelf", stored.title);
+        assertEquals("http://127.0.0.1:1/opds/shelf", stored.url);
+
+        pressRowButton(home, "My shelf");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(rows(home).toString(), rows(home).contains("My shelf"));
+        // gone from the catalogues stored too: a new screen doesn't list it
+        assertFalse(rows(Robolectric.buildActivity(OpdsHomeActivity.class).setup().get()).contains("My shelf"));
+    }
+
+    @Test
+    public void feedSearchedFromTheSearchBox() {
+        OpdsViewerActivity viewer = openFeed("/opds");
+        MenuItem search = ((android.support.v7.widget.Toolbar) viewer.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_search);
+        assertTrue(search.isVisible());
+        viewer.onOptionsItemSelected(search);
+        assertTrue(viewer.searchController.searchView.isShown());
+        viewer.searchController.searchView.setQuery("sample", true);
+        idle();
+        assertEquals("Search: sample", viewer.currentDocument.getTitle());
+        assertEquals("Sample book", viewer.currentDocument.getEntries().get(0).getTitle());
+
+        viewer.searchController.searchView.setQuery("nothing-like-it", true);
+        idle();
+        assertTrue(viewer.currentDocument.getEntries().isEmpty());
+    }
+
+    @Test
+    public void protectedCatalogueOpenedAfterTheLogin() {
+        OpdsViewerActivity viewer = openFeed("/opds/private");
+        assertNull(viewer.currentDocument);
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(viewer.getString(R.string.connect), login.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        ((EditText) login.findViewById(R.id.input_login)).setText("reader");
+        ((EditText) login.findViewById(R.id.input_password)).setText("wrong");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // refused again: asked again
+        assertNull(viewer.currentDocument);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != login && again.isShowing());
+
+        ((EditText) again.findViewById(R.id.input_login)).setText("reader");
+        ((EditText) again.findViewById(R.id.input_password)).setText("secret");
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Private books", viewer.currentDocument.getTitle());
     }
 }
