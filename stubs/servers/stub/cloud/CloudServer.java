@@ -97,6 +97,8 @@ public final class CloudServer {
         final Map<String, Document> documents = new LinkedHashMap<>();
         final List<Account> contacts = new ArrayList<>();
         final List<Account> contactRequests = new ArrayList<>();
+        /** The account's store purchases (book records as the app's purchases page reads them). */
+        final List<String> purchases = new ArrayList<>();
         int usn;
         int nextUuid = 1;
         final int uuid;
@@ -318,6 +320,11 @@ public final class CloudServer {
                 return account == null ? error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS)
                         : social(path, account, p);
             }
+            case "sync/store/myPurchases": {
+                Account account = tokens.get(p.get("token"));
+                return account == null ? error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS)
+                        : "{\"books\":[" + String.join(",", account.purchases) + "]}";
+            }
             default:
                 if (path.startsWith("sync/") && path.endsWith("/batchSaveSync")) {
                     return save(tokens.get(p.get("token")), Integer.parseInt(p.getOrDefault("type", "0")), p.get("content"));
@@ -497,6 +504,7 @@ public final class CloudServer {
                 + (withKey ? ",\"key\":" + quote(a.key) : "")
                 + ",\"features\":{\"planName\":" + quote(a.sync ? "sync" : "free") + ",\"sync\":" + a.sync
                 + ",\"unlockPremiumReader\":false,\"removeAdsInReader\":false,\"displayDonate\":false,\"canUpgrade\":true}"
+                + (a.purchases.isEmpty() ? "" : ",\"myPurchases\":" + quote(BookariServiceUrl.CLOUD.rootUrl + "sync/store/myPurchases"))
                 + ",\"diskSpace\":{\"value\":0,\"maxValue\":" + (a.sync ? 104857600 : 0) + "}}";
     }
 
@@ -581,6 +589,15 @@ public final class CloudServer {
             id = Math.max(id, s.id + 1);
         }
         shares.add(new Share(id, accounts.get(ownerLogin), accounts.get(recipientLogin), bookId));
+    }
+
+    /**
+     * Adds a store purchase to the account: its subscription then names its purchases page
+     * ({@code sync/store/myPurchases}, {"books": [...]}).
+     */
+    public synchronized void addPurchase(String login, String title, String storeName, String refInStore) {
+        accounts.get(login).purchases.add("{\"title\":" + quote(title) + ",\"drm\":\"ADOBE\",\"storeName\":" + quote(storeName)
+                + ",\"refInStore\":" + quote(refInStore) + "}");
     }
 
     // ---- end of account screens ----

@@ -1,0 +1,134 @@
+package com.ixrovel.android.purchases.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.opds.filter.PurchaseFilter;
+import com.ixrovel.android.purchases.model.PurchaseItem;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.util.network.ClientDefaults;
+import com.ixrovel.util.network.HeaderProvider;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.http.client.methods.HttpRequestBase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import stub.cloud.CloudServer;
+
+/**
+ * The account's store purchases, listed from the cloud (the server's stand-in, reached through the
+ * app's own address) and filtered by store from the side panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
+public class MyPurchasesTest {
+    private static final String HOST = "svc5.readerhub.example";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        File trustStore = folder.newFile("cloud-trust.p12");
+        server = new CloudServer();
+        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
+            @Override
+            public void addHeaders(String url, HttpRequestBase request) {
+            }
+
+            @Override
+            public String getCookie(String url) {
+                return null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> titles(MyPurchasesActivity screen) {
+        List<String> titles = new ArrayList<>();
+        for (Object item : screen.booksAdapter.getItems()) {
+            titles.add(((PurchaseItem) item).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void purchasesListedThenFilteredByStore() {
+        // the app started once (its services ready), then signed in
+        Robolectric.buildActivity(MyPurchasesActivity.class).setup();
+        idle();
+        CloudService cloud = ((BookariApplication) RuntimeEnvironment.getApplication()).getCloudService();
+        cloud.signup("alice1", "alice1@example.com", "secret1");
+        server.addPurchase("alice1", "Lektion 1", "Store A", "a-1");
+        server.addPurchase("alice1", "Lektion 2", "Store B", "b-2");
+        cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
+
+        MyPurchasesActivity screen = Robolectric.buildActivity(MyPurchasesActivity.class).setup().get();
+        idle();
+        assertEquals(List.of("Lektion 1", "Lektion 2"), titles(screen));
+
+        RecyclerView filters = screen.findViewById(com.ixrovel.assimil.de.en_uk.german.R.id.listview);
+        filters.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        filters.layout(0, 0, 600, 1200);
+        List<String> stores = new ArrayList<>();
+        for (Object filter : ((com.ixrovel.android.purchases.adapters.PurchasedFilterAdapter) filters.getAdapter()).getItems()) {
+            stores.add(((PurchaseFilter) filter).storeName);
+        }
+        assertEquals(List.of(screen.getString(com.ixrovel.assimil.de.en_uk.german.R.string.show_all_books), "Store A", "Store B"), stores);
+
+        filters.getChildAt(2).performClick();
+        idle();
+        assertEquals(List.of("Lektion 2"), titles(screen));
+        filters.getChildAt(0).performClick();
+        idle();
+        assertEquals(List.of("Lektion 1", "Lektion 2"), titles(screen));
+    }
+}
