@@ -3,6 +3,7 @@ package com.ixrovel.cloud;
 import com.ixrovel.cloud.data.CloudDataStore;
 import com.ixrovel.cloud.model.AccountInfo;
 import com.ixrovel.cloud.model.C2dmRegistration;
+import com.hw.cookie.synchro.model.SynchroConstants;
 import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.cloud.preferences.CloudPreferences;
 import com.ixrovel.config.settings.Settings;
@@ -106,6 +107,8 @@ public class CloudService {
 
     public void setSubscription(EndUserSubscription subscription) {
         this.subscription = subscription == null ? EndUserSubscription.EMPTY : subscription;
+        // the signed-in user, as the annotations and the account pages know it (0: nobody)
+        SynchroConstants.getInstance().id = this.subscription.getAccountUuid();
         if (listener != null) {
             listener.onSubscriptionChanged(this.subscription);
         }

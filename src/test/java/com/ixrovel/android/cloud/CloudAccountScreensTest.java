@@ -218,4 +218,57 @@ public class CloudAccountScreensTest {
         press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("ERROR_LOGIN_TAKEN", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
+
+    @Test
+    public void forgottenPasswordPageOpenedForTheLogin() {
+        AlertDialog login = openLogin("", "");
+        login.findViewById(R.id.forgotten_password).performClick();
+        // no login typed: the login field asks for it, nothing opens
+        assertEquals(settings.getString(R.string.fill_user_name), ((EditText) login.findViewById(R.id.input_login)).getHint().toString());
+        assertNull(shadowOf(settings).getNextStartedActivity());
+
+        type(login, R.id.input_login, "alice1");
+        login.findViewById(R.id.forgotten_password).performClick();
+        assertTrue(openedUrl().startsWith("https://" + HOST + "/user/sendUserPasswordFromPseudo?login=alice1"));
+    }
+
+    @Test
+    public void accountScreenShowsThePlanAndSendsTheTokenToUpgrade() {
+        cloud.signup("alice1", "alice1@example.com", "secret1");
+        server.setSyncPlan("alice1", true);
+        press(openLogin("alice1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        Preference account = settings.findPreference("bookariSync");
+        account.getOnPreferenceClickListener().onPreferenceClick(account);
+        EditIxrovelSyncPreferences screen = Robolectric.buildActivity(EditIxrovelSyncPreferences.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        idle();
+
+        String texts = allTexts(screen.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("alice1"));
+        assertTrue(texts, texts.contains("SYNC"));
+        assertTrue(texts, texts.contains("0 " + screen.getString(R.string.megaoctet) + " / 100"));
+
+        // no session with the cloud yet: the page is asked for the account alone
+        int uuid = cloud.getSubscription().getAccountUuid();
+        screen.findViewById(R.id.upgrate_settings).performClick();
+        assertEquals("https://" + HOST + "/subscription/upgrade?accountUuid=" + uuid + "&v=8",
+                shadowOf(screen).getNextStartedActivity().getDataString());
+        // once a sync opened a session, its token goes with it
+        String token = cloud.authenticate(uuid).token;
+        screen.findViewById(R.id.upgrate_settings).performClick();
+        String upgrade = shadowOf(screen).getNextStartedActivity().getDataString();
+        assertTrue(upgrade, upgrade.contains("accountUuid=" + uuid) && upgrade.contains("token=" + token));
+    }
+
+    private static String allTexts(android.view.View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.append(allTexts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
 }
