@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.cloud.activities.CloudSelectFolderActivity;
+import com.ixrovel.android.library.services.SyncFolderResolver;
 import com.ixrovel.android.prefs.activities.EditIxrovelSyncPreferences;
 import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -258,6 +260,36 @@ public class CloudAccountScreensTest {
         screen.findViewById(R.id.upgrate_settings).performClick();
         String upgrade = shadowOf(screen).getNextStartedActivity().getDataString();
         assertTrue(upgrade, upgrade.contains("accountUuid=" + uuid) && upgrade.contains("token=" + token));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1600dp") // the folder row within the screen
+    public void syncFolderChosenOnTheFirstSync() throws Exception {
+        cloud.signup("alice1", "alice1@example.com", "secret1");
+        server.setSyncPlan("alice1", true);
+        cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
+        Intent firstSync = new Intent(settings, EditIxrovelSyncPreferences.class).putExtra("FIRST_SYNC", true);
+        EditIxrovelSyncPreferences screen = Robolectric.buildActivity(EditIxrovelSyncPreferences.class, firstSync).setup().get();
+        idle();
+
+        // the sync folder is still the library's root: the folder picker opens on it
+        screen.findViewById(R.id.sync_folder_settings).performClick();
+        idle();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CloudSelectFolderActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(Book2.getInstance().getRootFolder(), pick.getStringExtra("FOLDER"));
+
+        File chosen = folder.newFolder("synced");
+        pick.putExtra("FOLDER", chosen.getPath());
+        CloudSelectFolderActivity picker = Robolectric.buildActivity(CloudSelectFolderActivity.class, pick).setup().get();
+        idle();
+        picker.findViewById(R.id.select_default).performClick();
+        idle();
+        AlertDialog confirm = latestDialog();
+        assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().contains(chosen.getCanonicalPath()));
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(chosen.getCanonicalPath(), SyncFolderResolver.getInstance().resolvePath(cloud.getSyncFolder()));
+        assertTrue(picker.isFinishing());
     }
 
     private static String allTexts(android.view.View view) {
