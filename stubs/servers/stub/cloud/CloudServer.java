@@ -51,8 +51,8 @@ import javax.net.ssl.SSLContext;
  * revision, in revision order: {"revisions": [...], "currentUSN"}.</li>
  * <li>contacts: {@link #requestContact} makes a contact request; {@code sync/userFeed/pendingContactsCount}
  * counts the requests to an account, {@code sync/userFeed/pendingContacts} lists them as an OPDS feed with
- * accept and decline links ({@code sync/userFeed/acceptContact?userId=}, {@code declineContact}); {@code sync/share/contacts} lists the
- * contacts: {"contacts": [{"id", "email", "pseudo"}], "isLast"};</li>
+ * accept and decline links ({@code sync/userFeed/acceptContact?userId=}, {@code declineContact}); {@code sync/share/contacts} (and
+ * {@code sync/user/getContacts}) lists the contacts: {"contacts": [{"id", "email", "pseudo"}], "isLast"};</li>
  * <li>shares: POST {@code sync/share/updateShareBook} (content: {"book", "isbn", "relations" (emails),
  * "relationIds"}) shares a book of the account: {"syncSharedBook": {"bookId", "remoteBookId", "shares"}};
  * {@code sync/share/sharedBooks} lists the account's shared books; {@code sync/book/pendingShares}
@@ -321,6 +321,7 @@ public final class CloudServer {
             case "sync/userFeed/pendingContacts":
             case "sync/userFeed/acceptContact":
             case "sync/share/contacts":
+            case "sync/user/getContacts":
             case "sync/share/updateShareBook":
             case "sync/share/sharedBooks":
             case "sync/book/pendingShares":
@@ -367,7 +368,8 @@ public final class CloudServer {
                 from.contacts.add(account);
                 return "{}";
             }
-            case "sync/share/contacts": {
+            case "sync/share/contacts":
+            case "sync/user/getContacts": {
                 StringBuilder body = new StringBuilder("{\"contacts\":[");
                 for (int i = 0; i < account.contacts.size(); i++) {
                     Account c = account.contacts.get(i);
@@ -609,6 +611,12 @@ public final class CloudServer {
     public synchronized void addPurchase(String login, String title, String storeName, String refInStore) {
         accounts.get(login).purchases.add("{\"title\":" + quote(title) + ",\"drm\":\"ADOBE\",\"storeName\":" + quote(storeName)
                 + ",\"refInStore\":" + quote(refInStore) + "}");
+    }
+
+    /** Makes two accounts contacts of each other (as an accepted request would). */
+    public synchronized void makeContacts(String login, String otherLogin) {
+        accounts.get(login).contacts.add(accounts.get(otherLogin));
+        accounts.get(otherLogin).contacts.add(accounts.get(login));
     }
 
     // ---- end of account screens ----

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Checkable;
 import android.widget.ImageView;
@@ -248,7 +249,12 @@ public final class ViewUtils {
     }
 
     /** The view's size as a rectangle at (0, 0). */
+    /** The view's size; before its first layout (a list row being bound), the size its layout gives it. */
     public static Rect getViewBounds(View view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (view.getWidth() == 0 && params != null && params.width > 0 && params.height > 0) {
+            return new Rect(0, 0, params.width, params.height);
+        }
         return new Rect(0, 0, view.getWidth(), view.getHeight());
     }
 

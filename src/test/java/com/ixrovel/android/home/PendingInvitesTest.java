@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
+import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.cloud.share.CloudSharePopup;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.opds.actions.EntryTag;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,9 +53,10 @@ import java.util.List;
 import stub.cloud.CloudServer;
 
 /**
- * The invites of other accounts, on the screens that list them from the cloud (the server's
- * stand-in, reached through the app's own address): books shared with the account accepted or
- * declined, and contact requests accepted.
+ * The account's contacts and the invites of other accounts, on the screens that list them from the
+ * cloud (the server's stand-in, reached through the app's own address): books shared with the
+ * account accepted or declined, contact requests accepted, and the contacts offered by the share
+ * popup.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -188,5 +193,33 @@ public class PendingInvitesTest {
         idle();
         assertTrue(titles(screen).isEmpty());
         assertEquals(1, ((BookariApplication) screen.getApplication()).getCloudShareService().getContactsPage(0).first.size());
+    }
+
+    @Test
+    public void contactsListedInTheSharePopup() {
+        server.makeContacts("alice1", "bobby1");
+        BookariApplication app = (BookariApplication) home.getApplication();
+        BookInfos book = new BookInfos();
+        book.setTitle("Lektion 1");
+        CloudSharePopup.show2(home, app.getCloudShareService(), app.getLibraryManager(), book, () -> { });
+        idle();
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.invite).getVisibility());
+        String texts = texts(popup.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("bobby1"));
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            texts.append(((android.widget.TextView) view).getText()).append('\n');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 }
