@@ -219,12 +219,18 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	}
 
 	/**
-	 * Delegates to onDrmError, which already calls markFinished, so the task is marked finished
-	 * twice on this path.
+	 * A book without error is a success; otherwise delegates to onDrmError, which already calls
+	 * markFinished, so the task is marked finished twice on that path.
 	 */
 	@Override
 	public void onDownloadError(ActivityWrapper context, DRMException e, Dialog dialog, BookInfos finalBook,
 			Pair2<File, DownloadResult> result, ImportFailedException importFailedException) {
+		if (e == null && finalBook != null) {
+			// The book is imported (ImportProgressTask.onImported): its path goes out with no error.
+			sendFinishedBroadcast(context.getContext(), finalBook, null, null, DRMErrorType.NONE.errorId);
+			markFinished(context.getContext());
+			return;
+		}
 
 		DRMErrorType error = e.getError();
 		onDrmError(error, context.getContext());

@@ -15,7 +15,8 @@ final class DownloadProgressListener implements MnoHttpClient.ResponseListener {
 
     @Override
     public void onProgress(int totalKb, int receivedKb, int speedKbps) {
-        task.publishProgress(new DownloadProgress(receivedKb, totalKb));
+        // Through the task's hook (in bytes), which a task for the reader API turns into broadcasts.
+        task.publishProgressValues(receivedKb * 1024, totalKb * 1024);
     }
 
     @Override

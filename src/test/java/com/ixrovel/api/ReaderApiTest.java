@@ -1,0 +1,208 @@
+package com.ixrovel.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.hw.cookie.ebookreader.model.FileFormat;
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.BookariSplashScreen;
+import com.ixrovel.android.library.activities.DownloadActivity;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.reader.activities.BookOpenCommand;
+import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.api.example.MainActivity;
+import com.ixrovel.api.internal.ReaderApi;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.sun.net.httpserver.HttpServer;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reader API as another app drives it, through the example app's buttons: the library splash,
+ * a book opened at a location, the activation screen's requests and results, a download into a
+ * folder reported by broadcasts, and its cancel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+public class ReaderApiTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity example;
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        example = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private void press(int id) {
+        example.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void libraryButtonOpensTheSplashScreen() {
+        press(R.id.library);
+        assertEquals(BookariSplashScreen.class.getName(), shadowOf(example).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bookAtLocationOpensInTheReaderAtThatLocation() throws Exception {
+        press(R.id.epub_location);
+        Intent download = shadowOf(example).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getData().getPath().endsWith("/Ixrovel/example.epub"));
+
+        DownloadActivity opener = Robolectric.buildActivity(DownloadActivity.class, download).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reader = shadowOf(opener).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(FileFormat.EPUB2.readerSDK.name(), reader.getStringExtra("READER_SDK"));
+        // A single-book build opens its course book, at the asked location.
+        BookOpenCommand command = BookOpenCommand.fromIntent(reader);
+        assertEquals("OPS/main17.xml#point(/1/4/2/2/4/6/1:0)", command.location);
+        assertNotNull(command.bookInfos);
+    }
+
+    @Test
+    public void activationRequestsAndTheirResults() {
+        press(R.id.drm_vendorid_activation);
+        ShadowActivity.IntentForResult activation = shadowOf(example).getNextStartedActivityForResult();
+        assertEquals(ActivateDeviceActivity.class.getName(), activation.intent.getComponent().getClassName());
+        assertEquals("ACTIVATE_DEVICE", activation.intent.getAction());
+        assertEquals(1, activation.requestCode);
+        assertEquals("ExampleVendor", activation.intent.getStringExtra("DRM_VENDOR_DISPLAY_NAME"));
+
+        shadowOf(example).receiveResult(activation.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ActivateDeviceActivity.USERNAME, "vendor.user@mail.example").putExtra(ActivationResult.DEVICE_NAME, "phone"));
+        assertEquals("Activation OK for vendor.user@mail.example", ShadowToast.getTextOfLatestToast());
+        shadowOf(example).receiveResult(activation.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        press(R.id.drm_deactivation);
+        ShadowActivity.IntentForResult deactivation = shadowOf(example).getNextStartedActivityForResult();
+        assertEquals(ActivateDeviceActivity.class.getName(), deactivation.intent.getComponent().getClassName());
+        assertEquals("DEACTIVATE_ALL_ACTIVATIONS", deactivation.intent.getAction());
+        assertEquals(0, deactivation.requestCode);
+    }
+
+    @Test
+    public void downloadIntoAFolderIsReportedByBroadcasts() throws Exception {
+        // The reader's data is loaded by its first screen (the service loads none).
+        Robolectric.buildActivity(BookariSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookariApplication app = (BookariApplication) example.getApplication();
+        byte[] book;
+        try (InputStream in = app.getAssets().open("3247_9782700562491.epub")) {
+            book = IOUtils.toByteArray(in);
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/course.epub", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "application/epub+zip");
+            exchange.sendResponseHeaders(200, book.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(book);
+            }
+        });
+        server.start();
+        List<Intent> received = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[] {"PROGRESS_UPDATED", "PROGRESS_FINISHED", "CANCEL_FINISHED", "ERROR"}) {
+            filter.addAction("com.ixrovel.android.reader.api." + action);
+        }
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter);
+        String target = folder.getRoot().getAbsolutePath();
+        try {
+            Intent intent = ReaderApi.createDownloadIntent(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/course.epub", target);
+            Robolectric.buildService(DownloadBookService.class, intent).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.stop(0);
+        }
+
+        Intent last = received.get(received.size() - 1);
+        assertEquals("com.ixrovel.android.reader.api.PROGRESS_FINISHED", last.getAction());
+        String path = last.getStringExtra("BOOK_FILE_PATH");
+        assertTrue(path, path.startsWith(target));
+        assertTrue(new File(path).isFile());
+        assertEquals("com.ixrovel.android.reader.api.PROGRESS_UPDATED", received.get(0).getAction());
+    }
+
+    @Test
+    public void exampleDownloadDialogFollowsBroadcastsAndCancels() {
+        press(R.id.fulfill_epub);
+        Intent download = shadowOf(example).getNextStartedService();
+        assertEquals("DOWNLOAD_BOOK", download.getAction());
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+
+        example.sendBroadcast(new Intent("com.ixrovel.android.reader.api.PROGRESS_UPDATED")
+                .putExtra("PROGRESS_CURRENT", 40).putExtra("PROGRESS_TOTAL", 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, dialog.getCurrentProgress());
+
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cancel = shadowOf(example).getNextStartedService();
+        assertEquals("CANCEL_DOWNLOAD_BOOOK_ACTION", cancel.getAction());
+        DownloadBookService service = Robolectric.buildService(DownloadBookService.class, cancel).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        example.sendBroadcast(new Intent("com.ixrovel.android.reader.api.CANCEL_FINISHED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+}
