@@ -1,0 +1,139 @@
+package com.ixrovel.android.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.TextView;
+
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.BookariSingleBookSplashScreen;
+import com.ixrovel.android.library.activities.HtmlTextViewActivity;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.license.LicenseManager;
+import com.ixrovel.android.license.LicenseState;
+import com.ixrovel.android.license.LicenseStrategy;
+import com.ixrovel.android.prefs.activities.AboutPreferences;
+import com.ixrovel.android.prefs.activities.EditLibraryPreferences;
+import com.ixrovel.android.prefs.activities.EditPreferences;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.widgets.ViewPreferenceScreen;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.Date;
+
+/**
+ * The main settings screen: its entries open their screens and HTML pages, the trial entry shows
+ * the days left (or the offer to buy once blocked) and opens the store page; the about screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+public class EditPreferencesTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private BookariApplication app;
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        app = (BookariApplication) Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup().get().getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private static <T extends PreferenceActivity> T open(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void click(PreferenceActivity screen, String key) {
+        Preference preference = screen.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void entriesOpenTheirScreensAndPages() {
+        EditPreferences settings = open(EditPreferences.class);
+        // This edition is no trial: no trial entry.
+        assertNull(settings.findPreference("trialVersion"));
+
+        click(settings, "preferencesLibrary");
+        assertEquals(EditLibraryPreferences.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        click(settings, "endUserLicense");
+        Intent page = shadowOf(settings).getNextStartedActivity();
+        assertEquals(app.getString(R.string.license_agreement), page.getStringExtra("TITLE"));
+        HtmlTextViewActivity html = Robolectric.buildActivity(HtmlTextViewActivity.class, page).setup().get();
+        CharSequence shown = ((TextView) html.findViewById(R.id.textview_widget)).getText();
+        assertTrue(shown.length() > 0);
+        assertFalse(shown.toString().contains("<"));
+        assertEquals(app.getString(R.string.license_agreement), html.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void trialEntryShowsDaysLeftOrBuyAndOpensTheStorePage() {
+        LicenseManager license = app.licenseManager;
+        LicenseStrategy edition = ReflectionHelpers.getField(license, "strategy");
+        ReflectionHelpers.setField(license, "strategy", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {LicenseStrategy.class},
+                (proxy, method, args) -> "isTrialMode".equals(method.getName()) ? Boolean.TRUE : method.invoke(edition, args)));
+        license.updateStateWithExpiry(LicenseState.VALID, "", new Date(System.currentTimeMillis() + 10 * DAY + DAY / 2), true);
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixrovel.reader.android"));
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
+        market.activityInfo.packageName = "store.example";
+        market.activityInfo.name = "store.example.Details";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, market);
+
+        EditPreferences settings = open(EditPreferences.class);
+        assertEquals(app.getString(R.string.expire_days, "10"), settings.findPreference("trialVersion").getSummary().toString());
+        click(settings, "trialVersion");
+        assertEquals(store.getData(), shadowOf(app).getNextStartedActivity().getData());
+
+        license.updateState(LicenseState.BLOCKED, "", false);
+        settings = open(EditPreferences.class);
+        assertEquals(app.getString(R.string.buy_full_version_description), settings.findPreference("trialVersion").getSummary().toString());
+    }
+
+    @Test
+    public void aboutScreenShowsTheVersionAndCopiesTheInfos() {
+        AboutPreferences about = open(AboutPreferences.class);
+        assertEquals("1.15 - Build 49", about.findPreference("about_version").getSummary().toString());
+
+        ViewPreferenceScreen copy = (ViewPreferenceScreen) about.findPreference("copy_about");
+        ReflectionHelpers.<java.util.Map<Integer, android.view.View.OnClickListener>>getField(copy, "clickListeners").get(R.id.copy_settings).onClick(null);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(": "));
+    }
+}
