@@ -412,6 +412,12 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
         return R.string.bookstore_activity;
     }
 
+    /** The store's own buttons (refresh, home) sit in the toolbar. */
+    @Override
+    public final int getToolbarContainerId() {
+        return R.id.bookstore_toolbar;
+    }
+
     @Override
     public final int getToolbarId() {
         return com.google.android.gms.R.id.toolbar;
