@@ -1,0 +1,99 @@
+package com.ixrovel.android.popups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.home.HomeActivity;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.assimil.de.en_uk.german.R;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.license.RefusingLicenceServer;
+
+/**
+ * The popups a tab shows on resume, one after the other: what's new after an upgrade, then (the
+ * licence server offering no update and no campaign) a tip, which is not shown again within 20
+ * hours.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+public class PopupsOnResumeTest {
+    private RefusingLicenceServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        server = RefusingLicenceServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static AlertDialog shownAlert() {
+        AlertDialog alert = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                alert = (AlertDialog) dialog;
+            }
+        }
+        return alert;
+    }
+
+    private static String title(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+    }
+
+    @Test
+    public void whatsNewThenATipOncePerTwentyHours() {
+        BookariApplication app = (BookariApplication) RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(app, "versionUpgraded", true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog whatsNew = shownAlert();
+        assertEquals(app.getString(R.string.whats_new), title(whatsNew));
+        whatsNew.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(server.requests.stream().anyMatch(uri -> uri.contains("/api/marketing")));
+        AlertDialog tip = shownAlert();
+        assertEquals(app.getString(R.string.tips), title(tip));
+        assertTrue(app.getAppPreferences().getLong("prefTipsLastTime", 0) > 0);
+        tip.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shownAlert() != null);
+    }
+}
