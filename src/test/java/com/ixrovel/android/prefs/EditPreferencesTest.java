@@ -18,6 +18,7 @@ import android.preference.PreferenceActivity;
 import android.widget.TextView;
 
 import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.home.HomeActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.BookariSingleBookSplashScreen;
 import com.ixrovel.android.library.activities.HtmlTextViewActivity;
@@ -124,6 +125,37 @@ public class EditPreferencesTest {
         license.updateState(LicenseState.BLOCKED, "", false);
         settings = open(EditPreferences.class);
         assertEquals(app.getString(R.string.buy_full_version_description), settings.findPreference("trialVersion").getSummary().toString());
+    }
+
+    @Test
+    public void personalDataConsentStartsAndStopsTheAnalytics() {
+        app.getAppPreferences().edit().putBoolean("personalDataCollect", false).commit();
+        EditPreferences settings = open(EditPreferences.class);
+        Preference consent = settings.findPreference("personalDataCollect");
+
+        ReflectionHelpers.callInstanceMethod(consent, "onClick");
+        assertTrue(app.getAppPreferences().getBoolean("personalDataCollect", false));
+        assertTrue(app.analytics != null);
+
+        ReflectionHelpers.callInstanceMethod(consent, "onClick");
+        assertFalse(app.getAppPreferences().getBoolean("personalDataCollect", true));
+        assertNull(app.analytics);
+    }
+
+    @Test
+    public void newCoversAskedOnTheLibraryScreenAreFlushedByTheNextScreen() throws Exception {
+        EditLibraryPreferences library = open(EditLibraryPreferences.class);
+        click(library, "generateCovers");
+        assertTrue(app.isAutoSyncEnabled());
+
+        // The image loader clears its disk cache off the main thread only.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.single());
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        for (int i = 0; i < 100 && app.isAutoSyncEnabled(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(app.isAutoSyncEnabled());
     }
 
     @Test

@@ -288,6 +288,8 @@ public class EditPreferences extends AbsDefaultPreferenceActivity implements Clo
         boolean isActivated = (Boolean) value;
         if (isActivated) {
             final BookariApplication app = application;
+            // The screen stores the new value only after this listener: startAnalytics reads it.
+            sharedPreferences.edit().putBoolean("personalDataCollect", true).commit();
             app.stopAnalytics();
             app.startAnalytics();
         } else {
