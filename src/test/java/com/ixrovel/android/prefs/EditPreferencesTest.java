@@ -84,6 +84,17 @@ public class EditPreferencesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The store page of an app, which an installed store app shows. */
+    private Intent storePage(String packageName) {
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
+        market.activityInfo.packageName = "store.example";
+        market.activityInfo.name = "store.example.Details";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, market);
+        return store;
+    }
+
     @Test
     public void entriesOpenTheirScreensAndPages() {
         EditPreferences settings = open(EditPreferences.class);
@@ -110,12 +121,7 @@ public class EditPreferencesTest {
         ReflectionHelpers.setField(license, "strategy", Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {LicenseStrategy.class},
                 (proxy, method, args) -> "isTrialMode".equals(method.getName()) ? Boolean.TRUE : method.invoke(edition, args)));
         license.updateStateWithExpiry(LicenseState.VALID, "", new Date(System.currentTimeMillis() + 10 * DAY + DAY / 2), true);
-        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixrovel.reader.android"));
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "store.example";
-        market.activityInfo.name = "store.example.Details";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, market);
+        Intent store = storePage("com.ixrovel.reader.android");
 
         EditPreferences settings = open(EditPreferences.class);
         assertEquals(app.getString(R.string.expire_days, "10"), settings.findPreference("trialVersion").getSummary().toString());
@@ -125,6 +131,19 @@ public class EditPreferencesTest {
         license.updateState(LicenseState.BLOCKED, "", false);
         settings = open(EditPreferences.class);
         assertEquals(app.getString(R.string.buy_full_version_description), settings.findPreference("trialVersion").getSummary().toString());
+    }
+
+    @Test
+    public void rateThisAppOpensTheAppsStorePage() {
+        Intent store = storePage(app.getPackageName());
+        EditPreferences settings = open(EditPreferences.class);
+        click(settings, "rateThisApp");
+
+        android.support.v7.app.AlertDialog rate = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.rate_me_title), ((TextView) rate.findViewById(R.id.alertTitle)).getText().toString());
+        rate.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store.getData(), shadowOf(app).getNextStartedActivity().getData());
     }
 
     @Test
