@@ -221,6 +221,10 @@ public final class CloudServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+            if (exchange.getRequestURI().getPath().startsWith("/sync/storage/")) {
+                storage(exchange, exchange.getRequestURI().getPath().substring(1), params);
+                return;
+            }
             if ("POST".equals(exchange.getRequestMethod())) {
                 params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
@@ -527,4 +531,125 @@ public final class CloudServer {
         }
         return params;
     }
+
+    // ---------------------------------------------------------------------------------------
+    // Stored files (sync/storage/*): the files of the documents (book files, sketches), kept in
+    // memory with their bytes.
+    // <ul>
+    // <li>GET {@code sync/storage/uploadUrl} (type, uuid: the document's, mimetype, size, identifier,
+    // checksum, token): where to send the file: {"uuid": the file's, "url", "status": 2}; the error
+    // ERROR_QUOTA (1005) when the account's files would pass its disk space (100 MB with a sync
+    // plan, none without, see {@link #setDiskSpace});</li>
+    // <li>PUT {@code sync/storage/file} (id, key: from that url): keeps the bytes; the file is then
+    // a document of type STORED_FILE (9) of the account, {"uuid", "documentUuid", "type", "mimetype",
+    // "checksum", "fileSize", "status": 1, "identifier"}, given to the other devices by the chunk
+    // call. GET with the same address gives the bytes back (404 when there are none);</li>
+    // <li>GET {@code sync/storage/downloadUrl} (type, uuid: the document's, fileUuid, token): where
+    // to fetch the file: {"url", "status": 1, "checksum"}, or {"status": 0} when none is stored.</li>
+    // </ul>
+    // ---------------------------------------------------------------------------------------
+
+    private static final int STORED_FILE = 9;
+    private static final int QUOTA = 1005;
+
+    private static final class StoredFile {
+        final int uuid;
+        final Account owner;
+        final int documentUuid;
+        final int type;
+        final String identifier;
+        final String key = UUID.randomUUID().toString();
+        String mimetype;
+        String checksum;
+        byte[] bytes;
+
+        StoredFile(int uuid, Account owner, int documentUuid, int type, String identifier) {
+            this.uuid = uuid;
+            this.owner = owner;
+            this.documentUuid = documentUuid;
+            this.type = type;
+            this.identifier = identifier;
+        }
+    }
+
+    private final List<StoredFile> files = new ArrayList<>();
+    private final Map<Account, Long> diskSpace = new HashMap<>();
+
+    /** Sets the bytes the account may store (by default 100 MB with a sync plan, none without). */
+    public synchronized void setDiskSpace(String login, long bytes) {
+        diskSpace.put(accounts.get(login), bytes);
+    }
+
+    private void storage(HttpExchange exchange, String path, Map<String, String> p) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String base = (server instanceof HttpsServer ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host") + "/";
+        int status = 200;
+        byte[] answer;
+        synchronized (this) {
+            Account account = tokens.get(p.get("token"));
+            StoredFile file = null;
+            for (StoredFile f : files) {
+                if (path.equals("sync/storage/file") ? String.valueOf(f.uuid).equals(p.get("id")) && f.key.equals(p.get("key"))
+                        : f.owner == account && String.valueOf(f.type).equals(p.get("type")) && String.valueOf(f.documentUuid).equals(p.get("uuid"))
+                        && (p.get("fileUuid") == null || String.valueOf(f.uuid).equals(p.get("fileUuid")))
+                        && (p.get("identifier") == null || p.get("identifier").equals(f.identifier))) {
+                    file = f;
+                }
+            }
+            String text;
+            if (path.equals("sync/storage/file")) {
+                if (file == null || ("GET".equals(exchange.getRequestMethod()) && file.bytes == null)) {
+                    status = 404;
+                    text = "";
+                } else if ("GET".equals(exchange.getRequestMethod())) {
+                    text = null;
+                } else {
+                    file.bytes = body;
+                    Document document = new Document(file.uuid, STORED_FILE);
+                    document.revision = ++file.owner.usn;
+                    document.data = "{\"uuid\":" + file.uuid + ",\"documentUuid\":" + file.documentUuid + ",\"type\":" + file.type
+                            + ",\"mimetype\":" + quote(file.mimetype) + ",\"checksum\":" + quote(file.checksum) + ",\"fileSize\":" + body.length
+                            + ",\"status\":1,\"identifier\":" + quote(file.identifier) + "}";
+                    file.owner.documents.put(STORED_FILE + ":" + file.uuid, document);
+                    text = "{}";
+                }
+            } else if (account == null) {
+                text = error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS);
+            } else if (path.equals("sync/storage/downloadUrl")) {
+                text = file == null || file.bytes == null ? "{\"status\":0}" : "{\"url\":" + quote(base + "sync/storage/file?id=" + file.uuid
+                        + "&key=" + file.key) + ",\"status\":1,\"checksum\":" + quote(file.checksum) + "}";
+            } else if (path.equals("sync/storage/uploadUrl")) {
+                long used = Long.parseLong(p.getOrDefault("size", "0"));
+                for (StoredFile f : files) {
+                    used += f.owner == account && f != file && f.bytes != null ? f.bytes.length : 0;
+                }
+                if (used > diskSpace.getOrDefault(account, account.sync ? 104857600L : 0L)) {
+                    text = error(413, "ERROR_QUOTA", "error_quota", QUOTA);
+                } else {
+                    if (file == null) {
+                        file = new StoredFile(files.size() + 1, account, Integer.parseInt(p.getOrDefault("uuid", "0")),
+                                Integer.parseInt(p.getOrDefault("type", "0")), p.get("identifier"));
+                        files.add(file);
+                    }
+                    file.mimetype = p.get("mimetype");
+                    file.checksum = p.get("checksum");
+                    text = "{\"uuid\":" + file.uuid + ",\"url\":" + quote(base + "sync/storage/file?id=" + file.uuid + "&key=" + file.key)
+                            + ",\"status\":2}";
+                }
+            } else {
+                status = 404;
+                text = "";
+            }
+            answer = text == null ? file.bytes : text.getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // End of the stored files.
+    // ---------------------------------------------------------------------------------------
+
 }

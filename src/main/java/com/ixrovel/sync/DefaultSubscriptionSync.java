@@ -1,16 +1,22 @@
 package com.ixrovel.sync;
 
+import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.DocumentType;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.hw.cookie.document.service.DocumentSynchroHandler;
+import com.hw.cookie.synchro.model.CloudFileStatus;
+import com.hw.cookie.synchro.model.CloudFileType;
 import com.hw.cookie.synchro.model.DeleteMode;
 import com.hw.cookie.synchro.model.SynchroAction;
 import com.hw.cookie.synchro.model.SynchroEntry;
+import com.hw.cookie.synchro.model.SynchroInfo;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.hw.cookie.synchro.model.SynchroType;
+import com.hw.cookie.synchro.service.SynchroService;
+import com.hw.util.FileHasher;
 import com.ixrovel.cloud.CloudApi;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.model.EndUserSubscription;
@@ -24,13 +30,23 @@ import com.ixrovel.sync.cloud.parsers.CloudResponseParser;
 import com.ixrovel.sync.config.SyncConfig;
 import com.ixrovel.sync.model.SyncAnnotation;
 import com.ixrovel.sync.model.SyncBook;
+import com.ixrovel.sync.model.SyncItem;
 import com.ixrovel.sync.responses.CloudApiResponse;
 import com.ixrovel.sync.responses.ResetResponse;
 import com.ixrovel.sync.responses.RevisionsResponse;
 import com.ixrovel.sync.responses.SubscriptionResponse;
 import com.ixrovel.sync.subscription.SubscriptionSync;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.FileEntity;
+import org.apache.http.util.EntityUtils;
 
 import logging.core.Logger;
 
@@ -44,6 +60,10 @@ import logging.core.Logger;
  * uuid and revision; a document whose revision the cloud has passed keeps the cloud's version
  * (it comes down next); deletions here of documents the cloud has go up too. Down: the changed documents in revision order, created, updated or
  * deleted here by cloud uuid; the last revision is kept for the next run.
+ * <p>
+ * Files: the files waiting for upload (sketches, book files) go up once their documents have a
+ * cloud uuid; the stored files the cloud names come down after the documents, through the
+ * config's {@link FileDownloader}.
  */
 public final class DefaultSubscriptionSync extends SubscriptionSync {
     /** Documents asked for at once. */
@@ -75,6 +95,7 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
                 AnnotationManager annotations = config.appComponent.getAnnotationManager();
                 sendBooks(api, books, listener, result);
                 sendAnnotations(api, books, annotations, listener, result);
+                sendFiles(api, config.appComponent.getSynchroService(), listener, result);
                 sendDeletions(api, (DocumentSynchroHandler<?>) config.appComponent.getBookCollection(), SynchroType.BOOK, listener, result);
                 sendDeletions(api, (DocumentSynchroHandler<?>) annotations, SynchroType.ANNOTATION, listener, result);
                 receive(api, books, annotations, listener, result);
@@ -136,6 +157,49 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
     }
 
     /**
+     * Sends the files waiting for upload (a sketch, a book file) of documents the cloud has: the
+     * cloud names where to put it (or answers an error, e.g. its disk space is full), the file goes
+     * there, and it is then present on the cloud.
+     */
+    private void sendFiles(CloudApi api, SynchroService synchro, SyncListener listener, SyncResult result) {
+        for (SynchroInfo info : synchro.findByAction(SynchroAction.UPLOAD)) {
+            Document2 document = synchro.getDocument(info);
+            File file = synchro.getLocalFile(info);
+            if (stopped(listener) || document == null || document.getUuid() == null || file == null || !file.isFile()) {
+                continue;
+            }
+            info.documentUuid = document.getUuid();
+            info.checksum = FileHasher.hash(file);
+            info.fileSize = file.length();
+            listener.notifyFileAction(SyncNotification.UPLOADING, info, document.getTitle());
+            String answer = api.fetch(SyncUrls.uploadUrl(info, file.length()));
+            CloudApiResponse response = new CloudApiResponse(answer, config.cloudService.resources);
+            if (answer == null || response.hasErrors()) {
+                reportError(response, listener);
+                continue;
+            }
+            try {
+                JsonObject link = new JsonObject(answer);
+                HttpPut put = new HttpPut(link.optString("url", null));
+                put.setEntity(new FileEntity(file, info.mimetype == null ? "application/octet-stream" : info.mimetype));
+                HttpResponse sent = api.httpClient.execute(put);
+                EntityUtils.consume(sent.getEntity());
+                if (sent.getStatusLine().getStatusCode() != 200) {
+                    continue;
+                }
+                info.uuid = link.optInt("uuid", 0);
+            } catch (JSONException | IOException | RuntimeException e) {
+                Logger.warn("upload of " + info + " failed", e);
+                continue;
+            }
+            info.status = CloudFileStatus.PRESENT;
+            info.action = SynchroAction.NOP;
+            synchro.save(info);
+            result.addLocal();
+        }
+    }
+
+    /**
      * Sends the deletions of documents the cloud knows (their synchro records left with a delete
      * action); a record sent is done (NOP).
      */
@@ -172,6 +236,7 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
             reportError(revisions, listener);
             return;
         }
+        List<SyncItem> files = new ArrayList<>();
         for (ResetResponse revision : revisions.revisions) {
             ResetInfo reset = revision.reset;
             if (stopped(listener) || reset == null) {
@@ -184,6 +249,11 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
                 } else if (reset.type == SynchroType.ANNOTATION) {
                     receiveAnnotation(reset, books, annotations);
                     result.addRemote(DocumentType.ANNOTATION);
+                } else if (reset.type == SynchroType.STORED_FILE && reset.data != null) {
+                    JsonObject f = reset.data;
+                    files.add(new SyncItem(reset.uuid, f.optInt("documentUuid", 0), CloudFileType.from(f.optInt("type", 0)), reset.revision,
+                            SynchroAction.NOP, f.optString("mimetype", null), f.optString("checksum", null), f.optInt("fileSize", 0),
+                            CloudFileStatus.from(f.optInt("status", 0)), f.optString("identifier", null)));
                 }
             } catch (JSONException e) {
                 Logger.warn("unreadable document " + reset.uuid, e);
@@ -191,6 +261,9 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
             lastUsn = Math.max(lastUsn, reset.revision);
         }
         config.cloudService.syncState.setRevision(lastUsn);
+        if (config.files != null) {
+            config.files.downloadFiles(api, files, listener);
+        }
     }
 
     private void receiveBook(ResetInfo reset, BookInfosLookup books) throws JSONException {

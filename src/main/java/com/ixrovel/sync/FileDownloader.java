@@ -279,7 +279,7 @@ public final class FileDownloader extends TransactionalTask {
                             break;
                         case NOTE_SKETCH:
                         case NOTE_BACKGROUND:
-                            annotationInfos = annotationRepository.findById(Integer.valueOf(synchroInfo.documentUuid));
+                            annotationInfos = annotationRepository.findById(synchroInfo.documentId);
                             if (annotationInfos != null && annotationInfos.getContentType() == ContentType.SKETCH) {
                                 AnnotationItem groupItem =
                                         highlightStore.loadSketch(annotationInfos);
@@ -360,11 +360,10 @@ public final class FileDownloader extends TransactionalTask {
     }
 
     /**
-     * Assumes documentUuid parses as an integer book id; any other value throws
-     * NumberFormatException.
+     * The book of the stored file, by its local id.
      */
     private BookInfos findBookInfos(SynchroInfo synchroInfo) {
-        return bookRepository.findById(Integer.valueOf(synchroInfo.documentUuid));
+        return bookRepository.findById(synchroInfo.documentId);
     }
 
     /**

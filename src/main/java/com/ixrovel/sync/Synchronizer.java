@@ -54,7 +54,9 @@ public final class Synchronizer {
     }
 
     public SyncConfig createConfig(boolean suggestedProtocolErrorIgnored) {
-        return new SyncConfig(appComponent, cloudService, suggestedProtocolErrorIgnored);
+        SyncConfig config = new SyncConfig(appComponent, cloudService, suggestedProtocolErrorIgnored);
+        config.files = new FileDownloader(appComponent, new SyncUrls(null), covers, notes, singleBook != null);
+        return config;
     }
 
     public SubscriptionSync createSubscriptionSync(boolean suggestedProtocolErrorIgnored) {

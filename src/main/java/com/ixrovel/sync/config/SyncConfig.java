@@ -2,6 +2,7 @@ package com.ixrovel.sync.config;
 
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.library.app.AppComponent;
+import com.ixrovel.sync.FileDownloader;
 
 /**
  * What a sync run works with: the library, its cloud account, and whether the user chose to
@@ -11,6 +12,8 @@ public final class SyncConfig {
     public final AppComponent appComponent;
     public final CloudService cloudService;
     public final boolean suggestedProtocolErrorIgnored;
+    /** Fetches the stored files the cloud names (null: none are fetched). */
+    public FileDownloader files;
 
     public SyncConfig(AppComponent appComponent, CloudService cloudService, boolean suggestedProtocolErrorIgnored) {
         this.appComponent = appComponent;

@@ -14,6 +14,7 @@ import com.hw.cookie.synchro.model.SynchroInfo;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.config.settings.Settings;
 import com.ixrovel.library.covers.CoverProvider;
+import com.ixrovel.notes.storage.NoteStorage;
 
 import java.io.File;
 import java.util.Collections;
@@ -33,6 +34,9 @@ public final class SynchroService {
     private final BookDao bookDao;
 
     private final AnnotationSynchroService annotationDao;
+
+    /** Where the notes' files are (set by the note files manager). */
+    public NoteStorage notes;
 
     /**
      * The covers and the settings are not read here: the cover cache and the note files manager
@@ -72,17 +76,30 @@ public final class SynchroService {
         return synchroDao.findByDocumentAndTypes(documentId, types);
     }
 
-    /** The document a stored file belongs to: a book, or a note for the sketch files. */
+    /**
+     * The document a stored file belongs to: a book, or a note for the sketch files. A file the
+     * cloud names (no local document id yet) is found by its document's cloud uuid.
+     */
     public Document2 getDocument(SynchroInfo info) {
+        if (info.documentId == null && info.documentUuid != null) {
+            Document2 document = info.fileType.documentType == com.hw.cookie.document.model.DocumentType.BOOK
+                    ? bookDao.findByUuid(info.documentUuid) : annotationDao.findByUuid(info.documentUuid);
+            info.documentId = document == null ? null : document.getId();
+        }
         return info.fileType.documentType == com.hw.cookie.document.model.DocumentType.BOOK
                 ? bookDao.findById(info.documentId) : annotationDao.findById(info.documentId);
     }
 
     /**
-     * Where the book file of a stored file lives on the device; null for the other files, which
-     * the cover cache and the note files manager place themselves.
+     * Where a stored file lives on the device: the book's file, a note's sketch or background (in
+     * the note files of {@link #notes}); null for the other files, which the cover cache places
+     * itself.
      */
     public File getLocalFile(SynchroInfo info) {
+        if ((info.fileType == CloudFileType.NOTE_SKETCH || info.fileType == CloudFileType.NOTE_BACKGROUND) && notes != null) {
+            Annotation note = annotationDao.findById(info.documentId);
+            return note == null ? null : info.fileType == CloudFileType.NOTE_SKETCH ? notes.getAttachment(note) : notes.getBackground(note);
+        }
         if (info.fileType != CloudFileType.BOOK) {
             return null;
         }

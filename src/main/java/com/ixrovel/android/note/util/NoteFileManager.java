@@ -62,6 +62,7 @@ public final class NoteFileManager implements NoteStorage {
         instance = new NoteFileManager();
         instance.ebookReader = annotationManager;
         instance.syncManager = synchroService;
+        synchroService.notes = instance;
         return instance;
     }
 

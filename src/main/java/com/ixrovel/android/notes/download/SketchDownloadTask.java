@@ -126,8 +126,8 @@ public final class SketchDownloadTask extends BaseImportTask {
 		// SyncUrls is constructed only for its side effect before the static downloadUrl call; the
 		// instance itself is discarded.
 		new SyncUrls(null);
-		// The 0 argument is passed through unchanged to the URL builder.
-		String url = SyncUrls.downloadUrl(annotationItem.annotation.id, 0, fileType);
+		// The note is named by its cloud uuid; a fileUuid of 0 asks for the note's file of that type.
+		String url = SyncUrls.downloadUrl(annotationItem.annotation.uuid, 0, fileType);
 
 		String response;
 		try {

@@ -1,0 +1,324 @@
+package com.ixrovel.sync;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+
+import com.hw.cookie.document.cache.MetadataDao;
+import com.hw.cookie.ebookreader.dao.AnnotationSynchroService;
+import com.hw.cookie.ebookreader.dao.BookDao;
+import com.hw.cookie.ebookreader.dao.DisplayOptionsSqlDao;
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
+import com.hw.cookie.ebookreader.model.AnnotationItem;
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.service.AnnotationWriter;
+import com.hw.cookie.ebookreader.service.BookCollection;
+import com.hw.cookie.notebook.model.ContentType;
+import com.hw.cookie.synchro.dao.SynchroDao;
+import com.hw.cookie.synchro.dao.SynchroMetadataDao;
+import com.hw.cookie.synchro.model.CloudFileType;
+import com.hw.cookie.synchro.model.SynchroAction;
+import com.hw.cookie.synchro.model.SynchroInfo;
+import com.hw.cookie.synchro.model.SynchroType;
+import com.hw.cookie.synchro.service.SynchroService;
+import com.hw.jpaper.store.page.Page;
+import com.hw.jpaper.store.page.Path2;
+import com.hw.jpaper.store.page.StrokePoint;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.LibraryActivity;
+import com.ixrovel.android.library.cursor.SQLiteJdbcTemplate;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.library.services.LibraryPreferences;
+import com.ixrovel.android.note.util.DrawNoteIntents;
+import com.ixrovel.android.note.util.NoteFileManager;
+import com.ixrovel.android.notes.activities.DrawNoteActivity;
+import com.ixrovel.android.notes.view.DrawingArea;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.library.app.AppComponent;
+import com.ixrovel.util.network.ClientDefaults;
+import com.ixrovel.util.network.HeaderProvider;
+import com.hw.cookie.document.model.Document2;
+
+import org.apache.http.client.methods.HttpRequestBase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import stub.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stored files between two devices through the cloud's stand-in (reached through the app's CLOUD
+ * address, -Djdk.net.hosts.file=stubs/cloud/hosts): a sketch saved on one device (its own
+ * database) goes up with the sync run, comes down into the running app with its note, and is
+ * fetched again by the drawing screen when it is missing there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store (Conscrypt ignores it)
+public class StoredFileSyncTest {
+    private static final String HOST = "svc5.readerhub.example";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private final List<Integer> errors = new ArrayList<>();
+
+    /** The other device: its own database, library services and cloud account. */
+    private final class Device {
+        final BookCollection books = new BookCollection();
+        final AnnotationWriter annotations = new AnnotationWriter();
+        final SynchroService synchro;
+        final AppComponent app;
+
+        Device() {
+            SQLiteJdbcTemplate db = new SQLiteJdbcTemplate(new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), null, null, 1) {
+                @Override
+                public void onCreate(SQLiteDatabase database) {
+                }
+
+                @Override
+                public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+                }
+            });
+            db.execute("CREATE TABLE IF NOT EXISTS synchro (id INTEGER NOT NULL PRIMARY KEY autoincrement, uuid int(11) default NULL, owner_uuid int(11) default NULL, local_id int(11) NOT NULL, target_local_id int(11) default NULL, type int(11) NOT NULL,revision int(11) default 0, action int(11) NOT NULL)");
+            db.execute("CREATE TABLE IF NOT EXISTS display_options (id INTEGER NOT NULL PRIMARY KEY autoincrement,fontSize int NOT NULL,reflow BOOLEAN NOT NULL default 0,autoCrop BOOLEAN NOT NULL default 0,oddCropArea int default 0,evenCropArea int default 0,viewport int default NULL,fitMode int default 0,displayWidth int NULL,displayHeight int NULL,style text NULL, sharingUserIds blob default NULL, view varchar(255) default NULL)");
+            SynchroDao.createTable(db);
+            BookDao.createTable(db);
+            AnnotationSynchroService.createTable(db);
+            MetadataDao<BookInfos> bookMetadata = new MetadataDao<>(SynchroType.METADATA_BOOK, db, "metadata", "document", "document_metadata");
+            MetadataDao<Annotation> noteMetadata = new MetadataDao<>(SynchroType.METADATA_ANNOTATION, db, "note_metadata", "note", "note_metadata_link");
+            bookMetadata.createTables(db);
+            noteMetadata.createTables(db);
+            SynchroMetadataDao synchroRows = new SynchroMetadataDao(db);
+            BookDao bookDao = new BookDao(db, synchroRows, new SynchroDao(db, synchroRows));
+            AnnotationSynchroService noteDao = new AnnotationSynchroService(db, new DisplayOptionsSqlDao(db), synchroRows, new SynchroDao(db, synchroRows));
+            books.metadataDao = bookMetadata;
+            books.setBookDao(bookDao);
+            books.initialize(null);
+            annotations.metadataDao = noteMetadata;
+            annotations.setAnnotationSynchroService(noteDao);
+            annotations.initialize(null);
+            synchro = new SynchroService(new SynchroDao(db, synchroRows), bookDao, noteDao, synchroRows, null, null);
+            final CloudService[] cloud = new CloudService[1];
+            app = (AppComponent) Proxy.newProxyInstance(AppComponent.class.getClassLoader(), new Class<?>[]{AppComponent.class},
+                    (proxy, method, args) -> {
+                        switch (method.getName()) {
+                            case "getBookInfosLookup":
+                            case "getBookCollection":
+                                return books;
+                            case "getAnnotationManager":
+                                return annotations;
+                            case "getSynchroService":
+                                return synchro;
+                            case "getDatabaseHandle":
+                                return db;
+                            case "getCloudService":
+                                return cloud[0];
+                            default:
+                                return null;
+                        }
+                    });
+            cloud[0] = new CloudService(app, new LibraryPreferences(RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("cloud-other", Context.MODE_PRIVATE)).settings);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        InetAddress address = InetAddress.getByName(HOST);
+        File trustStore = folder.newFile("cloud-trust.p12");
+        server = new CloudServer();
+        server.startHttps(new InetSocketAddress(address, 443), HOST, trustStore);
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
+            @Override
+            public void addHeaders(String url, HttpRequestBase request) {
+            }
+
+            @Override
+            public String getCookie(String url) {
+                return null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static CloudService signIn(CloudService cloud) {
+        cloud.storeSubscription(cloud.login("dora1", "secret1", null, null, null, null, null, null, null).subscription);
+        return cloud;
+    }
+
+    /** A sync run as the background service makes it, with the device's note files. */
+    private SyncResult sync(AppComponent app) {
+        SyncListener listener = (SyncListener) Proxy.newProxyInstance(SyncListener.class.getClassLoader(), new Class<?>[]{SyncListener.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onApiError") && args[0] instanceof ApiError) {
+                        errors.add(((ApiError) args[0]).uniqueCode);
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        Synchronizer synchronizer = new Synchronizer(app, Book2.getInstance(), null, null, NoteFileManager.getInstance(), null, null);
+        return synchronizer.createSubscriptionSync(false).sync(app.getCloudService().getSubscription(), listener);
+    }
+
+    /** The other device: a book with a sketch of one stroke, saved as the drawing screen saves it. */
+    private Annotation saveSketch(Device other) {
+        BookInfos book = new BookInfos();
+        book.setTitle("Lektion 2");
+        book.setFilePath("/sdcard/Books/lektion2.epub");
+        Date now = new Date();
+        book.setCreated(now);
+        book.setLastAccess(now);
+        book.setLastEdit(now);
+        other.books.save(book);
+        Annotation sketch = AnnotationFactory.create(ContentType.SKETCH);
+        sketch.setTitle("Skizze");
+        sketch.bookId = book.getId();
+        Path2 stroke = new Path2();
+        stroke.addPoint(new StrokePoint(10, 10, 1f, 0));
+        stroke.addPoint(new StrokePoint(80, 50, 1f, 1));
+        Page page = new Page();
+        page.addPath(stroke);
+        NoteFileManager.init(other.annotations, other.synchro);
+        other.annotations.save(sketch);
+        NoteFileManager.getInstance().saveSketch(new AnnotationItem(sketch, Collections.singletonList(page), null));
+        return sketch;
+    }
+
+    private static BookariApplication runningApp() {
+        BookariApplication app = (BookariApplication) RuntimeEnvironment.getApplication();
+        // the library screen starts the app's services and loads its data
+        Robolectric.buildActivity(LibraryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        NoteFileManager.init(app.getAnnotationManager(), app.getSynchroService());
+        signIn(app.getCloudService());
+        return app;
+    }
+
+    private static Annotation noteTitled(BookariApplication app, String title) {
+        for (Annotation note : app.getAnnotationManager().getAnnotations()) {
+            if (title.equals(note.getTitle())) {
+                return note;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sketchUploadedOnOneDeviceDownloadedOnTheOther() {
+        Device other = new Device();
+        other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
+        server.setSyncPlan("dora1", true);
+        signIn(other.app.getCloudService());
+        Annotation sketch = saveSketch(other);
+        File saved = NoteFileManager.getInstance().getAttachment(sketch);
+        byte[] bytes = readAll(saved);
+
+        sync(other.app);
+        SynchroInfo sent = other.synchro.findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0);
+        assertEquals(SynchroAction.NOP, sent.action);
+        assertTrue(sent.uuid > 0);
+        NoteFileManager.getInstance().deleteNoteFiles(sketch);
+        assertFalse(saved.exists());
+
+        // The running app gets the note and its sketch file in its own sync run.
+        BookariApplication app = runningApp();
+        sync(app.libraryServices);
+        Annotation received = noteTitled(app, "Skizze");
+        assertNotNull(received);
+        File attachment = NoteFileManager.getInstance().getAttachment(received);
+        assertTrue(java.util.Arrays.equals(bytes, readAll(attachment)));
+
+        // A sketch missing on the device is fetched again when the drawing screen opens it.
+        NoteFileManager.getInstance().deleteNoteFiles(received);
+        DrawNoteActivity screen = Robolectric.buildActivity(DrawNoteActivity.class,
+                DrawNoteIntents.createDrawIntent(app).putExtra("NOTE_ID", received.getId().intValue())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(attachment.exists());
+        assertEquals(2, shown(screen).paths.get(0).pointCount());
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void uploadPastDiskSpaceRefusedAndMissingSketchNotFetched() {
+        Device other = new Device();
+        other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
+        server.setSyncPlan("dora1", true);
+        server.setDiskSpace("dora1", 10);
+        signIn(other.app.getCloudService());
+        Annotation sketch = saveSketch(other);
+
+        sync(other.app);
+        assertEquals(Collections.singletonList(CloudAPIError.TOO_MANY_BOOKS.uniqueCode), errors);
+        SynchroInfo waiting = other.synchro.findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0);
+        assertEquals(SynchroAction.UPLOAD, waiting.action);
+
+        // The note reaches the running app, its sketch is nowhere to be fetched: the screen opens empty.
+        BookariApplication app = runningApp();
+        sync(app.libraryServices);
+        Annotation received = noteTitled(app, "Skizze");
+        assertNotNull(received);
+        File attachment = NoteFileManager.getInstance().getAttachment(received);
+        attachment.delete();
+        DrawNoteActivity screen = Robolectric.buildActivity(DrawNoteActivity.class,
+                DrawNoteIntents.createDrawIntent(app).putExtra("NOTE_ID", received.getId().intValue())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(attachment.exists());
+        assertTrue(shown(screen).paths.isEmpty());
+    }
+
+    private static Page shown(DrawNoteActivity screen) {
+        return ((DrawingArea) ReflectionHelpers.getField(screen, "drawView")).glyphModel;
+    }
+
+    private static byte[] readAll(File file) {
+        try {
+            return java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
