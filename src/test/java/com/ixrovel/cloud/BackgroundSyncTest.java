@@ -1,0 +1,166 @@
+package com.ixrovel.cloud;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.synchro.model.SynchroState;
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.cloud.services.BackgroundSyncService;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.LibraryActivity;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.services.SyncNotification;
+import com.ixrovel.util.network.ClientDefaults;
+import com.ixrovel.util.network.HeaderProvider;
+
+import org.apache.http.client.methods.HttpRequestBase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import stub.cloud.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's background sync service against the cloud's stand-in (reached through the app's CLOUD
+ * address, -Djdk.net.hosts.file=stubs/cloud/hosts), started as the app starts it, with its
+ * SYNC_* broadcasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store (Conscrypt ignores it)
+public class BackgroundSyncTest {
+    private static final String HOST = "svc5.readerhub.example";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private BookariApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        InetAddress address = InetAddress.getByName(HOST);
+        File trustStore = folder.newFile("cloud-trust.p12");
+        server = new CloudServer();
+        server.startHttps(new InetSocketAddress(address, 443), HOST, trustStore);
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
+            @Override
+            public void addHeaders(String url, HttpRequestBase request) {
+            }
+
+            @Override
+            public String getCookie(String url) {
+                return null;
+            }
+        });
+        app = (BookariApplication) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private LibraryActivity openLibrarySignedIn() {
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudService cloud = app.getCloudService();
+        cloud.signup("erik1", "erik@example.com", "secret1");
+        server.setSyncPlan("erik1", true);
+        cloud.storeSubscription(cloud.login("erik1", "secret1", null, null, null, null, null, null, null).subscription);
+        return library;
+    }
+
+    /** The last command the app sent to the sync service. */
+    private Intent startedSyncService() {
+        Intent start = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(BackgroundSyncService.class.getName())) {
+                start = started;
+            }
+        }
+        return start;
+    }
+
+    /** Runs the service on the intent the app sent it, until it broadcasts the end of its work. */
+    private List<Integer> runService(Intent intent) throws InterruptedException {
+        assertNotNull(intent);
+        Robolectric.buildService(BackgroundSyncService.class, intent).create().startCommand(0, 1);
+        List<Integer> notified = new ArrayList<>();
+        for (int i = 0; i < 600 && !notified.contains(SyncNotification.FINISH.id); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            notified.clear();
+            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+                if ("com.ixrovel.reader.android.INTENT_SYNC_NOTIFY".equals(broadcast.getAction())) {
+                    notified.add(broadcast.getIntExtra("SYNC_NOTIFY_TYPE", 0));
+                }
+            }
+        }
+        return notified;
+    }
+
+    @Test
+    public void syncPressedInTheLibraryRunsInTheBackgroundService() throws Exception {
+        LibraryActivity library = openLibrarySignedIn();
+        BookInfos book = new BookInfos();
+        book.setTitle("Lektion 3");
+        book.setFilePath(app.getFilesDir() + "/lektion3.epub");
+        Date now = new Date();
+        book.setCreated(now);
+        book.setLastAccess(now);
+        book.setLastEdit(now);
+        book.setSynchroState(SynchroState.PENDING_SYNC);
+        app.getBookInfosLookup().save(book);
+
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = startedSyncService();
+        assertEquals("START", start.getAction());
+        assertTrue(start.getBooleanExtra("fromUser", false));
+
+        List<Integer> notified = runService(start);
+        assertTrue(notified.toString(), notified.contains(SyncNotification.START.id));
+        assertTrue(notified.toString(), notified.contains(SyncNotification.UPDATE.id));
+        assertNotNull(app.getBookInfosLookup().findById(book.getId()).uuid);
+        assertEquals(SynchroState.SYNC, app.getBookInfosLookup().findById(book.getId()).getSynchroState());
+    }
+}
