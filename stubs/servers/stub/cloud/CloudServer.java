@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
  * converters write it): stores the record under a new revision of the account (a new uuid for
  * uuid 0; "deleted" removes it) and answers {"uuid", "type", "revision", "data"}. A change made
  * against an older revision than the stored one changes nothing: the answer holds the stored
- * version (the newer revision wins); a deletion always applies;</li>
+ * version (the newer revision wins); a deletion always applies. A batch {"entries": [...]} (the
+ * app's commit) stores each record and answers {"revisions": [...]};</li>
  * <li>GET {@code sync/sync/chunk} (afterUSN, maxEntries, token): the documents changed after the
  * revision, in revision order: {"revisions": [...], "currentUSN"}.</li>
  * <li>contacts: {@link #requestContact} makes a contact request; {@code sync/userFeed/pendingContactsCount}
@@ -316,6 +317,9 @@ public final class CloudServer {
                         : social(path, account, p);
             }
             default:
+                if (path.startsWith("sync/") && path.endsWith("/batchSaveSync") && p.getOrDefault("content", "").startsWith("{\"entries\"")) {
+                    return saveBatch(tokens.get(p.get("token")), Integer.parseInt(p.getOrDefault("type", "0")), p.get("content"));
+                }
                 if (path.startsWith("sync/") && path.endsWith("/batchSaveSync")) {
                     return save(tokens.get(p.get("token")), Integer.parseInt(p.getOrDefault("type", "0")), p.get("content"));
                 }
@@ -462,6 +466,20 @@ public final class CloudServer {
         document.revision = ++account.usn;
         document.data = isDeletion(record) ? null : record;
         return document.toJson();
+    }
+
+    /** Stores each record of a batch ({"entries": [...]}, as the app's commit sends it): {"revisions": [...]}. */
+    private static String saveBatch(Account account, int type, String batch) {
+        try {
+            com.ixrovel.json.JsonArray entries = new com.ixrovel.json.JsonObject(batch).optJsonArray("entries");
+            StringBuilder body = new StringBuilder("{\"revisions\":[");
+            for (int i = 0; i < entries.values.size(); i++) {
+                body.append(i == 0 ? "" : ",").append(save(account, type, entries.optJsonObject(i).toString()));
+            }
+            return body.append("]}").toString();
+        } catch (com.ixrovel.json.JSONException e) {
+            return error(400, "ERROR_BAD_REQUEST", "error_bad_request", 1009);
+        }
     }
 
     private static boolean isDeletion(String record) {

@@ -3,7 +3,15 @@ package com.ixrovel.cloud;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
+import com.hw.cookie.ebookreader.model.AnnotationKind;
 import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.synchro.model.SynchroType;
+import com.ixrovel.json.JsonObject;
+import com.ixrovel.sync.SyncUrls;
+import com.ixrovel.sync.responses.ResetResponse;
+import com.ixrovel.sync.responses.RevisionsResponse;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
@@ -31,11 +39,17 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -77,6 +91,16 @@ public class BackgroundSyncTest {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the reachability check of a sync asked for (HttpsURLConnection) trusts this server too
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(trustStore)) {
+            trusted.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
             @Override
             public void addHeaders(String url, HttpRequestBase request) {
@@ -123,6 +147,7 @@ public class BackgroundSyncTest {
     /** Runs the service on the intent the app sent it, until it broadcasts the end of its work. */
     private List<Integer> runService(Intent intent) throws InterruptedException {
         assertNotNull(intent);
+        shadowOf(app).clearBroadcastIntents();
         Robolectric.buildService(BackgroundSyncService.class, intent).create().startCommand(0, 1);
         List<Integer> notified = new ArrayList<>();
         for (int i = 0; i < 600 && !notified.contains(SyncNotification.FINISH.id); i++) {
@@ -138,18 +163,23 @@ public class BackgroundSyncTest {
         return notified;
     }
 
-    @Test
-    public void syncPressedInTheLibraryRunsInTheBackgroundService() throws Exception {
-        LibraryActivity library = openLibrarySignedIn();
+    private BookInfos addBookToSync(String title) {
         BookInfos book = new BookInfos();
-        book.setTitle("Lektion 3");
-        book.setFilePath(app.getFilesDir() + "/lektion3.epub");
+        book.setTitle(title);
+        book.setFilePath(app.getFilesDir() + "/" + title + ".epub");
         Date now = new Date();
         book.setCreated(now);
         book.setLastAccess(now);
         book.setLastEdit(now);
         book.setSynchroState(SynchroState.PENDING_SYNC);
         app.getBookInfosLookup().save(book);
+        return book;
+    }
+
+    @Test
+    public void syncPressedInTheLibraryRunsInTheBackgroundService() throws Exception {
+        LibraryActivity library = openLibrarySignedIn();
+        BookInfos book = addBookToSync("Lektion 3");
 
         library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,5 +192,40 @@ public class BackgroundSyncTest {
         assertTrue(notified.toString(), notified.contains(SyncNotification.UPDATE.id));
         assertNotNull(app.getBookInfosLookup().findById(book.getId()).uuid);
         assertEquals(SynchroState.SYNC, app.getBookInfosLookup().findById(book.getId()).getSynchroState());
+    }
+
+    @Test
+    public void readingPositionPushedToTheCloud() throws Exception {
+        LibraryActivity library = openLibrarySignedIn();
+        BookInfos book = addBookToSync("Lektion 4");
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+        book = app.getBookInfosLookup().findById(book.getId());
+        assertTrue(book.isSynchronized());
+
+        Annotation position = AnnotationFactory.create(AnnotationKind.POSITION);
+        position.bookId = book.getId();
+        position.location = "#point(/1/6/2:40)";
+        app.getAnnotationManager().save(position);
+        // no Wi-Fi here: positions may go over any connection
+        app.getAppPreferences().edit().putBoolean("syncWifiOnly", false).commit();
+        BackgroundSyncService.uploadLastPosition(app, book, position.getReaderSdk());
+        Intent upload = startedSyncService();
+        assertEquals("UPLOAD_LAST_POSITION", upload.getAction());
+        runService(upload);
+
+        CloudService cloud = app.getCloudService();
+        RevisionsResponse onCloud = new RevisionsResponse(new CloudApi(cloud.getSubscription().getAccountUuid(), cloud)
+                .fetch(SyncUrls.chunkUrl(0, 100, 0, null)), null);
+        JsonObject sent = null;
+        for (ResetResponse revision : onCloud.revisions) {
+            if (revision.reset.type == SynchroType.ANNOTATION && revision.reset.data.optBoolean("lastPosition", false)) {
+                sent = revision.reset.data;
+            }
+        }
+        assertNotNull(sent);
+        assertEquals("#point(/1/6/2:40)", sent.optString("location", null));
+        assertEquals(book.uuid.intValue(), sent.optInt("bookId", 0));
     }
 }
