@@ -50,6 +50,8 @@ import javax.net.ssl.SSLContext;
  * app's commit) stores each record and answers {"revisions": [...]};</li>
  * <li>GET {@code sync/sync/chunk} (afterUSN, maxEntries, token): the documents changed after the
  * revision, in revision order: {"revisions": [...], "currentUSN"}.</li>
+ * <li>GET {@code sync/sync/status} (gcmRegistrationId, token): keeps the device's push registration
+ * ({@link #pushRegistration}); answers {"currentUSN", "requiredApiVersion", "suggestedApiVersion"}.</li>
  * <li>contacts: {@link #requestContact} makes a contact request; {@code sync/userFeed/pendingContactsCount}
  * counts the requests to an account, {@code sync/userFeed/pendingContacts} lists them as a page with
  * accept links ({@code sync/userFeed/acceptContact?userId=}); {@code sync/share/contacts} lists the
@@ -116,6 +118,8 @@ public final class CloudServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final List<Share> shares = new ArrayList<>();
+    /** The push registration id each account's device last gave with the sync status. */
+    private final Map<String, String> pushRegistrations = new HashMap<>();
 
     /** A book of an account shared with another: pending until the recipient accepts it. */
     private static final class Share {
@@ -195,6 +199,11 @@ public final class CloudServer {
     /** Makes a contact request from one account to another (as a user of the web site would). */
     public synchronized void requestContact(String fromLogin, String toLogin) {
         accounts.get(toLogin).contactRequests.add(accounts.get(fromLogin));
+    }
+
+    /** The push registration id the account's device gave with its sync status (null: none). */
+    public synchronized String pushRegistration(String login) {
+        return pushRegistrations.get(login);
     }
 
     /** Sets whether the account's plan includes sync (a paid plan); false by default. */
@@ -282,6 +291,16 @@ public final class CloudServer {
                     return error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS);
                 }
                 return subscription(account, false);
+            }
+            case "sync/sync/status": {
+                Account account = tokens.get(p.get("token"));
+                if (account == null) {
+                    return error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS);
+                }
+                if (p.get("gcmRegistrationId") != null) {
+                    pushRegistrations.put(account.login, p.get("gcmRegistrationId"));
+                }
+                return "{\"currentUSN\":" + account.usn + ",\"requiredApiVersion\":0,\"suggestedApiVersion\":0}";
             }
             case "sync/sync/chunk": {
                 Account account = tokens.get(p.get("token"));

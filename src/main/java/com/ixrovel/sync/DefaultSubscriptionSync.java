@@ -19,6 +19,7 @@ import com.hw.cookie.synchro.service.SynchroService;
 import com.hw.util.FileHasher;
 import com.ixrovel.cloud.CloudApi;
 import com.ixrovel.cloud.CloudService;
+import com.ixrovel.cloud.model.C2dmRegistration;
 import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.cloud.preferences.SyncBookPref;
 import com.ixrovel.cloud.services.SyncNotification;
@@ -34,6 +35,7 @@ import com.ixrovel.sync.model.SyncItem;
 import com.ixrovel.sync.responses.CloudApiResponse;
 import com.ixrovel.sync.responses.ResetResponse;
 import com.ixrovel.sync.responses.RevisionsResponse;
+import com.ixrovel.sync.responses.StateResponse;
 import com.ixrovel.sync.responses.SubscriptionResponse;
 import com.ixrovel.sync.subscription.SubscriptionSync;
 
@@ -52,7 +54,8 @@ import logging.core.Logger;
 
 /**
  * The sync run of the background service. The subscription is refreshed first (its errors go to
- * the listener and end the run); when the plan includes sync, the library's books and annotations
+ * the listener and end the run); when the plan includes sync, the sync status is asked (with the
+ * device's push registration, when it has one), then the library's books and annotations
  * changed here go up, then what the cloud changed since the last revision seen comes down.
  * <p>
  * Up: a book marked for sync (PENDING_SYNC, or any local one when all books are synced) and the
@@ -91,6 +94,13 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
             CloudService cloud = config.cloudService;
             CloudApi api = new CloudApi(getSubscription().getAccountUuid(), cloud);
             try {
+                // the sync status, which also tells the cloud the device's push registration
+                C2dmRegistration push = cloud.getC2dmRegistration();
+                StateResponse status = new StateResponse(api.fetch(SyncUrls.gcmStatusUrl(
+                        push.state == C2dmRegistration.State.Present ? push.registrationId : null)), cloud.resources);
+                if (status.hasErrors()) {
+                    reportError(status, listener);
+                }
                 BookInfosLookup books = config.appComponent.getBookInfosLookup();
                 AnnotationManager annotations = config.appComponent.getAnnotationManager();
                 sendBooks(api, books, listener, result);

@@ -14,7 +14,11 @@ import com.ixrovel.sync.responses.ResetResponse;
 import com.ixrovel.sync.responses.RevisionsResponse;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.LocalBookManager;
+import com.google.android.gms.iid.InstanceID;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
+import com.ixrovel.android.cloud.services.GcmRegistrationStarter;
+import com.ixrovel.android.cloud.services.RegistrationIntentService;
+import com.ixrovel.cloud.model.C2dmRegistration;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.library.model.Book2;
@@ -135,9 +139,14 @@ public class BackgroundSyncTest {
 
     /** The last command the app sent to the sync service. */
     private Intent startedSyncService() {
+        return started(BackgroundSyncService.class);
+    }
+
+    /** The last command the app sent to the service. */
+    private Intent started(Class<?> service) {
         Intent start = null;
         for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(BackgroundSyncService.class.getName())) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(service.getName())) {
                 start = started;
             }
         }
@@ -227,5 +236,32 @@ public class BackgroundSyncTest {
         assertNotNull(sent);
         assertEquals("#point(/1/6/2:40)", sent.optString("location", null));
         assertEquals(book.uuid.intValue(), sent.optInt("bookId", 0));
+    }
+
+    @Test
+    public void pushRegistrationGivenToTheCloudWithTheSyncStatus() throws Exception {
+        LibraryActivity library = openLibrarySignedIn();
+        InstanceID.token = "push-token-1";
+        try {
+            // as the cloud sign-in starts it
+            GcmRegistrationStarter.startRegistration(app);
+            Intent register = started(RegistrationIntentService.class);
+            RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class, register).create().get();
+            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, register));
+        } finally {
+            InstanceID.token = null;
+        }
+        Intent registered = startedSyncService();
+        assertEquals("C2DM_REGISTER", registered.getAction());
+        Robolectric.buildService(BackgroundSyncService.class, registered).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && app.getCloudService().getC2dmRegistration().state != C2dmRegistration.State.Present; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("push-token-1", app.getCloudService().getC2dmRegistration().registrationId);
+
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+        assertEquals("push-token-1", server.pushRegistration("erik1"));
     }
 }
