@@ -21,6 +21,7 @@ import com.hw.cookie.synchro.dao.SynchroMetadataDao;
 import com.hw.cookie.synchro.model.DeleteMode;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.hw.cookie.synchro.model.SynchroType;
+import com.hw.cookie.synchro.service.SynchroService;
 import com.ixrovel.android.library.services.LibraryPreferences;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.library.app.AppComponent;
@@ -99,14 +100,17 @@ public class LibrarySyncTest {
             bookMetadata.createTables(db);
             noteMetadata.createTables(db);
             SynchroMetadataDao synchro = new SynchroMetadataDao(db);
+            BookDao bookDao = new BookDao(db, synchro, new SynchroDao(db, synchro));
+            AnnotationSynchroService noteDao = new AnnotationSynchroService(db, new DisplayOptionsSqlDao(db), synchro, new SynchroDao(db, synchro));
             books = new BookCollection();
             books.metadataDao = bookMetadata;
-            books.setBookDao(new BookDao(db, synchro, new SynchroDao(db, synchro)));
+            books.setBookDao(bookDao);
             books.initialize(null);
             annotations = new AnnotationWriter();
             annotations.metadataDao = noteMetadata;
-            annotations.setAnnotationSynchroService(new AnnotationSynchroService(db, new DisplayOptionsSqlDao(db), synchro, new SynchroDao(db, synchro)));
+            annotations.setAnnotationSynchroService(noteDao);
             annotations.initialize(null);
+            SynchroService files = new SynchroService(new SynchroDao(db, synchro), bookDao, noteDao, synchro, null, null);
             final CloudService[] cloudHolder = new CloudService[1];
             app = (AppComponent) Proxy.newProxyInstance(AppComponent.class.getClassLoader(), new Class<?>[]{AppComponent.class},
                     (proxy, method, args) -> {
@@ -118,6 +122,8 @@ public class LibrarySyncTest {
                                 return annotations;
                             case "getCloudService":
                                 return cloudHolder[0];
+                            case "getSynchroService":
+                                return files;
                             default:
                                 return null;
                         }
