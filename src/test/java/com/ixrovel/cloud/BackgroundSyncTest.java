@@ -6,7 +6,15 @@ import android.os.Looper;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.AnnotationKind;
+import com.hw.cookie.ebookreader.model.AnnotationItem;
 import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.notebook.model.ContentType;
+import com.hw.cookie.synchro.model.CloudFileType;
+import com.hw.cookie.synchro.model.SynchroAction;
+import com.hw.jpaper.store.page.Page;
+import com.hw.jpaper.store.page.Path2;
+import com.hw.jpaper.store.page.StrokePoint;
+import com.ixrovel.android.note.util.NoteFileManager;
 import com.hw.cookie.synchro.model.SynchroType;
 import com.ixrovel.json.JsonObject;
 import com.ixrovel.sync.SyncUrls;
@@ -40,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +57,7 @@ import java.security.KeyStore;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -263,5 +273,28 @@ public class BackgroundSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         runService(startedSyncService());
         assertEquals("push-token-1", server.pushRegistration("erik1"));
+    }
+
+    @Test
+    public void sketchRefusedByAFullCloudShownToTheUser() throws Exception {
+        LibraryActivity library = openLibrarySignedIn();
+        server.setDiskSpace("erik1", 0);
+        BookInfos book = addBookToSync("Lektion 5");
+        Annotation sketch = AnnotationFactory.create(ContentType.SKETCH);
+        sketch.bookId = book.getId();
+        app.getAnnotationManager().save(sketch);
+        Path2 stroke = new Path2();
+        stroke.addPoint(new StrokePoint(5, 5, 1f, 0));
+        stroke.addPoint(new StrokePoint(40, 30, 1f, 1));
+        Page page = new Page();
+        page.addPath(stroke);
+        NoteFileManager.getInstance().saveSketch(new AnnotationItem(sketch, Collections.singletonList(page), null));
+
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Your cloud storage is full"));
+        assertEquals(SynchroAction.UPLOAD, app.getSynchroService()
+                .findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0).action);
     }
 }

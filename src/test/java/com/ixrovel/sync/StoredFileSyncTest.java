@@ -28,6 +28,7 @@ import com.hw.jpaper.store.page.Page;
 import com.hw.jpaper.store.page.Path2;
 import com.hw.jpaper.store.page.StrokePoint;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.library.cursor.SQLiteJdbcTemplate;
 import com.ixrovel.android.library.model.Book2;
@@ -80,7 +81,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stored files between two devices through the cloud's stand-in (reached through the app's CLOUD
  * address, -Djdk.net.hosts.file=stubs/cloud/hosts): a sketch saved on one device (its own
  * database) goes up with the sync run, comes down into the running app with its note, and is
- * fetched again by the drawing screen when it is missing there.
+ * fetched again by the drawing screen when it is missing there; a file gone is neither sent nor
+ * fetched.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -158,6 +160,8 @@ public class StoredFileSyncTest {
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         InetAddress address = InetAddress.getByName(HOST);
         File trustStore = folder.newFile("cloud-trust.p12");
         server = new CloudServer();
@@ -283,18 +287,19 @@ public class StoredFileSyncTest {
     }
 
     @Test
-    public void uploadPastDiskSpaceRefusedAndMissingSketchNotFetched() {
+    public void sketchFileGoneIsNotSentNorFetched() {
         Device other = new Device();
         other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
         server.setSyncPlan("dora1", true);
-        server.setDiskSpace("dora1", 10);
         signIn(other.app.getCloudService());
         Annotation sketch = saveSketch(other);
+        NoteFileManager.getInstance().deleteNoteFiles(sketch);
 
+        // The note goes up; its file, gone, waits.
         sync(other.app);
-        assertEquals(Collections.singletonList(CloudAPIError.TOO_MANY_BOOKS.uniqueCode), errors);
         SynchroInfo waiting = other.synchro.findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0);
         assertEquals(SynchroAction.UPLOAD, waiting.action);
+        assertNotNull(other.annotations.findById(sketch.getId()).uuid);
 
         // The note reaches the running app, its sketch is nowhere to be fetched: the screen opens empty.
         BookariApplication app = runningApp();
@@ -302,12 +307,12 @@ public class StoredFileSyncTest {
         Annotation received = noteTitled(app, "Skizze");
         assertNotNull(received);
         File attachment = NoteFileManager.getInstance().getAttachment(received);
-        attachment.delete();
         DrawNoteActivity screen = Robolectric.buildActivity(DrawNoteActivity.class,
                 DrawNoteIntents.createDrawIntent(app).putExtra("NOTE_ID", received.getId().intValue())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(attachment.exists());
         assertTrue(shown(screen).paths.isEmpty());
+        assertTrue(errors.isEmpty());
     }
 
     private static Page shown(DrawNoteActivity screen) {
