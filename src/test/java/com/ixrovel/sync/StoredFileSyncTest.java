@@ -232,11 +232,15 @@ public class StoredFileSyncTest {
         return sketch;
     }
 
-    private static BookariApplication runningApp() {
-        BookariApplication app = (BookariApplication) RuntimeEnvironment.getApplication();
-        // the library screen starts the app's services and loads its data
+    /** The running app: the library screen starts its services and loads its data. */
+    private static BookariApplication startApp() {
         Robolectric.buildActivity(LibraryActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        return (BookariApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The running app signed in, its note files in use. */
+    private static BookariApplication signedIn(BookariApplication app) {
         NoteFileManager.init(app.getAnnotationManager(), app.getSynchroService());
         signIn(app.getCloudService());
         return app;
@@ -253,6 +257,7 @@ public class StoredFileSyncTest {
 
     @Test
     public void sketchUploadedOnOneDeviceDownloadedOnTheOther() {
+        BookariApplication app = startApp();
         Device other = new Device();
         other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
         server.setSyncPlan("dora1", true);
@@ -269,7 +274,7 @@ public class StoredFileSyncTest {
         assertFalse(saved.exists());
 
         // The running app gets the note and its sketch file in its own sync run.
-        BookariApplication app = runningApp();
+        signedIn(app);
         sync(app.libraryServices);
         Annotation received = noteTitled(app, "Skizze");
         assertNotNull(received);
@@ -288,6 +293,7 @@ public class StoredFileSyncTest {
 
     @Test
     public void sketchFileGoneIsNotSentNorFetched() {
+        BookariApplication app = startApp();
         Device other = new Device();
         other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
         server.setSyncPlan("dora1", true);
@@ -302,7 +308,7 @@ public class StoredFileSyncTest {
         assertNotNull(other.annotations.findById(sketch.getId()).uuid);
 
         // The note reaches the running app, its sketch is nowhere to be fetched: the screen opens empty.
-        BookariApplication app = runningApp();
+        signedIn(app);
         sync(app.libraryServices);
         Annotation received = noteTitled(app, "Skizze");
         assertNotNull(received);
