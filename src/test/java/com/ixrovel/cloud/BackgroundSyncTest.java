@@ -1,5 +1,7 @@
 package com.ixrovel.cloud;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,6 +75,7 @@ import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,5 +300,31 @@ public class BackgroundSyncTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Your cloud storage is full"));
         assertEquals(SynchroAction.UPLOAD, app.getSynchroService()
                 .findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0).action);
+    }
+
+    @Test
+    public void automaticSyncStartsFromItsAlarmAndStaysSilent() throws Exception {
+        openLibrarySignedIn();
+        server.setDiskSpace("erik1", 0);
+        BookInfos book = addBookToSync("Lektion 6");
+        Annotation sketch = AnnotationFactory.create(ContentType.SKETCH);
+        sketch.bookId = book.getId();
+        app.getAnnotationManager().save(sketch);
+        Path2 stroke = new Path2();
+        stroke.addPoint(new StrokePoint(5, 5, 1f, 0));
+        Page page = new Page();
+        page.addPath(stroke);
+        NoteFileManager.getInstance().saveSketch(new AnnotationItem(sketch, Collections.singletonList(page), null));
+
+        // as the sync settings schedule it
+        BackgroundSyncService.scheduleAutoSync(app, 3600000L);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(3600000L, alarm.getIntervalMs());
+        Intent auto = shadowOf(alarm.operation).getSavedIntent();
+        assertTrue(auto.getBooleanExtra("autoSync", false));
+        runService(auto);
+        assertTrue(app.getBookInfosLookup().findById(book.getId()).isSynchronized());
+        // the full cloud is not told to the user in an automatic sync
+        assertNull(ShadowToast.getLatestToast());
     }
 }

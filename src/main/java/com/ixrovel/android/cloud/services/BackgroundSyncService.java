@@ -411,6 +411,7 @@ public class BackgroundSyncService extends MnoService {
     public static void scheduleAutoSync(Context context, long delay) {
         Intent startIntent = createIntent(context, START);
         startIntent.putExtra("autoSync", true);
+        startIntent.putExtra(EXTRA_ACTIVE_SYNC_SERVICE_TYPES, new int[]{SyncServiceType.BOOKARI_CLOUD.ordinal()});
         // Request code 0 and the fixed START action make every call resolve to the same
         // PendingIntent, so a new delay replaces the earlier alarm.
         PendingIntent pendingSync = PendingIntent.getService(context, 0, startIntent, 0);
