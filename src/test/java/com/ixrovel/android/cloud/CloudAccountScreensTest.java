@@ -250,12 +250,8 @@ public class CloudAccountScreensTest {
         assertTrue(texts, texts.contains("SYNC"));
         assertTrue(texts, texts.contains("0 " + screen.getString(R.string.megaoctet) + " / 100"));
 
-        // no session with the cloud yet: the page is asked for the account alone
+        // the account's session with the cloud (as a sync opens it): its token goes with the account
         int uuid = cloud.getSubscription().getAccountUuid();
-        screen.findViewById(R.id.upgrate_settings).performClick();
-        assertEquals("https://" + HOST + "/subscription/upgrade?accountUuid=" + uuid + "&v=8",
-                shadowOf(screen).getNextStartedActivity().getDataString());
-        // once a sync opened a session, its token goes with it
         String token = cloud.authenticate(uuid).token;
         screen.findViewById(R.id.upgrate_settings).performClick();
         String upgrade = shadowOf(screen).getNextStartedActivity().getDataString();

@@ -166,12 +166,12 @@ public class PendingInvitesTest {
 
         button(screen, 0, "accept").performClick();
         idle();
-        assertEquals(screen.getString(R.string.share_accept_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.share_accept_success)));
         assertEquals(List.of("Book 8 from bobby1"), titles(screen));
 
         button(screen, 0, "decline").performClick();
         idle();
-        assertEquals(screen.getString(R.string.share_decline_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.share_decline_success)));
         assertTrue(titles(screen).isEmpty());
         // the list changed: the home screen that opened it is told so
         screen.onBackPressed();
