@@ -199,6 +199,20 @@ public class BackgroundSyncTest {
         return book;
     }
 
+    /** A sketch on the book, saved as the drawing screen saves it (its file queued for upload). */
+    private Annotation saveSketch(BookInfos book) {
+        Annotation sketch = AnnotationFactory.create(ContentType.SKETCH);
+        sketch.bookId = book.getId();
+        app.getAnnotationManager().save(sketch);
+        Path2 stroke = new Path2();
+        stroke.addPoint(new StrokePoint(5, 5, 1f, 0));
+        stroke.addPoint(new StrokePoint(40, 30, 1f, 1));
+        Page page = new Page();
+        page.addPath(stroke);
+        NoteFileManager.getInstance().saveSketch(new AnnotationItem(sketch, Collections.singletonList(page), null));
+        return sketch;
+    }
+
     @Test
     public void syncPressedInTheLibraryRunsInTheBackgroundService() throws Exception {
         LibraryActivity library = openLibrarySignedIn();
@@ -284,15 +298,7 @@ public class BackgroundSyncTest {
         LibraryActivity library = openLibrarySignedIn();
         server.setDiskSpace("erik1", 0);
         BookInfos book = addBookToSync("Lektion 5");
-        Annotation sketch = AnnotationFactory.create(ContentType.SKETCH);
-        sketch.bookId = book.getId();
-        app.getAnnotationManager().save(sketch);
-        Path2 stroke = new Path2();
-        stroke.addPoint(new StrokePoint(5, 5, 1f, 0));
-        stroke.addPoint(new StrokePoint(40, 30, 1f, 1));
-        Page page = new Page();
-        page.addPath(stroke);
-        NoteFileManager.getInstance().saveSketch(new AnnotationItem(sketch, Collections.singletonList(page), null));
+        Annotation sketch = saveSketch(book);
 
         library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
         shadowOf(Looper.getMainLooper()).idle();
@@ -307,14 +313,7 @@ public class BackgroundSyncTest {
         openLibrarySignedIn();
         server.setDiskSpace("erik1", 0);
         BookInfos book = addBookToSync("Lektion 6");
-        Annotation sketch = AnnotationFactory.create(ContentType.SKETCH);
-        sketch.bookId = book.getId();
-        app.getAnnotationManager().save(sketch);
-        Path2 stroke = new Path2();
-        stroke.addPoint(new StrokePoint(5, 5, 1f, 0));
-        Page page = new Page();
-        page.addPath(stroke);
-        NoteFileManager.getInstance().saveSketch(new AnnotationItem(sketch, Collections.singletonList(page), null));
+        saveSketch(book);
 
         // as the sync settings schedule it
         BackgroundSyncService.scheduleAutoSync(app, 3600000L);
