@@ -188,18 +188,7 @@ public final class CloudServer {
         kmf.init(ks, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = null;
-        // another test run on this machine may hold the address for a while: wait for it (up to a minute)
-        for (int tries = 0; https == null; tries++) {
-            try {
-                https = HttpsServer.create(address, 0);
-            } catch (java.net.BindException e) {
-                if (tries >= 120) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        HttpsServer https = HttpsServer.create(address, 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         return https;
     }
