@@ -21,12 +21,14 @@ import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.home.HomeActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.BookariSingleBookSplashScreen;
+import com.ixrovel.android.library.activities.DictionariesManagementActivity;
 import com.ixrovel.android.library.activities.HtmlTextViewActivity;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.license.LicenseManager;
 import com.ixrovel.android.license.LicenseState;
 import com.ixrovel.android.license.LicenseStrategy;
 import com.ixrovel.android.prefs.activities.AboutPreferences;
+import com.ixrovel.android.prefs.activities.EditLexiconPreferences;
 import com.ixrovel.android.prefs.activities.EditLibraryPreferences;
 import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -175,6 +177,18 @@ public class EditPreferencesTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(app.isAutoSyncEnabled());
+    }
+
+    @Test
+    public void lexiconEntryLeadsToTheDictionaries() {
+        EditPreferences settings = open(EditPreferences.class);
+        click(settings, "preferencesLexicon");
+        Intent lexicon = shadowOf(settings).getNextStartedActivity();
+        assertEquals(EditLexiconPreferences.class.getName(), lexicon.getComponent().getClassName());
+
+        EditLexiconPreferences screen = Robolectric.buildActivity(EditLexiconPreferences.class, lexicon).setup().get();
+        click(screen, "prefEmbeddedDictionaries");
+        assertEquals(DictionariesManagementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
