@@ -61,7 +61,7 @@ public class ViewPreferenceScreen extends Preference {
                     ViewUtils.setVisible(v, value);
                 }
                 for (final Map.Entry<Integer, View.OnClickListener> entry : clickListeners.entrySet()) {
-                    ViewUtils.setOnClickListener(widgetFrame.findViewById(entry.getKey()), entry.getValue());
+                    ViewUtils.setOnClickListener((View) widgetFrame.findViewById(entry.getKey()), entry.getValue());
                 }
                 for (final Map.Entry<Integer, String> entry : textValues.entrySet()) {
                     ViewUtils.setText(widgetFrame.findViewById(entry.getKey()), entry.getValue());

@@ -59,7 +59,7 @@ public class ViewPreferenceScreenCompat extends Preference {
             ViewUtils.setVisible(frame.findViewById(entry.getKey()), entry.getValue());
         }
         for (Map.Entry<Integer, View.OnClickListener> entry : clickListeners.entrySet()) {
-            ViewUtils.setOnClickListener(frame.findViewById(entry.getKey()), entry.getValue());
+            ViewUtils.setOnClickListener((View) frame.findViewById(entry.getKey()), entry.getValue());
         }
     }
 }

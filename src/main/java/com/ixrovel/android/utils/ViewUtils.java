@@ -129,7 +129,10 @@ public final class ViewUtils {
         }
     }
 
-    /** A row of buttons: each view of the row gets the listener, which tells them apart by id or tag. */
+    /**
+     * A row of buttons: each view of the row gets the listener, which tells them apart by id or tag.
+     * (A view found by the generic findViewById is given to the View form by a cast.)
+     */
     public static void setOnClickListener(ViewGroup row, View.OnClickListener listener) {
         if (row != null) {
             for (int i = 0; i < row.getChildCount(); i++) {
