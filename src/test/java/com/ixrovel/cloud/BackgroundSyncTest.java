@@ -34,15 +34,11 @@ import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.services.SyncNotification;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
 
-import org.apache.http.client.methods.HttpRequestBase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,24 +50,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.security.KeyStore;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -88,12 +74,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BookariApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store (Conscrypt ignores it)
 public class BackgroundSyncTest {
-    private static final String HOST = "svc5.readerhub.example";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private CloudServer server;
+    public final CloudServerRule serverRule = new CloudServerRule();
     private BookariApplication app;
 
     @Before
@@ -102,33 +85,6 @@ public class BackgroundSyncTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-        InetAddress address = InetAddress.getByName(HOST);
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(address, 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        // the reachability check of a sync asked for (HttpsURLConnection) trusts this server too
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(trustStore)) {
-            trusted.load(in, "changeit".toCharArray());
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
         app = (BookariApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -136,9 +92,6 @@ public class BackgroundSyncTest {
     public void tearDown() {
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private LibraryActivity openLibrarySignedIn() {
@@ -146,7 +99,7 @@ public class BackgroundSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         CloudService cloud = app.getCloudService();
         cloud.signup("erik1", "erik@example.com", "secret1");
-        server.setSyncPlan("erik1", true);
+        serverRule.server.setSyncPlan("erik1", true);
         cloud.storeSubscription(cloud.login("erik1", "secret1", null, null, null, null, null, null, null).subscription);
         return library;
     }
@@ -290,13 +243,13 @@ public class BackgroundSyncTest {
         library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
         shadowOf(Looper.getMainLooper()).idle();
         runService(startedSyncService());
-        assertEquals("push-token-1", server.pushRegistration("erik1"));
+        assertEquals("push-token-1", serverRule.server.pushRegistration("erik1"));
     }
 
     @Test
     public void sketchRefusedByAFullCloudShownToTheUser() throws Exception {
         LibraryActivity library = openLibrarySignedIn();
-        server.setDiskSpace("erik1", 0);
+        serverRule.server.setDiskSpace("erik1", 0);
         BookInfos book = addBookToSync("Lektion 5");
         Annotation sketch = saveSketch(book);
 
@@ -311,7 +264,7 @@ public class BackgroundSyncTest {
     @Test
     public void automaticSyncStartsFromItsAlarmAndStaysSilent() throws Exception {
         openLibrarySignedIn();
-        server.setDiskSpace("erik1", 0);
+        serverRule.server.setDiskSpace("erik1", 0);
         BookInfos book = addBookToSync("Lektion 6");
         saveSketch(book);
 

@@ -9,29 +9,17 @@ import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.sync.CloudAPIError;
 import com.ixrovel.sync.responses.CloudApiResponse;
 import com.ixrovel.sync.responses.SubscriptionResponse;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
 
-import org.apache.http.client.methods.HttpRequestBase;
-import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.UnknownHostException;
-
-import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,51 +34,17 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store (Conscrypt ignores it)
 public class CloudAccountTest {
-    private static final String HOST = "svc5.readerhub.example";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private CloudServer server;
+    public final CloudServerRule serverRule = new CloudServerRule();
     private AppComponent app;
     private Settings settings;
 
     @Before
     public void setUp() throws Exception {
-        InetAddress address;
-        try {
-            address = InetAddress.getByName(HOST);
-        } catch (UnknownHostException e) {
-            address = null;
-        }
-        Assume.assumeTrue("the JVM maps the cloud host (-Djdk.net.hosts.file=stubs/cloud/hosts)",
-                address != null && address.isLoopbackAddress());
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(address, 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
         app = (AppComponent) Proxy.newProxyInstance(AppComponent.class.getClassLoader(), new Class<?>[]{AppComponent.class},
                 (proxy, method, args) -> null);
         settings = new LibraryPreferences(RuntimeEnvironment.getApplication().getSharedPreferences("cloud", Context.MODE_PRIVATE)).settings;
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
@@ -108,10 +62,10 @@ public class CloudAccountTest {
         cloud.storeSubscription(signedIn.subscription);
         assertTrue(cloud.isEnabled());
         assertEquals("alice@example.com", cloud.getSubscription().getUserEmail());
-        // unpaid until the server says otherwise
+        // unpaid until the serverRule.server says otherwise
         assertFalse(cloud.isSyncEnabled());
 
-        server.setSyncPlan("alice1", true);
+        serverRule.server.setSyncPlan("alice1", true);
         assertTrue(cloud.refreshSubscription().getError().isSuccess());
         assertTrue(cloud.isSyncEnabled());
         assertTrue(cloud.getAccount(cloud.getSubscription().getAccountUuid()).isValid());

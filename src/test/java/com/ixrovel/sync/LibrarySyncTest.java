@@ -23,34 +23,22 @@ import com.hw.cookie.synchro.model.SynchroState;
 import com.hw.cookie.synchro.model.SynchroType;
 import com.hw.cookie.synchro.service.SynchroService;
 import com.ixrovel.android.library.services.LibraryPreferences;
+import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.sync.config.SyncConfig;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
 
-import org.apache.http.client.methods.HttpRequestBase;
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.UnknownHostException;
 import java.util.Date;
 import java.util.List;
-
-import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,12 +54,9 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store (Conscrypt ignores it)
 public class LibrarySyncTest {
-    private static final String HOST = "svc5.readerhub.example";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private CloudServer server;
+    public final CloudServerRule serverRule = new CloudServerRule();
 
     /** One device: its own database, library services, settings and cloud account. */
     private static final class Device {
@@ -153,47 +138,12 @@ public class LibrarySyncTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        InetAddress address;
-        try {
-            address = InetAddress.getByName(HOST);
-        } catch (UnknownHostException e) {
-            address = null;
-        }
-        Assume.assumeTrue("the JVM maps the cloud host (-Djdk.net.hosts.file=stubs/cloud/hosts)",
-                address != null && address.isLoopbackAddress());
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(address, 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
     @Test
     public void librarySyncedUpAndDownEditsMergedDeletionCarried() {
         Device first = new Device("first");
         Device second = new Device("second");
         first.cloud.signup("carol1", "carol@example.com", "secret1");
-        server.setSyncPlan("carol1", true);
+        serverRule.server.setSyncPlan("carol1", true);
         first.signIn();
         second.signIn();
 

@@ -37,18 +37,15 @@ import com.ixrovel.android.note.util.DrawNoteIntents;
 import com.ixrovel.android.note.util.NoteFileManager;
 import com.ixrovel.android.notes.activities.DrawNoteActivity;
 import com.ixrovel.android.notes.view.DrawingArea;
+import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.library.app.AppComponent;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
 import com.hw.cookie.document.model.Document2;
 
-import org.apache.http.client.methods.HttpRequestBase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,8 +56,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -69,7 +64,6 @@ import java.util.List;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,12 +82,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BookariApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store (Conscrypt ignores it)
 public class StoredFileSyncTest {
-    private static final String HOST = "svc5.readerhub.example";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private CloudServer server;
+    public final CloudServerRule serverRule = new CloudServerRule();
     private final List<Integer> errors = new ArrayList<>();
 
     /** The other device: its own database, library services and cloud account. */
@@ -162,32 +153,12 @@ public class StoredFileSyncTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-        InetAddress address = InetAddress.getByName(HOST);
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(address, 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
     }
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private static CloudService signIn(CloudService cloud) {
@@ -260,7 +231,7 @@ public class StoredFileSyncTest {
         BookariApplication app = startApp();
         Device other = new Device();
         other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
-        server.setSyncPlan("dora1", true);
+        serverRule.server.setSyncPlan("dora1", true);
         signIn(other.app.getCloudService());
         Annotation sketch = saveSketch(other);
         File saved = NoteFileManager.getInstance().getAttachment(sketch);
@@ -296,7 +267,7 @@ public class StoredFileSyncTest {
         BookariApplication app = startApp();
         Device other = new Device();
         other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
-        server.setSyncPlan("dora1", true);
+        serverRule.server.setSyncPlan("dora1", true);
         signIn(other.app.getCloudService());
         Annotation sketch = saveSketch(other);
         NoteFileManager.getInstance().deleteNoteFiles(sketch);

@@ -23,15 +23,13 @@ import com.ixrovel.android.library.services.SyncFolderResolver;
 import com.ixrovel.android.prefs.activities.EditIxrovelSyncPreferences;
 import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import org.apache.http.client.methods.HttpRequestBase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import stub.cloud.CloudServer;
 
@@ -66,7 +62,8 @@ public class CloudAccountScreensTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private CloudServer server;
+    @Rule
+    public final CloudServerRule serverRule = new CloudServerRule();
     private ActivityController<EditPreferences> settingsScreen;
     private EditPreferences settings;
     private CloudService cloud;
@@ -78,22 +75,6 @@ public class CloudAccountScreensTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
         settingsScreen = Robolectric.buildActivity(EditPreferences.class).setup();
         settings = settingsScreen.get();
         idle();
@@ -102,7 +83,6 @@ public class CloudAccountScreensTest {
 
     @After
     public void tearDown() {
-        server.stop();
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }
@@ -200,7 +180,7 @@ public class CloudAccountScreensTest {
         assertFalse(cloud.isEnabled());
         assertEquals(login, latestDialog());
 
-        server.refuseLogin("bobby1", "FAILED_TOO_MANY_DEVICES", CloudServer.TOO_MANY_DEVICES);
+        serverRule.server.refuseLogin("bobby1", "FAILED_TOO_MANY_DEVICES", CloudServer.TOO_MANY_DEVICES);
         press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
         assertFalse(cloud.isEnabled());
         AlertDialog quota = latestDialog();
@@ -208,7 +188,7 @@ public class CloudAccountScreensTest {
         press(quota, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(openedUrl().contains("/device/list"));
 
-        server.refuseLogin("bobby1", "ERROR_NO_SUBSCRIPTION", CloudServer.NO_SUBSCRIPTION);
+        serverRule.server.refuseLogin("bobby1", "ERROR_NO_SUBSCRIPTION", CloudServer.NO_SUBSCRIPTION);
         press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
         AlertDialog offer = latestDialog();
         assertEquals(settings.getString(R.string.yes), offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -216,7 +196,7 @@ public class CloudAccountScreensTest {
         assertTrue(openedUrl().contains("/subscription/show"));
 
         // an error with no handler of its own: the generic error dialog
-        server.refuseLogin("bobby1", "ERROR_LOGIN_TAKEN", CloudServer.LOGIN_TAKEN);
+        serverRule.server.refuseLogin("bobby1", "ERROR_LOGIN_TAKEN", CloudServer.LOGIN_TAKEN);
         press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("ERROR_LOGIN_TAKEN", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
@@ -237,7 +217,7 @@ public class CloudAccountScreensTest {
     @Test
     public void accountScreenShowsThePlanAndSendsTheTokenToUpgrade() {
         cloud.signup("alice1", "alice1@example.com", "secret1");
-        server.setSyncPlan("alice1", true);
+        serverRule.server.setSyncPlan("alice1", true);
         press(openLogin("alice1", "secret1"), DialogInterface.BUTTON_POSITIVE);
         Preference account = settings.findPreference("bookariSync");
         account.getOnPreferenceClickListener().onPreferenceClick(account);
@@ -262,7 +242,7 @@ public class CloudAccountScreensTest {
     @Config(qualifiers = "w400dp-h1600dp") // the folder row within the screen
     public void syncFolderChosenOnTheFirstSync() throws Exception {
         cloud.signup("alice1", "alice1@example.com", "secret1");
-        server.setSyncPlan("alice1", true);
+        serverRule.server.setSyncPlan("alice1", true);
         cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
         Intent firstSync = new Intent(settings, EditIxrovelSyncPreferences.class).putExtra("FIRST_SYNC", true);
         EditIxrovelSyncPreferences screen = Robolectric.buildActivity(EditIxrovelSyncPreferences.class, firstSync).setup().get();

@@ -12,20 +12,17 @@ import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.opds.filter.PurchaseFilter;
 import com.ixrovel.android.purchases.model.PurchaseItem;
+import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import org.apache.http.client.methods.HttpRequestBase;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-
-import stub.cloud.CloudServer;
 
 /**
  * The account's store purchases, listed from the cloud (the server's stand-in, reached through the
@@ -50,12 +42,9 @@ import stub.cloud.CloudServer;
 @Config(application = BookariApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
 public class MyPurchasesTest {
-    private static final String HOST = "svc5.readerhub.example";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private CloudServer server;
+    public final CloudServerRule serverRule = new CloudServerRule();
 
     @Before
     public void setUp() throws Exception {
@@ -63,27 +52,10 @@ public class MyPurchasesTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
     }
 
     @After
     public void tearDown() {
-        server.stop();
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }
@@ -107,8 +79,8 @@ public class MyPurchasesTest {
         idle();
         CloudService cloud = ((BookariApplication) RuntimeEnvironment.getApplication()).getCloudService();
         cloud.signup("alice1", "alice1@example.com", "secret1");
-        server.addPurchase("alice1", "Lektion 1", "Store A", "a-1");
-        server.addPurchase("alice1", "Lektion 2", "Store B", "b-2");
+        serverRule.server.addPurchase("alice1", "Lektion 1", "Store A", "a-1");
+        serverRule.server.addPurchase("alice1", "Lektion 2", "Store B", "b-2");
         cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
 
         MyPurchasesActivity screen = Robolectric.buildActivity(MyPurchasesActivity.class).setup().get();
