@@ -79,7 +79,7 @@ public class PdfReaderTest {
     private ZoomablePageView pageView;
 
     /** Two pages: 200x300 points with a blue square at (20,20)-(80,80) from the bottom left, then 300x200 empty. */
-    static File writePdf(File file) throws Exception {
+    private static File writePdf(File file) throws Exception {
         String square = "0 0 1 rg 20 20 60 60 re f\n";
         String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
                 + "2 0 obj<</Type/Pages/Kids[3 0 R 5 0 R]/Count 2>>endobj\n"
@@ -99,7 +99,7 @@ public class PdfReaderTest {
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         config = EulaHolder.eulaPresenter;
         EulaHolder.eulaPresenter = new EngineChoiceConfig();
-        // The library's data is loaded by its first screen; the PDF is added as its file explorer adds one.
+        // The library's data is loaded by the first screen started (here the file explorer).
         Robolectric.buildActivity(FileExplorerActivityMultiSources.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         BookariApplication app = BookariApplication.getInstance();
