@@ -19,9 +19,9 @@ public final class CloudPreferences {
         this.documents = documents;
     }
 
-    /** "Synchronise automatically" (on by default). */
+    /** "Synchronise automatically": its frequency (every hour by default) is not NEVER. */
     public boolean isAutoSyncEnabled() {
-        return store.getBoolean("syncAuto", true);
+        return RefreshFrequency.from(store.getString("syncAuto", null)) != RefreshFrequency.NEVER;
     }
 
     public boolean isAutoSyncDisabled() {
