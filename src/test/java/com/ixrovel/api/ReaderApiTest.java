@@ -16,11 +16,10 @@ import android.os.Looper;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.hw.cookie.ebookreader.model.FileFormat;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.BookariSplashScreen;
 import com.ixrovel.android.library.activities.DownloadActivity;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.reader.activities.BookOpenCommand;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.api.example.MainActivity;
@@ -28,12 +27,7 @@ import com.ixrovel.api.internal.ReaderApi;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.sun.net.httpserver.HttpServer;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.apache.commons.io.IOUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -65,23 +58,16 @@ import java.util.List;
 public class ReaderApiTest {
 
     @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
+    @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private MainActivity example;
 
     @Before
     public void setUp() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         example = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private void press(int id) {

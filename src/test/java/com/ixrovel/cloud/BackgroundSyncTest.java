@@ -16,6 +16,7 @@ import com.hw.cookie.synchro.model.SynchroAction;
 import com.hw.jpaper.store.page.Page;
 import com.hw.jpaper.store.page.Path2;
 import com.hw.jpaper.store.page.StrokePoint;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.note.util.NoteFileManager;
 import com.hw.cookie.synchro.model.SynchroType;
 import com.ixrovel.json.JsonObject;
@@ -23,7 +24,6 @@ import com.ixrovel.sync.SyncUrls;
 import com.ixrovel.sync.responses.ResetResponse;
 import com.ixrovel.sync.responses.RevisionsResponse;
 import com.hw.cookie.synchro.model.SynchroState;
-import com.ixrovel.android.LocalBookManager;
 import com.google.android.gms.iid.InstanceID;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
 import com.ixrovel.android.cloud.services.GcmRegistrationStarter;
@@ -31,11 +31,9 @@ import com.ixrovel.android.cloud.services.RegistrationIntentService;
 import com.ixrovel.cloud.model.C2dmRegistration;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.LibraryActivity;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.services.SyncNotification;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,10 +53,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -76,22 +70,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class BackgroundSyncTest {
 
     @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
+    @Rule
     public final CloudServerRule serverRule = new CloudServerRule();
     private BookariApplication app;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         app = (BookariApplication) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private LibraryActivity openLibrarySignedIn() {

@@ -27,8 +27,8 @@ import com.hw.cookie.synchro.service.SynchroService;
 import com.hw.jpaper.store.page.Page;
 import com.hw.jpaper.store.page.Path2;
 import com.hw.jpaper.store.page.StrokePoint;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.library.cursor.SQLiteJdbcTemplate;
 import com.ixrovel.android.library.model.Book2;
@@ -42,8 +42,6 @@ import com.ixrovel.cloud.CloudService;
 import com.ixrovel.library.app.AppComponent;
 import com.hw.cookie.document.model.Document2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +58,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +76,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = BookariApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store (Conscrypt ignores it)
 public class StoredFileSyncTest {
+
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
 
     @Rule
     public final CloudServerRule serverRule = new CloudServerRule();
@@ -145,20 +142,6 @@ public class StoredFileSyncTest {
             cloud[0] = new CloudService(app, new LibraryPreferences(RuntimeEnvironment.getApplication()
                     .getSharedPreferences("cloud-other", Context.MODE_PRIVATE)).settings);
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private static CloudService signIn(CloudService cloud) {

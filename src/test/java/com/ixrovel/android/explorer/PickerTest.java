@@ -9,27 +9,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
 import com.ixrovel.android.explorer.model.ExplorerEntry;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,24 +35,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
 public class PickerTest {
+
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
     private File folder;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picks");
         FileUtils.writeStringToFile(new File(folder, "style.css"), "p {}", "UTF-8");
         FileUtils.writeStringToFile(new File(folder, "course.epub"), "epub", "UTF-8");
         new File(folder, "inner").mkdirs();
-    }
-
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     @Test

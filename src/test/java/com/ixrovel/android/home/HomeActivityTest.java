@@ -8,23 +8,16 @@ import android.view.View;
 
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 
@@ -36,19 +29,8 @@ import java.util.Date;
 @Config(application = BookariApplication.class)
 public class HomeActivityTest {
 
-    @Before
-    public void runBackgroundWorkInline() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-    }
-
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-    }
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
 
     private static void addBook(BookariApplication app, String title, boolean opened) {
         BookInfosLookup books = app.getReaderStore();

@@ -13,20 +13,15 @@ import android.view.View;
 import android.widget.Button;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.cloud.share.CloudSharePopup;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.util.network.ClientDefaults;
 import com.ixrovel.util.network.HeaderProvider;
-
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.apache.http.client.methods.HttpRequestBase;
 import org.junit.After;
@@ -42,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -62,6 +56,9 @@ import stub.cloud.CloudServer;
 @Config(application = BookariApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
 public class PendingInvitesTest {
+
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
     private static final String HOST = "svc5.readerhub.example";
 
     @Rule
@@ -73,10 +70,6 @@ public class PendingInvitesTest {
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         File trustStore = folder.newFile("cloud-trust.p12");
         server = new CloudServer();
         server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
@@ -104,8 +97,6 @@ public class PendingInvitesTest {
     @After
     public void tearDown() {
         server.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private static void idle() {

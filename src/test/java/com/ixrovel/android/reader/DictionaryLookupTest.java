@@ -16,17 +16,11 @@ import android.widget.EditText;
 import com.hw.cookie.dictionary.model.Dictionary;
 import com.hw.cookie.dictionary.model.DictionaryRepository;
 import com.hw.cookie.dictionary.model.DictionaryType;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.NotebookActivity;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Locale;
@@ -46,13 +39,10 @@ import java.util.Locale;
 public class DictionaryLookupTest {
 
     @Rule
-    public final TemporaryFolder folder = new TemporaryFolder();
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
 
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-    }
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
@@ -72,10 +62,6 @@ public class DictionaryLookupTest {
     /** Job 46: the word typed is looked up in the first dictionary that knows it, a web one opening its page. */
     @Test
     public void wordIsLookedUpInTheDictionariesOfTheLibrary() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         NotebookActivity notebook = Robolectric.buildActivity(NotebookActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DictionaryRepository dictionaries = ((BookariApplication) notebook.getApplication()).getDictionaryService();

@@ -19,10 +19,9 @@ import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.Highlight;
 import com.hw.cookie.notebook.model.ContentType;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.AnnotationInfosActivity;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.model.ReaderAction;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.dialogs.SelectionPopup;
@@ -31,12 +30,9 @@ import com.ixrovel.android.reader.views.BaseReaderView;
 import com.ixrovel.android.reader.views.ReaderAnnotationsPanel;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,15 +49,14 @@ import java.util.concurrent.TimeUnit;
 @Config(application = BookariApplication.class)
 public class ReaderAnnotationsTest {
 
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
     private ActivityController<ReaderActivity> controller;
     private ReaderPresenter presenter;
 
     @Before
     public void openCourseBook() throws InterruptedException {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         controller = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup();
         presenter = controller.get().getPresenter();
         settle();
@@ -71,8 +66,6 @@ public class ReaderAnnotationsTest {
     @After
     public void closeBook() {
         presenter.close();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private void settle() throws InterruptedException {

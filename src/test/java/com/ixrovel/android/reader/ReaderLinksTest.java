@@ -17,11 +17,10 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.DownloadActivity;
 import com.ixrovel.android.library.activities.LibraryActivity;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.model.BookIntentFactory;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.activities.WebPageActivity;
@@ -29,12 +28,6 @@ import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
 import com.hw.cookie.ebookreader.service.BookCollection;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,21 +50,10 @@ import java.util.concurrent.TimeUnit;
 public class ReaderLinksTest {
 
     @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
+    @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void runBackgroundWorkInline() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-    }
-
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-    }
 
     /** Job 55: a link of the book stays in the page, another leaves for its app, a footnote shows its text once. */
     @Test

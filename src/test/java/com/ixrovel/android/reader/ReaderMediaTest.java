@@ -22,9 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.model.ReaderAction;
 import com.ixrovel.android.reader.activities.EmbeddedVideoPlayer;
 import com.ixrovel.android.reader.activities.ImageOverlayActivity;
@@ -41,9 +40,6 @@ import com.ixrovel.android.utils.tts.TtsManager;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 import io.reactivex.Observable;
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +74,9 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
 public class ReaderMediaTest {
+
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
 
     private static final String ENGINE = "com.example.tts";
 
@@ -117,10 +116,6 @@ public class ReaderMediaTest {
 
     @Before
     public void openCourseBook() throws InterruptedException {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         // The engine is the app's one shared instance: each test starts with a fresh one.
         TtsManager tts = TtsManager.getInstance();
         voice = new VoiceEngine(org.robolectric.RuntimeEnvironment.getApplication());
@@ -141,8 +136,6 @@ public class ReaderMediaTest {
         }
         TtsManager.getInstance().tts = null;
         TtsManager.getInstance().status = TextToSpeech.ERROR;
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private void settle() throws InterruptedException {

@@ -9,24 +9,19 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.reader.activities.BookOpenCommand;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,25 +38,18 @@ import java.util.zip.ZipOutputStream;
 @Config(application = BookariApplication.class)
 public class BookFromOutsideTest {
 
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
     private BookariApplication app;
 
     @Before
     public void startTheAppData() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         // The library screen starts the application's data; the course book is imported as at start.
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         app = (BookariApplication) library.getApplication();
         LocalBookManager.getInstance().openSingleBook();
-    }
-
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     /** The course book with one more entry: another EPUB file (another md5). */

@@ -23,19 +23,13 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.ebookreader.service.BookCollection;
 import com.ixrovel.android.AppFeatures;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.explorer.FolderPickerActivity;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,19 +57,8 @@ import java.util.zip.ZipOutputStream;
 @Config(application = BookariApplication.class)
 public class BookInfosActivityTest {
 
-    @Before
-    public void runBackgroundWorkInline() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-    }
-
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-    }
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
 
     private static BookInfosActivity openDetailsOfNewBook() {
         return openDetailsOfNewBook(book -> { });

@@ -23,10 +23,9 @@ import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.service.BookCollection;
 import com.hw.cookie.synchro.model.SynchroState;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.fragment.FilterBookFragment;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.model.Origin;
 import com.ixrovel.android.library.model.ViewType;
 import com.ixrovel.android.prefs.activities.EditPreferences;
@@ -35,12 +34,8 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.library.filter.BookFilterCategory;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,20 +60,13 @@ import java.util.List;
 @Config(application = BookariApplication.class)
 public class LibraryActivityTest {
 
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
     @Before
     public void runBackgroundWorkInline() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         // A tap of a row or drawer item turns taps off until the main looper runs: on again.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private static LibraryActivity open() {

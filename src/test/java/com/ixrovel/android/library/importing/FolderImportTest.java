@@ -8,32 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
 import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
 import com.ixrovel.android.explorer.model.ExplorerEntry;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.MnoActivity;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.services.BookImportService;
 import com.ixrovel.android.library.services.CreateBookInfosParams;
 import com.ixrovel.android.library.services.UnsupportedFormatException;
 import com.ixrovel.android.library.tasks.importing.ImportCallable;
 
 import io.reactivex.Observable;
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,16 +46,15 @@ import java.util.concurrent.ConcurrentSkipListSet;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
 public class FolderImportTest {
+
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
     private MnoActivity activity;
     private BookariApplication app;
     private File folder;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         activity = Robolectric.buildActivity(FileExplorerActivityMultiSources.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         app = (BookariApplication) activity.getApplication();
@@ -71,12 +65,6 @@ public class FolderImportTest {
         copyCourseBook(new File(sub, "second.epub"));
         copyCourseBook(new File(folder, ".hidden.epub"));
         FileUtils.writeStringToFile(new File(folder, "notes.txt"), "no book", "UTF-8");
-    }
-
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private void copyCourseBook(File target) throws Exception {

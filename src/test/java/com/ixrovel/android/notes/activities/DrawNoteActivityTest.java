@@ -13,25 +13,18 @@ import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationItem;
 import com.hw.cookie.notebook.model.ContentType;
 import com.hw.jpaper.store.page.Path2;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.note.util.DrawNoteIntents;
 import com.ixrovel.android.note.util.NoteFileManager;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A sketch note drawn in the notebook's drawing screen and saved: the stroke goes into a jpaper
@@ -41,19 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(application = BookariApplication.class)
 public class DrawNoteActivityTest {
 
-    @Before
-    public void runBackgroundWorkInline() {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-    }
-
-    @After
-    public void resetSchedulers() {
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-    }
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
 
     private static void touch(DrawNoteActivity activity, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -19,9 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.opds.actions.DownloadClickListener;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.android.opds.utils.OpdsCollection;
@@ -30,10 +29,6 @@ import com.ixrovel.bookari.BookariServiceUrl;
 import com.ixrovel.opds.model.OpdsCatalog;
 import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.util.network.NetworkUtils;
-
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -48,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,6 +65,9 @@ import stub.opds.CatalogServer;
 public class CatalogueScreensTest {
 
     @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
+    @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private CatalogServer server;
@@ -78,10 +75,6 @@ public class CatalogueScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         File books = folder.newFolder("books");
         try (InputStream epub = RuntimeEnvironment.getApplication().getAssets().open("3247_9782700562491.epub")) {
             FileUtils.copyInputStreamToFile(epub, new File(books, "Sample_book.epub"));
@@ -95,8 +88,6 @@ public class CatalogueScreensTest {
     public void tearDown() {
         server.stop();
         NetworkUtils.provider = null;
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private static void idle() {

@@ -16,25 +16,20 @@ import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.Highlight;
 import com.hw.cookie.ebookreader.model.SearchResult;
 import com.hw.cookie.ebookreader.model.TocItem;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.presenters.SearchPresenter;
 import com.ixrovel.bookmarks.Bookmark2;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,14 +45,13 @@ import java.util.concurrent.TimeUnit;
 @Config(application = BookariApplication.class)
 public class ReaderActivityTest {
 
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
     private ReaderPresenter presenter;
 
     @Before
     public void openCourseBook() throws InterruptedException {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         // The reader opens the application's single book (the course book) whatever the intent names.
         Intent intent = new Intent().setData(Uri.parse("book://1"));
         ReaderActivity activity = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
@@ -71,8 +65,6 @@ public class ReaderActivityTest {
         if (presenter != null) {
             presenter.close();
         }
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     /** Lets the presenter's task queue and then the main thread finish what they were given. */

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import app.popup.BalloonPopupMenu;
 
 import com.hw.cookie.ebookreader.model.displayoptions.FitMode;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.view.Toolbar;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,7 +32,6 @@ import com.ixrovel.android.FeatureFlags;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.services.readerengines.AndroidReaderEngineProvider;
 import com.ixrovel.android.prefs.ReaderPreferenceManager;
 import com.ixrovel.android.reader.activities.ReaderActivity;
@@ -45,12 +45,9 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.pages.PageModel;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +71,9 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfReaderTest {
 
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
     private PageRenderPresenter presenter;
     private ReaderConfig config;
     private ZoomablePageView pageView;
@@ -93,10 +93,6 @@ public class PdfReaderTest {
 
     @Before
     public void openPdf() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         config = EulaHolder.eulaPresenter;
         EulaHolder.eulaPresenter = new EngineChoiceConfig();
         // The library's data is loaded by the first screen started (here the file explorer).
@@ -131,8 +127,6 @@ public class PdfReaderTest {
             presenter.close();
         }
         EulaHolder.eulaPresenter = config;
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private void settle() throws InterruptedException {

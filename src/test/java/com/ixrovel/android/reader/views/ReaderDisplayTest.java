@@ -16,10 +16,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.EditCssActivity;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.util.CssPreferenceManager;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
@@ -27,19 +26,15 @@ import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.drm.lcp.status.StatusInfo;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -52,16 +47,15 @@ import java.util.concurrent.TimeUnit;
 @Config(application = BookariApplication.class)
 public class ReaderDisplayTest {
 
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
     private ReaderActivity activity;
     private ReaderPresenter presenter;
     private BaseReaderView view;
 
     @Before
     public void openCourseBook() throws InterruptedException {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         activity = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1")))
                 .setup().get();
         presenter = activity.getPresenter();
@@ -75,8 +69,6 @@ public class ReaderDisplayTest {
         if (presenter != null) {
             presenter.close();
         }
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private void settle() throws InterruptedException {

@@ -17,29 +17,24 @@ import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.ixrovel.android.GestureDirection;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.PinchDirection;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.library.model.TapZone;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3Presenter;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -53,6 +48,9 @@ import java.util.concurrent.TimeUnit;
 @Config(application = BookariApplication.class)
 public class ReaderNavigationTest {
 
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
+
     private ActivityController<ReaderActivity> controller;
     private ReaderActivity activity;
     private ReaderPresenter presenter;
@@ -60,10 +58,6 @@ public class ReaderNavigationTest {
 
     @Before
     public void openCourseBook() throws InterruptedException {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         open(new Intent());
     }
 
@@ -81,8 +75,6 @@ public class ReaderNavigationTest {
         if (presenter != null) {
             presenter.close();
         }
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     /** Lets the presenter's task queue, then the main thread, finish their work (twice: tasks post tasks). */

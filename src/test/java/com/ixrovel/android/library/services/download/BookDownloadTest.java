@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.MnoActivity;
@@ -16,19 +16,15 @@ import com.ixrovel.android.library.services.BookRequest;
 import com.ixrovel.bookari.Mimetypes;
 import com.sun.net.httpserver.HttpServer;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,16 +40,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
 public class BookDownloadTest {
+
+    @Rule
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
     private HttpServer server;
     private MnoActivity activity;
     private BookariApplication app;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
         activity = Robolectric.buildActivity(FileExplorerActivityMultiSources.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         app = (BookariApplication) activity.getApplication();
@@ -78,8 +73,6 @@ public class BookDownloadTest {
     @After
     public void tearDown() {
         server.stop(0);
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private List<BookInfos> download(String path, String mimetype, String filename) {
