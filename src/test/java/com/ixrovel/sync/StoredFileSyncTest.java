@@ -1,38 +1,23 @@
 package com.ixrovel.sync;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 
-import com.hw.cookie.document.cache.MetadataDao;
-import com.hw.cookie.ebookreader.dao.AnnotationSynchroService;
-import com.hw.cookie.ebookreader.dao.BookDao;
-import com.hw.cookie.ebookreader.dao.DisplayOptionsSqlDao;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.AnnotationItem;
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.hw.cookie.ebookreader.service.AnnotationWriter;
-import com.hw.cookie.ebookreader.service.BookCollection;
 import com.hw.cookie.notebook.model.ContentType;
-import com.hw.cookie.synchro.dao.SynchroDao;
-import com.hw.cookie.synchro.dao.SynchroMetadataDao;
 import com.hw.cookie.synchro.model.CloudFileType;
 import com.hw.cookie.synchro.model.SynchroAction;
 import com.hw.cookie.synchro.model.SynchroInfo;
-import com.hw.cookie.synchro.model.SynchroType;
-import com.hw.cookie.synchro.service.SynchroService;
 import com.hw.jpaper.store.page.Page;
 import com.hw.jpaper.store.page.Path2;
 import com.hw.jpaper.store.page.StrokePoint;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.LibraryActivity;
-import com.ixrovel.android.library.cursor.SQLiteJdbcTemplate;
 import com.ixrovel.android.library.model.Book2;
-import com.ixrovel.android.library.services.LibraryPreferences;
 import com.ixrovel.android.note.util.DrawNoteIntents;
 import com.ixrovel.android.note.util.NoteFileManager;
 import com.ixrovel.android.notes.activities.DrawNoteActivity;
@@ -84,66 +69,6 @@ public class StoredFileSyncTest {
     public final CloudServerRule serverRule = new CloudServerRule();
     private final List<Integer> errors = new ArrayList<>();
 
-    /** The other device: its own database, library services and cloud account. */
-    private final class Device {
-        final BookCollection books = new BookCollection();
-        final AnnotationWriter annotations = new AnnotationWriter();
-        final SynchroService synchro;
-        final AppComponent app;
-
-        Device() {
-            SQLiteJdbcTemplate db = new SQLiteJdbcTemplate(new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), null, null, 1) {
-                @Override
-                public void onCreate(SQLiteDatabase database) {
-                }
-
-                @Override
-                public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-                }
-            });
-            db.execute("CREATE TABLE IF NOT EXISTS synchro (id INTEGER NOT NULL PRIMARY KEY autoincrement, uuid int(11) default NULL, owner_uuid int(11) default NULL, local_id int(11) NOT NULL, target_local_id int(11) default NULL, type int(11) NOT NULL,revision int(11) default 0, action int(11) NOT NULL)");
-            db.execute("CREATE TABLE IF NOT EXISTS display_options (id INTEGER NOT NULL PRIMARY KEY autoincrement,fontSize int NOT NULL,reflow BOOLEAN NOT NULL default 0,autoCrop BOOLEAN NOT NULL default 0,oddCropArea int default 0,evenCropArea int default 0,viewport int default NULL,fitMode int default 0,displayWidth int NULL,displayHeight int NULL,style text NULL, sharingUserIds blob default NULL, view varchar(255) default NULL)");
-            SynchroDao.createTable(db);
-            BookDao.createTable(db);
-            AnnotationSynchroService.createTable(db);
-            MetadataDao<BookInfos> bookMetadata = new MetadataDao<>(SynchroType.METADATA_BOOK, db, "metadata", "document", "document_metadata");
-            MetadataDao<Annotation> noteMetadata = new MetadataDao<>(SynchroType.METADATA_ANNOTATION, db, "note_metadata", "note", "note_metadata_link");
-            bookMetadata.createTables(db);
-            noteMetadata.createTables(db);
-            SynchroMetadataDao synchroRows = new SynchroMetadataDao(db);
-            BookDao bookDao = new BookDao(db, synchroRows, new SynchroDao(db, synchroRows));
-            AnnotationSynchroService noteDao = new AnnotationSynchroService(db, new DisplayOptionsSqlDao(db), synchroRows, new SynchroDao(db, synchroRows));
-            books.metadataDao = bookMetadata;
-            books.setBookDao(bookDao);
-            books.initialize(null);
-            annotations.metadataDao = noteMetadata;
-            annotations.setAnnotationSynchroService(noteDao);
-            annotations.initialize(null);
-            synchro = new SynchroService(new SynchroDao(db, synchroRows), bookDao, noteDao, synchroRows, null, null);
-            final CloudService[] cloud = new CloudService[1];
-            app = (AppComponent) Proxy.newProxyInstance(AppComponent.class.getClassLoader(), new Class<?>[]{AppComponent.class},
-                    (proxy, method, args) -> {
-                        switch (method.getName()) {
-                            case "getBookInfosLookup":
-                            case "getBookCollection":
-                                return books;
-                            case "getAnnotationManager":
-                                return annotations;
-                            case "getSynchroService":
-                                return synchro;
-                            case "getDatabaseHandle":
-                                return db;
-                            case "getCloudService":
-                                return cloud[0];
-                            default:
-                                return null;
-                        }
-                    });
-            cloud[0] = new CloudService(app, new LibraryPreferences(RuntimeEnvironment.getApplication()
-                    .getSharedPreferences("cloud-other", Context.MODE_PRIVATE)).settings);
-        }
-    }
-
     private static CloudService signIn(CloudService cloud) {
         cloud.storeSubscription(cloud.login("dora1", "secret1", null, null, null, null, null, null, null).subscription);
         return cloud;
@@ -163,7 +88,7 @@ public class StoredFileSyncTest {
     }
 
     /** The other device: a book with a sketch of one stroke, saved as the drawing screen saves it. */
-    private Annotation saveSketch(Device other) {
+    private Annotation saveSketch(SyncDevice other) {
         BookInfos book = new BookInfos();
         book.setTitle("Lektion 2");
         book.setFilePath("/sdcard/Books/lektion2.epub");
@@ -212,7 +137,7 @@ public class StoredFileSyncTest {
     @Test
     public void sketchUploadedOnOneDeviceDownloadedOnTheOther() {
         BookariApplication app = startApp();
-        Device other = new Device();
+        SyncDevice other = new SyncDevice("other");
         other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
         serverRule.server.setSyncPlan("dora1", true);
         signIn(other.app.getCloudService());
@@ -248,7 +173,7 @@ public class StoredFileSyncTest {
     @Test
     public void sketchFileGoneIsNotSentNorFetched() {
         BookariApplication app = startApp();
-        Device other = new Device();
+        SyncDevice other = new SyncDevice("other");
         other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
         serverRule.server.setSyncPlan("dora1", true);
         signIn(other.app.getCloudService());
