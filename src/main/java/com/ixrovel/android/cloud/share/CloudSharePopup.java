@@ -175,7 +175,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         dialogBuilder = DialogListPanel.createDialog(activity);
         adapter = new SharedUserListAdapter(this, dialogBuilder, dialogBuilder.getHandlerFactory(), activity, R.layout.user_list_item, members);
         DialogListPanel<SelectableItem<GroupMember>> panel = dialogBuilder;
-        panel.checkable = true;
+        panel.dialogMode = true;
         ListPanel<SelectableItem<GroupMember>> listPanel = panel.setTitle(R.string.share_label, new Object[0]).setCancelLabel(R.string.cancel_label).setPositiveLabel(R.string.validate);
         listPanel.layoutResId = R.layout.dialog_share_list;
         listPanel.adapter = adapter;

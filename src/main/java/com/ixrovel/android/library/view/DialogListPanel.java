@@ -27,8 +27,6 @@ public class DialogListPanel<T extends SelectableItem> extends ListPanel<T> {
     private int titleResId;
     private Object[] titleArgs;
     public String message;
-    /** Whether the rows can be ticked (the share popup's members). */
-    public boolean checkable;
 
     private Dialog dialog;
     public boolean dialogMode;

@@ -1,0 +1,152 @@
+package com.ixrovel.android.cloud.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.service.BookCollection;
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.BookInfosActivity;
+import com.ixrovel.android.library.activities.LibraryActivity;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.util.network.ClientDefaults;
+import com.ixrovel.util.network.HeaderProvider;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Date;
+
+import stub.cloud.CloudServer;
+
+/**
+ * Sharing screens against the cloud's stand-in (reached through the app's CLOUD address): a book
+ * shared with a contact from its details screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
+public class CloudShareScreensTest {
+    private static final String HOST = "svc5.readerhub.example";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private BookariApplication app;
+    private CloudService cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        File trustStore = folder.newFile("cloud-trust.p12");
+        server = new CloudServer();
+        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
+            @Override
+            public void addHeaders(String url, HttpRequestBase request) {
+            }
+
+            @Override
+            public String getCookie(String url) {
+                return null;
+            }
+        });
+        Robolectric.buildActivity(LibraryActivity.class).setup();
+        idle();
+        app = (BookariApplication) RuntimeEnvironment.getApplication();
+        cloud = app.getCloudService();
+        cloud.signup("bobby1", "bobby1@example.com", "secret1");
+        cloud.signup("alice1", "alice1@example.com", "secret1");
+        server.setSyncPlan("alice1", true);
+        cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void bookSharedWithAContactFromItsDetails() throws Exception {
+        server.makeContacts("alice1", "bobby1");
+        File file = new File(app.getFilesDir(), "lektion1.epub");
+        FileUtils.writeStringToFile(file, "book");
+        BookInfos book = new BookInfos();
+        book.setTitle("Lektion 1");
+        book.setFilePath(file.getPath());
+        Date now = new Date();
+        book.setCreated(now);
+        book.setLastAccess(now);
+        book.setLastEdit(now);
+        ((BookCollection) app.getReaderStore()).save(book);
+        Intent intent = new Intent(app, BookInfosActivity.class).setData(Uri.parse("book://" + book.getId()));
+        BookInfosActivity details = Robolectric.buildActivity(BookInfosActivity.class, intent).setup().get();
+        idle();
+
+        details.findViewById(R.id.shared_with).performClick();
+        idle();
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView contacts = laidOut((RecyclerView) popup.findViewById(R.id.list_view));
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        contacts.getChildAt(0).performClick();
+        idle();
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(ShadowToast.showedToast(details.getString(R.string.sharing_success)));
+        // shared on the cloud, and kept by the app with the contact as peer
+        assertEquals("bobby1@example.com", app.getCloudShareService().getBookShares(book).get(0).getEmail());
+    }
+}
