@@ -11,16 +11,21 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.service.BookCollection;
 import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.cloud.services.BackgroundSyncService;
+import com.ixrovel.android.home.HomeActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.BookInfosActivity;
 import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
+import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.util.network.ClientDefaults;
 import com.ixrovel.util.network.HeaderProvider;
 
@@ -54,7 +59,7 @@ import stub.cloud.CloudServer;
 
 /**
  * Sharing screens against the cloud's stand-in (reached through the app's CLOUD address): a book
- * shared with a contact from its details screen.
+ * shared with a contact from its details screen, a book shared with the account on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -148,5 +153,42 @@ public class CloudShareScreensTest {
         assertTrue(ShadowToast.showedToast(details.getString(R.string.sharing_success)));
         // shared on the cloud, and kept by the app with the contact as peer
         assertEquals("bobby1@example.com", app.getCloudShareService().getBookShares(book).get(0).getEmail());
+    }
+
+    @Test
+    public void bookSharedWithMeListedOnTheHomeScreenAndAccepted() {
+        server.shareBook("bobby1", "alice1", 7);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.opds_shared_books).getVisibility());
+        RecyclerView shared = laidOut((RecyclerView) home.findViewById(R.id.listview_sharedbooks));
+        assertEquals(1, shared.getAdapter().getItemCount());
+        assertEquals("Book 7 from bobby1", ((OpdsEntry) shared.getChildAt(0).getTag()).getTitle());
+
+        acceptButton(shared.getChildAt(0)).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.share_accept_success)));
+        // the home screen lists it no more, and a sync brings the book into the library
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.listview_sharedbooks)).getAdapter().getItemCount());
+        boolean syncStarted = false;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            syncStarted |= started.getComponent() != null && BackgroundSyncService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(syncStarted);
+    }
+
+    private static View acceptButton(View view) {
+        if (view.getTag() instanceof EntryTag && "accept".equals(((EntryTag) view.getTag()).acquisition.rel)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = acceptButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
