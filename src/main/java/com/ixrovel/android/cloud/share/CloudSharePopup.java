@@ -206,6 +206,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         storeField = (AutoCompleteTextView) dialogBuilder.findView(R.id.store_autocomplete);
         copyrightCheckbox = (CheckBox) dialogBuilder.findView(R.id.have_copyright);
         copyrightCheckbox.setChecked(true);
+        copyrightCheckbox.setOnCheckedChangeListener((box, checked) -> onCopyrightChanged());
         copyrightCheckbox.setVisibility(View.GONE);
         storeField.setVisibility(View.GONE);
         CloudShareService cloudShareService = sharing;

@@ -9,7 +9,8 @@ import java.util.Collection;
 
 /**
  * The selection of the share popup's members: the panel's selection, the whole list redrawn after
- * each change (a member's row shows whether the book is shared with him).
+ * each change (a member's row shows whether the book is shared with him) and the popup's validate
+ * button brought up to date.
  */
 public final class ItemViewFactory implements FormatSupplier<SelectionHandler<SelectableItem<GroupMember>>> {
     private final Runnable onChanged;
@@ -17,7 +18,10 @@ public final class ItemViewFactory implements FormatSupplier<SelectionHandler<Se
     private SelectionHandler<SelectableItem<GroupMember>> handler;
 
     public ItemViewFactory(CloudSharePopup popup, Runnable onChanged, ListPanel<SelectableItem<GroupMember>> panel) {
-        this.onChanged = onChanged;
+        this.onChanged = () -> {
+            onChanged.run();
+            popup.onCopyrightChanged();
+        };
         this.panel = panel;
     }
 
@@ -68,6 +72,7 @@ public final class ItemViewFactory implements FormatSupplier<SelectionHandler<Se
         @Override
         public void refresh() {
             selection.refresh();
+            onChanged.run();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.ixrovel.android.cloud.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.service.BookCollection;
@@ -51,15 +56,21 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Date;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import stub.cloud.CloudServer;
 
 /**
  * Sharing screens against the cloud's stand-in (reached through the app's CLOUD address): a book
- * shared with a contact from its details screen, a book shared with the account on the home screen.
+ * shared with a contact from its details screen or recommended with its store page, a book shared with the account on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -73,6 +84,7 @@ public class CloudShareScreensTest {
     private CloudServer server;
     private BookariApplication app;
     private CloudService cloud;
+    private BookInfos book;
 
     @Before
     public void setUp() throws Exception {
@@ -86,6 +98,16 @@ public class CloudShareScreensTest {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the reachability check of a sync asked for (HttpsURLConnection) trusts this server too
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(trustStore)) {
+            trusted.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
             @Override
             public void addHeaders(String url, HttpRequestBase request) {
@@ -123,12 +145,12 @@ public class CloudShareScreensTest {
         return list;
     }
 
-    @Test
-    public void bookSharedWithAContactFromItsDetails() throws Exception {
+    /** Opens the share popup of a new book of the library from the book's details, bobby1 a contact. */
+    private AlertDialog openSharePopup() throws Exception {
         server.makeContacts("alice1", "bobby1");
         File file = new File(app.getFilesDir(), "lektion1.epub");
         FileUtils.writeStringToFile(file, "book");
-        BookInfos book = new BookInfos();
+        book = new BookInfos();
         book.setTitle("Lektion 1");
         book.setFilePath(file.getPath());
         Date now = new Date();
@@ -139,20 +161,55 @@ public class CloudShareScreensTest {
         Intent intent = new Intent(app, BookInfosActivity.class).setData(Uri.parse("book://" + book.getId()));
         BookInfosActivity details = Robolectric.buildActivity(BookInfosActivity.class, intent).setup().get();
         idle();
-
         details.findViewById(R.id.shared_with).performClick();
         idle();
-        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Ticks the only contact of the popup and presses its validate button. */
+    private static void chooseContactAndValidate(AlertDialog popup) {
         RecyclerView contacts = laidOut((RecyclerView) popup.findViewById(R.id.list_view));
         assertEquals(1, contacts.getAdapter().getItemCount());
+        Button validate = popup.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(validate.isEnabled());
         contacts.getChildAt(0).performClick();
         idle();
-        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(validate.isEnabled());
+        validate.performClick();
         idle();
+    }
 
-        assertTrue(ShadowToast.showedToast(details.getString(R.string.sharing_success)));
+    @Test
+    public void bookSharedWithAContactFromItsDetails() throws Exception {
+        chooseContactAndValidate(openSharePopup());
+
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.sharing_success)));
         // shared on the cloud, and kept by the app with the contact as peer
         assertEquals("bobby1@example.com", app.getCloudShareService().getBookShares(book).get(0).getEmail());
+    }
+
+    @Test
+    public void bookRecommendedWithTheStorePageFound() throws Exception {
+        AlertDialog popup = openSharePopup();
+        // not the user's own copy: the store where it can be bought is asked
+        ((CheckBox) popup.findViewById(R.id.have_copyright)).setChecked(false);
+        TextView store = popup.findViewById(R.id.store_autocomplete);
+        assertEquals(View.VISIBLE, store.getVisibility());
+        store.setText("Kiosk");
+        chooseContactAndValidate(popup);
+
+        AlertDialog recommend = (AlertDialog) ShadowDialog.getLatestDialog();
+        WebView search = recommend.findViewById(R.id.remote_webwiew);
+        // the web search is only asked of the view here, never fetched
+        assertEquals("http://www.google.com/search?q=Kiosk%20Lektion%201%20", shadowOf(search).getLastLoadedUrl());
+        recommend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.recommendation_success)));
+        BookInfos stored = app.getReaderStore().findById(book.getId());
+        assertEquals(shadowOf(search).getLastLoadedUrl(), stored.downloadFromBookstoreUrl);
+        assertTrue(stored.recommendation);
+        assertEquals(1, app.getCloudShareService().getBookShares(book).size());
     }
 
     @Test
