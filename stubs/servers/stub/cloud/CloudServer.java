@@ -61,6 +61,7 @@ import javax.net.ssl.SSLContext;
  * {@code sync/share/sharedBooks} lists the account's shared books; {@code sync/book/pendingShares}
  * lists the shares to the account as an OPDS feed with accept and decline links
  * ({@code sync/book/acceptShare?id=}, {@code declineShare}).</li>
+ * <li>GET {@code sync/user/avatar} (userId, token): the account's avatar image ({@link #setAvatar}).</li>
  * </ul>
  * Errors come with status 200 and a body {"errors": [{"code", "name", "i18nKey", "uniqueCode"}]}.
  * An account's plan allows nothing (unpaid) unless {@link #setSyncPlan} says so.
@@ -245,6 +246,10 @@ public final class CloudServer {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             if (exchange.getRequestURI().getPath().startsWith("/sync/storage/")) {
                 storage(exchange, exchange.getRequestURI().getPath().substring(1), params);
+                return;
+            }
+            if (exchange.getRequestURI().getPath().equals("/sync/user/avatar")) {
+                avatar(exchange, params);
                 return;
             }
             if ("POST".equals(exchange.getRequestMethod())) {
@@ -656,6 +661,31 @@ public final class CloudServer {
     public synchronized void makeContacts(String login, String otherLogin) {
         accounts.get(login).contacts.add(accounts.get(otherLogin));
         accounts.get(otherLogin).contacts.add(accounts.get(login));
+    }
+
+    /** The avatar images of the accounts, by uuid ({@code sync/user/avatar?userId=}, with a token). */
+    private final Map<String, byte[]> avatars = new HashMap<>();
+
+    /** Gives the account an avatar image (PNG bytes). */
+    public synchronized void setAvatar(String login, byte[] png) {
+        avatars.put(String.valueOf(accounts.get(login).uuid), png);
+    }
+
+    /** Answers {@code sync/user/avatar} with the account's image (404 when it has none or no session). */
+    private void avatar(HttpExchange exchange, Map<String, String> p) throws IOException {
+        byte[] png;
+        synchronized (this) {
+            png = tokens.get(p.get("token")) == null ? null : avatars.get(p.get("userId"));
+        }
+        if (png == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        exchange.getResponseHeaders().add("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(png);
+        }
     }
 
     // ---- end of account screens ----

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
@@ -28,6 +32,7 @@ import com.ixrovel.android.library.activities.BookInfosActivity;
 import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.opds.actions.EntryTag;
+import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.opds.model.OpdsEntry;
@@ -51,10 +56,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.KeyStore;
@@ -62,6 +70,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Date;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -232,6 +241,34 @@ public class CloudShareScreensTest {
             syncStarted |= started.getComponent() != null && BackgroundSyncService.class.getName().equals(started.getComponent().getClassName());
         }
         assertTrue(syncStarted);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void accountAvatarShownInTheReaderDrawer() throws Exception {
+        BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                red.setRGB(x, y, 0xff0000);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(red, "png", png);
+        server.setAvatar("alice1", png.toByteArray());
+
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
+        ImageView avatar = reader.findViewById(R.id.avatar_drawer);
+        Bitmap shown = null;
+        for (int i = 0; i < 200 && shown == null; i++) {
+            Thread.sleep(50);
+            idle();
+            if (avatar.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+                shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == Color.RED ? bitmap : null;
+            }
+        }
+        reader.getPresenter().close();
+        assertTrue("the account's image is shown", shown != null);
     }
 
     private static View acceptButton(View view) {
