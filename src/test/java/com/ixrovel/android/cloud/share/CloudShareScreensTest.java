@@ -1,0 +1,288 @@
+package com.ixrovel.android.cloud.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.service.BookCollection;
+import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.cloud.services.BackgroundSyncService;
+import com.ixrovel.android.home.HomeActivity;
+import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.BookInfosActivity;
+import com.ixrovel.android.library.activities.LibraryActivity;
+import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.android.opds.actions.EntryTag;
+import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudService;
+import com.ixrovel.opds.model.OpdsEntry;
+import com.ixrovel.util.network.ClientDefaults;
+import com.ixrovel.util.network.HeaderProvider;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Date;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import stub.cloud.CloudServer;
+
+/**
+ * Sharing screens against the cloud's stand-in (reached through the app's CLOUD address): a book
+ * shared with a contact from its details screen or recommended with its store page, a book shared with the account on the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
+public class CloudShareScreensTest {
+    private static final String HOST = "svc5.readerhub.example";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CloudServer server;
+    private BookariApplication app;
+    private CloudService cloud;
+    private BookInfos book;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        Book2.instance = null;
+        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        File trustStore = folder.newFile("cloud-trust.p12");
+        server = new CloudServer();
+        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the reachability check of a sync asked for (HttpsURLConnection) trusts this server too
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(trustStore)) {
+            trusted.load(in, "changeit".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
+            @Override
+            public void addHeaders(String url, HttpRequestBase request) {
+            }
+
+            @Override
+            public String getCookie(String url) {
+                return null;
+            }
+        });
+        Robolectric.buildActivity(LibraryActivity.class).setup();
+        idle();
+        app = (BookariApplication) RuntimeEnvironment.getApplication();
+        cloud = app.getCloudService();
+        cloud.signup("bobby1", "bobby1@example.com", "secret1");
+        cloud.signup("alice1", "alice1@example.com", "secret1");
+        server.setSyncPlan("alice1", true);
+        cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** Opens the share popup of a new book of the library from the book's details, bobby1 a contact. */
+    private AlertDialog openSharePopup() throws Exception {
+        server.makeContacts("alice1", "bobby1");
+        File file = new File(app.getFilesDir(), "lektion1.epub");
+        FileUtils.writeStringToFile(file, "book");
+        book = new BookInfos();
+        book.setTitle("Lektion 1");
+        book.setFilePath(file.getPath());
+        Date now = new Date();
+        book.setCreated(now);
+        book.setLastAccess(now);
+        book.setLastEdit(now);
+        ((BookCollection) app.getReaderStore()).save(book);
+        Intent intent = new Intent(app, BookInfosActivity.class).setData(Uri.parse("book://" + book.getId()));
+        BookInfosActivity details = Robolectric.buildActivity(BookInfosActivity.class, intent).setup().get();
+        idle();
+        details.findViewById(R.id.shared_with).performClick();
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Ticks the only contact of the popup and presses its validate button. */
+    private static void chooseContactAndValidate(AlertDialog popup) {
+        RecyclerView contacts = laidOut((RecyclerView) popup.findViewById(R.id.list_view));
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        Button validate = popup.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(validate.isEnabled());
+        contacts.getChildAt(0).performClick();
+        idle();
+        assertTrue(validate.isEnabled());
+        validate.performClick();
+        idle();
+    }
+
+    @Test
+    public void bookSharedWithAContactFromItsDetails() throws Exception {
+        chooseContactAndValidate(openSharePopup());
+
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.sharing_success)));
+        // shared on the cloud, and kept by the app with the contact as peer
+        assertEquals("bobby1@example.com", app.getCloudShareService().getBookShares(book).get(0).getEmail());
+    }
+
+    @Test
+    public void bookRecommendedWithTheStorePageFound() throws Exception {
+        AlertDialog popup = openSharePopup();
+        // not the user's own copy: the store where it can be bought is asked
+        ((CheckBox) popup.findViewById(R.id.have_copyright)).setChecked(false);
+        TextView store = popup.findViewById(R.id.store_autocomplete);
+        assertEquals(View.VISIBLE, store.getVisibility());
+        store.setText("Kiosk");
+        chooseContactAndValidate(popup);
+
+        AlertDialog recommend = (AlertDialog) ShadowDialog.getLatestDialog();
+        WebView search = recommend.findViewById(R.id.remote_webwiew);
+        // the web search is only asked of the view here, never fetched
+        assertEquals("http://www.google.com/search?q=Kiosk%20Lektion%201%20", shadowOf(search).getLastLoadedUrl());
+        recommend.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.recommendation_success)));
+        BookInfos stored = app.getReaderStore().findById(book.getId());
+        assertEquals(shadowOf(search).getLastLoadedUrl(), stored.downloadFromBookstoreUrl);
+        assertTrue(stored.recommendation);
+        assertEquals(1, app.getCloudShareService().getBookShares(book).size());
+    }
+
+    @Test
+    public void bookSharedWithMeListedOnTheHomeScreenAndAccepted() {
+        server.shareBook("bobby1", "alice1", 7);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.opds_shared_books).getVisibility());
+        RecyclerView shared = laidOut((RecyclerView) home.findViewById(R.id.listview_sharedbooks));
+        assertEquals(1, shared.getAdapter().getItemCount());
+        assertEquals("Book 7 from bobby1", ((OpdsEntry) shared.getChildAt(0).getTag()).getTitle());
+
+        acceptButton(shared.getChildAt(0)).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast(home.getString(R.string.share_accept_success)));
+        // the home screen lists it no more, and a sync brings the book into the library
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.listview_sharedbooks)).getAdapter().getItemCount());
+        boolean syncStarted = false;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            syncStarted |= started.getComponent() != null && BackgroundSyncService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(syncStarted);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void accountAvatarShownInTheReaderDrawer() throws Exception {
+        BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 8; y++) {
+                red.setRGB(x, y, 0xff0000);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(red, "png", png);
+        server.setAvatar("alice1", png.toByteArray());
+
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
+        ImageView avatar = reader.findViewById(R.id.avatar_drawer);
+        Bitmap shown = null;
+        for (int i = 0; i < 200 && shown == null; i++) {
+            Thread.sleep(50);
+            idle();
+            if (avatar.getDrawable() instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+                shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == Color.RED ? bitmap : null;
+            }
+        }
+        reader.getPresenter().close();
+        assertTrue("the account's image is shown", shown != null);
+    }
+
+    private static View acceptButton(View view) {
+        if (view.getTag() instanceof EntryTag && "accept".equals(((EntryTag) view.getTag()).acquisition.rel)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = acceptButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
