@@ -109,6 +109,7 @@ public final class CloudServer {
         final String email;
         final String key;
         boolean sync;
+        boolean donate;
 
         Account(int uuid, String login, String email, String key) {
             this.uuid = uuid;
@@ -221,6 +222,11 @@ public final class CloudServer {
     /** Sets whether the account's plan includes sync (a paid plan); false by default. */
     public synchronized void setSyncPlan(String login, boolean sync) {
         accounts.get(login).sync = sync;
+    }
+
+    /** Sets whether the account's plan shows the donate entry; false by default. */
+    public synchronized void setDonate(String login, boolean donate) {
+        accounts.get(login).donate = donate;
     }
 
     /**
@@ -555,7 +561,7 @@ public final class CloudServer {
         return "{\"accountUuid\":" + a.uuid + ",\"accountName\":" + quote(a.login) + ",\"userEmail\":" + quote(a.email)
                 + (withKey ? ",\"key\":" + quote(a.key) : "")
                 + ",\"features\":{\"planName\":" + quote(a.sync ? "sync" : "free") + ",\"sync\":" + a.sync
-                + ",\"unlockPremiumReader\":false,\"removeAdsInReader\":false,\"displayDonate\":false,\"canUpgrade\":true}"
+                + ",\"unlockPremiumReader\":false,\"removeAdsInReader\":false,\"displayDonate\":" + a.donate + ",\"canUpgrade\":true}"
                 + (a.purchases.isEmpty() ? "" : ",\"myPurchases\":" + quote(BookariServiceUrl.CLOUD.rootUrl + "sync/store/myPurchases"))
                 + ",\"diskSpace\":{\"value\":0,\"maxValue\":" + (a.sync ? 104857600 : 0) + "}}";
     }

@@ -151,6 +151,20 @@ public class CloudAccountScreensTest {
     }
 
     @Test
+    public void donateEntryOpensTheDonationPageWhenThePlanShowsIt() {
+        assertNull(settings.findPreference("donate"));
+        cloud.signup("dora1", "dora1@example.com", "secret1");
+        serverRule.server.setDonate("dora1", true);
+        press(openLogin("dora1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        settings = Robolectric.buildActivity(EditPreferences.class).setup().get();
+        idle();
+        Preference donate = settings.findPreference("donate");
+        donate.getOnPreferenceClickListener().onPreferenceClick(donate);
+        idle();
+        assertTrue(openedUrl().contains("/donation/donate"));
+    }
+
+    @Test
     public void loggedOutFromTheAccountScreen() {
         signedIn("alice1");
         Preference account = settings.findPreference("bookariSync");
