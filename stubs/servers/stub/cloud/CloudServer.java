@@ -365,6 +365,8 @@ public final class CloudServer {
                 return account == null ? error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS)
                         : "{\"books\":[" + String.join(",", account.purchases) + "]}";
             }
+            case "sync/loyalizr/token":
+                return loyalizrToken(p);
             default:
                 if (path.startsWith("sync/") && path.endsWith("/batchSaveSync") && p.getOrDefault("content", "").startsWith("{\"entries\"")) {
                     return saveBatch(tokens.get(p.get("token")), Integer.parseInt(p.getOrDefault("type", "0")), p.get("content"));
@@ -786,4 +788,27 @@ public final class CloudServer {
     // End of the stored files.
     // ---------------------------------------------------------------------------------------
 
+    // ---------------------------------------------------------------------------------------
+    // Invitation (loyalizr) links: the link names a token the server gave out for an account, and
+    // its answer is that account's subscription with its key, as the answer to a login.
+    // ---------------------------------------------------------------------------------------
+
+    private final Map<String, Account> invitations = new HashMap<>();
+
+    /** An invitation link that signs the account in. */
+    public synchronized String invitationLink(String login) {
+        String token = UUID.randomUUID().toString();
+        invitations.put(token, accounts.get(login));
+        return BookariServiceUrl.CLOUD.rootUrl + "sync/loyalizr/token?token=" + token;
+    }
+
+    private String loyalizrToken(Map<String, String> p) {
+        Account account = invitations.get(p.get("token"));
+        return account == null ? error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS)
+                : subscription(account, true);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // End of the invitation links.
+    // ---------------------------------------------------------------------------------------
 }

@@ -1,5 +1,6 @@
 package com.ixrovel.android.library.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.Looper;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.cloud.CloudServerRule;
+import com.ixrovel.cloud.CloudService;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -17,11 +20,13 @@ import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,11 +34,15 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A dynamic link the app is opened with (the dynamic links stand-in hands on the intent's link):
  * the loading dialog shows while it resolves; a link that is no invitation of the cloud is
- * reported and the screen closes.
+ * reported and the screen closes; an invitation of the cloud signs its account in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
 public class LoyalizrHandlerActivityTest {
+
+    @Rule
+    public final CloudServerRule serverRule = new CloudServerRule();
 
     @Before
     public void setUp() {
@@ -60,5 +69,20 @@ public class LoyalizrHandlerActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.throwable instanceof IllegalArgumentException
                 && log.throwable.getMessage().contains("elsewhere.example")));
+    }
+
+    @Test
+    public void invitationLinkSignsItsAccountIn() {
+        Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudService cloud = BookariApplication.getInstance().getCloudService();
+        cloud.signup("erin1", "erin1@example.com", "secret1");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(serverRule.server.invitationLink("erin1")));
+        LoyalizrHandlerActivity activity = Robolectric.buildActivity(LoyalizrHandlerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(cloud.isEnabled());
+        assertEquals("erin1@example.com", cloud.getSubscription().getUserEmail());
+        assertTrue(activity.isFinishing());
     }
 }
