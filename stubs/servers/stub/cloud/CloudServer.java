@@ -110,6 +110,7 @@ public final class CloudServer {
         final String email;
         final String key;
         boolean sync;
+        boolean donate;
 
         Account(int uuid, String login, String email, String key) {
             this.uuid = uuid;
@@ -222,6 +223,11 @@ public final class CloudServer {
     /** Sets whether the account's plan includes sync (a paid plan); false by default. */
     public synchronized void setSyncPlan(String login, boolean sync) {
         accounts.get(login).sync = sync;
+    }
+
+    /** Sets whether the account's plan shows the donate entry; false by default. */
+    public synchronized void setDonate(String login, boolean donate) {
+        accounts.get(login).donate = donate;
     }
 
     /**
@@ -364,6 +370,8 @@ public final class CloudServer {
                 return account == null ? error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS)
                         : "{\"books\":[" + String.join(",", account.purchases) + "]}";
             }
+            case "sync/loyalizr/token":
+                return loyalizrToken(p);
             default:
                 if (path.startsWith("sync/") && path.endsWith("/batchSaveSync") && p.getOrDefault("content", "").startsWith("{\"entries\"")) {
                     return saveBatch(tokens.get(p.get("token")), Integer.parseInt(p.getOrDefault("type", "0")), p.get("content"));
@@ -560,7 +568,7 @@ public final class CloudServer {
         return "{\"accountUuid\":" + a.uuid + ",\"accountName\":" + quote(a.login) + ",\"userEmail\":" + quote(a.email)
                 + (withKey ? ",\"key\":" + quote(a.key) : "")
                 + ",\"features\":{\"planName\":" + quote(a.sync ? "sync" : "free") + ",\"sync\":" + a.sync
-                + ",\"unlockPremiumReader\":false,\"removeAdsInReader\":false,\"displayDonate\":false,\"canUpgrade\":true}"
+                + ",\"unlockPremiumReader\":false,\"removeAdsInReader\":false,\"displayDonate\":" + a.donate + ",\"canUpgrade\":true}"
                 + (a.purchases.isEmpty() ? "" : ",\"myPurchases\":" + quote(BookariServiceUrl.CLOUD.rootUrl + "sync/store/myPurchases"))
                 + ",\"diskSpace\":{\"value\":0,\"maxValue\":" + (a.sync ? 104857600 : 0) + "}}";
     }
@@ -810,4 +818,27 @@ public final class CloudServer {
     // End of the stored files.
     // ---------------------------------------------------------------------------------------
 
+    // ---------------------------------------------------------------------------------------
+    // Invitation (loyalizr) links: the link names a token the server gave out for an account, and
+    // its answer is that account's subscription with its key, as the answer to a login.
+    // ---------------------------------------------------------------------------------------
+
+    private final Map<String, Account> invitations = new HashMap<>();
+
+    /** An invitation link that signs the account in. */
+    public synchronized String invitationLink(String login) {
+        String token = UUID.randomUUID().toString();
+        invitations.put(token, accounts.get(login));
+        return BookariServiceUrl.CLOUD.rootUrl + "sync/loyalizr/token?token=" + token;
+    }
+
+    private String loyalizrToken(Map<String, String> p) {
+        Account account = invitations.get(p.get("token"));
+        return account == null ? error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS)
+                : subscription(account, true);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // End of the invitation links.
+    // ---------------------------------------------------------------------------------------
 }
