@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.ixrovel.android.library.AppInitializer;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.PostInitTasksManager;
 import com.ixrovel.android.library.services.BookRequest;
 import com.ixrovel.android.library.util.ActivityWrapper;
 import com.ixrovel.api.internal.DownloadBookApiTask;
@@ -34,13 +36,24 @@ public class DownloadBookService extends Service implements ActivityWrapper {
         if ("DOWNLOAD_BOOK".equals(action)) {
             final String folder = intent.getStringExtra("DOWNLOAD_BOOK_FOLDER");
             final List<String> urls = intent.getStringArrayListExtra("DOWNLOAD_BOOKS_URLS");
-            if (urls != null) {
-                for (final String url : urls) {
-                    final DownloadBookApiTask task = new DownloadBookApiTask((BookariApplication) getApplication(), BookRequest.create(url, null), folder);
-                    tasks.add(task);
-                    task.execute(this);
+            final BookariApplication app = (BookariApplication) getApplication();
+            final PostInitTasksManager initializer = new PostInitTasksManager(app, this);
+            if (!app.isSyncReady()) {
+                // Started cold by another app: initializes the app and loads its data as a first screen does.
+                if (app.libraryServices == null) {
+                    new AppInitializer(app, null).run();
                 }
+                initializer.start();
             }
+            initializer.runOnMainThread(() -> {
+                if (urls != null) {
+                    for (final String url : urls) {
+                        final DownloadBookApiTask task = new DownloadBookApiTask(app, BookRequest.create(url, null), folder);
+                        tasks.add(task);
+                        task.execute(this);
+                    }
+                }
+            });
         } else if ("CANCEL_DOWNLOAD_BOOOK_ACTION".equals(action)) {
             for (final DownloadBookApiTask task : tasks) {
                 task.cancel();

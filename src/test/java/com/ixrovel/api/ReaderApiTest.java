@@ -123,9 +123,7 @@ public class ReaderApiTest {
 
     @Test
     public void downloadIntoAFolderIsReportedByBroadcasts() throws Exception {
-        // The reader's data is loaded by its first screen (the service loads none).
-        Robolectric.buildActivity(BookariSplashScreen.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Started cold by another app: no reader screen has loaded the data.
         BookariApplication app = (BookariApplication) example.getApplication();
         byte[] book;
         try (InputStream in = app.getAssets().open("3247_9782700562491.epub")) {
