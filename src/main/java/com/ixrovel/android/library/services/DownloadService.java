@@ -68,6 +68,11 @@ public final class DownloadService {
         Mimetypes type = FileNameUtils.getBookType(file);
         book.setBookType(type);
         book.setMimeType(type.mimetype);
+        // A file that carries a protection (an Adobe rights file, an LCP licence) is a book of that DRM.
+        DrmProvider provider = app.libraryServices.drmManager.findProvider(file);
+        if (provider != null && provider.isEncrypted(file)) {
+            book.drm = provider.drm;
+        }
         return book;
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
@@ -58,6 +59,7 @@ public class BookDownloadTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/book.epub", exchange -> send(exchange, "application/epub+zip", book));
+        server.createContext("/lcp.epub", exchange -> send(exchange, "application/epub+zip", withLicence(book)));
         server.createContext("/notes.txt", exchange -> send(exchange, "text/plain", "no book".getBytes("UTF-8")));
         server.start();
     }
@@ -68,6 +70,21 @@ public class BookDownloadTest {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** The book with an LCP licence as META-INF/license.lcpl. */
+    private static byte[] withLicence(byte[] book) throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(book));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(bytes)) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                IOUtils.copy(in, out);
+            }
+            out.putNextEntry(new java.util.zip.ZipEntry("META-INF/license.lcpl"));
+            out.write("{\"id\":\"lic-1\"}".getBytes("UTF-8"));
+        }
+        return bytes.toByteArray();
     }
 
     @After
@@ -92,6 +109,9 @@ public class BookDownloadTest {
         assertTrue(file.exists());
         assertTrue(file.getAbsolutePath().startsWith(Book2.getInstance().getBooksDirectory()));
         assertEquals(books.get(0).id, app.getReaderStore().findByPath(file.getAbsolutePath()).id);
+        assertEquals(DRM.NONE, books.get(0).getDrm());
+        // A book that carries an LCP licence is stored as protected by it.
+        assertEquals(DRM.LCP, download("/lcp.epub", Mimetypes.EPUB.mimetype, "protected.epub").get(0).getDrm());
     }
 
     @Test
