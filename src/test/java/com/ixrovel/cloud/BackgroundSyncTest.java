@@ -74,6 +74,7 @@ public class BackgroundSyncTest {
 
     @Rule
     public final CloudServerRule serverRule = new CloudServerRule();
+
     private BookariApplication app;
 
     @Before

@@ -37,6 +37,7 @@ public class CloudAccountTest {
 
     @Rule
     public final CloudServerRule serverRule = new CloudServerRule();
+
     private AppComponent app;
     private Settings settings;
 

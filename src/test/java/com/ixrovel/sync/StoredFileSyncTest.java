@@ -67,6 +67,7 @@ public class StoredFileSyncTest {
 
     @Rule
     public final CloudServerRule serverRule = new CloudServerRule();
+
     private final List<Integer> errors = new ArrayList<>();
 
     private static CloudService signIn(CloudService cloud) {

@@ -64,6 +64,7 @@ public class CloudAccountScreensTest {
 
     @Rule
     public final CloudServerRule serverRule = new CloudServerRule();
+
     private ActivityController<EditPreferences> settingsScreen;
     private EditPreferences settings;
     private CloudService cloud;

@@ -18,17 +18,13 @@ import com.ixrovel.android.cloud.share.CloudSharePopup;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.opds.model.OpdsEntry;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
 
-import org.apache.http.client.methods.HttpRequestBase;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +34,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-
-import stub.cloud.CloudServer;
 
 /**
  * The account's contacts and the invites of other accounts, on the screens that list them from the
@@ -59,44 +50,21 @@ public class PendingInvitesTest {
 
     @Rule
     public final InlineWorkRule inlineWork = new InlineWorkRule();
-    private static final String HOST = "svc5.readerhub.example";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final CloudServerRule serverRule = new CloudServerRule();
 
-    private CloudServer server;
     private CloudService cloud;
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         cloud = ((BookariApplication) RuntimeEnvironment.getApplication()).getCloudService();
         cloud.signup("bobby1", "bobby1@example.com", "secret1");
         cloud.signup("alice1", "alice1@example.com", "secret1");
         cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void idle() {
@@ -147,8 +115,8 @@ public class PendingInvitesTest {
 
     @Test
     public void sharedBooksAcceptedAndDeclined() {
-        server.shareBook("bobby1", "alice1", 7);
-        server.shareBook("bobby1", "alice1", 8);
+        serverRule.server.shareBook("bobby1", "alice1", 7);
+        serverRule.server.shareBook("bobby1", "alice1", 8);
         home.openPendingShares();
         Intent intent = shadowOf(home).getNextStartedActivity();
         PendingSharesActivity screen = Robolectric.buildActivity(PendingSharesActivity.class, intent).setup().get();
@@ -171,7 +139,7 @@ public class PendingInvitesTest {
 
     @Test
     public void contactRequestAcceptedFromTheDrawer() {
-        server.requestContact("bobby1", "alice1");
+        serverRule.server.requestContact("bobby1", "alice1");
         home.contactsClicked();
         idle();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -188,7 +156,7 @@ public class PendingInvitesTest {
 
     @Test
     public void contactsListedInTheSharePopup() {
-        server.makeContacts("alice1", "bobby1");
+        serverRule.server.makeContacts("alice1", "bobby1");
         BookariApplication app = (BookariApplication) home.getApplication();
         BookInfos book = new BookInfos();
         book.setTitle("Lektion 1");

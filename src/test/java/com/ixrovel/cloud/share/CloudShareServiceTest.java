@@ -9,38 +9,26 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.library.cursor.SQLiteJdbcTemplate;
 import com.ixrovel.android.library.services.LibraryPreferences;
 import com.ixrovel.cloud.CloudApi;
+import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.revision.UserRevisions;
 import com.ixrovel.library.app.AppComponent;
 import com.ixrovel.sync.SyncUrls;
 import com.ixrovel.sync.responses.PendingContactsResponse;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
 
-import org.apache.http.client.methods.HttpRequestBase;
-import org.junit.After;
-import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.UnknownHostException;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import stub.cloud.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,47 +42,9 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store (Conscrypt ignores it)
 public class CloudShareServiceTest {
-    private static final String HOST = "svc5.readerhub.example";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private CloudServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        InetAddress address;
-        try {
-            address = InetAddress.getByName(HOST);
-        } catch (UnknownHostException e) {
-            address = null;
-        }
-        Assume.assumeTrue("the JVM maps the cloud host (-Djdk.net.hosts.file=stubs/cloud/hosts)",
-                address != null && address.isLoopbackAddress());
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(address, 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    public final CloudServerRule serverRule = new CloudServerRule();
 
     private static CloudService signedIn(String login) {
         AppComponent app = (AppComponent) Proxy.newProxyInstance(AppComponent.class.getClassLoader(), new Class<?>[]{AppComponent.class},
@@ -120,7 +70,7 @@ public class CloudShareServiceTest {
         CloudApi aliceApi = new CloudApi(alice.getSubscription().getAccountUuid(), alice);
         CloudApi bobApi = new CloudApi(bob.getSubscription().getAccountUuid(), bob);
 
-        server.requestContact("bobby1", "alice1");
+        serverRule.server.requestContact("bobby1", "alice1");
         assertEquals(1, new PendingContactsResponse(aliceApi.get(SyncUrls.pendingContactsCountUrl()), null).pendingContactsCount);
         acceptFirst(aliceApi, aliceApi.get(SyncUrls.pendingContactsUrl(0)));
 

@@ -24,32 +24,23 @@ import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.service.BookCollection;
-import com.ixrovel.android.LocalBookManager;
+import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
 import com.ixrovel.android.home.HomeActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.BookInfosActivity;
 import com.ixrovel.android.library.activities.LibraryActivity;
-import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.opds.model.OpdsEntry;
-import com.ixrovel.util.network.ClientDefaults;
-import com.ixrovel.util.network.HeaderProvider;
-
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -59,23 +50,13 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.security.KeyStore;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
-import stub.cloud.CloudServer;
 
 /**
  * Sharing screens against the cloud's stand-in (reached through the app's CLOUD address): a book
@@ -85,63 +66,27 @@ import stub.cloud.CloudServer;
 @Config(application = BookariApplication.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
 public class CloudShareScreensTest {
-    private static final String HOST = "svc5.readerhub.example";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public final InlineWorkRule inlineWork = new InlineWorkRule();
 
-    private CloudServer server;
+    @Rule
+    public final CloudServerRule serverRule = new CloudServerRule();
+
     private BookariApplication app;
     private CloudService cloud;
     private BookInfos book;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Book2.instance = null;
-        ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-        File trustStore = folder.newFile("cloud-trust.p12");
-        server = new CloudServer();
-        server.startHttps(new InetSocketAddress(InetAddress.getByName(HOST), 443), HOST, trustStore);
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        // the reachability check of a sync asked for (HttpsURLConnection) trusts this server too
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(trustStore)) {
-            trusted.load(in, "changeit".toCharArray());
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
-            @Override
-            public void addHeaders(String url, HttpRequestBase request) {
-            }
-
-            @Override
-            public String getCookie(String url) {
-                return null;
-            }
-        });
         Robolectric.buildActivity(LibraryActivity.class).setup();
         idle();
         app = (BookariApplication) RuntimeEnvironment.getApplication();
         cloud = app.getCloudService();
         cloud.signup("bobby1", "bobby1@example.com", "secret1");
         cloud.signup("alice1", "alice1@example.com", "secret1");
-        server.setSyncPlan("alice1", true);
+        serverRule.server.setSyncPlan("alice1", true);
         cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
     }
 
     private static void idle() {
@@ -156,7 +101,7 @@ public class CloudShareScreensTest {
 
     /** Opens the share popup of a new book of the library from the book's details, bobby1 a contact. */
     private AlertDialog openSharePopup() throws Exception {
-        server.makeContacts("alice1", "bobby1");
+        serverRule.server.makeContacts("alice1", "bobby1");
         File file = new File(app.getFilesDir(), "lektion1.epub");
         FileUtils.writeStringToFile(file, "book");
         book = new BookInfos();
@@ -223,7 +168,7 @@ public class CloudShareScreensTest {
 
     @Test
     public void bookSharedWithMeListedOnTheHomeScreenAndAccepted() {
-        server.shareBook("bobby1", "alice1", 7);
+        serverRule.server.shareBook("bobby1", "alice1", 7);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.opds_shared_books).getVisibility());
@@ -254,7 +199,7 @@ public class CloudShareScreensTest {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(red, "png", png);
-        server.setAvatar("alice1", png.toByteArray());
+        serverRule.server.setAvatar("alice1", png.toByteArray());
 
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
         ImageView avatar = reader.findViewById(R.id.avatar_drawer);
