@@ -60,6 +60,8 @@ public class BookDownloadTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/book.epub", exchange -> send(exchange, "application/epub+zip", book));
         server.createContext("/lcp.epub", exchange -> send(exchange, "application/epub+zip", withLicence(book)));
+        server.createContext("/ticket.acsm", exchange -> send(exchange, "application/vnd.adobe.adept+xml",
+                "<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\"/>".getBytes("UTF-8")));
         server.createContext("/notes.txt", exchange -> send(exchange, "text/plain", "no book".getBytes("UTF-8")));
         server.start();
     }
@@ -118,6 +120,8 @@ public class BookDownloadTest {
     public void downloadedFileThatIsNoBookIsNotAdded() {
         int before = app.getReaderStore().getAllBookInfos().size();
         assertTrue(download("/notes.txt", "text/plain", "notes.txt").isEmpty());
+        // A ticket the device can't fulfil (not activated) adds nothing either.
+        assertTrue(download("/ticket.acsm", "application/vnd.adobe.adept+xml", "ticket.acsm").isEmpty());
         assertEquals(before, app.getReaderStore().getAllBookInfos().size());
     }
 }
