@@ -260,8 +260,10 @@ public final class ViewUtils {
         }
     }
 
-    /** The view's size as a rectangle at (0, 0). */
-    /** The view's size; before its first layout (a list row being bound), the size its layout gives it. */
+    /**
+     * The view's size as a rectangle at (0, 0); before its first layout (a list row being bound),
+     * the size its layout gives it.
+     */
     public static Rect getViewBounds(View view) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         if (view.getWidth() == 0 && params != null && params.width > 0 && params.height > 0) {

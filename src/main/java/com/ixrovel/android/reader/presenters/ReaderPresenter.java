@@ -791,8 +791,9 @@ public abstract class ReaderPresenter implements PageWindowProvider {
                 return;
             }
             engine = reader;
-            if (getInitialLocation() != null) {
-                reader.gotoLocation(getInitialLocation());
+            String location = getInitialLocation();
+            if (location != null) {
+                reader.gotoLocation(location);
             }
             bookLoaded = true;
             onBookOpened();
