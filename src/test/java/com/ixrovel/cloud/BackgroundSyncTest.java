@@ -1,8 +1,10 @@
 package com.ixrovel.cloud;
 
 import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.hw.cookie.ebookreader.model.Annotation;
@@ -111,19 +113,21 @@ public class BackgroundSyncTest {
     /** Runs the service on the intent the app sent it, until it broadcasts the end of its work. */
     private List<Integer> runService(Intent intent) throws InterruptedException {
         assertNotNull(intent);
-        shadowOf(app).clearBroadcastIntents();
-        Robolectric.buildService(BackgroundSyncService.class, intent).create().startCommand(0, 1);
+        // The sync's notifications, as a screen receives them (on the main thread, which this test idles).
         List<Integer> notified = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent broadcast) {
+                notified.add(broadcast.getIntExtra("SYNC_NOTIFY_TYPE", 0));
+            }
+        };
+        app.registerReceiver(receiver, new IntentFilter("com.ixrovel.reader.android.INTENT_SYNC_NOTIFY"));
+        Robolectric.buildService(BackgroundSyncService.class, intent).create().startCommand(0, 1);
         for (int i = 0; i < 600 && !notified.contains(SyncNotification.FINISH.id); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            notified.clear();
-            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-                if ("com.ixrovel.reader.android.INTENT_SYNC_NOTIFY".equals(broadcast.getAction())) {
-                    notified.add(broadcast.getIntExtra("SYNC_NOTIFY_TYPE", 0));
-                }
-            }
         }
+        app.unregisterReceiver(receiver);
         return notified;
     }
 
