@@ -128,14 +128,13 @@ public class GlobalNavigationView extends BaseGlobalNavigationView {
     }
 
     /**
-     * Notes area and header separator are always hidden here, whatever the counts; only the book
-     * and note count texts change.
+     * The header separator is always hidden here, whatever the counts; the book and note count
+     * texts change.
      */
     public void updateHeaderInfos(final int bookCount, final int noteCount) {
         ViewUtils.setText(navDrawerNbBooksBtn, TextFormatter.formatCount(activity, bookCount));
         ViewUtils.setText(navDrawerNbNotesBtn, TextFormatter.formatCount(activity, noteCount));
 
-        ViewUtils.setVisible(navDrawerNotesArea, false);
         ViewUtils.setVisible(navDrawerHeaderSeparator , false);
 
         final boolean hideDesCommentaires = DisplaySettings.isThemeSwitchDisabled();

@@ -28,6 +28,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.ixrovel.android.cloud.CloudLoginManager;
 import com.ixrovel.android.cloud.services.SyncServiceType;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
+import com.ixrovel.android.home.HomeActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.callbacks.LibraryComponent;
 import com.ixrovel.android.library.tasks.ImportTask;
@@ -577,6 +578,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
 
     public void gotoHome() {
         Log.i(MnoActivity.class.getSimpleName(), "gotoHome");
+        launchUniqueActivity(HomeActivity.class);
     }
 
     public void gotoLibrary() {
@@ -586,6 +588,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
 
     public void gotoNotebook() {
         Log.i(MnoActivity.class.getSimpleName(), "gotoNotebook");
+        launchUniqueActivity(NotebookActivity.class);
     }
 
     public void gotoSettings() {

@@ -104,6 +104,7 @@ public abstract class TabbedActivity extends MnoActivity {
             }
             // What's new, update, marketing and tips popups: the first one due.
             new PopupController(application, this).showNextPopup();
+            refreshNavDrawerInfos();
         });
     }
 
@@ -164,11 +165,13 @@ public abstract class TabbedActivity extends MnoActivity {
         DateFormatUtils.relaunchIfNeeded(this, getRelaunchState());
     }
 
-    /** Updates the drawer's counts and account after a sync. */
+    /** Updates the drawer's counts (books, notes, contact requests) when shown and after a sync. */
     @SuppressWarnings("unchecked")
     public void refreshNavDrawerInfos() {
         if (navigationView != null) {
             navigationView.setNavigationActionClient(this);
+            navigationView.updateHeaderInfos(getLibraryComponent().getBookInfosLookup().getAllBookInfos().size(),
+                    getLibraryComponent().getAnnotationManager().getAnnotations().size());
             Observable.defer((Callable<ObservableSource<Integer>>) new LoadCountCallable(this))
                     .compose(this.<Integer>bindToLifecycle())
                     .subscribeOn(Schedulers.io())

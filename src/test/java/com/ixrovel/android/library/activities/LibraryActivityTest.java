@@ -20,10 +20,14 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.service.BookCollection;
 import com.hw.cookie.synchro.model.SynchroState;
+import com.hw.cookie.notebook.model.ContentType;
 import com.ixrovel.android.InlineWorkRule;
+import com.ixrovel.android.home.HomeActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.fragment.FilterBookFragment;
 import com.ixrovel.android.library.model.Origin;
@@ -54,7 +58,7 @@ import java.util.List;
 /**
  * The library screen on books the test adds: listed and sorted, filtered by author, searched, the
  * empty library's empty area; books selected then deleted or shared, the cloud state of each book,
- * and the drawer (other screens, night mode).
+ * and the drawer (its counts, other screens, night mode).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -228,6 +232,27 @@ public class LibraryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.navdrawer_books_area).performClick();
         assertEquals(LibraryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerCountsBooksAndNotesAndOpensHomeAndNotes() {
+        BookariApplication app = (BookariApplication) openWithBooks().getApplication();
+        for (String title : new String[] {"Verben", "Artikel"}) {
+            Annotation note = AnnotationFactory.create(ContentType.TEXT);
+            note.setTitle(title);
+            app.getAnnotationManager().save(note);
+        }
+        LibraryActivity activity = open();
+        assertEquals("3", ((TextView) activity.findViewById(R.id.navdrawer_nb_books_btn)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.navdrawer_nb_notes_btn)).getText().toString());
+        // Signed out: no contact requests to show.
+        assertEquals(View.GONE, activity.findViewById(R.id.contacts).getVisibility());
+
+        activity.findViewById(R.id.home_item).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.navdrawer_notes_area).performClick();
+        assertEquals(NotebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
