@@ -63,7 +63,6 @@ public abstract class AbsExplorerFragment extends RxFragment implements Explorer
         rootView = inflater.inflate(getLayoutRes(), container, false);
         gridView = findTypedView(EmptyRecyclerView.class, R.id.gridview);
         gridView.setGridLayoutManager(1, R.dimen.ListGridViewColumnWidth, 1);
-        imageOptions.setSelectable(isSelectable());
         configureExplorer();
         gridView.setAdapter(adapter);
         explorerHeader = new SdCardSpinnerHelper(findTypedView(Spinner.class, R.id.sd_card_spinner), adapter);
@@ -168,6 +167,8 @@ public abstract class AbsExplorerFragment extends RxFragment implements Explorer
     @Override
     public void startActionMode() {
         if (actionMode == null && getContextMenuRes() != 0) {
+            // Taps select rows only while the action mode is on.
+            imageOptions.setSelectable(isSelectable());
             actionMode = activity.startSupportActionMode(new ExplorerActionModeCallback(this));
         }
     }
@@ -188,6 +189,7 @@ public abstract class AbsExplorerFragment extends RxFragment implements Explorer
 
     void onActionModeFinished() {
         actionMode = null;
+        imageOptions.setSelectable(false);
         imageOptions.clearSelections();
         adapter.notifyDataSetChanged();
     }
