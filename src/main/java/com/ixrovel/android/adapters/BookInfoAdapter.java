@@ -465,10 +465,10 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
 
     /**
      * Opens the file picker with request code 1, starting in the file's parent directory and
-     * filtered to the book's format.
+     * filtered to the book's format (its extension without the dot, as the picker compares them).
      */
     final void openFilePicker(BookInfos bookInfos) {
         File file = bookInfos.getFile();
-        this.activity.startActivityForResult(FilePickerActivity.createIntent(this.activity, file.getParent(), null, bookInfos.getFileFormat().getExtension(), file.getName()), 1);
+        this.activity.startActivityForResult(FilePickerActivity.createIntent(this.activity, file.getParent(), null, StringUtils.removeStart(bookInfos.getFileFormat().getExtension(), "."), file.getName()), 1);
     }
 }

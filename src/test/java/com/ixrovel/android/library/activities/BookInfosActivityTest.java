@@ -24,6 +24,8 @@ import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.ebookreader.service.BookCollection;
 import com.ixrovel.android.AppFeatures;
 import com.ixrovel.android.InlineWorkRule;
+import com.ixrovel.android.explorer.FileExplorerTest;
+import com.ixrovel.android.explorer.FilePickerActivity;
 import com.ixrovel.android.explorer.FolderPickerActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -128,6 +130,28 @@ public class BookInfosActivityTest {
         shadowOf(details).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("folder", folder.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
         return details;
+    }
+
+    @Test
+    public void locatesTheMissingFileAmongTheBooksOfItsFolder() throws Exception {
+        // The book's file zauberberg.epub is gone; its folder holds two other books and a text.
+        File folder = RuntimeEnvironment.getApplication().getFilesDir();
+        File found = new File(folder, "zauberberg-neu.epub");
+        FileUtils.writeStringToFile(found, "book");
+        FileUtils.writeStringToFile(new File(folder, "faust.epub"), "book");
+        FileUtils.writeStringToFile(new File(folder, "notes.txt"), "text");
+        BookInfosActivity details = openDetailsOfNewBook();
+        details.findViewById(R.id.filepath).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivity();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+
+        FileExplorerTest.row(picker, "faust.epub");
+        FileExplorerTest.row(picker, "zauberberg-neu.epub").performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        BookariApplication app = (BookariApplication) details.getApplication();
+        assertEquals(found, app.getReaderStore().findById(details.document.getId()).getFile());
     }
 
     @Test
