@@ -1,12 +1,17 @@
 package com.ixrovel.android.library.activities;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.ixrovel.android.explorer.FolderSelectorActivity;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.assimil.de.en_uk.german.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +52,30 @@ public class FolderManagerActivity extends MnoActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> removePath(adapter.getItem(position)));
+    }
+
+    /** Lists the folders again, one may have been added in the folder selector. */
+    @Override
+    public void onResume() {
+        super.onResume();
         refresh();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        menu.add(Menu.NONE, R.id.add_btn, Menu.NONE, R.string.add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
+    /** The add item opens the folder selector, whose add button adds the folders chosen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.add_btn) {
+            startActivity(new Intent(this, FolderSelectorActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void removePath(String path) {

@@ -5,19 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.view.ActionMode;
+import android.widget.ListView;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
+import com.ixrovel.android.explorer.FileExplorerTest;
+import com.ixrovel.android.explorer.FolderSelectorActivity;
 import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
 import com.ixrovel.android.explorer.model.ExplorerEntry;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.FolderManagerActivity;
 import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.library.services.BookImportService;
 import com.ixrovel.android.library.services.CreateBookInfosParams;
 import com.ixrovel.android.library.services.UnsupportedFormatException;
 import com.ixrovel.android.library.tasks.importing.ImportCallable;
+import com.ixrovel.android.utils.StorageUtils;
+import com.ixrovel.assimil.de.en_uk.german.R;
 
 import io.reactivex.Observable;
 
@@ -28,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -41,7 +52,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
  * Import jobs on book files the test makes: a folder scanned for new books, the books found
- * imported, a file that is no book refused.
+ * imported, a file that is no book refused; folders to scan added from the settings' folder list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -106,6 +117,30 @@ public class FolderImportTest {
         assertTrue(app.getReaderStore().findByPath(new File(folder, "first.epub").getAbsolutePath()) != null);
         // a second scan finds nothing new
         assertEquals(Collections.emptyList(), names(scan(new FolderScanTask(service, entries -> { }))));
+    }
+
+    @Test
+    public void foldersToScanAreAddedFromTheFolderSelector() {
+        File romane = new File(StorageUtils.getExternalStorageDir(), "Romane");
+        File kurse = new File(StorageUtils.getExternalStorageDir(), "Kurse");
+        assertTrue(romane.mkdirs() && kurse.mkdirs());
+        ActivityController<FolderManagerActivity> manager = Robolectric.buildActivity(FolderManagerActivity.class).setup();
+        shadowOf(manager.get()).clickMenuItem(R.id.add_btn);
+        Intent intent = shadowOf(manager.get()).getNextStartedActivity();
+        FolderSelectorActivity selector = Robolectric.buildActivity(FolderSelectorActivity.class, intent).setup().get();
+
+        // A long press selects a folder, a tap adds another; the action bar's add button adds them.
+        FileExplorerTest.row(selector, "Romane").performLongClick();
+        FileExplorerTest.row(selector, "Kurse").performClick();
+        Fragment fragment = selector.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ActionMode mode = ReflectionHelpers.getField(fragment, "actionMode");
+        mode.getMenu().performIdentifierAction(R.id.add_btn, 0);
+        assertTrue(selector.isFinishing());
+
+        manager.pause().resume();
+        ListView list = (ListView) shadowOf(manager.get()).getContentView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Arrays.asList(kurse.getPath(), romane.getPath()), Arrays.asList(FolderManagerActivity.getFolderPaths(app)));
     }
 
     @Test
