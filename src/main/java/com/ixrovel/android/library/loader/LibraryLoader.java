@@ -11,10 +11,11 @@ import com.ixrovel.android.library.importing.FileImportPresenter;
 import com.ixrovel.android.library.importing.ImportListener;
 import com.ixrovel.android.library.services.BookImportService;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.config.defaults.AppDefaults;
 
 /**
  * The library's "add books" choices, offered in a balloon from the add button: scan the device's
- * folders for books, browse the files, or browse Dropbox.
+ * folders for books, browse the files, or browse Dropbox (when the edition has a Dropbox key).
  */
 public final class LibraryLoader {
     private final MnoActivity activity;
@@ -34,8 +35,11 @@ public final class LibraryLoader {
     public void show(View anchor) {
         BalloonPopupMenu menu = new BalloonPopupMenu(anchor);
         menu.addItems(item(menu, R.string.scanning_peripherals_for_books, () -> new FileImportPresenter(activity, importer, listener).scanFolders()),
-                item(menu, R.string.explorer, activity::gotoExplorer),
-                item(menu, R.string.dropbox, activity::gotoDropboxExplorerIfPossible));
+                item(menu, R.string.explorer, activity::gotoExplorer));
+        // Dropbox is offered only with the edition's Dropbox key: without it linking can't start.
+        if (AppDefaults.dropboxAppKey != null) {
+            menu.addItem(item(menu, R.string.dropbox, activity::gotoDropboxExplorerIfPossible));
+        }
         menu.show();
     }
 

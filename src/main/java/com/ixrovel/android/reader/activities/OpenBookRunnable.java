@@ -8,6 +8,7 @@ import com.hw.cookie.common.util.ContextHelper;
 import com.ixrovel.android.exceptions.BookInfosMissingInIntentException;
 import com.ixrovel.android.library.activities.MnoActivityType;
 import com.ixrovel.android.library.model.BookIntentFactory;
+import com.ixrovel.android.library.util.ActivityWrapperFactory;
 import com.ixrovel.android.library.util.BookOpener;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.util.CrashReports;
@@ -25,7 +26,7 @@ final class OpenBookRunnable implements Runnable {
         try {
             // Passing activity::finish as the callback means this trampoline activity closes only
             // after the opener has used it.
-            BookOpener.open(BookIntentFactory.create(com.ixrovel.android.library.util.ContextUtils.unwrap(activity), BookOpenCommand.fromIntent(activity.getIntent()).bookInfos, MnoActivityType.Shortcut, null, () -> activity.finish(), true));
+            BookOpener.open(BookIntentFactory.create(ActivityWrapperFactory.create(activity), BookOpenCommand.fromIntent(activity.getIntent()).bookInfos, MnoActivityType.Shortcut, null, () -> activity.finish(), true));
             // Zero animations so the hop through this activity is not visible to the user.
             activity.overridePendingTransition(0, 0);
         } catch (BookInfosMissingInIntentException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -12,7 +13,7 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.reader.activities.BookOpenCommand;
+import com.ixrovel.android.reader.activities.OpenReaderActivity;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 
 import org.junit.Before;
@@ -71,13 +72,17 @@ public class BookFromOutsideTest {
     @Test
     public void aBookViewedFromAnotherAppOpensTheCourseBook() throws Exception {
         File other = newEdition("other.epub");
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(other));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(other), "application/epub+zip");
+        // The screen the system picks for it, by the manifest.
+        ActivityInfo target = app.getPackageManager().resolveActivity(view, 0).activityInfo;
+        view.setClassName(target.packageName, target.name);
 
-        BookOpenCommand command = BookOpenCommand.fromIntent(view);
+        OpenReaderActivity opener = Robolectric.buildActivity(OpenReaderActivity.class, view).setup().get();
 
-        BookInfos course = LocalBookManager.getInstance().bookInfos;
-        assertEquals(course.getId(), command.bookInfos.getId());
-        assertEquals(LocalBookManager.getInstance().localBookFile, command.bookInfos.getFile());
+        Intent reader = shadowOf(opener).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(Uri.parse("book://" + LocalBookManager.getInstance().bookInfos.getId()), reader.getData());
+        assertTrue(opener.isFinishing());
     }
 
     @Test

@@ -58,7 +58,7 @@ import java.util.List;
 /**
  * The library screen on books the test adds: listed and sorted, filtered by author, searched, the
  * empty library's empty area; books selected then deleted or shared, the cloud state of each book,
- * and the drawer (its counts, other screens, night mode).
+ * the add menu, and the drawer (its counts, other screens, night mode).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -253,6 +253,18 @@ public class LibraryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.navdrawer_notes_area).performClick();
         assertEquals(NotebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addMenuOffersNoDropboxWithoutTheEditionsKey() {
+        LibraryActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.library_add_btn);
+        View balloon = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> entries = new ArrayList<>();
+        balloon.findViewsWithText(entries, activity.getString(R.string.explorer), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, entries.size());
+        balloon.findViewsWithText(entries, activity.getString(R.string.dropbox), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, entries.size());
     }
 
     @Test
