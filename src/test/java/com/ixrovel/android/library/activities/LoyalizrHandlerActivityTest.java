@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -34,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A dynamic link the app is opened with (the dynamic links stand-in hands on the intent's link):
  * the loading dialog shows while it resolves; a link that is no invitation of the cloud is
- * reported and the screen closes; an invitation of the cloud signs its account in.
+ * reported and the screen closes; an invitation of the cloud, opened as a link, signs its account in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -76,13 +77,19 @@ public class LoyalizrHandlerActivityTest {
         Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         CloudService cloud = BookariApplication.getInstance().getCloudService();
-        cloud.signup("erin1", "erin1@example.com", "secret1");
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(serverRule.server.invitationLink("erin1")));
-        LoyalizrHandlerActivity activity = Robolectric.buildActivity(LoyalizrHandlerActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (String login : new String[] {"erin1", "finn2"}) {
+            cloud.signup(login, login + "@example.com", "secret1");
+            // The link as a browser or another app opens it: the system picks the app's screen.
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(serverRule.server.invitationLink(login))).addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo target = BookariApplication.getInstance().getPackageManager().resolveActivity(intent, 0).activityInfo;
+            assertEquals(LoyalizrHandlerActivity.class.getName(), target.name);
+            assertTrue(target.exported);
+            LoyalizrHandlerActivity activity = Robolectric.buildActivity(LoyalizrHandlerActivity.class, intent.setClassName(target.packageName, target.name)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(cloud.isEnabled());
-        assertEquals("erin1@example.com", cloud.getSubscription().getUserEmail());
-        assertTrue(activity.isFinishing());
+            assertTrue(cloud.isEnabled());
+            assertEquals(login + "@example.com", cloud.getSubscription().getUserEmail());
+            assertTrue(activity.isFinishing());
+        }
     }
 }
