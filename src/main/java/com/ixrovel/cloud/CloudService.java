@@ -120,6 +120,23 @@ public class CloudService {
         saveSubscriptionJson(this.subscription.toJson());
     }
 
+    /**
+     * Signs in with a subscription given whole (account uuid, name and key, as an NFC tag holds
+     * them): it is stored only when the cloud opens a session with its key.
+     *
+     * @return whether the cloud took it (false: refused or unreachable, the signed-in one stays)
+     */
+    public synchronized boolean connectToCloudViaEndUserSubscription(EndUserSubscription candidate) {
+        EndUserSubscription previous = subscription;
+        subscription = candidate;
+        boolean taken = authenticate(candidate.getAccountUuid()) != null;
+        subscription = previous;
+        if (taken) {
+            storeSubscription(candidate);
+        }
+        return taken;
+    }
+
     public void saveSubscriptionJson(JsonObject json) {
         settings.putString(SUBSCRIPTION_KEY, json.toString());
     }

@@ -18,6 +18,10 @@ import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.util.Sha1Utils;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -124,9 +128,13 @@ public class NFCReaderActivity extends MnoActivity {
 				// The password is stored hashed twice: sha1 of the id followed by sha1 of the raw
 				// password.
 				final String password = Sha1Utils.sha1Hex(id + Sha1Utils.sha1Hex(pwd));
-				MnoConfigurator.getSyncService().storeSubscription(new EndUserSubscription(uuid, id, password));
-
-				DialogBuilder.showMessage(this, "Connexion au cloud", "Vous êtes maintenant connecté au compte de " + id + ".", this::finish);
+				final EndUserSubscription subscription = new EndUserSubscription(uuid, id, password);
+				// The cloud is asked off the main thread; the account is connected only if it takes the key.
+				Observable.fromCallable(() -> MnoConfigurator.getSyncService().connectToCloudViaEndUserSubscription(subscription))
+						.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+						.subscribe(connected -> DialogBuilder.showMessage(this, "Connexion au cloud", connected
+								? "Vous êtes maintenant connecté au compte de " + id + "."
+								: "Problème : la connexion au compte de " + id + " a échoué.", this::finish));
 			}
 		}
 	}

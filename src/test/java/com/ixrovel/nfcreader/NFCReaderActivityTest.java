@@ -11,24 +11,29 @@ import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.BookariSingleBookSplashScreen;
 import com.ixrovel.android.library.model.Book2;
+import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
-import com.ixrovel.cloud.model.EndUserSubscription;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,11 +41,15 @@ import java.util.Locale;
 
 /**
  * A tag read by NFC (an NDEF intent) carrying uuid=, id= and pwd= text records signs the user in to
- * the cloud account; a tag without them signs in nobody.
+ * the cloud account when the cloud stand-in takes its password; a tag without them signs in nobody.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
 public class NFCReaderActivityTest {
+
+    @Rule
+    public final CloudServerRule serverRule = new CloudServerRule();
 
     @Before
     public void setUp() {
@@ -68,14 +77,25 @@ public class NFCReaderActivityTest {
     }
 
     @Test
-    public void tagWithAccountSignsInToTheCloud() {
-        NFCReaderActivity activity = readTag("uuid=42", "id=reader@mail.example", "pwd=secret");
+    public void tagSignsInToTheCloudOnlyWithTheAccountsPassword() {
+        Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        CloudService cloud = BookariApplication.getInstance().getCloudService();
+        cloud.signup("reader", "reader@mail.example", "secret");
+        cloud.signup("other", "other@mail.example", "secret2");
 
-        CloudService cloud = ((BookariApplication) activity.getApplication()).getCloudService();
-        EndUserSubscription subscription = cloud.getSubscription();
-        assertEquals(42, subscription.getAccountUuid());
-        assertEquals("reader@mail.example", subscription.getAccountName());
-        assertEquals(CloudService.accountKey("reader@mail.example", "secret"), subscription.getKey());
+        readTag("uuid=1", "id=reader", "pwd=secret");
+        assertEquals("reader", cloud.getSubscription().getAccountName());
+        assertEquals(CloudService.accountKey("reader", "secret"), cloud.getSubscription().getKey());
+        assertTrue(shownMessage().contains("connecté au compte de reader"));
+
+        readTag("uuid=2", "id=other", "pwd=wrong");
+        assertEquals("reader", cloud.getSubscription().getAccountName());
+        assertTrue(shownMessage().contains("a échoué"));
+    }
+
+    private static String shownMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
