@@ -6,7 +6,9 @@ import android.os.Bundle;
 
 import com.hw.cookie.drm.DRM;
 import com.hw.cookie.drm.DrmActivation;
+import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.ixrovel.android.library.activities.MnoLifecycleActivity;
+import com.ixrovel.android.utils.DrmErrorDialogs;
 import com.ixrovel.drm.DrmProvider;
 
 import java.util.ArrayList;
@@ -17,7 +19,7 @@ import java.util.ArrayList;
  * DEACTIVATE_ALL_ACTIVATIONS), for another app through the reader API; the outcome is the result
  * of the activity ({@link ActivationResult} or {@link ActivationError}).
  */
-public class ActivateDeviceActivity extends MnoLifecycleActivity {
+public class ActivateDeviceActivity extends MnoLifecycleActivity implements DrmErrorDialogs.ClosedErrorListener {
     static final String USERNAME = "USERNAME";
 
     @Override
@@ -47,5 +49,13 @@ public class ActivateDeviceActivity extends MnoLifecycleActivity {
         } else {
             finish();
         }
+    }
+
+    /** The activation was refused and the user closed its error: the app that asked gets the error. */
+    @Override
+    public void onDrmErrorClosed(final String title, final DRMErrorType error, final String message) {
+        setResult(RESULT_CANCELED, new Intent().putExtra(ActivationError.TITLE, title).putExtra(ActivationError.CODE, error.errorId)
+                .putExtra(ActivationError.MESSAGE, message));
+        finish();
     }
 }

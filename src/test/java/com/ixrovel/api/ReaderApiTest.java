@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.hw.cookie.ebookreader.model.FileFormat;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
@@ -119,6 +123,33 @@ public class ReaderApiTest {
         assertEquals(ActivateDeviceActivity.class.getName(), deactivation.intent.getComponent().getClassName());
         assertEquals("DEACTIVATE_ALL_ACTIVATIONS", deactivation.intent.getAction());
         assertEquals(0, deactivation.requestCode);
+    }
+
+    @Test
+    public void refusedActivationReturnsItsErrorToTheApp() {
+        for (int button : new int[] {R.id.drm_activation, R.id.drm_vendorid_activation}) {
+            press(button);
+            ShadowActivity.IntentForResult request = shadowOf(example).getNextStartedActivityForResult();
+            ActivateDeviceActivity activation = Robolectric.buildActivity(ActivateDeviceActivity.class, request.intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // The AdobeDRM stand-in refuses: the reader shows the error, which the user closes.
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            String message = textOf(error, android.R.id.message);
+            error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(activation.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activation).getResultCode());
+            shadowOf(example).receiveResult(request.intent, Activity.RESULT_CANCELED, shadowOf(activation).getResultIntent());
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals(message, textOf(shown, android.R.id.message));
+            assertEquals(textOf(error, android.support.v7.appcompat.R.id.alertTitle) + ": " + DRMErrorType.UNKNOWN.errorId,
+                    textOf(shown, android.support.v7.appcompat.R.id.alertTitle));
+        }
+    }
+
+    private static String textOf(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

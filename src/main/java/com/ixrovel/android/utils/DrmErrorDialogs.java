@@ -1,5 +1,7 @@
 package com.ixrovel.android.utils;
 
+import android.content.DialogInterface;
+
 import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.ixrovel.android.library.services.readerengines.DrmErrorMessages;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -36,13 +38,29 @@ public final class DrmErrorDialogs {
         DialogUtils.show(host, builder);
     }
 
-    /** Shows the error; OK runs the retry, Cancel closes. */
+    /**
+     * A screen that ends when the user closes a DRM error without a retry (the reader API's
+     * activation, which hands the error back to the app that asked for it).
+     */
+    public interface ClosedErrorListener {
+        void onDrmErrorClosed(String title, DRMErrorType error, String message);
+    }
+
+    /** Shows the error; OK runs the retry, Cancel closes (and tells a host that is a {@link ClosedErrorListener}). */
     public static void showDrmError(Object host, StringResolver strings, DRMErrorType error, Runnable retry) {
         DialogBuilder2 builder = DialogBuilder.create(DialogUtils.contextOf(host));
-        builder.setTitle(getTitle(strings, error));
-        builder.setMessage(getMessage(strings, error));
+        final String title = getTitle(strings, error);
+        final String message = getMessage(strings, error);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.ok_label, (dialog, which) -> retry.run());
-        builder.setNegativeButton(R.string.cancel_label, null);
+        DialogInterface.OnCancelListener closed = dialog -> {
+            if (host instanceof ClosedErrorListener) {
+                ((ClosedErrorListener) host).onDrmErrorClosed(title, error, message);
+            }
+        };
+        builder.setNegativeButton(R.string.cancel_label, (dialog, which) -> closed.onCancel(dialog));
+        builder.setOnCancelListener(closed);
         DialogUtils.show(host, builder);
     }
 }
