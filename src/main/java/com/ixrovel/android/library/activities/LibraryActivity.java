@@ -25,6 +25,7 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.EmptyListArea;
 import com.ixrovel.android.FeatureFlags;
+import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.fragment.FilterBookFragment;
 import com.ixrovel.android.library.fragment.FilterFragment;
 import com.ixrovel.android.library.listeners.SyncHelper;
@@ -277,7 +278,9 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
         }
     }
 
+    /** The library's store changed (a book added, another account): the open library screens reload it. */
     public static void notifyMustRefresh() {
+        BookariApplication.getInstance().sendBroadcast(new Intent("com.ixrovel.android.library.services.INTENT_STORE_LOAD_NOTIFY"));
     }
 
     @Override

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import android.widget.TextView;
 
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.opds.actions.DownloadClickListener;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.android.opds.utils.OpdsCollection;
@@ -57,7 +62,8 @@ import stub.opds.CatalogServer;
 /**
  * The catalogue screens against the local catalogue server, reached at the licensing host that the
  * app asks for its catalogue list (the test JVM's hosts file maps it to this machine): the catalogue home's stores, a feed
- * browsed down to an entry's details, a book downloaded into the library, and the no-internet
+ * browsed down to an entry's details, a book downloaded into the library (and the open library told of
+ * it, and of the progress of a book downloaded again), and the no-internet
  * prompt, and a broken feed's error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +175,47 @@ public class CatalogueScreensTest {
 
         BookariApplication app = (BookariApplication) viewer.getApplication();
         assertNotNull(app.getReaderStore().findByUrl(base + "/books/Sample_book.epub"));
+    }
+
+    @Test
+    public void downloadsReachTheOpenLibrary() throws Exception {
+        FileUtils.copyFile(new File(folder.getRoot(), "books/Sample_book.epub"), new File(folder.getRoot(), "books/Second_book.epub"));
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        idle();
+        int before = ((RecyclerView) library.findViewById(R.id.list_view)).getAdapter().getItemCount();
+        List<Intent> progress = new ArrayList<>();
+        library.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent);
+            }
+        }, new IntentFilter("INTENT_STORED_FILE_PROGRESS_NOTIFY"));
+
+        OpdsViewerActivity viewer = openFeed("/opds/all");
+        List<OpdsEntry> entries = viewer.currentDocument.getEntries();
+        for (OpdsEntry book : entries) {
+            View button = new View(viewer);
+            button.setTag(new EntryTag(book, book.getMainLink()));
+            new DownloadClickListener(viewer, viewer.client).onClick(button);
+            idle();
+        }
+        // The library, left open, reloaded on the store's notice: both books are listed.
+        assertEquals(before + 2, ((RecyclerView) library.findViewById(R.id.list_view)).getAdapter().getItemCount());
+        assertTrue(progress.isEmpty());
+
+        // Downloaded again (confirmed): the progress goes to each book's row.
+        BookariApplication app = (BookariApplication) viewer.getApplication();
+        for (OpdsEntry book : entries) {
+            View button = new View(viewer);
+            button.setTag(new EntryTag(book, book.getMainLink()));
+            new DownloadClickListener(viewer, viewer.client).onClick(button);
+            idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            Intent last = progress.get(progress.size() - 1);
+            assertEquals(app.getReaderStore().findByUrl(book.getMainLink().href).id.intValue(), last.getIntExtra("BOOK_ID", -1));
+            assertEquals(100, last.getIntExtra("PROGRESS", 0));
+        }
     }
 
     @Test

@@ -97,6 +97,8 @@ public class DownloadBookTask extends BaseImportTask {
     private final MnoHttpClient httpClient;
 
     AsyncTask.Status status;
+    /** The library's book the download is of (-1: a new book), looked up at its first progress. */
+    private Integer progressBookId;
     public final DownloadOptions options;
 
     public DownloadBookTask(BookariApplication application, BookRequest bookRequest) {
@@ -742,6 +744,15 @@ public class DownloadBookTask extends BaseImportTask {
     protected final void publishProgress(DownloadProgress service) {
         new StringBuilder("publishProgress: ").append(service);
         publisher.onNext(service);
+        // A book the library has already (downloaded again) shows the progress on its row.
+        if (progressBookId == null) {
+            BookInfos book = application.getReaderStore().findByUrl(bookRequest.url);
+            progressBookId = book == null ? -1 : book.id;
+        }
+        if (progressBookId != -1 && service.max > 0) {
+            application.sendBroadcast(new Intent("INTENT_STORED_FILE_PROGRESS_NOTIFY").putExtra("BOOK_ID", progressBookId.intValue())
+                    .putExtra("PROGRESS", service.value * 100 / service.max));
+        }
     }
 
     protected DrmProgressListener getDrmProvider() {
