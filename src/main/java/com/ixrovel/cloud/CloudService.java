@@ -128,9 +128,15 @@ public class CloudService {
      */
     public synchronized boolean connectToCloudViaEndUserSubscription(EndUserSubscription candidate) {
         EndUserSubscription previous = subscription;
+        AccountInfo session = account;
+        // asked afresh: an open session of the same account would take any key
         subscription = candidate;
+        account = null;
         boolean taken = authenticate(candidate.getAccountUuid()) != null;
         subscription = previous;
+        if (!taken) {
+            account = session;
+        }
         if (taken) {
             storeSubscription(candidate);
         }

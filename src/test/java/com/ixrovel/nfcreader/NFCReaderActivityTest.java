@@ -82,15 +82,15 @@ public class NFCReaderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         CloudService cloud = BookariApplication.getInstance().getCloudService();
         cloud.signup("reader", "reader@mail.example", "secret");
-        cloud.signup("other", "other@mail.example", "secret2");
 
         readTag("uuid=1", "id=reader", "pwd=secret");
         assertEquals("reader", cloud.getSubscription().getAccountName());
         assertEquals(CloudService.accountKey("reader", "secret"), cloud.getSubscription().getKey());
         assertTrue(shownMessage().contains("connecté au compte de reader"));
 
-        readTag("uuid=2", "id=other", "pwd=wrong");
-        assertEquals("reader", cloud.getSubscription().getAccountName());
+        // The same account's tag with another password, while signed in: refused, the key kept.
+        readTag("uuid=1", "id=reader", "pwd=wrong");
+        assertEquals(CloudService.accountKey("reader", "secret"), cloud.getSubscription().getKey());
         assertTrue(shownMessage().contains("a échoué"));
     }
 
