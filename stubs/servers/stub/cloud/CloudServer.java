@@ -37,8 +37,9 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>POST {@code sync/user/clientSignup} (login, email, password): creates an account, known by
  * its key sha1(login + sha1(password)) as the app computes it;</li>
- * <li>POST {@code sync/user/login} (login, key): the account's subscription (with its key), or the error
- * ERROR_INCORRECT_CREDENTIALS;</li>
+ * <li>POST {@code sync/user/login} (login, key, v): the account's subscription (with its key, and the
+ * bytes of its stored files as its disk space used), or the error ERROR_INCORRECT_CREDENTIALS, or
+ * API_PROTOCOL_NEEDED when "v" is older than the version the server needs ({@link #setApiVersions});</li>
  * <li>GET {@code sync/user/token} (accountUuid, key): a session token ({@code accountToken},
  * {@code duration});</li>
  * <li>GET {@code sync/user/subscription} (accountUuid, token): the subscription.</li>
@@ -51,7 +52,8 @@ import javax.net.ssl.SSLContext;
  * <li>GET {@code sync/sync/chunk} (afterUSN, maxEntries, token): the documents changed after the
  * revision, in revision order: {"revisions": [...], "currentUSN"}.</li>
  * <li>GET {@code sync/sync/status} (gcmRegistrationId, token): keeps the device's push registration
- * ({@link #pushRegistration}); answers {"currentUSN", "requiredApiVersion", "suggestedApiVersion"}.</li>
+ * ({@link #pushRegistration}); answers {"currentUSN", "requiredApiVersion", "suggestedApiVersion"} (the
+ * versions the server is set to).</li>
  * <li>contacts: {@link #requestContact} makes a contact request; {@code sync/userFeed/pendingContactsCount}
  * counts the requests to an account, {@code sync/userFeed/pendingContacts} lists them as an OPDS feed with
  * accept and decline links ({@code sync/userFeed/acceptContact?userId=}, {@code declineContact}); {@code sync/share/contacts} (and
@@ -59,8 +61,10 @@ import javax.net.ssl.SSLContext;
  * <li>shares: POST {@code sync/share/updateShareBook} (content: {"book", "isbn", "relations" (emails),
  * "relationIds"}) shares a book of the account: {"syncSharedBook": {"bookId", "remoteBookId", "shares"}};
  * {@code sync/share/sharedBooks} lists the account's shared books; {@code sync/book/pendingShares}
- * lists the shares to the account as an OPDS feed with accept and decline links
- * ({@code sync/book/acceptShare?id=}, {@code declineShare}).</li>
+ * lists the shares to the account as an OPDS feed (the books' titles, their owners as authors) with
+ * accept and decline links ({@code sync/book/acceptShare?id=}, which gives the recipient a copy of
+ * the owner's book record, {@code declineShare}); the notes of the other side of a share are served
+ * too (see the end of the file).</li>
  * <li>GET {@code sync/user/avatar} (userId, token): the account's avatar image ({@link #setAvatar}).</li>
  * </ul>
  * Errors come with status 200 and a body {"errors": [{"code", "name", "i18nKey", "uniqueCode"}]}.
@@ -77,6 +81,7 @@ public final class CloudServer {
     public static final int INCORRECT_CREDENTIALS = 1001;
     public static final int NO_SUBSCRIPTION = 1002;
     public static final int TOO_MANY_DEVICES = 1004;
+    public static final int API_PROTOCOL_NEEDED = 1007;
     public static final int LOGIN_TAKEN = 1100;
 
     /** A document the cloud keeps: its data as the app sent it, null once deleted. */
@@ -104,7 +109,6 @@ public final class CloudServer {
         /** The account's store purchases (book records as the app's purchases page reads them). */
         final List<String> purchases = new ArrayList<>();
         int usn;
-        int nextUuid = 1;
         final int uuid;
         final String login;
         final String email;
@@ -121,6 +125,8 @@ public final class CloudServer {
     }
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The next document uuid: one numbering for all the accounts, as a book shared keeps its notes apart. */
+    private int nextUuid = 1;
     private final Map<String, Account> tokens = new HashMap<>();
     private final List<Share> shares = new ArrayList<>();
     /** The push registration id each account's device last gave with the sync status. */
@@ -133,6 +139,8 @@ public final class CloudServer {
         final Account recipient;
         final int bookId;
         int acceptedAt;
+        /** The uuid of the recipient's copy of the book, once accepted (0: none). */
+        int copyUuid;
 
         Share(int id, Account owner, Account recipient, int bookId) {
             this.id = id;
@@ -220,6 +228,16 @@ public final class CloudServer {
         return pushRegistrations.get(login);
     }
 
+    /** The protocol versions the server needs and suggests (the "v" of the app's calls); 0 (any) by default. */
+    private int requiredApiVersion;
+    private int suggestedApiVersion;
+
+    /** Sets the protocol versions the server needs (a login with an older "v" is refused) and suggests. */
+    public synchronized void setApiVersions(int required, int suggested) {
+        requiredApiVersion = required;
+        suggestedApiVersion = suggested;
+    }
+
     /** Sets whether the account's plan includes sync (a paid plan); false by default. */
     public synchronized void setSyncPlan(String login, boolean sync) {
         accounts.get(login).sync = sync;
@@ -297,6 +315,9 @@ public final class CloudServer {
                 if (account == null || !account.key.equals(p.get("key"))) {
                     return error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS);
                 }
+                if (Integer.parseInt(p.getOrDefault("v", "0")) < requiredApiVersion) {
+                    return error(426, "API_PROTOCOL_NEEDED", "api_protocol_needed", API_PROTOCOL_NEEDED);
+                }
                 if (loginRefusals.containsKey(account.login)) {
                     return loginRefusals.get(account.login);
                 }
@@ -327,7 +348,8 @@ public final class CloudServer {
                 if (p.get("gcmRegistrationId") != null) {
                     pushRegistrations.put(account.login, p.get("gcmRegistrationId"));
                 }
-                return "{\"currentUSN\":" + account.usn + ",\"requiredApiVersion\":0,\"suggestedApiVersion\":0}";
+                return "{\"currentUSN\":" + account.usn + ",\"requiredApiVersion\":" + requiredApiVersion + ",\"suggestedApiVersion\":"
+                        + suggestedApiVersion + "}";
             }
             case "sync/sync/chunk": {
                 Account account = tokens.get(p.get("token"));
@@ -359,6 +381,7 @@ public final class CloudServer {
             case "sync/share/sharedBooks":
             case "sync/book/pendingShares":
             case "sync/book/acceptShare":
+            case "sync/share/getAnnotationsFromContactsForOneBook":
             case "sync/userFeed/declineContact":
             case "sync/book/declineShare": {
                 Account account = tokens.get(p.get("token"));
@@ -372,6 +395,9 @@ public final class CloudServer {
             }
             case "sync/loyalizr/token":
                 return loyalizrToken(p);
+            case "store/getStores":
+            case "store/provideStore":
+                return stores(path, p);
             default:
                 if (path.startsWith("sync/") && path.endsWith("/batchSaveSync") && p.getOrDefault("content", "").startsWith("{\"entries\"")) {
                     return saveBatch(tokens.get(p.get("token")), Integer.parseInt(p.getOrDefault("type", "0")), p.get("content"));
@@ -441,8 +467,9 @@ public final class CloudServer {
                 StringBuilder page = new StringBuilder(FEED_START + "<title>Pending shares</title><id>pendingShares</id>");
                 for (Share share : shares) {
                     if (share.recipient == account && share.acceptedAt == 0) {
-                        page.append(inviteEntry("share-" + share.id, "Book " + share.bookId + " from " + share.owner.login,
-                                "/sync/book/acceptShare?id=" + share.id, "/sync/book/declineShare?id=" + share.id, signed));
+                        page.append(inviteEntry("share-" + share.id, field(sharedDocument(share), "title"),
+                                "/sync/book/acceptShare?id=" + share.id, "/sync/book/declineShare?id=" + share.id, signed)
+                                .replace("</title>", "</title><author><name>" + share.owner.login + "</name></author>"));
                     }
                 }
                 return page.append("</feed>").toString();
@@ -450,6 +477,8 @@ public final class CloudServer {
             case "sync/userFeed/declineContact":
             case "sync/book/declineShare":
                 return decline(path, account, p);
+            case "sync/share/getAnnotationsFromContactsForOneBook":
+                return contactNotes(account, Integer.parseInt(p.getOrDefault("bookId", "0")));
             default: {
                 Share share = null;
                 for (Share s : shares) {
@@ -461,6 +490,15 @@ public final class CloudServer {
                     return error(404, "ERROR_NO_SHARE", "error_no_share", 1102);
                 }
                 share.acceptedAt = (int) (System.currentTimeMillis() / 1000);
+                Document book = sharedDocument(share);
+                if (book != null && share.copyUuid == 0) {
+                    // the recipient's library receives the book with its next sync
+                    Document copy = new Document(nextUuid++, book.type);
+                    copy.revision = ++account.usn;
+                    copy.data = book.data;
+                    account.documents.put(copy.type + ":" + copy.uuid, copy);
+                    share.copyUuid = copy.uuid;
+                }
                 return "{}";
             }
         }
@@ -511,14 +549,14 @@ public final class CloudServer {
     }
 
     /** Stores a record of the account (see the class comment). */
-    private static String save(Account account, int type, String record) {
+    private String save(Account account, int type, String record) {
         if (account == null || record == null) {
             return error(401, "ERROR_INCORRECT_CREDENTIALS", "error_incorrect_credentials", INCORRECT_CREDENTIALS);
         }
         int uuid = intField(record, "uuid");
         Document document = uuid == 0 ? null : account.documents.get(type + ":" + uuid);
         if (document == null) {
-            document = new Document(uuid == 0 ? account.nextUuid++ : uuid, type);
+            document = new Document(uuid == 0 ? nextUuid++ : uuid, type);
             account.documents.put(type + ":" + document.uuid, document);
         } else if (intField(record, "revision") < document.revision && !isDeletion(record)) {
             return document.toJson();
@@ -529,7 +567,7 @@ public final class CloudServer {
     }
 
     /** Stores each record of a batch ({"entries": [...]}, as the app's commit sends it): {"revisions": [...]}. */
-    private static String saveBatch(Account account, int type, String batch) {
+    private String saveBatch(Account account, int type, String batch) {
         try {
             com.ixrovel.json.JsonArray entries = new com.ixrovel.json.JsonObject(batch).optJsonArray("entries");
             StringBuilder body = new StringBuilder("{\"revisions\":[");
@@ -564,13 +602,17 @@ public final class CloudServer {
     /**
      * The subscription of the account; the answer to a login also carries the account's key.
      */
-    private static String subscription(Account a, boolean withKey) {
+    private String subscription(Account a, boolean withKey) {
+        long used = 0;
+        for (StoredFile f : files) {
+            used += f.owner == a && f.bytes != null ? f.bytes.length : 0;
+        }
         return "{\"accountUuid\":" + a.uuid + ",\"accountName\":" + quote(a.login) + ",\"userEmail\":" + quote(a.email)
                 + (withKey ? ",\"key\":" + quote(a.key) : "")
                 + ",\"features\":{\"planName\":" + quote(a.sync ? "sync" : "free") + ",\"sync\":" + a.sync
                 + ",\"unlockPremiumReader\":false,\"removeAdsInReader\":false,\"displayDonate\":" + a.donate + ",\"canUpgrade\":true}"
                 + (a.purchases.isEmpty() ? "" : ",\"myPurchases\":" + quote(BookariServiceUrl.CLOUD.rootUrl + "sync/store/myPurchases"))
-                + ",\"diskSpace\":{\"value\":0,\"maxValue\":" + (a.sync ? 104857600 : 0) + "}}";
+                + ",\"diskSpace\":{\"value\":" + used + ",\"maxValue\":" + diskSpace.getOrDefault(a, a.sync ? 104857600L : 0L) + "}}";
     }
 
     private static String error(int code, String name, String i18nKey, int uniqueCode) {
@@ -841,4 +883,80 @@ public final class CloudServer {
     // ---------------------------------------------------------------------------------------
     // End of the invitation links.
     // ---------------------------------------------------------------------------------------
+
+    // ---------------------------------------------------------------------------------------
+    // Books shared and their notes: a share names the owner's book by the local id the owner's
+    // record carries ("localId"); accepted, the recipient gets a copy of the record (see
+    // acceptShare). {@code sync/share/getAnnotationsFromContactsForOneBook} (bookId: the asker's
+    // book uuid, token) answers the notes the other side of each accepted share of that book
+    // stored on its copy, as the chunk call does, each record with its "ownerId" and "ownerName"
+    // and the asker's "bookId".
+    // Stores: {@code store/provideStore} (name, url) keeps a store (known again by its name) and
+    // answers {"name", "url", "uuid"}; {@code store/getStores} (name) lists the stores whose name
+    // holds the text: {"stores": [...]}.
+    // ---------------------------------------------------------------------------------------
+
+    private final List<String[]> stores = new ArrayList<>();
+
+    /** The owner's stored record of the book a share names, or null. */
+    private static Document sharedDocument(Share share) {
+        for (Document d : share.owner.documents.values()) {
+            if (d.type == 1 && d.data != null && intField(d.data, "localId") == share.bookId) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static String field(Document document, String name) {
+        try {
+            return document == null ? null : new com.ixrovel.json.JsonObject(document.data).optString(name, null);
+        } catch (com.ixrovel.json.JSONException e) {
+            return null;
+        }
+    }
+
+    private String contactNotes(Account account, int bookId) {
+        StringBuilder body = new StringBuilder("{\"revisions\":[");
+        try {
+            for (Share share : shares) {
+                Document owned = sharedDocument(share);
+                boolean owner = share.owner == account && owned != null && owned.uuid == bookId;
+                if (share.copyUuid == 0 || !owner && !(share.recipient == account && share.copyUuid == bookId)) {
+                    continue;
+                }
+                Account contact = owner ? share.recipient : share.owner;
+                for (Document note : contact.documents.values()) {
+                    if (note.type == 2 && note.data != null && intField(note.data, "bookId") == (owner ? share.copyUuid : owned.uuid)) {
+                        String data = new com.ixrovel.json.JsonObject(note.data).putInt("bookId", bookId).putInt("ownerId", contact.uuid)
+                                .put("ownerName", contact.login).toString();
+                        body.append(body.charAt(body.length() - 1) == '[' ? "" : ",").append("{\"uuid\":").append(note.uuid)
+                                .append(",\"type\":2,\"revision\":").append(note.revision).append(",\"data\":").append(data).append("}");
+                    }
+                }
+            }
+        } catch (com.ixrovel.json.JSONException e) {
+            return error(500, "UNKNOWN_ERROR", "unknown_error", -1);
+        }
+        return body.append("]}").toString();
+    }
+
+    private String stores(String path, Map<String, String> p) {
+        String name = p.getOrDefault("name", "");
+        StringBuilder body = new StringBuilder("{\"stores\":[");
+        for (int i = 0; i < stores.size(); i++) {
+            String store = "{\"name\":" + quote(stores.get(i)[0]) + ",\"url\":" + quote(stores.get(i)[1]) + ",\"uuid\":" + (i + 1) + "}";
+            if (path.equals("store/provideStore") && stores.get(i)[0].equalsIgnoreCase(name)) {
+                return store;
+            }
+            if (stores.get(i)[0].toLowerCase().contains(name.toLowerCase())) {
+                body.append(body.charAt(body.length() - 1) == '[' ? "" : ",").append(store);
+            }
+        }
+        if (path.equals("store/provideStore")) {
+            stores.add(new String[]{name, p.get("url")});
+            return stores(path, p);
+        }
+        return body.append("]}").toString();
+    }
 }

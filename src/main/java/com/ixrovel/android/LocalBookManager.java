@@ -170,10 +170,10 @@ public final class LocalBookManager {
         bookInfos = application.getReaderStore().findByPath(localBookFile.getAbsolutePath());
     }
 
-    /** Opens the cloud account's sync settings (after a sign-in). */
+    /** Opens the cloud account's sync settings after the first sign-in, where the sync folder is chosen. */
     public static void displaySyncPreferences() {
         BookariApplication app = BookariApplication.getInstance();
-        app.startActivity(new Intent(app, EditIxrovelSyncPreferences.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.startActivity(new Intent(app, EditIxrovelSyncPreferences.class).putExtra("FIRST_SYNC", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -55,14 +55,16 @@ import logging.core.Logger;
 /**
  * The sync run of the background service. The subscription is refreshed first (its errors go to
  * the listener and end the run); when the plan includes sync, the sync status is asked (with the
- * device's push registration, when it has one), then the library's books and annotations
+ * device's push registration, when it has one; a protocol version the cloud needs, or suggests
+ * unless the user chose to ignore it, newer than the app's ends the run with its error), then the library's books and annotations
  * changed here go up, then what the cloud changed since the last revision seen comes down.
  * <p>
  * Up: a book marked for sync (PENDING_SYNC, or any local one when all books are synced) and the
  * annotations of the books the cloud has, not yet in step. The cloud answers with the document's
  * uuid and revision; a document whose revision the cloud has passed keeps the cloud's version
  * (it comes down next); deletions here of documents the cloud has go up too. Down: the changed documents in revision order, created, updated or
- * deleted here by cloud uuid; the last revision is kept for the next run.
+ * deleted here by cloud uuid; the last revision is kept for the next run. Then the notes of the
+ * contacts each book is shared with come down, kept with their owner.
  * <p>
  * Files: the files waiting for upload (sketches, book files) go up once their documents have a
  * cloud uuid; the stored files the cloud names come down after the documents, through the
@@ -101,6 +103,15 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
                 if (status.hasErrors()) {
                     reportError(status, listener);
                 }
+                // a protocol newer than the app's, needed or (unless ignored) suggested, ends the run
+                CloudAPIError protocol = status.state == null ? null : status.state.requiredApiVersion > SyncUrls.CURRENT_API_VERSION
+                        ? CloudAPIError.API_PROTOCOL_NEEDED : status.state.suggestedApiVersion > SyncUrls.CURRENT_API_VERSION
+                        && !config.suggestedProtocolErrorIgnored ? CloudAPIError.API_PROTOCOL_SUGGESTED : null;
+                if (protocol != null) {
+                    listener.onApiError(new ApiError(426, protocol.name(), null, protocol.uniqueCode, cloud.resources), protocol.name());
+                    listener.notifyStatus(SyncNotification.ERROR);
+                    return result;
+                }
                 BookInfosLookup books = config.appComponent.getBookInfosLookup();
                 AnnotationManager annotations = config.appComponent.getAnnotationManager();
                 sendBooks(api, books, listener, result);
@@ -109,6 +120,7 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
                 sendDeletions(api, (DocumentSynchroHandler<?>) config.appComponent.getBookCollection(), SynchroType.BOOK, listener, result);
                 sendDeletions(api, (DocumentSynchroHandler<?>) annotations, SynchroType.ANNOTATION, listener, result);
                 receive(api, books, annotations, listener, result);
+                receiveContactNotes(api, books, annotations, listener);
             } finally {
                 api.close();
             }
@@ -276,6 +288,35 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
         }
     }
 
+    /**
+     * Receives the notes the contacts a book is shared with made on it (each record names its
+     * "ownerId" and "ownerName"): kept with their owner, in step with the cloud, so never sent up.
+     */
+    private void receiveContactNotes(CloudApi api, BookInfosLookup books, AnnotationManager annotations, SyncListener listener) {
+        for (BookInfos book : books.getAllBookInfos()) {
+            if (stopped(listener) || book.uuid == null) {
+                continue;
+            }
+            RevisionsResponse notes = new RevisionsResponse(api.fetch(SyncUrls.annotationsFromContactsUrl(book.uuid)), config.cloudService.resources);
+            if (notes.hasErrors()) {
+                reportError(notes, listener);
+                continue;
+            }
+            for (int i = 0; i < notes.revisions.size(); i++) {
+                ResetInfo reset = notes.revisions.get(i).reset;
+                if (reset == null || reset.data == null) {
+                    continue;
+                }
+                listener.notifySharedAnnotationsDownload(book.getTitle(), reset.data.optString("ownerName", null), (float) i / notes.revisions.size());
+                try {
+                    receiveAnnotation(reset, books, annotations);
+                } catch (JSONException e) {
+                    Logger.warn("unreadable note " + reset.uuid, e);
+                }
+            }
+        }
+    }
+
     private void receiveBook(ResetInfo reset, BookInfosLookup books) throws JSONException {
         BookInfos local = findBook(books, reset.uuid);
         if (reset.data == null) {
@@ -318,6 +359,9 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
         record.revision = reset.revision;
         Annotation annotation = record.toLocal(local);
         annotation.bookId = book.id;
+        if (reset.data.optInt("ownerId", 0) != 0) {
+            annotation.ownerId = reset.data.optInt("ownerId", 0);
+        }
         annotations.save(annotation);
     }
 

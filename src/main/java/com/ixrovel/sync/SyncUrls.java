@@ -28,7 +28,7 @@ public final class SyncUrls {
     /**
      * Appended as parameter "v" by buildUrl to every URL produced here.
      */
-    private static final int CURRENT_API_VERSION = 8;
+    static final int CURRENT_API_VERSION = 8;
 
     /**
      * Several types share one path segment: both metadata types map to "metadata" and both link

@@ -3,9 +3,13 @@ package com.ixrovel.cloud;
 import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
@@ -33,6 +37,7 @@ import com.ixrovel.android.cloud.services.RegistrationIntentService;
 import com.ixrovel.cloud.model.C2dmRegistration;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.LibraryActivity;
+import com.ixrovel.android.prefs.activities.EditIxrovelSyncPreferences;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.services.SyncNotification;
 
@@ -47,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -251,6 +257,44 @@ public class BackgroundSyncTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Your cloud storage is full"));
         assertEquals(SynchroAction.UPLOAD, app.getSynchroService()
                 .findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0).action);
+    }
+
+    @Test
+    public void newerProtocolSuggestedBySyncThenIgnored() throws Exception {
+        LibraryActivity library = openLibrarySignedIn();
+        BookInfos book = addBookToSync("Lektion 7");
+        serverRule.server.setApiVersions(0, 9);
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+        AlertDialog suggested = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(library.getString(R.string.suggested_api_protocol_message), ((TextView) suggested.findViewById(R.id.tip)).getText().toString());
+        assertNull(app.getBookInfosLookup().findById(book.getId()).uuid);
+
+        // ignored: the sync starts again and goes through
+        suggested.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+        assertNotNull(app.getBookInfosLookup().findById(book.getId()).uuid);
+    }
+
+    @Test
+    public void storedFilesCountedInTheAccountsUsage() throws Exception {
+        LibraryActivity library = openLibrarySignedIn();
+        serverRule.server.setDiskSpace("erik1", 1000);
+        Annotation sketch = saveSketch(addBookToSync("Lektion 8"));
+        // the second sync reads the account's usage once the first has stored the sketch
+        for (int i = 0; i < 2; i++) {
+            library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+            shadowOf(Looper.getMainLooper()).idle();
+            runService(startedSyncService());
+        }
+        long size = app.getSynchroService().findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0).fileSize;
+        EditIxrovelSyncPreferences screen = Robolectric.buildActivity(EditIxrovelSyncPreferences.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String usage = ((PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.content_wrapper))
+                .findPreference("displayUsageStatistics").getSummary().toString();
+        assertTrue(size + " " + usage, size >= 10 && usage.contains("(" + size * 100 / 1000 + "%)"));
     }
 
     @Test

@@ -26,14 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Proxy;
 
 /** A device of the sync tests: its own database, library services, settings and cloud account. */
-class SyncDevice {
-    final BookCollection books = new BookCollection();
-    final AnnotationWriter annotations = new AnnotationWriter();
-    final SynchroService synchro;
-    final CloudService cloud;
-    final AppComponent app;
+public class SyncDevice {
+    public final BookCollection books = new BookCollection();
+    public final AnnotationWriter annotations = new AnnotationWriter();
+    public final SynchroService synchro;
+    public final CloudService cloud;
+    public final AppComponent app;
 
-    SyncDevice(String name) {
+    public SyncDevice(String name) {
         SQLiteJdbcTemplate db = new SQLiteJdbcTemplate(new SQLiteOpenHelper(RuntimeEnvironment.getApplication(), null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase database) {

@@ -6,11 +6,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.hw.cookie.document.model.DocumentType;
+import com.ixrovel.android.cloud.errors.ApiProtocolDialog;
+import com.ixrovel.android.cloud.errors.SuggestedApiProtocolDialog;
 import com.ixrovel.android.cloud.services.SyncServiceType;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.MnoActivity;
 import com.ixrovel.android.library.callbacks.LibraryComponent;
 import com.ixrovel.cloud.services.SyncNotification;
+import com.ixrovel.json.JSONException;
+import com.ixrovel.json.JsonObject;
+import com.ixrovel.sync.CloudAPIError;
 import com.ixrovel.sync.SyncResult;
 
 import java.util.Set;
@@ -130,7 +135,20 @@ public final class CloudLoginManager implements CloudSyncer {
                 listener.onGlobalProgress(intent.getDoubleExtra("SYNC_GLOBAL_PROGRESS", 0),
                         intent.getBooleanExtra("SYNC_SHOW_GLOBAL_PROGRESS", false));
             } else if ("com.ixrovel.reader.android.INTENT_SYNC_ERROR".equals(action)) {
-                listener.onSyncError();
+                // a protocol newer than the app's has its own dialogs
+                int code;
+                try {
+                    code = new JsonObject(intent.getStringExtra("SYNC_MESSAGE")).optInt("uniqueCode", 0);
+                } catch (JSONException | RuntimeException e) {
+                    code = 0;
+                }
+                if (code == CloudAPIError.API_PROTOCOL_NEEDED.uniqueCode) {
+                    new ApiProtocolDialog().show(activity);
+                } else if (code == CloudAPIError.API_PROTOCOL_SUGGESTED.uniqueCode) {
+                    new SuggestedApiProtocolDialog().show(activity);
+                } else {
+                    listener.onSyncError();
+                }
             } else {
                 SyncNotification status = SyncNotification.from(intent.getIntExtra("SYNC_NOTIFY_TYPE", 0));
                 if (status == SyncNotification.FINISH) {

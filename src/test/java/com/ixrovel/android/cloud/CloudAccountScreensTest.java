@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
@@ -72,7 +75,6 @@ public class CloudAccountScreensTest {
     @Before
     public void setUp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
@@ -214,6 +216,11 @@ public class CloudAccountScreensTest {
         serverRule.server.refuseLogin("bobby1", "ERROR_LOGIN_TAKEN", CloudServer.LOGIN_TAKEN);
         press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("ERROR_LOGIN_TAKEN", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        // the cloud needs a newer protocol than the app's
+        serverRule.server.setApiVersions(9, 9);
+        press(openLogin("bobby1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("API_PROTOCOL_NEEDED", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -258,17 +265,23 @@ public class CloudAccountScreensTest {
     public void syncFolderChosenOnTheFirstSync() throws Exception {
         cloud.signup("alice1", "alice1@example.com", "secret1");
         serverRule.server.setSyncPlan("alice1", true);
-        cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
-        Intent firstSync = new Intent(settings, EditIxrovelSyncPreferences.class).putExtra("FIRST_SYNC", true);
+        press(openLogin("alice1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        // the first sign-in opens the account's sync settings for its first sync
+        Intent firstSync = shadowOf(settings.getApplication()).getNextStartedActivity();
+        assertEquals(EditIxrovelSyncPreferences.class.getName(), firstSync.getComponent().getClassName());
         EditIxrovelSyncPreferences screen = Robolectric.buildActivity(EditIxrovelSyncPreferences.class, firstSync).setup().get();
         idle();
 
-        // the sync folder is still the library's root: the folder picker opens on it
+        // the sign-in chose a folder of the library: choosing another one opens the folder picker
         screen.findViewById(R.id.sync_folder_settings).performClick();
+        idle();
+        RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        choices.layout(0, 0, 1080, 1920);
+        choices.getChildAt(1).performClick();
         idle();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(CloudSelectFolderActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(Book2.getInstance().getRootFolder(), pick.getStringExtra("FOLDER"));
 
         File chosen = folder.newFolder("synced");
         pick.putExtra("FOLDER", chosen.getPath());

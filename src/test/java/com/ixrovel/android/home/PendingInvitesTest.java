@@ -21,6 +21,10 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.opds.model.OpdsEntry;
+import com.ixrovel.sync.DefaultSubscriptionSync;
+import com.ixrovel.sync.SyncDevice;
+import com.ixrovel.sync.SyncListener;
+import com.ixrovel.sync.config.SyncConfig;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,7 +38,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -115,18 +121,34 @@ public class PendingInvitesTest {
 
     @Test
     public void sharedBooksAcceptedAndDeclined() {
-        serverRule.server.shareBook("bobby1", "alice1", 7);
-        serverRule.server.shareBook("bobby1", "alice1", 8);
+        // two books of bobby1's own device, synced to his account and shared with alice1
+        SyncDevice owner = new SyncDevice("bobby");
+        serverRule.server.setSyncPlan("bobby1", true);
+        owner.cloud.storeSubscription(owner.cloud.login("bobby1", "secret1", null, null, null, null, null, null, null).subscription);
+        for (String title : List.of("Lektion 7", "Lektion 8")) {
+            BookInfos book = new BookInfos();
+            book.setTitle(title);
+            book.setFilePath("/sdcard/Books/" + title + ".epub");
+            book.setCreated(new Date());
+            book.setLastAccess(new Date());
+            book.setLastEdit(new Date());
+            owner.books.save(book);
+        }
+        new DefaultSubscriptionSync(new SyncConfig(owner.app, owner.cloud, false)).sync(owner.cloud.getSubscription(), (SyncListener) Proxy.newProxyInstance(
+                SyncListener.class.getClassLoader(), new Class<?>[]{SyncListener.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+        for (BookInfos book : owner.books.getAllBookInfos()) {
+            serverRule.server.shareBook("bobby1", "alice1", book.getId());
+        }
         home.openPendingShares();
         Intent intent = shadowOf(home).getNextStartedActivity();
         PendingSharesActivity screen = Robolectric.buildActivity(PendingSharesActivity.class, intent).setup().get();
         idle();
-        assertEquals(List.of("Book 7 from bobby1", "Book 8 from bobby1"), titles(screen));
+        assertEquals(List.of("Lektion 7", "Lektion 8"), titles(screen));
 
         button(screen, 0, "accept").performClick();
         idle();
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.share_accept_success)));
-        assertEquals(List.of("Book 8 from bobby1"), titles(screen));
+        assertEquals(List.of("Lektion 8"), titles(screen));
 
         button(screen, 0, "decline").performClick();
         idle();

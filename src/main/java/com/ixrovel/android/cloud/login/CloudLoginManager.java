@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -209,7 +210,7 @@ public final class CloudLoginManager implements ErrorHandler {
             public Observable<SubscriptionResponse> call() throws Exception {
                 return CloudLoginManager.loginAndSync(sync, login, password, idToken, captchaId, accountType, firstName, email, birthDate, vendor);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         SignInResponseConsumer consumer = new SignInResponseConsumer(this, email, idToken);
         // Errors emitted by loginAndSync are passed to the default error consumer rather than
         // shown to the user.

@@ -368,6 +368,7 @@ public class BackgroundSyncService extends MnoService {
     public static void startSyncErrorIgnored(final Context newContext) {
         Intent startIntent = createIntent(newContext, START);
         startIntent.putExtra(EXTRA_IGNORE_SUGGESTED_PROTOCOL_ERROR, true);
+        startIntent.putExtra(EXTRA_ACTIVE_SYNC_SERVICE_TYPES, new int[]{SyncServiceType.BOOKARI_CLOUD.ordinal()});
         newContext.startService(startIntent);
     }
 

@@ -2,11 +2,15 @@ package com.ixrovel.android.cloud.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,13 +21,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.ebookreader.model.Highlight;
 import com.hw.cookie.ebookreader.service.BookCollection;
+import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.cloud.services.BackgroundSyncService;
 import com.ixrovel.android.home.HomeActivity;
@@ -35,6 +44,11 @@ import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
+import com.ixrovel.cloud.services.SyncNotification;
+import com.ixrovel.sync.DefaultSubscriptionSync;
+import com.ixrovel.sync.SyncDevice;
+import com.ixrovel.sync.SyncListener;
+import com.ixrovel.sync.config.SyncConfig;
 import com.ixrovel.opds.model.OpdsEntry;
 
 import org.apache.commons.io.FileUtils;
@@ -48,13 +62,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -74,12 +92,13 @@ public class CloudShareScreensTest {
     public final CloudServerRule serverRule = new CloudServerRule();
 
     private BookariApplication app;
+    private LibraryActivity library;
     private CloudService cloud;
     private BookInfos book;
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.buildActivity(LibraryActivity.class).setup();
+        library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         idle();
         app = (BookariApplication) RuntimeEnvironment.getApplication();
         cloud = app.getCloudService();
@@ -164,28 +183,123 @@ public class CloudShareScreensTest {
         assertEquals(shadowOf(search).getLastLoadedUrl(), stored.downloadFromBookstoreUrl);
         assertTrue(stored.recommendation);
         assertEquals(1, app.getCloudShareService().getBookShares(book).size());
+
+        // the store is known to the cloud now: typing part of its name suggests it
+        AutoCompleteTextView storeField = recommend.findViewById(R.id.store_autocomplete);
+        storeField.setText("kio");
+        for (int i = 0; i < 200 && storeField.getAdapter().isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Kiosk", storeField.getAdapter().getItem(0));
+        assertNotNull(stored.storeId);
     }
 
-    @Test
-    public void bookSharedWithMeListedOnTheHomeScreenAndAccepted() {
-        serverRule.server.shareBook("bobby1", "alice1", 7);
+    /** bobby1's own device signed in, with a book of the title synced to its account: the book there. */
+    private static BookInfos ownersSyncedBook(SyncDevice owner, String title) {
+        owner.cloud.storeSubscription(owner.cloud.login("bobby1", "secret1", null, null, null, null, null, null, null).subscription);
+        BookInfos lesson = new BookInfos();
+        lesson.setTitle(title);
+        lesson.setFilePath("/sdcard/Books/" + title + ".epub");
+        Date now = new Date();
+        lesson.setCreated(now);
+        lesson.setLastAccess(now);
+        lesson.setLastEdit(now);
+        lesson.setSynchroState(SynchroState.PENDING_SYNC);
+        owner.books.save(lesson);
+        sync(owner);
+        return lesson;
+    }
+
+    private static void sync(SyncDevice device) {
+        SyncListener quiet = (SyncListener) Proxy.newProxyInstance(SyncListener.class.getClassLoader(), new Class<?>[]{SyncListener.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        new DefaultSubscriptionSync(new SyncConfig(device.app, device.cloud, false)).sync(device.cloud.getSubscription(), quiet);
+    }
+
+    /** Runs the sync service on the app's last command to it to its end: the texts it notified. */
+    private List<String> runSyncService() throws InterruptedException {
+        Intent start = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            boolean sync = started.getComponent() != null && BackgroundSyncService.class.getName().equals(started.getComponent().getClassName());
+            start = sync ? started : start;
+        }
+        assertNotNull(start);
+        List<String> notified = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent broadcast) {
+                boolean end = broadcast.getIntExtra("SYNC_NOTIFY_TYPE", 0) == SyncNotification.FINISH.id;
+                notified.add(end ? "FINISH" : broadcast.getStringExtra("SYNC_MESSAGE"));
+            }
+        };
+        app.registerReceiver(receiver, new IntentFilter("com.ixrovel.reader.android.INTENT_SYNC_NOTIFY"));
+        Robolectric.buildService(BackgroundSyncService.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 600 && !notified.contains("FINISH"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        app.unregisterReceiver(receiver);
+        return notified;
+    }
+
+    private BookInfos libraryBook(String title) {
+        for (BookInfos b : app.getBookInfosLookup().getAllBookInfos()) {
+            if (title.equals(b.getTitle())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** bobby1 shares his synced book with alice1, who accepts it on the home screen; the sync it starts is run. */
+    private BookInfos sharedBookAccepted(SyncDevice owner, String title) throws Exception {
+        serverRule.server.setSyncPlan("bobby1", true);
+        BookInfos lesson = ownersSyncedBook(owner, title);
+        serverRule.server.shareBook("bobby1", "alice1", lesson.getId());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.opds_shared_books).getVisibility());
         RecyclerView shared = laidOut((RecyclerView) home.findViewById(R.id.listview_sharedbooks));
         assertEquals(1, shared.getAdapter().getItemCount());
-        assertEquals("Book 7 from bobby1", ((OpdsEntry) shared.getChildAt(0).getTag()).getTitle());
+        assertEquals(title, ((OpdsEntry) shared.getChildAt(0).getTag()).getTitle());
 
         acceptButton(shared.getChildAt(0)).performClick();
         idle();
         assertTrue(ShadowToast.showedToast(home.getString(R.string.share_accept_success)));
-        // the home screen lists it no more, and a sync brings the book into the library
+        // the home screen lists it no more, and the sync started brings the book into the library
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.listview_sharedbooks)).getAdapter().getItemCount());
-        boolean syncStarted = false;
-        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-            syncStarted |= started.getComponent() != null && BackgroundSyncService.class.getName().equals(started.getComponent().getClassName());
-        }
-        assertTrue(syncStarted);
+        runSyncService();
+        return lesson;
+    }
+
+    @Test
+    public void bookSharedWithMeListedOnTheHomeScreenAcceptedAndReceived() throws Exception {
+        sharedBookAccepted(new SyncDevice("bobby"), "Lektion 7");
+        BookInfos received = libraryBook("Lektion 7");
+        assertNotNull(received);
+        assertNotNull(received.uuid);
+    }
+
+    @Test
+    public void notesOfTheContactOnASharedBookReceivedWithTheSync() throws Exception {
+        SyncDevice owner = new SyncDevice("bobby");
+        BookInfos lesson = sharedBookAccepted(owner, "Lektion 8");
+        Highlight note = AnnotationFactory.createHighlight();
+        note.location = "#point(/1/4/2:10)";
+        note.text = "Guten Abend";
+        note.bookId = lesson.getId();
+        owner.annotations.save(note);
+        sync(owner);
+
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        idle();
+        List<String> notified = runSyncService();
+        assertTrue(notified.toString(), notified.contains(app.getString(R.string.sync_msg_downloading_shared_annotations, "Lektion 8", "bobby1")));
+        List<Annotation> notes = app.getAnnotationManager().getAnnotations(libraryBook("Lektion 8"));
+        assertEquals(1, notes.size());
+        assertEquals("Guten Abend", notes.get(0).text);
+        assertEquals(owner.cloud.getSubscription().getAccountUuid(), notes.get(0).ownerId.intValue());
     }
 
     @Test
