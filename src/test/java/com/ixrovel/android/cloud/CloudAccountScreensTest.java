@@ -273,6 +273,7 @@ public class CloudAccountScreensTest {
         idle();
 
         // the sign-in chose a folder of the library: choosing another one opens the folder picker
+        assertTrue(screen.findViewById(R.id.sync_folder_settings).isShown());
         screen.findViewById(R.id.sync_folder_settings).performClick();
         idle();
         RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
