@@ -125,7 +125,7 @@ public final class CloudServer {
     }
 
     private final Map<String, Account> accounts = new LinkedHashMap<>();
-    /** The next document uuid: one numbering for all the accounts, as a book shared keeps its notes apart. */
+    /** The next document uuid: one numbering for all the accounts, so the notes two accounts make on a shared book never share one. */
     private int nextUuid = 1;
     private final Map<String, Account> tokens = new HashMap<>();
     private final List<Share> shares = new ArrayList<>();
