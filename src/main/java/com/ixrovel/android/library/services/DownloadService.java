@@ -131,7 +131,7 @@ public final class DownloadService {
             if (provider == null) {
                 return null;
             }
-            bookFile = provider.fulfill(file, drmListener::onFulfillmentProgress).file;
+            bookFile = provider.fulfill(file, drmListener == null ? null : drmListener::onFulfillmentProgress).file;
         }
         BookInfos book = loadBook(bookFile, true);
         if (book != null && title != null && (book.getTitle() == null || book.getTitle().isEmpty())) {

@@ -1,8 +1,10 @@
 package com.ixrovel.android.opds.activities;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.ixrovel.android.purchases.activities.MyPurchasesActivity;
 import com.ixrovel.opds.model.OpdsCatalog;
 
 final class CatalogClickListener implements AdapterView.OnItemClickListener {
@@ -17,6 +19,8 @@ final class CatalogClickListener implements AdapterView.OnItemClickListener {
       // The string is built and dropped, so it has no side effect.
       new StringBuilder("clicked on Opds at pos:").append(position).append(", id: ").append(id).append(opds.title);
       activity.openCatalog((OpdsCatalog) view.getTag());
+    } else if (parent.getItemAtPosition(position) == activity.myPurchasesCollection) {
+      activity.startActivity(new Intent(activity, MyPurchasesActivity.class));
     }
 
   }

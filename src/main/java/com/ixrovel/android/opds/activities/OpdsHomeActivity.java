@@ -65,6 +65,8 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
 
     OpdsFeedRecyclerViewAdapter catalogAdapter;
     OpdsCollection myFeedsCollection;
+    /** The category row that opens the store purchases. */
+    OpdsCollection myPurchasesCollection;
 
     OpdsFeedManager catalogRepository;
     GalleryViewBuilder galleryHelper;
@@ -116,8 +118,6 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
         if(!stores.isEmpty()) {
             View stripe = getLayoutInflater().inflate(R.layout.suggested_stores_gallery, null);
 
-            // The stripe is added before its null check; suggestedStores is an optional binding,
-            // so a layout without it fails here when stores exist.
             headerLayout.addView(stripe);
             if (stripe != null) {
                 SuggestedStoreAdapter adapter = new SuggestedStoreAdapter(this, stores);
@@ -171,13 +171,14 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
 
     /**
      * Builds a fresh tree each call: an untitled root, a stores category only when stores exist,
-     * and the user's feeds category, always present and selected. myFeedsCollection is replaced
+     * the purchases category and the user's feeds category, always present and selected. myFeedsCollection is replaced
      * each time.
      */
     OpdsCollection buildCollection() {
         OpdsCollection root = OpdsCollection.createCategory("", -1),
                 storesCategory = OpdsCollection.createCategory(storesCategoryTitle, 0);
         myFeedsCollection = OpdsCollection.createCategory(myFeedsCategoryTitle, 1);
+        myPurchasesCollection = OpdsCollection.createCategory(myPurchasesCategoryTitle, 2);
 
         myFeedsCollection.selected = true;
 
@@ -188,6 +189,8 @@ public class OpdsHomeActivity extends TabbedActivity implements OpdsFeedRecycler
             }
             root.addChild(storesCategory);
         }
+
+        root.addChild(myPurchasesCollection);
 
         List<OpdsCatalog> catalogs = catalogRepository.getCatalogs();
         for (OpdsCatalog catalog : catalogs) {

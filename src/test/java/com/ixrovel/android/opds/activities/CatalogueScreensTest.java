@@ -14,6 +14,8 @@ import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import com.ixrovel.bookari.BookariServiceUrl;
 import com.ixrovel.opds.model.OpdsCatalog;
 import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.util.network.NetworkUtils;
+import com.meetme.android.horizontallistview.HorizontalListView;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -133,6 +136,45 @@ public class CatalogueScreensTest {
         assertTrue(rows.toString(), rows.contains(home.storesCategoryTitle));
         assertTrue(rows.toString(), rows.contains("Local catalogue"));
         assertTrue(rows.toString(), rows.contains(home.myFeedsCategoryTitle));
+    }
+
+    @Test
+    public void suggestedStoresShownAndOpened() {
+        setOnline(true);
+        server.setFeedList("[{\"name\":\"Local catalogue\",\"url\":\"" + base + "/opds\",\"type\":\"STORE\",\"priority\":1},"
+                + "{\"name\":\"Shop one\",\"url\":\"" + base + "/opds/all\",\"type\":\"SUGGESTED_STORE\",\"priority\":3},"
+                + "{\"name\":\"Shop two\",\"url\":\"" + base + "/opds/search?q=sample\",\"type\":\"SUGGESTED_STORE\",\"priority\":2}]");
+        OpdsHomeActivity home = Robolectric.buildActivity(OpdsHomeActivity.class).setup().get();
+        idle();
+
+        HorizontalListView stores = home.findViewById(R.id.suggested_stores);
+        assertEquals(2, stores.getAdapter().getCount());
+        View second = stores.getAdapter().getView(1, null, stores);
+        assertEquals("Shop one", ((TextView) stores.getAdapter().getView(0, null, stores).findViewById(R.id.title_view)).getText().toString());
+        assertEquals("Shop two", ((TextView) second.findViewById(R.id.title_view)).getText().toString());
+        stores.performItemClick(second, 1, 1);
+        assertEquals(base + "/opds/search?q=sample", shadowOf(home).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    @Test
+    public void ticketsFromTheCatalogueReachTheDrmCheck() throws Exception {
+        for (String name : new String[]{"Ticket_one.acsm", "Ticket_two.acsm"}) {
+            FileUtils.writeStringToFile(new File(folder.getRoot(), "books/" + name), "<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\"/>", "UTF-8");
+        }
+        OpdsViewerActivity viewer = openFeed("/opds/all");
+        RecyclerView list = viewer.bookRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2400);
+        BookariApplication app = (BookariApplication) viewer.getApplication();
+        int books = app.getReaderStore().getAllBookInfos().size(), toasts = ShadowToast.shownToastCount();
+        for (int row = 1; row <= 2; row++) {
+            View download = ((ViewGroup) list.getChildAt(row).findViewById(R.id.buttons)).getChildAt(0);
+            download.performClick();
+            idle();
+            assertEquals(viewer.getString(R.string.drm_error_deviceNotActivated), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals(books, app.getReaderStore().getAllBookInfos().size());
     }
 
     @Test

@@ -3,14 +3,19 @@ package com.ixrovel.android.purchases.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.opds.activities.OpdsHomeActivity;
 import com.ixrovel.android.opds.filter.PurchaseFilter;
+import com.ixrovel.android.opds.utils.OpdsCollection;
 import com.ixrovel.android.purchases.model.PurchaseItem;
+import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 
@@ -83,5 +88,30 @@ public class MyPurchasesTest {
         filters.getChildAt(0).performClick();
         idle();
         assertEquals(List.of("Lektion 1", "Lektion 2"), titles(screen));
+    }
+
+    @Test
+    public void purchasesOpenedFromTheCataloguesHome() {
+        Robolectric.buildActivity(MyPurchasesActivity.class).setup();
+        idle();
+        CloudService cloud = ((BookariApplication) RuntimeEnvironment.getApplication()).getCloudService();
+        cloud.signup("bob1", "bob1@example.com", "secret1");
+        serverRule.server.addPurchase("bob1", "Lektion 3", "Store A", "a-3");
+        serverRule.server.addPurchase("bob1", "Lektion 4", "Store A", "a-4");
+        cloud.storeSubscription(cloud.login("bob1", "secret1", null, null, null, null, null, null, null).subscription);
+
+        OpdsHomeActivity home = Robolectric.buildActivity(OpdsHomeActivity.class).setup().get();
+        idle();
+        ListView list = home.findViewById(R.id.listview);
+        for (int position = 0; position < list.getCount(); position++) {
+            Object row = list.getItemAtPosition(position);
+            if (row instanceof OpdsCollection && home.getString(R.string.my_purchases).equals(((OpdsCollection) row).title)) {
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+            }
+        }
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        MyPurchasesActivity screen = Robolectric.buildActivity(MyPurchasesActivity.class, opened).setup().get();
+        idle();
+        assertEquals(List.of("Lektion 3", "Lektion 4"), titles(screen));
     }
 }
