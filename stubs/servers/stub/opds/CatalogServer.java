@@ -1,5 +1,6 @@
 package stub.opds;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -8,6 +9,7 @@ import stub.cloud.CloudServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -19,6 +21,9 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import sun.misc.Unsafe;
 
 /**
  * A small OPDS catalogue server standing in for the catalogue hosts (no network here). It serves,
@@ -251,10 +256,27 @@ public final class CatalogServer {
     }
 
     private static void sendBytes(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().add("Content-Type", type);
+        putHeader(exchange.getResponseHeaders(), "Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /**
+     * Puts the header under its name as written ("Content-Type", as servers send it): the JDK's
+     * {@link Headers} would rename it "Content-type", and its map is open to no one but through Unsafe.
+     */
+    @SuppressWarnings("unchecked")
+    private static void putHeader(Headers headers, String name, String value) {
+        try {
+            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+            Map<String, List<String>> map = (Map<String, List<String>>) unsafe.getObject(headers, unsafe.objectFieldOffset(Headers.class.getDeclaredField("map")));
+            map.put(name, new ArrayList<>(Arrays.asList(value)));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.ixrovel.drm.lcp.status;
 import android.os.Build;
 
 import com.ixrovel.android.library.activities.MnoActivity;
+import com.ixrovel.drm.lcp.LcpLicenses;
 import com.ixrovel.drm.lcp.LcpManager;
 import com.ixrovel.drm.lcp.LcpStatus;
 import com.ixrovel.drm.lcp.LcpStatusDocument;
@@ -19,7 +20,8 @@ import logging.core.Logger;
 /**
  * Acts on the status document of an opened licence: registers this device before the book is
  * opened when the licence is still "ready", or deregisters it when the user returns the book; then
- * runs onDone.
+ * runs onDone, only with a status document and a licence the LCP library accepts (onDone may run the
+ * fulfilment again).
  */
 public class LcpStatusDocumentProcessor {
 
@@ -66,9 +68,9 @@ public class LcpStatusDocumentProcessor {
                 Logger.debug("LCP " + rel + ": " + answer);
                 manager.readStatus(file);
             }
-        }
-        if (onDone != null) {
-            onDone.run();
+            if (onDone != null && LcpLicenses.openLicense(manager.lcpEngine, file) != null) {
+                onDone.run();
+            }
         }
     }
 }

@@ -15,24 +15,33 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookari.BookariServiceUrl;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.opds.CatalogServer;
 
 /**
  * The partner bookstore: its home page opens in the web view; a link to an ACSM ticket is caught
  * and fetched by the app (here a server without the ticket: the download error shows), while a
- * plain page link stays in the web view.
+ * plain page link stays in the web view; tickets and LCP licences served by the catalogue server are
+ * fetched once and end at the DRM check.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -40,6 +49,8 @@ public class PartnerBookstoreActivityTest {
 
     @Rule
     public final InlineWorkRule inlineWork = new InlineWorkRule();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
     private final List<String> requested = new CopyOnWriteArrayList<>();
 
@@ -75,5 +86,49 @@ public class PartnerBookstoreActivityTest {
         assertEquals("/ticket.acsm", requested.get(0));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(store.getString(R.string.downloading_error), message.getText().toString());
+    }
+
+    /**
+     * Serves the files from the catalogue server (the OPDS stand-in) and clicks a link to each in the
+     * partner store; returns the toast each click ended with.
+     */
+    private List<String> clickLinksServed(String... names) throws Exception {
+        File books = folder.newFolder("books");
+        CatalogServer catalogue = new CatalogServer(books);
+        String base = catalogue.start();
+        List<String> toasts = new ArrayList<>();
+        try {
+            PartnerBookstoreActivity store = Robolectric.buildActivity(PartnerBookstoreActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            WebView web = store.webView;
+            int bookCount = store.getApplicationInstance().getReaderStore().getAllBookInfos().size();
+            for (String name : names) {
+                FileUtils.writeStringToFile(new File(books, name), name.endsWith(".acsm") ? "<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\"/>"
+                        : "{\"id\":\"" + name + "\",\"links\":[{\"rel\":\"publication\",\"href\":\"" + base + "/books/Book.epub\"}]}", "UTF-8");
+                int shown = ShadowToast.shownToastCount();
+                assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base + "/books/" + name));
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(shown + 1, ShadowToast.shownToastCount());
+                toasts.add(ShadowToast.getTextOfLatestToast());
+            }
+            assertEquals(bookCount, store.getApplicationInstance().getReaderStore().getAllBookInfos().size());
+        } finally {
+            catalogue.stop();
+        }
+        return toasts;
+    }
+
+    @Test
+    public void licenceLinksFetchedOnceEach() throws Exception {
+        // one download and one answer each (not the task run again and again): the licence, which
+        // the LCP library refuses, is no book
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.downloading_error);
+        assertEquals(List.of(failed, failed), clickLinksServed("Book_one.lcpl", "Book_two.lcpl"));
+    }
+
+    @Test
+    public void ticketLinksServedWithTheirTypeReachTheDrmCheck() throws Exception {
+        String notActivated = RuntimeEnvironment.getApplication().getString(R.string.drm_error_deviceNotActivated);
+        assertEquals(List.of(notActivated, notActivated), clickLinksServed("Ticket_one.acsm", "Ticket_two.acsm"));
     }
 }
