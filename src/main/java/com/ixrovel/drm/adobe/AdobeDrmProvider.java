@@ -16,6 +16,8 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.CreateBookInfosParams;
 import com.ixrovel.android.library.util.ActivityWrapper;
+import com.ixrovel.android.library.util.ContextUtils;
+import com.ixrovel.android.library.view.LoginDialogs;
 import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.drm.Callback;
@@ -128,9 +130,23 @@ public final class AdobeDrmProvider extends DrmProvider {
                 .subscribe(new AdobeErrorHandler(this, context, progress, loginOrEmail, vendorId, onSuccess));
     }
 
-    /** The SDK has no log-in screen of its own: an activation starts from activateVendor. */
+    /**
+     * The SDK has no log-in screen of its own: asks for the login and password of the account (the
+     * activation's, when one is given), then activates the device with them through
+     * {@link #activateVendor}. Returns the activation given.
+     */
     @Override
     public DrmActivation activate(Activity context, DrmActivation activation, Runnable onSuccess) {
+        final ActivityWrapper host = ContextUtils.unwrap(context);
+        final String vendorId = activation == null ? null : activation.getProfileName();
+        LoginDialogs.createAccountLoginDialog(host, context.getString(R.string.login_required), context.getString(R.string.please_enter_login_and_password),
+                null, context.getString(R.string.connect), context.getString(R.string.cancel_label), activation == null ? null : activation.getAccountName(),
+                null, null, null, new LoginDialogs.LoginListenerAdapter() {
+                    @Override
+                    public void onCredentialsEntered(String login, String password) {
+                        activateVendor(host, vendorId, login, password, null, onSuccess);
+                    }
+                });
         return activation;
     }
 

@@ -15,6 +15,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrovel.android.LocalBookManager;
@@ -31,6 +35,7 @@ import com.ixrovel.android.prefs.activities.AboutPreferences;
 import com.ixrovel.android.prefs.activities.EditLexiconPreferences;
 import com.ixrovel.android.prefs.activities.EditLibraryPreferences;
 import com.ixrovel.android.prefs.activities.EditPreferences;
+import com.ixrovel.android.prefs.activities.ManageDrmAccountsActivity;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.widgets.ViewPreferenceScreen;
 
@@ -44,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -200,5 +206,31 @@ public class EditPreferencesTest {
         ReflectionHelpers.<java.util.Map<Integer, android.view.View.OnClickListener>>getField(copy, "clickListeners").get(R.id.copy_settings).onClick(null);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(": "));
+    }
+
+    @Test
+    public void adobeAccountAskedThenRefusedByTheActivation() {
+        // the DRM accounts screen, as a DRM error's settings button opens it
+        ManageDrmAccountsActivity screen = Robolectric.buildActivity(ManageDrmAccountsActivity.class, ManageDrmAccountsActivity.createIntent(app)).setup().get();
+        RecyclerView accounts = screen.findViewById(R.id.drmAccountsListRv);
+        accounts.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        accounts.layout(0, 0, 600, 1200);
+        // no activation yet: the add-account row alone
+        assertEquals(1, accounts.getChildCount());
+        accounts.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String login : new String[]{"reader1@example.com", "reader2@example.com"}) {
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.input_login)).setText(login);
+            ((EditText) dialog.findViewById(R.id.input_password)).setText("secret");
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the activation (Adobe's stand-in) refuses: its error, whose OK asks again
+            AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(screen.getString(R.string.drm_error_unknown), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+            error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, accounts.getAdapter().getItemCount());
     }
 }
