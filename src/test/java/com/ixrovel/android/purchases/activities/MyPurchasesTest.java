@@ -110,6 +110,7 @@ public class MyPurchasesTest {
             }
         }
         Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyPurchasesActivity.class.getName(), opened.getComponent().getClassName());
         MyPurchasesActivity screen = Robolectric.buildActivity(MyPurchasesActivity.class, opened).setup().get();
         idle();
         assertEquals(List.of("Lektion 3", "Lektion 4"), titles(screen));
