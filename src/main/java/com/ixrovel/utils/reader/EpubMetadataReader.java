@@ -8,6 +8,8 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -81,6 +83,23 @@ public final class EpubMetadataReader {
      */
     public String getPublisher() {
         return firstText(metadata, "publisher");
+    }
+
+    /**
+     * @return the trimmed texts of every Dublin Core element of the name ("creator", "subject"...);
+     * for a prefixed name ("calibre:series"), the contents of the package's meta of that name
+     */
+    public List<String> getAll(String name) {
+        List<String> values = new ArrayList<>();
+        boolean meta = name.contains(":");
+        NodeList nodes = metadata == null ? null : meta ? metadata.getElementsByTagNameNS("*", "meta") : metadata.getElementsByTagNameNS(DC, name);
+        for (int i = 0; nodes != null && i < nodes.getLength(); i++) {
+            Element element = (Element) nodes.item(i);
+            if (!meta || name.equals(element.getAttribute("name"))) {
+                values.add((meta ? element.getAttribute("content") : element.getTextContent()).trim());
+            }
+        }
+        return values;
     }
 
     /**

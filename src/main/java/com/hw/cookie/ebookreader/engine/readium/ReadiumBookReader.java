@@ -1,6 +1,8 @@
 package com.hw.cookie.ebookreader.engine.readium;
 
 import com.hw.cookie.document.RmsdkErrorType;
+import com.hw.cookie.document.metadata.Metadata2;
+import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.document.model.Permissions;
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.Annotation;
@@ -14,6 +16,7 @@ import com.ixrovel.android.reader.presenters.webview.readium.ReadiumJsApi;
 import com.ixrovel.android.reader.presenters.webview.readium.ReadiumPageInfo;
 import com.ixrovel.android.reader.views.Pagination;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
+import com.ixrovel.utils.reader.EpubMetadataReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +25,7 @@ import org.readium.sdk.android.SpineItem;
 import org.readium.sdk.android.components.navigation.NavigationPoint;
 import org.readium.sdk.android.launcher.model.ViewerSettings;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,6 +56,8 @@ public class ReadiumBookReader implements BookReader {
     private final RenditionSettings renditionSettings = new RenditionSettings();
     private final ViewerSettings viewerSettings = new ViewerSettings();
     private OpenMode openMode = OpenMode.CLOSED;
+    /** The EPUB file opened last. */
+    private String documentPath;
     private String currentLocation;
     private ReadiumPageInfo pageInfo;
     private Pagination pagination;
@@ -64,6 +70,7 @@ public class ReadiumBookReader implements BookReader {
     public OpenMode open(String documentPath, OpenMode mode) {
         try {
             bookPackage = Package.open(documentPath);
+            this.documentPath = documentPath;
             closed = false;
             openMode = mode;
             if (!bookPackage.getSpineItems().isEmpty()) {
@@ -353,6 +360,37 @@ public class ReadiumBookReader implements BookReader {
             bookInfos.setTitle(bookPackage.getTitle());
             bookInfos.setSummary(bookPackage.getDescription());
             bookInfos.isbn = bookPackage.getIsbn();
+            // Every metadata of the package document, as the Adobe engine reads it.
+            EpubMetadataReader opf = new EpubMetadataReader(this);
+            opf.read(new File(documentPath));
+            for (TypeMetadata type : TypeMetadata.values()) {
+                for (String value : opf.getAll(metadataName(type))) {
+                    Metadata2 metadata = Metadata2.of(type, value);
+                    if (metadata != null) {
+                        bookInfos.addMetadata(metadata);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The package document's name of a metadata type ("" for the types it has none of). */
+    private static String metadataName(TypeMetadata type) {
+        switch (type) {
+            case AUTHOR:
+                return "creator";
+            case TAG:
+                return "subject";
+            case PUBLISHER:
+                return "publisher";
+            case LANGUAGE:
+                return "language";
+            case SERIE:
+                return "calibre:series";
+            case SERIE_NUM:
+                return "calibre:series_index";
+            default:
+                return "";
         }
     }
 
