@@ -647,6 +647,15 @@ public final class CloudServer {
         return error(404, "ERROR_NO_SHARE", "error_no_share", 1102);
     }
 
+    /** @return how many documents the account keeps on the cloud (deleted ones left out) */
+    public synchronized int keptDocuments(String login) {
+        int kept = 0;
+        for (Document document : accounts.get(login).documents.values()) {
+            kept += document.data == null ? 0 : 1;
+        }
+        return kept;
+    }
+
     /** Shares a book of one account with another (as the owner would from another device). */
     public synchronized void shareBook(String ownerLogin, String recipientLogin, int bookId) {
         int id = 1;

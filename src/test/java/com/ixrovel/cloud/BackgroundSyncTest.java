@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
@@ -33,6 +35,7 @@ import com.ixrovel.android.cloud.services.RegistrationIntentService;
 import com.ixrovel.cloud.model.C2dmRegistration;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.LibraryActivity;
+import com.ixrovel.android.library.activities.LibraryActivityTest;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.services.SyncNotification;
 
@@ -47,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,6 +178,32 @@ public class BackgroundSyncTest {
         assertTrue(notified.toString(), notified.contains(SyncNotification.UPDATE.id));
         assertNotNull(app.getBookInfosLookup().findById(book.getId()).uuid);
         assertEquals(SynchroState.SYNC, app.getBookInfosLookup().findById(book.getId()).getSynchroState());
+    }
+
+    @Test
+    public void booksSelectedInTheLibraryDeletedEverywhere() throws Exception {
+        LibraryActivity library = openLibrarySignedIn();
+        BookInfos first = addBookToSync("Lektion 6");
+        BookInfos second = addBookToSync("Lektion 7");
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+        int kept = serverRule.server.keptDocuments("erik1");
+
+        // The library opened again lists the synced books: both selected, then deleted everywhere.
+        library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        LibraryActivityTest.row(library, 0).performLongClick();
+        LibraryActivityTest.row(library, 1).performClick();
+        LibraryActivityTest.pick(library, R.string.delete_label);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.everywhere).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+
+        assertEquals(kept - 2, serverRule.server.keptDocuments("erik1"));
+        assertNull(app.getBookInfosLookup().findById(first.getId()));
+        assertNull(app.getBookInfosLookup().findById(second.getId()));
     }
 
     @Test

@@ -7,5 +7,6 @@ public enum BookFilterCategory {
     AUTHOR,
     COLLECTION,
     SERIES,
-    TAG
+    TAG,
+    FORMAT
 }

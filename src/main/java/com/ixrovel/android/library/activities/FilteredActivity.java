@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hw.cookie.document.model.Document2;
@@ -21,6 +23,7 @@ import com.ixrovel.android.library.fragment.FilterFragment;
 import com.ixrovel.android.library.model.Origin;
 import com.ixrovel.android.library.model.SortOrder;
 import com.ixrovel.android.library.model.ViewType;
+import com.ixrovel.android.library.services.DeleteRequest;
 import com.ixrovel.android.library.services.DocumentDeleter;
 import com.ixrovel.android.library.services.sync.AbstractSyncDelete;
 import com.ixrovel.android.library.ui.adapters.FilteredListAdapter;
@@ -76,6 +79,8 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
     private boolean descending;
     private ItemFilter<T> categoryFilter;
     private ItemFilter<T> textFilter;
+    /** The layout's search field, opened by the toolbar's search item. */
+    private SearchController searchController;
 
     /**
      * @param multiUser whether the tab lists the documents of several users (the notebook's notes,
@@ -96,12 +101,12 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
             listView.setEmptyView(emptyView);
         }
         filterFragment = createFilterFragment();
-        RecyclerView filterList = (RecyclerView) findViewById(R.id.listview);
-        if (filterFragment instanceof FilterBookFragment && filterList != null) {
-            ((FilterBookFragment) filterFragment).bind(filterList);
+        View filterList = findViewById(R.id.listview);
+        if (filterFragment instanceof FilterBookFragment && filterList instanceof ListView) {
+            ((FilterBookFragment) filterFragment).bind((ListView) filterList, this);
         }
         // The text search of the layout's search field (none: no search field shown).
-        new SearchController(this, new SearchView.OnOpenCloseListener() {
+        searchController = new SearchController(this, new SearchView.OnOpenCloseListener() {
             @Override
             public boolean onClose() {
                 search(null);
@@ -124,7 +129,8 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
                 search(newText);
                 return true;
             }
-        }).bind();
+        });
+        searchController.bind();
         onLayoutReady();
         runAfterApplicationInitialized(() -> {
             restoreSort();
@@ -376,14 +382,18 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
         return selected;
     }
 
-    /** Deletes the selected documents: through the cloud when it syncs them, else after a confirmation. */
+    /**
+     * Deletes the selected documents: through the cloud when some are on the cloud it syncs, else
+     * after a confirmation.
+     */
     public final void deleteSelectedDocuments() {
         Set<T> selected = getSelectedDocuments();
         if (selected.isEmpty()) {
             return;
         }
-        if (isSyncEnabled()) {
-            createSelectionHandler().runDelete();
+        if (isSyncEnabled() && new DeleteRequest<>(selected, this).syncedSection.hasDocuments()) {
+            // Deleted from the cloud only or everywhere, as chosen in the cloud delete dialog.
+            createSelectionHandler().showDeleteDialog();
         } else {
             createServices().delete(selected);
         }
@@ -430,6 +440,7 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
     @Override
     public void startActionMode() {
         selectionManager.setSelectable(true);
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -442,7 +453,7 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
         return getToolbarMenuId();
     }
 
-    /** Adds the sort and display choices to the tab's menu. */
+    /** Adds the sort and display choices (and in selection mode, delete and share) to the tab's menu. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean shown = super.onCreateOptionsMenu(menu);
@@ -454,6 +465,11 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
         SubMenu modes = menu.addSubMenu(Menu.NONE, Menu.NONE, Menu.CATEGORY_SECONDARY, R.string.display_label);
         modes.add(Menu.NONE, R.string.display_list, Menu.NONE, R.string.display_list);
         modes.add(Menu.NONE, R.string.display_grid, Menu.NONE, R.string.display_grid);
+        // In selection mode, the selected documents are deleted or shared.
+        if (selectionManager.isSelectable()) {
+            menu.add(Menu.NONE, R.string.delete_label, Menu.NONE, R.string.delete_label);
+            menu.add(Menu.NONE, R.string.share_label, Menu.NONE, R.string.share_label);
+        }
         return shown;
     }
 
@@ -484,11 +500,23 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
             synchronize(true);
             return true;
         }
+        if (actionId == R.id.menu_search && searchController.searchView != null) {
+            searchController.setSearchVisible(true);
+            return true;
+        }
         for (SortOrder<T> sort : getAvailableSortOrders()) {
             if (actionId == sort.labelResId) {
                 sortBy(sort);
                 return true;
             }
+        }
+        if (actionId == R.string.delete_label) {
+            deleteSelectedDocuments();
+            return true;
+        }
+        if (actionId == R.string.share_label) {
+            shareBooks();
+            return true;
         }
         if (actionId == R.string.display_list || actionId == R.string.display_grid) {
             setDisplayMode(actionId == R.string.display_list ? ViewType.LIST : ViewType.MEDIUM_THUMBNAIL);

@@ -44,7 +44,7 @@ public class CollectionSelectorView {
         this.collections = collections;
     }
 
-    protected void bindViews() {
+    public void bindViews() {
         createView = rootView.findViewById(R.id.create_collection);
         spinner = (Spinner) rootView.findViewById(R.id.collections_spinner);
         nameInput = (EditText) rootView.findViewById(R.id.new_collection_name);

@@ -11,6 +11,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.view.View;
@@ -18,21 +23,21 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.hw.cookie.document.metadata.CollectionInfo;
 import com.hw.cookie.document.metadata.Metadata2;
 import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.service.BookCollection;
+import com.hw.cookie.paths.StoragePaths;
 import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
-import com.ixrovel.android.library.fragment.FilterBookFragment;
-import com.ixrovel.android.library.model.Origin;
 import com.ixrovel.android.library.model.ViewType;
 import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.android.utils.DateFormatUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.model.EndUserSubscription;
-import com.ixrovel.library.filter.BookFilterCategory;
+import com.lapism.searchview.SearchView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,15 +51,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
- * The library screen on books the test adds: listed and sorted, filtered by author, searched, the
+ * The library screen on books the test adds: listed and sorted, filtered in its panel, searched, the
  * empty library's empty area; books selected then deleted or shared, the cloud state of each book,
- * and the drawer (other screens, night mode).
+ * a book's details, books scanned with their metadata, and the drawer (other screens, night mode).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -98,6 +106,14 @@ public class LibraryActivityTest {
         return titles;
     }
 
+    /** Picks the item of the screen's toolbar menu as it is shown now (none: fails). */
+    public static void pick(MnoActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar_actionbar)).getMenu();
+        assertTrue(menu.performIdentifierAction(id, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static LibraryActivity openWithBooks() {
         LibraryActivity activity = open();
         BookariApplication app = (BookariApplication) activity.getApplication();
@@ -122,28 +138,65 @@ public class LibraryActivityTest {
         assertEquals("Effi Briest", titles(activity).get(0));
     }
 
-    @Test
-    public void filtersByAuthorAndByRecentlyAdded() {
-        LibraryActivity activity = openWithBooks();
-        FilterBookFragment filter = (FilterBookFragment) activity.getFilterFragment();
+    /** The row of the filter panel showing the text (null: none). */
+    public static View panelRow(MnoActivity activity, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView panel = (ListView) activity.findViewById(R.id.listview);
+        for (int i = 0; i < panel.getAdapter().getCount(); i++) {
+            View row = panel.getAdapter().getView(i, null, panel);
+            if (findText(row, text) != null) {
+                row.setTag(R.id.listview, i);
+                return row;
+            }
+        }
+        return null;
+    }
 
-        filter.filterBy(BookFilterCategory.AUTHOR, "theodor fontane", Origin.FROM_USER);
+    /** Taps the row of the filter panel showing the text. */
+    private static void tapFilter(LibraryActivity activity, String text) {
+        View row = panelRow(activity, text);
+        ListView panel = (ListView) activity.findViewById(R.id.listview);
+        int position = (Integer) row.getTag(R.id.listview);
+        panel.performItemClick(row, position, panel.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void filtersByAuthorRecentlyAddedAndCollectionInThePanel() {
+        LibraryActivity activity = openWithBooks();
+        tapFilter(activity, "Authors");
+        tapFilter(activity, "Theodor Fontane");
         assertEquals(1, titles(activity).size());
         assertEquals("Effi Briest", titles(activity).get(0));
 
-        filter.applyRecentlyAddedCollection(Origin.FROM_SYSTEM);
+        // The category's title goes back to the categories.
+        tapFilter(activity, "Authors");
+        tapFilter(activity, "Recently added");
         assertEquals(2, titles(activity).size());
+        tapFilter(activity, "Show all books");
+        assertEquals(3, titles(activity).size());
+
+        // A collection of the user's.
+        BookariApplication app = (BookariApplication) activity.getApplication();
+        CollectionInfo klassiker = app.getBookStore().createCollection("Klassiker", null);
+        app.getBookStore().addToCollection(klassiker, app.getReaderStore().findByPath(app.getFilesDir() + "/Zauberberg.epub"));
+        activity.reloadDocuments(true);
+        tapFilter(activity, "Klassiker");
+        assertEquals("[Zauberberg]", titles(activity).toString());
     }
 
     @Test
     public void searchesTitlesAndAuthors() {
         LibraryActivity activity = openWithBooks();
+        pick(activity, R.id.menu_search);
+        SearchView search = (SearchView) activity.findViewById(R.id.search_text);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        EditText field = (EditText) search.getChildAt(0);
 
-        activity.search("zauber");
+        field.setText("zauber");
         assertEquals(1, titles(activity).size());
-        activity.search("MANN");
+        field.setText("MANN");
         assertEquals(2, titles(activity).size());
-        activity.search("");
+        field.setText("");
         assertEquals(3, titles(activity).size());
     }
 
@@ -168,7 +221,7 @@ public class LibraryActivityTest {
         assertTrue(activity.findViewById(R.id.list_view).getVisibility() != View.VISIBLE);
     }
 
-    private static View row(LibraryActivity activity, int position) {
+    public static View row(LibraryActivity activity, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -187,7 +240,7 @@ public class LibraryActivityTest {
         row(activity, 0).performLongClick();
         row(activity, 2).performClick();
         assertEquals(2, activity.getSelectedDocuments().size());
-        activity.deleteSelectedDocuments();
+        pick(activity, R.string.delete_label);
         AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) confirmation.findViewById(R.id.book_option_delete_file)).setChecked(true);
         confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -204,7 +257,7 @@ public class LibraryActivityTest {
     public void sharesTheSelectedBooksAsText() {
         LibraryActivity activity = openWithBooks();
         row(activity, 1).performLongClick();
-        activity.shareBooks();
+        pick(activity, R.string.share_label);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -212,12 +265,85 @@ public class LibraryActivityTest {
 
         row(activity, 0).performLongClick();
         row(activity, 2).performClick();
-        activity.shareBooks();
+        pick(activity, R.string.share_label);
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("- Buddenbrooks\n  Thomas Mann\n- - -"));
         assertTrue(text, text.contains("- Zauberberg\n  Thomas Mann\n- - -"));
+    }
+
+    @Test
+    public void aTapOnACoverOpensTheBooksDetails() {
+        LibraryActivity activity = openWithBooks();
+        for (int i = 1; i < 3; i++) {
+            row(activity, i).findViewById(R.id.cover).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            BookInfosActivity details = Robolectric.buildActivity(BookInfosActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(titles(activity).get(i), ((TextView) details.findViewById(R.id.book_title_view)).getText().toString());
+        }
+    }
+
+    /** Writes an EPUB whose package names its author, subject, publisher, language and series. */
+    private static void writeEpub(File file, String title, String author, String subject) throws Exception {
+        file.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("mimetype"));
+            zip.write("application/epub+zip".getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("META-INF/container.xml"));
+            zip.write(("<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\" version=\"1.0\"><rootfiles>"
+                    + "<rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("content.opf"));
+            zip.write(("<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                    + "<dc:title>" + title + "</dc:title><dc:creator>" + author + "</dc:creator><dc:subject>" + subject + "</dc:subject>"
+                    + "<dc:publisher>Fischer</dc:publisher><dc:language>de</dc:language><meta name=\"calibre:series\" content=\"Werke\"/>"
+                    + "</metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<spine><itemref idref=\"c1\"/></spine></package>").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("c1.xhtml"));
+            zip.write("<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Text</p></body></html>".getBytes("UTF-8"));
+        }
+    }
+
+    /** The text view showing a text, under a view. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void booksScannedKeepTheirAuthorTagSeriesPublisherAndLanguage() throws Exception {
+        LibraryActivity activity = open();
+        File folder = new File(StoragePaths.BOOKS_FOLDER);
+        writeEpub(new File(folder, "zauberberg.epub"), "Der Zauberberg", "Thomas Mann", "Roman");
+        writeEpub(new File(folder, "tonio.epub"), "Tonio Kroeger", "Thomas Mann", "Novelle");
+        // Add books, then scan: the books found are ticked, Add imports them.
+        pick(activity, R.id.library_add_btn);
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ((View) findText(popup.getContentView(), activity.getString(R.string.scanning_peripherals_for_books)).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No covers made now.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, titles(activity).size());
+        assertEquals("Thomas Mann", ((TextView) row(activity, 1).findViewById(R.id.book_author)).getText().toString());
+        BookInfos tonio = ((BookariApplication) activity.getApplication()).getReaderStore().findByPath(new File(folder, "tonio.epub").getAbsolutePath());
+        assertEquals("Thomas Mann", tonio.getMetadataValue(TypeMetadata.AUTHOR));
+        assertEquals("Novelle", tonio.getMetadataValue(TypeMetadata.TAG));
+        assertEquals("Werke", tonio.getMetadataValue(TypeMetadata.SERIE));
+        assertEquals("Fischer", tonio.getMetadataValue(TypeMetadata.PUBLISHER));
+        assertEquals("de", tonio.getMetadataValue(TypeMetadata.LANGUAGE));
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.ixrovel.android.library.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.Spinner;
 
 import com.hw.cookie.document.metadata.CollectionInfo;
 import com.hw.cookie.document.service.DocumentCallback;
@@ -14,6 +16,7 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.LibraryActivity;
+import com.ixrovel.android.library.activities.LibraryActivityTest;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 import org.junit.Rule;
@@ -22,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * A collection of books created, then renamed, through the collection editor's views.
+ * Collections of books created, renamed and deleted in the library's filter panel (the collection
+ * editor's views).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -44,39 +50,45 @@ public class CollectionSelectorViewTest {
         return names;
     }
 
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void createsThenRenamesACollection() {
-        // The library screen starts the application's data.
+    public void createsRenamesAndDeletesCollectionsInTheFilterPanel() {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DocumentCallback<BookInfos> collections = ((BookariApplication) library.getApplication()).getBookStore();
-        LinearLayout root = new LinearLayout(library);
-        Spinner spinner = new Spinner(library);
-        spinner.setId(R.id.collections_spinner);
-        root.addView(spinner);
-        EditText name = new EditText(library);
-        name.setId(R.id.new_collection_name);
-        root.addView(name);
-        CollectionSelectorView editor = new CollectionSelectorView(root, collections);
-        editor.bindViews();
+        String section = library.getString(R.string.collections_label);
 
-        editor.setCollections(null, null);
-        name.setText("Klassiker");
-        editor.submitNewCollection();
-        List<String> expected = new ArrayList<>();
-        expected.add("Klassiker");
-        assertEquals(expected, names(collections));
+        for (String name : new String[] {"Klassiker", "Moderne"}) {
+            LibraryActivityTest.panelRow(library, section).findViewById(R.id.collection_create).performClick();
+            AlertDialog create = latestDialog();
+            ((EditText) create.findViewById(R.id.new_collection_name)).setText(name);
+            press(create, DialogInterface.BUTTON_POSITIVE);
+        }
+        assertEquals(Arrays.asList("Klassiker", "Moderne"), names(collections));
 
-        CollectionInfo created = collections.getCollectionTree().get(0);
-        List<CollectionInfo> changed = new ArrayList<>();
-        editor.changeListener = changed::add;
-        editor.setCollections(created, null);
-        assertEquals("Klassiker", name.getText().toString());
-        name.setText("Moderne Klassiker");
-        editor.renameCollection(created);
+        // Edit shows each collection's edit button: one renamed, the other deleted.
+        LibraryActivityTest.panelRow(library, section).findViewById(R.id.collection_edit).performClick();
+        View klassiker = LibraryActivityTest.panelRow(library, "Klassiker").findViewById(R.id.more);
+        assertEquals(View.VISIBLE, klassiker.getVisibility());
+        klassiker.performClick();
+        AlertDialog rename = latestDialog();
+        ((EditText) rename.findViewById(R.id.name)).setText("Alte Klassiker");
+        press(rename, DialogInterface.BUTTON_POSITIVE);
+        LibraryActivityTest.panelRow(library, "Moderne").findViewById(R.id.more).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        expected.set(0, "Moderne Klassiker");
-        assertEquals(expected, names(collections));
-        assertEquals(1, changed.size());
+        assertEquals(Arrays.asList("Alte Klassiker"), names(collections));
+        assertNull(LibraryActivityTest.panelRow(library, "Moderne"));
+        assertEquals(View.VISIBLE, LibraryActivityTest.panelRow(library, "Alte Klassiker").getVisibility());
     }
 }

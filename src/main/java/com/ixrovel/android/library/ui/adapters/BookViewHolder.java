@@ -14,10 +14,14 @@ import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.library.activities.LibraryActivity2;
 import com.ixrovel.android.library.model.ViewType;
+import com.ixrovel.assimil.de.en_uk.german.R;
+
+import java.util.List;
 
 /**
  * A book's row (thumbnail, list or details) in the library list. Every view is optional: each
- * layout has only some of them. A tap opens the book through the adapter.
+ * layout has only some of them. A tap opens the book through the adapter; a tap on the cover, or
+ * the overflow menu's entry, opens the book's details (the tip {@code Tip.LIBRARY_BOOK_INFO}).
  */
 public class BookViewHolder extends ViewHolder {
     /** The book shown, set on each bind. */
@@ -57,7 +61,31 @@ public class BookViewHolder extends ViewHolder {
     }
 
     @Override
+    public void initViewListeners(View itemView) {
+        super.initViewListeners(itemView);
+        View cover = itemView.findViewById(R.id.cover);
+        if (cover != null) {
+            cover.setOnClickListener(this);
+            cover.setOnLongClickListener(this);
+        }
+    }
+
+    @Override
     public void viewClicked(View clickedView) {
-        listAdapter.onClick(getAdapterPosition());
+        if (clickedView.getId() == R.id.cover && listAdapter instanceof BookThumbnailAdapter) {
+            ((BookThumbnailAdapter) listAdapter).openDetails(book);
+        } else {
+            listAdapter.onClick(getAdapterPosition());
+        }
+    }
+
+    @Override
+    protected void populateMenuItems(List<MenuEntry> menuItems) {
+        if (listAdapter instanceof BookThumbnailAdapter) {
+            menuItems.add(new MenuEntry(context, R.string.infos_label, 0, item -> {
+                ((BookThumbnailAdapter) listAdapter).openDetails(book);
+                return true;
+            }));
+        }
     }
 }
