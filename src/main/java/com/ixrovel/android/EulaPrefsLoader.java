@@ -3,8 +3,7 @@ package com.ixrovel.android;
 import com.ixrovel.android.library.activities.SplashScreenActivity;
 
 /**
- * Runs off the main thread and publishes prefs without synchronization, so the main thread may
- * briefly still see null.
+ * Runs off the main thread, then posts the EULA check to the main thread once prefs are loaded.
  */
 final class EulaPrefsLoader implements Runnable {
 
@@ -19,5 +18,6 @@ final class EulaPrefsLoader implements Runnable {
     @Override
     public final void run() {
         presenter.prefs = activity.getSharedPreferences("eula", android.content.Context.MODE_PRIVATE);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(activity::checkEulaWhenInitialized);
     }
 }

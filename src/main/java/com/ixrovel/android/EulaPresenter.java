@@ -31,7 +31,7 @@ public final class EulaPresenter implements EulaStatus {
     }
 
     /**
-     * If called before prefs load, the dialog shows even when the EULA was already accepted.
+     * Called once prefs are loaded (see {@link EulaPrefsLoader}).
      */
     @Override
     public final void checkEula() {

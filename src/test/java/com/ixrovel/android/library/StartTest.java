@@ -30,6 +30,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.io.File;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +116,22 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == null || !dialog.isShowing());
         assertEquals(ReaderActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void relaunchesAfterAcceptWhileThePreferencesLoadSkipTheEula() {
+        start();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        for (int launch = 0; launch < 2; launch++) {
+            BookariSingleBookSplashScreen splash = start();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNull(latestDialog());
+            assertEquals(ReaderActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

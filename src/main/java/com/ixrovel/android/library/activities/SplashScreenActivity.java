@@ -20,8 +20,14 @@ public abstract class SplashScreenActivity extends MnoActivity {
         setContentView(R.layout.single_book_splash_screen);
         eulaPresenter = new EulaPresenter(this);
         EulaHolder.eulaStatus = eulaPresenter;
-        // Runs after the data loading and its licence check; an app whose licence is blocked
-        // (and has no OEM key) stays on the licence dialog, which ends the app.
+    }
+
+    /**
+     * Asks for the EULA once its preferences are loaded (called by the presenter's loader) and after
+     * the data loading and its licence check; an app whose licence is blocked (and has no OEM key)
+     * stays on the licence dialog, which ends the app.
+     */
+    public final void checkEulaWhenInitialized() {
         runAfterApplicationInitialized(() -> {
             if (application.hasOemLicenseKey()) {
                 eulaPresenter.checkEula();
