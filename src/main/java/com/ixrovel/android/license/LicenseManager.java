@@ -17,6 +17,7 @@ import com.ixrovel.util.StringUtils;
 import com.ixrovel.utils.MessageParser;
 
 import io.mikael.urlbuilder.UrlBuilder;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -95,11 +96,12 @@ public final class LicenseManager implements LicenseListener {
 
     /**
      * Records the check time before registering, so a callback that never arrives still blocks
-     * retries for a day.
+     * retries for a day, then asks the licence server on a background thread.
      */
     public final void refreshLicense() {
         lastCheckDate = new Date();
         strategy.setListener(this);
+        Schedulers.io().scheduleDirect(new LicenseCheckTask(new IxrovelService(context)));
     }
 
     /**

@@ -17,6 +17,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Method;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,30 +26,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.license.RefusingLicenceServer;
 
 /**
  * A licence server that refuses every request (the stand-in) changes nothing: the licence stays as
- * it was, the pending check ends, and no update is offered.
+ * it was, the pending check ends, and no update is offered. The application is made after the
+ * server starts, so that its start's licence check reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LicenceServerTest {
     private RefusingLicenceServer server;
     private BookariApplication app;
+    private ActivityController<BookariSingleBookSplashScreen> splash;
 
     @Before
-    public void startAppAndServer() throws Exception {
+    public void startServerAndApp() throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-        Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup();
+        server = RefusingLicenceServer.start();
+        splash = Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         app = (BookariApplication) RuntimeEnvironment.getApplication();
-        server = RefusingLicenceServer.start();
     }
 
     @After
@@ -58,15 +64,16 @@ public class LicenceServerTest {
     }
 
     @Test
-    public void refusedLicenceCheckLeavesTheLicenceAsItWas() {
+    public void refreshesAtStartAndOnResumeADayLaterLeaveTheLicenceAsItWas() {
         LicenseManager manager = app.licenseManager;
         boolean blocked = manager.isBlocked();
-        manager.refreshLicense();
-        assertTrue(manager.strategy.isListenerSet());
+        assertEquals(1, server.requests.stream().filter(uri -> uri.contains("/api/license")).count());
 
-        new IxrovelService(app).checkLicense(0L);
+        ReflectionHelpers.setField(manager, "lastCheckDate", new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L));
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(server.requests.stream().anyMatch(uri -> uri.contains("/api/license")));
+        assertEquals(2, server.requests.stream().filter(uri -> uri.contains("/api/license")).count());
         assertFalse(manager.strategy.isListenerSet());
         assertEquals(blocked, manager.isBlocked());
     }

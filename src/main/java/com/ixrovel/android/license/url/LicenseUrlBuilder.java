@@ -6,6 +6,7 @@ import android.provider.Settings;
 
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.bookari.BookariServiceUrl;
+import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.model.EndUserSubscription;
 import com.ixrovel.cloud.share.GroupMember;
 
@@ -37,9 +38,11 @@ public final class LicenseUrlBuilder {
                 .addParameter("deviceUuid", Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID))
                 .addParameter("locale", Locale.getDefault().getLanguage());
 
-        final EndUserSubscription sub = application.getCloudService().getEndUserSubscription();
+        // The check at start runs before the library's data (and its cloud service) is loaded.
+        final CloudService cloud = application.getCloudService();
+        final EndUserSubscription sub = cloud != null ? cloud.getEndUserSubscription() : null;
         // Without a valid subscription or user, the request carries no email, name or member id.
-        if (sub.isValid()) {
+        if (sub != null && sub.isValid()) {
             final GroupMember user = sub.getUser();
             if (user != null) {
                 builder = builder.addParameter("email", user.getEmail())

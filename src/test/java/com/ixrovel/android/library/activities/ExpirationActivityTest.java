@@ -2,7 +2,6 @@ package com.ixrovel.android.library.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stub.license.RefusingLicenceServer;
+
 /**
  * The trial-expired screen: its dialog can't be dismissed; buy opens the store page of the full
- * version, refresh checks the licence again and leaves, quit leaves.
+ * version, refresh asks the licence server again and leaves, quit leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -70,7 +71,7 @@ public class ExpirationActivityTest {
     }
 
     @Test
-    public void buyRefreshAndQuit() {
+    public void buyRefreshAndQuit() throws Exception {
         ExpirationActivity activity = open();
         BookariApplication app = (BookariApplication) activity.getApplication();
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.ixrovel.reader.android"));
@@ -84,9 +85,14 @@ public class ExpirationActivityTest {
         assertEquals(store.getData(), shadowOf(app).getNextStartedActivity().getData());
         assertFalse(activity.isFinishing());
 
-        Object checkedBefore = ReflectionHelpers.getField(app.licenseManager, "lastCheckDate");
-        press(DialogInterface.BUTTON_NEUTRAL);
-        assertNotEquals(checkedBefore, ReflectionHelpers.getField(app.licenseManager, "lastCheckDate"));
+        RefusingLicenceServer server = RefusingLicenceServer.start();
+        try {
+            press(DialogInterface.BUTTON_NEUTRAL);
+            assertTrue(server.requests.stream().anyMatch(uri -> uri.contains("/api/license")));
+        } finally {
+            server.stop();
+        }
+        assertFalse(app.licenseManager.strategy.isListenerSet());
         assertTrue(activity.isFinishing());
 
         ExpirationActivity again = open();
