@@ -19,7 +19,11 @@ import io.reactivex.schedulers.Schedulers;
  * 49.
  */
 public final class UpdateChecker implements PopupPresenter {
-    private Long lastCheckTime = 0L;
+    /**
+     * Shared by the checkers of every screen (each screen's popups make their own), so that the
+     * check holds for the day across screens.
+     */
+    private static Long lastCheckTime = 0L;
     final BookariApplication application;
     final MnoActivity activity;
 
@@ -34,7 +38,7 @@ public final class UpdateChecker implements PopupPresenter {
         // both get true for the same day.
         boolean z = true;
         long currentTimeMillis = System.currentTimeMillis();
-        synchronized (this) {
+        synchronized (UpdateChecker.class) {
             // The deadline moves forward only when a check is allowed, so a refused call does not
             // push the next check further away.
             if (currentTimeMillis < this.lastCheckTime.longValue()) {
