@@ -3,6 +3,7 @@ package com.ixrovel.android.utils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.text.Html;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -79,8 +80,9 @@ public final class DialogBuilder {
         return DialogUtils.show(host, builder);
     }
 
+    /** Shows an HTML message (the what's new page) with an OK button. */
     public static AlertDialog showMessage(Object host, int titleId, CharSequence message) {
-        return showMessage(host, text(host, titleId), message, null);
+        return showMessage(host, text(host, titleId), Html.fromHtml(message.toString()), null);
     }
 
     public static AlertDialog showInfoDialog(Object host, CharSequence title, CharSequence message, Runnable onDismiss) {

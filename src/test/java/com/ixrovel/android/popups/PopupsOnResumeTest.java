@@ -30,9 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.license.RefusingLicenceServer;
 
 /**
- * The popups a tab shows on resume, one after the other: what's new after an upgrade, then (the
- * licence server offering no update and no campaign) a tip, which is not shown again within 20
- * hours.
+ * The popups a tab shows on resume, one after the other: what's new after an upgrade (its HTML
+ * page laid out as text), then (the licence server offering no update and no campaign) a tip,
+ * which is not shown again within 20 hours.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -75,6 +75,9 @@ public class PopupsOnResumeTest {
 
         AlertDialog whatsNew = shownAlert();
         assertEquals(app.getString(R.string.whats_new), title(whatsNew));
+        String page = ((TextView) whatsNew.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(page.startsWith("What's new") && page.contains("The German course book opens at start."));
+        assertFalse(page.contains("<"));
         whatsNew.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 

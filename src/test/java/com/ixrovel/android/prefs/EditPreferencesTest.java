@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.widget.TextView;
@@ -149,18 +150,27 @@ public class EditPreferencesTest {
     }
 
     @Test
-    public void personalDataConsentStartsAndStopsTheAnalytics() {
-        app.getAppPreferences().edit().putBoolean("personalDataCollect", false).commit();
-        EditPreferences settings = open(EditPreferences.class);
-        Preference consent = settings.findPreference("personalDataCollect");
-
-        ReflectionHelpers.callInstanceMethod(consent, "onClick");
-        assertTrue(app.getAppPreferences().getBoolean("personalDataCollect", false));
+    public void personalDataConsentShownAsItStandsStopsAndStartsTheAnalytics() {
+        // At first start the analytics run, and the box says so.
         assertTrue(app.analytics != null);
+        EditPreferences settings = open(EditPreferences.class);
+        CheckBoxPreference consent = (CheckBoxPreference) settings.findPreference("personalDataCollect");
+        assertTrue(consent.isChecked());
 
         ReflectionHelpers.callInstanceMethod(consent, "onClick");
         assertFalse(app.getAppPreferences().getBoolean("personalDataCollect", true));
         assertNull(app.analytics);
+
+        ReflectionHelpers.callInstanceMethod(consent, "onClick");
+        assertTrue(app.getAppPreferences().getBoolean("personalDataCollect", false));
+        assertTrue(app.analytics != null);
+    }
+
+    @Test
+    public void clearTheCachesAndRestartAreNotOffered() {
+        EditPreferences settings = open(EditPreferences.class);
+        assertNull(settings.findPreference("flush"));
+        assertNull(settings.findPreference("restart"));
     }
 
     @Test
