@@ -16,7 +16,14 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.hw.cookie.dictionary.model.Dictionary;
+import com.hw.cookie.dictionary.model.DictionaryRegistry;
+import com.hw.cookie.dictionary.model.DictionaryRepository;
 
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.home.HomeActivity;
@@ -47,7 +54,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Date;
 
 /**
@@ -66,6 +77,8 @@ public class EditPreferencesTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
+        // The dictionaries of a previous test's app (their ids in its database) are forgotten.
+        DictionaryRegistry.setInstance(new DictionaryRegistry());
         app = (BookariApplication) Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup().get().getApplication();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -199,6 +212,38 @@ public class EditPreferencesTest {
         EditLexiconPreferences screen = Robolectric.buildActivity(EditLexiconPreferences.class, lexicon).setup().get();
         click(screen, "prefEmbeddedDictionaries");
         assertEquals(DictionariesManagementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deletingOneDictionaryKeepsTheOthers() throws Exception {
+        DictionaryRepository dictionaries = app.getDictionaryService();
+        File folder = new File(app.getFilesDir(), "dictionaries");
+        folder.mkdirs();
+        for (String name : new String[] {"GER_ENG", "ENG_GER"}) {
+            File file = new File(folder, name + ".mnodict");
+            file.createNewFile();
+            dictionaries.loadFromFile(file);
+        }
+        DictionariesManagementActivity screen = Robolectric.buildActivity(DictionariesManagementActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) content.getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("GER_ENG".equals(((TextView) row.findViewById(R.id.title_view)).getText().toString())) {
+                row.findViewById(R.id.checkbox).performClick();
+            }
+        }
+        content.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("ENG_GER", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title_view)).getText().toString());
+        List<String> left = new ArrayList<>();
+        for (Dictionary dictionary : dictionaries.getAvailable()) {
+            left.add(dictionary.getDisplayName());
+        }
+        assertEquals(Arrays.asList("ENG_GER", "Google", "Wikipedia", "Wiktionary"), left);
     }
 
     @Test

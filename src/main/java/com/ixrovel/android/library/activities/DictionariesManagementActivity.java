@@ -59,7 +59,8 @@ public class DictionariesManagementActivity extends MnoActivity {
     /** Reads the installed dictionaries (off the UI thread). @return whether there is any */
     final boolean fetchDictionaries() {
         List<DictionaryItem> found = new ArrayList<>();
-        for (Dictionary dictionary : getRepository().getAll()) {
+        // The available ones: a deleted dictionary file stays in the table.
+        for (Dictionary dictionary : getRepository().getAvailable()) {
             if (dictionary.type == DictionaryType.EMBEDDED) {
                 found.add(new DictionaryItem(dictionary));
             }
