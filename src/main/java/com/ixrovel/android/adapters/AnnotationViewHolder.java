@@ -90,6 +90,8 @@ public final class AnnotationViewHolder extends DocumentItemHolder {
         if (saveButton != null) {
             saveButton.setOnClickListener(view -> presenter.saveAnnotation(annotation, titleEdit, noteEdit));
         }
+        ViewUtils.setVisibleOrGone(deleteButton, isDeleteVisible());
+        ViewUtils.setOnClickListener(deleteButton, new DeleteClickListener(this, presenter));
         if (dateView != null) {
             presenter.bindCreationDate(annotation, dateView);
         }

@@ -430,6 +430,7 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
     @Override
     public void startActionMode() {
         selectionManager.setSelectable(true);
+        supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -446,6 +447,10 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         boolean shown = super.onCreateOptionsMenu(menu);
+        // While rows are selected: the selected documents deleted (handleToolbarAction).
+        if (selectionManager.isSelectable()) {
+            menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete_label);
+        }
         // Each choice's item id is its label's id (handled in handleToolbarAction).
         SubMenu sorts = menu.addSubMenu(Menu.NONE, Menu.NONE, Menu.CATEGORY_SECONDARY, R.string.sort_label);
         for (SortOrder<T> sort : getAvailableSortOrders()) {
@@ -482,6 +487,10 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
     public boolean handleToolbarAction(int actionId) {
         if (actionId == R.id.store_server_synchro_btn) {
             synchronize(true);
+            return true;
+        }
+        if (actionId == R.id.delete) {
+            deleteSelectedDocuments();
             return true;
         }
         for (SortOrder<T> sort : getAvailableSortOrders()) {

@@ -10,8 +10,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -36,12 +39,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
 /**
  * The notebook on notes the test writes: listed, sorted and searched, a text note written or edited
- * through its details screen, the selected notes deleted, and exported as a page and shared.
+ * through its details screen, notes deleted (the selection, a row's menu, the note's screen), and
+ * exported as a page and shared.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -114,16 +119,44 @@ public class NotebookActivityTest {
         assertEquals("mit dem Mann", saved.content);
     }
 
-    @Test
-    public void deletesTheSelectedNotes() {
-        NotebookActivity notebook = openWithNotes("Verben", "Artikel");
-        notebook.selectAll();
-        notebook.deleteSelectedDocuments();
-        AlertDialog confirmation = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirmation.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        assertEquals(0, titles(notebook).size());
+    @Test
+    public void deletesTheSelectedNotesFromTheSelectionMenu() {
+        NotebookActivity notebook = openWithNotes("Verben", "Artikel", "Dativ");
+        row(notebook, 0).performLongClick();
+        row(notebook, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem delete = ((Toolbar) notebook.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.delete);
+        notebook.onOptionsItemSelected(delete);
+        confirm();
+
+        assertEquals(Collections.singletonList("Verben"), titles(notebook));
+    }
+
+    @Test
+    public void deletesANoteFromItsRowMenuAndAnotherFromItsScreen() {
+        NotebookActivity notebook = openWithNotes("Verben", "Artikel");
+        row(notebook, 0).findViewById(R.id.more_btn).performClick();
+        ListView entries = (ListView) shadowOf(notebook.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if ("Delete".equals(((MenuItem) entries.getAdapter().getItem(i)).getTitle().toString())) {
+                entries.performItemClick(null, i, i);
+            }
+        }
+        confirm();
+        notebook.reloadDocuments(false);
+        assertEquals(Collections.singletonList("Verben"), titles(notebook));
+
+        row(notebook, 0).performClick();
+        AnnotationInfosActivity screen = Robolectric.buildActivity(AnnotationInfosActivity.class, shadowOf(notebook).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.delete_document).performClick();
+        confirm();
+        assertTrue(screen.isFinishing());
+        assertTrue(((BookariApplication) notebook.getApplication()).getAnnotationManager().getAnnotations().isEmpty());
     }
 
     private static View row(NotebookActivity notebook, int position) {

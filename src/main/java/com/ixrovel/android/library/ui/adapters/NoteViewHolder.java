@@ -76,6 +76,12 @@ public class NoteViewHolder extends ViewHolder {
         ViewUtils.setGone(bookHeaderSeparator);
     }
 
+    /** The row's menu in the notebook: delete. */
+    @Override
+    protected void populateMenuItems(List<MenuEntry> menuItems) {
+        addDeleteMenuItem(menuItems);
+    }
+
     /** Adds the menu entry editing the note's tags. */
     protected final void addTagMenuItem(List<MenuEntry> menuItems) {
         menuItems.add(new MenuEntry(context, R.string.tag_action_label, R.id.tags_icon_btn, item -> {
@@ -94,7 +100,7 @@ public class NoteViewHolder extends ViewHolder {
 
     /** Adds the menu entry deleting the note (after a confirmation). */
     protected final void addDeleteMenuItem(List<MenuEntry> menuItems) {
-        menuItems.add(new MenuEntry(context, R.string.delete_label, R.id.delete, item -> {
+        menuItems.add(new MenuEntry(context, R.string.delete_label, R.drawable.toolbar_delete, item -> {
             new AnnotationDeleter(noteItemAdapter.activity, null, request -> noteItemAdapter.notifyDataSetChanged()).delete(Collections.singleton(note));
             return true;
         }));
