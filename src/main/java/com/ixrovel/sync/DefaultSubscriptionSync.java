@@ -148,11 +148,14 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
         CloudResponseParser<SyncAnnotation> parser = new CloudResponseParser<>(null, SynchroType.ANNOTATION, new AnnotationConverter(),
                 config.cloudService.resources);
         for (Annotation annotation : annotations.getAnnotations()) {
-            BookInfos book = books.findById(annotation.bookId);
-            if (stopped(listener) || book == null || book.uuid == null || annotation.getSynchroState() == SynchroState.SYNC) {
+            // A note of a book goes once the cloud has its book; a note without a book (a sketch
+            // of the notebook) goes as it is.
+            BookInfos book = annotation.bookId == null ? null : books.findById(annotation.bookId);
+            if (stopped(listener) || annotation.bookId != null && (book == null || book.uuid == null)
+                    || annotation.getSynchroState() == SynchroState.SYNC) {
                 continue;
             }
-            ResetResponse answer = parser.createResponse(api, SyncAnnotation.from(annotation, book.uuid),
+            ResetResponse answer = parser.createResponse(api, SyncAnnotation.from(annotation, book == null ? null : book.uuid),
                     config.cloudService.syncState.getLastUsn(), false);
             if (answer.hasErrors() || answer.reset == null) {
                 reportError(answer, listener);
@@ -311,13 +314,13 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
         }
         SyncAnnotation record = new AnnotationConverter().deserialize(reset.data);
         BookInfos book = record.bookId == null ? null : findBook(books, record.bookId);
-        if (book == null) {
+        if (record.bookId != null && book == null) {
             return;
         }
         record.uuid = reset.uuid;
         record.revision = reset.revision;
         Annotation annotation = record.toLocal(local);
-        annotation.bookId = book.id;
+        annotation.bookId = book == null ? null : book.id;
         annotations.save(annotation);
     }
 

@@ -2,6 +2,7 @@ package com.ixrovel.sync;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
@@ -22,6 +23,7 @@ import com.ixrovel.android.note.util.DrawNoteIntents;
 import com.ixrovel.android.note.util.NoteFileManager;
 import com.ixrovel.android.notes.activities.DrawNoteActivity;
 import com.ixrovel.android.notes.view.DrawingArea;
+import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.library.app.AppComponent;
@@ -198,6 +200,51 @@ public class StoredFileSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(attachment.exists());
         assertTrue(shown(screen).paths.isEmpty());
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void sketchesDrawnInTheNotebookGoUpAndComeDownOnTheOtherDevice() {
+        BookariApplication app = startApp();
+        SyncDevice other = new SyncDevice("other");
+        other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
+        serverRule.server.setSyncPlan("dora1", true);
+        signedIn(app);
+        List<byte[]> drawn = new ArrayList<>();
+        for (int x : new int[] {40, 90}) {
+            DrawNoteActivity screen = Robolectric.buildActivity(DrawNoteActivity.class, DrawNoteIntents.createDrawIntent(app)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            DrawingArea area = ReflectionHelpers.getField(screen, "drawView");
+            area.layout(0, 0, 400, 600);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(0, 0, action, x, action * 30 + 10, 0);
+                area.onTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(screen).clickMenuItem(R.id.apply);
+            shadowOf(Looper.getMainLooper()).idle();
+            drawn.add(readAll(NoteFileManager.getInstance().getAttachment(app.getAnnotationManager().getLatestAnnotations(1).get(0))));
+        }
+
+        sync(app.libraryServices);
+        for (Annotation sketch : app.getAnnotationManager().getAnnotations()) {
+            assertEquals(ContentType.SKETCH, sketch.getContentType());
+            assertNotNull(sketch.uuid);
+            assertEquals(SynchroAction.NOP, app.getSynchroService().findByDocument(sketch.getId(),
+                    Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0).action);
+        }
+
+        // The other device gets both notes, without a book, and their files.
+        signIn(other.app.getCloudService());
+        NoteFileManager.init(other.annotations, other.synchro);
+        sync(other.app);
+        List<Annotation> received = other.annotations.getAnnotations();
+        assertEquals(2, received.size());
+        for (Annotation sketch : received) {
+            assertEquals(null, sketch.bookId);
+            byte[] bytes = readAll(NoteFileManager.getInstance().getAttachment(sketch));
+            assertTrue(java.util.Arrays.equals(drawn.get(0), bytes) || java.util.Arrays.equals(drawn.get(1), bytes));
+        }
         assertTrue(errors.isEmpty());
     }
 
