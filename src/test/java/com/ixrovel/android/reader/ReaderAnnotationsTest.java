@@ -13,6 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.view.MenuItem;
+import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.hw.cookie.ebookreader.model.Annotation;
@@ -23,6 +28,7 @@ import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.AnnotationInfosActivity;
 import com.ixrovel.android.library.model.ReaderAction;
+import com.ixrovel.android.library.ui.adapters.NoteViewHolder;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.dialogs.SelectionPopup;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
@@ -39,7 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -146,33 +157,101 @@ public class ReaderAnnotationsTest {
         settle();
         assertEquals(1.0, presenter.getBookReader().getCurrentPageNumber(), 0);
 
-        BaseReaderView readerView = (BaseReaderView) presenter.getReaderView();
-        readerView.onReaderAction(ReaderAction.SHOW_HIGHLIGHTS);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReaderAnnotationsPanel panel = ReflectionHelpers.getField(readerView, "annotationsPanel");
-        assertTrue(panel.isOpen());
+        ReaderAnnotationsPanel panel = showHighlights();
         assertEquals("HIGHLIGHT", panel.tabHost.getCurrentTabTag());
-        ListView highlights = (ListView) panel.tabHost.getCurrentView();
-        assertEquals(1, highlights.getCount());
-        assertEquals("Wo ist der Bahnhof?", highlights.getItemAtPosition(0));
+        RecyclerView highlights = shownList(panel);
+        assertEquals(1, highlights.getAdapter().getItemCount());
+        assertEquals("Wo ist der Bahnhof?", ((NoteViewHolder) highlights.findViewHolderForAdapterPosition(0)).highlightedText.getText().toString());
         panel.tabHost.setCurrentTabByTag("NOTE");
-        ListView notes = (ListView) panel.tabHost.getCurrentView();
-        assertEquals(1, notes.getCount());
+        assertEquals(1, shownList(panel).getAdapter().getItemCount());
 
         panel.tabHost.setCurrentTabByTag("HIGHLIGHT");
-        highlights = (ListView) panel.tabHost.getCurrentView();
-        highlights.performItemClick(null, 0, 0);
+        shownList(panel).getChildAt(0).performClick();
         settle();
         settle();
         assertEquals(3.0, presenter.getBookReader().getCurrentPageNumber(), 0);
 
-        // A highlight deleted leaves the list when it is shown again.
+        // A note deleted leaves the list when it is shown again.
         Annotation listed = presenter.getAppComponent().getAnnotationManager().findById(note.id);
         presenter.getAnnotationPresenter().deleteAnnotation(listed);
         settle();
         panel.refresh();
         panel.tabHost.setCurrentTabByTag("NOTE");
-        assertEquals(0, ((ListView) panel.tabHost.getCurrentView()).getCount());
+        assertEquals(0, shownList(panel).getAdapter().getItemCount());
+    }
+
+    /** Job 44: the panel's rows copy, share and delete their highlights (the row menu, the tab's toolbar). */
+    @Test
+    public void panelRowsCopyShareAndDeleteHighlights() throws InterruptedException {
+        Highlight first = highlightPage("Guten Morgen!");
+        Highlight second = highlightPage("Gute Nacht!");
+        ReaderAnnotationsPanel panel = showHighlights();
+        RecyclerView list = shownList(panel);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        pickRowMenu(list.getChildAt(0), "Copy");
+        ClipboardManager clipboard = (ClipboardManager) controller.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Guten Morgen!", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // Rows ticked by a long press, then shared and deleted from the tab's toolbar.
+        shownList(panel).getChildAt(1).performLongClick();
+        panel.tabHost.getCurrentView().findViewById(R.id.share).performClick();
+        settle();
+        Intent shared = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Gute Nacht!"));
+        shownList(panel).getChildAt(1).performClick();
+        shownList(panel).getChildAt(0).performLongClick();
+        panel.tabHost.getCurrentView().findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, shownList(panel).getAdapter().getItemCount());
+        Annotation deleted = presenter.getAppComponent().getAnnotationManager().findById(first.id);
+        assertTrue(deleted == null || deleted.isDeleted());
+        assertNotNull(presenter.getAppComponent().getAnnotationManager().findById(second.id));
+    }
+
+    private ReaderAnnotationsPanel showHighlights() {
+        BaseReaderView readerView = (BaseReaderView) presenter.getReaderView();
+        readerView.onReaderAction(ReaderAction.SHOW_HIGHLIGHTS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderAnnotationsPanel panel = ReflectionHelpers.getField(readerView, "annotationsPanel");
+        assertTrue(panel.isOpen());
+        return panel;
+    }
+
+    /** The list of the panel's tab shown, laid out. */
+    private static RecyclerView shownList(ReaderAnnotationsPanel panel) {
+        RecyclerView list = panel.tabHost.getCurrentView().findViewById(R.id.list_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    /** Opens the row's menu (its more button) and picks the entry of that title. */
+    private void pickRowMenu(View row, String title) throws InterruptedException {
+        row.findViewById(R.id.more_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ListView menu = findList(windows.get(windows.size() - 1));
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (title.equals(String.valueOf(((MenuItem) menu.getItemAtPosition(i)).getTitle()))) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        settle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** Job 44: the highlight's popup copies its text, shares it and deletes it. */

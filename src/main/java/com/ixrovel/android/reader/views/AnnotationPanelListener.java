@@ -14,8 +14,8 @@ final class AnnotationPanelListener extends AnnotationActionHandler {
     private final GroupSharePresenter sharePresenter;
 
     AnnotationPanelListener(ReaderAnnotationsPanel panel) {
-        super(panel.context, panel.bookInfos, panel.annotationService, panel.listView, panel.adapter);
-        sharePresenter = panel.sharePresenter;
+        super(panel.context, panel.bookInfos, panel.annotationDao, panel.listView, panel.adapter);
+        sharePresenter = panel.sharingPresenter;
         presenter = panel.annotationPresenter;
     }
 

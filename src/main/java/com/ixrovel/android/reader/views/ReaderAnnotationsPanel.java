@@ -1,17 +1,34 @@
 package com.ixrovel.android.reader.views;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.NavigationItem;
 import com.hw.cookie.ebookreader.model.TocItem;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
+import com.ixrovel.android.library.activities.LibraryActivity2;
+import com.ixrovel.android.library.activities.MnoActivity;
+import com.ixrovel.android.library.services.AnnotationDeleter;
+import com.ixrovel.android.library.ui.adapters.BookmarkAdapter;
+import com.ixrovel.android.library.ui.adapters.FilteredListAdapter;
+import com.ixrovel.android.library.ui.adapters.ItemListAdapter;
+import com.ixrovel.android.library.ui.adapters.ItemListener;
+import com.ixrovel.android.library.ui.adapters.ReaderNotesAdapter;
+import com.ixrovel.android.library.view.ListPanel;
+import com.ixrovel.android.note.util.NoteExporterUtils;
 import com.ixrovel.android.reader.presenters.AnnotationPresenter;
 import com.ixrovel.android.reader.presenters.GroupSharePresenter;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
@@ -20,9 +37,14 @@ import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.share.CloudShareService;
+import com.ixrovel.notes.NoteFilter;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The reader's navigation panel: a tab per list of the open book (table of contents, bookmarks,
@@ -49,38 +71,59 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
     public CloudShareService sharingService;
     public int iconColor;
     public TabHost tabHost;
+    /** The book whose annotations are listed. */
+    public BookInfos bookInfos;
+    /** The tab shown, its list and the list's adapter. */
+    public AnnotationsTab listAdapter;
+    public RecyclerView listView;
+    public RecyclerView.Adapter<?> adapter;
+    /** Told when the annotations are shown (it hides the page's popup). */
+    public ReaderView annotationsController;
 
     private final List<TocItem> tocItems = new ArrayList<>();
-    private final List<List<Annotation>> annotationLists = new ArrayList<>();
-    private final List<ArrayAdapter<String>> adapters = new ArrayList<>();
+    private final ArrayAdapter<String> tocAdapter;
+    private final List<AnnotationsTab> tabs = new ArrayList<>();
+    private final AnnotationsListHandler listHandler = new AnnotationsListHandler();
+    private AnnotationPanelListener panelListener;
 
     public ReaderAnnotationsPanel(ViewStub stub) {
         super(stub);
+        tocAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
     }
 
     @Override
     protected void onInflate(View root) {
         root.findViewById(R.id.close_sliding_drawer).setOnClickListener(readerView.getClickListener());
+        annotationsController = readerView;
+        bookInfos = presenter.bookInfos;
+        panelListener = new AnnotationPanelListener(this);
         tabHost = (TabHost) root.findViewById(android.R.id.tabhost);
         tabHost.setup();
         for (final TabType type : TABS) {
-            final ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
-            final List<Annotation> annotations = new ArrayList<>();
-            adapters.add(adapter);
-            annotationLists.add(annotations);
             tabHost.addTab(tabHost.newTabSpec(type.name()).setIndicator(type.name()).setContent(tag -> {
+                if (type != TabType.TOC) {
+                    AnnotationsTab tab = new AnnotationsTab(type);
+                    tabs.add(tab);
+                    tab.update(listed(type));
+                    return tab.view;
+                }
                 ListView list = new ListView(context);
-                list.setAdapter(adapter);
-                list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) ->
-                        onItemPicked(type, position, annotations));
+                list.setAdapter(tocAdapter);
+                list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
+                    navigation.goTo(readerView, tocItems.get(position));
+                    closeOnPhone();
+                });
                 return list;
             }));
         }
+        tabHost.setOnTabChangedListener(tag -> showTab(tag));
+        showTab(tabHost.getCurrentTabTag());
     }
 
     @Override
     protected void onOpen() {
         refresh();
+        annotationsController.showAnnotations();
     }
 
     /** Fills the lists again from the table of contents and the book's annotations. */
@@ -89,28 +132,61 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
             return;
         }
         tocItems.clear();
+        tocAdapter.clear();
         if (navigation != null && navigation.getRoot() != null) {
             addTocItems(navigation.getRoot());
         }
-        List<Annotation> all = annotationDao != null && presenter.bookInfos != null
-                ? annotationDao.getAnnotations(presenter.bookInfos) : new ArrayList<Annotation>();
-        for (int i = 0; i < TABS.length; i++) {
-            ArrayAdapter<String> adapter = adapters.get(i);
-            List<Annotation> annotations = annotationLists.get(i);
-            adapter.clear();
-            annotations.clear();
-            if (TABS[i] == TabType.TOC) {
-                for (TocItem item : tocItems) {
-                    adapter.add(item.getTitle());
-                }
-                continue;
-            }
-            for (Annotation annotation : all) {
-                if (typeOf(annotation) == TABS[i]) {
-                    annotations.add(annotation);
-                    adapter.add(annotation.getTitle() != null ? annotation.getTitle() : String.valueOf(annotation.text));
+        for (TocItem item : tocItems) {
+            tocAdapter.add(item.getTitle());
+        }
+        for (AnnotationsTab tab : tabs) {
+            tab.update(listed(tab.type));
+        }
+    }
+
+    /** The book's annotations that the tab of that type lists. */
+    private List<Annotation> listed(TabType type) {
+        List<Annotation> listed = new ArrayList<>();
+        if (annotationDao != null && presenter.bookInfos != null) {
+            for (Annotation annotation : annotationDao.getAnnotations(presenter.bookInfos)) {
+                if (typeOf(annotation) == type) {
+                    listed.add(annotation);
                 }
             }
+        }
+        return listed;
+    }
+
+    private void showTab(String tag) {
+        listAdapter = null;
+        for (AnnotationsTab tab : tabs) {
+            if (tab.type.name().equals(tag)) {
+                listAdapter = tab;
+            }
+        }
+        listView = listAdapter != null ? listAdapter.list : null;
+        adapter = listAdapter != null ? listAdapter.notesAdapter : null;
+    }
+
+    /** The annotations of the rows at these positions of the tab shown. */
+    public Set<Annotation> toAnnotations(Set<?> positions) {
+        Set<Annotation> annotations = new LinkedHashSet<>();
+        for (Object position : positions) {
+            annotations.add(listAdapter.annotations.get((Integer) position));
+        }
+        return annotations;
+    }
+
+    /** Shares the annotations as text (one) or as a page of notes (several). */
+    public void shareAnnotations(Set<Annotation> annotations) {
+        MnoActivity activity = (MnoActivity) presenter.getActivity();
+        NoteExporterUtils.share(annotations, annotationDao, bookDao, sharingService, activity,
+                activity.getLibraryComponent().getDocumentHelper()::referencesOf);
+    }
+
+    private void closeOnPhone() {
+        if (!DisplayUtils.isTablet()) {
+            close();
         }
     }
 
@@ -142,14 +218,144 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
         }
     }
 
-    private void onItemPicked(TabType type, int position, List<Annotation> annotations) {
-        if (type == TabType.TOC) {
-            navigation.goTo(readerView, tocItems.get(position));
-        } else {
-            annotationPresenter.gotoAnnotation(annotations.get(position));
+    /**
+     * A tab listing annotations of one kind. A tap on a row goes to its annotation; the row's menu
+     * goes to, shares, copies or deletes it; a long press ticks rows for the tab's toolbar
+     * (select all, share, delete).
+     */
+    public final class AnnotationsTab implements FilteredListAdapter.DocumentListener<Annotation>, NoteFilter, LibraryActivity2 {
+        public final ReaderAnnotationsPanel panel = ReaderAnnotationsPanel.this;
+        final TabType type;
+        final List<Annotation> annotations = new ArrayList<>();
+        final ItemListAdapter<Annotation, ?> notesAdapter;
+        final RecyclerView list;
+        final View view;
+
+        AnnotationsTab(TabType type) {
+            this.type = type;
+            view = LayoutInflater.from(context).inflate(R.layout.reader_panel_annotations_tab, null);
+            list = (RecyclerView) view.findViewById(R.id.list_view);
+            list.setLayoutManager(new LinearLayoutManager(context));
+            MnoActivity activity = (MnoActivity) presenter.getActivity();
+            if (type == TabType.BOOKMARK) {
+                notesAdapter = new BookmarkAdapter(null, presenter.getActivityWrapper(), annotationPresenter, this, 0,
+                        annotations, sharingService);
+            } else {
+                notesAdapter = new ReaderNotesAdapter(listHandler, this, activity, this, 0,
+                        annotations, presenter.getAppComponent(), new com.multiselect.recycler.selection.MultiSelectionManager(),
+                        annotationPresenter, type, false, panelListener, panelListener::onOpen);
+            }
+            list.setAdapter(notesAdapter);
+            ListPanel<?> selection = ListPanel.create(presenter.getActivityWrapper());
+            AnnotationActionListener actions = new AnnotationActionListener(this, selection, notesAdapter);
+            View.OnClickListener toolbar = v -> actions.onClick(v, new LinkedHashSet<>(notesAdapter.getSelector().getSelectedPositions()));
+            view.findViewById(R.id.share).setOnClickListener(toolbar);
+            view.findViewById(R.id.delete).setOnClickListener(toolbar);
+            CheckBox selectAll = (CheckBox) view.findViewById(R.id.select_all);
+            selectAll.setTag(this);
+            selectAll.setOnCheckedChangeListener(new AnnotationCheckListener(listHandler));
         }
-        if (!DisplayUtils.isTablet()) {
-            close();
+
+        /** Lists these annotations. */
+        public void update(Collection<Annotation> listed) {
+            annotations.clear();
+            annotations.addAll(listed);
+            if (notesAdapter instanceof ReaderNotesAdapter) {
+                ((ReaderNotesAdapter) notesAdapter).setItems(annotations);
+            }
+            notesAdapter.getSelector().clearSelections();
+            notesAdapter.notifyDataSetChanged();
+        }
+
+        /** Deletes the annotations (after the user's confirmation), then clears the ticks. */
+        public void deleteAnnotations(Set<Annotation> selected, FormatSupplier<?> handlerFactory) {
+            listHandler.delete(selected);
+            notesAdapter.getSelector().clearSelections();
+        }
+
+        @Override
+        public void selectAll() {
+        }
+
+        @Override
+        public boolean clearSelection() {
+            return false;
+        }
+
+        @Override
+        public void onSelectionCountChanged(int selectionCount) {
+        }
+
+        /** A long press ticked a row: taps tick rows until none is ticked. */
+        @Override
+        public void startActionMode() {
+            notesAdapter.getSelector().setSelectable(true);
+        }
+
+        @Override
+        public void finishActionMode() {
+            notesAdapter.getSelector().clearSelections();
+            notesAdapter.getSelector().setSelectable(false);
+        }
+
+        @Override
+        public void openDocument(Annotation annotation) {
+            onItemClicked(annotation);
+        }
+
+        @Override
+        public int getLayoutResId() {
+            return R.layout.notebook_list_item;
+        }
+
+        @Override
+        public void onItemClicked(Annotation annotation) {
+            annotationPresenter.gotoAnnotation(annotation);
+            closeOnPhone();
+        }
+    }
+
+    /**
+     * The rows' changes: a select-all box ticked, annotations deleted (by a row's menu or a tab's
+     * toolbar); the lists are filled again and the pages drawn again.
+     */
+    public final class AnnotationsListHandler implements ItemListener<Annotation> {
+        public final ReaderAnnotationsPanel outer = ReaderAnnotationsPanel.this;
+
+        /** A tab's select-all box was ticked or unticked. */
+        void onItemChecked(CompoundButton box) {
+            ItemListAdapter<Annotation, ?> notes = ((AnnotationsTab) box.getTag()).notesAdapter;
+            for (int i = 0; i < notes.getItemCount(); i++) {
+                notes.getSelector().setSelected(i, box.isChecked());
+            }
+            notes.notifyDataSetChanged();
+        }
+
+        void delete(Set<Annotation> annotations) {
+            List<Annotation> kept = new ArrayList<>(listAdapter.annotations);
+            kept.removeAll(annotations);
+            AtomicReference<AnnotationDeleter> deleter = new AtomicReference<>();
+            SearchResultsConsumer done = new SearchResultsConsumer(this, deleter, kept);
+            // The list is read again too: a deletion that takes the highlights leaves it to the store.
+            deleter.set(new AnnotationDeleter(presenter.getActivityWrapper(), null, request -> {
+                done.accept(request);
+                refresh();
+            }));
+            deleter.get().delete(annotations);
+        }
+
+        @Override
+        public void onItemAdded(Annotation item) {
+        }
+
+        @Override
+        public void onItemRemoved(Annotation item) {
+            refresh();
+            readerView.refreshPages();
+        }
+
+        @Override
+        public void onItemChanged(Annotation item) {
         }
     }
 }

@@ -111,6 +111,7 @@ public abstract class AnnotationListAdapter extends SelectableRecyclerAdapter {
 		// Views are bound before the holder is set as the tag that getAnnotationFromView reads.
 		ButterKnife.bind(holder, view);
 		view.setTag(holder);
+		view.setOnClickListener(getClickListener());
 
 		return holder;
 	}

@@ -78,7 +78,7 @@ public class NoteViewHolder extends ViewHolder {
 
     /** Adds the menu entry editing the note's tags. */
     protected final void addTagMenuItem(List<MenuEntry> menuItems) {
-        menuItems.add(new MenuEntry(context, R.string.tag_action_label, R.id.tags_icon_btn, item -> {
+        menuItems.add(new MenuEntry(context, R.string.tag_action_label, 0, item -> {
             noteItemAdapter.noteRenderer.editMetadata(note, TypeMetadata.TAG, changed -> noteItemAdapter.notifyDataSetChanged());
             return true;
         }));
@@ -86,7 +86,7 @@ public class NoteViewHolder extends ViewHolder {
 
     /** Adds the menu entry putting the note in collections. */
     protected final void addCollectionMenuItems(List<MenuEntry> menuItems) {
-        menuItems.add(new MenuEntry(context, R.string.collections_label, R.id.collections_icon_btn, item -> {
+        menuItems.add(new MenuEntry(context, R.string.collections_label, 0, item -> {
             noteItemAdapter.noteRenderer.chooseCollection(note, noteItemAdapter.activity.getLibraryComponent().getAnnotationStore(), collectionsView);
             return true;
         }));
@@ -94,8 +94,13 @@ public class NoteViewHolder extends ViewHolder {
 
     /** Adds the menu entry deleting the note (after a confirmation). */
     protected final void addDeleteMenuItem(List<MenuEntry> menuItems) {
-        menuItems.add(new MenuEntry(context, R.string.delete_label, R.id.delete, item -> {
-            new AnnotationDeleter(noteItemAdapter.activity, null, request -> noteItemAdapter.notifyDataSetChanged()).delete(Collections.singleton(note));
+        menuItems.add(new MenuEntry(context, R.string.delete_label, R.drawable.toolbar_delete, item -> {
+            new AnnotationDeleter(noteItemAdapter.activity, null, request -> {
+                noteItemAdapter.notifyDataSetChanged();
+                if (noteItemAdapter.itemActions != null) {
+                    noteItemAdapter.itemActions.onItemRemoved(note);
+                }
+            }).delete(Collections.singleton(note));
             return true;
         }));
     }
