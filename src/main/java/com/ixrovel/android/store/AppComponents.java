@@ -18,7 +18,11 @@ public final class AppComponents {
      * "origin".
      */
     public static Intent forUrl(final String url, final PurchaseOrigin origin) {
-        final Uri uri = Uri.parse(url).buildUpon().appendQueryParameter("origin", Integer.toString(origin.id)).build();
+        Uri uri = Uri.parse(url);
+        // An opaque address (mailto:, tel:) takes no query: it is opened as it is.
+        if (uri.isHierarchical()) {
+            uri = uri.buildUpon().appendQueryParameter("origin", Integer.toString(origin.id)).build();
+        }
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 

@@ -3,9 +3,12 @@ package com.ixrovel.android.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,9 @@ import com.hw.cookie.dictionary.model.DictionaryType;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.NotebookActivity;
+import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.android.reader.presenters.ReaderPresenter;
+import com.ixrovel.android.reader.views.BaseReaderView;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 import org.junit.Rule;
@@ -86,5 +92,23 @@ public class DictionaryLookupTest {
         WebView definition = find(dialog.getWindow().getDecorView(), WebView.class);
         assertEquals(View.VISIBLE, ((View) definition.getParent()).getVisibility());
         assertEquals("http://dict.example/" + Locale.getDefault().getLanguage() + "/Guten%20Tag", shadowOf(definition).getLastLoadedUrl());
+    }
+
+    /** Job 46: the reader's dictionary button, with no highlight selected, looks up the word typed. */
+    @Test
+    public void readerDictionaryButtonLooksUpAWordTyped() {
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderPresenter presenter = reader.getPresenter();
+
+        ((BaseReaderView) presenter.getReaderView()).onViewAction(R.id.toolbar_dico_search_btn, null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText word = find(dialog.getWindow().getDecorView(), EditText.class);
+        word.setText("Bahnhof");
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        WebView definition = find(dialog.getWindow().getDecorView(), WebView.class);
+        assertEquals(View.VISIBLE, ((View) definition.getParent()).getVisibility());
+        assertTrue(shadowOf(definition).getLastLoadedUrl().contains("Bahnhof"));
+        presenter.close();
     }
 }

@@ -209,6 +209,19 @@ public class ReaderAnnotationsTest {
         assertNotNull(presenter.getAppComponent().getAnnotationManager().findById(second.id));
     }
 
+    /** Job 42: a colour button of the highlight panel sets the colour of the highlights to come. */
+    @Test
+    public void highlightPanelColourButtonSetsTheColour() throws InterruptedException {
+        BaseReaderView readerView = (BaseReaderView) presenter.getReaderView();
+        readerView.onViewAction(R.id.highlight_btn, null);
+        controller.get().findViewById(R.id.highlight_color_green).performClick();
+        settle();
+        assertEquals(0xFF66BB6A, presenter.getHighlightPresenter().getCurrentColor());
+        controller.get().findViewById(R.id.highlight_color_pink).performClick();
+        settle();
+        assertEquals(0xFFF06292, presenter.getHighlightPresenter().getCurrentColor());
+    }
+
     private ReaderAnnotationsPanel showHighlights() {
         BaseReaderView readerView = (BaseReaderView) presenter.getReaderView();
         readerView.onReaderAction(ReaderAction.SHOW_HIGHLIGHTS);

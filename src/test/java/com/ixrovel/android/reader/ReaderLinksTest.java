@@ -99,6 +99,21 @@ public class ReaderLinksTest {
     }
 
     /** Job 58: a web capture opens its saved page; a book that can't be found closes the screen. */
+    /** Job 55: a mail link of the book opens the mail app on its address. */
+    @Test
+    public void mailLinkKeepsItsAddress() throws InterruptedException {
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
+        ReaderPresenter presenter = reader.getPresenter();
+        CountDownLatch done = new CountDownLatch(1);
+        presenter.startTask("settle", done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = ((ReadiumReaderView) presenter.getReaderView()).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:kurs@example.org"));
+        assertEquals("mailto:kurs@example.org", shadowOf(reader).getNextStartedActivity().getDataString());
+        presenter.close();
+    }
+
     @Test
     public void webCaptureOpensItsSavedPage() throws Exception {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();

@@ -52,6 +52,8 @@ import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.engine.adobe.AdobeDRM;
 import com.hw.cookie.ebookreader.engine.adobe.DRMErrorType;
 import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
+import com.hw.cookie.ebookreader.model.AnnotationKind;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.ebookreader.model.Highlight;
@@ -1115,7 +1117,9 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     private void showDictionary() {
         refreshPage();
-        deleteAnnotation(presenter.getDictionaryHighlight());
+        Highlight highlight = presenter.getDictionaryHighlight();
+        // With no highlight selected, the look-up starts empty on a note-only annotation, as in the notebook.
+        deleteAnnotation(highlight != null ? highlight : AnnotationFactory.create(AnnotationKind.NOTE_ONLY));
     }
 
     @Override
