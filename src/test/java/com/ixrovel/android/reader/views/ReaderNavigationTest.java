@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.ixrovel.android.library.model.TapZone;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.presenters.webview.epub3.Epub3Presenter;
+import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 import org.junit.After;
@@ -152,11 +154,19 @@ public class ReaderNavigationTest {
 
     @Test
     public void seekBarReleaseOpensThePageItPointsAt() throws InterruptedException {
+        // The web view has loaded the first lesson: the slider spans the book's three pages.
+        WebView web = ((ReadiumReaderView) view).getWebView();
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1/OEBPS/lesson1.xhtml", null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/OEBPS/lesson1.xhtml");
+        settle();
         SeekBar seekBar = activity.findViewById(R.id.seek);
-        seekBar.setProgress(2);
+        assertEquals(2, seekBar.getMax());
+        assertEquals("1/3", ((TextView) activity.findViewById(R.id.bookreader_pagenumber)).getText().toString());
+        seekBar.setProgress(1);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         settle();
-        assertEquals(3.0, page(), 0);
+        // The page is sent to the second lesson.
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/lesson2.xhtml"));
     }
 
     @Test

@@ -226,9 +226,19 @@ public abstract class Epub3Presenter extends com.ixrovel.android.reader.presente
         }
     }
 
-    /** Shows the reading progress; the page slider's range is reset when asked. */
+    /**
+     * Shows the reading progress, and the page, the page count and the chapter on the page slider
+     * (the flag asks for its range too: it is set with the position in either case).
+     */
     public final void refreshPageState(boolean refreshSliderMoveMax) {
         readerView.updateReadingProgress();
+        if (pageSeekBar != null) {
+            BookReader reader = getBookReader();
+            int page = (int) reader.getCurrentPageNumber();
+            pageSeekBar.onPositionChanged(page, reader.getTotalPages());
+            getNavigationPresenter().findTocEntry(page, (found, entry) -> pageSeekBar.onChapterChanged(
+                    entry != null ? entry.getTitle() : null, reader.hasPreviousPage(), reader.hasNextPage()));
+        }
     }
 
     public final void updateProgress(boolean refreshSliderMoveMax, int delay) {
