@@ -721,7 +721,7 @@ public abstract class ReaderPresenter implements PageWindowProvider {
             if (engine != null) {
                 engine.setFontSizeAndScale(engine.getFontSize() + step, 100);
                 resetPages();
-                refreshView();
+                reload();
             }
         });
     }

@@ -22,6 +22,7 @@ import com.ixrovel.android.library.activities.EditCssActivity;
 import com.ixrovel.android.library.util.CssPreferenceManager;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
+import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.drm.lcp.status.StatusInfo;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -89,10 +91,15 @@ public class ReaderDisplayTest {
         int fontSize = presenter.getBookReader().getFontSize();
         view.onViewAction(R.id.bookreader_larger_font_btn_epub, null);
         settle();
-        assertEquals(fontSize + 1, presenter.getBookReader().getFontSize());
+        view.onViewAction(R.id.bookreader_larger_font_btn_epub, null);
+        settle();
+        assertEquals(fontSize + 2, presenter.getBookReader().getFontSize());
         view.onViewAction(R.id.bookreader_smaller_font_btn, null);
         settle();
-        assertEquals(fontSize, presenter.getBookReader().getFontSize());
+        assertEquals(fontSize + 1, presenter.getBookReader().getFontSize());
+        // The size reaches the page, and no error is shown.
+        assertEquals(fontSize + 1, ((ReadiumReaderView) view).getWebView().getSettings().getTextZoom());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         assertTrue(view.onViewAction(R.id.toolbar_theme, null));
         AlertDialog dialog = latestDialog();

@@ -68,6 +68,11 @@ class ReadiumPagePresenter(
         }
     }
 
+    /** The book is laid out again in the page, with the engine's settings (font size, theme). */
+    override fun reload() {
+        post(ReloadRunnable(this))
+    }
+
     override fun createThemePresenter(readerView: ReaderView): Epub3ThemePresenter {
         return TextZoomPresenter(this, readerView as ReadiumReaderView)
     }
