@@ -119,16 +119,30 @@ public final class CssPreferenceManager {
 
     /** @return the theme of the reader for the current preferences (day or night), made by the presenter */
     public final ThemeBuilder getThemeBuilder(ThemePresenter presenter) {
-        return presenter.createThemeBuilder().setNightMode(isNightMode());
+        ThemeBuilder theme = buildTheme(currentTheme, true, true);
+        return presenter.createThemeBuilder().setNightMode(isNightMode()).setTextColor(theme.getTextColor())
+                .setBackgroundColor(theme.getBackgroundColor()).setFontFamily(theme.getFontFamily());
     }
 
     /**
      * @param useFonts whether the theme's font is taken
      * @param useColors whether the theme's colors are taken
-     * @return the look of the named theme (the built-in themes are a day and a night look, with no
-     *         font or colors of their own)
+     * @return the look of the named theme: day or night, with the colors and font the CSS editor
+     *         stored for it ("css_&lt;theme&gt;_&lt;property&gt;"), when asked
      */
     public final ThemeBuilder buildTheme(String themeName, boolean useFonts, boolean useColors) {
-        return new ThemeBuilder().setNightMode(THEME.NIGHT.value.equals(themeName) || THEME.isForcedNight(themeName));
+        ThemeBuilder theme = new ThemeBuilder().setNightMode(THEME.NIGHT.value.equals(themeName) || THEME.isForcedNight(themeName));
+        SharedPreferences preferences = BookariApplication.getInstance().getAppPreferences();
+        String prefix = "css_" + themeName + "_";
+        if (useColors && preferences.contains(prefix + "textColor")) {
+            theme.setTextColor(preferences.getInt(prefix + "textColor", 0));
+        }
+        if (useColors && preferences.contains(prefix + "backgroundColor")) {
+            theme.setBackgroundColor(preferences.getInt(prefix + "backgroundColor", 0));
+        }
+        if (useFonts) {
+            theme.setFontFamily(preferences.getString(prefix + "fontFamily", null));
+        }
+        return theme;
     }
 }

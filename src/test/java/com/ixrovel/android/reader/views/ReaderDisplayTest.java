@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.preference.Preference;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -122,6 +124,42 @@ public class ReaderDisplayTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditCssActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("night", editor.getStringExtra("cssName"));
+    }
+
+    /** Job 52: the colours a theme is given in the CSS editor show in the theme list and in the theme applied. */
+    @Test
+    public void themeColoursEditedShowInTheListAndTheThemeApplied() throws InterruptedException {
+        view.onViewAction(R.id.toolbar_theme, null);
+        pickTheme(latestDialog(), "default");
+        latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditCssActivity editor = Robolectric.buildActivity(EditCssActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Preference textColor = editor.findPreference("css_default_textColor");
+        textColor.getOnPreferenceClickListener().onPreferenceClick(textColor);
+        int green = activity.getColor(R.color.highlightColorGreen);
+        latestDialog().getWindow().getDecorView().findViewWithTag(green).performClick();
+
+        view.onViewAction(R.id.toolbar_theme, null);
+        AlertDialog dialog = latestDialog();
+        TextView preview = themeRow(dialog, "default").findViewById(R.id.textview_widget);
+        assertEquals(green | 0xFF000000, preview.getCurrentTextColor());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(green, (int) presenter.getThemePresenter().getCurrentTheme().getTextColor());
+    }
+
+    private static View themeRow(AlertDialog dialog, String theme) {
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (theme.equals(list.getAdapter().getItem(i))) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    private static void pickTheme(AlertDialog dialog, String theme) {
+        themeRow(dialog, theme).performClick();
     }
 
     @Test
