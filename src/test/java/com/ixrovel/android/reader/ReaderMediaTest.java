@@ -153,6 +153,7 @@ public class ReaderMediaTest {
     @Test
     public void readingAloudChecksTheVoicesOfTheEngineFirst() throws InterruptedException {
         AudioPresenter tts = presenter.getTtsPresenter();
+        assertEquals(View.GONE, activity.findViewById(R.id.audio_player).getVisibility());
         readerView().onReaderAction(ReaderAction.TTS);
         assertEquals(activity.getString(R.string.tts_no_default_engine), ShadowToast.getTextOfLatestToast());
         assertFalse(tts.isActive());
@@ -172,6 +173,7 @@ public class ReaderMediaTest {
         assertTrue(tts.dataChecked);
         assertTrue(tts.isActive());
         assertTrue(tts.isReadingMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.audio_player).getVisibility());
 
         // Once checked, the engine is not asked again.
         readerView().onReaderAction(ReaderAction.TTS);

@@ -25,10 +25,13 @@ public class AudioPresenter extends BasePresenter {
     }
 
     /**
-     * Starts reading aloud from the page shown: the reader locks on reading. Engines whose page is
-     * read aloud override it; by default nothing is read.
+     * Starts reading aloud from the page shown: the player is shown and the reader locks on
+     * reading. Engines whose page is read aloud override it; by default nothing is read.
      */
     public void startReading() {
+        if (audioPlayer != null) {
+            runOnHost(() -> audioPlayer.show(false));
+        }
         setReadingMode(true);
     }
 
