@@ -163,7 +163,10 @@ public class ReaderAnnotationsTest {
         assertEquals(1, highlights.getAdapter().getItemCount());
         assertEquals("Wo ist der Bahnhof?", ((NoteViewHolder) highlights.findViewHolderForAdapterPosition(0)).highlightedText.getText().toString());
         panel.tabHost.setCurrentTabByTag("NOTE");
-        assertEquals(1, shownList(panel).getAdapter().getItemCount());
+        RecyclerView notes = shownList(panel);
+        assertEquals(1, notes.getAdapter().getItemCount());
+        // The note has no title: its row shows none (not "null").
+        assertEquals("", ((NoteViewHolder) notes.findViewHolderForAdapterPosition(0)).titleView.getText().toString());
 
         panel.tabHost.setCurrentTabByTag("HIGHLIGHT");
         shownList(panel).getChildAt(0).performClick();

@@ -265,6 +265,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
         Bookmark bookmark = AnnotationFactory.newBookmark();
         bookmark.pageNumber = page.pageNumber;
         bookmark.location = page.position;
+        bookmark.setReaderSdk(getBookReader().getReaderSdk());
         return bookmark;
     }
 

@@ -1,5 +1,6 @@
 package com.ixrovel.android.reader.presenters;
 
+import com.ixrovel.reader.TocLabeler;
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.NavigationItem;
 import com.hw.cookie.ebookreader.model.TocEntry;
@@ -12,7 +13,7 @@ import java.util.List;
  * The table of contents of the open book: the tree read from the engine's navigation table, the
  * entry a page belongs to, and the jump to an entry.
  */
-public class TocPresenter extends BasePresenter {
+public class TocPresenter extends BasePresenter implements TocLabeler {
 
     /** Told which entry a page belongs to. */
     public interface TocEntryCallback {
@@ -113,5 +114,17 @@ public class TocPresenter extends BasePresenter {
             }
         }
         return best;
+    }
+
+    /** The entries' pages are known once the book is open. */
+    @Override
+    public boolean isPaginationReady() {
+        return true;
+    }
+
+    /** An entry's label is its page number (none when it has no page). */
+    @Override
+    public String getPageLabel(TocItem tocItem) {
+        return tocItem.hasPageNumber() ? Integer.toString((int) tocItem.getPageNumber()) : "";
     }
 }

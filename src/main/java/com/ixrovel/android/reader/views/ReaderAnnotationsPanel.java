@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import com.hw.cookie.common.functions.FormatSupplier;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.BookInfos;
-import com.hw.cookie.ebookreader.model.NavigationItem;
 import com.hw.cookie.ebookreader.model.TocItem;
 import com.hw.cookie.ebookreader.service.AnnotationManager;
 import com.ixrovel.android.library.activities.LibraryActivity2;
@@ -27,6 +25,8 @@ import com.ixrovel.android.library.ui.adapters.FilteredListAdapter;
 import com.ixrovel.android.library.ui.adapters.ItemListAdapter;
 import com.ixrovel.android.library.ui.adapters.ItemListener;
 import com.ixrovel.android.library.ui.adapters.ReaderNotesAdapter;
+import com.ixrovel.android.library.ui.adapters.TocAdapter;
+import com.ixrovel.android.library.ui.adapters.TocTreeAdapter;
 import com.ixrovel.android.library.view.ListPanel;
 import com.ixrovel.android.note.util.NoteExporterUtils;
 import com.ixrovel.android.reader.presenters.AnnotationPresenter;
@@ -80,15 +80,13 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
     /** Told when the annotations are shown (it hides the page's popup). */
     public ReaderView annotationsController;
 
-    private final List<TocItem> tocItems = new ArrayList<>();
-    private final ArrayAdapter<String> tocAdapter;
+    private ListView tocList;
     private final List<AnnotationsTab> tabs = new ArrayList<>();
     private final AnnotationsListHandler listHandler = new AnnotationsListHandler();
     private AnnotationPanelListener panelListener;
 
     public ReaderAnnotationsPanel(ViewStub stub) {
         super(stub);
-        tocAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
     }
 
     @Override
@@ -107,13 +105,13 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
                     tab.update(listed(type));
                     return tab.view;
                 }
-                ListView list = new ListView(context);
-                list.setAdapter(tocAdapter);
-                list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-                    navigation.goTo(readerView, tocItems.get(position));
+                tocList = new ListView(context);
+                refresh();
+                tocList.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
+                    navigation.goTo(readerView, ((TocTreeAdapter.Node) parent.getItemAtPosition(position)).item);
                     closeOnPhone();
                 });
-                return list;
+                return tocList;
             }));
         }
         tabHost.setOnTabChangedListener(tag -> showTab(tag));
@@ -131,13 +129,8 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
         if (tabHost == null || presenter == null) {
             return;
         }
-        tocItems.clear();
-        tocAdapter.clear();
-        if (navigation != null && navigation.getRoot() != null) {
-            addTocItems(navigation.getRoot());
-        }
-        for (TocItem item : tocItems) {
-            tocAdapter.add(item.getTitle());
+        if (tocList != null && navigation != null && navigation.getRoot() != null) {
+            tocList.setAdapter(new TocAdapter(context, navigation, navigation.getRoot(), null));
         }
         for (AnnotationsTab tab : tabs) {
             tab.update(listed(tab.type));
@@ -207,15 +200,6 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
             return TabType.BOOKMARK;
         }
         return annotation.isHighlight() && !annotation.hasContent() ? TabType.HIGHLIGHT : TabType.NOTE;
-    }
-
-    private void addTocItems(TocItem parent) {
-        for (NavigationItem child : parent.getChildren()) {
-            if (child instanceof TocItem) {
-                tocItems.add((TocItem) child);
-                addTocItems((TocItem) child);
-            }
-        }
     }
 
     /**

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.Annotation;
@@ -18,8 +21,13 @@ import com.hw.cookie.ebookreader.model.SearchResult;
 import com.hw.cookie.ebookreader.model.TocItem;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.model.ReaderAction;
+import com.ixrovel.android.library.ui.adapters.TocTreeAdapter;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.presenters.SearchPresenter;
+import com.ixrovel.android.reader.views.BaseReaderView;
+import com.ixrovel.android.reader.views.ReaderAnnotationsPanel;
+import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookmarks.Bookmark2;
 
 import org.junit.After;
@@ -30,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +117,22 @@ public class ReaderActivityTest {
             found |= annotation.isBookmark() && page.position.equals(annotation.location);
         }
         assertTrue(found);
+
+        // From another lesson, the bookmark's row in the reader's panel goes back to its page.
+        presenter.nextChapter();
+        settle();
+        BaseReaderView view = (BaseReaderView) presenter.getReaderView();
+        view.onReaderAction(ReaderAction.SHOW_BOOKMARKS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderAnnotationsPanel panel = ReflectionHelpers.getField(view, "annotationsPanel");
+        RecyclerView bookmarks = panel.tabHost.getCurrentView().findViewById(R.id.list_view);
+        bookmarks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        bookmarks.layout(0, 0, 480, 800);
+        assertEquals(1, bookmarks.getAdapter().getItemCount());
+        bookmarks.getChildAt(0).performClick();
+        settle();
+        settle();
+        assertEquals(1.0, engine().getCurrentPageNumber(), 0);
     }
 
     @Test
@@ -158,9 +183,18 @@ public class ReaderActivityTest {
 
     @Test
     public void tableOfContentsEntryOpensItsLesson() throws InterruptedException {
-        TocItem root = presenter.getNavigationPresenter().getRoot();
-        TocItem lesson3 = (TocItem) root.getChildren().get(2);
-        presenter.getNavigationPresenter().goTo(presenter.getReaderView(), lesson3);
+        // The third entry of the table of contents in the reader's panel.
+        BaseReaderView view = (BaseReaderView) presenter.getReaderView();
+        view.onReaderAction(ReaderAction.SHOW_TOC);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderAnnotationsPanel panel = ReflectionHelpers.getField(view, "annotationsPanel");
+        ListView toc = (ListView) panel.tabHost.getCurrentView();
+        TocItem lesson3 = (TocItem) presenter.getNavigationPresenter().getRoot().getChildren().get(2);
+        int row = 0;
+        while (((TocTreeAdapter.Node) toc.getItemAtPosition(row)).item != lesson3) {
+            row++;
+        }
+        toc.performItemClick(null, row, 0);
         settle();
         settle();
 
