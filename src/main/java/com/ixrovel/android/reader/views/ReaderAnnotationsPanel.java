@@ -251,7 +251,10 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
             notesAdapter.notifyDataSetChanged();
         }
 
-        /** Deletes the annotations (after the user's confirmation), then clears the ticks. */
+        /**
+         * Deletes the annotations (after the user's confirmation), then clears the ticks: they are
+         * the adapter's, so the list panel's selection handler is not asked for.
+         */
         public void deleteAnnotations(Set<Annotation> selected, FormatSupplier<?> handlerFactory) {
             listHandler.delete(selected);
             notesAdapter.getSelector().clearSelections();
