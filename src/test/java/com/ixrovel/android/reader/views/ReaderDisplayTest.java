@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.preference.Preference;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,6 +24,7 @@ import com.ixrovel.android.library.activities.EditCssActivity;
 import com.ixrovel.android.library.util.CssPreferenceManager;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
+import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.drm.lcp.status.StatusInfo;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -89,10 +93,15 @@ public class ReaderDisplayTest {
         int fontSize = presenter.getBookReader().getFontSize();
         view.onViewAction(R.id.bookreader_larger_font_btn_epub, null);
         settle();
-        assertEquals(fontSize + 1, presenter.getBookReader().getFontSize());
+        view.onViewAction(R.id.bookreader_larger_font_btn_epub, null);
+        settle();
+        assertEquals(fontSize + 2, presenter.getBookReader().getFontSize());
         view.onViewAction(R.id.bookreader_smaller_font_btn, null);
         settle();
-        assertEquals(fontSize, presenter.getBookReader().getFontSize());
+        assertEquals(fontSize + 1, presenter.getBookReader().getFontSize());
+        // The size reaches the page, and no error is shown.
+        assertEquals(fontSize + 1, ((ReadiumReaderView) view).getWebView().getSettings().getTextZoom());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         assertTrue(view.onViewAction(R.id.toolbar_theme, null));
         AlertDialog dialog = latestDialog();
@@ -115,6 +124,42 @@ public class ReaderDisplayTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditCssActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("night", editor.getStringExtra("cssName"));
+    }
+
+    /** Job 52: the colours a theme is given in the CSS editor show in the theme list and in the theme applied. */
+    @Test
+    public void themeColoursEditedShowInTheListAndTheThemeApplied() throws InterruptedException {
+        view.onViewAction(R.id.toolbar_theme, null);
+        pickTheme(latestDialog(), "default");
+        latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditCssActivity editor = Robolectric.buildActivity(EditCssActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Preference textColor = editor.findPreference("css_default_textColor");
+        textColor.getOnPreferenceClickListener().onPreferenceClick(textColor);
+        int green = activity.getColor(R.color.highlightColorGreen);
+        latestDialog().getWindow().getDecorView().findViewWithTag(green).performClick();
+
+        view.onViewAction(R.id.toolbar_theme, null);
+        AlertDialog dialog = latestDialog();
+        TextView preview = themeRow(dialog, "default").findViewById(R.id.textview_widget);
+        assertEquals(green | 0xFF000000, preview.getCurrentTextColor());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(green, (int) presenter.getThemePresenter().getCurrentTheme().getTextColor());
+    }
+
+    private static View themeRow(AlertDialog dialog, String theme) {
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (theme.equals(list.getAdapter().getItem(i))) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    private static void pickTheme(AlertDialog dialog, String theme) {
+        themeRow(dialog, theme).performClick();
     }
 
     @Test
