@@ -55,7 +55,7 @@ public class ReaderLinksTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    /** Job 55: a link of the book stays in the page, another leaves for its app, a footnote shows its text once. */
+    /** Job 55: a link of the book stays in the page, another (or a mail link) leaves for its app, a footnote shows its text once. */
     @Test
     public void linksOfThePageAndFootnotes() throws InterruptedException {
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
@@ -75,6 +75,9 @@ public class ReaderLinksTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("www.example.org", outside.getData().getHost());
         assertEquals("/grammar", outside.getData().getPath());
+        // A mail link opens the mail app on its address.
+        assertTrue(links.shouldOverrideUrlLoading(page, "mailto:kurs@example.org"));
+        assertEquals("mailto:kurs@example.org", shadowOf(reader).getNextStartedActivity().getDataString());
 
         // A book offered by the page is downloaded from its http address.
         assertTrue(links.shouldOverrideUrlLoading(page, "ixrovel-acquisition://shop.example/books/lesson4.epub"));
@@ -99,21 +102,6 @@ public class ReaderLinksTest {
     }
 
     /** Job 58: a web capture opens its saved page; a book that can't be found closes the screen. */
-    /** Job 55: a mail link of the book opens the mail app on its address. */
-    @Test
-    public void mailLinkKeepsItsAddress() throws InterruptedException {
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
-        ReaderPresenter presenter = reader.getPresenter();
-        CountDownLatch done = new CountDownLatch(1);
-        presenter.startTask("settle", done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView page = ((ReadiumReaderView) presenter.getReaderView()).getWebView();
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:kurs@example.org"));
-        assertEquals("mailto:kurs@example.org", shadowOf(reader).getNextStartedActivity().getDataString());
-        presenter.close();
-    }
-
     @Test
     public void webCaptureOpensItsSavedPage() throws Exception {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
