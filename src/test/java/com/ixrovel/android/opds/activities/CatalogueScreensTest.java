@@ -19,7 +19,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -234,11 +233,11 @@ public class CatalogueScreensTest {
         }, new IntentFilter("INTENT_STORED_FILE_PROGRESS_NOTIFY"));
 
         OpdsViewerActivity viewer = openFeed("/opds/all");
-        List<OpdsEntry> entries = viewer.currentDocument.getEntries();
-        for (OpdsEntry book : entries) {
-            View button = new View(viewer);
-            button.setTag(new EntryTag(book, book.getMainLink()));
-            new DownloadClickListener(viewer, viewer.client).onClick(button);
+        RecyclerView list = viewer.bookRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2400);
+        for (int i = 0; i < 2; i++) {
+            ((ViewGroup) list.getChildAt(i).findViewById(R.id.buttons)).getChildAt(0).performClick();
             idle();
         }
         // The library, left open, reloaded on the store's notice: both books are listed.
@@ -247,15 +246,13 @@ public class CatalogueScreensTest {
 
         // Downloaded again (confirmed): the progress goes to each book's row.
         BookariApplication app = (BookariApplication) viewer.getApplication();
-        for (OpdsEntry book : entries) {
-            View button = new View(viewer);
-            button.setTag(new EntryTag(book, book.getMainLink()));
-            new DownloadClickListener(viewer, viewer.client).onClick(button);
+        for (int i = 0; i < 2; i++) {
+            ((ViewGroup) list.getChildAt(i).findViewById(R.id.buttons)).getChildAt(0).performClick();
             idle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             Intent last = progress.get(progress.size() - 1);
-            assertEquals(app.getReaderStore().findByUrl(book.getMainLink().href).id.intValue(), last.getIntExtra("BOOK_ID", -1));
+            assertEquals(app.getReaderStore().findByUrl(viewer.currentDocument.getEntries().get(i).getMainLink().href).id.intValue(), last.getIntExtra("BOOK_ID", -1));
             assertEquals(100, last.getIntExtra("PROGRESS", 0));
         }
     }
