@@ -60,7 +60,7 @@ import logging.core.Logger;
  * changed here go up, then what the cloud changed since the last revision seen comes down.
  * <p>
  * Up: a book marked for sync (PENDING_SYNC, or any local one when all books are synced) and the
- * annotations of the books the cloud has, not yet in step. The cloud answers with the document's
+ * annotations of the books the cloud has (and the notes of no book), not yet in step. The cloud answers with the document's
  * uuid and revision; a document whose revision the cloud has passed keeps the cloud's version
  * (it comes down next); deletions here of documents the cloud has go up too. Down: the changed documents in revision order, created, updated or
  * deleted here by cloud uuid; the last revision is kept for the next run. Then the notes of the

@@ -117,7 +117,10 @@ public final class CssPreferenceManager {
         BookariApplication.getInstance().getAppPreferences().edit().putStringSet("cssThemes", new LinkedHashSet<>(themes)).apply();
     }
 
-    /** @return the theme of the reader for the current preferences (day or night), made by the presenter */
+    /**
+     * @return the theme of the reader for the current preferences (day or night, with the colours
+     *         and font stored for the theme), made by the presenter
+     */
     public final ThemeBuilder getThemeBuilder(ThemePresenter presenter) {
         ThemeBuilder theme = buildTheme(currentTheme, true, true);
         return presenter.createThemeBuilder().setNightMode(isNightMode()).setTextColor(theme.getTextColor())
