@@ -1,11 +1,11 @@
 package com.ixrovel.android.reader.presenters;
 
-import com.ixrovel.reader.TocLabeler;
 import com.hw.cookie.ebookreader.engine.BookReader;
 import com.hw.cookie.ebookreader.model.NavigationItem;
 import com.hw.cookie.ebookreader.model.TocEntry;
 import com.hw.cookie.ebookreader.model.TocItem;
 import com.ixrovel.android.reader.views.ReaderView;
+import com.ixrovel.reader.TocLabeler;
 
 import java.util.List;
 
