@@ -570,7 +570,6 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
     /** @return the collections of the documents (the filter panel's collections) */
     protected abstract DocumentCallback<T> getDocumentProvider();
 
-    /** @return where the documents are read from */
     /** The documents the tab lists, read away from the UI thread. */
     protected abstract List<T> loadDocuments();
 
