@@ -134,11 +134,10 @@ public class CloudService {
         account = null;
         boolean taken = authenticate(candidate.getAccountUuid()) != null;
         subscription = previous;
-        if (!taken) {
-            account = session;
-        }
         if (taken) {
             storeSubscription(candidate);
+        } else {
+            account = session;
         }
         return taken;
     }
