@@ -1,6 +1,7 @@
 package com.ixrovel.cloud;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -184,27 +185,33 @@ public class BackgroundSyncTest {
     }
 
     @Test
-    public void booksSelectedInTheLibraryDeletedEverywhere() throws Exception {
+    public void syncedAndLocalBooksSelectedInTheLibraryDeletedEverywhere() throws Exception {
         LibraryActivity library = openLibrarySignedIn();
         BookInfos first = addBookToSync("Lektion 6");
-        BookInfos second = addBookToSync("Lektion 7");
         library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
         shadowOf(Looper.getMainLooper()).idle();
         runService(startedSyncService());
         int kept = serverRule.server.keptDocuments("erik1");
+        BookInfos second = addBookToSync("Lektion 7");
+        second.setSynchroState(SynchroState.LOCAL);
+        app.getBookInfosLookup().save(second);
 
-        // The library opened again lists the synced books: both selected, then deleted everywhere.
+        // The library opened again lists the synced book and the local one: both selected, then
+        // the local one deleted in its confirmation and the synced one everywhere in the cloud's
+        // dialog (under it).
         library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         LibraryActivityTest.row(library, 0).performLongClick();
         LibraryActivityTest.row(library, 1).performClick();
         LibraryActivityTest.pick(library, R.string.delete_label);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog dialog = (AlertDialog) shown.get(shown.size() - 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         dialog.findViewById(R.id.everywhere).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runService(startedSyncService());
 
-        assertEquals(kept - 2, serverRule.server.keptDocuments("erik1"));
+        assertEquals(kept - 1, serverRule.server.keptDocuments("erik1"));
         assertNull(app.getBookInfosLookup().findById(first.getId()));
         assertNull(app.getBookInfosLookup().findById(second.getId()));
     }

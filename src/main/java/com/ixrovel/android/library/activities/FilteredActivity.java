@@ -39,6 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -383,18 +384,21 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
     }
 
     /**
-     * Deletes the selected documents: through the cloud when some are on the cloud it syncs, else
-     * after a confirmation.
+     * Deletes the selected documents: those on the cloud, when it syncs, through the cloud; the
+     * others after a confirmation.
      */
     public final void deleteSelectedDocuments() {
         Set<T> selected = getSelectedDocuments();
         if (selected.isEmpty()) {
             return;
         }
-        if (isSyncEnabled() && new DeleteRequest<>(selected, this).syncedSection.hasDocuments()) {
+        DeleteRequest<T> request = new DeleteRequest<>(selected, this);
+        if (isSyncEnabled() && request.syncedSection.hasDocuments()) {
             // Deleted from the cloud only or everywhere, as chosen in the cloud delete dialog.
-            createSelectionHandler().showDeleteDialog();
-        } else {
+            createSelectionHandler(request.syncedSection.documents).showDeleteDialog();
+            selected.removeAll(request.syncedSection.documents);
+        }
+        if (!selected.isEmpty()) {
             createServices().delete(selected);
         }
     }
@@ -599,8 +603,8 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
 
     protected abstract boolean isSyncEnabled();
 
-    /** @return the deletion of the selected documents through the cloud */
-    protected abstract AbstractSyncDelete<T> createSelectionHandler();
+    /** @return the deletion of these documents through the cloud */
+    protected abstract AbstractSyncDelete<T> createSelectionHandler(Collection<T> documents);
 
     /** @return the local deletion (with its confirmation) of documents */
     @NonNull

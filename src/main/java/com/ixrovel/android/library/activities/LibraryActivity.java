@@ -68,6 +68,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -524,8 +525,8 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
     }
 
     @Override
-    protected final AbstractSyncDelete<BookInfos> createSelectionHandler() {
-        return new BookSyncDelete(getSelectedDocuments(), getLibraryComponent(), this, this::refreshUIAndExitSelectionMode);
+    protected final AbstractSyncDelete<BookInfos> createSelectionHandler(Collection<BookInfos> books) {
+        return new BookSyncDelete(books, getLibraryComponent(), this, this::refreshUIAndExitSelectionMode);
     }
 
     @Override

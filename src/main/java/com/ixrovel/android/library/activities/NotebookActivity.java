@@ -45,6 +45,7 @@ import com.ixrovel.utils.ItemFilter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -343,10 +344,12 @@ public class NotebookActivity extends FilteredActivity<Annotation, TypeMetadata>
     }
 
     @Override
-    protected final AbstractSyncDelete<Annotation> createSelectionHandler() {
+    protected final AbstractSyncDelete<Annotation> createSelectionHandler(Collection<Annotation> documents) {
         // The selection is taken at creation time; when deletion finishes, the UI refreshes and
         // selection mode ends.
-        return new SelectionDeleter(getSelectedAnnotations(), getLibraryComponent(), this, this::refreshUIAndExitSelectionMode);
+        Set<Annotation> annotations = getSelectedAnnotations();
+        annotations.retainAll(documents);
+        return new SelectionDeleter(annotations, getLibraryComponent(), this, this::refreshUIAndExitSelectionMode);
     }
 
     @Override
