@@ -48,7 +48,7 @@ public final class FileRenameManager
     }
 
 
-    BookInfosDetailsView adapter;
+    public BookInfosDetailsView adapter;
     final BookInfoAdapter cache;
     private final MnoActivity activity;
     public RenameRequest pendingRequest;
@@ -100,7 +100,7 @@ public final class FileRenameManager
         try
         {
             renamerequest.bookInfos.moveTo(renamerequest.newFile.getAbsolutePath(), CoverCache.getInstance());
-            // Read again only after a successful move, so the details show the new file.
+            // Read again only after a successful move.
             cache.refreshDocument(renamerequest.bookInfos);
             return;
         }

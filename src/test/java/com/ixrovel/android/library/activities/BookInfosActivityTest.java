@@ -173,22 +173,27 @@ public class BookInfosActivityTest {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Klassiker");
         File other = new File(folder, "zauberberg.epub");
         FileUtils.writeStringToFile(other, "another book");
-        BookInfosActivity details = moveToFolder(folder);
+        // Two books, the first's new name entered without its extension (the rename adds it).
+        String[] names = {"zauberberg-2", "zauberberg-3.epub"};
+        for (int i = 0; i < names.length; i++) {
+            BookInfosActivity details = moveToFolder(folder);
+            AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
+            conflict.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((TextView) name.findViewById(R.id.text1)).setText(names[i]);
+            name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
-        conflict.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TextView) name.findViewById(R.id.text1)).setText("zauberberg-2");
-        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The book goes to the folder under the new name, and the other file stays as it was.
-        File renamed = new File(folder, "zauberberg-2.epub");
-        assertTrue(renamed.exists());
-        assertEquals(renamed, details.document.getFile());
+            // The book goes to the folder under the new name, shown at once, and the other file
+            // stays as it was.
+            File renamed = new File(folder, "zauberberg-" + (i + 2) + ".epub");
+            assertTrue(renamed.exists());
+            assertEquals(renamed, details.document.getFile());
+            assertEquals(renamed.getPath(), ((TextView) details.findViewById(R.id.filepath)).getText().toString());
+            assertFalse(new File(details.getFilesDir(), "zauberberg.epub").exists());
+        }
         assertEquals("another book", FileUtils.readFileToString(other));
-        assertFalse(new File(details.getFilesDir(), "zauberberg.epub").exists());
     }
 
     @Test
