@@ -29,7 +29,7 @@ public final class CoverExtractor {
     }
 
     /**
-     * @param reader the book's reader, opened on it
+     * @param reader the book's reader (the cover image is read from the file itself)
      */
     public static void extract(BookInfos book, BookReader reader, BookInfosLookup books) {
         EpubMetadataReader opf = new EpubMetadataReader(reader);

@@ -9,6 +9,7 @@ import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.files.FileNameUtils;
 import com.hw.cookie.jdbc.DatabaseHelper;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.cover.CoverExtractor;
 import com.ixrovel.bookari.Mimetypes;
 import com.ixrovel.drm.DrmProvider;
 import com.ixrovel.library.services.readerengines.ReaderEngineProvider;
@@ -89,11 +90,16 @@ public final class DownloadService {
                 joinsLibrary(book);
                 book = store.save(book);
                 if (forceCover) {
-                    store.refreshCover(book);
+                    extractCover(book);
                 }
             }
         }
         return book;
+    }
+
+    /** Makes the book's cover from its file's cover image, when it has one (see {@link CoverExtractor}). */
+    public final void extractCover(BookInfos book) {
+        CoverExtractor.extract(book, readerEngines.createReaderForFile(book.getFile()), app.getReaderStore());
     }
 
     /**

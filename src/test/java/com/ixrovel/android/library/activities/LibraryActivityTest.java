@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -41,6 +43,7 @@ import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.android.utils.DateFormatUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.model.EndUserSubscription;
+import com.ixrovel.library.cache.CoverCache;
 import com.lapism.searchview.SearchView;
 
 import org.junit.Before;
@@ -54,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -62,6 +66,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * The library screen on books the test adds: listed and sorted, filtered in its panel, searched, the
@@ -290,8 +296,11 @@ public class LibraryActivityTest {
         }
     }
 
-    /** Writes an EPUB whose package names its author, subject, publisher, language and series. */
-    private static void writeEpub(File file, String title, String author, String subject) throws Exception {
+    /**
+     * Writes an EPUB whose package names its author, subject, publisher, language and series, and
+     * a cover image of 30 x 40 pixels when asked.
+     */
+    public static void writeEpub(File file, String title, String author, String subject, boolean cover) throws Exception {
         file.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("mimetype"));
@@ -303,10 +312,15 @@ public class LibraryActivityTest {
             zip.write(("<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                     + "<dc:title>" + title + "</dc:title><dc:creator>" + author + "</dc:creator><dc:subject>" + subject + "</dc:subject>"
                     + "<dc:publisher>Fischer</dc:publisher><dc:language>de</dc:language><meta name=\"calibre:series\" content=\"Werke\"/>"
-                    + "</metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-                    + "<spine><itemref idref=\"c1\"/></spine></package>").getBytes("UTF-8"));
+                    + "</metadata><manifest><item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + (cover ? "<item id=\"cover\" href=\"images/cover.png\" media-type=\"image/png\" properties=\"cover-image\"/>" : "")
+                    + "</manifest><spine><itemref idref=\"c1\"/></spine></package>").getBytes("UTF-8"));
             zip.putNextEntry(new ZipEntry("c1.xhtml"));
             zip.write("<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>Text</p></body></html>".getBytes("UTF-8"));
+            if (cover) {
+                zip.putNextEntry(new ZipEntry("images/cover.png"));
+                ImageIO.write(new BufferedImage(30, 40, BufferedImage.TYPE_INT_RGB), "png", zip);
+            }
         }
     }
 
@@ -324,22 +338,28 @@ public class LibraryActivityTest {
         return null;
     }
 
-    @Test
-    public void booksScannedKeepTheirAuthorTagSeriesPublisherAndLanguage() throws Exception {
-        LibraryActivity activity = open();
-        File folder = new File(StoragePaths.BOOKS_FOLDER);
-        writeEpub(new File(folder, "zauberberg.epub"), "Der Zauberberg", "Thomas Mann", "Roman");
-        writeEpub(new File(folder, "tonio.epub"), "Tonio Kroeger", "Thomas Mann", "Novelle");
-        // Add books, then scan: the books found are ticked, Add imports them.
+    /**
+     * Add books, then scan: the books found are ticked, Add imports them, the button given answers
+     * whether their covers are made.
+     */
+    private static void scanAndAdd(LibraryActivity activity, int coversButton) {
         pick(activity, R.id.library_add_btn);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         ((View) findText(popup.getContentView(), activity.getString(R.string.scanning_peripherals_for_books)).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // No covers made now.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(coversButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void booksScannedKeepTheirAuthorTagSeriesPublisherAndLanguage() throws Exception {
+        LibraryActivity activity = open();
+        File folder = new File(StoragePaths.BOOKS_FOLDER);
+        writeEpub(new File(folder, "zauberberg.epub"), "Der Zauberberg", "Thomas Mann", "Roman", false);
+        writeEpub(new File(folder, "tonio.epub"), "Tonio Kroeger", "Thomas Mann", "Novelle", false);
+        scanAndAdd(activity, DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(2, titles(activity).size());
         assertEquals("Thomas Mann", ((TextView) row(activity, 1).findViewById(R.id.book_author)).getText().toString());
@@ -349,6 +369,27 @@ public class LibraryActivityTest {
         assertEquals("Werke", tonio.getMetadataValue(TypeMetadata.SERIE));
         assertEquals("Fischer", tonio.getMetadataValue(TypeMetadata.PUBLISHER));
         assertEquals("de", tonio.getMetadataValue(TypeMetadata.LANGUAGE));
+    }
+
+    @Test
+    public void booksScannedWithCoversShowTheCoverImageOfTheirFile() throws Exception {
+        LibraryActivity activity = open();
+        File folder = new File(StoragePaths.BOOKS_FOLDER);
+        writeEpub(new File(folder, "zauberberg.epub"), "Der Zauberberg", "Thomas Mann", "Roman", true);
+        // This one's package names no cover image: it keeps the placeholder.
+        writeEpub(new File(folder, "tonio.epub"), "Tonio Kroeger", "Thomas Mann", "Novelle", false);
+        scanAndAdd(activity, DialogInterface.BUTTON_POSITIVE);
+
+        BookInfos zauberberg = activity.adapter.getItemAt(0);
+        assertEquals(40, BitmapFactory.decodeFile(CoverCache.getInstance().getCoverFile(zauberberg).getPath()).getHeight());
+        assertFalse(CoverCache.getInstance().getCoverFile(activity.adapter.getItemAt(1)).exists());
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.no_cover_title_view).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.no_cover_title_view).getVisibility());
+        row(activity, 0).findViewById(R.id.cover).performClick();
+        BookInfosActivity details = Robolectric.buildActivity(BookInfosActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView header = (ImageView) details.findViewById(R.id.header_background_image);
+        assertEquals(40, ((BitmapDrawable) header.getDrawable()).getBitmap().getHeight());
     }
 
     @Test
