@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.hw.cookie.dictionary.model.Dictionary;
 import com.hw.cookie.dictionary.model.DictionaryRegistry;
 import com.hw.cookie.dictionary.model.DictionaryRepository;
+import com.hw.cookie.ebookreader.model.BookInfos;
 
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.home.HomeActivity;
@@ -34,6 +35,7 @@ import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.BookariSingleBookSplashScreen;
 import com.ixrovel.android.library.activities.DictionariesManagementActivity;
 import com.ixrovel.android.library.activities.HtmlTextViewActivity;
+import com.ixrovel.android.library.activities.LibraryActivityTest;
 import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.license.LicenseManager;
 import com.ixrovel.android.license.LicenseState;
@@ -44,6 +46,7 @@ import com.ixrovel.android.prefs.activities.EditLibraryPreferences;
 import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.android.prefs.activities.ManageDrmAccountsActivity;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.library.cache.CoverCache;
 import com.ixrovel.widgets.ViewPreferenceScreen;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -192,7 +195,15 @@ public class EditPreferencesTest {
     }
 
     @Test
-    public void newCoversAskedOnTheLibraryScreenAreFlushedByTheNextScreen() throws Exception {
+    public void newCoversAskedOnTheLibraryScreenAreMadeByTheNextScreen() throws Exception {
+        List<BookInfos> books = new ArrayList<>();
+        for (String title : new String[] {"Zauberberg", "Tonio"}) {
+            File file = new File(app.getFilesDir(), title + ".epub");
+            // Only the first names a cover image; both are imported without their covers.
+            LibraryActivityTest.writeEpub(file, title, "Thomas Mann", "Roman", books.isEmpty());
+            books.add(app.librarySynchronizer.loadBook(file, false));
+        }
+        assertFalse(CoverCache.getInstance().getCoverFile(books.get(0)).exists());
         EditLibraryPreferences library = open(EditLibraryPreferences.class);
         click(library, "generateCovers");
         assertTrue(app.isAutoSyncEnabled());
@@ -205,6 +216,8 @@ public class EditPreferencesTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(app.isAutoSyncEnabled());
+        assertTrue(CoverCache.getInstance().getCoverFile(books.get(0)).exists());
+        assertFalse(CoverCache.getInstance().getCoverFile(books.get(1)).exists());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.dropbox.core.android.Auth;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.cloud.CloudLoginManager;
 import com.ixrovel.android.cloud.services.SyncServiceType;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
@@ -400,11 +401,15 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
     }
 
     public void flushCoversIfNeeded() {
-        // Auto-sync acts as a one-shot flag: the first step runs on a background thread, the
+        // Auto-sync acts as a one-shot flag (the settings' regenerate covers sets it): the first
+        // step runs on a background thread and makes the books' covers again from their files, the
         // completion runs on the main thread, the flag is then turned off and the display
         // refreshed. The subscription is tied to the activity lifecycle.
         if (application.isAutoSyncEnabled()) {
             Observable.defer((Callable<ObservableSource<Boolean>>) () -> {
+                for (BookInfos book : application.getReaderStore().getAllBookInfos()) {
+                    application.librarySynchronizer.extractCover(book);
+                }
                 Glide.get(application).clearDiskCache();
                 return Observable.just(true);
             }).compose(RxLifecycleAndroid.bindActivity(lifecycleSubject))
