@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.view.MenuItem;
@@ -36,6 +37,7 @@ import com.ixrovel.android.reader.views.BaseReaderView;
 import com.ixrovel.android.reader.views.ReaderAnnotationsPanel;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
 
 import java.util.concurrent.CountDownLatch;
@@ -210,6 +213,37 @@ public class ReaderAnnotationsTest {
         Annotation deleted = presenter.getAppComponent().getAnnotationManager().findById(first.id);
         assertTrue(deleted == null || deleted.isDeleted());
         assertNotNull(presenter.getAppComponent().getAnnotationManager().findById(second.id));
+    }
+
+    /** Job 44: the tab's toolbar is offered while rows are ticked; its select-all ticks both, shared and deleted. */
+    @Test
+    public void panelToolbarActsOnTheTickedRows() throws Exception {
+        Highlight first = highlightPage("Guten Morgen!");
+        Highlight second = highlightPage("Gute Nacht!");
+        ReaderAnnotationsPanel panel = showHighlights();
+        View tab = panel.tabHost.getCurrentView();
+        // Nothing ticked: the toolbar's select-all, Share and Delete are not shown.
+        View toolbar = (View) tab.findViewById(R.id.share).getParent();
+        assertEquals(View.GONE, toolbar.getVisibility());
+        shownList(panel).getChildAt(0).performLongClick();
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        tab.findViewById(R.id.select_all).performClick();
+        assertTrue(((Checkable) shownList(panel).getChildAt(1)).isChecked());
+        tab.findViewById(R.id.share).performClick();
+        settle();
+        // Both go as one page attached.
+        Uri page = shadowOf(controller.get()).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        String shared = FileUtils.readFileToString(new File(page.getPath()), "UTF-8");
+        assertTrue(shared, shared.contains("Guten Morgen!") && shared.contains("Gute Nacht!"));
+        tab.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, shownList(panel).getAdapter().getItemCount());
+        for (Highlight highlight : new Highlight[] {first, second}) {
+            Annotation deleted = presenter.getAppComponent().getAnnotationManager().findById(highlight.id);
+            assertTrue(deleted == null || deleted.isDeleted());
+        }
+        assertEquals(View.GONE, toolbar.getVisibility());
     }
 
     /** Job 42: a colour button of the highlight panel sets the colour of the highlights to come. */

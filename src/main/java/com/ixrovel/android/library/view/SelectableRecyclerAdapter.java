@@ -19,8 +19,8 @@ import java.util.List;
 public abstract class SelectableRecyclerAdapter extends ItemListAdapter<Annotation, ViewHolder> {
     protected final LayoutInflater inflater;
     protected final int layoutId;
-    /** The screen told of the selection (none here: rows use the default). */
-    protected final LibraryActivity2 multiSelectListener = null;
+    /** The screen told of the selection (none: rows use the default). */
+    public LibraryActivity2 multiSelectListener;
     protected final MultiSelectionManager multiSelector;
     protected final CheckedItems checkedItems = new CheckedItems();
 

@@ -34,6 +34,7 @@ import com.ixrovel.android.reader.presenters.GroupSharePresenter;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.android.reader.presenters.TocPresenter;
 import com.ixrovel.android.utils.DisplayUtils;
+import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.share.CloudShareService;
@@ -205,7 +206,7 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
     /**
      * A tab listing annotations of one kind. A tap on a row goes to its annotation; the row's menu
      * goes to, shares, copies or deletes it; a long press ticks rows for the tab's toolbar
-     * (select all, share, delete).
+     * (select all, share, delete), which is shown while some row is ticked.
      */
     public final class AnnotationsTab implements FilteredListAdapter.DocumentListener<Annotation>, NoteFilter, LibraryActivity2 {
         public final ReaderAnnotationsPanel panel = ReaderAnnotationsPanel.this;
@@ -214,6 +215,7 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
         final ItemListAdapter<Annotation, ?> notesAdapter;
         final RecyclerView list;
         final View view;
+        final CheckBox selectAll;
 
         AnnotationsTab(TabType type) {
             this.type = type;
@@ -222,8 +224,10 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
             list.setLayoutManager(new LinearLayoutManager(context));
             MnoActivity activity = (MnoActivity) presenter.getActivity();
             if (type == TabType.BOOKMARK) {
-                notesAdapter = new BookmarkAdapter(null, presenter.getActivityWrapper(), annotationPresenter, this, 0,
+                BookmarkAdapter bookmarks = new BookmarkAdapter(null, presenter.getActivityWrapper(), annotationPresenter, this, 0,
                         annotations, sharingService);
+                bookmarks.multiSelectListener = this;
+                notesAdapter = bookmarks;
             } else {
                 notesAdapter = new ReaderNotesAdapter(listHandler, this, activity, this, 0,
                         annotations, presenter.getAppComponent(), new com.multiselect.recycler.selection.MultiSelectionManager(),
@@ -235,7 +239,7 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
             View.OnClickListener toolbar = v -> actions.onClick(v, new LinkedHashSet<>(notesAdapter.getSelector().getSelectedPositions()));
             view.findViewById(R.id.share).setOnClickListener(toolbar);
             view.findViewById(R.id.delete).setOnClickListener(toolbar);
-            CheckBox selectAll = (CheckBox) view.findViewById(R.id.select_all);
+            selectAll = (CheckBox) view.findViewById(R.id.select_all);
             selectAll.setTag(this);
             selectAll.setOnCheckedChangeListener(new AnnotationCheckListener(listHandler));
         }
@@ -247,7 +251,7 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
             if (notesAdapter instanceof ReaderNotesAdapter) {
                 ((ReaderNotesAdapter) notesAdapter).setItems(annotations);
             }
-            notesAdapter.getSelector().clearSelections();
+            finishActionMode();
             notesAdapter.notifyDataSetChanged();
         }
 
@@ -257,20 +261,38 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
          */
         public void deleteAnnotations(Set<Annotation> selected, FormatSupplier<?> handlerFactory) {
             listHandler.delete(selected);
-            notesAdapter.getSelector().clearSelections();
+            clearSelection();
         }
 
+        /** Ticks every row (the select-all box ticked). */
         @Override
         public void selectAll() {
+            startActionMode();
+            for (int i = 0; i < notesAdapter.getItemCount(); i++) {
+                notesAdapter.getSelector().setSelected(i, true);
+            }
+            notesAdapter.notifyDataSetChanged();
+            onSelectionCountChanged(notesAdapter.getSelector().getSelectedPositions().size());
         }
 
         @Override
         public boolean clearSelection() {
-            return false;
+            boolean hadSelection = !notesAdapter.getSelector().getSelectedPositions().isEmpty();
+            finishActionMode();
+            notesAdapter.notifyDataSetChanged();
+            return hadSelection;
         }
 
+        /**
+         * The toolbar (select all, share, delete) is shown only while a row is ticked, as the list
+         * panel's select-all; with none, its box is unticked.
+         */
         @Override
         public void onSelectionCountChanged(int selectionCount) {
+            ViewUtils.setShown((View) selectAll.getParent(), selectionCount > 0);
+            if (selectionCount == 0) {
+                selectAll.setChecked(false);
+            }
         }
 
         /** A long press ticked a row: taps tick rows until none is ticked. */
@@ -283,6 +305,7 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
         public void finishActionMode() {
             notesAdapter.getSelector().clearSelections();
             notesAdapter.getSelector().setSelectable(false);
+            onSelectionCountChanged(0);
         }
 
         @Override
@@ -311,11 +334,12 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
 
         /** A tab's select-all box was ticked or unticked. */
         void onItemChecked(CompoundButton box) {
-            ItemListAdapter<Annotation, ?> notes = ((AnnotationsTab) box.getTag()).notesAdapter;
-            for (int i = 0; i < notes.getItemCount(); i++) {
-                notes.getSelector().setSelected(i, box.isChecked());
+            AnnotationsTab tab = (AnnotationsTab) box.getTag();
+            if (box.isChecked()) {
+                tab.selectAll();
+            } else {
+                tab.clearSelection();
             }
-            notes.notifyDataSetChanged();
         }
 
         void delete(Set<Annotation> annotations) {
