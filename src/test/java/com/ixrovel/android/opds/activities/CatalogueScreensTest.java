@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.LibraryActivity;
+import com.ixrovel.android.library.ui.adapters.BookViewHolder;
 import com.ixrovel.android.opds.actions.DownloadClickListener;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.android.opds.utils.OpdsCollection;
@@ -38,6 +39,7 @@ import com.ixrovel.util.network.NetworkUtils;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,12 +54,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import stub.opds.CatalogServer;
 
@@ -65,7 +72,7 @@ import stub.opds.CatalogServer;
  * The catalogue screens against the local catalogue server, reached at the licensing host that the
  * app asks for its catalogue list (the test JVM's hosts file maps it to this machine): the catalogue home's stores, a feed
  * browsed down to an entry's details, a book downloaded into the library (and the open library told of
- * it, and of the progress of a book downloaded again), and the no-internet
+ * it, and of the progress of a book downloaded again, on its row's bar), and the no-internet
  * prompt, and a broken feed's error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -220,15 +227,32 @@ public class CatalogueScreensTest {
 
     @Test
     public void downloadsReachTheOpenLibrary() throws Exception {
-        FileUtils.copyFile(new File(folder.getRoot(), "books/Sample_book.epub"), new File(folder.getRoot(), "books/Second_book.epub"));
+        // two books of 200 kB (the sample's entries and an image), whose download is told in steps
+        for (String name : new String[]{"Sample_book.epub", "Second_book.epub"}) {
+            try (ZipInputStream in = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("3247_9782700562491.epub"));
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), "books/" + name)))) {
+                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    IOUtils.copy(in, out);
+                }
+                byte[] image = new byte[200 * 1024];
+                new Random(name.length()).nextBytes(image);
+                out.putNextEntry(new ZipEntry("image.bin"));
+                out.write(image);
+            }
+        }
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         idle();
-        int before = ((RecyclerView) library.findViewById(R.id.list_view)).getAdapter().getItemCount();
+        RecyclerView rows = library.findViewById(R.id.list_view);
+        int before = rows.getAdapter().getItemCount();
         List<Intent> progress = new ArrayList<>();
+        List<Integer> barShown = new ArrayList<>();
         library.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 progress.add(intent);
+                // after the library's own receiver: the rows laid out, whose bar shows
+                barShown.addAll(shownBars(rows));
             }
         }, new IntentFilter("INTENT_STORED_FILE_PROGRESS_NOTIFY"));
 
@@ -254,7 +278,24 @@ public class CatalogueScreensTest {
             Intent last = progress.get(progress.size() - 1);
             assertEquals(app.getReaderStore().findByUrl(viewer.currentDocument.getEntries().get(i).getMainLink().href).id.intValue(), last.getIntExtra("BOOK_ID", -1));
             assertEquals(100, last.getIntExtra("PROGRESS", 0));
+            // the row's bar showed while the download ran, and is hidden once it ended
+            assertTrue(barShown.contains(last.getIntExtra("BOOK_ID", -1)));
+            assertTrue(shownBars(rows).isEmpty());
         }
+    }
+
+    /** The ids of the books whose row shows its download bar. */
+    private static List<Integer> shownBars(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 2400);
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            BookViewHolder row = (BookViewHolder) rows.getChildViewHolder(rows.getChildAt(i));
+            if (row.downloadProgress.getVisibility() == View.VISIBLE) {
+                shown.add(row.book.id);
+            }
+        }
+        return shown;
     }
 
     @Test

@@ -422,9 +422,11 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
                 BookInfos bookInfos = holder.book;
 
                 int progress = p;
-                // At 100 the sync state is bound again, since the download has finished.
+                // The bar shows while the download runs; at 100 it hides and the sync state is
+                // bound again, since the download has finished.
                 ViewUtils.setProgress(holder.downloadProgress, MathUtils.clamp(progress, 0, 99));
                 ViewUtils.setProgress(holder.downloadProgress, progress);
+                ViewUtils.setVisible(holder.downloadProgress, progress < 100);
 
                 if (progress == 100) {
                     updateSyncState(bookInfos, holder);
