@@ -287,7 +287,7 @@ public class BackgroundSyncTest {
     }
 
     @Test
-    public void newerProtocolSuggestedBySyncThenIgnored() throws Exception {
+    public void newerProtocolSuggestedBySyncThenIgnoredForGood() throws Exception {
         LibraryActivity library = openLibrarySignedIn();
         BookInfos book = addBookToSync("Lektion 7");
         serverRule.server.setApiVersions(0, 9);
@@ -298,11 +298,21 @@ public class BackgroundSyncTest {
         assertEquals(library.getString(R.string.suggested_api_protocol_message), ((TextView) suggested.findViewById(R.id.tip)).getText().toString());
         assertNull(app.getBookInfosLookup().findById(book.getId()).uuid);
 
-        // ignored: the sync starts again and goes through
+        // ignored with "Don't show again" ticked: the sync starts again and goes through
+        suggested.findViewById(R.id.checkbox).performClick();
         suggested.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         runService(startedSyncService());
         assertNotNull(app.getBookInfosLookup().findById(book.getId()).uuid);
+
+        // and the next sync goes on without the dialog
+        BookInfos second = addBookToSync("Lektion 9");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertNotNull(app.getBookInfosLookup().findById(second.getId()).uuid);
     }
 
     @Test

@@ -152,7 +152,9 @@ public class BackgroundSyncService extends MnoService {
                 LocalBroadcastManager.getInstance(BackgroundSyncService.this).registerReceiver(tokenReceiver,
                         new IntentFilter("registrationComplete"));
 
-                final boolean suggestedProtocolErrorIgnored = intent.getBooleanExtra(EXTRA_IGNORE_SUGGESTED_PROTOCOL_ERROR, false);
+                // Ignored for this run (the extra), or for good ("Don't show again", stored by IgnoreProtocolClickListener).
+                final boolean suggestedProtocolErrorIgnored = intent.getBooleanExtra(EXTRA_IGNORE_SUGGESTED_PROTOCOL_ERROR, false)
+                        || getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).getBoolean("suggestedProtocolErrorIgnored", false);
                 final String action = intent.getAction();
                 if ("CANCEL".equals(action)) {
                     cancelled = true;
