@@ -13,6 +13,7 @@ import com.ixrovel.android.library.PostInitTasksManager;
 import com.ixrovel.android.library.services.BookRequest;
 import com.ixrovel.android.library.util.ActivityWrapper;
 import com.ixrovel.api.internal.DownloadBookApiTask;
+import com.ixrovel.assimil.de.en_uk.german.R;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.RxLifecycle;
 
@@ -23,7 +24,8 @@ import java.util.List;
 
 /**
  * Downloads books into a folder for another app (action DOWNLOAD_BOOK, extras
- * DOWNLOAD_BOOK_FOLDER and DOWNLOAD_BOOKS_URLS), reporting by broadcasts (DownloadBookApiTask);
+ * DOWNLOAD_BOOK_FOLDER and DOWNLOAD_BOOKS_URLS), reporting by broadcasts (DownloadBookApiTask); with
+ * a blocked licence (and no OEM key) it downloads nothing and broadcasts an ERROR;
  * action CANCEL_DOWNLOAD_BOOOK_ACTION stops waiting for the downloads.
  */
 public class DownloadBookService extends Service implements ActivityWrapper {
@@ -38,11 +40,18 @@ public class DownloadBookService extends Service implements ActivityWrapper {
             final List<String> urls = intent.getStringArrayListExtra("DOWNLOAD_BOOKS_URLS");
             final BookariApplication app = (BookariApplication) getApplication();
             final PostInitTasksManager initializer = new PostInitTasksManager(app, this);
+            if (app.libraryServices == null) {
+                // Started cold by another app: initializes the app (its stored licence read) as a first screen does.
+                new AppInitializer(app, null).run();
+            }
+            if (!app.hasOemLicenseKey()) {
+                // A blocked licence without OEM key stops here, as at the launcher: the caller hears it by the API's error.
+                sendBroadcast(new Intent("com.ixrovel.android.reader.api.ERROR")
+                        .putExtra("DRM_ERROR_MESSAGE", getString(R.string.invalid_preinstalled_application, "German")));
+                return START_NOT_STICKY;
+            }
             if (!app.isSyncReady()) {
-                // Started cold by another app: initializes the app and loads its data as a first screen does.
-                if (app.libraryServices == null) {
-                    new AppInitializer(app, null).run();
-                }
+                // Then loads the app's data as a first screen does.
                 initializer.start();
             }
             initializer.runOnMainThread(() -> {

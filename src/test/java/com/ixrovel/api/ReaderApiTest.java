@@ -24,6 +24,7 @@ import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.BookariSplashScreen;
 import com.ixrovel.android.library.activities.DownloadActivity;
+import com.ixrovel.android.license.LicenseState;
 import com.ixrovel.android.reader.activities.BookOpenCommand;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.api.example.MainActivity;
@@ -50,6 +51,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -152,16 +154,18 @@ public class ReaderApiTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void downloadIntoAFolderIsReportedByBroadcasts() throws Exception {
-        // Started cold by another app: no reader screen has loaded the data.
+    /**
+     * Starts the download service cold, as another app does, on two books of this test's server;
+     * returns the API's broadcasts.
+     */
+    private List<Intent> downloadTwoBooksInto(String target) throws Exception {
         BookariApplication app = (BookariApplication) example.getApplication();
         byte[] book;
         try (InputStream in = app.getAssets().open("3247_9782700562491.epub")) {
             book = IOUtils.toByteArray(in);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/course.epub", exchange -> {
+        server.createContext("/", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "application/epub+zip");
             exchange.sendResponseHeaders(200, book.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -180,21 +184,48 @@ public class ReaderApiTest {
                 received.add(intent);
             }
         }, filter);
-        String target = folder.getRoot().getAbsolutePath();
         try {
-            Intent intent = ReaderApi.createDownloadIntent(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/course.epub", target);
+            String url = "http://127.0.0.1:" + server.getAddress().getPort();
+            Intent intent = ReaderApi.createDownloadIntent(app, url + "/course.epub", target);
+            intent.getStringArrayListExtra("DOWNLOAD_BOOKS_URLS").add(url + "/lesson.epub");
             Robolectric.buildService(DownloadBookService.class, intent).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             server.stop(0);
         }
+        return received;
+    }
 
-        Intent last = received.get(received.size() - 1);
-        assertEquals("com.ixrovel.android.reader.api.PROGRESS_FINISHED", last.getAction());
-        String path = last.getStringExtra("BOOK_FILE_PATH");
-        assertTrue(path, path.startsWith(target));
-        assertTrue(new File(path).isFile());
+    @Test
+    public void downloadIntoAFolderIsReportedByBroadcasts() throws Exception {
+        String target = folder.getRoot().getAbsolutePath();
+        List<Intent> received = downloadTwoBooksInto(target);
+
         assertEquals("com.ixrovel.android.reader.api.PROGRESS_UPDATED", received.get(0).getAction());
+        List<String> names = new ArrayList<>();
+        for (Intent intent : received) {
+            if ("com.ixrovel.android.reader.api.PROGRESS_FINISHED".equals(intent.getAction())) {
+                File book = new File(intent.getStringExtra("BOOK_FILE_PATH"));
+                assertTrue(book.getPath(), book.getPath().startsWith(target) && book.isFile());
+                names.add(book.getName());
+            }
+        }
+        assertEquals(Arrays.asList("course.epub", "lesson.epub"), names);
+    }
+
+    @Test
+    public void blockedLicenceDownloadsNothingAndSaysSo() throws Exception {
+        // The stored licence is blocked, and no OEM key is installed.
+        BookariApplication app = (BookariApplication) example.getApplication();
+        app.licenseManager.createKeyFile();
+        app.licenseManager.updateState(LicenseState.BLOCKED, "", false);
+
+        List<Intent> received = downloadTwoBooksInto(folder.getRoot().getAbsolutePath());
+
+        assertEquals(1, received.size());
+        assertEquals("com.ixrovel.android.reader.api.ERROR", received.get(0).getAction());
+        assertEquals(app.getString(R.string.invalid_preinstalled_application, "German"), received.get(0).getStringExtra("DRM_ERROR_MESSAGE"));
+        assertEquals(0, folder.getRoot().list().length);
     }
 
     @Test
