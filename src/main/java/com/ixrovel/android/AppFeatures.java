@@ -10,8 +10,8 @@ public class AppFeatures {
         return true;
     }
 
-    /** Choosing the reader engine per EPUB3 book is off by default. */
+    /** The details of an EPUB3 book offer the choice of its reader engine, stored on the book. */
     public boolean isReaderEngineChoiceEnabled() {
-        return false;
+        return true;
     }
 }

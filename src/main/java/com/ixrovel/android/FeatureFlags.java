@@ -63,7 +63,12 @@ public final class FeatureFlags implements ReaderConfig {
         return false;
     }
 
-    /** The reader engine follows the book's format; the user doesn't choose it. */
+    /**
+     * Off: the reader engine follows the book's type (an EPUB opens in Readium, a PDF in the PDF
+     * engine), not the chooser's pick nor the engine chosen in the book's details. On, the chooser
+     * would pick Adobe's SDK, whose native library this edition lacks, for an EPUB stored as EPUB2,
+     * as every EPUB is at import, the course book too.
+     */
     @Override
     public final boolean isSdkChoiceAllowed() {
         return false;

@@ -22,7 +22,6 @@ import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.ebookreader.model.FileFormat;
 import com.hw.cookie.ebookreader.service.BookCollection;
-import com.ixrovel.android.AppFeatures;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.explorer.FileExplorerTest;
 import com.ixrovel.android.explorer.FilePickerActivity;
@@ -193,27 +192,17 @@ public class BookInfosActivityTest {
 
     @Test
     public void savesTheReaderEngineChosenForAnEpub3Book() {
-        AppFeatures.current = new AppFeatures() {
-            @Override
-            public boolean isReaderEngineChoiceEnabled() {
-                return true;
-            }
-        };
-        try {
-            BookInfosActivity details = openDetailsOfNewBook(book -> book.setMimeType(FileFormat.EPUB3.name()));
-            assertEquals(View.VISIBLE, details.findViewById(R.id.openAs_layout).getVisibility());
-            Spinner engines = (Spinner) details.findViewById(R.id.openAs_spinner);
-            engines.setSelection(ReaderSDK.asList().indexOf(ReaderSDK.READIUM));
-            shadowOf(Looper.getMainLooper()).idle();
-            details.onPause();
-
-            BookariApplication app = (BookariApplication) details.getApplication();
-            assertEquals(ReaderSDK.READIUM, app.getReaderStore().findById(details.document.getId()).getReaderSdk());
-        } finally {
-            AppFeatures.current = new AppFeatures();
-        }
-        // By default (and for other formats) the details offer no choice.
         BookInfosActivity details = openDetailsOfNewBook(book -> book.setMimeType(FileFormat.EPUB3.name()));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.openAs_layout).getVisibility());
+        Spinner engines = (Spinner) details.findViewById(R.id.openAs_spinner);
+        engines.setSelection(ReaderSDK.asList().indexOf(ReaderSDK.READIUM));
+        shadowOf(Looper.getMainLooper()).idle();
+        details.onPause();
+
+        BookariApplication app = (BookariApplication) details.getApplication();
+        assertEquals(ReaderSDK.READIUM, app.getReaderStore().findById(details.document.getId()).getReaderSdk());
+        // An EPUB 2 book's details offer no choice.
+        details = openDetailsOfNewBook(book -> book.setMimeType(FileFormat.EPUB2.name()));
         assertEquals(View.GONE, details.findViewById(R.id.openAs_layout).getVisibility());
     }
 
