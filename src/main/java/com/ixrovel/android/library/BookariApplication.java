@@ -471,7 +471,6 @@ public class BookariApplication extends Application implements LibraryComponent,
         mimeTypeRegistry = new FileNameUtils();
         FileNameUtils.addMimeType(Mimetypes.EPUB.mimetype, new String[]{Mimetypes.EPUB.extension});
         FileNameUtils.addMimeAlias("application/epub", Mimetypes.EPUB.mimetype);
-        FileNameUtils.addMimeType(Mimetypes.PDF.mimetype, new String[]{Mimetypes.PDF.extension});
         FileNameUtils.addMimeType(Mimetypes.LCPL.mimetype, new String[]{Mimetypes.LCPL.extension});
 
         FileNameUtils.addMimeType("application/x-annotation", new String[0]);

@@ -37,7 +37,7 @@ public enum ReaderSDK {
             boolean rmsdkEnabled) {
         final ReaderConfig config = EulaHolder.eulaPresenter;
 
-        // Only EPUB and PDF get an SDK here; anything else returns UNKNOWN.
+        // Only EPUB gets an SDK here; PDF and anything else return UNKNOWN even when pdf is true.
         if (epub) {
             if (config.isReadiumEnabled()) {
                 return ReaderSDK.READIUM;
@@ -48,9 +48,6 @@ public enum ReaderSDK {
             }
             // EPUB always gets an SDK: Readium unless RMSDK is enabled and Readium is not.
             return ReaderSDK.READIUM;
-        }
-        if (pdf) {
-            return ReaderSDK.PDFIUM;
         }
         return ReaderSDK.UNKNOWN;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,14 +23,15 @@ import com.hw.cookie.ebookreader.model.displayoptions.FitMode;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.view.Toolbar;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.os.Looper;
 
 import com.hw.cookie.ebookreader.model.BookInfos;
+import com.ixrovel.EulaHolder;
+import com.ixrovel.ReaderConfig;
+import com.ixrovel.android.FeatureFlags;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.explorer.FileExplorerActivityMultiSources;
-import com.ixrovel.android.explorer.FileExplorerTest;
 import com.ixrovel.android.library.services.readerengines.AndroidReaderEngineProvider;
 import com.ixrovel.android.prefs.ReaderPreferenceManager;
 import com.ixrovel.android.reader.activities.ReaderActivity;
@@ -41,7 +41,6 @@ import com.ixrovel.android.reader.views.CropView;
 import com.ixrovel.android.reader.views.zoomable.HorizontalScrollStrategy;
 import com.ixrovel.android.reader.views.zoomable.ScrollStrategy;
 import com.ixrovel.android.reader.views.zoomable.ZoomablePageView;
-import com.ixrovel.android.utils.StorageUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 import com.ixrovel.pages.PageModel;
@@ -55,7 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -65,8 +63,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A PDF of two pages (a blue square low on the first), imported from the file explorer and opened
- * in the reader as the app opens its book.
+ * A PDF of two pages (a blue square low on the first) opened in the reader as the app opens its
+ * book, in an edition where the reader engine may be chosen and the book is set to PDFium.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -77,6 +75,7 @@ public class PdfReaderTest {
     public final InlineWorkRule inlineWork = new InlineWorkRule();
 
     private PageRenderPresenter presenter;
+    private ReaderConfig config;
     private ZoomablePageView pageView;
 
     /** Two pages: 200x300 points with a blue square at (20,20)-(80,80) from the bottom left, then 300x200 empty. */
@@ -92,20 +91,21 @@ public class PdfReaderTest {
         return file;
     }
 
-    /** Writes the PDF in the explorer's folder and imports it by a tap on its row (covers: no). */
-    private static BookInfos importPdf(String name) throws Exception {
-        File file = writePdf(new File(StorageUtils.getDefaultFolder(), name));
-        FileExplorerActivityMultiSources explorer = Robolectric.buildActivity(FileExplorerActivityMultiSources.class).setup().get();
-        FileExplorerTest.row(explorer, name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return BookariApplication.getInstance().getReaderStore().findByPath(file.getAbsolutePath());
-    }
-
     @Before
     public void openPdf() throws Exception {
-        BookInfos book = importPdf("squares.pdf");
+        config = EulaHolder.eulaPresenter;
+        EulaHolder.eulaPresenter = new EngineChoiceConfig();
+        // The library's data is loaded by the first screen started (here the file explorer).
+        Robolectric.buildActivity(FileExplorerActivityMultiSources.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookariApplication app = BookariApplication.getInstance();
+        // The library imports EPUB files only (no engine reads a PDF's details): the PDF's record is stored as is.
+        BookInfos book = new BookInfos();
+        book.setFilePath(writePdf(new File(app.getFilesDir(), "squares.pdf")).getAbsolutePath());
+        book.setMimeType("application/pdf");
+        book.setTitle("Squares");
+        book.setReaderSdk(ReaderSDK.PDFIUM);
+        book = app.getReaderStore().save(book);
         LocalBookManager.init();
         LocalBookManager.getInstance().bookInfos = book;
         // Pages slide in the zoomable page view (no page curl).
@@ -126,6 +126,7 @@ public class PdfReaderTest {
         if (presenter != null) {
             presenter.close();
         }
+        EulaHolder.eulaPresenter = config;
     }
 
     private void settle() throws InterruptedException {
@@ -138,12 +139,13 @@ public class PdfReaderTest {
     }
 
     @Test
-    public void pdfsImportedFromTheExplorerOpenInThePdfEngine() throws Exception {
-        assertEquals("application/pdf", presenter.bookInfos.getMimeType());
-        assertEquals(ReaderSDK.PDFIUM, presenter.getBookReader().getReaderSdk());
-        // Its extension in capitals: a PDF too.
-        BookInfos plan = importPdf("PLAN.PDF");
-        assertEquals(ReaderSDK.PDFIUM, AndroidReaderEngineProvider.createAdobeReader().findSdk(plan));
+    public void engineOfAPdfFollowsTheEditionsChoice() {
+        AndroidReaderEngineProvider engines = AndroidReaderEngineProvider.createAdobeReader();
+        assertEquals(ReaderSDK.PDFIUM, engines.findSdk(presenter.bookInfos));
+        // This build lets nobody choose: the chooser's pick (Adobe's SDK, on by default) is not
+        // taken, and by its format alone a PDF gets no engine.
+        EulaHolder.eulaPresenter = config;
+        assertEquals(ReaderSDK.UNKNOWN, engines.findSdk(presenter.bookInfos));
     }
 
     /** Draws the page view as the screen would; the pages it asks for are rendered on the task queue. */
@@ -338,5 +340,20 @@ public class PdfReaderTest {
         // An edge never crosses the opposite one: a tenth of the page stays.
         cropLeftEdgeTo(0.99f);
         assertEquals(0.9f, presenter.getCropPresenter().cropMargins.left, 0.001f);
+    }
+
+    /** This build's flags, but the reader engine of a book may be chosen. */
+    private static final class EngineChoiceConfig implements ReaderConfig {
+        private final FeatureFlags flags = new FeatureFlags();
+        @Override public boolean hasCoreFeatures() { return flags.hasCoreFeatures(); }
+        @Override public boolean hasLibraryFeatures() { return flags.hasLibraryFeatures(); }
+        @Override public boolean isCloudEnabled() { return flags.isCloudEnabled(); }
+        @Override public boolean isDemoMode() { return flags.isDemoMode(); }
+        @Override public boolean isOfflineOnly() { return flags.isOfflineOnly(); }
+        @Override public boolean isTrialExpired() { return flags.isTrialExpired(); }
+        @Override public boolean isSdkChoiceAllowed() { return true; }
+        @Override public boolean isReadiumEnabled() { return flags.isReadiumEnabled(); }
+        @Override public boolean isEnabled() { return flags.isEnabled(); }
+        @Override public boolean isPageOrderingEnabled() { return flags.isPageOrderingEnabled(); }
     }
 }

@@ -87,14 +87,14 @@ public class ReaderEngineProviderTest {
     @Test
     public void forcedChoiceWinsOnlyChoiceIsAllowedToo() {
         BookInfos pdf = book("/books/b.pdf", "application/pdf", DRM.NONE);
-        choice = new ReaderChoice(ReaderSDK.READIUM, true);
-        assertEquals(ReaderSDK.READIUM, provider.findSdk(pdf));
-
-        // Not forced and not allowed: the type decides, and a PDF opens in the PDF engine.
-        choice = new ReaderChoice(ReaderSDK.READIUM);
+        choice = new ReaderChoice(ReaderSDK.PDFIUM, true);
         assertEquals(ReaderSDK.PDFIUM, provider.findSdk(pdf));
+
+        // Not forced and not allowed: the type decides, and no engine takes a PDF without RMSDK.
+        choice = new ReaderChoice(ReaderSDK.PDFIUM);
+        assertEquals(ReaderSDK.UNKNOWN, provider.findSdk(pdf));
         sdkChoiceAllowed = true;
-        assertEquals(ReaderSDK.READIUM, provider.findSdk(pdf));
+        assertEquals(ReaderSDK.PDFIUM, provider.findSdk(pdf));
     }
 
     @Test
