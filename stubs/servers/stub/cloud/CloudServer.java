@@ -37,9 +37,9 @@ import javax.net.ssl.SSLContext;
  * <ul>
  * <li>POST {@code sync/user/clientSignup} (login, email, password): creates an account, known by
  * its key sha1(login + sha1(password)) as the app computes it;</li>
- * <li>POST {@code sync/user/login} (login, key, v): the account's subscription (with its key, and the
- * bytes of its stored files as its disk space used), or the error ERROR_INCORRECT_CREDENTIALS, or
- * API_PROTOCOL_NEEDED when "v" is older than the version the server needs ({@link #setApiVersions});</li>
+ * <li>POST {@code sync/user/login} (login, key, v): the account's subscription (with its key, the
+ * bytes of its stored files as its disk space used, and the books and notes it keeps), or the error
+ * ERROR_INCORRECT_CREDENTIALS, or API_PROTOCOL_NEEDED when "v" is older than the version the server needs ({@link #setApiVersions});</li>
  * <li>GET {@code sync/user/token} (accountUuid, key): a session token ({@code accountToken},
  * {@code duration});</li>
  * <li>GET {@code sync/user/subscription} (accountUuid, token): the subscription.</li>
@@ -600,19 +600,29 @@ public final class CloudServer {
     }
 
     /**
-     * The subscription of the account; the answer to a login also carries the account's key.
+     * The subscription of the account; the answer to a login also carries the account's key. Its
+     * usage: the bytes of its stored files, the books and the notes (sketches too) it keeps, each
+     * against the plan's limit (with a sync plan 100 MB, 1000 books, 100000 notes; none without).
      */
     private String subscription(Account a, boolean withKey) {
         long used = 0;
         for (StoredFile f : files) {
             used += f.owner == a && f.bytes != null ? f.bytes.length : 0;
         }
+        int books = 0;
+        int notes = 0;
+        for (Document d : a.documents.values()) {
+            books += d.type == 1 && d.data != null ? 1 : 0;
+            notes += d.type == 2 && d.data != null ? 1 : 0;
+        }
         return "{\"accountUuid\":" + a.uuid + ",\"accountName\":" + quote(a.login) + ",\"userEmail\":" + quote(a.email)
                 + (withKey ? ",\"key\":" + quote(a.key) : "")
                 + ",\"features\":{\"planName\":" + quote(a.sync ? "sync" : "free") + ",\"sync\":" + a.sync
                 + ",\"unlockPremiumReader\":false,\"removeAdsInReader\":false,\"displayDonate\":" + a.donate + ",\"canUpgrade\":true}"
                 + (a.purchases.isEmpty() ? "" : ",\"myPurchases\":" + quote(BookariServiceUrl.CLOUD.rootUrl + "sync/store/myPurchases"))
-                + ",\"diskSpace\":{\"value\":" + used + ",\"maxValue\":" + diskSpace.getOrDefault(a, a.sync ? 104857600L : 0L) + "}}";
+                + ",\"diskSpace\":{\"value\":" + used + ",\"maxValue\":" + diskSpace.getOrDefault(a, a.sync ? 104857600L : 0L) + "}"
+                + ",\"books\":{\"value\":" + books + ",\"maxValue\":" + (a.sync ? 1000 : 0) + "}"
+                + ",\"annotations\":{\"value\":" + notes + ",\"maxValue\":" + (a.sync ? 100000 : 0) + "}}";
     }
 
     private static String error(int code, String name, String i18nKey, int uniqueCode) {

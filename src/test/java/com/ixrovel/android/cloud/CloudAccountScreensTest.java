@@ -18,6 +18,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.hw.cookie.ebookreader.model.Annotation;
+import com.hw.cookie.ebookreader.model.AnnotationFactory;
+import com.hw.cookie.ebookreader.model.BookInfos;
+import com.hw.cookie.notebook.model.ContentType;
+import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
@@ -28,6 +33,10 @@ import com.ixrovel.android.prefs.activities.EditPreferences;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
+import com.ixrovel.sync.DefaultSubscriptionSync;
+import com.ixrovel.sync.SyncDevice;
+import com.ixrovel.sync.SyncListener;
+import com.ixrovel.sync.config.SyncConfig;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -48,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Date;
 
 import stub.cloud.CloudServer;
 
@@ -240,6 +251,28 @@ public class CloudAccountScreensTest {
     public void accountScreenShowsThePlanAndSendsTheTokenToUpgrade() {
         cloud.signup("alice1", "alice1@example.com", "secret1");
         serverRule.server.setSyncPlan("alice1", true);
+        // the account's other device has sent a book and two sketches of it
+        SyncDevice tablet = new SyncDevice("tablet");
+        tablet.cloud.storeSubscription(tablet.cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
+        BookInfos lesson = new BookInfos();
+        lesson.setTitle("Lektion 3");
+        lesson.setFilePath("/sdcard/Books/lektion3.epub");
+        Date now = new Date();
+        lesson.setCreated(now);
+        lesson.setLastAccess(now);
+        lesson.setLastEdit(now);
+        lesson.setSynchroState(SynchroState.PENDING_SYNC);
+        tablet.books.save(lesson);
+        for (String title : new String[] {"Skizze 1", "Skizze 2"}) {
+            Annotation sketch = AnnotationFactory.create(ContentType.SKETCH);
+            sketch.setTitle(title);
+            sketch.bookId = lesson.getId();
+            tablet.annotations.save(sketch);
+        }
+        SyncListener quiet = (SyncListener) Proxy.newProxyInstance(SyncListener.class.getClassLoader(), new Class<?>[]{SyncListener.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null);
+        new DefaultSubscriptionSync(new SyncConfig(tablet.app, tablet.cloud, false)).sync(tablet.cloud.getSubscription(), quiet);
+        assertEquals(3, serverRule.server.keptDocuments("alice1"));
         press(openLogin("alice1", "secret1"), DialogInterface.BUTTON_POSITIVE);
         Preference account = settings.findPreference("bookariSync");
         account.getOnPreferenceClickListener().onPreferenceClick(account);
@@ -251,6 +284,8 @@ public class CloudAccountScreensTest {
         assertTrue(texts, texts.contains("alice1"));
         assertTrue(texts, texts.contains("SYNC"));
         assertTrue(texts, texts.contains("0 " + screen.getString(R.string.megaoctet) + " / 100"));
+        assertTrue(texts, texts.contains(screen.getString(R.string.stats_books) + ": 1 / 1000"));
+        assertTrue(texts, texts.contains(screen.getString(R.string.stats_annotations) + ": 2 / 100000"));
 
         // the account's session with the cloud (as a sync opens it): its token goes with the account
         int uuid = cloud.getSubscription().getAccountUuid();
