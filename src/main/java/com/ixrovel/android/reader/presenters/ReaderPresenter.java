@@ -809,11 +809,16 @@ public abstract class ReaderPresenter implements PageWindowProvider {
                 && ((BitmapBookReader) reader).open(path, BookReader.OpenMode.COMPLETE).atLeast(BookReader.OpenMode.PARTIAL);
     }
 
-    /** Called on the task queue once the engine has the book: its copy permission is read. */
+    /**
+     * Called on the task queue once the engine has the book: its copy permission is read, and its
+     * stored notes (its contacts' too) are loaded with the sharing groups that pick those shown.
+     */
     protected void onBookOpened() {
         reflowMode = engine.isReflowable();
         fixedLayout = engine.isPdfLayout();
         getHighlightPresenter().refreshCopyPermission();
+        getAnnotationPresenter().reloadAnnotations();
+        getAnnotationPresenter().init();
     }
 
     /** Opens the DRM accounts screen, where the book's licence is given back. */
