@@ -53,6 +53,7 @@ import com.ixrovel.android.utils.DownloadReceiverBinder;
 import com.ixrovel.android.utils.share.ShareUtils;
 import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
 import com.ixrovel.android.explorer.model.ExplorerEntry;
+import com.ixrovel.android.cloud.sharing.SharedBooksService;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.share.CloudShareService;
 import com.ixrovel.cloud.share.SharedBookList;
@@ -181,6 +182,8 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
         applyThumbnailTitle(adapter);
         perfTimer.split("applyPreferences");
 
+        // The shared books and their shares' states, at most once in 15 minutes.
+        ((SharedBooksService) getLibraryComponent().getCloudShareService()).refreshSharedBooks(bindToLifecycle(), LibraryActivity.this);
         perfTimer.split("refreshIfNeeded");
 
         perfTimer.split("bookCoverLoader.onResume");

@@ -35,8 +35,8 @@ public final class ShareUsersDialog {
     if (presenter.isGroupSyncEnabled()) {
       memberList.add(new SelectableItem(GroupMember.ME));
       for (ShareEntry group : presenter.getGroups()) {
-        // Owners with no known member are skipped.
-        GroupMember member = presenter.findMember(group.getOwnerId());
+        // The other side of each share (its owner, or the recipient of one of ours); unknown members are skipped.
+        GroupMember member = presenter.findMember(group.getPeerId());
         if (member != null) {
           memberList.add(new SelectableItem(member));
         }

@@ -42,12 +42,14 @@ import com.ixrovel.android.library.activities.LibraryActivity;
 import com.ixrovel.android.opds.actions.EntryTag;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.assimil.de.en_uk.german.R;
+import com.ixrovel.cloud.CloudApi;
 import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 import com.ixrovel.cloud.services.SyncNotification;
 import com.ixrovel.sync.DefaultSubscriptionSync;
 import com.ixrovel.sync.SyncDevice;
 import com.ixrovel.sync.SyncListener;
+import com.ixrovel.sync.SyncUrls;
 import com.ixrovel.sync.config.SyncConfig;
 import com.ixrovel.opds.model.OpdsEntry;
 
@@ -73,6 +75,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -300,6 +304,65 @@ public class CloudShareScreensTest {
         assertEquals(1, notes.size());
         assertEquals("Guten Abend", notes.get(0).text);
         assertEquals(owner.cloud.getSubscription().getAccountUuid(), notes.get(0).ownerId.intValue());
+    }
+
+    /** The reader of the course book, its book open. */
+    private static ReaderActivity openCourseBook() throws InterruptedException {
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
+        CountDownLatch opened = new CountDownLatch(1);
+        reader.getPresenter().startTask("opened", opened::countDown);
+        assertTrue(opened.await(10, TimeUnit.SECONDS));
+        idle();
+        return reader;
+    }
+
+    @Test
+    public void notesOfTheContactShownInTheReaderOfTheSharedCourseBook() throws Exception {
+        // alice1's course book goes to the cloud, shared with bobby1, who accepts it and writes on his copy
+        openCourseBook().getPresenter().close();
+        BookInfos course = app.getReaderStore().findById(1);
+        course.setSynchroState(SynchroState.PENDING_SYNC);
+        app.getReaderStore().save(course);
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        idle();
+        runSyncService();
+        serverRule.server.makeContacts("alice1", "bobby1");
+        serverRule.server.shareBook("alice1", "bobby1", course.getId());
+        serverRule.server.setSyncPlan("bobby1", true);
+        SyncDevice bobby = new SyncDevice("bobby");
+        bobby.cloud.storeSubscription(bobby.cloud.login("bobby1", "secret1", null, null, null, null, null, null, null).subscription);
+        new CloudApi(bobby.cloud.getSubscription().getAccountUuid(), bobby.cloud).fetch(SyncUrls.cloudRootUrl + "sync/book/acceptShare?id=1");
+        sync(bobby);
+        Highlight note = AnnotationFactory.createHighlight();
+        note.location = "#point(/1/4/2:10)";
+        note.text = "Guten Abend";
+        note.bookId = bobby.books.getAllBookInfos().get(0).getId();
+        bobby.annotations.save(note);
+        sync(bobby);
+
+        // alice1 syncs, opens her library (the share now accepted there), then the course book
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        idle();
+        runSyncService();
+        Robolectric.buildActivity(LibraryActivity.class).setup();
+        idle();
+        assertEquals(1, app.getCloudShareService().getActiveBookShares(course).size());
+        ReaderActivity reader = openCourseBook();
+        assertEquals(View.VISIBLE, reader.getToolbar().findViewById(R.id.sharings).getVisibility());
+        shadowOf(reader).clickMenuItem(R.id.sharings);
+        idle();
+        AlertDialog sharings = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView users = laidOut((RecyclerView) sharings.findViewById(R.id.list_view));
+        assertEquals(2, users.getChildCount());
+        View contact = users.getChildAt(1);
+        assertEquals("bobby1", ((TextView) contact.findViewById(R.id.username)).getText().toString());
+        contact.performClick();
+        sharings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        List<Annotation> shown = reader.getPresenter().getAnnotationPresenter().getVisibleAnnotations();
+        reader.getPresenter().close();
+        assertEquals(1, shown.size());
+        assertEquals("Guten Abend", shown.get(0).text);
     }
 
     @Test
