@@ -31,8 +31,6 @@ public final class FileRenameConsumer implements Consumer {
         String fileName = !newName.toLowerCase().endsWith(extension) ? newName + "." + extension : newName;
         File file = new File(manager.pendingRequest.newFile.getParentFile(), fileName);
         manager.renameFile(FileRenameManager.RenameRequest.create(manager.pendingRequest.bookInfos, manager.pendingRequest.oldFile, file));
-        // The details show the file's path as it is now.
-        manager.adapter.bindFileInfo(this.presenter);
         // Makes the binder selectable again once the rename has been requested.
         binder.selectable = true;
     }

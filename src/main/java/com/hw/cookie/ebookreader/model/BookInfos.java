@@ -131,16 +131,18 @@ public class BookInfos extends FileDocument {
 
     /** The format told by the FORMAT metadata (a format name or a mimetype), else by the file name. */
     public final FileFormat getFileFormat() {
-        FileFormat format = FileFormat.from(getMimeType());
+        FileFormat format = FileFormat.from(firstValue(TypeMetadata.FORMAT));
         if (format == FileFormat.UNDEFINED && filename != null) {
             format = FileFormat.fromFilename(filename);
         }
         return format;
     }
 
-    /** The value of the FORMAT metadata, or null. */
+    /** The mimetype of the FORMAT metadata (of the format it names, if it names one), or null. */
     public final String getMimeType() {
-        return firstValue(TypeMetadata.FORMAT);
+        String value = firstValue(TypeMetadata.FORMAT);
+        FileFormat format = FileFormat.from(value);
+        return format.mimetype != null && format.name().equalsIgnoreCase(value) ? format.mimetype : value;
     }
 
     public final void setMimeType(String mimeType) {

@@ -100,8 +100,9 @@ public final class FileRenameManager
         try
         {
             renamerequest.bookInfos.moveTo(renamerequest.newFile.getAbsolutePath(), CoverCache.getInstance());
-            // Read again only after a successful move.
+            // Read again only after a successful move, so the details show the new file.
             cache.refreshDocument(renamerequest.bookInfos);
+            adapter.bindFileInfo(cache);
             return;
         }
         catch (IOException ioexception)
