@@ -16,6 +16,8 @@ import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.Date;
 
@@ -82,14 +84,15 @@ public class BookInfos extends FileDocument {
     }
 
     /**
-     * Moves the book's file to a new path (when it is elsewhere and exists) and points the book at
-     * it; the cover provider is told, since the book changed.
+     * Moves the book's file to a new path (when it is elsewhere and exists), replacing a file there,
+     * and points the book at it; the cover provider is told, since the book changed.
      */
     public final void moveTo(String newPath, CoverProvider covers) throws IOException {
         File target = new File(newPath);
         File current = getFile();
         if (!current.getAbsolutePath().equals(target.getAbsolutePath()) && current.exists()) {
-            FileUtils.moveFile(current, target);
+            FileUtils.forceMkdirParent(target);
+            Files.move(current.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         setFilePath(newPath);
         covers.updateCover(this);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -27,6 +29,10 @@ import com.ixrovel.android.explorer.FileExplorerTest;
 import com.ixrovel.android.explorer.FilePickerActivity;
 import com.ixrovel.android.explorer.FolderPickerActivity;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.ui.adapters.BookViewHolder;
+import com.ixrovel.android.reader.activities.ReaderActivity;
+import com.ixrovel.android.reader.views.BaseReaderView;
+import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 
@@ -46,13 +52,16 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * A book's details screen on a book the test adds: its title shown (read-only in this edition), a
- * rating given and stored, its file moved (and renamed on a name taken), its reader engine chosen,
- * and an LCP book whose licence the LCP library refuses.
+ * rating given and stored, its file moved (renamed or overwriting on a name taken), its format shown
+ * and its reader engine chosen (the course book still opening from the launcher after its format was
+ * shown), and an LCP book whose licence the LCP library refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -168,7 +177,7 @@ public class BookInfosActivityTest {
     }
 
     @Test
-    public void renamesTheFileWhenTheFolderHasOneOfThatName() throws Exception {
+    public void renamesOrOverwritesTheFileWhenTheFolderHasOneOfThatName() throws Exception {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Klassiker");
         File other = new File(folder, "zauberberg.epub");
         FileUtils.writeStringToFile(other, "another book");
@@ -193,11 +202,40 @@ public class BookInfosActivityTest {
             assertFalse(new File(details.getFilesDir(), "zauberberg.epub").exists());
         }
         assertEquals("another book", FileUtils.readFileToString(other));
+
+        // Overwrite: the book takes the name, shown at once.
+        BookInfosActivity details = moveToFolder(folder);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(other.getPath(), ((TextView) details.findViewById(R.id.filepath)).getText().toString());
+        assertEquals("book", FileUtils.readFileToString(other));
+    }
+
+    /** The book's row in a library screen started now. */
+    private static BookViewHolder libraryRow(int bookId) {
+        RecyclerView rows = Robolectric.buildActivity(LibraryActivity.class).setup().get().findViewById(R.id.list_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 2400);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            BookViewHolder row = (BookViewHolder) rows.getChildViewHolder(rows.getChildAt(i));
+            if (row.book.id == bookId) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static int formatIcon(int bookId) {
+        return shadowOf(libraryRow(bookId).formatView.getDrawable()).getCreatedFromResId();
     }
 
     @Test
-    public void savesTheReaderEngineChosenForAnEpub3Book() {
-        BookInfosActivity details = openDetailsOfNewBook(book -> book.setMimeType(FileFormat.EPUB3.name()));
+    public void savesTheReaderEngineChosenForAnEpub3Book() throws Exception {
+        // an EPUB 3 (a copy of the course book) and an EPUB 2, stored with the EPUB mimetype as imported
+        File epub3 = new File(RuntimeEnvironment.getApplication().getFilesDir(), "zauberberg.epub");
+        FileUtils.copyInputStreamToFile(RuntimeEnvironment.getApplication().getAssets().open("3247_9782700562491.epub"), epub3);
+        BookInfosActivity details = openDetailsOfNewBook(book -> book.setMimeType("application/epub+zip"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.openAs_layout).getVisibility());
         Spinner engines = (Spinner) details.findViewById(R.id.openAs_spinner);
         engines.setSelection(ReaderSDK.asList().indexOf(ReaderSDK.READIUM));
@@ -205,10 +243,48 @@ public class BookInfosActivityTest {
         details.onPause();
 
         BookariApplication app = (BookariApplication) details.getApplication();
-        assertEquals(ReaderSDK.READIUM, app.getReaderStore().findById(details.document.getId()).getReaderSdk());
+        BookInfos stored = app.getReaderStore().findById(details.document.getId());
+        assertEquals(ReaderSDK.READIUM, stored.getReaderSdk());
+        assertEquals(FileFormat.EPUB3, stored.getFileFormat());
+        assertEquals("application/epub+zip", stored.getMimeType());
+        assertEquals(R.drawable.ic_format_epub3_file, formatIcon(stored.id));
         // An EPUB 2 book's details offer no choice.
-        details = openDetailsOfNewBook(book -> book.setMimeType(FileFormat.EPUB2.name()));
+        LibraryActivityTest.writeEpub(epub3, "Der Zauberberg", "Thomas Mann", "Roman", false);
+        details = openDetailsOfNewBook(book -> book.setMimeType("application/epub+zip"));
         assertEquals(View.GONE, details.findViewById(R.id.openAs_layout).getVisibility());
+        assertEquals(R.drawable.ic_format_epub, formatIcon(details.document.getId()));
+    }
+
+    /** The reader started from the launcher, its book open (the licence agreement accepted before). */
+    private static ReaderActivity startFromTheLauncher() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("eula", Context.MODE_PRIVATE).edit().putBoolean("eula.accepted", true).commit();
+        BookariSingleBookSplashScreen splash = Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        CountDownLatch opened = new CountDownLatch(1);
+        reader.getPresenter().startTask("opened", opened::countDown);
+        assertTrue(opened.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.getPresenter().close();
+        return reader;
+    }
+
+    @Test
+    public void courseBookOpensInReadiumFromTheLauncherAfterItsDetailsShowedItsFormat() throws Exception {
+        startFromTheLauncher();
+        // the course book's row in the library shows its format; its cover opens its details
+        BookViewHolder row = libraryRow(1);
+        assertEquals(R.drawable.ic_format_epub3_file, shadowOf(row.formatView.getDrawable()).getCreatedFromResId());
+        row.itemView.findViewById(R.id.cover).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        BookInfosActivity details = Robolectric.buildActivity(BookInfosActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.openAs_layout).getVisibility());
+
+        BaseReaderView view = (BaseReaderView) startFromTheLauncher().getPresenter().getReaderView();
+        assertTrue(view instanceof ReadiumReaderView);
+        assertTrue(ReflectionHelpers.<Boolean>getField(view, "bookReady"));
+        assertEquals("http://127.0.0.1/xpub-js/index.html", shadowOf(((ReadiumReaderView) view).getWebView()).getLastLoadedUrl());
     }
 
     @Test

@@ -27,6 +27,7 @@ public class BookViewHolder_ViewBinding extends ViewHolder_ViewBinding {
     target.authorView = Utils.findOptionalViewAsType(source, R.id.book_author, "field 'authorView'", TextView.class);
     target.creationDate = Utils.findOptionalViewAsType(source, R.id.date_creation, "field 'creationDate'", TextView.class);
     target.ratingView = Utils.findOptionalViewAsType(source, R.id.rating, "field 'ratingView'", ImageView.class);
+    target.formatView = Utils.findOptionalViewAsType(source, R.id.book_format, "field 'formatView'", ImageView.class);
     target.storeLogo = Utils.findOptionalViewAsType(source, R.id.store_logo, "field 'storeLogo'", ImageView.class);
     target.arcProgress = Utils.findOptionalViewAsType(source, R.id.arc_progress, "field 'arcProgress'", ArcProgress.class);
     target.downloadProgress = Utils.findOptionalViewAsType(source, R.id.download_progress, "field 'downloadProgress'", ProgressBar.class);
@@ -47,6 +48,7 @@ public class BookViewHolder_ViewBinding extends ViewHolder_ViewBinding {
     target.authorView = null;
     target.creationDate = null;
     target.ratingView = null;
+    target.formatView = null;
     target.storeLogo = null;
     target.arcProgress = null;
     target.downloadProgress = null;
