@@ -171,10 +171,11 @@ public final class PurchasedBookAdapter extends ItemListAdapter {
         if ((payloads != null) && !payloads.isEmpty()) {
             Integer progress = RefreshPayload.getProgress(payloads);
             if (progress != null) {
-                // The clamped value is written first and the raw value straight after. The cloud
-                // status is reloaded only when the progress is exactly 100.
+                // The clamped value is written first and the raw value straight after. The bar
+                // shows while the download runs; at 100 it hides and the cloud status is reloaded.
                 ViewUtils.setProgress(viewHolder.downloadProgress, MathUtils.clamp(progress, 0, 99));
                 ViewUtils.setProgress(viewHolder.downloadProgress, progress);
+                ViewUtils.setVisible(viewHolder.downloadProgress, progress < 100);
                 if (progress == 100) {
                     loadCloudStatus(viewHolder);
                 }

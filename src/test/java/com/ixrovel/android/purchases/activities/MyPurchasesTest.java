@@ -1,16 +1,23 @@
 package com.ixrovel.android.purchases.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
+import com.ixrovel.android.library.activities.DownloadActivity;
 import com.ixrovel.android.opds.activities.OpdsHomeActivity;
 import com.ixrovel.android.opds.filter.PurchaseFilter;
 import com.ixrovel.android.opds.utils.OpdsCollection;
@@ -19,8 +26,10 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +37,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import stub.opds.CatalogServer;
 
 /**
  * The account's store purchases, listed from the cloud (the server's stand-in, reached through the
- * app's own address) and filtered by store from the side panel.
+ * app's own address) and filtered by store from the side panel; a purchased book downloaded again
+ * shows its progress on its row's bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -45,6 +63,9 @@ public class MyPurchasesTest {
 
     @Rule
     public final CloudServerRule serverRule = new CloudServerRule();
+
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,5 +135,65 @@ public class MyPurchasesTest {
         MyPurchasesActivity screen = Robolectric.buildActivity(MyPurchasesActivity.class, opened).setup().get();
         idle();
         assertEquals(List.of("Lektion 3", "Lektion 4"), titles(screen));
+    }
+
+    @Test
+    public void purchasedBookDownloadedAgainShowsItsBar() throws Exception {
+        Robolectric.buildActivity(MyPurchasesActivity.class).setup();
+        idle();
+        BookariApplication app = (BookariApplication) RuntimeEnvironment.getApplication();
+        app.getCloudService().signup("carol1", "carol1@example.com", "secret1");
+        serverRule.server.addPurchase("carol1", "Lektion 5", "Store A", "a-5");
+        app.getCloudService().storeSubscription(app.getCloudService().login("carol1", "secret1", null, null, null, null, null, null, null).subscription);
+        // the test's book of 200 kB (the course book's entries and an image), served here, whose download is told in steps
+        File books = folder.newFolder("books");
+        try (ZipInputStream in = new ZipInputStream(app.getAssets().open("3247_9782700562491.epub"));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(books, "Purchased_book.epub")))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                IOUtils.copy(in, out);
+            }
+            byte[] image = new byte[200 * 1024];
+            new Random(5).nextBytes(image);
+            out.putNextEntry(new ZipEntry("image.bin"));
+            out.write(image);
+        }
+        CatalogServer server = new CatalogServer(books);
+        String url = server.start() + "/books/Purchased_book.epub";
+        try {
+            Intent download = DownloadActivity.createUriIntent(app, Uri.parse(url), true);
+            Robolectric.buildActivity(DownloadActivity.class, download).setup();
+            idle();
+            // the purchase is this book: the test gives it the refInStore (no download in this edition sets one)
+            BookInfos book = app.getReaderStore().findByUrl(url);
+            book.refInStore = "a-5";
+            app.getReaderStore().save(book);
+
+            MyPurchasesActivity screen = Robolectric.buildActivity(MyPurchasesActivity.class).setup().get();
+            idle();
+            assertEquals(List.of(book.getTitle()), titles(screen));
+            RecyclerView rows = screen.findViewById(R.id.book_gridview);
+            List<Integer> shown = new ArrayList<>();
+            screen.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    // after the screen's own receiver: the row laid out, its bar shown or not
+                    shown.add(barVisibility(rows));
+                }
+            }, new IntentFilter("INTENT_STORED_FILE_PROGRESS_NOTIFY"));
+
+            Robolectric.buildActivity(DownloadActivity.class, download).setup();
+            idle();
+            assertTrue(shown.toString(), shown.contains(View.VISIBLE));
+            assertEquals(View.GONE, barVisibility(rows));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int barVisibility(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 600, 1200);
+        return rows.getChildAt(0).findViewById(R.id.download_progress).getVisibility();
     }
 }
