@@ -15,13 +15,13 @@ import java.util.Map;
 /**
  * The calls of one account to the cloud: each URL (built by SyncUrls) gets the account's uuid and
  * session token (asked from the cloud when missing or expired) and is sent over the app's HTTP
- * client. Entries added for a batch are sent together by {@link #commit(String)}.
+ * client. Entries added for a batch are sent together by {@link #commit(String)}. No answer is kept:
+ * each call reads the cloud as it is then (CloudShareService keeps one CloudApi per account).
  */
 public final class CloudApi {
     public final MnoHttpClient httpClient;
     public final int accountUuid;
     private final CloudService cloudService;
-    private final Map<String, String> cache = new HashMap<>();
     private JsonArray batch = new JsonArray();
 
     public CloudApi(int accountUuid, CloudService cloudService) {
@@ -52,24 +52,16 @@ public final class CloudApi {
     }
 
     /**
-     * GETs the URL; answers are cached by URL until {@link #clear()}.
+     * GETs the URL: the cloud's answer now.
      *
      * @return the answer, null when there is none
      */
     public String get(String url) {
-        String cached = cache.get(url);
-        if (cached != null) {
-            return cached;
-        }
-        String answer = fetch(url);
-        if (answer != null) {
-            cache.put(url, answer);
-        }
-        return answer;
+        return fetch(url);
     }
 
     /**
-     * GETs the URL without the cache.
+     * GETs the URL.
      */
     public String fetch(String url) {
         return httpClient.newRequest(generateUrl(url)).fetchContent();
@@ -79,7 +71,6 @@ public final class CloudApi {
      * POSTs the form parameters to the URL.
      */
     public String post(String url, Map<String, String> parameters) {
-        cache.clear();
         return httpClient.newRequest(generateUrl(url)).withParams(parameters).post();
     }
 
@@ -106,14 +97,12 @@ public final class CloudApi {
         return post(url, params);
     }
 
-    /** Forgets the cached answers. */
+    /** Nothing to forget: no answer is kept. */
     public void clear() {
-        cache.clear();
     }
 
-    /** Drops the cache and any unsent batch. */
+    /** Drops any unsent batch. */
     public void release() {
-        clear();
         batch = new JsonArray();
     }
 
