@@ -651,8 +651,9 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         if (Config.isCloudEnabled() && book.getFileFormat() == FileFormat.EPUB3) {
             ReaderSwitchInfo checker = new ReaderSwitchInfo(context, library.getAnnotationManager(), presenter, book,
                     application, annotationNavigator);
-            boolean after = checker.targetAnnotation.getLastEdit().after(checker.date);
-            if (checker.presenter.openCommand.location == null && checker.targetAnnotation.location != null && after) {
+            // no position saved for the other engine: nothing to offer
+            boolean after = checker.targetAnnotation != null && checker.targetAnnotation.getLastEdit().after(checker.date);
+            if (after && checker.presenter.openCommand.location == null && checker.targetAnnotation.location != null) {
                 ActivityWrapper activity = readerHost.getNavigationClient();
                 Map labels = AnnotationModeLabels.getLabels(checker.context);
                 AlertDialog.Builder builder = AlertDialogs.builder(checker.context);

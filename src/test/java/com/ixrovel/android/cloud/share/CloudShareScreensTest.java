@@ -64,9 +64,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -77,6 +79,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -96,13 +100,15 @@ public class CloudShareScreensTest {
     public final CloudServerRule serverRule = new CloudServerRule();
 
     private BookariApplication app;
+    private ActivityController<LibraryActivity> libraryScreen;
     private LibraryActivity library;
     private CloudService cloud;
     private BookInfos book;
 
     @Before
     public void setUp() throws Exception {
-        library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        libraryScreen = Robolectric.buildActivity(LibraryActivity.class).setup();
+        library = libraryScreen.get();
         idle();
         app = (BookariApplication) RuntimeEnvironment.getApplication();
         cloud = app.getCloudService();
@@ -316,9 +322,22 @@ public class CloudShareScreensTest {
         return reader;
     }
 
+    /** The shared books' last refresh set to the minutes before now (the test moves the time, it doesn't wait). */
+    private void lastSharedBooksRefresh(int minutesAgo) {
+        ReflectionHelpers.setField(app.getCloudShareService(), "lastRefresh", new Date(System.currentTimeMillis() - minutesAgo * 60000L));
+    }
+
+    /**
+     * Contacts' notes in the reader, the whole way (job 68), and a later refresh of the shared books
+     * reading the cloud again (jobs 68, 90-94): alice1 shares her synced course book with bobby1 from
+     * its details; 16 minutes later her library resumes (the share pending); bobby1 accepts it on his
+     * device and writes a note on his copy, both sync; 16 minutes later her library resumes again and
+     * sees the share accepted, and the reader of the course book shows bobby1 in its sharings item,
+     * and, bobby1 picked there, his note.
+     */
     @Test
     public void notesOfTheContactShownInTheReaderOfTheSharedCourseBook() throws Exception {
-        // alice1's course book goes to the cloud, shared with bobby1, who accepts it and writes on his copy
+        // alice1's course book goes to the cloud
         openCourseBook().getPresenter().close();
         BookInfos course = app.getReaderStore().findById(1);
         course.setSynchroState(SynchroState.PENDING_SYNC);
@@ -326,12 +345,36 @@ public class CloudShareScreensTest {
         library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
         idle();
         runSyncService();
+
+        // she shares it with bobby1, her contact, from its details
         serverRule.server.makeContacts("alice1", "bobby1");
-        serverRule.server.shareBook("alice1", "bobby1", course.getId());
+        Intent intent = new Intent(app, BookInfosActivity.class).setData(Uri.parse("book://1"));
+        BookInfosActivity details = Robolectric.buildActivity(BookInfosActivity.class, intent).setup().get();
+        idle();
+        details.findViewById(R.id.shared_with).performClick();
+        idle();
+        chooseContactAndValidate((AlertDialog) ShadowDialog.getLatestDialog());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.sharing_success)));
+        details.finish();
+
+        // 16 minutes later her library resumes: the share is pending
+        lastSharedBooksRefresh(16);
+        libraryScreen.pause().resume();
+        idle();
+        // the refresh ran (its time is now), and read the share pending
+        assertTrue(((Date) ReflectionHelpers.getField(app.getCloudShareService(), "lastRefresh")).getTime() > System.currentTimeMillis() - 60000L);
+        assertEquals(1, app.getCloudShareService().getBookShares(course).size());
+        assertTrue(app.getCloudShareService().getActiveBookShares(course).isEmpty());
+
+        // bobby1 accepts it on his device (the accept link of his pending shares) and writes on his copy
         serverRule.server.setSyncPlan("bobby1", true);
         SyncDevice bobby = new SyncDevice("bobby");
         bobby.cloud.storeSubscription(bobby.cloud.login("bobby1", "secret1", null, null, null, null, null, null, null).subscription);
-        new CloudApi(bobby.cloud.getSubscription().getAccountUuid(), bobby.cloud).fetch(SyncUrls.cloudRootUrl + "sync/book/acceptShare?id=1");
+        CloudApi bobbyApi = new CloudApi(bobby.cloud.getSubscription().getAccountUuid(), bobby.cloud);
+        String pending = bobbyApi.get(SyncUrls.pendingSharesUrl(true, 20));
+        Matcher accept = Pattern.compile("rel=\"accept\" href=\"/([^\"]+)\"").matcher(pending);
+        assertTrue(pending, accept.find());
+        bobbyApi.get(SyncUrls.cloudRootUrl + accept.group(1).replace("&amp;", "&"));
         sync(bobby);
         Highlight note = AnnotationFactory.createHighlight();
         note.location = "#point(/1/4/2:10)";
@@ -339,12 +382,16 @@ public class CloudShareScreensTest {
         note.bookId = bobby.books.getAllBookInfos().get(0).getId();
         bobby.annotations.save(note);
         sync(bobby);
+        // the cloud's shared books of alice1 hold the share accepted
+        String cloudShares = new CloudApi(cloud.getSubscription().getAccountUuid(), cloud).get(SyncUrls.sharedBooksUrl());
+        assertTrue(cloudShares, cloudShares.contains("\"acceptedAt\""));
 
-        // alice1 syncs, opens her library (the share now accepted there), then the course book
+        // alice1 syncs; 16 minutes after the last refresh her library resumes again, then she opens the course book
         library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
         idle();
         runSyncService();
-        Robolectric.buildActivity(LibraryActivity.class).setup();
+        lastSharedBooksRefresh(16);
+        libraryScreen.pause().resume();
         idle();
         assertEquals(1, app.getCloudShareService().getActiveBookShares(course).size());
         ReaderActivity reader = openCourseBook();
