@@ -30,6 +30,7 @@ import com.ixrovel.android.explorer.FilePickerActivity;
 import com.ixrovel.android.explorer.FolderPickerActivity;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.ui.adapters.BookViewHolder;
+import com.ixrovel.android.opds.activities.CatalogueScreensTest;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.views.BaseReaderView;
 import com.ixrovel.android.reader.views.readium.ReadiumReaderView;
@@ -215,10 +216,7 @@ public class BookInfosActivityTest {
     private static BookViewHolder libraryRow(int bookId) {
         RecyclerView rows = Robolectric.buildActivity(LibraryActivity.class).setup().get().findViewById(R.id.list_view);
         shadowOf(Looper.getMainLooper()).idle();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 600, 2400);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            BookViewHolder row = (BookViewHolder) rows.getChildViewHolder(rows.getChildAt(i));
+        for (BookViewHolder row : CatalogueScreensTest.libraryRows(rows)) {
             if (row.book.id == bookId) {
                 return row;
             }

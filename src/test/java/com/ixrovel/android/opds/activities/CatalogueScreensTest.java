@@ -229,17 +229,7 @@ public class CatalogueScreensTest {
     public void downloadsReachTheOpenLibrary() throws Exception {
         // two books of 200 kB (the sample's entries and an image), whose download is told in steps
         for (String name : new String[]{"Sample_book.epub", "Second_book.epub"}) {
-            try (ZipInputStream in = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("3247_9782700562491.epub"));
-                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), "books/" + name)))) {
-                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                    out.putNextEntry(new ZipEntry(entry.getName()));
-                    IOUtils.copy(in, out);
-                }
-                byte[] image = new byte[200 * 1024];
-                new Random(name.length()).nextBytes(image);
-                out.putNextEntry(new ZipEntry("image.bin"));
-                out.write(image);
-            }
+            writeBookOf200kB(new File(folder.getRoot(), "books/" + name), name.length());
         }
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         idle();
@@ -284,13 +274,36 @@ public class CatalogueScreensTest {
         }
     }
 
-    /** The ids of the books whose row shows its download bar. */
-    private static List<Integer> shownBars(RecyclerView rows) {
+    /** A book of 200 kB (the course book's entries and an image of random bytes), whose download is told in steps. */
+    public static void writeBookOf200kB(File file, long seed) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(RuntimeEnvironment.getApplication().getAssets().open("3247_9782700562491.epub"));
+             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                IOUtils.copy(in, out);
+            }
+            byte[] image = new byte[200 * 1024];
+            new Random(seed).nextBytes(image);
+            out.putNextEntry(new ZipEntry("image.bin"));
+            out.write(image);
+        }
+    }
+
+    /** The library's rows, laid out. */
+    public static List<BookViewHolder> libraryRows(RecyclerView rows) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 600, 2400);
-        List<Integer> shown = new ArrayList<>();
+        List<BookViewHolder> laidOut = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            BookViewHolder row = (BookViewHolder) rows.getChildViewHolder(rows.getChildAt(i));
+            laidOut.add((BookViewHolder) rows.getChildViewHolder(rows.getChildAt(i)));
+        }
+        return laidOut;
+    }
+
+    /** The ids of the books whose row shows its download bar. */
+    private static List<Integer> shownBars(RecyclerView rows) {
+        List<Integer> shown = new ArrayList<>();
+        for (BookViewHolder row : libraryRows(rows)) {
             if (row.downloadProgress.getVisibility() == View.VISIBLE) {
                 shown.add(row.book.id);
             }

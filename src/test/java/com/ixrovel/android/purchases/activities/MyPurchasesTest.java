@@ -18,6 +18,7 @@ import com.hw.cookie.ebookreader.model.BookInfos;
 import com.ixrovel.android.InlineWorkRule;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.activities.DownloadActivity;
+import com.ixrovel.android.opds.activities.CatalogueScreensTest;
 import com.ixrovel.android.opds.activities.OpdsHomeActivity;
 import com.ixrovel.android.opds.filter.PurchaseFilter;
 import com.ixrovel.android.opds.utils.OpdsCollection;
@@ -26,7 +27,6 @@ import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.cloud.CloudServerRule;
 import com.ixrovel.cloud.CloudService;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,13 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import stub.opds.CatalogServer;
 
@@ -145,19 +140,9 @@ public class MyPurchasesTest {
         app.getCloudService().signup("carol1", "carol1@example.com", "secret1");
         serverRule.server.addPurchase("carol1", "Lektion 5", "Store A", "a-5");
         app.getCloudService().storeSubscription(app.getCloudService().login("carol1", "secret1", null, null, null, null, null, null, null).subscription);
-        // the test's book of 200 kB (the course book's entries and an image), served here, whose download is told in steps
+        // the test's book of 200 kB, served here
         File books = folder.newFolder("books");
-        try (ZipInputStream in = new ZipInputStream(app.getAssets().open("3247_9782700562491.epub"));
-             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(books, "Purchased_book.epub")))) {
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                IOUtils.copy(in, out);
-            }
-            byte[] image = new byte[200 * 1024];
-            new Random(5).nextBytes(image);
-            out.putNextEntry(new ZipEntry("image.bin"));
-            out.write(image);
-        }
+        CatalogueScreensTest.writeBookOf200kB(new File(books, "Purchased_book.epub"), 5);
         CatalogServer server = new CatalogServer(books);
         String url = server.start() + "/books/Purchased_book.epub";
         try {
