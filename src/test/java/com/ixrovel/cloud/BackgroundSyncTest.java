@@ -139,6 +139,13 @@ public class BackgroundSyncTest {
         return notified;
     }
 
+    /** The library's sync button pressed, and the sync service it starts run. */
+    private void syncFrom(LibraryActivity library) throws InterruptedException {
+        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(startedSyncService());
+    }
+
     private BookInfos addBookToSync(String title) {
         BookInfos book = new BookInfos();
         book.setTitle(title);
@@ -188,9 +195,7 @@ public class BackgroundSyncTest {
     public void syncedAndLocalBooksSelectedInTheLibraryDeletedEverywhere() throws Exception {
         LibraryActivity library = openLibrarySignedIn();
         BookInfos first = addBookToSync("Lektion 6");
-        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
-        shadowOf(Looper.getMainLooper()).idle();
-        runService(startedSyncService());
+        syncFrom(library);
         int kept = serverRule.server.keptDocuments("erik1");
         BookInfos second = addBookToSync("Lektion 7");
         second.setSynchroState(SynchroState.LOCAL);
@@ -220,9 +225,7 @@ public class BackgroundSyncTest {
     public void readingPositionPushedToTheCloud() throws Exception {
         LibraryActivity library = openLibrarySignedIn();
         BookInfos book = addBookToSync("Lektion 4");
-        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
-        shadowOf(Looper.getMainLooper()).idle();
-        runService(startedSyncService());
+        syncFrom(library);
         book = app.getBookInfosLookup().findById(book.getId());
         assertTrue(book.isSynchronized());
 
@@ -272,9 +275,7 @@ public class BackgroundSyncTest {
         }
         assertEquals("push-token-1", app.getCloudService().getC2dmRegistration().registrationId);
 
-        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
-        shadowOf(Looper.getMainLooper()).idle();
-        runService(startedSyncService());
+        syncFrom(library);
         assertEquals("push-token-1", serverRule.server.pushRegistration("erik1"));
     }
 
@@ -285,9 +286,7 @@ public class BackgroundSyncTest {
         BookInfos book = addBookToSync("Lektion 5");
         Annotation sketch = saveSketch(book);
 
-        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
-        shadowOf(Looper.getMainLooper()).idle();
-        runService(startedSyncService());
+        syncFrom(library);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Your cloud storage is full"));
         assertEquals(SynchroAction.UPLOAD, app.getSynchroService()
                 .findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0).action);
@@ -298,9 +297,7 @@ public class BackgroundSyncTest {
         LibraryActivity library = openLibrarySignedIn();
         BookInfos book = addBookToSync("Lektion 7");
         serverRule.server.setApiVersions(0, 9);
-        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
-        shadowOf(Looper.getMainLooper()).idle();
-        runService(startedSyncService());
+        syncFrom(library);
         AlertDialog suggested = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(library.getString(R.string.suggested_api_protocol_message), ((TextView) suggested.findViewById(R.id.tip)).getText().toString());
         assertNull(app.getBookInfosLookup().findById(book.getId()).uuid);
@@ -315,9 +312,7 @@ public class BackgroundSyncTest {
         // and the next sync goes on without the dialog
         BookInfos second = addBookToSync("Lektion 9");
         int dialogs = ShadowDialog.getShownDialogs().size();
-        library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
-        shadowOf(Looper.getMainLooper()).idle();
-        runService(startedSyncService());
+        syncFrom(library);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertNotNull(app.getBookInfosLookup().findById(second.getId()).uuid);
     }
@@ -329,9 +324,7 @@ public class BackgroundSyncTest {
         Annotation sketch = saveSketch(addBookToSync("Lektion 8"));
         // the second sync reads the account's usage once the first has stored the sketch
         for (int i = 0; i < 2; i++) {
-            library.onOptionsItemSelected(new RoboMenuItem(R.id.store_server_synchro_btn));
-            shadowOf(Looper.getMainLooper()).idle();
-            runService(startedSyncService());
+            syncFrom(library);
         }
         long size = app.getSynchroService().findByDocument(sketch.getId(), Collections.singletonList(CloudFileType.NOTE_SKETCH)).get(0).fileSize;
         EditIxrovelSyncPreferences screen = Robolectric.buildActivity(EditIxrovelSyncPreferences.class).setup().get();

@@ -77,6 +77,14 @@ public class StoredFileSyncTest {
         return cloud;
     }
 
+    /** The account's other device: dora1 signed up there, with a sync plan. */
+    private SyncDevice otherDevice() {
+        SyncDevice other = new SyncDevice("other");
+        other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
+        serverRule.server.setSyncPlan("dora1", true);
+        return other;
+    }
+
     /** A sync run as the background service makes it, with the device's note files. */
     private SyncResult sync(AppComponent app) {
         SyncListener listener = (SyncListener) Proxy.newProxyInstance(SyncListener.class.getClassLoader(), new Class<?>[]{SyncListener.class},
@@ -140,9 +148,7 @@ public class StoredFileSyncTest {
     @Test
     public void sketchUploadedOnOneDeviceDownloadedOnTheOther() {
         BookariApplication app = startApp();
-        SyncDevice other = new SyncDevice("other");
-        other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
-        serverRule.server.setSyncPlan("dora1", true);
+        SyncDevice other = otherDevice();
         signIn(other.app.getCloudService());
         Annotation sketch = saveSketch(other);
         File saved = NoteFileManager.getInstance().getAttachment(sketch);
@@ -176,9 +182,7 @@ public class StoredFileSyncTest {
     @Test
     public void sketchFileGoneIsNotSentNorFetched() {
         BookariApplication app = startApp();
-        SyncDevice other = new SyncDevice("other");
-        other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
-        serverRule.server.setSyncPlan("dora1", true);
+        SyncDevice other = otherDevice();
         signIn(other.app.getCloudService());
         Annotation sketch = saveSketch(other);
         NoteFileManager.getInstance().deleteNoteFiles(sketch);
@@ -206,9 +210,7 @@ public class StoredFileSyncTest {
     @Test
     public void sketchesDrawnInTheNotebookGoUpAndComeDownOnTheOtherDevice() {
         BookariApplication app = startApp();
-        SyncDevice other = new SyncDevice("other");
-        other.app.getCloudService().signup("dora1", "dora@example.com", "secret1");
-        serverRule.server.setSyncPlan("dora1", true);
+        SyncDevice other = otherDevice();
         signedIn(app);
         List<byte[]> drawn = new ArrayList<>();
         for (int x : new int[] {40, 90}) {

@@ -14,6 +14,7 @@ import com.hw.cookie.ebookreader.service.AnnotationWriter;
 import com.hw.cookie.ebookreader.service.BookCollection;
 import com.hw.cookie.synchro.dao.SynchroDao;
 import com.hw.cookie.synchro.dao.SynchroMetadataDao;
+import com.hw.cookie.synchro.model.SynchroState;
 import com.hw.cookie.synchro.model.SynchroType;
 import com.hw.cookie.synchro.service.SynchroService;
 import com.ixrovel.android.library.cursor.SQLiteJdbcTemplate;
@@ -24,6 +25,7 @@ import com.ixrovel.library.app.AppComponent;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.Date;
 
 /** A device of the sync tests: its own database, library services, settings and cloud account. */
 public class SyncDevice {
@@ -84,5 +86,19 @@ public class SyncDevice {
         cloud = new CloudService(app, new LibraryPreferences(RuntimeEnvironment.getApplication()
                 .getSharedPreferences("cloud-" + name, Context.MODE_PRIVATE)).settings);
         cloudHolder[0] = cloud;
+    }
+
+    /** Saves a book of the title on this device, marked for its next sync. */
+    public BookInfos savePendingBook(String title) {
+        BookInfos book = new BookInfos();
+        book.setTitle(title);
+        book.setFilePath("/sdcard/Books/" + title + ".epub");
+        Date now = new Date();
+        book.setCreated(now);
+        book.setLastAccess(now);
+        book.setLastEdit(now);
+        book.setSynchroState(SynchroState.PENDING_SYNC);
+        books.save(book);
+        return book;
     }
 }

@@ -22,7 +22,6 @@ import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.BookInfos;
 import com.hw.cookie.notebook.model.ContentType;
-import com.hw.cookie.synchro.model.SynchroState;
 import com.ixrovel.android.LocalBookManager;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.model.Book2;
@@ -58,7 +57,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.util.Date;
 
 import stub.cloud.CloudServer;
 
@@ -254,15 +252,7 @@ public class CloudAccountScreensTest {
         // the account's other device has sent a book and two sketches of it
         SyncDevice tablet = new SyncDevice("tablet");
         tablet.cloud.storeSubscription(tablet.cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
-        BookInfos lesson = new BookInfos();
-        lesson.setTitle("Lektion 3");
-        lesson.setFilePath("/sdcard/Books/lektion3.epub");
-        Date now = new Date();
-        lesson.setCreated(now);
-        lesson.setLastAccess(now);
-        lesson.setLastEdit(now);
-        lesson.setSynchroState(SynchroState.PENDING_SYNC);
-        tablet.books.save(lesson);
+        BookInfos lesson = tablet.savePendingBook("Lektion 3");
         for (String title : new String[] {"Skizze 1", "Skizze 2"}) {
             Annotation sketch = AnnotationFactory.create(ContentType.SKETCH);
             sketch.setTitle(title);

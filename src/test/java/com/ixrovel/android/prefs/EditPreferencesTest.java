@@ -40,6 +40,7 @@ import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.license.LicenseManager;
 import com.ixrovel.android.license.LicenseState;
 import com.ixrovel.android.license.LicenseStrategy;
+import com.ixrovel.android.opds.activities.CatalogueScreensTest;
 import com.ixrovel.android.prefs.activities.AboutPreferences;
 import com.ixrovel.android.prefs.activities.EditLexiconPreferences;
 import com.ixrovel.android.prefs.activities.EditLibraryPreferences;
@@ -280,8 +281,7 @@ public class EditPreferencesTest {
         // the DRM accounts screen, as a DRM error's settings button opens it
         ManageDrmAccountsActivity screen = Robolectric.buildActivity(ManageDrmAccountsActivity.class, ManageDrmAccountsActivity.createIntent(app)).setup().get();
         RecyclerView accounts = screen.findViewById(R.id.drmAccountsListRv);
-        accounts.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        accounts.layout(0, 0, 600, 1200);
+        CatalogueScreensTest.layOut(accounts);
         // no activation yet: the add-account row alone
         assertEquals(1, accounts.getChildCount());
         accounts.getChildAt(0).performClick();

@@ -65,6 +65,15 @@ public class DictionaryLookupTest {
         return null;
     }
 
+    /** Types the word in the look-up dialog shown and searches it: the view of its definition. */
+    private static WebView lookUp(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText word = find(dialog.getWindow().getDecorView(), EditText.class);
+        word.setText(text);
+        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return find(dialog.getWindow().getDecorView(), WebView.class);
+    }
+
     /** Job 46: the word typed is looked up in the first dictionary that knows it, a web one opening its page. */
     @Test
     public void wordIsLookedUpInTheDictionariesOfTheLibrary() throws Exception {
@@ -85,11 +94,7 @@ public class DictionaryLookupTest {
         assertEquals(file, dictionaries.getAvailable().get(0));
 
         notebook.handleToolbarAction(R.id.toolbar_dico_search_btn);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText word = find(dialog.getWindow().getDecorView(), EditText.class);
-        word.setText("Guten Tag");
-        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        WebView definition = find(dialog.getWindow().getDecorView(), WebView.class);
+        WebView definition = lookUp("Guten Tag");
         assertEquals(View.VISIBLE, ((View) definition.getParent()).getVisibility());
         assertEquals("http://dict.example/" + Locale.getDefault().getLanguage() + "/Guten%20Tag", shadowOf(definition).getLastLoadedUrl());
     }
@@ -102,11 +107,7 @@ public class DictionaryLookupTest {
         ReaderPresenter presenter = reader.getPresenter();
 
         ((BaseReaderView) presenter.getReaderView()).onViewAction(R.id.toolbar_dico_search_btn, null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText word = find(dialog.getWindow().getDecorView(), EditText.class);
-        word.setText("Bahnhof");
-        word.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        WebView definition = find(dialog.getWindow().getDecorView(), WebView.class);
+        WebView definition = lookUp("Bahnhof");
         assertEquals(View.VISIBLE, ((View) definition.getParent()).getVisibility());
         assertTrue(shadowOf(definition).getLastLoadedUrl().contains("Bahnhof"));
         presenter.close();

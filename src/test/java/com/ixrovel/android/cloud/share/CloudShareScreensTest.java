@@ -208,15 +208,7 @@ public class CloudShareScreensTest {
     /** bobby1's own device signed in, with a book of the title synced to its account: the book there. */
     private static BookInfos ownersSyncedBook(SyncDevice owner, String title) {
         owner.cloud.storeSubscription(owner.cloud.login("bobby1", "secret1", null, null, null, null, null, null, null).subscription);
-        BookInfos lesson = new BookInfos();
-        lesson.setTitle(title);
-        lesson.setFilePath("/sdcard/Books/" + title + ".epub");
-        Date now = new Date();
-        lesson.setCreated(now);
-        lesson.setLastAccess(now);
-        lesson.setLastEdit(now);
-        lesson.setSynchroState(SynchroState.PENDING_SYNC);
-        owner.books.save(lesson);
+        BookInfos lesson = owner.savePendingBook(title);
         sync(owner);
         return lesson;
     }

@@ -175,8 +175,7 @@ public class CatalogueScreensTest {
         }
         OpdsViewerActivity viewer = openFeed("/opds/all");
         RecyclerView list = viewer.bookRecyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 2400);
+        layOut(list);
         BookariApplication app = (BookariApplication) viewer.getApplication();
         int books = app.getReaderStore().getAllBookInfos().size(), toasts = ShadowToast.shownToastCount();
         for (int row = 1; row <= 2; row++) {
@@ -248,8 +247,7 @@ public class CatalogueScreensTest {
 
         OpdsViewerActivity viewer = openFeed("/opds/all");
         RecyclerView list = viewer.bookRecyclerView;
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 600, 2400);
+        layOut(list);
         for (int i = 0; i < 2; i++) {
             ((ViewGroup) list.getChildAt(i).findViewById(R.id.buttons)).getChildAt(0).performClick();
             idle();
@@ -289,10 +287,15 @@ public class CatalogueScreensTest {
         }
     }
 
+    /** Lays the list out on a screen 600 wide and 2400 high, which makes its rows. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 2400);
+    }
+
     /** The library's rows, laid out. */
     public static List<BookViewHolder> libraryRows(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 600, 2400);
+        layOut(rows);
         List<BookViewHolder> laidOut = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             laidOut.add((BookViewHolder) rows.getChildViewHolder(rows.getChildAt(i)));

@@ -74,24 +74,31 @@ public class MyPurchasesTest {
         return titles;
     }
 
-    @Test
-    public void purchasesListedThenFilteredByStore() {
-        // the app started once (its services ready), then signed in
+    /**
+     * The app started once (its services ready), then signed in to a new account that bought these
+     * books (each: title, store, reference in the store).
+     */
+    private void signInWithPurchases(String login, String[]... purchases) {
         Robolectric.buildActivity(MyPurchasesActivity.class).setup();
         idle();
         CloudService cloud = ((BookariApplication) RuntimeEnvironment.getApplication()).getCloudService();
-        cloud.signup("alice1", "alice1@example.com", "secret1");
-        serverRule.server.addPurchase("alice1", "Lektion 1", "Store A", "a-1");
-        serverRule.server.addPurchase("alice1", "Lektion 2", "Store B", "b-2");
-        cloud.storeSubscription(cloud.login("alice1", "secret1", null, null, null, null, null, null, null).subscription);
+        cloud.signup(login, login + "@example.com", "secret1");
+        for (String[] purchase : purchases) {
+            serverRule.server.addPurchase(login, purchase[0], purchase[1], purchase[2]);
+        }
+        cloud.storeSubscription(cloud.login(login, "secret1", null, null, null, null, null, null, null).subscription);
+    }
+
+    @Test
+    public void purchasesListedThenFilteredByStore() {
+        signInWithPurchases("alice1", new String[]{"Lektion 1", "Store A", "a-1"}, new String[]{"Lektion 2", "Store B", "b-2"});
 
         MyPurchasesActivity screen = Robolectric.buildActivity(MyPurchasesActivity.class).setup().get();
         idle();
         assertEquals(List.of("Lektion 1", "Lektion 2"), titles(screen));
 
         RecyclerView filters = screen.findViewById(com.ixrovel.assimil.de.en_uk.german.R.id.listview);
-        filters.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        filters.layout(0, 0, 600, 1200);
+        CatalogueScreensTest.layOut(filters);
         List<String> stores = new ArrayList<>();
         for (Object filter : ((com.ixrovel.android.purchases.adapters.PurchasedFilterAdapter) filters.getAdapter()).getItems()) {
             stores.add(((PurchaseFilter) filter).storeName);
@@ -108,13 +115,7 @@ public class MyPurchasesTest {
 
     @Test
     public void purchasesOpenedFromTheCataloguesHome() {
-        Robolectric.buildActivity(MyPurchasesActivity.class).setup();
-        idle();
-        CloudService cloud = ((BookariApplication) RuntimeEnvironment.getApplication()).getCloudService();
-        cloud.signup("bob1", "bob1@example.com", "secret1");
-        serverRule.server.addPurchase("bob1", "Lektion 3", "Store A", "a-3");
-        serverRule.server.addPurchase("bob1", "Lektion 4", "Store A", "a-4");
-        cloud.storeSubscription(cloud.login("bob1", "secret1", null, null, null, null, null, null, null).subscription);
+        signInWithPurchases("bob1", new String[]{"Lektion 3", "Store A", "a-3"}, new String[]{"Lektion 4", "Store A", "a-4"});
 
         OpdsHomeActivity home = Robolectric.buildActivity(OpdsHomeActivity.class).setup().get();
         idle();
@@ -134,12 +135,8 @@ public class MyPurchasesTest {
 
     @Test
     public void purchasedBookDownloadedAgainShowsItsBar() throws Exception {
-        Robolectric.buildActivity(MyPurchasesActivity.class).setup();
-        idle();
+        signInWithPurchases("carol1", new String[]{"Lektion 5", "Store A", "a-5"});
         BookariApplication app = (BookariApplication) RuntimeEnvironment.getApplication();
-        app.getCloudService().signup("carol1", "carol1@example.com", "secret1");
-        serverRule.server.addPurchase("carol1", "Lektion 5", "Store A", "a-5");
-        app.getCloudService().storeSubscription(app.getCloudService().login("carol1", "secret1", null, null, null, null, null, null, null).subscription);
         // the test's book of 200 kB, served here
         File books = folder.newFolder("books");
         CatalogueScreensTest.writeBookOf200kB(new File(books, "Purchased_book.epub"), 5);
@@ -177,8 +174,7 @@ public class MyPurchasesTest {
     }
 
     private static int barVisibility(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 600, 1200);
+        CatalogueScreensTest.layOut(rows);
         return rows.getChildAt(0).findViewById(R.id.download_progress).getVisibility();
     }
 }
