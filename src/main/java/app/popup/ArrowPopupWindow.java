@@ -304,6 +304,7 @@ public class ArrowPopupWindow extends PopupBase {
 		// The margin is the arrow center's offset, so half the arrow width is subtracted to get
 		// the left edge, e.g. an offset of 80 with a 24px arrow gives a margin of 68.
 		param.leftMargin = margin - width / 2;
+		arrowView.setVisibility(View.VISIBLE);
 		hiddenArrow.setVisibility(View.INVISIBLE);
 	}
 
