@@ -152,10 +152,13 @@ public class BalloonPopupMenu extends ArrowPopupWindow {
 			anchorView.setSelected(true);
 		}
 
-		// Only the selected item's container stays pressed; this relies on every item having a
-		// container, which holds only for items bound during the build.
+		// Only the selected item's container stays pressed; items not bound during the build
+		// have no container and are skipped.
 		if (selectedItem != null) {
 			for (BrushStyle item : items) {
+				if (item.container == null) {
+					continue;
+				}
 				item.container.setPressed(false);
 				if (item.equals(selectedItem)) {
 					Log.i("BalloonPopupMenu", "selected : " + item.title);
