@@ -105,6 +105,7 @@ public final class CachingDictionaryRepository implements DictionaryRepository {
 
     @Override
     public List<Dictionary> getAvailable() {
+        linkAnnotations();
         List<Dictionary> available = new ArrayList<Dictionary>();
         for (Dictionary dic : cachedDictionaries) {
             if (dic.isAvailable()) {
@@ -117,16 +118,19 @@ public final class CachingDictionaryRepository implements DictionaryRepository {
 
     @Override
     public Dictionary loadFromFile(File file) {
+        linkAnnotations();
         return register(delegate.loadFromFile(file));
     }
 
     @Override
     public Dictionary loadFromUrl(String name, URL url) {
+        linkAnnotations();
         return register(delegate.loadFromUrl(name, url));
     }
 
     @Override
     public Dictionary load(DictionaryType type, String name, String filePath) {
+        linkAnnotations();
         return register(delegate.load(type, name, filePath));
     }
 
