@@ -120,7 +120,7 @@ public abstract class Dictionary extends BaseModel implements Comparable {
         return type == that.type &&
                 !(name != null ? !name.equals(that.name) : that.name != null) &&
                 (id == that.id || id != null && id.equals(that.id)) &&
-                (cachedLocale == that.cachedLocale || cachedLocale != null && cachedLocale.equals(that.cachedLocale)) &&
+                (getLocale() == that.getLocale() || getLocale() != null && getLocale().equals(that.getLocale())) &&
                 (locale == that.locale || locale != null && locale.equals(that.locale)) &&
                 !(localeFrom != null ? !localeFrom.equals(that.localeFrom) : that.localeFrom != null) &&
                 !(localeTo != null ? !localeTo.equals(that.localeTo) : that.localeTo != null);
@@ -133,7 +133,7 @@ public abstract class Dictionary extends BaseModel implements Comparable {
         int result = 93 + (type != null ? type.hashCode() : 0);
         result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + (id != null ? id.hashCode() : 0);
-        result = 31 * result + (cachedLocale != null ? cachedLocale.hashCode() : 0);
+        result = 31 * result + (getLocale() != null ? getLocale().hashCode() : 0);
         result = 31 * result + (locale != null ? locale.hashCode() : 0);
         result = 31 * result + (localeFrom != null ? localeFrom.hashCode() : 0);
         result = 31 * result + (localeTo != null ? localeTo.hashCode() : 0);
