@@ -98,8 +98,8 @@ public final class CommentDao extends BaseDao {
          // Only comments attached to a discussion are inserted.
          if (comment.discussionId != null) {
             GeneratedKey generatedKey = new GeneratedKeyHolder();
-            // answerToId is always written as 0 here, so stored comments always count as top-level
-            // for findByDocumentId and countByDocument.
+            // answerToId is written from the comment, so only comments that answer none count as
+            // top-level for findByDocumentId and countByDocument.
             database.insert(
                     "comment",
                     "INSERT INTO comment (uuid, revision, state, created, updated, documentId,"
@@ -108,7 +108,7 @@ public final class CommentDao extends BaseDao {
                     generatedKey,
                     new Object[] { comment.uuid, comment.revision, comment.state.id, comment.creationDate.getTime(),
                             comment.updated.getTime(), comment.documentId, comment.documentType.id, comment.type.id, comment.discussionId,
-                            toInt(false), comment.ownerId, comment.text, comment.mark });
+                            comment.answerToId, comment.ownerId, comment.text, comment.mark });
             Integer insertedId = generatedKey.getKey() == null ? null : generatedKey.getKey().intValue();
             // If no key comes back the id stays null, and a later save would try to insert again.
             if (insertedId != null) {
@@ -117,7 +117,7 @@ public final class CommentDao extends BaseDao {
             }
          }
       } else {
-         // answerToId is reset to 0 on every update too, whatever the comment holds.
+         // answerToId is written from the comment on every update too.
          database.update(
                  "comment",
                  "UPDATE comment SET uuid = ?1, revision = ?2, state = ?3, created = ?4,"
@@ -125,7 +125,7 @@ public final class CommentDao extends BaseDao {
                          + " discussionId = ?9, answerToId = ?10, authorUuid = ?11, htmlContent = ?12, mark = ?13"
                          + " WHERE id = ?14",
                  new Object[] { comment.uuid, comment.revision, comment.state.id, comment.creationDate.getTime(), comment.updated.getTime(),
-                         comment.documentId, comment.documentType.id, comment.type.id, comment.discussionId, toInt(false), comment.ownerId, comment.text,
+                         comment.documentId, comment.documentType.id, comment.type.id, comment.discussionId, comment.answerToId, comment.ownerId, comment.text,
                          comment.mark, comment.id });
       }
    }
