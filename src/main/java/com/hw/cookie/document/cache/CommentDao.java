@@ -75,8 +75,8 @@ public final class CommentDao extends BaseDao {
    public final List<Comment> findByDocumentId(Integer documentId) {
       return database.query("SELECT id, uuid, revision, state, created, updated,"
               + " documentId, documentType, type, discussionId, answerToId, authorUuid, htmlContent, mark"
-              + " FROM comment WHERE documentId = ?1 AND (answerToId IS NULL OR answerToId = 0) ORDER BY created DESC",
-              new CommentRowMapper(), new Object[]{documentId});
+              + " FROM comment WHERE documentId = ?1 AND documentType = ?2 AND (answerToId IS NULL OR answerToId = 0) ORDER BY created DESC",
+              new CommentRowMapper(), new Object[]{documentId, documentType.id});
    }
 
    /**
@@ -85,7 +85,7 @@ public final class CommentDao extends BaseDao {
    public final List<Comment> findAllForDocument(Document2 document) {
       return database.query("SELECT id, uuid, revision, state, created, updated,"
               + " documentId, documentType, type, discussionId, answerToId, authorUuid, htmlContent, mark"
-              + " FROM comment WHERE documentId = ?1", new CommentRowMapper(), new Object[] { document.getId() });
+              + " FROM comment WHERE documentId = ?1 AND documentType = ?2", new CommentRowMapper(), new Object[] { document.getId(), documentType.id });
    }
 
    /**
@@ -222,8 +222,8 @@ public final class CommentDao extends BaseDao {
 
    public final int countByDocument(Integer documentId) {
       // Counts the same top-level comments that findByDocumentId returns.
-      return database.queryForInt("SELECT count(id) FROM comment WHERE documentId = ?1 "
-              + " AND (answerToId IS NULL OR answerToId = 0)", documentId);
+      return database.queryForInt("SELECT count(id) FROM comment WHERE documentId = ?1 AND documentType = ?2"
+              + " AND (answerToId IS NULL OR answerToId = 0)", documentId, documentType.id);
    }
 
    private static final class CommentRowMapper extends RowMapper<Comment> {

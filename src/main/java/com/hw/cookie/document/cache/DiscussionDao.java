@@ -68,8 +68,9 @@ public final class DiscussionDao extends BaseDao {
 
    public final List<Discussion> findAllForDocument(Document2 document) {
       return database.query("SELECT id, uuid, revision, state, created, updated,"
-              + " documentId, documentType, notify, private, mark" + " FROM discussion WHERE documentId = ?1",
-              new DiscussionRowMapper(), new Object[] { document.getId() });
+              + " documentId, documentType, notify, private, mark" + " FROM discussion WHERE documentId = ?1"
+              + " AND documentType = ?2",
+              new DiscussionRowMapper(), new Object[] { document.getId(), documentType.id });
    }
 
    /**
@@ -168,8 +169,8 @@ public final class DiscussionDao extends BaseDao {
       // Removes discussions of notes owned by other users than the current one, then resets every
       // remaining discussion and its metadata to local.
       database.delete("discussion", "DELETE FROM discussion "
-              + "WHERE documentId IN(SELECT id FROM note WHERE owner != ?1)", SynchroConstants.getCurrentUser()
-              .id);
+              + "WHERE documentType = ?2 AND documentId IN(SELECT id FROM note WHERE owner != ?1)", SynchroConstants.getCurrentUser()
+              .id, SynchroType.ANNOTATION.id);
       database.update("discussion", resetStateSql, new Object[0]);
       synchro.clearType(syncType);
    }
