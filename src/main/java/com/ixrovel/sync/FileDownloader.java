@@ -288,6 +288,10 @@ public final class FileDownloader extends TransactionalTask {
                             break;
                     }
 
+                    // The file's own row is done before the document's other rows are looked at.
+                    synchroInfo.status = CloudFileStatus.PRESENT;
+                    synchroInfo.action = SynchroAction.NOP;
+                    synchroManager.save(synchroInfo);
                     Document2 document2 = synchroManager.getDocument(synchroInfo);
                     if(document2 != null) {
                         boolean updated;
@@ -300,10 +304,6 @@ public final class FileDownloader extends TransactionalTask {
                         // synced; otherwise it stays as it was.
                         document2.setSynchroState(updated ? SynchroState.SYNC : document2.getSynchroState());
                     }
-
-                    synchroInfo.status = CloudFileStatus.PRESENT;
-                    synchroInfo.action = SynchroAction.NOP;
-                    synchroManager.save(synchroInfo);
                     return;
                 }
             } else if (synchroInfo.fileType == CloudFileType.BOOK) {

@@ -128,7 +128,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     @Override
     public final boolean hasActionsFor(int documentId) {
         SynchroDao cloudFileRepository = this.cloudFileRepository;
-        String sql = "SELECT id, uuid, document_id, document_uuid, type, action, state, revision, mimetype, checksum, file_size, status, identifier FROM stored_file  WHERE document_uuid = ?1 AND type IN ( ";
+        String sql = "SELECT id, uuid, document_id, document_uuid, type, action, state, revision, mimetype, checksum, file_size, status, identifier FROM stored_file  WHERE document_id = ?1 AND type IN ( ";
         List<CloudFileType> allByDocumentType = CloudFileType.getAllByDocumentType(getDocumentType());
         // Slot 0 holds the document id for ?1, so the type ids start at index 1 and the IN clause
         // placeholders start at ?2.
@@ -445,8 +445,8 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     @Override
     public final boolean isDirty(T t) {
         SynchroEntry synchroEntry = getSynchroRecord(t);
-        // Returns true when there is no synchro record or its action is NOP.
-        return synchroEntry == null || synchroEntry.action == SynchroAction.NOP;
+        // Returns true when there is a synchro record and its action is not NOP.
+        return synchroEntry != null && synchroEntry.action != SynchroAction.NOP;
     }
 
     @Override

@@ -272,11 +272,11 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 		SynchroAction action = info.action;
 		// Only a NOP reply can move a document from PENDING_SYNC to SYNC, and only when the store
-		// no longer holds pending work for that remote id.
+		// no longer holds pending work for that document.
 		if (action == SynchroAction.NOP) {
 			int entryId = info.documentUuid;
 			T livre = findDocument(entryId);
-			if (livre != null && livre.getSynchroState() == SynchroState.PENDING_SYNC && !documentStore.hasActionsFor(entryId)) {
+			if (livre != null && livre.getSynchroState() == SynchroState.PENDING_SYNC && !documentStore.hasActionsFor(livre.getId())) {
 				livre.setSynchroState(SynchroState.SYNC);
 				saveDocument(livre);
 			}
