@@ -534,7 +534,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 	}
 
 	public final void deleteLinksOf(T document) {
-		database.delete(documentMetadataTable, resolveTableNames(RESET_LINK_BY_DOCUMENT_QUERY), document.getId());
+		database.delete(documentMetadataTable, resolveTableNames("DELETE FROM @@document_metadata@@ WHERE document_id = ?1"), document.getId());
 	}
 
 	/**
@@ -612,7 +612,7 @@ public final class MetadataDao<T extends Document2> extends BaseDao {
 			}
 		}
 
-		associateMetadata(document, metadata);
+		cache.detach(document.getId(), metadata);
 	}
 
 	/**
