@@ -139,11 +139,6 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 		timer.mark("initAllIfNeeded");
 		timer.mark("getAllDocuments:  " + getAllDocuments().size() + " documents");
 		timer.finish();
-
-		for (Integer id : documentStore.getAllIds()) {
-			documentStore.deleteById(id);
-			metadataDao.deleteById(id);
-		}
 	}
 
 	@Override
@@ -1088,7 +1083,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 			case SYNC:
 			case REMOTE:
 
-				boolean docSynced = documentStore.isDirty(document);
+				boolean docSynced = !documentStore.isDirty(document);
 				if (!docSynced) {
 					// The document itself still has pending work, so the pending variant of the
 					// computed state is returned.
