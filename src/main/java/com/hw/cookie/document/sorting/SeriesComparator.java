@@ -76,14 +76,15 @@ public final class SeriesComparator extends NamedComparator {
 	 * Compares two series numbers: numbers by value, strings by text; otherwise a number comes first.
 	 */
 	private static int compareMixed(Comparable<?> cs1, Comparable<?> cs2) {
-		// If neither is a Number, for example both null, the result is 1 either way, so the order
-		// is not symmetric.
+		// A missing number goes after any present one; two missing numbers compare equal.
 		if (cs1 instanceof Number && cs2 instanceof Number)
 			return org.apache.commons.lang.ObjectUtils.compare(((Number) cs1).doubleValue(), ((Number) cs2).doubleValue());
 		else if (cs1 instanceof String && cs2 instanceof String)
 			return org.apache.commons.lang.ObjectUtils.compare(cs1, cs2);
-		else
+		else if (cs1 instanceof Number || cs2 instanceof Number)
 			return cs1 instanceof Number ? -1 : 1;
+		else
+			return cs1 == null ? (cs2 == null ? 0 : 1) : -1;
 	}
 
 	/**
