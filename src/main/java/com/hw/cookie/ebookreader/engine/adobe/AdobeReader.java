@@ -510,7 +510,11 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
         searchEnabled = true;
         PageTile tile = null;
         viewport = tile;
+        String css = cssFolder;
+        String resources = resourceFolder;
         closeDocument();
+        cssFolder = css;
+        resourceFolder = resources;
         documentHandle = nativeOpenDocument(documentPath, openMode.getId(), cssFolder, resourceFolder);
 
         return onDocumentOpened();
