@@ -61,6 +61,7 @@ public class ReaderEngine extends BitmapBookReader {
 
     @Override
     protected synchronized OpenMode openDocument(String documentPath, OpenMode openMode) {
+        errors.clear();
         try {
             document = PDDocument.load(new File(documentPath));
             renderer = new PDFRenderer(document);

@@ -68,6 +68,7 @@ public class ReadiumBookReader implements BookReader {
 
     @Override
     public OpenMode open(String documentPath, OpenMode mode) {
+        errors.clear();
         try {
             bookPackage = Package.open(documentPath);
             this.documentPath = documentPath;
