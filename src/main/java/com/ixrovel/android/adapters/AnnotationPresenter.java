@@ -181,6 +181,8 @@ public class AnnotationPresenter extends DocumentViewBinder {
         // Cleared first because views are reused; text from a previous row must not leak into the
         // dictionary citation read below.
         highlightView.setText("");
+        highlightView.setOnClickListener(null);
+        highlightView.setClickable(false);
         ViewUtils.setVisibleOrGone(highlightView, annotation.isHighlight());
         // Word entries keep the content area even without a highlight, because the dictionary
         // label goes there.
