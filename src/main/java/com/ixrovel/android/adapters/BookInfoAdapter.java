@@ -384,7 +384,8 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
                 return RxUtils.justOrEmpty(bitmap);
             })).compose(RxLifecycleAndroid.bindActivity(this.activity.lifecycleSubject)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CoverSuccessConsumer(this, dialog, bookInfos, coverView, syncStateView),
-                            new CoverFailureConsumer(this, dialog, bookInfos, coverView, syncStateView));
+                            new CoverFailureConsumer(this, dialog, bookInfos, coverView, syncStateView),
+                            () -> DialogUtils.dismiss(this.activity, dialog));
         }, str);
     }
 
