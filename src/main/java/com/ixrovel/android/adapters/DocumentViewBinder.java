@@ -203,7 +203,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
    */
   public final void bindAuthor(TextView authorView, BookInfos bookInfos) {
     ViewUtils.setVisibleOrGone(authorView, bookInfos != null);
-    if (bookInfos != null) {
+    if (authorView != null && bookInfos != null) {
       String authorText;
       if (bookInfos == null) {
         authorText = "";
@@ -217,7 +217,7 @@ public abstract class DocumentViewBinder<T extends Document2> {
 
   public final void bindTitle(TextView titleView, BookInfos bookInfos) {
     ViewUtils.setVisibleOrGone(titleView, bookInfos != null);
-    if (bookInfos != null) {
+    if (titleView != null && bookInfos != null) {
       titleView.setText(bookInfos.getTitle());
     }
   }
