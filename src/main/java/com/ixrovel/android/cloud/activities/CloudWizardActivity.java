@@ -31,11 +31,16 @@ public class CloudWizardActivity extends MnoActivity {
         this.viewFinder = new ViewFinder(findViewById);
         this.flipper = (ViewFlipper) findViewById.findViewById(R.id.content);
         this.currentPage = 0;
-        this.pageCount = 0;
+        this.pageCount = this.flipper.getChildCount();
         this.pages = new ArrayList<>();
+        for (int j = 0; j < this.pageCount; j++) {
+            this.pages.add(new Page());
+        }
         findViewById.findViewById(R.id.next).setOnClickListener(new NextClickListener(this));
         findViewById.findViewById(R.id.previous).setOnClickListener(new PreviousClickListener(this));
-        showPage(0);
+        if (this.pageCount > 0) {
+            showPage(0);
+        }
     }
 
     /**
@@ -81,7 +86,7 @@ public class CloudWizardActivity extends MnoActivity {
 
     private void updateButtons() {
         int i;
-        int i2 = this.currentPage == -1 ? R.string.finish : R.string.next;
+        int i2 = this.currentPage == this.pageCount - 1 ? R.string.finish : R.string.next;
         this.viewFinder.find(R.id.next).setText(i2);
         ViewFinder previous = this.viewFinder.find(R.id.previous);
         // 1 means a previous page exists.
@@ -126,7 +131,7 @@ public class CloudWizardActivity extends MnoActivity {
      * Called from the Next button.
      */
     final void goNext() {
-        if (this.currentPage < -1) {
+        if (this.currentPage < this.pageCount - 1) {
             showPage(this.currentPage + 1);
         }
     }
