@@ -68,9 +68,9 @@ public final class FolderSizeCalculator {
                     i++;
                     i = path.indexOf(47, i);
                     // Stops at the trailing slash, which is the folder itself, or when no further
-                    // slash exists: indexOf returns -1, which is less than length - 1 only for...
+                    // slash exists and indexOf returns -1.
                     // Indices from 0 up to length - 2 are treated as ancestor separators.
-                    if (i >= path.length() - 1) {
+                    if (i == -1 || i >= path.length() - 1) {
                         break;
                     }
                     Metadata2 parent = (Metadata2) byPath.get(path.substring(0, i + 1));
