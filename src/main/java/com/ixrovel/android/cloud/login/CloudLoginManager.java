@@ -212,9 +212,14 @@ public final class CloudLoginManager implements ErrorHandler {
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         SignInResponseConsumer consumer = new SignInResponseConsumer(this, email, idToken);
-        // Errors emitted by loginAndSync are passed to the default error consumer rather than
-        // shown to the user.
-        Consumer onError = Functions.emptyConsumer();
+        // Errors emitted by loginAndSync are shown to the user as a generic error message.
+        Consumer onError = new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
+                Log.w("CloudLoginManager", "Login failed", t);
+                CloudLoginManager.this.handle(null, CloudLoginManager.this.activity, null);
+            }
+        };
         Action onComplete = Functions.EMPTY_ACTION;
         if (async) {
             observable.subscribe(consumer, onError, onComplete);
