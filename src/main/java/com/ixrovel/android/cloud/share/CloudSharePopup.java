@@ -114,6 +114,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         }
         dialog.setTitle(R.string.share_label);
         inviteContainer.setVisibility(View.VISIBLE);
+        copyrightCheckbox.setVisibility(View.VISIBLE);
         this.members.clear();
         // Holds the members this book is already shared with. Shares whose member is unknown fall
         // back to an email-only member, so they still match entries built the same way.
