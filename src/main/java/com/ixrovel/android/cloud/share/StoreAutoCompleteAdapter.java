@@ -24,7 +24,7 @@ import java.util.List;
  */
 public final class StoreAutoCompleteAdapter extends ArrayAdapter implements Filterable {
     private final CloudService cloudClient;
-    private List<String> stores;
+    private List<String> stores = new ArrayList<>();
 
     public StoreAutoCompleteAdapter(Context context, int i, CloudService cloudService) {
         super(context, R.layout.abc_simple_dropdown_hint);
@@ -33,7 +33,6 @@ public final class StoreAutoCompleteAdapter extends ArrayAdapter implements Filt
 
     @Override
     public final int getCount() {
-        // Throws until the first filter pass has run, because the store list starts out null.
         return this.stores.size();
     }
 
@@ -52,16 +51,19 @@ public final class StoreAutoCompleteAdapter extends ArrayAdapter implements Filt
                 // publishing only invalidates the data set.
                 if (charSequence != null) {
                     // Runs on the filter's worker thread, so the network call stays off the UI
-                    // thread, but the shared list is reassigned there.
-                    StoreAutoCompleteAdapter.this.stores = StoreAutoCompleteAdapter.this.fetchStores(charSequence.toString());
-                    filterResults.values = StoreAutoCompleteAdapter.this.stores;
-                    filterResults.count = StoreAutoCompleteAdapter.this.stores.size();
+                    // thread; the shared list is reassigned in publishResults.
+                    List<String> fetched = StoreAutoCompleteAdapter.this.fetchStores(charSequence.toString());
+                    filterResults.values = fetched;
+                    filterResults.count = fetched.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+                if (filterResults != null && filterResults.values != null) {
+                    StoreAutoCompleteAdapter.this.stores = (List<String>) filterResults.values;
+                }
                 // An empty or missing result invalidates the dropdown instead of showing stale
                 // rows.
                 if (filterResults == null || filterResults.count <= 0) {
