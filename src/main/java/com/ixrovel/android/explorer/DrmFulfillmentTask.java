@@ -57,7 +57,11 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
         if (result.success) {
             file = fileDownloadResultPair.first;
             if (downloadDialog != null) {
-                AndroidSchedulers.mainThread().scheduleDirect(() -> downloadDialog.setContent(showDownloadError(activityWrapper.getContext())));
+                AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                    if (downloadDialog != null) {
+                        downloadDialog.setContent(showDownloadError(activityWrapper.getContext()));
+                    }
+                });
             }
 
             DrmProvider drmProvider = application.libraryServices.drmManager.findProvider(file);
