@@ -87,7 +87,7 @@ public class FolderPickerActivity extends MnoActivity implements ExplorerCallbac
         super.onStart();
 
         Bundle extras = getIntent().getExtras();
-        final String title = extras.getString("TITLE");
+        final String title = extras != null ? extras.getString("TITLE") : null;
         if (title != null) getSupportToolbar().setTitle(title);
     }
 
