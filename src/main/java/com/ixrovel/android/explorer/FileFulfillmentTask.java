@@ -6,6 +6,7 @@ import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.BookRequest;
 import com.ixrovel.android.library.util.ActivityWrapper;
+import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.bookari.Mimetypes;
 
 final class FileFulfillmentTask extends DrmFulfillmentTask {
@@ -19,6 +20,7 @@ final class FileFulfillmentTask extends DrmFulfillmentTask {
 
     @Override
     protected final void dismissProgressDialog(ActivityWrapper activityWrapper) {
-        new FileFulfillmentTask(application, fileEntry).execute(activityWrapper);
+        DialogUtils.dismiss(activityWrapper, downloadDialog);
+        DialogUtils.dismiss(activityWrapper, addDialog);
     }
 }

@@ -3,6 +3,7 @@ package com.ixrovel.android.explorer;
 import com.ixrovel.android.library.BookariApplication;
 import com.ixrovel.android.library.services.BookRequest;
 import com.ixrovel.android.library.util.ActivityWrapper;
+import com.ixrovel.android.utils.DialogUtils;
 
 public final class HttpFulfillmentTask extends DrmFulfillmentTask {
     public HttpFulfillmentTask(BookariApplication application, BookRequest bookRequest) {
@@ -11,6 +12,7 @@ public final class HttpFulfillmentTask extends DrmFulfillmentTask {
 
     @Override
     protected final void dismissProgressDialog(ActivityWrapper activityWrapper) {
-        new HttpFulfillmentTask(application, bookRequest).execute(activityWrapper);
+        DialogUtils.dismiss(activityWrapper, downloadDialog);
+        DialogUtils.dismiss(activityWrapper, addDialog);
     }
 }
