@@ -50,9 +50,8 @@ public final class ContactAdapter extends SharedBookAdapter {
         boolean isGroup = member != null && member.isGroup();
         ViewUtils.setVisible(vh.countView, isGroup);
         if (isGroup) {
-            // The count shown is entryCount divided by memberCount as integers, e.g. 12 / 4 shows
-            // "4"; a memberCount of zero throws.
-            ViewUtils.setText(vh.countView, "" + (entry.entryCount.intValue() / entry.memberCount.intValue()));
+            // The count shown is the group's member count.
+            ViewUtils.setText(vh.countView, "" + entry.memberCount.intValue());
         }
 
         ViewUtils.setGone(vh.authorView);
