@@ -243,6 +243,7 @@ public abstract class FilteredActivity<T extends Document2, C> extends SlidingMe
         }
         setCurrentSort(getDefaultSortOrder());
         setCurrentSortOrder(getDefaultSortOrder().descendingByDefault);
+        sortDocuments();
         applyFilters();
     }
 
