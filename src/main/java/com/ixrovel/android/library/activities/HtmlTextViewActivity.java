@@ -70,8 +70,8 @@ public class HtmlTextViewActivity extends MnoActivity {
 	 */
 	public static Intent createIntent(Context context, CharSequence title, CharSequence contents) {
 		Intent intent = new Intent(context, HtmlTextViewActivity.class);
-		intent.putExtra("TITLE", title);
-		intent.putExtra("CONTENTS", contents);
+		intent.putExtra("TITLE", title != null ? title.toString() : null);
+		intent.putExtra("CONTENTS", contents != null ? contents.toString() : null);
 		return intent;
 	}
 
