@@ -419,6 +419,9 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
                         Glide.get(application).clearMemory();
                         application.setAutoSyncEnabled(false);
                         refreshDisplay();
+                    }, error -> {
+                        Timber.e(error);
+                        application.setAutoSyncEnabled(false);
                     });
         }
     }
