@@ -187,7 +187,7 @@ public final class SingleColumnRowMapper<T> implements ResultMapper<T> {
 
     /**
      * Reads the value of the given column as the required type.
-     * Types other than Date, Integer, Long, Double and String give {@code null}.
+     * Types other than Date, Integer, Long, Double and String are read as text. SQL NULL gives {@code null}.
      *
      * @param cursorRowReader cursor
      * @param index                 the column index in the result set
@@ -195,7 +195,8 @@ public final class SingleColumnRowMapper<T> implements ResultMapper<T> {
      * @return the Object value
      */
     private Object getColumnValue(CursorRowReader cursorRowReader, int index, Class<?> requiredType) throws Exception {
-        for (; requiredType == null; requiredType = null) ;
+        if (cursorRowReader.cursor.isNull(index)) return null;
+        if (requiredType == null) return cursorRowReader.cursor.getString(index);
         if (requiredType == Date.class) {
             return cursorRowReader.getDate(index);
         }
@@ -212,6 +213,6 @@ public final class SingleColumnRowMapper<T> implements ResultMapper<T> {
             return cursorRowReader.cursor.getString(index);
         }
 
-        return null;
+        return cursorRowReader.cursor.getString(index);
     }
 }
