@@ -225,9 +225,12 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
                     FileUtils.writeByteArrayToFile(backgroundFile, background);
                     noteFileManager.scheduleSync(noteId, CloudFileType.NOTE_BACKGROUND, backgroundFile);
                 } catch (IOException e) {
-                    // A failed background write is only logged. The UPDATE below still sets
-                    // background to NULL, so the image survives only if the file write succeeded.
+                    // A failed background write stops the migration before the UPDATE below sets
+                    // background to NULL, so the image stays in the row.
                     Log.e("NoteFileUtils", e.getMessage(), e);
+                    noteCursor.close();
+                    cursor.close();
+                    throw new RuntimeException(e);
                 }
             } else {
                 NoteFileManager.getInstance().renderSketch(noteId, null, pages);
@@ -265,9 +268,10 @@ public final class DbMigrations extends com.ixrovel.db.DbMigrations {
                 try {
                     FileUtils.writeByteArrayToFile(attachmentFile, attachment);
                 } catch (IOException e) {
-                    // On a write failure the row is kept, but its attachment is lost once the
-                    // column is dropped.
+                    // On a write failure the migration stops before the column is dropped.
                     Log.e("DbMigrations", "Failed to copy attachment for note " + noteId + ": " + e.getMessage(), e);
+                    cursor.close();
+                    throw new RuntimeException(e);
                 }
             }
             cursor.moveToNext();
