@@ -8,8 +8,8 @@ import com.ixrovel.android.library.ui.adapters.BookViewHolder;
 import com.ixrovel.android.library.util.SynchroHelper;
 import com.ixrovel.util.PerfTimer;
 
-import io.reactivex.internal.functions.Functions;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -38,7 +38,7 @@ public final class CloudStatusLoader {
     public CloudStatusLoader(MnoActivity activity) {
         this.activity = activity;
         holderQueue = new LinkedList<>();
-        stateMap = new HashMap<>();
+        stateMap = Collections.synchronizedMap(new HashMap<>());
         stateCache = new SynchroHelper();
         refreshSynchroEnabled();
     }
@@ -78,7 +78,13 @@ public final class CloudStatusLoader {
                     .compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new StatusConsumer(newWorker), Functions.emptyConsumer());
+                    .subscribe(new StatusConsumer(newWorker), throwable -> {
+                        synchronized (CloudStatusLoader.this) {
+                            if (worker == newWorker) {
+                                clearWorker();
+                            }
+                        }
+                    });
         }
     }
 
