@@ -141,7 +141,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
                 NameValuePair filenameHeader = BasicHeaderValueParser.parseHeaderElement(contentDisposition, null)
                         .getParameterByName("filename");
                 if (filenameHeader != null) {
-                    filename = filenameHeader.getValue();
+                    filename = new File(filenameHeader.getValue()).getName();
                 }
             }
             if (filename == null) {

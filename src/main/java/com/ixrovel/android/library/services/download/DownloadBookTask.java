@@ -370,7 +370,7 @@ public class DownloadBookTask extends BaseImportTask {
         if (s1 != null) {
             NameValuePair namevaluepair = BasicHeaderValueParser.parseHeaderElement(s1, null).getParameterByName("filename");
             if (namevaluepair != null)
-                bookrequest.filename = namevaluepair.getValue();
+                bookrequest.filename = new File(namevaluepair.getValue()).getName();
         }
 
         // Get filename from URL
