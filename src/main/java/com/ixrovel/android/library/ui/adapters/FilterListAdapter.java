@@ -43,7 +43,7 @@ public final class FilterListAdapter<T extends Document2, U extends ListItem> ex
 	}
 
 	public static <T  extends Document2, U  extends ListItem> FilterListAdapter<T, U> create(Context context, int layoutId, Collection<U> items, int headerTextRes) {
-		return new FilterListAdapter<>(context, R.layout.filters_item, items, headerTextRes);
+		return new FilterListAdapter<>(context, layoutId, items, headerTextRes);
 	}
 
 	private boolean hasHeaderItem() {
