@@ -258,16 +258,20 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
                 .repeatUntil((BooleanSupplier) () -> retries.get() == 0 || sorted.get())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(done -> applyFilter(filter, false))
                 .subscribe(new SectionRebuilder(this));
     }
 
     Observable<Boolean> sortItemsAsync(final LabeledComparator<T> sorter, AtomicBoolean sorted, AtomicInteger retries) {
         try {
             synchronized (this) {
-                // The sort and the refilter share the adapter lock, so other synchronized methods
-                // never see a half-sorted list.
-                sorter.sort(sourceItems);
-                applyFilter(filter, false);
+                // The sort works on a copy under the adapter lock, so the displayed list is never
+                // half-sorted. The refilter runs later on the main thread.
+                List<T> sortedItems = new ArrayList<>(sourceItems);
+                if (sorter != null) {
+                    sorter.sort(sortedItems);
+                }
+                sourceItems = sortedItems;
             }
             // This is not reached after an exception, so the repeat condition keeps retrying.
             sorted.set(true);
