@@ -68,8 +68,8 @@ public final class SearchResultsAdapter extends BaseListAdapter<SearchResult> {
         // Clamped to the text end so a hit cut off at the end of the snippet still shows. Example:
         // text length 10, offset 8, query length 5 highlights characters 8 to 9.
         String substring = str.substring(start, Math.min(this.query.length() + start, str.length()));
-        // Not clamped: if the query runs past the end of the text this throws.
-        String substring2 = str.substring(this.query.length() + start);
+        // Clamped the same way: if the query runs past the end of the text the suffix is empty.
+        String substring2 = str.substring(Math.min(this.query.length() + start, str.length()));
         // The highlight color is written as hex with the alpha removed so it fits a font color in
         // HTML.
         String color = Integer.toHexString(RgbUtils.stripAlpha(DisplayUtils.getColor(R.color.searchHighlightColor)));
