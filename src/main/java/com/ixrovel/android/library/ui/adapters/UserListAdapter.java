@@ -52,8 +52,8 @@ public class UserListAdapter extends SelectableListAdapter {
         this.selectable = selectable;
         this.defaultAvatar = AppCompatResources.getDrawable(context, R.drawable.default_avatar_icon);
         groupIcon = AppCompatResources.getDrawable(context, R.drawable.shared_group_icon);
-        // Selection is always enabled here, whatever the selectable flag says.
-        selectionHandler.setSelectable(true);
+        // Selection follows the selectable flag.
+        selectionHandler.setSelectable(selectable);
     }
 
     @NonNull
