@@ -61,9 +61,16 @@ public final class LanguageSpinnerManager {
                 spinner.setSelection(i, false);
             }
         }
+        final int shown = spinner.getSelectedItemPosition();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int last = shown;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == last) {
+                    return;
+                }
+                last = position;
                 Locale picked = languages.get(position);
                 if (picked.getLanguage().equals(languageOf(book))) {
                     return;
