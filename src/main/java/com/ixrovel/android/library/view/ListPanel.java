@@ -232,7 +232,9 @@ public class ListPanel<T extends SelectableItem> {
 
         ViewUtils.setShown(views.syncPanel, syncVisible);
 
-        views.selectAllBox.setOnClickListener(new SelectAllListener(this));
+        if (views.selectAllBox != null) {
+            views.selectAllBox.setOnClickListener(new SelectAllListener(this));
+        }
 
         if (updateOnAttach) {
             selection.clearSelection();
