@@ -630,10 +630,9 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
         sb.append(url);
         sb.append(", opds: ");
         sb.append(this.feed);
-        // The previous task gets setCancelled(false) before it is replaced. Unlike onBackPressed,
-        // this call does not cancel it.
+        // The previous task is cancelled before it is replaced, as in onBackPressed.
         if (this.currentTask != null) {
-            this.currentTask.setCancelled(false);
+            this.currentTask.setCancelled(true);
         }
         this.currentTask = new OpdsLoaderTask(url, append, this, this.emptyViewController, this.feed, this.client, this);
         this.currentTask.load();
