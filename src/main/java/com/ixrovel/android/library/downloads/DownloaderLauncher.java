@@ -50,7 +50,7 @@ public final class DownloaderLauncher {
     public void launch(MnoActivity activity, List<DownloadBook> downloads) {
         for (DownloadBook download : downloads) {
             BookRequest request = BookRequest.create(download.url,
-                    Mimetypes.fromFilename(Uri.parse(download.url).getLastPathSegment()).mimetype);
+                    Mimetypes.fromFilename(StringUtils.defaultString(Uri.parse(download.url).getLastPathSegment())).mimetype);
             new HttpFulfillmentTask(activity.getApplicationInstance(), request).execute(activity);
         }
     }

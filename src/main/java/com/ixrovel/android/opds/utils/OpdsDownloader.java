@@ -100,7 +100,7 @@ public final class OpdsDownloader {
     public static BookRequest buildDownloadFromUrl(final String link, final String ext, final String mimeType) {
         Uri uri = Uri.parse(link);
         String filename = uri.getLastPathSegment();
-        if (!StringUtils.endsWith(filename.toLowerCase(), ext)) {
+        if (filename == null || !StringUtils.endsWith(filename.toLowerCase(), ext)) {
             filename = "books" + File.separator + "book." + ext;
         }
 
