@@ -68,16 +68,18 @@ public class EditIxrovelSyncPreferences extends AbsDefaultPreferenceActivityComp
 		super.onPause();
 		// For a first sync, background sync is left running only if the account has the sync
 		// feature.
-		if (firstSync) {
+		if (firstSync && cloudManager != null) {
 			BackgroundSyncService.setRunning(cloudManager.getAccount().getFeatures().isSync());
 		}
 	}
 
 	@Override
-	protected void onStop() {
-		// The cloud service is released before the base class stops.
-		cloudManager.release();
-		super.onStop();
+	protected void onDestroy() {
+		// The cloud service is released before the base class is destroyed.
+		if (cloudManager != null) {
+			cloudManager.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override
