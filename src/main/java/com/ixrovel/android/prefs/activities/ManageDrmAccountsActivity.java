@@ -130,10 +130,9 @@ public class ManageDrmAccountsActivity extends MnoActivity implements View.OnCli
     public void deactivateActivation(final DrmActivation activation, final Runnable onDialogCanceled) {
         final AlertDialog.Builder builder = DialogBuilder.newBuilder(this);
 
-        // findProvider is dereferenced before the null check below, so an activation with no
-        // provider throws here.
-        builder.setTitle(drmManager.findProvider(activation).getActivationLabel(this, activation));
+        // The title and message are only set when the activation has a provider.
         if (drmManager.findProvider(activation) != null) {
+            builder.setTitle(drmManager.findProvider(activation).getActivationLabel(this, activation));
             builder.setMessage(R.string.drm_deactivate_account_popup_message);
         }
 
