@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -302,12 +301,9 @@ public class ReaderMediaTest {
         assertFalse(player.playing);
         assertEquals(View.GONE, player.container.getVisibility());
 
-        // A video that is not in a book can't be opened.
-        try {
-            player.openVideo("file://" + folder.getRoot() + "/Dialog.mp4");
-            fail();
-        } catch (RuntimeException expected) {
-            assertEquals("stream is null", expected.getMessage());
-        }
+        // A video that is not in a book can't be opened: nothing plays, and nothing is thrown.
+        assertTrue(player.openVideo("file://" + folder.getRoot() + "/Dialog.mp4"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.playing);
     }
 }

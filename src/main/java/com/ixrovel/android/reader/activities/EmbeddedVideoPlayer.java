@@ -96,8 +96,8 @@ public final class EmbeddedVideoPlayer implements MediaPlayer.OnErrorListener, M
                 });
             } else {
                 // A URL with no ".epub/" part, or with an entry that cannot be read, ends up here.
-                // This is a RuntimeException, so the IOException catch below does not handle it.
-                throw new RuntimeException("stream is null");
+                // This is an IOException, so the catch below logs it.
+                throw new IOException("stream is null");
             }
         } catch (IOException e) {
             Log.e("EmbeddedVideoPlayer", e.getMessage(), e);
@@ -124,9 +124,9 @@ public final class EmbeddedVideoPlayer implements MediaPlayer.OnErrorListener, M
 
     public final void stopVideo() {
         if (videoView != null) {
-            // Stopping does nothing unless the video is actually playing, so reset only follows an
-            // active playback.
-            if (videoView.isPlaying()) {
+            // Stopping does nothing unless a playback was started, so reset only follows a started
+            // playback, paused or not.
+            if (playing) {
                 videoView.pause();
                 videoView.stopPlayback();
                 controller.hide();
