@@ -190,7 +190,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 						Matcher matcher = intentPattern.matcher(decoded);
 
 						if (matcher.find()) {
-							String realUrl = "http://" + matcher.group(1);
+							String realUrl = (url.contains("scheme=https") ? "https://" : "http://") + matcher.group(1);
 							view.loadUrl(realUrl);
 							return true;
 						}

@@ -27,7 +27,7 @@ public class ExternalIntentWebClient extends BookWebViewClient {
             if (uriString.contains("scheme=http")) {
                 Matcher matcher = Pattern.compile("intent://(.*?)#").matcher(Uri.decode(uriString));
                 if (matcher.find()) {
-                    view.loadUrl("http://" + matcher.group(1));
+                    view.loadUrl((uriString.contains("scheme=https") ? "https://" : "http://") + matcher.group(1));
                     return true;
                 }
             } else {
