@@ -48,6 +48,11 @@ public final class DeleteOrLocateListener implements DialogInterface.OnClickList
             }
             RunnableUtils.run(onDone2);
         } else if (selectedChoice == R.id.missingFile) {
+            // With no book there is no file to locate; release the caller as the delete branch does.
+            if (bookInfos2 == null) {
+                RunnableUtils.run(onDone2);
+                return;
+            }
             File currentBookFile = bookInfos2.getFile();
             // A cloud folder is offered only when the cloud service is enabled and the book is not
             // stored locally; otherwise null.
