@@ -118,12 +118,13 @@ class TtsSentenceFinder(private val bookReaderPresenter: ReaderPresenter, privat
 
                     for (result: SearchResult in pLResults) {
                         // Fragments that start at or after the page end belong to the next page
-                        // and stop this batch.
+                        // and end the reading of this page.
                         if (this.bitmapBookReader.compareLocations(
                                 result.startLocation,
                                 lastPosition
                             ) >= 0
                         ) {
+                            nextLocation = lastPosition
                             break
                         }
 
