@@ -98,8 +98,8 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 
 	protected GroupSharePresenter controller;
 	/**
-	 * Sorted by page, then by date; a synchronized wrapper, so iteration must still hold this
-	 * presenter's lock, as getVisibleAnnotations does.
+	 * Sorted by page, then by date; a synchronized wrapper, so iteration must still hold the set's
+	 * own lock.
 	 */
 	protected final Set<Annotation> annotations = Collections.synchronizedSet(new TreeSet<>(
 			EulaHolder.eulaPresenter.isPageOrderingEnabled() ? new PageAwareAnnotationComparator(this)
@@ -149,9 +149,11 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 
             // convert the positions of annotations created with RMSDK
             List<Annotation> rmsdkAnnotations = new ArrayList<>();
-            for (Annotation item : annotations) {
-                if (item.getReaderSdk() == ReaderSDK.RMSDK) {
-                    rmsdkAnnotations.add(item);
+            synchronized (annotations) {
+                for (Annotation item : annotations) {
+                    if (item.getReaderSdk() == ReaderSDK.RMSDK) {
+                        rmsdkAnnotations.add(item);
+                    }
                 }
             }
 
@@ -277,13 +279,15 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	public final synchronized List<Annotation> getVisibleAnnotations() {
 		List<Annotation> actualAnnotations = new ArrayList<Annotation>();
 
-		Iterator<Annotation> it = annotations.iterator();
-		while (it.hasNext()) {
-			Annotation annotation = it.next();
-			if (annotation.isDeleted()) {
-				it.remove();
-			} else if (controller.isSharedWith(annotation)) {
-				actualAnnotations.add(annotation);
+		synchronized (annotations) {
+			Iterator<Annotation> it = annotations.iterator();
+			while (it.hasNext()) {
+				Annotation annotation = it.next();
+				if (annotation.isDeleted()) {
+					it.remove();
+				} else if (controller.isSharedWith(annotation)) {
+					actualAnnotations.add(annotation);
+				}
 			}
 		}
 
@@ -322,15 +326,17 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	 * replaces its old copy.
 	 */
 	private void replaceAnnotation(Annotation annotation) {
-        Iterator<Annotation> iterator = annotations.iterator();
-        while (iterator.hasNext()) {
-            Annotation current = iterator.next();
-            if (ContextHelper.equal(current.id, annotation.id)) {
-                iterator.remove();
-                break;
+        synchronized (annotations) {
+            Iterator<Annotation> iterator = annotations.iterator();
+            while (iterator.hasNext()) {
+                Annotation current = iterator.next();
+                if (ContextHelper.equal(current.id, annotation.id)) {
+                    iterator.remove();
+                    break;
+                }
             }
+            annotations.add(annotation);
         }
-        annotations.add(annotation);
     }
 
 	public final void addToPage(Annotation annotation) {
@@ -445,9 +451,11 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 
 		// compute page for annotations
 		Queue<Annotation> pendingAnnotations = new LinkedBlockingQueue<Annotation>();
-		for (Annotation annotation : annotations) {
-			if (annotation.pageNumber == 0) {
-				pendingAnnotations.add(annotation);
+		synchronized (annotations) {
+			for (Annotation annotation : annotations) {
+				if (annotation.pageNumber == 0) {
+					pendingAnnotations.add(annotation);
+				}
 			}
 		}
 
