@@ -58,13 +58,17 @@ public final class CroppedPagePresenter extends BasePresenter {
         }
         // Cleared here and again in the task, so no tile computed with the old margins in between
         // survives.
-        tileCache.clear();
+        synchronized (tileCache) {
+            tileCache.clear();
+        }
         cropInProgress = true;
         presenter.invalidatePages();
         this.startTask("ApplyCropTask", new Runnable() {
             @Override
             public void run() {
-                tileCache.clear();
+                synchronized (tileCache) {
+                    tileCache.clear();
+                }
                 presenter.updateLayout(true);
                 presenter.refreshPageViews();
                 cropInProgress = false;
@@ -102,7 +106,7 @@ public final class CroppedPagePresenter extends BasePresenter {
             fullPageSizes = new PRectangle[count];
         }
 
-        // The reader position is 0-based, so 1 is added to get a 1-based page number.
+        // The reader gives its current page 1-based, as gotoPage takes it.
         int pageNumber = (int) ((BitmapBookReader) getBookReader()).getCurrentPageNumber();
         // Only a window of up to ten pages on each side of the current page is measured, clamped
         // to page 1 and the page count.
@@ -177,7 +181,9 @@ public final class CroppedPagePresenter extends BasePresenter {
 
                 tile = presenter.getBlankTile();
             } else {
-                tile = tileCache.get(pageIndex);
+                synchronized (tileCache) {
+                    tile = tileCache.get(pageIndex);
+                }
                 // retrieve the tile from cache
                 if (tile != null) {
                     return tile;
@@ -209,7 +215,9 @@ public final class CroppedPagePresenter extends BasePresenter {
                 }
 
                 if (useCache) {
-                    tileCache.put(pageIndex, tile);
+                    synchronized (tileCache) {
+                        tileCache.put(pageIndex, tile);
+                    }
                 }
             }
         }
