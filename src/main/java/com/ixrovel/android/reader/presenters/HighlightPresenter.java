@@ -108,6 +108,10 @@ public abstract class HighlightPresenter extends BasePresenter {
             public final void run() {
                 Logger.debug("MRA-751 >>> initHighlightPopup-in task");
                 final ActionMap boxes = HighlightPresenter.this.findBoxes(highlight);
+                if (boxes == null) {
+                    Logger.info("Failed to find boxes for " + highlight);
+                    return;
+                }
                 // The pages spanned are taken from the box map keys, so start and end page indexes
                 // are known before the refresh.
                 highlight.setPages(boxes.keySet());
