@@ -119,6 +119,13 @@ public final class PageTilePresenter extends BasePresenter {
         tileTasks.remove(pageIndex);
     }
 
+    private synchronized void removeTaskFor(PageBitmap pageBitmap) {
+        PageTileTask task = tileTasks.get(pageBitmap.index);
+        if (task != null && task.pageTile.equals(pageBitmap.document)) {
+            tileTasks.remove(pageBitmap.index);
+        }
+    }
+
     /**
      * The listener is called on the UI thread. The task entry is removed only after delivery, so
      * an equal request made in the meantime reuses the finished task.
@@ -127,7 +134,7 @@ public final class PageTilePresenter extends BasePresenter {
         runOnUi(
                 () -> {
                     listener.onPageTileAdded(pageBitmap);
-                    removeTask(pageBitmap.index);
+                    removeTaskFor(pageBitmap);
                 });
     }
 
