@@ -833,8 +833,17 @@ public abstract class ReaderPresenter implements PageWindowProvider {
         }
         tasks.shutdownNow();
         scheduler.shutdownNow();
-        if (engine != null) {
-            engine.closeDocument();
-        }
+        new Thread(() -> {
+            try {
+                tasks.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                scheduler.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            if (engine != null) {
+                engine.closeDocument();
+            }
+        }, "ReaderClose").start();
     }
 }
