@@ -52,7 +52,7 @@ public abstract class ThemePresenter extends BasePresenter {
         // Selection mode forces the in-place path, even when the CSS cannot be applied, so the
         // selection is not lost to a reload.
         final boolean applyCssFromAsync =
-                (presenter.isSelectionMode()) || this.applyTheme(getBookReader(), themeBuilder);
+                this.applyTheme(getBookReader(), themeBuilder) || (presenter.isSelectionMode());
 
         new StringBuilder("MRA-793 >>> applyCssFromAsync: ").append(applyCssFromAsync);
 
