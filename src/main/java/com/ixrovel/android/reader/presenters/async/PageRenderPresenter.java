@@ -114,7 +114,7 @@ public final class PageRenderPresenter extends BitmapReaderPresenter {
     }
 
     @Override
-    public final void removeRenderTask(int i) {
+    public final synchronized void removeRenderTask(int i) {
         this.renderTasks.remove(i);
     }
 
@@ -130,7 +130,9 @@ public final class PageRenderPresenter extends BitmapReaderPresenter {
                 public void run() {
                     Logger.debug("MRA-734 >>>      pushPageModel for index: " + pageModel.index);
                     PageRenderPresenter.this.applyPageModel(pageModel);
-                    PageRenderPresenter.this.renderTasks.remove(pageModel.index);
+                    synchronized (PageRenderPresenter.this) {
+                        PageRenderPresenter.this.renderTasks.remove(pageModel.index);
+                    }
                 }
             });
         }
@@ -187,7 +189,7 @@ public final class PageRenderPresenter extends BitmapReaderPresenter {
      * Cancels the page render and its tile renders even when no whole-page task is registered for
      * that index.
      */
-    public final void releaseRenderTask(int i) {
+    public final synchronized void releaseRenderTask(int i) {
         PageRendererTask pageRendererTask = this.renderTasks.get(i);
         if (pageRendererTask != null) {
             pageRendererTask.cancel();
@@ -368,8 +370,8 @@ public final class PageRenderPresenter extends BitmapReaderPresenter {
             } catch (Exception e) {
                 Logger.debugWithError("" + e.getMessage(), e);
             }
-            width = getPageLayout().getViewWidth() / columnCount;
-            height = getPageLayout().getViewHeight();
+            width = getPageLayout().getViewWidth() / columnCount - (margins.left + margins.right);
+            height = getPageLayout().getViewHeight() - margins.top - margins.bottom;
         }
         long waited = System.currentTimeMillis() - currentTimeMillis;
         if (waited > 1L) {
