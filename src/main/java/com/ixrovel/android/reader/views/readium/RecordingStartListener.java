@@ -23,8 +23,11 @@ final class RecordingStartListener implements PermissionRequester.PermissionResu
     public final void onPermissionResult(boolean granted) {
         this.owner.currentNamespace = Namespace.Companion.fromString(this.namespace);
         this.owner.currentKey = this.key;
-        if (granted) {
-            this.owner.recordingManager.startRecording(this.owner.storageManager.getRecordingPath(this.owner.currentNamespace, this.key));
+        String path = granted ? this.owner.storageManager.getRecordingPath(this.owner.currentNamespace, this.key) : null;
+        if (path != null) {
+            this.owner.recordingManager.startRecording(path);
+        } else if (granted) {
+            this.owner.jsApi.notifyRecordingResult(StorageError.RECORDING_FAILED);
         } else {
             // On denial no recording starts and JavaScript gets FORBIDDEN.
             this.owner.jsApi.notifyRecordingResult(StorageError.FORBIDDEN);

@@ -56,7 +56,7 @@ public final class StorageJsInterface {
         this.recordingManager.stopRecording();
         File file = this.storageManager.getRecordingFile(this.currentNamespace, this.currentKey);
         // The file's existence alone decides success; an empty file still counts.
-        boolean failed = !file.exists();
+        boolean failed = file == null || !file.exists();
         this.jsApi.notifyRecordingResult(failed ? StorageError.RECORDING_FAILED : StorageError.NONE);
         if (!failed) {
             this.jsApi.notifyStorageResult(StorageError.NONE, this.currentNamespace, this.currentKey);

@@ -40,6 +40,20 @@ public final class ReadiumStorageManager {
         return new File(book.getParentFile(), "storage/" + bookInfos.getId() + "/" + namespace.getKey());
     }
 
+    /** The key's file in the namespace's folder, or null when the key leads outside that folder. */
+    private File keyFile(Namespace namespace, String key) {
+        File folder = folder(namespace);
+        File file = new File(folder, key);
+        try {
+            if (file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+                return file;
+            }
+        } catch (IOException e) {
+            Logger.error("Cannot resolve " + namespace + "/" + key, e);
+        }
+        return null;
+    }
+
     /**
      * Stores the value under the key (the callback is the script's, not stored); false on failure
      * or for a namespace the app doesn't know (null).
@@ -48,8 +62,12 @@ public final class ReadiumStorageManager {
         if (namespace == null) {
             return false;
         }
+        File file = keyFile(namespace, key);
+        if (file == null) {
+            return false;
+        }
         try {
-            FileUtils.writeStringToFile(new File(folder(namespace), key), value, StandardCharsets.UTF_8);
+            FileUtils.writeStringToFile(file, value, StandardCharsets.UTF_8);
             return true;
         } catch (IOException e) {
             Logger.error("Cannot store " + namespace + "/" + key, e);
@@ -59,16 +77,23 @@ public final class ReadiumStorageManager {
 
     /** Deletes the key's value; false when there was none or the namespace is unknown (null). */
     public boolean delete(Namespace namespace, String key) {
-        return namespace != null && new File(folder(namespace), key).delete();
+        if (namespace == null) {
+            return false;
+        }
+        File file = keyFile(namespace, key);
+        return file != null && file.delete();
     }
 
     public File getRecordingFile(Namespace namespace, String key) {
-        return new File(folder(namespace), key);
+        return keyFile(namespace, key);
     }
 
-    /** Where a recording is written (its folder is made). */
+    /** Where a recording is written (its folder is made), or null when the key leads outside it. */
     public String getRecordingPath(Namespace namespace, String key) {
         File file = getRecordingFile(namespace, key);
+        if (file == null) {
+            return null;
+        }
         file.getParentFile().mkdirs();
         return file.getAbsolutePath();
     }
