@@ -374,7 +374,7 @@ public final class AnnotationRenderer {
         float strokeWidth = DisplayUtils.dpToPx(8) * scale;
         paint.setStrokeWidth(strokeWidth);
         // Places the bar two stroke widths inside the left margin, but never left of 0.
-        float x = Math.max(0.0F, DisplayUtils.dpToPx(this.presenter.getThemeBuilder().getMargin()) - strokeWidth * 2.0F);
+        float x = Math.max(0.0F, DisplayUtils.dpToPx(this.presenter == null ? 0 : this.presenter.getThemeBuilder().getMargin()) - strokeWidth * 2.0F);
         canvas.drawLine(x, top, x, bottom, paint);
     }
 
@@ -384,7 +384,7 @@ public final class AnnotationRenderer {
      */
     private int lineThickness(PageTile pageTile) {
         int thickness;
-        if (this.presenter.getPresenter().isFixedLayout()) {
+        if (this.presenter == null || this.presenter.getPresenter().isFixedLayout()) {
             thickness = DisplayUtils.dpToPx(1) * pageTile.height / pageTile.getPageHeight();
         } else {
             BookReader reader = this.presenter.getBookReader();
