@@ -1537,18 +1537,20 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             details = presenter.bookInfos;
         }
         // A different file, or no book yet in the presenter, closes this reader and opens the new
-        // book through the normal opener. Opening the same file keeps the current session and only
-        // jumps to the location.
+        // book through the normal opener, at the location if one is given. Opening the same file
+        // keeps the current session and only jumps to the location.
         if (null == book) {
             showOpenBookError();
         } else if (null == details || !book.getFile().getAbsolutePath().equals(
                 details.getFile().getAbsolutePath())) {
             RunnableUtils.run(dismissAction);
-            BookOpener.open(BookIntentFactory.create(readerHost.getNavigationClient(), book, bookOrigin));
-        }
-        // The location jump runs for the same book as well as a new one. It assumes a presenter is
-        // set whenever a location extra is present.
-        if (hasLocation) {
+            BookIntentFactory.BookIntent next = BookIntentFactory.create(readerHost.getNavigationClient(), book, bookOrigin);
+            if (hasLocation) {
+                next.putExtra("LOCATION", location);
+            }
+            BookOpener.open(next);
+        } else if (hasLocation) {
+            // The location jump runs only for the same book, whose presenter is already set.
             presenter.goToLocation(location);
         }
     }
@@ -1811,7 +1813,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
                 showMenu2();
                 return true;
             } else if (selectionEditor.isSelectionVisible()) {
-                selectionEditor.getTouchState();
+                refreshPage();
                 return true;
             } else if (null != highlightPanel && highlightPanel.state.isActive()) {
                 highlightPanel.hide();
