@@ -908,7 +908,7 @@ public class SelectionEditorView extends View implements HighlightPresenter.Sele
 	}
 
 	public void showSelectionPopupFor(final Highlight highlight, final ActionMap<Integer, PRectangle> boxes, boolean showHandle) {
-		if (presenter.isSideZoneMode()) {
+		if (presenter.isSideZoneMode() && !boxes.isEmpty()) {
 			currentPageIndex = CollectionUtils.min(boxes.keys());
 		} else {
 			currentPageIndex = presenter.getPresenter().getCurrentPageIndex();
