@@ -15,6 +15,7 @@ import com.ixrovel.cloud.share.ShareEntry;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -30,6 +31,7 @@ public final class ShareUsersDialog {
 
   public final void showSharingUsers() {
     List<SelectableItem> memberList = new ArrayList<>();
+    Set<GroupMember> addedMembers = new HashSet<>();
 
     // With group sync off the list stays empty and no dialog is shown.
     if (presenter.isGroupSyncEnabled()) {
@@ -37,7 +39,7 @@ public final class ShareUsersDialog {
       for (ShareEntry group : presenter.getGroups()) {
         // The other side of each share (its owner, or the recipient of one of ours); unknown members are skipped.
         GroupMember member = presenter.findMember(group.getPeerId());
-        if (member != null) {
+        if (member != null && addedMembers.add(member)) {
           memberList.add(new SelectableItem(member));
         }
       }
