@@ -242,9 +242,9 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
 
     @Override
     public final boolean onSwipe(GestureDirection gestureDirection) {
-        // gestureConfig is set only once a book opens with a package; a gesture before that throws
-        // NullPointerException.
-        return !this.gestureConfig.isSwipeDisabled() && super.onSwipe(gestureDirection);
+        // gestureConfig is set only once a book opens with a package; a gesture before that is
+        // ignored.
+        return this.gestureConfig != null && !this.gestureConfig.isSwipeDisabled() && super.onSwipe(gestureDirection);
     }
 
     @Override
@@ -376,8 +376,8 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
 
     @Override
     public final boolean isOverlayShown() {
-        // True only when neither selection nor swipe is disabled; throws if no book has opened.
-        return !this.gestureConfig.isSelectionDisabled() && !this.gestureConfig.isSwipeDisabled();
+        // True only when neither selection nor swipe is disabled; false if no book has opened.
+        return this.gestureConfig != null && !this.gestureConfig.isSelectionDisabled() && !this.gestureConfig.isSwipeDisabled();
     }
 
     public final void animateSlidingDrawer(int i) {
