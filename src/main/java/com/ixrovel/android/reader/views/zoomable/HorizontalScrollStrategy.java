@@ -327,7 +327,7 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 			}
 			else
 			{
-				newOffset = 0;
+				newOffset = result.offset;
 			}
 		}
 		else
