@@ -44,12 +44,13 @@ public final class VerticalScrollStrategy implements ScrollStrategy
 		}
 
 		pageSize = view.getPageRectangle(page, null);
-		// Walks down while the point is below the page bottom; the loop may step to pageCount
-		// itself.
-		while (y > offset + pageSize.height && page < view.pageCount)
+		// Walks down while the point is below the page bottom; the loop stops at the last
+		// page.
+		while (y > offset + pageSize.height && page < view.pageCount - 1)
 		{
+			offset += pageSize.height + view.pageSpacing;
 			page++;
-			offset += view.getPageRectangle(page, null).height + view.pageSpacing;
+			pageSize = view.getPageRectangle(page, null);
 		}
 
 		float offsetX = view.dx;
