@@ -325,7 +325,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     if (pageIndex < 0 || pageIndex >= pageCount) return;
     scrollStrategy.getPageOrigin(pageIndex, scrollPoint);
     if (isHorizontal()) {
-      final int pageLength = getPageSize(pageIndex + 1);
+      final int pageLength = getPageSize(pageIndex);
       scrollToPosition(-(pageLength / 2 + scrollPoint.x) + getWidth() / 2, 100, null);
     } else {
       scrollToPosition(-scrollPoint.y, 100, null);
@@ -839,7 +839,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
       case MotionEvent.ACTION_CANCEL:
 
         final boolean animationPending = animation != null;
-        if (!animationPending) {
+        if (!animationPending && velocityTracker != null) {
           trackMovement(ev);
           velocityTracker.computeCurrentVelocity(1000, getDensity() * 3000.0f);
           final float velocity = chooseAxisValue(velocityTracker.getXVelocity(), velocityTracker.getYVelocity());
@@ -865,7 +865,10 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
             scrollToPosition(scroll.offset, scroll.time, null);
           }
         }
-        velocityTracker.recycle();
+        if (velocityTracker != null) {
+          velocityTracker.recycle();
+          velocityTracker = null;
+        }
 
         if (pageTurnListener != null) {
           pageTurnListener.onPageTurnEnded();
@@ -980,7 +983,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
       while (isValidPage(page + 1) && along < -pageSize + pageSpacing / 3) {
         along += pageSize + pageSpacing;
         page++;
-        pageSize = getPageSize(page + 1);
+        pageSize = getPageSize(page);
       }
       int prevSize;
       while (isValidPage(page - 1) && along > 0 + pageSpacing * 2 / 3) {
