@@ -219,7 +219,8 @@ public class DownloadBookApiTask extends DownloadBookTask {
 	}
 
 	/**
-	 * A book without error is a success; otherwise delegates to onDrmError, which already calls
+	 * A book without error is a success; a failure without a DRM exception goes to showErrorDialog;
+	 * otherwise delegates to onDrmError, which already calls
 	 * markFinished, so the task is marked finished twice on that path.
 	 */
 	@Override
@@ -229,6 +230,11 @@ public class DownloadBookApiTask extends DownloadBookTask {
 			// The book is imported (ImportProgressTask.onImported): its path goes out with no error.
 			sendFinishedBroadcast(context.getContext(), finalBook, null, null, DRMErrorType.NONE.errorId);
 			markFinished(context.getContext());
+			return;
+		}
+
+		if (e == null) {
+			showErrorDialog(context);
 			return;
 		}
 
