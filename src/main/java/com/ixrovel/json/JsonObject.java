@@ -67,6 +67,11 @@ public class JsonObject {
         }
     }
 
+    public long optLong(String name, long fallback) {
+        Object value = map.get(name);
+        return value instanceof Number ? ((Number) value).longValue() : fallback;
+    }
+
     public boolean optBoolean(String name, boolean fallback) {
         try {
             return Json.toBoolean(get(name), name);

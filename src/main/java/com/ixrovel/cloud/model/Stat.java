@@ -21,7 +21,7 @@ public final class Stat {
         if (json == null) {
             return new Stat(0, 0);
         }
-        return new Stat(json.optInt("value", 0), json.optInt("maxValue", 0));
+        return new Stat(json.optLong("value", 0L), json.optLong("maxValue", 0L));
     }
 
     JsonObject toJson() {
