@@ -830,7 +830,7 @@ public class DbMigrations {
             database.execute("DELETE FROM synchro WHERE type = ?1 AND uuid = ?2 AND local_id != ?3", SynchroType.ANNOTATION.id, noteUuid, activeNoteId);
 
             // on supprime les notes en double
-            database.execute("DELETE FROM note WHERE fk_document_id = ?1 AND id != ?2", fkDocumentId, activeNoteId);
+            database.execute("DELETE FROM note WHERE kind = 2 AND fk_document_id = ?1 AND id != ?2", fkDocumentId, activeNoteId);
 
             cursor.moveToNext();
         }
