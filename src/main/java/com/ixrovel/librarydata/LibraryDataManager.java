@@ -185,17 +185,17 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
         cloudService2.store.clear();
         cloudService2.store.setRevision(0);
         cloudService2.setSyncTime(0);
+        // Taken before the subscription is set to EMPTY so that the values saved as the previous
+        // account are those of the account being reset.
+        EndUserSubscription endUserSubscription = cloudService2.subscription;
         cloudService2.setSubscription(EndUserSubscription.EMPTY);
         CloudPreferences cloudPreferences = cloudService2.preferences;
         cloudPreferences.store.remove("cloudUsageStatistics");
         cloudPreferences.store.remove("bookariStoreCountPurchases");
         cloudService2.clearLocalState();
-        // Read after clearLocalState so that the values saved as the previous account are whatever
-        // subscription remains at this point.
-        EndUserSubscription endUserSubscription = cloudService2.subscription;
         new StringBuilder("Save endUserContract ").append(endUserSubscription);
         cloudService2.pendingSubscription = null;
-        cloudService2.setSubscription(endUserSubscription);
+        cloudService2.setSubscription(EndUserSubscription.EMPTY);
         // Remember the previous account so it can be recognised on the next login
         cloudService2.preferences.store.putInt("oldCloudAccountUuid", endUserSubscription.getAccountUuid()).put("oldCloudAccountName", endUserSubscription.getAccountName()).put("cloudKey", endUserSubscription.getKey());
         CloudPreferences cloudPreferences2 = cloudService2.preferences;
