@@ -134,7 +134,9 @@ public class NFCReaderActivity extends MnoActivity {
 						.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 						.subscribe(connected -> DialogBuilder.showMessage(this, "Connexion au cloud", connected
 								? "Vous êtes maintenant connecté au compte de " + id + "."
-								: "Problème : la connexion au compte de " + id + " a échoué.", this::finish));
+								: "Problème : la connexion au compte de " + id + " a échoué.", this::finish),
+								error -> DialogBuilder.showMessage(this, "Connexion au cloud",
+										"Problème : la connexion au compte de " + id + " a échoué.", this::finish));
 			}
 		}
 	}
