@@ -129,6 +129,7 @@ public final class OpdsFeedManager {
             }
         } catch (JSONException e) {
             Logger.error(e);
+            return catalogNeedsUpdate;
         }
         return catalogNeedsUpdate | removeStale(previousStores, newStores);
     }
