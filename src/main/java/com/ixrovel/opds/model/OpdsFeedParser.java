@@ -117,7 +117,7 @@ public final class OpdsFeedParser {
             if (node != null && !(node instanceof Element)) {
                 node = node.getOwnerDocument().getDocumentElement();
             }
-            return node != null && "entry".equals(node.getLocalName()) ? parse(node, null) : null;
+            return node != null && "entry".equals(node.getLocalName()) ? parse(node, node.getBaseURI()) : null;
         }
 
         OpdsEntry parse(Node node, String base) {

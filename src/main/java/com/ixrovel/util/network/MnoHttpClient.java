@@ -421,6 +421,9 @@ public final class MnoHttpClient {
                 timer.log("queryContent(newUrl): " + opdsUrl);
                 if (queryResult != null && queryResult.getLength() != 0) {
                     Document dom = HttpUtils.parseXml(queryResult.getContentStream());
+                    if (dom != null) {
+                        dom.setDocumentURI(opdsUrl);
+                    }
                     timer.log("buildDom: " + dom);
                     return DomResult.of(queryResult, dom);
                 } else {
@@ -428,6 +431,9 @@ public final class MnoHttpClient {
                 }
             } else {
                 Document dom = HttpUtils.parseXml(queryResult.getContentStream());
+                if (dom != null) {
+                    dom.setDocumentURI(url);
+                }
                 timer.log("buildDom: " + dom);
                 return DomResult.of(queryResult, dom);
             }
