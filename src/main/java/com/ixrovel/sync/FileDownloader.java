@@ -183,8 +183,8 @@ public final class FileDownloader extends TransactionalTask {
             // hash matches. Every other type is always fetched again.
             if (synchroInfo.fileType == CloudFileType.BOOK) {
                 BookInfos bookInfos = findBookInfos(synchroInfo);
-                String fileHash = bookInfos.md5;
-                if (!FileHelper.isValidFile(bookInfos.getFile())
+                String fileHash = bookInfos != null ? bookInfos.md5 : null;
+                if (bookInfos == null || !FileHelper.isValidFile(bookInfos.getFile())
                         || fileHash != null && !fileHash.equals(FileHasher.hash(bookInfos.getFile()))) {
                     fileUpToDate = false;
                 }
