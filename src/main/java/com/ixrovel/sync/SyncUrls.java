@@ -93,10 +93,10 @@ public final class SyncUrls {
     }
 
     /**
-     * The offset argument is ignored; the request always carries offset=0.
+     * The offset argument is sent as the offset parameter to select the page.
      */
     public static String pendingContactsUrl(int offset) {
-        return buildUrl(new UrlBuilder(cloudRootUrl).appendPath("sync/userFeed/pendingContacts").addParam("offset", 0));
+        return buildUrl(new UrlBuilder(cloudRootUrl).appendPath("sync/userFeed/pendingContacts").addParam("offset", offset));
     }
 
 
