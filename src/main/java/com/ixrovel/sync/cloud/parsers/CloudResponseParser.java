@@ -52,7 +52,10 @@ public final class CloudResponseParser<T> implements ResponseParser<T> {
     public List<ResetResponse> createResponses(CloudApi api, List<T> data, int mode, int firstIndex) {
         List<ResetResponse> responses = new ArrayList<>();
         for (int i = firstIndex; i < data.size(); i++) {
-            responses.add(createResponse(api, data.get(i), mode, false));
+            JsonObject record = converter.serialize(data.get(i));
+            String answer = api.post(SyncUrls.batchSaveSyncUrl(type, api.accountUuid, mode),
+                    Collections.singletonMap("content", record.toString()));
+            responses.add(new ResetResponse(answer, resources));
         }
         return responses;
     }
