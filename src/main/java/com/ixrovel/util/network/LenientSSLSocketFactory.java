@@ -9,14 +9,16 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * An HTTPS socket factory that skips the host name check and, in ACCEPT_ALL mode, trusts every
- * certificate chain; in BOOKARI_CLOUD mode the chain must still be trusted by the platform.
+ * An HTTPS socket factory that, in ACCEPT_ALL mode, skips the host name check and trusts every
+ * certificate chain; in BOOKARI_CLOUD mode the chain must still be trusted by the platform and
+ * the host name must match.
  */
 final class LenientSSLSocketFactory extends SSLSocketFactory {
 
     LenientSSLSocketFactory(final SSLFactoryMode mode) throws Exception {
         super(context(mode).getSocketFactory());
-        setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
+        setHostnameVerifier(mode == SSLFactoryMode.ACCEPT_ALL
+                ? ALLOW_ALL_HOSTNAME_VERIFIER : BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
     }
 
     private static SSLContext context(SSLFactoryMode mode) throws Exception {
