@@ -65,7 +65,7 @@ public class TransientPopup {
     }
 
     public final View findTextView(final int id) {
-        return contentView.findViewById(R.id.textViews);
+        return contentView.findViewById(id);
     }
 
     public void showPopup() {
