@@ -71,12 +71,12 @@ public class ViewPreferenceScreen extends Preference {
     }
 
     public final void setVisible(final boolean v) {
-        visible = true;
+        visible = v;
         applyState();
     }
 
     public final void setCheckedState(@IdRes final int resId, final boolean checked) {
-        booleanStates.put(resId, false);
+        booleanStates.put(resId, checked);
         applyState();
     }
 
