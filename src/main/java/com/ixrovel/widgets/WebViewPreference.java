@@ -30,7 +30,8 @@ public class WebViewPreference extends Preference {
         // The webview layout must contain R.id.webview_widget of this type or the cast fails.
         final SafeStdWebView wv = (SafeStdWebView) view.findViewById(R.id.webview_widget);
         wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        wv.loadData(null, "text/html; charset=utf-8", "UTF-8");
+        final CharSequence summary = getSummary();
+        wv.loadData(summary == null ? "" : summary.toString(), "text/html; charset=utf-8", "UTF-8");
         return view;
     }
 }
