@@ -218,7 +218,6 @@ public final class FileDownloader extends TransactionalTask {
 
         targetFile = prepareTargetFile(synchroInfo, targetFile);
 
-        SyncUrls syncUrls = urls;
         DownloadLink downloadLink = DownloadLink.parse(
                 api.fetch(
                         SyncUrls.downloadUrl(synchroInfo.documentUuid, synchroInfo.getFileUuid(), synchroInfo.fileType)

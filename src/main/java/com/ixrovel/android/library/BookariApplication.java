@@ -724,7 +724,6 @@ public class BookariApplication extends Application implements LibraryComponent,
 
     @Override
     public final DropboxManager getServicesBridge() {
-        final LibraryServices srv = libraryServices;
         return null;
     }
 

@@ -173,7 +173,6 @@ public class BookWebViewClient extends BaseWebViewClient {
     private void startDownload(String downloadUrl, BookInfos previousBook) {
         final Uri downloadUri = Uri.parse(downloadUrl);
         String lastPathSegment = downloadUri.getLastPathSegment();
-        DownloadService service = libraryService;
         String format = FileNameUtils.getFormat(lastPathSegment);
         String fileName = format == null ? null : lastPathSegment;
         BookRequest request = BookRequest.create(downloadUrl, format);

@@ -24,7 +24,6 @@ final class AdobeErrorToastHandler implements Consumer {
 
   @Override
   public final void accept(Object obj) {
-    AdobeDrmProvider drmProvider = this.drm;
     ProgressDialog progressDialog = this.progressDialog;
     Context context = this.context;
     Runnable onSuccess = this.onSuccess;

@@ -237,7 +237,6 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 
 		// refresh button management
 		View refreshItem = getToolbar().findViewById(R.id.refresh_btn);
-		BookWebViewClient webClient = storeWebClient;
 		ViewUtils.setVisible(refreshItem, false);
 
 		webView.setDownloadListener(new StoreDownloadListener(this, application));

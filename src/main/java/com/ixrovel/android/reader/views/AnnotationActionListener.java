@@ -20,7 +20,6 @@ final class AnnotationActionListener implements ListPanel.SelectionListener {
     public final void onClick(View v, Set selectedItems) {
         ReaderAnnotationsPanel.AnnotationsTab panel = this.owner;
         ListPanel adapter = this.readerNotesAdapter;
-        ItemListAdapter notesAdapter = this.bookmarkPanel;
         // Items are converted once, before the action is chosen. Ids other than the two below are
         // ignored.
         Set selectedAnnotations = panel.panel.toAnnotations(selectedItems);
