@@ -206,7 +206,7 @@ public class AnnotationPresenter extends DocumentViewBinder {
 
                 // Falls back to the annotation title when no citation comes out of the highlight
                 // text.
-                String citation = (String) ContextHelper.firstNonNull(textWithCitation, annotation.getTitle());
+                String citation = ContextHelper.firstNonNull(textWithCitation, annotation.getTitle());
                 ViewUtils.setText(highlightView, dictionary.getLabel() + ": " + citation);
 
                 if (dictionary.type == DictionaryType.APPLICATION) {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.service.DocumentCallback;
 import com.hw.cookie.drm.DRM;
 import com.hw.cookie.ebookreader.model.BookInfos;
@@ -208,7 +207,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
             expandableTextView.setText(Html.fromHtml(descriptionText));
         }
         presenter.showPageCount((BookInfos) this.document, this.pages);
-        presenter.bindLastAccess((Document2) this.document, this.lastAccessView);
+        presenter.bindLastAccess(this.document, this.lastAccessView);
         presenter.showFileType((BookInfos) this.document, this.publisher);
         if (presenter.canEdit()) {
             this.publisher.setOnClickListener(new PublisherClickListener(this, presenter));

@@ -76,7 +76,7 @@ public final class OpdsDao extends BaseDao {
      * category alone.
      */
     public OpdsCatalog findByStoreAndUri(Integer storeId, String uri, OpdsType category) {
-        return (OpdsCatalog) ((storeId == null || storeId == 0) ? this.database.queryForObject("SELECT id, title, subtitle, uri, image_url, category, created, last_access, uuid, revision, exclude_keys, priority, store_id, hidden FROM opds  WHERE uri = ?1 AND category = ?2", this.getMapper(), new Object[]{uri, category.id}) : this.database.queryForObject("SELECT id, title, subtitle, uri, image_url, category, created, last_access, uuid, revision, exclude_keys, priority, store_id, hidden FROM opds  WHERE store_id = ?1 AND uri = ?2 AND category = ?3", this.getMapper(), new Object[]{storeId, uri, category.id}));
+        return ((storeId == null || storeId == 0) ? this.database.queryForObject("SELECT id, title, subtitle, uri, image_url, category, created, last_access, uuid, revision, exclude_keys, priority, store_id, hidden FROM opds  WHERE uri = ?1 AND category = ?2", this.getMapper(), new Object[]{uri, category.id}) : this.database.queryForObject("SELECT id, title, subtitle, uri, image_url, category, created, last_access, uuid, revision, exclude_keys, priority, store_id, hidden FROM opds  WHERE store_id = ?1 AND uri = ?2 AND category = ?3", this.getMapper(), new Object[]{storeId, uri, category.id}));
     }
 
     public List<OpdsCatalog> findByStore(Integer storeId) {

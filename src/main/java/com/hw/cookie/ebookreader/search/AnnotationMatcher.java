@@ -25,7 +25,7 @@ public final class AnnotationMatcher implements MetadataFilter {
 		if (!match) {
 			// The type is matched through its int value as decimal text, so a search such as "3"
 			// finds annotations of type 3. Tags are checked only if the title fails.
-			if (StringUtils.containsIgnoreCase("" + (int) annotation.type, searchText) || matchesMetadata(annotation, TypeMetadata.TAG, searchText)) {
+			if (StringUtils.containsIgnoreCase("" + annotation.type, searchText) || matchesMetadata(annotation, TypeMetadata.TAG, searchText)) {
 				match = true;
 			}
 		}

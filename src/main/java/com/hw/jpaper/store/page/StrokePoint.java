@@ -13,7 +13,7 @@ public final class StrokePoint {
 	public StrokePoint(final int x, final int y, final float pressure, final long timestamp) {
 		this.x = (short) x;
 		this.y = (short) y;
-		this.pressure = (float) pressure;
-		this.timestamp = (long) timestamp;
+		this.pressure = pressure;
+		this.timestamp = timestamp;
 	}
 }

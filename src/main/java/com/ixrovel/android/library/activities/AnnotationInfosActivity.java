@@ -62,7 +62,7 @@ public class AnnotationInfosActivity extends DocumentInfosActivity<Annotation, O
         // screen falls back to an empty text note.
         if (document == null) {
             document = AnnotationFactory.create(AnnotationKind.NOTE_ONLY);
-            ((Annotation) document).contentType = ContentType.TEXT;
+            document.contentType = ContentType.TEXT;
         }
 
         Log.d("AnnotationInfosActivity", "onCreate: document: " + document);

@@ -149,7 +149,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedBo
                 readerSettings.update(bookInfos);
                 mustSave();
                 this.document = bookInfos;
-                bookAdapter.refreshDocument((BookInfos) document);
+                bookAdapter.refreshDocument(document);
                 detailsView.bindDetails(documentAdapter);
                 detailsView.bindFileInfo(documentAdapter);
             }));
@@ -266,7 +266,7 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedBo
                     case 2: {
                         // move file
                         String destFolder = data.getStringExtra("folder");
-                        File newFile = new File(destFolder, ((BookInfos) document).filename);
+                        File newFile = new File(destFolder, document.filename);
                         if (!newFile.equals(document.getFile())) {
                             fileRenameManager.pendingRequest = FileRenameManager.RenameRequest.create(document, document.getFile(), newFile);
                             fileRenameManager.renameFile(fileRenameManager.pendingRequest);

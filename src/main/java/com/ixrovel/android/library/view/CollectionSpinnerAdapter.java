@@ -43,7 +43,7 @@ final class CollectionSpinnerAdapter extends CollectionTreeAdapter implements Sp
         // User collections get the indent added to their existing left padding. Other rows are set
         // to just the indent. For example, with an indent of 16 and padding of 8, a user row gets
         // 24 and other rows get 16.
-        view.setPadding(((ACollection) getCollection(selectedPosition)).type == ACollection.Type.USER_COLLECTION ? indentPx + view.getPaddingLeft() : indentPx, view.getPaddingTop(),
+        view.setPadding(getCollection(selectedPosition).type == ACollection.Type.USER_COLLECTION ? indentPx + view.getPaddingLeft() : indentPx, view.getPaddingTop(),
                 view.getPaddingRight(), view.getPaddingBottom());
         return view;
     }
@@ -51,7 +51,7 @@ final class CollectionSpinnerAdapter extends CollectionTreeAdapter implements Sp
     @Override
     public final View getView(int selectedPosition, View view, ViewGroup parent) {
         if (view == null) {
-            view = createRowView(((ACollection) getCollection(selectedPosition)).type, parent);
+            view = createRowView(getCollection(selectedPosition).type, parent);
         }
 
         Tree<ACollection>.Node dataHolder = getNode(selectedPosition);

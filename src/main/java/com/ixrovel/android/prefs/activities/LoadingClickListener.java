@@ -35,7 +35,7 @@ final class LoadingClickListener implements Preference.OnPreferenceClickListener
         Observable.defer(new SyncTaskStart(cloudContext))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> cloudContext.showToast((String) o), new SyncTaskError(cloudContext), new SyncTaskSuccess(cloudContext));
+                .subscribe(o -> cloudContext.showToast(o), new SyncTaskError(cloudContext), new SyncTaskSuccess(cloudContext));
         return true;
     }
 

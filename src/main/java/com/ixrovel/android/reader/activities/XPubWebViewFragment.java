@@ -167,10 +167,10 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
             this.currentSpineItem = readerEngine.findSpineItem(openPageRequest.a);
         }
         if (this.currentSpineItem == null) {
-            this.currentSpineItem = (readerEngine.bookPackage != null && !readerEngine.bookPackage.getSpineItems().isEmpty()) ? (SpineItem) readerEngine.bookPackage.getSpineItems().get(0) : null;
+            this.currentSpineItem = (readerEngine.bookPackage != null && !readerEngine.bookPackage.getSpineItems().isEmpty()) ? readerEngine.bookPackage.getSpineItems().get(0) : null;
         }
         if (this.currentSpineItem == null) {
-            CrashReports.report(new Exception("No spine item to load"), ImmutableMap.<String, String>builder().put("openPageRequest", ContextHelper.describe(openPageRequest)).put("bookInfos", ContextHelper.describe(((ReadiumPagePresenter) this.presenter).bookInfos)).build());
+            CrashReports.report(new Exception("No spine item to load"), ImmutableMap.<String, String>builder().put("openPageRequest", ContextHelper.describe(openPageRequest)).put("bookInfos", ContextHelper.describe(this.presenter.bookInfos)).build());
             return;
         }
         Uri uri = Uri.parse(getBaseUrl()).buildUpon().appendEncodedPath(this.currentSpineItem.getHref()).build();
@@ -218,7 +218,7 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
         // has loaded, without ending the snapshot.
         if (StringUtils.contains(message, "xpub-js/index.html")) {
             this.xpubJsApi.loadJS("xpub.loadLocalStorage(\"" + this.xpubJsApi.storageManager.readLocalStorage() + "\")");
-            ReadiumPagePresenter readiumPresenter = (ReadiumPagePresenter) this.presenter;
+            ReadiumPagePresenter readiumPresenter = this.presenter;
             readiumPresenter.post(new ReadiumPagePresenter.ReloadRunnable(readiumPresenter));
             return;
         }

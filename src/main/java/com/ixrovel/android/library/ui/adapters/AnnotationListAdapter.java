@@ -73,7 +73,7 @@ public abstract class AnnotationListAdapter extends SelectableRecyclerAdapter {
 		// The base binding runs first, and the fields set below take precedence over it.
 		super.bindViewHolder(holder, position);
 
-		final Annotation annotation = (Annotation) getItem(position);
+		final Annotation annotation = getItem(position);
 		holder.annotation = annotation;
 
 		// The checked state comes from checkedItems, not the view, because a recycled view keeps

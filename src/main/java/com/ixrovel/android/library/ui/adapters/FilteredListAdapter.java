@@ -305,7 +305,7 @@ public abstract class FilteredListAdapter<T extends Document2, VH extends ViewHo
                         letter = "";
                     } else {
                         String name = BookariApplication.getInstance().resolve(sorter.getName());
-                        letter = (String) activity.getString(R.string.show_all_notes_without_filter, StringUtils.lowerCase(name));
+                        letter = activity.getString(R.string.show_all_notes_without_filter, StringUtils.lowerCase(name));
                     }
                 }
 

@@ -60,7 +60,7 @@ public final class SearchResultsAdapter extends BaseListAdapter<SearchResult> {
 
     private void bindSearchResult(SearchResultViewHolder searchResultViewHolder, int i) {
         super.bindItem(searchResultViewHolder, i);
-        SearchResult searchResult = (SearchResult) getItem(i);
+        SearchResult searchResult = getItem(i);
         String str = searchResult.text;
         int start = searchResult.offset;
         // Requires offset to lie within the text, or substring throws.
@@ -87,7 +87,7 @@ public final class SearchResultsAdapter extends BaseListAdapter<SearchResult> {
         boolean showToc = false;
         // Rows are compared with the one above so the chapter header shows only on the first hit
         // of each chapter.
-        TocItem previousTocItem = i != 0 ? ((SearchResult) getItem(i - 1)).tocItem : null;
+        TocItem previousTocItem = i != 0 ? getItem(i - 1).tocItem : null;
         if (tocItem != null) {
             if (previousTocItem != null) {
                 // Consecutive hits with the same location share a header; null-safe comparison.

@@ -280,7 +280,7 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
     /** A double tap on an image of the page shows it enlarged. */
     public final void handleDoubleTap(final TouchInfo touchInfo) {
         loadDisplayElementsIntoPageModelIfNeeded(touchInfo, () -> {
-            PageModel page = (PageModel) touchInfo.pageModel;
+            PageModel page = touchInfo.pageModel;
             if (page.getDisplayElements() == null) {
                 return;
             }

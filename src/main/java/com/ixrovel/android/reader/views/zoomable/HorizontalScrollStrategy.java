@@ -272,14 +272,14 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 			@Override
 			public final void applyProgress(double progress)
 			{
-				float newDx1 = (float) MathUtils.interpolate((float) progress, startDx, newDx);
-				float newZoom1 = (float) MathUtils.interpolate((float) progress, startZoom, newZoom);
+				float newDx1 = MathUtils.interpolate((float) progress, startDx, newDx);
+				float newZoom1 = MathUtils.interpolate((float) progress, startZoom, newZoom);
 
 				final PageTransform pageState2 = view.getPageState(view.currentPage);
 				view.setDx(newDx1);
 				pageState2.zoom = newZoom1;
-				pageState2.offsetX = (float) MathUtils.interpolate((float) progress, startOffsetX, newOffsetX);
-				pageState2.offsetY = (float) MathUtils.interpolate((float) progress, startOffsetY, newOffsetY);
+				pageState2.offsetX = MathUtils.interpolate((float) progress, startOffsetX, newOffsetX);
+				pageState2.offsetY = MathUtils.interpolate((float) progress, startOffsetY, newOffsetY);
 				view.clampVertical(view.getPageRectangle(view.currentPage, null), pageState2);
 			}
 
@@ -304,7 +304,7 @@ public final class HorizontalScrollStrategy implements ScrollStrategy
 	{
 		int newOffset = result.offset;
 		final long duration = result.time;
-		final ScrollTarget scrollTarget = view.computeScrollTarget(view.currentPage, view.pageCount, view.dx, view.dy, (int) result.offset, 0.0f);
+		final ScrollTarget scrollTarget = view.computeScrollTarget(view.currentPage, view.pageCount, view.dx, view.dy, result.offset, 0.0f);
 
 		final PRectangle pageRect = view.getPageRectangle(view.currentPage, null);
 

@@ -185,12 +185,12 @@ public final class VerticalScrollStrategy implements ScrollStrategy
 			@Override
 			public final void applyProgress(double alpha)
 			{
-				zoom = (float) MathUtils.interpolate((float) alpha, startZoom, newZoom);
+				zoom = MathUtils.interpolate((float) alpha, startZoom, newZoom);
 
-				float tmpDx = (float) MathUtils.interpolate((float) alpha, startDx, newDx);
+				float tmpDx = MathUtils.interpolate((float) alpha, startDx, newDx);
 				view.setDx(tmpDx);
 
-				float finalDy = (float) MathUtils.interpolate((float) alpha, startDy, newDy);
+				float finalDy = MathUtils.interpolate((float) alpha, startDy, newDy);
 				view.setDy(finalDy);
 				// Each frame is clamped so the animation never shows a gap beside the page.
 				snapToBounds();
