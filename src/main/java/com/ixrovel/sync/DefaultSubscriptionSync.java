@@ -1,5 +1,6 @@
 package com.ixrovel.sync;
 
+import org.apache.http.HttpStatus;
 import com.hw.cookie.document.model.Document2;
 import com.hw.cookie.document.model.DocumentType;
 import com.hw.cookie.ebookreader.dao.BookInfosLookup;
@@ -209,7 +210,7 @@ public final class DefaultSubscriptionSync extends SubscriptionSync {
                 put.setEntity(new FileEntity(file, info.mimetype == null ? "application/octet-stream" : info.mimetype));
                 HttpResponse sent = api.httpClient.execute(put);
                 EntityUtils.consume(sent.getEntity());
-                if (sent.getStatusLine().getStatusCode() != 200) {
+                if (sent.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     continue;
                 }
                 info.uuid = link.optInt("uuid", 0);

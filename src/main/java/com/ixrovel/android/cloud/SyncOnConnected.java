@@ -30,7 +30,7 @@ final class SyncOnConnected implements Consumer {
             cloudLoginManager.syncStarted = true;
             return;
         }
-        Toast.makeText(cloudLoginManager.context, R.string.no_connection, 1).show();
+        Toast.makeText(cloudLoginManager.context, R.string.no_connection, Toast.LENGTH_LONG).show();
         // The callback is optional, so the toast is the only feedback when none is set.
         if (cloudLoginManager.callback != null) {
             cloudLoginManager.callback.onConnectionFailed();

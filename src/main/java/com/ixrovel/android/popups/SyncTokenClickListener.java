@@ -18,7 +18,7 @@ public final class SyncTokenClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         MnoActivity mnoActivity = this.activity;
         switch (which) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 SyncTokenSender.sendAccountToken(mnoActivity);
                 return;
             default:

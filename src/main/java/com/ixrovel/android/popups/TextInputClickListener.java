@@ -22,12 +22,12 @@ public final class TextInputClickListener implements DialogInterface.OnClickList
         EditText descriptionField2 = this.descriptionField;
         EditText tagField2 = this.tagField;
         EditDialogs.EditDialogListener callback2 = this.callback;
-        // -2 is the negative button and -1 the positive one; other buttons are ignored.
+        // Other buttons than these two are ignored.
         switch (which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 callback2.onCancel();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // Values are trimmed, so input made only of spaces arrives as an empty string.
                 callback2.onConfirm(nameField2.getText().toString().trim(), descriptionField2.getText().toString().trim(), tagField2.getText().toString().trim());
                 return;

@@ -22,7 +22,7 @@ final class TipsDialogClickListener implements DialogInterface.OnClickListener {
         boolean showTips = !this.checkBox.isChecked();
         manager2.prefs.edit().putBoolean("prefTipsShow", showTips).apply();
         switch (which) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // The following tip gets no dismiss callback, so the caller hears only of the
                 // first dialog closing.
                 manager2.showNextTip(null);

@@ -1,5 +1,6 @@
 package com.ixrovel.android.cloud.share;
 
+import android.view.inputmethod.EditorInfo;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ final class EditorActionHandler implements TextView.OnEditorActionListener {
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         String trim = textView.getText().toString();
-        if (i != 6 || !CloudSharePopup.isValidEmail(trim)) {
+        if (i != EditorInfo.IME_ACTION_DONE || !CloudSharePopup.isValidEmail(trim)) {
             return false;
         }
         this.popup.addEmailMember(trim);

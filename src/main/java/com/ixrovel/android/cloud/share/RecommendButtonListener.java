@@ -18,7 +18,7 @@ final class RecommendButtonListener implements DialogInterface.OnClickListener {
         switch (i) {
             // With a share popup, negative returns to the share dialog. Otherwise it dismisses
             // this one.
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 if (popup.sharePopup != null) {
                     CloudSharePopup cloudSharePopup = popup.sharePopup;
                     DialogUtils.show(cloudSharePopup.activity, cloudSharePopup.dialog, false);
@@ -26,7 +26,7 @@ final class RecommendButtonListener implements DialogInterface.OnClickListener {
                 }
                 DialogUtils.dismiss(popup.activity, dialogInterface);
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 String url = popup.webView.getUrl();
                 // Nothing happens until a page is loaded, since the selected store URL is the page
                 // currently shown.

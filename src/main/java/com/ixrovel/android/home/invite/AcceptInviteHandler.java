@@ -21,7 +21,7 @@ public class AcceptInviteHandler extends InviteActionHandler {
             textId = R.string.contact_accept_success;
         }
         // A duration value of 1 gives a long toast.
-        Toast.makeText(this.activity, textId, 1).show();
+        Toast.makeText(this.activity, textId, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -32,6 +32,6 @@ public class AcceptInviteHandler extends InviteActionHandler {
         } else {
             textId = R.string.contact_accept_error;
         }
-        Toast.makeText(this.activity, textId, 1).show();
+        Toast.makeText(this.activity, textId, Toast.LENGTH_LONG).show();
     }
 }

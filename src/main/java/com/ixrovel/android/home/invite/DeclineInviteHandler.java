@@ -20,7 +20,7 @@ public final class DeclineInviteHandler extends InviteActionHandler {
         } else {
             textId = R.string.contact_decline_success;
         }
-        Toast.makeText(this.activity, textId, 1).show();
+        Toast.makeText(this.activity, textId, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -31,6 +31,6 @@ public final class DeclineInviteHandler extends InviteActionHandler {
         } else {
             textId = R.string.contact_decline_error;
         }
-        Toast.makeText(this.activity, textId, 1).show();
+        Toast.makeText(this.activity, textId, Toast.LENGTH_LONG).show();
     }
 }

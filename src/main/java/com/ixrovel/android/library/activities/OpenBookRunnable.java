@@ -29,7 +29,7 @@ final class OpenBookRunnable
         } else
         {
             // Duration 1 is the long toast length.
-            Toast.makeText(bookarisinglebooksplashscreen, R.string.unknown_error, 1).show();
+            Toast.makeText(bookarisinglebooksplashscreen, R.string.unknown_error, Toast.LENGTH_LONG).show();
             bookarisinglebooksplashscreen.finish();
             return;
         }

@@ -60,7 +60,7 @@ final class UpdateBookRunnable implements Runnable
             return;
         }
         // Duration 0 is the short toast length.
-        Toast.makeText(activity, R.string.downloading_error, 0).show();
+        Toast.makeText(activity, R.string.downloading_error, Toast.LENGTH_SHORT).show();
         activity.finish();
     }
 

@@ -16,9 +16,8 @@ final class RatingDialogClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         RatingDialogFragment ratingdialogfragment = fragment;
-        // -1 is the positive button; cancel, or an unchanged rating, saves nothing and skips the
-        // refresh.
-        if (i == -1 && ratingdialogfragment.rating != ratingdialogfragment.bookInfos.getRatingValue())
+        // Cancel, or an unchanged rating, saves nothing and skips the refresh.
+        if (i == DialogInterface.BUTTON_POSITIVE && ratingdialogfragment.rating != ratingdialogfragment.bookInfos.getRatingValue())
         {
             ratingdialogfragment.bookInfos.setRating(Integer.valueOf(ratingdialogfragment.rating));
             RunnableUtils.runSafely(ratingdialogfragment.updateListener);

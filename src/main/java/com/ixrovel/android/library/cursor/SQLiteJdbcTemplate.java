@@ -204,11 +204,11 @@ public final class SQLiteJdbcTemplate implements DatabaseHelper, AppComponent.Tr
             long freeSpace = 0;
 
             // StatFs.getAvailableBytes and getTotalBytes need API 18. Older devices report "N/A".
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 freeSpace = status.getAvailableBytes();
             }
 
-            message += "db file size:" + len + ", db maximumSize: " + maximumSize + ", location: " + path + ", available space on filesystem (in bytes): " + (Build.VERSION.SDK_INT < 18 ? "N/A" : freeSpace + "") + ", (total space: " + (Build.VERSION.SDK_INT < 18 ? "N/A" : status.getTotalBytes() + "") + ")";
+            message += "db file size:" + len + ", db maximumSize: " + maximumSize + ", location: " + path + ", available space on filesystem (in bytes): " + (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? "N/A" : freeSpace + "") + ", (total space: " + (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? "N/A" : status.getTotalBytes() + "") + ")";
         }
         if (sql != null) {
             message += " - query = (" + sql + ")";

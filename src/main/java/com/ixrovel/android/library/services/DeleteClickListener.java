@@ -18,8 +18,8 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         DocumentDeleter documentDeleter = this.deleter;
         DeleteRequest deleteRequest = this.request;
-        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button deletes.
-        if (i == -1) {
+        // Only the positive button deletes.
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             documentDeleter.performDelete(deleteRequest);
         }
         // onDone runs for every button, including cancel.

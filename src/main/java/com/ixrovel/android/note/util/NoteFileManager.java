@@ -1,5 +1,6 @@
 package com.ixrovel.android.note.util;
 
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -301,12 +302,12 @@ public final class NoteFileManager implements NoteStorage {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setAlpha(255);
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         // Shifts the content so the smallest stroke coordinate lands at the bitmap origin.
         canvas.translate(-bounds.minX, -bounds.minY);
         if (bitmap != null && !bitmap.isRecycled()) {

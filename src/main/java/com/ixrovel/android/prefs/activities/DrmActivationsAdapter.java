@@ -51,9 +51,9 @@ final class DrmActivationsAdapter extends RecyclerView.Adapter {
             // The DRM system name is shown only when two or more systems are registered; 8 is GONE
             // and 0 is VISIBLE.
             if (drmManager.getDrmSystems().size() < 2) {
-                holder.drmSystemNameView.setVisibility(8);
+                holder.drmSystemNameView.setVisibility(View.GONE);
             } else {
-                holder.drmSystemNameView.setVisibility(0);
+                holder.drmSystemNameView.setVisibility(View.VISIBLE);
                 holder.drmSystemNameView.setText((CharSequence) displayNameAndDrmSystemName.second);
             }
             if (drmManager.canBeDefault(activation)) {

@@ -32,7 +32,7 @@ final class OpenBookRunnable implements Runnable {
         } catch (BookInfosMissingInIntentException e) {
             Log.e("OpenReaderActivity", "Book not found for ID: " + activity.getIntent().getExtras(), e);
             CrashReports.report(e, ImmutableMap.of("intent", ContextHelper.describeIntent(activity.getIntent())));
-            Toast.makeText(activity, R.string.opening_book_error_message, 1).show();
+            Toast.makeText(activity, R.string.opening_book_error_message, Toast.LENGTH_LONG).show();
             activity.finish();
         }
     }

@@ -108,7 +108,7 @@ public final class ReaderActivityPresenter extends BaseReaderPresenter {
     private final Runnable systemUiRunnable = () -> {
         if (DisplayUtils.isSdkAtLeast(19) && !toolbarController.hidden && preferences.isFullscreen()) {
             final int flags;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             } else {
                 flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;

@@ -1,5 +1,6 @@
 package com.ixrovel.android.reader.rendering;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,7 +129,7 @@ public final class AnnotationRenderer {
                         if (rects != null && !rects.isEmpty()) {
                             // Uses the y of the first rectangle the layout returns as the top of
                             // the icon.
-                            int y = ((PRectangle) rects.iterator().next()).y;
+                            int y = rects.iterator().next().y;
                             placements.add(new PlacedAnnotation(annotation,
                                     new Rect(0, y, iconFor.getIntrinsicWidth() + 0, iconFor.getIntrinsicHeight() + y)));
                         }
@@ -237,7 +238,7 @@ public final class AnnotationRenderer {
                 tintPaint.setColorFilter(new LightingColorFilter(opaqueColor, 0));
                 // Fills with white (-1 is 0xFFFFFFFF) so that after tinting the copy is fully
                 // opaque.
-                bitmapCanvas.drawColor(-1);
+                bitmapCanvas.drawColor(Color.WHITE);
                 bitmapCanvas.drawBitmap(texture, 0.0F, 0.0F, tintPaint);
                 // The tinted copy is made fresh for each call, so it is recycled after drawing.
                 recycleBitmap = true;

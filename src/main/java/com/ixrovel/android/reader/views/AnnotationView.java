@@ -251,7 +251,7 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
                 String authorName = author.getDisplayName();
 
                 String message = context.getString(R.string.share_note_readonly, authorName);
-                Toast.makeText(context, message, 1).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
             // A tapped highlight always consumes the touch, even when only a read-only message is
             // shown.

@@ -1,5 +1,6 @@
 package com.ixrovel.android.reader.views;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
@@ -188,9 +189,8 @@ public final class PageSeekBarController implements SeekBar.OnSeekBarChangeListe
         @Override
         public final void showPopup() {
           int yOffset = PageSeekBarController.this.anchor.getHeight() / 3;
-          // 49 is Gravity.TOP | CENTER_HORIZONTAL; the popup sits a third of the anchor's height
-          // below the top.
-          PopupUtils.showAtLocation(popupWindow, anchorView, 49, 0, yOffset);
+          // The popup sits a third of the anchor's height below the top.
+          PopupUtils.showAtLocation(popupWindow, anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, yOffset);
         }
       };
     }

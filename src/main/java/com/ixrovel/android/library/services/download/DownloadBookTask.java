@@ -598,8 +598,8 @@ public class DownloadBookTask extends BaseImportTask {
             case DialogInterface.BUTTON_NEUTRAL:
                 intent = new Intent(context, LibraryActivity.class);
                 intent.putExtra("FROM_DOWNLOAD_BOOK_TASK", true);
-                intent.addFlags(131072);
-                intent.addFlags(65536);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 context.startActivity(intent);
                 markFinished(context);
                 break;

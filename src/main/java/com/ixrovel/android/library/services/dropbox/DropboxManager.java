@@ -120,6 +120,6 @@ public final class DropboxManager {
     }
 
     public SharedPreferences getPreferences() {
-        return this.context.getSharedPreferences("prefs", 0);
+        return this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 }

@@ -57,8 +57,8 @@ public abstract class AbstractSyncDelete<T extends Document2> {
 
         @Override
         public final void onClick(DialogInterface dialogInterface, int i) {
-            // -1 is DialogInterface.BUTTON_POSITIVE; other buttons do nothing.
-            if (i == -1) {
+            // Other buttons than the positive one do nothing.
+            if (i == DialogInterface.BUTTON_POSITIVE) {
                 // Each radio button carries its SynchroAction as its tag, set in showDeleteDialog.
                 SynchroAction synchroAction = (SynchroAction) ((RadioButton) this.radioGroup.findViewById(this.radioGroup.getCheckedRadioButtonId())).getTag();
                 CloudPreferences cloudPreferences = AbstractSyncDelete.this.cloudPreferences;

@@ -56,8 +56,7 @@ public class SyncListener implements CloudLoginManager.LoginListener {
 
     @Override
     public final void onSyncError() {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.sync_error, 1).show();
+        Toast.makeText(this.activity, R.string.sync_error, Toast.LENGTH_LONG).show();
         // In library mode only covers are flushed; otherwise the whole display is refreshed.
         if (FeatureFlags.coreFeatures.isLibraryEnabled()) {
             this.activity.flushCoversIfNeeded();

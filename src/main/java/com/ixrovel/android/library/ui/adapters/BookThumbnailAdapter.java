@@ -1,5 +1,6 @@
 package com.ixrovel.android.library.ui.adapters;
 
+import android.util.TypedValue;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Rect;
@@ -287,7 +288,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
                 int height2 = resources.getDimensionPixelSize(viewType == viewType2 ? R.dimen.thumbnailSmallTitleHeight : viewType == ViewType.MEDIUM_THUMBNAIL ? R.dimen.thumbnailMediumTitleHeight : R.dimen.thumbnailBigTitleHeight);
                 Resources resources2 = this.activity.getResources();
                 ViewType viewType3 = this.viewType;
-                textView.setTextSize(0, resources2.getDimension(viewType3 == viewType2 ? R.dimen.thumbnailSmallTitleTextSize : viewType3 == ViewType.MEDIUM_THUMBNAIL ? R.dimen.thumbnailMediumTitleTextSize : R.dimen.thumbnailBigTitleTextSize));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources2.getDimension(viewType3 == viewType2 ? R.dimen.thumbnailSmallTitleTextSize : viewType3 == ViewType.MEDIUM_THUMBNAIL ? R.dimen.thumbnailMediumTitleTextSize : R.dimen.thumbnailBigTitleTextSize));
                 ViewGroup.LayoutParams layoutParams3 = textView.getLayoutParams();
                 layoutParams3.height = height2;
                 textView.setLayoutParams(layoutParams3);

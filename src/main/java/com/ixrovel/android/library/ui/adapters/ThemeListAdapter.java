@@ -1,5 +1,7 @@
 package com.ixrovel.android.library.ui.adapters;
 
+import android.view.Gravity;
+import android.graphics.Color;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -44,15 +46,15 @@ public final class ThemeListAdapter extends SimpleListAdapter<String> {
         // The click listener reads the theme name from the view tag, so the tag set below must
         // stay in step with the item.
         view2.setOnClickListener(new ThemeClickListener(this));
-        String str = (String) getItem(i);
+        String str = getItem(i);
         view2.setTag(str);
         if (str != null) {
             CheckedTextView checkedTextView = (CheckedTextView) view2.findViewById(com.google.android.gms.R.id.title_view);
             TextView textView = (TextView) view2.findViewById(R.id.textview_widget);
-            int typefaceStyle = 1;
+            int typefaceStyle = Typeface.BOLD;
             boolean selected = false;
             if (checkedTextView != null) {
-                checkedTextView.setVisibility(0);
+                checkedTextView.setVisibility(View.VISIBLE);
                 checkedTextView.setText(str);
                 // Null-safe comparison; a null selected theme marks no row.
                 if (StringUtils.equals(this.listener.getSelectedTheme(), str)) {
@@ -65,44 +67,43 @@ public final class ThemeListAdapter extends SimpleListAdapter<String> {
                 ThemeBuilder theme = this.cssPreferenceManager.buildTheme(str, false, true);
                 // Missing colors fall back to white background and black text; the OR forces full
                 // opacity so a theme color without alpha still shows.
-                textView.setBackgroundColor((theme.getBackgroundColor() != null ? theme.getBackgroundColor().intValue() : -1) | -16777216);
-                textView.setTextColor((theme.getTextColor() != null ? theme.getTextColor().intValue() : -16777216) | -16777216);
+                textView.setBackgroundColor((theme.getBackgroundColor() != null ? theme.getBackgroundColor().intValue() : Color.WHITE) | -16777216);
+                textView.setTextColor((theme.getTextColor() != null ? theme.getTextColor().intValue() : Color.BLACK) | -16777216);
                 // Night mode overrides the theme colors with white on black.
                 if (theme.nightMode) {
-                    textView.setBackgroundColor(-16777216);
-                    textView.setTextColor(-1);
+                    textView.setBackgroundColor(Color.BLACK);
+                    textView.setTextColor(Color.WHITE);
                 }
                 textView.setLineSpacing(0.0f, theme.lineSpacing);
                 ThemeBuilder.CssAlign align = theme.getAlign();
-                // 8388613 is Gravity.END, used for Right; Left maps to START (8388611), Center to
-                // horizontal center, anything else to no horizontal gravity.
-                int gravity = 8388613;
+                // Right maps to END, Left to START, Center to horizontal center, anything else to
+                // no horizontal gravity.
+                int gravity = Gravity.END;
                 if (align != null) {
                     switch (theme.getAlign()) {
                         case Center:
-                            gravity = 1;
+                            gravity = Gravity.CENTER_HORIZONTAL;
                             break;
                         case Left:
-                            gravity = 8388611;
+                            gravity = Gravity.START;
                             break;
                         case Right:
                             break;
                         default:
-                            gravity = 0;
+                            gravity = Gravity.NO_GRAVITY;
                             break;
                     }
                 } else {
-                    gravity = 0;
+                    gravity = Gravity.NO_GRAVITY;
                 }
-                // 16 adds vertical centering.
-                textView.setGravity(gravity | 16);
-                // Typeface styles: 3 bold italic, 2 italic, 1 bold (the starting value), 0 normal.
+                textView.setGravity(gravity | Gravity.CENTER_VERTICAL);
+                // Bold is the starting style.
                 if (theme.isItalic() && theme.isBold()) {
-                    typefaceStyle = 3;
+                    typefaceStyle = Typeface.BOLD_ITALIC;
                 } else if (theme.isItalic()) {
-                    typefaceStyle = 2;
+                    typefaceStyle = Typeface.ITALIC;
                 } else if (!theme.isBold()) {
-                    typefaceStyle = 0;
+                    typefaceStyle = Typeface.NORMAL;
                 }
                 String fontFamily = theme.getFontFamily();
                 Typeface typeface = Typeface.SERIF;
@@ -111,13 +112,13 @@ public final class ThemeListAdapter extends SimpleListAdapter<String> {
                     if (fonts != null && fonts.size() > 0) {
                         // Uses the first file found for the family; Serif is kept when none
                         // exists.
-                        typeface = Typeface.createFromFile(((Font) fonts.get(0)).path);
+                        typeface = Typeface.createFromFile(fonts.get(0).path);
                     }
                 }
                 textView.setTypeface(typeface, typefaceStyle);
                 // Overrides the alignment and line spacing set above: the preview is always
                 // centered with normal spacing.
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setLineSpacing(0.0f, 1.0f);
             }
         }

@@ -46,7 +46,7 @@ public final class SpeechSettings {
 
     /** The engine can speak: without a list from the voice data check, its own languages are offered. */
     void onEngineReady(TextToSpeech tts) {
-        if (locales == null && android.os.Build.VERSION.SDK_INT >= 21 && tts.getAvailableLanguages() != null) {
+        if (locales == null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && tts.getAvailableLanguages() != null) {
             locales = new ArrayList<>(tts.getAvailableLanguages());
         }
     }
