@@ -134,4 +134,16 @@ public class OpdsFeedManagerTest {
         assertFalse(manager.fetchFeed(base + "/feeds.json"));
         assertTrue(manager.getFeeds(false, OpdsType.STORE).isEmpty());
     }
+
+    @Test
+    public void listBrokenPartwayKeepsTheStoresStoredBefore() {
+        server.setFeedList("[" + store("low", 1) + "," + store("high", 5) + "]");
+        assertTrue(manager.fetchFeed(base + "/feeds.json"));
+
+        // the answer cut off in its second store
+        server.setFeedList("[" + store("low", 1) + ",{\"name\":\"hi");
+        manager.fetchFeed(base + "/feeds.json");
+        assertEquals("high,low", titles(manager.getFeeds(true, OpdsType.STORE)));
+        assertEquals(2, dao.findAll().size());
+    }
 }
