@@ -172,6 +172,18 @@ public class CloudShareScreensTest {
     }
 
     @Test
+    public void copyrightBoxOfferedOnceTheContactsLoad() throws Exception {
+        AlertDialog popup = openSharePopup();
+        CheckBox copyright = popup.findViewById(R.id.have_copyright);
+        assertTrue(copyright.isShown());
+        assertTrue(copyright.isChecked());
+        // unticked by the user: the store where the book can be bought is asked
+        copyright.performClick();
+        idle();
+        assertTrue(popup.findViewById(R.id.store_autocomplete).isShown());
+    }
+
+    @Test
     public void bookRecommendedWithTheStorePageFound() throws Exception {
         AlertDialog popup = openSharePopup();
         // not the user's own copy: the store where it can be bought is asked
