@@ -38,33 +38,44 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The cloud sync settings of a signed-in account: the account is shown, and the frequency chosen
- * for the automatic sync schedules it (NEVER turns it off for the sync service too).
+ * The cloud sync settings of a signed-in account: the account and its usage are shown, and the
+ * frequency chosen for the automatic sync schedules it (NEVER turns it off for the sync service too).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
 public class CloudSyncPreferencesTest {
+
+    private BookariApplication app;
 
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
     }
 
-    @Test
-    public void frequencyChosenForTheAccountSchedulesTheSync() throws Exception {
+    /** The app started, the account signed in, and its cloud sync settings opened. */
+    private PreferenceFragmentCompat syncSettingsOf(JsonObject account) throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         Book2.instance = null;
         ReflectionHelpers.setStaticField(LocalBookManager.class, "instance", null);
-        BookariApplication app = (BookariApplication) Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup().get().getApplication();
+        app = (BookariApplication) Robolectric.buildActivity(BookariSingleBookSplashScreen.class).setup().get().getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        // A signed-in account whose plan syncs.
-        EndUserSubscription account = new EndUserSubscription(42, "reader@mail.example", CloudService.accountKey("reader@mail.example", "secret"));
-        app.getCloudService().storeSubscription(EndUserSubscription.from(account.toJson().put("features", new JsonObject().putBoolean("sync", true))));
+        app.getCloudService().storeSubscription(EndUserSubscription.from(account));
 
         EditIxrovelSyncPreferences screen = Robolectric.buildActivity(EditIxrovelSyncPreferences.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.content_wrapper);
-        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) fragment;
+        return (PreferenceFragmentCompat) fragment;
+    }
+
+    /** A signed-in account whose plan syncs. */
+    private static JsonObject syncingAccount() throws Exception {
+        EndUserSubscription account = new EndUserSubscription(42, "reader@mail.example", CloudService.accountKey("reader@mail.example", "secret"));
+        return account.toJson().put("features", new JsonObject().putBoolean("sync", true));
+    }
+
+    @Test
+    public void frequencyChosenForTheAccountSchedulesTheSync() throws Exception {
+        PreferenceFragmentCompat settings = syncSettingsOf(syncingAccount());
         assertEquals("reader@mail.example", settings.findPreference("displayUsageStatistics").getTitle().toString());
 
         ListPreference frequency = (ListPreference) settings.findPreference("syncAuto");
@@ -78,5 +89,13 @@ public class CloudSyncPreferencesTest {
         assertEquals(null, alarms.getNextScheduledAlarm());
         CloudPreferences cloud = new CloudPreferences(AppPreferences.from(app.getPreferences()), app.getReaderStore());
         assertFalse(cloud.isAutoSyncEnabled());
+    }
+
+    @Test
+    public void diskUsageAboveTwoGigabytesShownWhole() throws Exception {
+        PreferenceFragmentCompat settings = syncSettingsOf(syncingAccount()
+                .put("diskSpace", new JsonObject().put("value", 3000000000L).put("maxValue", 5368709120L)));
+        String usage = settings.findPreference("displayUsageStatistics").getSummary().toString();
+        assertTrue(usage, usage.contains("2861 " + app.getString(R.string.megaoctet) + " / 5120 (55%)"));
     }
 }
