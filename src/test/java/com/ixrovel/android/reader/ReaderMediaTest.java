@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.MediaController;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -274,16 +276,14 @@ public class ReaderMediaTest {
         assertTrue(overlay.isFinishing());
     }
 
-    /** Job 57: a video of the book is taken out of it and played over the page; stopping it hides the player. */
-    @Test
-    public void videoOfTheBookPlaysOverThePage() throws Exception {
+    /** The player as the reader view sets it up over its page, playing the video of a course book. */
+    private EmbeddedVideoPlayer playingVideoOfTheBook() throws Exception {
         File book = folder.newFile("course.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             zip.putNextEntry(new ZipEntry("OEBPS/video/Dialog.mp4"));
             zip.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
             zip.closeEntry();
         }
-        // The player as the reader view sets it up over its page.
         EmbeddedVideoPlayer player = new EmbeddedVideoPlayer(null, activity);
         player.container = new FrameLayout(activity);
         player.videoView = new VideoView(activity);
@@ -292,6 +292,13 @@ public class ReaderMediaTest {
         String url = "file://" + book.getAbsolutePath() + "/OEBPS/video/Dialog.mp4";
         assertEquals(Boolean.TRUE, Observable.defer(new VideoOpenCallable(player, url)).blockingFirst());
         shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    /** Job 57: a video of the book is taken out of it and played over the page; stopping it hides the player. */
+    @Test
+    public void videoOfTheBookPlaysOverThePage() throws Exception {
+        EmbeddedVideoPlayer player = playingVideoOfTheBook();
         File extracted = new File(shadowOf(player.videoView).getVideoPath());
         assertEquals(8, extracted.length());
         assertTrue(player.playing);
@@ -305,5 +312,18 @@ public class ReaderMediaTest {
         assertTrue(player.openVideo("file://" + folder.getRoot() + "/Dialog.mp4"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.playing);
+    }
+
+    /** A video paused with its controller's button is still stopped, and the player hidden. */
+    @Test
+    public void videoPausedWithItsControllerIsStoppedToo() throws Exception {
+        EmbeddedVideoPlayer player = playingVideoOfTheBook();
+        MediaController controller = ReflectionHelpers.getField(player, "controller");
+        controller.findViewById(Resources.getSystem().getIdentifier("pause", "id", "android")).performClick();
+        assertFalse(player.videoView.isPlaying());
+
+        player.stopVideo();
+        assertFalse(player.playing);
+        assertEquals(View.GONE, player.container.getVisibility());
     }
 }
