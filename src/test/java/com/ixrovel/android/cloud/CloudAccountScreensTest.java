@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.hw.cookie.document.metadata.Metadata2;
+import com.hw.cookie.document.metadata.TypeMetadata;
 import com.hw.cookie.ebookreader.model.Annotation;
 import com.hw.cookie.ebookreader.model.AnnotationFactory;
 import com.hw.cookie.ebookreader.model.BookInfos;
@@ -57,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.Date;
 
 import stub.cloud.CloudServer;
 
@@ -320,6 +323,32 @@ public class CloudAccountScreensTest {
         press(confirm, DialogInterface.BUTTON_POSITIVE);
         assertEquals(chosen.getCanonicalPath(), SyncFolderResolver.getInstance().resolvePath(cloud.getSyncFolder()));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void nestedLibraryFolderChosenOnTheFirstSync() throws Exception {
+        // the library's one book lies in a folder within a folder
+        BookInfos book = new BookInfos();
+        book.setTitle("Lektion 1");
+        book.setFilePath(folder.getRoot() + "/Books/German/lektion1.epub");
+        Date now = new Date();
+        book.setCreated(now);
+        book.setLastAccess(now);
+        book.setLastEdit(now);
+        book.addMetadata(Metadata2.create(TypeMetadata.FOLDER, "Books/German"));
+        BookariApplication.getInstance().getBookInfosLookup().save(book);
+
+        cloud.signup("alice1", "alice1@example.com", "secret1");
+        serverRule.server.setSyncPlan("alice1", true);
+        // The sign-in on a background thread, as in the app, waited for a bounded time: its folder
+        // sizes once looped forever on such a folder (Robolectric ignores @Test(timeout)).
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.newThread());
+        press(openLogin("alice1", "secret1"), DialogInterface.BUTTON_POSITIVE);
+        for (int i = 0; i < 600 && !"Books/German".equals(cloud.getSyncFolder()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Books/German", cloud.getSyncFolder());
     }
 
     private static String allTexts(android.view.View view) {
