@@ -438,7 +438,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final void onStopReader() {
-        pageView.hidePopup();
+        pageView.hideLockView();
     }
 
     @Override
@@ -457,11 +457,11 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final void onSaveInstance() {
-        pageView.showPopup();
+        pageView.showLockView();
     }
 
     public final void dismissPopup() {
-        pageView.hidePopup();
+        pageView.hideLockView();
     }
 
     @Override
@@ -511,7 +511,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     @Override
     public final void clearSelection() {
         if (null != pageView) {
-            pageView.showPopup();
+            pageView.showLockView();
         }
     }
 

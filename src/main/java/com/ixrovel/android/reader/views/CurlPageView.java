@@ -249,9 +249,9 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             case RequiresRefresh:
             case Pending:
                 Bookmark2 page = presenter.requestPage(index);
-                // The popup is hidden once the page at the current index is delivered.
+                // The lock view is hidden once the page at the current index is delivered.
                 if (page != null && page.index == currentIndex) {
-                    hidePopup();
+                    hideLockView();
                 }
                 preloadAdjacentPages();
                 CurlView.CurlPage bitmap = renderPage(page);
@@ -372,11 +372,11 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     public final void invalidatePagesAndSetIndexTo(boolean markAsDirty, int newIndex) {
         currentIndex = newIndex;
         new StringBuilder("MRA-725 >>> invalidatePagesAndSetIndexTo, currentInternalPageNumber: ").append(currentIndex).append(", newIndex: ").append(newIndex).append(", markAsDirty: ").append(markAsDirty);
-        // Dirty keeps the cached states but invalidates them and shows the popup; otherwise states
-        // are cleared and the pages are rebuilt at once.
+        // Dirty keeps the cached states but invalidates them and shows the lock view; otherwise
+        // states are cleared and the pages are rebuilt at once.
         if (markAsDirty) {
             markCacheAsDirty();
-            showPopup();
+            showLockView();
         } else {
             pageStates.clear();
         }
@@ -508,17 +508,17 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     }
 
     @Override
-    public final void showPopup() {
-        runOnUiThread(new ShowPanelRunnable(this));
+    public final void showLockView() {
+        runOnUiThread(new ShowLockViewRunnable(this));
     }
 
     @Override
-    public final void hidePopup() {
-        runOnUiThread(new HidePanelRunnable(this));
+    public final void hideLockView() {
+        runOnUiThread(new HideLockViewRunnable(this));
     }
 
     private void runOnUiThread(Runnable runnable) {
-        // Runs immediately on the main thread and is posted from any other thread, so popup
+        // Runs immediately on the main thread and is posted from any other thread, so lock view
         // changes always happen on the UI thread.
         if (isMainThread()) {
             RunnableUtils.runNow(runnable);

@@ -92,7 +92,7 @@ public final class NullReaderPageView implements PageView {
     }
 
     @Override
-    public final void hidePopup() {
+    public final void hideLockView() {
     }
 
         public final boolean isPopupShowing() {
@@ -195,7 +195,7 @@ public final class NullReaderPageView implements PageView {
     }
 
     @Override
-    public final void showPopup() {
+    public final void showLockView() {
     }
 
     @Override

@@ -29,7 +29,7 @@ public interface PageView extends TouchDispatcher.TouchTarget, AnnotationView.Bi
 
    void gotoPreviousPage();
 
-   void hidePopup();
+   void hideLockView();
 
    void invalidatePages(boolean forced);
 
@@ -63,7 +63,7 @@ public interface PageView extends TouchDispatcher.TouchTarget, AnnotationView.Bi
 
    void setPresenter(ReaderPresenter presenter);
 
-   void showPopup();
+   void showLockView();
 
    void switchToBitmap(boolean forcePageCurl);
 

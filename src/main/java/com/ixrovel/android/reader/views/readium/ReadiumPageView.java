@@ -228,12 +228,12 @@ public final class ReadiumPageView extends FrameLayout implements PageView, Sele
     }
 
     @Override
-    public void hidePopup() {
+    public void hideLockView() {
         ViewUtils.setGone(lockView);
     }
 
     @Override
-    public void showPopup() {
+    public void showLockView() {
         ViewUtils.setVisible(lockView);
     }
 

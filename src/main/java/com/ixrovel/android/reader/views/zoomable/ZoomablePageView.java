@@ -239,7 +239,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
       setPageIndex(presenter.getCurrentPageIndex());
     }
     invalidate();
-    hidePopup();
+    hideLockView();
   }
 
   public void invalidateRenderedPages() {
@@ -358,15 +358,15 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   }
 
   @Override
-  public void showPopup() {
+  public void showLockView() {
     runOnUiThread(new ShowIndicatorTask(this));
   }
 
   /**
-   * Hides the gesture popup, if visible.
+   * Hides the lock view, if visible.
    */
   @Override
-  public void hidePopup() {
+  public void hideLockView() {
     runOnUiThread(new HideIndicatorTask(this));
   }
 
@@ -384,7 +384,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   }
 
   /**
-   * Sets the lock view and hides the popup.
+   * Sets the lock view and hides it.
    *
    * @param lockView The lock view instance.
    */
@@ -392,7 +392,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
   public void setLockView(final View lockView) {
     this.lockView = lockView;
     ReaderUtils.setBackground(lockView);
-    hidePopup();
+    hideLockView();
   }
 
   @Override

@@ -3,17 +3,17 @@ package com.ixrovel.android.reader.views;
 import com.ixrovel.android.utils.ViewUtils;
 
 /**
- * Runnable that makes the owner's lock view visible when it runs.
+ * Runnable that sets the owner's lock view to gone when it runs.
  */
-final class ShowPanelRunnable implements Runnable {
+final class HideLockViewRunnable implements Runnable {
     private final CurlPageView owner;
 
     @Override
     public final void run() {
-        ViewUtils.setVisible(owner.lockView);
+        ViewUtils.setGone(owner.lockView);
     }
 
-    ShowPanelRunnable(CurlPageView owner) {
+    HideLockViewRunnable(CurlPageView owner) {
         this.owner = owner;
     }
 }

@@ -3,17 +3,17 @@ package com.ixrovel.android.reader.views;
 import com.ixrovel.android.utils.ViewUtils;
 
 /**
- * Runnable that sets the owner's lock view to gone when it runs.
+ * Runnable that makes the owner's lock view visible when it runs.
  */
-final class HidePanelRunnable implements Runnable {
+final class ShowLockViewRunnable implements Runnable {
     private final CurlPageView owner;
 
     @Override
     public final void run() {
-        ViewUtils.setGone(owner.lockView);
+        ViewUtils.setVisible(owner.lockView);
     }
 
-    HidePanelRunnable(CurlPageView owner) {
+    ShowLockViewRunnable(CurlPageView owner) {
         this.owner = owner;
     }
 }
