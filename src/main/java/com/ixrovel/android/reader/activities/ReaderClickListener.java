@@ -11,7 +11,7 @@ final class ReaderClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		owner.host.getSelectionMenu().dismissToolbar();
+		owner.host.getReaderChrome().dismissToolbar();
 	}
 
 	ReaderClickListener(WebPageView owner) {

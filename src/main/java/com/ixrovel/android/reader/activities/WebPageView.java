@@ -54,7 +54,7 @@ public final class WebPageView
         // The page loads once, on a background scheduler bound to the screen lifecycle. The result
         // is handled on the main thread.
         if (!this.pageLoaded) {
-            Observable.defer(new WebPageReadyCallable(this)).compose(RxLifecycleAndroid.bindActivity(this.host.getSelectionMenu().getActivity().lifecycle())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new WebPageReadyConsumer(this));
+            Observable.defer(new WebPageReadyCallable(this)).compose(RxLifecycleAndroid.bindActivity(this.host.getReaderChrome().getActivity().lifecycle())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new WebPageReadyConsumer(this));
         }
     }
 

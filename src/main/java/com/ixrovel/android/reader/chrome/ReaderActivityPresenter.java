@@ -165,11 +165,11 @@ public final class ReaderActivityPresenter extends BaseReaderPresenter {
 
     /**
      * This method sets the Background of the window:
-     * stripes in landscape when the menu is not shown, none otherwise.
+     * stripes for page-based books that are not reflowed, none otherwise.
      */
     @Override
     public final void applyBackground() {
-        if (readerView.isLandscape() && !readerView.isMenuShown()) {
+        if (readerView.isPageBased() && !readerView.isReflowable()) {
             activity.getWindow().setBackgroundDrawableResource(R.drawable.stripes);
         } else {
             activity.getWindow().setBackgroundDrawable(null);

@@ -54,7 +54,7 @@ public final class SelectionPopupClickListener implements View.OnClickListener {
         int viewId = v.getId();
         if (viewId == R.id.color_picker) {
             // The picker starts from the highlight's current color.
-            new HighlightColorPicker(popup2.presenter.getActivityHost(), popup2.highlight.getColor(), popup2.presenter.getPresenter().getReaderView().getSelectionMenu().getContentLayout(), new ColorPickCallback() {
+            new HighlightColorPicker(popup2.presenter.getActivityHost(), popup2.highlight.getColor(), popup2.presenter.getPresenter().getReaderView().getReaderChrome().getContentLayout(), new ColorPickCallback() {
                 @Override
                 public final void onColorPicked(int color, boolean b) {
                     popup.findTitleView(color);

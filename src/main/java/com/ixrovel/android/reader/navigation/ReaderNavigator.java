@@ -41,7 +41,7 @@ public final class ReaderNavigator {
         Intent intent = BookIntentFactory.create(presenter.getActivityWrapper(), presenter.bookInfos, BaseReaderView.bookOrigin);
         intent.putExtra("LOCATION", location);
         if (!keepOpen) {
-            view.getSelectionMenu().finishActivity();
+            view.getReaderChrome().finishActivity();
         }
         BookOpener.open(intent);
     }

@@ -515,7 +515,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
             }
             return Observable.just(Boolean.valueOf(!((AnnotationDeleter) reference.get()).changed));
         }).observeOn(AndroidSchedulers.mainThread())
-                .compose(RxLifecycleAndroid.bindActivity(this.getReaderView().getSelectionMenu().getActivity().lifecycle()))
+                .compose(RxLifecycleAndroid.bindActivity(this.getReaderView().getReaderChrome().getActivity().lifecycle()))
                 .subscribeOn(Schedulers.io())
                 .subscribe((Consumer<Boolean>) deleted -> {
                     presenter.refreshView();

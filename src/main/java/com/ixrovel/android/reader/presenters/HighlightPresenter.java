@@ -84,7 +84,7 @@ public abstract class HighlightPresenter extends BasePresenter {
      * carry zone coordinates.
      */
     public final boolean isSideZoneMode() {
-        return getReaderView().getPanel().isSideZoneEnabled();
+        return getReaderView().getPageView().isSideZoneEnabled();
     }
 
     /** True when the book's script runs right to left (its pages and lines then start on the right). */

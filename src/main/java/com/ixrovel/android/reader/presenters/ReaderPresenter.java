@@ -231,7 +231,7 @@ public abstract class ReaderPresenter implements PageWindowProvider {
     }
 
     public final ActivityWrapper getActivityWrapper() {
-        return readerView.getSelectionMenu().getNavigationClient();
+        return readerView.getReaderChrome().getNavigationClient();
     }
 
     public final ThemePresenter getThemePresenter() {

@@ -119,7 +119,7 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
         if (annotation.getContentType() == ContentType.TEXT || annotation.getContentType() == ContentType.WORD) {
             BaseReaderView.pendingAnnotation = annotation;
             this.callbacks = callbacks;
-            AnnotationInfosActivity.openAnnotation(readerView.getSelectionMenu().getActivity(), annotation, false, false);
+            AnnotationInfosActivity.openAnnotation(readerView.getReaderChrome().getActivity(), annotation, false, false);
         } else if (annotation.getContentType() == ContentType.SKETCH) {
             // A sketch without background needs a bitmap from bitmapProvider; if it returns null,
             // nothing is launched and a warning is logged.

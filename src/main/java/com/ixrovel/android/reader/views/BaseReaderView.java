@@ -311,31 +311,31 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getViewWidth() {
         return pageView.getViewWidth();
     }
 
     @Override
-    public final int getFontSize() {
+    public final int getViewHeight() {
         return pageView.getViewHeight();
     }
 
     @Override
-    public final int getProgress() {
+    public final int getColumnCount() {
         return pageView.getColumnCount();
     }
 
-    public final int getPagesPerRow() {
-        return getPageCount() / getProgress();
+    public final int getPageWidth() {
+        return getViewWidth() / getColumnCount();
     }
 
     @Override
-    public final boolean isLandscape() {
+    public final boolean isPageBased() {
         return nonEpub;
     }
 
     @Override
-    public final boolean isMenuShown() {
+    public final boolean isReflowable() {
         return reflowable;
     }
 
@@ -516,12 +516,12 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final PageTile getBookModel() {
+    public final PageTile getCurrentTile() {
         return pageView.getCurrentTile();
     }
 
     @Override
-    public final boolean isReading() {
+    public final boolean isIntentPending() {
         return readerHost.isIntentPending();
     }
 
@@ -644,7 +644,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         }));
         reflowCropView = new CropConfirmView(this, presenter.getCropPresenter(),
                 (ViewStub) findView(R.id.viewstub_crop_view_for_reflow), RunnableUtils.EMPTY);
-        presenter.setViewSize(getPageCount(), getFontSize());
+        presenter.setViewSize(getViewWidth(), getViewHeight());
         audioPlayer.start(book, presenter.getTtsPresenter(), this);
 
         // Offer to go to the latest page read on another device
@@ -736,7 +736,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final boolean hasNotes() {
+    public final boolean isBookReady() {
         return bookReady;
     }
 
@@ -957,7 +957,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public PageView getPanel() {
+    public PageView getPageView() {
         return pageView;
     }
 
@@ -1217,7 +1217,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final PreferenceChangeTracker getActivity() {
+    public final PreferenceChangeTracker getPreferenceChangeTracker() {
         return readerSettings;
     }
 
@@ -1272,7 +1272,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
         if (null != presenter && null != presenter.bookInfos) {
             readerHost.updateBook(presenter.bookInfos);
-            if (!isReading()) {
+            if (!isIntentPending()) {
                 ReaderPresenter readerPresenter = presenter;
                 readerPresenter.positionRestored = false;
                 Timber.e("TODO: check for new position...");
@@ -1490,12 +1490,12 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final boolean isSearching() {
+    public final boolean hasLocation() {
         return hasLocation;
     }
 
     @Override
-    public final ReaderChrome getSelectionMenu() {
+    public final ReaderChrome getReaderChrome() {
         return readerHost;
     }
 
@@ -1529,7 +1529,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
         final String location = intent.getStringExtra("LOCATION");
         new StringBuilder("===== openBookFromIntent, location: ").append(location);
-        // hasLocation stays true after this call and is what isSearching reports.
+        // The hasLocation field stays true after this call and is what hasLocation() reports.
         hasLocation = org.apache.commons.lang.StringUtils.isNotEmpty(location);
 
         BookDetails details = null;

@@ -71,7 +71,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
 
     @Override
     protected final void setupViews() {
-        videoController = new EmbeddedVideoPlayer((ViewStub) findView(R.id.viewstub_video_view), getSelectionMenu().getActivity());
+        videoController = new EmbeddedVideoPlayer((ViewStub) findView(R.id.viewstub_video_view), getReaderChrome().getActivity());
     }
 
     /**

@@ -35,7 +35,7 @@ public interface ReaderView {
 
   void closeReader();
 
-  boolean hasNotes();
+  boolean isBookReady();
 
   void showSearch();
 
@@ -43,7 +43,7 @@ public interface ReaderView {
 
   void showAnnotations();
 
-  PageView getPanel();
+  PageView getPageView();
 
   void showLoading();
 
@@ -60,7 +60,7 @@ public interface ReaderView {
 
   void saveState();
 
-  PreferenceChangeTracker getActivity();
+  PreferenceChangeTracker getPreferenceChangeTracker();
 
   void toggleNightMode();
 
@@ -74,9 +74,9 @@ public interface ReaderView {
 
   void updateToolbar();
 
-  boolean isSearching();
+  boolean hasLocation();
 
-  ReaderChrome getSelectionMenu();
+  ReaderChrome getReaderChrome();
 
   com.ixrovel.android.reader.presenters.ReaderPresenter getPresenter();
 
@@ -203,7 +203,7 @@ public interface ReaderView {
 
   void setTitle2(String title);
 
-  int getPageCount();
+  int getViewWidth();
 
   void removeAnnotation(Annotation annotation);
 
@@ -211,21 +211,21 @@ public interface ReaderView {
 
   void goToPage(int page);
 
-  int getFontSize();
+  int getViewHeight();
 
   void selectAnnotation(Annotation annotation);
 
   void setFontSize(int fontSize);
 
-  int getProgress();
+  int getColumnCount();
 
   void setProgress(int progress);
 
   boolean isPageVisible(int page);
 
-  boolean isLandscape();
+  boolean isPageBased();
 
-  boolean isMenuShown();
+  boolean isReflowable();
 
   boolean isSelectionEnabled();
 
@@ -264,7 +264,7 @@ public interface ReaderView {
 
   void clearSelection();
 
-  PageTile getBookModel();
+  PageTile getCurrentTile();
 
-  boolean isReading();
+  boolean isIntentPending();
 }

@@ -118,7 +118,7 @@ public class PdfReaderTest {
             settle();
         }
         assertTrue(presenter.bookLoaded && presenter.ready);
-        pageView = (ZoomablePageView) presenter.getReaderView().getPanel();
+        pageView = (ZoomablePageView) presenter.getReaderView().getPageView();
     }
 
     @After
@@ -287,7 +287,7 @@ public class PdfReaderTest {
     @Test
     public void fitChosenInTheToolbarIsKeptAndApplied() throws InterruptedException {
         BaseReaderView view = (BaseReaderView) presenter.getReaderView();
-        view.onViewAction(R.id.toolbar_fit, new View(view.getSelectionMenu().getActivity()));
+        view.onViewAction(R.id.toolbar_fit, new View(view.getReaderChrome().getActivity()));
         Object fitPopup = ReflectionHelpers.getField(view, "fitPopup");
         BalloonPopupMenu menu = ReflectionHelpers.getField(fitPopup, "popup");
         ((View) findText(menu.getContentView(), "Vertical").getParent()).performClick();
@@ -314,7 +314,7 @@ public class PdfReaderTest {
         BaseReaderView view = (BaseReaderView) presenter.getReaderView();
         view.onViewAction(R.id.crop_btn, null);
         shadowOf(Looper.getMainLooper()).idle();
-        CropView crop = (CropView) view.getSelectionMenu().getActivity().findViewById(R.id.cropView);
+        CropView crop = (CropView) view.getReaderChrome().getActivity().findViewById(R.id.cropView);
         float left = presenter.getCropPresenter().cropMargins.left;
         dragCropEdge(crop, left + 0.005f, 0.5f, x, 0.5f);
         Object controller = ReflectionHelpers.getField(view, "cropView");

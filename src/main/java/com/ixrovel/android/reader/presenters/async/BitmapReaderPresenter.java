@@ -119,13 +119,13 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
 
     /** The tile a whole page is rendered with: the page view's page. */
     public final PageTile getCurrentTile() {
-        PageTile tile = readerView.getPanel().getCurrentTile();
+        PageTile tile = readerView.getPageView().getCurrentTile();
         return tile != null ? tile : new PageTile(imageWidth, imageHeight);
     }
 
     /** The page shown by the page view. */
     public final int viewPageIndex() {
-        return readerView.getPanel().getCurrentPageIndex();
+        return readerView.getPageView().getCurrentPageIndex();
     }
 
     /** The pages worth rendering: those the page window keeps around the page shown. */
@@ -162,7 +162,7 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
     /** Keeps a rendered page and hands it to the page view; on the host. */
     protected final void applyPageModel(PageModel page) {
         pageModelCache.put(page);
-        readerView.getPanel().addPageModel(page);
+        readerView.getPageView().addPageModel(page);
     }
 
     /** Takes the annotations off a page before they are laid on it again. */
@@ -179,7 +179,7 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
 
     /** The page view, whose size and columns the pages are rendered for. */
     protected final com.ixrovel.android.reader.views.PageView getPageLayout() {
-        return readerView.getPanel();
+        return readerView.getPageView();
     }
 
     /** The page view was laid out (or again): the pages are sized and rendered anew. */

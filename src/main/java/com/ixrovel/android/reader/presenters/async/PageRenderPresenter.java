@@ -63,7 +63,7 @@ public final class PageRenderPresenter extends BitmapReaderPresenter {
         super(libraryComponent, readerView, bookOpenCommand, readerPreferenceManager, readerSDK);
         this.pageView = new PageView(readerView, this);
         this.annotationPresenter = new BitmapAnnotationPresenter(this);
-        this.themePresenter = new BitmapThemePresenter(this, readerView.getSelectionMenu().getContext());
+        this.themePresenter = new BitmapThemePresenter(this, readerView.getReaderChrome().getContext());
         this.highlightPresenter = new BitmapHighlightPresenter(this, this.annotationPresenter);
         this.pageTilePresenter = new PageTilePresenter(this);
         this.searchPresenter = new BitmapSearchPresenter(this);

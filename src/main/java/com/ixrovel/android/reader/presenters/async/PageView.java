@@ -17,12 +17,12 @@ public final class PageView {
 
     /** Ends a page move in progress: the pages are laid out again at the page shown. */
     void stopAnimations() {
-        com.ixrovel.android.reader.views.PageView view = readerView.getPanel();
+        com.ixrovel.android.reader.views.PageView view = readerView.getPageView();
         view.invalidatePagesAndSetIndexTo(false, view.getCurrentPageIndex());
     }
 
     /** Drops the pages drawn. */
     void reset() {
-        readerView.getPanel().invalidatePages(true);
+        readerView.getPageView().invalidatePages(true);
     }
 }

@@ -335,9 +335,9 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
             withEndAction.withEndAction(() -> RunnableUtils.run(runnable));
         }
         withEndAction.start();
-        // Both operands are int, so the division truncates: with i=300 and 1000 pages the alpha is
-        // 1.0, not 0.7.
-        this.pageShadow.animate().alpha(1.0f - Math.abs(i) / getPageCount()).setDuration((long) i2).setInterpolator(new DecelerateInterpolator()).start();
+        // Both operands are int, so the division truncates: with i=300 and a view width of 1000
+        // the alpha is 1.0, not 0.7.
+        this.pageShadow.animate().alpha(1.0f - Math.abs(i) / getViewWidth()).setDuration((long) i2).setInterpolator(new DecelerateInterpolator()).start();
     }
 
     /**
@@ -404,7 +404,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final PageView getPanel() {
+    public final PageView getPageView() {
         return (ReadiumPageView) this.pageView;
     }
 }

@@ -61,7 +61,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
         get() = tocPresenter as DefaultEpub3TocPresenter
 
     protected override fun createThemePresenter(readerView: ReaderView): Epub3ThemePresenter {
-        return ReadiumThemePresenter(this, readerView.selectionMenu.activity)
+        return ReadiumThemePresenter(this, readerView.readerChrome.activity)
     }
 
     protected override fun createBoxPresenter(): Epub3BoxPresenter {
@@ -226,7 +226,7 @@ class SelectionPresenter(serviceProvider: LibraryComponent, readerView: ReaderVi
                     Observable.just(mnoStorage)
                 })
 
-        storages.compose(readerView.selectionMenu.activity.bindToLifecycle<ActionMap<Namespace, Any?>>())
+        storages.compose(readerView.readerChrome.activity.bindToLifecycle<ActionMap<Namespace, Any?>>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ActionMap<Namespace, Any?>> { mnoStorage ->

@@ -10,7 +10,7 @@ import com.ixrovel.utils.ThemeBuilder
 /**
  * Theme presenter whose only theme effect is the WebView text zoom.
  */
-class TextZoomPresenter(asyncBookReaderPresenter: ReaderPresenter, private val readiumReaderView: ReadiumReaderView) : Epub3ThemePresenter(asyncBookReaderPresenter, readiumReaderView.selectionMenu.activity as Context) {
+class TextZoomPresenter(asyncBookReaderPresenter: ReaderPresenter, private val readiumReaderView: ReadiumReaderView) : Epub3ThemePresenter(asyncBookReaderPresenter, readiumReaderView.readerChrome.activity as Context) {
 
     /**
      * Returns true when a WebView exists, even though the zoom is applied later on the UI thread.
