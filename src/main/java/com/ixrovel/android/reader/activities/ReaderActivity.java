@@ -142,7 +142,7 @@ public final class ReaderActivity extends MnoActivity {
     public void onPause() {
         resumed = false;
         if (readerView != null) {
-            readerView.saveState();
+            readerView.onPauseReader();
             presenter.saveLastPosition();
         }
         super.onPause();
@@ -193,13 +193,13 @@ public final class ReaderActivity extends MnoActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return (readerView != null && readerView.isPageVisible(keyCode)) || super.onKeyDown(keyCode, event);
+        return (readerView != null && readerView.onKeyDown(keyCode)) || super.onKeyDown(keyCode, event);
     }
 
     /** The key's release: a volume key bound to an action is consumed (the volume stays). */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return (readerView != null && readerView.onKeyEvent(keyCode, event)) || super.onKeyUp(keyCode, event);
+        return (readerView != null && readerView.onKeyUp(keyCode, event)) || super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class OrientationPrefs {
     public final void applyOrientation() {
         int orientation = getOrientation();
         // A stored value outside 0..2 throws ArrayIndexOutOfBoundsException.
-        view.setFontSize(orientationValues[orientation]);
+        view.setOrientation(orientationValues[orientation]);
     }
 
     public int getOrientation() {

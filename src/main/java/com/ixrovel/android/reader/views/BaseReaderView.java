@@ -1223,7 +1223,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     /**
      * This runs the note drawing result first, then any pending static annotation, then restores
-     * view state, and finally re-registers the battery receiver. saveState unregisters that
+     * view state, and finally re-registers the battery receiver. onPauseReader unregisters that
      * receiver again.
      */
     @Override
@@ -1354,7 +1354,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void saveState() {
+    public final void onPauseReader() {
         new StringBuilder("onPause ").append(System.identityHashCode(this));
         DisplayUtils.safeUnregister(context, batteryReceiver);
         pageView.onPause();
@@ -1415,7 +1415,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
                 // The dialog is kept open only if the picked file really updated the book record.
                 // In that case the book is reopened, otherwise the reader is dismissed.
                 if (null != book && BookFileUpdater.update(data, book, library.getBookInfosLookup(), CoverCache.getInstance())) {
-                    updateToolbar();
+                    loadBookFromIntent();
                     return;
                 }
             }
@@ -1424,7 +1424,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void updateToolbar() {
+    public final void loadBookFromIntent() {
 
         // A parse failure is only logged. The null-book branch below then shows the open error
         // instead.
@@ -1561,8 +1561,8 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void setFontSize(int size) {
-        readerHost.setOrientation(size);
+    public final void setOrientation(int orientation) {
+        readerHost.setOrientation(orientation);
     }
 
     @Override
@@ -1577,7 +1577,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         // A missing file gets the relocate/cloud dialog, which manages dismissal itself through
         // its listeners. Any other error falls through to running the dismiss action.
         if (cmd.error == OpenError.FileNotFound) {
-            setProgress(cmd.bookInfos.id);
+            showFileNotFoundDialog(cmd.bookInfos.id);
             return;
         } else {
             Uri data = launchIntent.getData();
@@ -1595,7 +1595,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void setProgress(int bookId) {
+    public final void showFileNotFoundDialog(int bookId) {
         final ActivityWrapper readerActivity = readerHost.getNavigationClient();
         final Runnable onCancel = dismissAction;
         final BookInfosLookup bookInfosLookup = library.getBookInfosLookup();
@@ -1759,20 +1759,20 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     /**
      * Volume keys are consumed here whenever a reader action is bound to them and no audio is
      * showing or playing. This keeps the system volume from changing as well. Other keys are
-     * routed to isPageVisible only when no key is already pending from that path.
+     * routed to onKeyDown only when no key is already pending from that path.
      */
     @Override
-    public final boolean onKeyEvent(int keyCode, KeyEvent event) {
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            if (isSelectionActive()) {
+            if (canHandleVolumeKeys()) {
                 ReaderAction action = preferences.getActionForKey(keyCode);
                 if (action != ReaderAction.NONE) {
                     return true;
                 }
             }
         } else if (lastKeyCode == -1) {
-            isPageVisible(keyCode);
+            onKeyDown(keyCode);
         }
 
         // Reset last keycode
@@ -1781,16 +1781,16 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         return false;
     }
 
-    public boolean isSelectionActive() {
+    public boolean canHandleVolumeKeys() {
         return !audioPlayer.isVisible() && !audioPlayer.isSpeaking();
     }
 
     /**
-     * The key code is recorded before the readiness check, so onKeyEvent sees a key as handled
-     * here even while the book is still loading. onKeyEvent resets it to -1 after every event.
+     * The key code is recorded before the readiness check, so onKeyUp sees a key as handled here
+     * even while the book is still loading. onKeyUp resets it to -1 after every event.
      */
     @Override
-    public final boolean isPageVisible(int keyCode) {
+    public final boolean onKeyDown(int keyCode) {
 
         lastKeyCode = keyCode;
 
@@ -1854,7 +1854,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
                 if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
                     onReaderAction(action);
                     return true;
-                } else if (isSelectionActive()) {
+                } else if (canHandleVolumeKeys()) {
                     onReaderAction(action);
                     return true;
                 }

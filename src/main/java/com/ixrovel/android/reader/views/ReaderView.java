@@ -58,7 +58,7 @@ public interface ReaderView {
 
   void showNavigation();
 
-  void saveState();
+  void onPauseReader();
 
   PreferenceChangeTracker getPreferenceChangeTracker();
 
@@ -72,7 +72,7 @@ public interface ReaderView {
 
   void updateBookmarks();
 
-  void updateToolbar();
+  void loadBookFromIntent();
 
   boolean hasLocation();
 
@@ -150,7 +150,7 @@ public interface ReaderView {
   /**
    * Returns true when the key event was consumed.
    */
-  boolean onKeyEvent(int keyCode, KeyEvent event);
+  boolean onKeyUp(int keyCode, KeyEvent event);
 
   /**
    * Returns true when the view action was handled.
@@ -215,13 +215,13 @@ public interface ReaderView {
 
   void selectAnnotation(Annotation annotation);
 
-  void setFontSize(int fontSize);
+  void setOrientation(int orientation);
 
   int getColumnCount();
 
-  void setProgress(int progress);
+  void showFileNotFoundDialog(int bookId);
 
-  boolean isPageVisible(int page);
+  boolean onKeyDown(int keyCode);
 
   boolean isPageBased();
 

@@ -254,8 +254,8 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final boolean isSelectionActive() {
-        return super.isSelectionActive() && this.gestureConfig != null && !this.gestureConfig.isSelectionDisabled();
+    public final boolean canHandleVolumeKeys() {
+        return super.canHandleVolumeKeys() && this.gestureConfig != null && !this.gestureConfig.isSelectionDisabled();
     }
 
     @Override
