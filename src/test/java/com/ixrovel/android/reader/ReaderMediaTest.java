@@ -261,7 +261,7 @@ public class ReaderMediaTest {
     public void pictureOpensFullScreenAndCloses() throws Exception {
         File picture = folder.newFile("picture.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
-        presenter.getReaderView().setTitle2(picture.getAbsolutePath());
+        presenter.getReaderView().showImage(picture.getAbsolutePath());
         Intent shown = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageOverlayActivity.class.getName(), shown.getComponent().getClassName());
 

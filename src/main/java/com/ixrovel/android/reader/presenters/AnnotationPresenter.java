@@ -308,7 +308,7 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
         }
 
         saveAnnotation(annotation);
-        getReaderView().showNavigation();
+        getReaderView().refreshAnnotationsPanel();
         presenter.refreshPages();
     }
 
@@ -339,8 +339,8 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
         }
     }
 
-	public final void addToPage(Annotation annotation) {
-		getReaderView().removeAnnotation(annotation);
+	public final void editAnnotationTitle(Annotation annotation) {
+		getReaderView().editAnnotationTitle(annotation);
 	}
 
 	public final synchronized void deleteAnnotation(Annotation annotation) {
@@ -414,15 +414,15 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
         Logger.debug("===== gotoAnnotation: " + annotation);
         startTask("GotoAnnotationTask", () -> {
             Logger.warn("===== gotoAnnotation, in TASK " + annotation);
-            // Same SDK: the stored position can be used directly. Otherwise the view selects the
-            // annotation instead.
+            // Same SDK: the stored position can be used directly. Otherwise the view offers to jump
+            // to the annotation instead.
             if (annotation.getReaderSdk() == getBookReader().getReaderSdk()) {
                 presenter.gotoLocation(annotation.location);
             } else {
                 AnnotationPresenter.this.runOnUi(() -> {
                     ReaderView readerView = getReaderView();
                     getBookReader().getReaderSdk();
-                    readerView.selectAnnotation(annotation);
+                    readerView.offerJumpToAnnotation(annotation);
                 });
             }
         });
@@ -432,8 +432,8 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 		return presenter.getHighlightPresenter();
 	}
 
-	public final void showAnnotation(Annotation a_annotation) {
-		getReaderView().showAnnotation(a_annotation);
+	public final void shareAnnotation(Annotation a_annotation) {
+		getReaderView().shareAnnotation(a_annotation);
 	}
 
 	public int getAnnotationPage(Annotation a_annotation) {

@@ -345,12 +345,12 @@ public abstract class HighlightPresenter extends BasePresenter {
 
     public final void postShare(Highlight highlight) {
         cancelSelection();
-        getReaderView().showAnnotation(highlight);
+        getReaderView().shareAnnotation(highlight);
     }
 
     public final void postEditNote(Highlight highlight) {
         cancelSelection();
-        getReaderView().deleteAnnotation(highlight);
+        getReaderView().showNoteDialog(highlight);
     }
 
     public final void postCopyText(final Highlight highlight) {
@@ -364,7 +364,7 @@ public abstract class HighlightPresenter extends BasePresenter {
                     HighlightPresenter.this.refreshCopyPermission();
                 }
             });
-            getReaderView().showMessage(highlight.text);
+            getReaderView().copyToClipboard(highlight.text);
         }
     }
 

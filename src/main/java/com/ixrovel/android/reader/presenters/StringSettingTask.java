@@ -1,7 +1,7 @@
 package com.ixrovel.android.reader.presenters;
 
 /**
- * Sets the reader view's secondary title to the stored text when run.
+ * Shows the image at the stored path (the text) in the reader view's image overlay when run.
  */
 final class StringSettingTask implements Runnable {
 
@@ -15,7 +15,7 @@ final class StringSettingTask implements Runnable {
 
     @Override
     public void run() {
-        presenter.getReaderView().setTitle2(text);
+        presenter.getReaderView().showImage(text);
     }
 
 }

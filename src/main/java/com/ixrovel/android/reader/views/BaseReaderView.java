@@ -373,13 +373,13 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void showAnnotation(Annotation annotation) {
+    public final void shareAnnotation(Annotation annotation) {
         ShareContent share = NoteExporterUtils.buildSingleShare(context, annotation, presenter.bookInfos);
         ShareHelper.share(presenter.getActivity(), share);
     }
 
     @Override
-    public final void deleteAnnotation(Annotation annotation) {
+    public final void showNoteDialog(Annotation annotation) {
         if (null == presenter) {
             return;
         }
@@ -419,14 +419,14 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void showMessage(String note) {
+    public final void copyToClipboard(String text) {
         // Empty or missing text is not copied. Clipboard errors are only logged, so a failing copy
         // never interrupts reading.
-        if (org.apache.commons.lang.StringUtils.isNotEmpty(note)) {
+        if (org.apache.commons.lang.StringUtils.isNotEmpty(text)) {
             try {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
-                    ClipData clip = ClipData.newPlainText(null, note);
+                    ClipData clip = ClipData.newPlainText(null, text);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(context, resources.getString(R.string.text_copied), Toast.LENGTH_SHORT).show();
                 }
@@ -480,11 +480,11 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void showTitle(String title) {
-        if (org.apache.commons.lang.StringUtils.equals(title, presenter.bookInfos.downloadFromBookstoreUrl)) {
+    public final void openUrl(String url) {
+        if (org.apache.commons.lang.StringUtils.equals(url, presenter.bookInfos.downloadFromBookstoreUrl)) {
             showWebPage();
         } else {
-            IntentUtils.openUrl(context, title);
+            IntentUtils.openUrl(context, url);
         }
     }
 
@@ -493,8 +493,8 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void setTitle2(String bitmapPath) {
-        Intent intent = ImageOverlayActivity.createIntent(context, bitmapPath);
+    public final void showImage(String imagePath) {
+        Intent intent = ImageOverlayActivity.createIntent(context, imagePath);
         context.startActivity(intent);
     }
 
@@ -678,7 +678,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void removeAnnotation(final Annotation remark) {
+    public final void editAnnotationTitle(final Annotation remark) {
         AlertDialogs.showTextInput(
                 getPresenter().getActivity(),
                 R.string.edit_label,
@@ -697,14 +697,14 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void selectAnnotation(final Annotation annotation) {
+    public final void offerJumpToAnnotation(final Annotation annotation) {
         AlertDialog.Builder builder = AlertDialogs.builder(context);
         builder.setTitle(R.string.viewer_note_not_supported_title);
         Map autoMap = AnnotationModeLabels.getLabels(context);
         builder.setMessage(resources.getString(R.string.viewer_note_not_supported_message,
                 autoMap.get(annotation.getReaderSdk()), autoMap.get(annotation.getReaderSdk())));
         builder.setCancelable(true);
-        builder.setPositiveButton(R.string.yes, new AnnotationDeleteListener(this, annotation));
+        builder.setPositiveButton(R.string.yes, new JumpToAnnotationListener(this, annotation));
 
         builder.setNegativeButton(R.string.no, new DialogDismissListener(this));
 
@@ -1120,7 +1120,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         refreshPage();
         Highlight highlight = presenter.getDictionaryHighlight();
         // With no highlight selected, the look-up starts empty on a note-only annotation, as in the notebook.
-        deleteAnnotation(highlight != null ? highlight : AnnotationFactory.create(AnnotationKind.NOTE_ONLY));
+        showNoteDialog(highlight != null ? highlight : AnnotationFactory.create(AnnotationKind.NOTE_ONLY));
     }
 
     @Override
@@ -1201,7 +1201,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void showNavigation() {
+    public final void refreshAnnotationsPanel() {
         if (annotationsPanel != null) {
             annotationsPanel.refresh();
         }

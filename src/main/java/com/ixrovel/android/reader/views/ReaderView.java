@@ -56,7 +56,7 @@ public interface ReaderView {
 
   void showSettings();
 
-  void showNavigation();
+  void refreshAnnotationsPanel();
 
   void onPauseReader();
 
@@ -108,7 +108,7 @@ public interface ReaderView {
 
   void showDrmError(DRMErrorType drmErrorType);
 
-  void showAnnotation(final Annotation annotation);
+  void shareAnnotation(final Annotation annotation);
 
   void openBook(BookInfos bookInfos);
 
@@ -134,7 +134,7 @@ public interface ReaderView {
    */
   void runDelayed(Runnable runnable, long delay);
 
-  void showMessage(String message);
+  void copyToClipboard(String text);
 
   void showErrorMessage(String message, RmsdkErrorType rmsdkErrorType, List<String> list);
 
@@ -183,11 +183,11 @@ public interface ReaderView {
 
   void showWebPage();
 
-  void deleteAnnotation(Annotation annotation);
+  void showNoteDialog(Annotation annotation);
 
   void postRunnable(Runnable runnable);
 
-  void showTitle(String title);
+  void openUrl(String url);
 
   void setScreenOn(boolean screenOn);
 
@@ -201,11 +201,11 @@ public interface ReaderView {
 
   void showReflowCrop(Runnable runnable);
 
-  void setTitle2(String title);
+  void showImage(String imagePath);
 
   int getViewWidth();
 
-  void removeAnnotation(Annotation annotation);
+  void editAnnotationTitle(Annotation annotation);
 
   void checkTtsData(Runnable runnable);
 
@@ -213,7 +213,7 @@ public interface ReaderView {
 
   int getViewHeight();
 
-  void selectAnnotation(Annotation annotation);
+  void offerJumpToAnnotation(Annotation annotation);
 
   void setOrientation(int orientation);
 

@@ -97,7 +97,7 @@ public class ReaderNoteViewHolder extends NoteViewHolder {
         }
 
         menuItems.add(new MenuEntry(this.context, R.string.share_label, R.drawable.toolbar_share, menuItem -> {
-            this.annotationPresenter.showAnnotation(this.note);
+            this.annotationPresenter.shareAnnotation(this.note);
             return true;
         }));
 

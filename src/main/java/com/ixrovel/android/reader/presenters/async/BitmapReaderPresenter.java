@@ -251,7 +251,7 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
     /** Follows a link: an address opens in the browser, a location of the book is gone to. */
     public final void openLink(TouchInfo touchInfo, final String target) {
         if (android.util.Patterns.WEB_URL.matcher(target).matches()) {
-            runOnHost(() -> readerView.showTitle(target));
+            runOnHost(() -> readerView.openUrl(target));
         } else {
             gotoLocation(target);
         }
@@ -304,7 +304,7 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
             Logger.error("Could not keep the zoomed image", e);
             return;
         }
-        runOnHost(() -> readerView.setTitle2(file.getAbsolutePath()));
+        runOnHost(() -> readerView.showImage(file.getAbsolutePath()));
     }
 
     /** The text block under a point of a page (the zoomable view zooms onto it), told on the host. */

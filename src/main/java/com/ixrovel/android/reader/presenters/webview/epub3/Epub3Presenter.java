@@ -306,7 +306,7 @@ public abstract class Epub3Presenter extends com.ixrovel.android.reader.presente
     }
 
     public final void showProgress() {
-        runOnHost(readerView::showNavigation);
+        runOnHost(readerView::refreshAnnotationsPanel);
     }
 
     // ---- page models: the web view draws its pages itself

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.hw.cookie.ebookreader.model.Annotation;
 
 /**
- * Despite the delete name, the click only jumps to the annotation.
+ * The Yes button of the jump offer: the click jumps to the annotation.
  */
-final class AnnotationDeleteListener implements DialogInterface.OnClickListener {
+final class JumpToAnnotationListener implements DialogInterface.OnClickListener {
     private final BaseReaderView owner;
     private final Annotation annotation;
 
-    AnnotationDeleteListener(BaseReaderView owner, Annotation annotation) {
+    JumpToAnnotationListener(BaseReaderView owner, Annotation annotation) {
         this.owner = owner;
         this.annotation = annotation;
     }
