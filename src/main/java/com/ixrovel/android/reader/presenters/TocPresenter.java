@@ -90,15 +90,15 @@ public class TocPresenter extends BasePresenter implements TocLabeler {
         return tocState.root.getChildCount() > 0;
     }
 
-    /** Goes to the entry, in the background, and closes the table of contents. */
+    /** Goes to the entry, in the background, then locks the view's touch input. */
     public final void goTo(ReaderView view, TocItem item) {
         startTask("TocNavigateTask", new TocNavigateTask(new Navigator(this, view), item));
     }
 
-    /** Runs on the task queue: the engine moves to the entry, the view shows it. */
+    /** Runs on the task queue: the engine moves to the entry, then the view locks touch input. */
     public void navigate(final ReaderView view, TocItem item) {
         presenter.gotoLocation(item.getLocation());
-        runOnHost(view::closeToc);
+        runOnHost(view::lockTouch);
     }
 
     /** Finds the last entry starting at or before the page (counted from 1) and gives it back. */

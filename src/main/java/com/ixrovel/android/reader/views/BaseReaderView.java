@@ -460,22 +460,22 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         pageView.showLockView();
     }
 
-    public final void dismissPopup() {
+    public final void dismissLockView() {
         pageView.hideLockView();
     }
 
     @Override
-    public final void closeToc() {
+    public final void lockTouch() {
         touchDispatcher.setLocked(true);
     }
 
     @Override
-    public final void openSearch() {
+    public final void lockTouchForTts() {
         touchDispatcher.lockForTTS();
     }
 
     @Override
-    public final void closeSearch() {
+    public final void unlockTouch() {
         touchDispatcher.setLocked(false);
     }
 
@@ -509,7 +509,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void clearSelection() {
+    public final void showLockViewSafely() {
         if (null != pageView) {
             pageView.showLockView();
         }
@@ -865,12 +865,12 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void showToc() {
-        clearSelection();
+    public final void showLockView() {
+        showLockViewSafely();
     }
 
     @Override
-    public final void showAnnotations() {
+    public final void hideLockView() {
         onStopReader();
     }
 
@@ -1623,7 +1623,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         DialogUtils.show(readerActivity, builder);
     }
 
-    private void openSearch2() {
+    private void openSearch() {
         hideHighlightPanel();
         if (shouldShowSearch()) {
             openNavigation(TabType.SEARCH);
@@ -1930,7 +1930,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
                 startTts();
                 return false;
             case SEARCH:
-                openSearch2();
+                openSearch();
                 return false;
             case DICTIONARY:
                 showDictionary();
@@ -2013,7 +2013,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             presenter.previousChapter();
             return true;
         } else if (viewId == R.id.search_btn) {
-            openSearch2();
+            openSearch();
             return true;
         } else if (viewId == R.id.crop_btn) {
             hideHighlightPanel();

@@ -166,7 +166,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
         // to the page view.
         touchDispatcher.setHardPageMode(!enabled);
         touchDispatcher.setPageView(pageView);
-        closeSearch();
+        unlockTouch();
     }
 
     @Override

@@ -78,7 +78,7 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
     public AnnotationsTab listAdapter;
     public RecyclerView listView;
     public RecyclerView.Adapter<?> adapter;
-    /** Told when the annotations are shown (it hides the page's popup). */
+    /** Told when the annotations are shown (it hides the page's lock view). */
     public ReaderView annotationsController;
 
     private ListView tocList;
@@ -122,7 +122,7 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
     @Override
     protected void onOpen() {
         refresh();
-        annotationsController.showAnnotations();
+        annotationsController.hideLockView();
     }
 
     /** Fills the lists again from the table of contents and the book's annotations. */

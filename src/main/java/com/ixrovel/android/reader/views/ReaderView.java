@@ -39,9 +39,9 @@ public interface ReaderView {
 
   void showSearch();
 
-  void showToc();
+  void showLockView();
 
-  void showAnnotations();
+  void hideLockView();
 
   PageView getPageView();
 
@@ -252,17 +252,18 @@ public interface ReaderView {
 
   void onSaveInstance();
 
-  void closeToc();
+  void lockTouch();
 
-  void openSearch();
+  void lockTouchForTts();
 
-  void closeSearch();
+  void unlockTouch();
 
   void updateReadingProgress();
 
   void resetMenu();
 
-  void clearSelection();
+  /** Like showLockView, but does nothing while there is no page view. */
+  void showLockViewSafely();
 
   PageTile getCurrentTile();
 

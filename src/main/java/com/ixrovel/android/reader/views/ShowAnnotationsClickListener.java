@@ -3,14 +3,14 @@ package com.ixrovel.android.reader.views;
 import android.view.View;
 
 /**
- * Opens the annotations list through the owning tab's panel controller.
+ * Hides the page's lock view through the owning tab's panel controller.
  */
 final class ShowAnnotationsClickListener implements View.OnClickListener {
     private final ReaderAnnotationsPanel.AnnotationsTab owner;
 
     @Override
     public final void onClick(View v) {
-        owner.panel.annotationsController.showAnnotations();
+        owner.panel.annotationsController.hideLockView();
     }
 
     ShowAnnotationsClickListener(ReaderAnnotationsPanel.AnnotationsTab owner) {

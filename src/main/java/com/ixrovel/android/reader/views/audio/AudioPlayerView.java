@@ -189,7 +189,7 @@ public final class AudioPlayerView implements AudioPlayer {
         }
         playButton.setImageResource(R.drawable.toolbar_audio_play);
         acquireWakeLock();
-        readerView.closeToc();
+        readerView.lockTouch();
         audioFocus.onPlayerShown();
     }
 

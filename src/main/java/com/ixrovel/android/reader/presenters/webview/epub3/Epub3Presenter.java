@@ -302,7 +302,7 @@ public abstract class Epub3Presenter extends com.ixrovel.android.reader.presente
     }
 
     public final void showTableOfContents() {
-        runOnHost(readerView::showToc);
+        runOnHost(readerView::showLockView);
     }
 
     public final void showProgress() {
