@@ -1167,28 +1167,28 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
                     // its own width times the slide offset. Example: a 100px button at offset 0.5
                     // gets a right margin of -50.
                     int margin = (int) (slidingDrawer.getWidth() * -slideOffset);
-                    goToPage(margin);
+                    setSlidingDrawerRightMargin(margin);
                 }
             });
         }
     }
 
     @Override
-    public final void dismissDialogs() {
+    public final void hideSlidingDrawer() {
         ensureSlidingDrawer();
-        // 86dp upward matches the drawer hide distance; showSettings animates it back to 0.
+        // 86dp upward matches the drawer hide distance; showSlidingDrawer animates it back to 0.
         animateSlidingDrawer(-DisplayUtils.dpToPx(context, 86));
     }
 
     @Override
-    public final void showSettings() {
+    public final void showSlidingDrawer() {
         ensureSlidingDrawer();
         slidingDrawer.getHeight();
         animateSlidingDrawer(0);
     }
 
     @Override
-    public final void goToPage(int rightMargin) {
+    public final void setSlidingDrawerRightMargin(int rightMargin) {
         final CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) slidingDrawer.getLayoutParams();
         layoutParams.rightMargin = rightMargin;
         slidingDrawer.setLayoutParams(layoutParams);

@@ -52,9 +52,9 @@ public interface ReaderView {
     if (visible) showLoading();
   }
 
-  void dismissDialogs();
+  void hideSlidingDrawer();
 
-  void showSettings();
+  void showSlidingDrawer();
 
   void refreshAnnotationsPanel();
 
@@ -209,7 +209,7 @@ public interface ReaderView {
 
   void checkTtsData(Runnable runnable);
 
-  void goToPage(int page);
+  void setSlidingDrawerRightMargin(int rightMargin);
 
   int getViewHeight();
 

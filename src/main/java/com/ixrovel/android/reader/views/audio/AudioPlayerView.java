@@ -209,9 +209,9 @@ public final class AudioPlayerView implements AudioPlayer {
         ViewUtils.setGone(root);
         presenter.onPlayerClosed();
         audioFocus.onPlayerClosed();
-        readerView.showSettings();
-        // Closing the player returns the reader to page 0.
-        readerView.goToPage(0);
+        readerView.showSlidingDrawer();
+        // Closing the player puts the sliding drawer's right margin back to 0.
+        readerView.setSlidingDrawerRightMargin(0);
     }
 
     @Override

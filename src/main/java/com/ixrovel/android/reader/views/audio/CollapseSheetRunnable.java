@@ -3,8 +3,8 @@ package com.ixrovel.android.reader.views.audio;
 import android.support.design.widget.BottomSheetBehavior;
 
 /**
- * Collapses the player's sheet and dismisses the reader's dialogs; posted 250 ms after a locked
- * show.
+ * Collapses the player's sheet and hides the reader's sliding drawer; posted 250 ms after a
+ * locked show.
  */
 final class CollapseSheetRunnable implements Runnable {
     private final AudioPlayerView playerView;
@@ -16,6 +16,6 @@ final class CollapseSheetRunnable implements Runnable {
     @Override
     public void run() {
         BottomSheetBehavior.from(playerView.sheetContainer).setState(BottomSheetBehavior.STATE_COLLAPSED);
-        playerView.readerView.dismissDialogs();
+        playerView.readerView.hideSlidingDrawer();
     }
 }
