@@ -115,7 +115,7 @@ public final class WebPageView
                 returnValue = true;
             } else if (menuItem.getItemId() == R.id.night_mode || menuItem.getItemId() == R.id.day_mode) {
                 host.getPresenter().getThemePresenter().toggleNightMode();
-                host.refreshDisplay();
+                host.showConnectionErrorToast();
                 returnValue = true;
             }
 

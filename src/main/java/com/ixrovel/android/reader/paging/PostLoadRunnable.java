@@ -1,7 +1,8 @@
 package com.ixrovel.android.reader.paging;
 
 /**
- * Runs after loadPages; queues the reset notice, then tells the controller the pages are loaded.
+ * Runs after loadPages; queues the reset notice, then has the reader view show the connection
+ * error toast.
  */
 final class PostLoadRunnable implements Runnable {
     private final PageNavigator navigator;
@@ -12,7 +13,7 @@ final class PostLoadRunnable implements Runnable {
         // The reset notice is posted again, so onPagesLoaded runs before listeners hear about the
         // reset.
         pageNavigator.post(new NotifyListenersResetRunnable(pageNavigator));
-        pageNavigator.presenter.getReaderView().refreshDisplay();
+        pageNavigator.presenter.getReaderView().showConnectionErrorToast();
     }
 
     PostLoadRunnable(PageNavigator pageNavigator) {

@@ -129,7 +129,7 @@ public final class GroupSharePresenter extends BasePresenter {
     }
 
     public final void refreshPanel() {
-        getReaderView().resetMenu();
+        getReaderView().syncWithCloud();
     }
 
     /**

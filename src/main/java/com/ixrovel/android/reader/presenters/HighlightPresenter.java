@@ -256,7 +256,7 @@ public abstract class HighlightPresenter extends BasePresenter {
         this.selectionState.clearCurrentHighlight();
         if (!deletePopup || item.id != null) {
             this.annotationController.deleteAnnotation(item);
-            getReaderView().refreshPages();
+            getReaderView().applyPageNumberColors();
             // Other pages are invalidated only when the deleted item is not the one in the popup.
             if (!deletePopup) {
                 this.presenter.invalidatePages();

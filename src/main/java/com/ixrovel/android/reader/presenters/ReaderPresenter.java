@@ -473,7 +473,7 @@ public abstract class ReaderPresenter implements PageWindowProvider {
     protected void refreshAfterJump() {
         runOnHost(() -> {
             readerView.onPageChanged();
-            readerView.updateReadingProgress();
+            readerView.invalidateMenu();
         });
     }
 
@@ -607,11 +607,11 @@ public abstract class ReaderPresenter implements PageWindowProvider {
     }
 
     public final void refreshPages() {
-        runOnHost(() -> readerView.refreshPages());
+        runOnHost(() -> readerView.applyPageNumberColors());
     }
 
     public final void refreshView() {
-        runOnHost(() -> readerView.refreshDisplay());
+        runOnHost(() -> readerView.showConnectionErrorToast());
     }
 
     public final void refreshPageViews() {

@@ -83,7 +83,7 @@ public abstract class SearchPresenter extends BasePresenter {
         final Iterable<SearchResult> iterable = results;
         startTask("RefreshSearchResultstask", new Runnable() {
             public final void run() {
-                SearchPresenter.this.getReaderView().refreshPages();
+                SearchPresenter.this.getReaderView().applyPageNumberColors();
                 ResultFilter filter = SearchPresenter.this.resultFilter;
                 // Visibility is recomputed for every result after refresh, then the callback runs
                 // on the UI thread.
@@ -201,7 +201,7 @@ public abstract class SearchPresenter extends BasePresenter {
             // 3 goes to index 2.
             searchPresenter.presenter.gotoPage(result.pageNumber - 1);
         } else {
-            searchPresenter.getReaderView().refreshPages();
+            searchPresenter.getReaderView().applyPageNumberColors();
         }
         Highlight highlight = new Highlight(result.startLocation, result.endLocation, result.text, result.pageNumber);
         highlight.highlightStyle = HighlightStyle.STYLE_UNDERLINE;

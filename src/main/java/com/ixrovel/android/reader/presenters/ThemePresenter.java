@@ -98,7 +98,7 @@ public abstract class ThemePresenter extends BasePresenter {
                                     if (!presenter.isSelectionMode()) {
                                         refreshPage();
                                     }
-                                    presenter.getReaderView().updateReadingProgress();
+                                    presenter.getReaderView().invalidateMenu();
                                 });
                     }
                 });
@@ -130,7 +130,7 @@ public abstract class ThemePresenter extends BasePresenter {
     }
 
     public final void refreshPage() {
-        getReaderView().refreshPages();
+        getReaderView().applyPageNumberColors();
         getReaderView().setPage(getThemeId());
     }
 

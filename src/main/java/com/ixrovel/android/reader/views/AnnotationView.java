@@ -294,7 +294,7 @@ public final class AnnotationView implements AnnotationPresenter.AnnotationView 
                 default:
                     break;
             }
-            readerView.updateReadingProgress();
+            readerView.invalidateMenu();
         }
     }
 }

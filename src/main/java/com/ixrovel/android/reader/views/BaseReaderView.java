@@ -488,7 +488,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         }
     }
 
-    private void refreshPage() {
+    private void dismissSelection() {
         presenter.getSelectionPresenter().postDismiss();
     }
 
@@ -499,12 +499,12 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void updateReadingProgress() {
+    public final void invalidateMenu() {
         readerHost.invalidateMenu();
     }
 
     @Override
-    public final void resetMenu() {
+    public final void syncWithCloud() {
         syncManager.synchronize(Collections.singleton(SyncServiceType.BOOKARI_CLOUD), true);
     }
 
@@ -731,7 +731,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void refreshDisplay() {
+    public final void showConnectionErrorToast() {
         Toast.makeText(context, NetworkUtils.INSTANCE.isConnected() ? R.string.unknown_error : R.string.no_internet_connexion, Toast.LENGTH_LONG).show();
     }
 
@@ -997,7 +997,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     private void dismissDisplaySettings() {
-        refreshPage();
+        dismissSelection();
         if (null != displaySettingsPopup) {
             DisplaySettingsPopup settingsPopup = displaySettingsPopup;
             if (settingsPopup.popup != null) {
@@ -1042,7 +1042,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     private void openNavigation(TabType content) {
         Log.i(TAG, "openNavigation: " + content);
-        updateReadingProgress();
+        invalidateMenu();
         updateEmptySpaceWeight(R.id.annotations_empty_space, R.id.annotations_parent);
         annotationsPanel.open();
         if (content != null) {
@@ -1117,7 +1117,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     private void showDictionary() {
-        refreshPage();
+        dismissSelection();
         Highlight highlight = presenter.getDictionaryHighlight();
         // With no highlight selected, the look-up starts empty on a note-only annotation, as in the notebook.
         showNoteDialog(highlight != null ? highlight : AnnotationFactory.create(AnnotationKind.NOTE_ONLY));
@@ -1207,12 +1207,12 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         }
     }
 
-    private void showMenu2() {
+    private void toggleToolbar() {
         readerHost.toggleToolbar();
     }
 
     @Override
-    public final void showKeyboard() {
+    public final void updateNavigationItems() {
         readerHost.updateItemsVisibility(presenter.bookInfos);
     }
 
@@ -1268,7 +1268,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         }
 
         ReaderPreferenceManager.getInstance();
-        updateGestureKeys();
+        hideToolbar();
 
         if (null != presenter && null != presenter.bookInfos) {
             readerHost.updateBook(presenter.bookInfos);
@@ -1339,7 +1339,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         }
     }
 
-    private void updateGestureKeys() {
+    private void hideToolbar() {
         readerHost.hideToolbarOnUiThread();
     }
 
@@ -1650,7 +1650,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         new OpdsBookInfosUpdater(infos,
                 application.librarySynchronizer,
                 () -> {
-                    refreshPage();
+                    dismissSelection();
                     readerHost.dismissToolbar();
                     pendingLocaleTag = LocaleUtils.ensureLanguage(infos);
                     IntentUtils.refreshBook(context, infos);
@@ -1663,7 +1663,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             return;
         }
 
-        refreshPages();
+        applyPageNumberColors();
         // Only page-based, non-reflowed books show the striped background around pages, with a
         // dark variant for night themes.
         if (nonEpub && !reflowable) {
@@ -1675,7 +1675,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void refreshPages() {
+    public final void applyPageNumberColors() {
         ThemePresenter theme = presenter.getThemePresenter();
         int color;
         if (!nonEpub && pageNumberButton != null) {
@@ -1810,10 +1810,10 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             }
             if (readerHost.isToolbarShown()) {
                 // Use back key to hide menu
-                showMenu2();
+                toggleToolbar();
                 return true;
             } else if (selectionEditor.isSelectionVisible()) {
-                refreshPage();
+                dismissSelection();
                 return true;
             } else if (null != highlightPanel && highlightPanel.state.isActive()) {
                 highlightPanel.hide();
@@ -1888,7 +1888,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
                 pageView.gotoNextPage();
                 return true;
             case SHOW_MENU:
-                showMenu2();
+                toggleToolbar();
                 return true;
             case FONT_INC:
                 presenter.increaseFontSize();
@@ -2020,7 +2020,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             cropView.show();
             return true;
         } else if (viewId == R.id.display_settings_btn) {
-            refreshPage();
+            dismissSelection();
             displaySettingsPopup = new DisplaySettingsPopup(context, this, presenter, nonEpub);
             DisplaySettingsPopup settingsPopup = displaySettingsPopup;
             settingsPopup.fixedLayout = presenter.fixedLayout;
@@ -2035,7 +2035,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             return true;
 
         } else if (viewId == R.id.highlight_color_picker) {
-            refreshPage();
+            dismissSelection();
 
             int color = presenter.getSelectionPresenter().getCurrentColor();
 
@@ -2136,7 +2136,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
         } else if (viewId == android.R.id.home
                 || viewId == R.id.library || viewId == R.id.library_recenter) {
-            refreshPage();
+            dismissSelection();
 
             new StringBuilder("bookActivityOrigin : ").append(bookOrigin);
             // The library is opened only when the book came from the library, another screen, or
@@ -2151,7 +2151,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
         } else if (viewId == R.id.night_mode || viewId == R.id.day_mode) {
             toggleNightMode();
-            updateReadingProgress();
+            invalidateMenu();
             return true;
 
         } else if (viewId == R.id.toggle_sliding_drawer) {
@@ -2241,9 +2241,9 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void setScreenOn(final boolean screenBrightnessModificationEnable) {
-        // Brightness changes may come from other threads, so they are posted to the UI thread.
-        runOnUi(() -> readerHost.setDeactivateItemVisible(screenBrightnessModificationEnable));
+    public final void setDeactivateItemVisible(final boolean visible) {
+        // Calls may come from other threads, so the change is posted to the UI thread.
+        runOnUi(() -> readerHost.setDeactivateItemVisible(visible));
     }
 
     @Override
@@ -2464,7 +2464,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         setupViews();
         fitPopup = new FitPopup(context, prefs, readerHost.getToolbar());
 
-        updateGestureKeys();
+        hideToolbar();
     }
 
         public void onPageRendered(Bookmark2 currentPage) {
@@ -2472,7 +2472,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void onLayoutDone() {
+    public final void applyWindowFlags() {
         readerHost.applyWindowFlags();
     }
 

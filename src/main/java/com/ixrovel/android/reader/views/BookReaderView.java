@@ -124,7 +124,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
     /** The new page may change the toolbar (its bookmark). */
     @Override
     public final void onPageTurnEnded() {
-        updateReadingProgress();
+        invalidateMenu();
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
     @Override
     public final void showWebPage() {
         webPageView.displayWebPage();
-        updateReadingProgress();
+        invalidateMenu();
         presenter.getSettings().displayOptions.view = DisplayView.WEB;
     }
 

@@ -362,7 +362,7 @@ public final class ReaderAnnotationsPanel extends AbstractSidePanel implements T
         @Override
         public void onItemRemoved(Annotation item) {
             refresh();
-            readerView.refreshPages();
+            readerView.applyPageNumberColors();
         }
 
         @Override

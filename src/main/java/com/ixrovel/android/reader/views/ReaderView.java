@@ -31,7 +31,7 @@ import java.util.List;
  * annotations, search, timers and lifecycle hooks.
  */
 public interface ReaderView {
-  void refreshDisplay();
+  void showConnectionErrorToast();
 
   void closeReader();
 
@@ -66,7 +66,7 @@ public interface ReaderView {
 
   void onPageChanged();
 
-  void showKeyboard();
+  void updateNavigationItems();
 
   void hideKeyboard();
 
@@ -165,9 +165,9 @@ public interface ReaderView {
 
   void onResumeReader();
 
-  void refreshPages();
+  void applyPageNumberColors();
 
-  void onLayoutDone();
+  void applyWindowFlags();
 
   void onCreateReader();
 
@@ -189,7 +189,7 @@ public interface ReaderView {
 
   void openUrl(String url);
 
-  void setScreenOn(boolean screenOn);
+  void setDeactivateItemVisible(boolean visible);
 
   void setSearchResult(Bookmark2 searchResult);
 
@@ -258,9 +258,9 @@ public interface ReaderView {
 
   void unlockTouch();
 
-  void updateReadingProgress();
+  void invalidateMenu();
 
-  void resetMenu();
+  void syncWithCloud();
 
   /** Like showLockView, but does nothing while there is no page view. */
   void showLockViewSafely();

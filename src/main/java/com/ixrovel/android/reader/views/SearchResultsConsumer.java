@@ -28,8 +28,8 @@ final class SearchResultsConsumer implements Consumer {
       outerPanel.outer.listAdapter.update(resultsRef);
     }
 
-    // Runs whether or not the list was updated, so page highlights stay in step.
-    outerPanel.outer.readerView.refreshPages();
+    // Runs whether or not the list was updated: the page-number overlay is recoloured.
+    outerPanel.outer.readerView.applyPageNumberColors();
   }
 
   SearchResultsConsumer(ReaderAnnotationsPanel.AnnotationsListHandler outerPanel, AtomicReference atomicReference, Collection collection) {

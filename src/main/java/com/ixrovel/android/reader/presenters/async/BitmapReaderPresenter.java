@@ -198,7 +198,7 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
         }
         resetRenderState();
         ready = true;
-        runOnHost(() -> readerView.refreshDisplay());
+        runOnHost(() -> readerView.showConnectionErrorToast());
     }
 
     @Override
@@ -218,7 +218,7 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
     public final void onPageChanged(int index) {
         layout.currentPage = index;
         getPageWindow().preloadAround(index);
-        readerView.updateReadingProgress();
+        readerView.invalidateMenu();
     }
 
     @Override

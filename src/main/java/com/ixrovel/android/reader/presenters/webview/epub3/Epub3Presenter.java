@@ -227,11 +227,11 @@ public abstract class Epub3Presenter extends com.ixrovel.android.reader.presente
     }
 
     /**
-     * Shows the reading progress, and the page, the page count and the chapter on the page slider
+     * Invalidates the menu, and shows the page, the page count and the chapter on the page slider
      * (the flag asks for its range too: it is set with the position in either case).
      */
     public final void refreshPageState(boolean refreshSliderMoveMax) {
-        readerView.updateReadingProgress();
+        readerView.invalidateMenu();
         if (pageSeekBar != null) {
             BookReader reader = getBookReader();
             int page = (int) reader.getCurrentPageNumber();
@@ -260,9 +260,9 @@ public abstract class Epub3Presenter extends com.ixrovel.android.reader.presente
 
     // ---- display
 
-    /** Shows the page again; the web view lays it out again when forced. */
+    /** Shows the connection error toast; the web view lays the page out again when forced. */
     public final void refreshDisplay(boolean force) {
-        readerView.refreshDisplay();
+        readerView.showConnectionErrorToast();
         if (force) {
             refreshLayout();
         }
