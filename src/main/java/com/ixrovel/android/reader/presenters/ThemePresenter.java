@@ -131,7 +131,7 @@ public abstract class ThemePresenter extends BasePresenter {
 
     public final void refreshPage() {
         getReaderView().applyPageNumberColors();
-        getReaderView().setPage(getThemeId());
+        getReaderView().setPageBackgroundColor(getThemeId());
     }
 
     public final ThemeStyle getStyleSnapshot() {

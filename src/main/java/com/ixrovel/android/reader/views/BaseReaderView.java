@@ -340,35 +340,35 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void setFullscreen(boolean fullscreen) {
-        pageView.invalidatePages(fullscreen);
+    public final void invalidatePages(boolean forced) {
+        pageView.invalidatePages(forced);
         presenter.getSelectionPresenter().postDismiss();
     }
 
     @Override
-    public final void setToolbarVisible(boolean visible, int page) {
-        pageView.invalidatePagesAndSetIndexTo(false, page);
+    public final void invalidatePagesAt(boolean ignored, int pageIndex) {
+        pageView.invalidatePagesAndSetIndexTo(false, pageIndex);
         presenter.getSelectionPresenter().postDismiss();
     }
 
     @Override
-    public final void setSearchResult(Bookmark2 model) {
-        pageView.addPageModel(model);
+    public final void addPageModel(Bookmark2 pageModel) {
+        pageView.addPageModel(pageModel);
     }
 
     @Override
-    public final void hideMenu() {
+    public final void onNightModeChanged() {
         pageView.onNightModeChanged();
         applyCssTheme();
     }
 
     @Override
-    public final void showMenu() {
+    public final void gotoPreviousPage() {
         pageView.gotoPreviousPage();
     }
 
     @Override
-    public final void onStartReader() {
+    public final void gotoNextPage() {
         pageView.gotoNextPage();
     }
 
@@ -442,8 +442,8 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void setPage(int nightModeColor) {
-        pageView.setBackgroundColor(presenter.getThemePresenter().isNightMode() ? Color.BLACK : nightModeColor);
+    public final void setPageBackgroundColor(int color) {
+        pageView.setBackgroundColor(presenter.getThemePresenter().isNightMode() ? Color.BLACK : color);
     }
 
         public final void updatePageNumber(int currentPage, int totalPage) {
@@ -451,7 +451,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void hideKeyboard() {
+    public final void markPageCacheDirty() {
         pageView.markCacheAsDirty();
     }
 
@@ -621,7 +621,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         updateSharingsVisibility();
         bookReady = true;
         readerHost.maybeShowRateMe(true);
-        setFullscreen(false);
+        invalidatePages(false);
 
         NotificationProvider provider = notificationProvider;
         Log.i("NotificationProvider", "Notification.setIfNeeded");
@@ -633,7 +633,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             provider.show(book);
         }
 
-        setPage(presenter.getThemePresenter().getPageColor());
+        setPageBackgroundColor(presenter.getThemePresenter().getPageColor());
         cropView = new CropToolbarView(this, presenter.getCropPresenter(),
                 (ViewStub) findView(R.id.viewstub_crop_view));
         ttsCropView = new CropConfirmView(this, presenter.getCropPresenter(),
@@ -1021,7 +1021,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         if (fit.enabled) {
             fit.applyFit();
         }
-        setFullscreen(reflowable);
+        invalidatePages(reflowable);
 
         readerHost.openNavigationOnce();
 

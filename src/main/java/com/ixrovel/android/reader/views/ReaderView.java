@@ -68,7 +68,7 @@ public interface ReaderView {
 
   void updateNavigationItems();
 
-  void hideKeyboard();
+  void markPageCacheDirty();
 
   void updateBookmarks();
 
@@ -87,7 +87,8 @@ public interface ReaderView {
    */
   void setZoom(float zoom, int duration);
 
-  void setPage(int page);
+  /** Sets the page view's background: the colour given, or black in night mode. */
+  void setPageBackgroundColor(int color);
 
   void onActivityResultHandled(int requestCode, int resultCode, Intent data);
 
@@ -140,12 +141,14 @@ public interface ReaderView {
 
   void highlightRect(String scrollToRect, PRectangle highlightedRect);
 
-  void setFullscreen(boolean fullscreen);
+  /** Invalidates the page view's pages (forced or not) and dismisses the selection. */
+  void invalidatePages(boolean forced);
 
   /**
-   * Shows or hides the toolbar; snapEdge picks the edge it snaps to.
+   * Clears the page view's pages, moves it to the page index and dismisses the selection; the flag
+   * is not used.
    */
-  void setToolbarVisible(boolean toolbarVisible, int snapEdge);
+  void invalidatePagesAt(boolean ignored, int pageIndex);
 
   /**
    * Returns true when the key event was consumed.
@@ -191,7 +194,7 @@ public interface ReaderView {
 
   void setDeactivateItemVisible(boolean visible);
 
-  void setSearchResult(Bookmark2 searchResult);
+  void addPageModel(Bookmark2 pageModel);
 
   boolean isPageBookmarked(int page);
 
@@ -229,7 +232,7 @@ public interface ReaderView {
 
   boolean isSelectionEnabled();
 
-  void hideMenu();
+  void onNightModeChanged();
 
   /** Hides the highlight panel and the toolbar (before reading aloud or showing a search hit). */
   void hideHighlightPanel();
@@ -242,9 +245,9 @@ public interface ReaderView {
     return false;
   }
 
-  void showMenu();
+  void gotoPreviousPage();
 
-  void onStartReader();
+  void gotoNextPage();
 
   void onStopReader();
 

@@ -124,9 +124,9 @@ class ReadiumPagePresenter(
 
                     refreshPageState(false)
 
-                    // Each page turn leaves fullscreen off and hides the toolbar at once, with
-                    // zero delay.
-                    readerView.setFullscreen(false)
+                    // Each page turn invalidates the pages (not forced) and hides the toolbar at
+                    // once, with zero delay.
+                    readerView.invalidatePages(false)
                     setToolbarVisible(false, 0)
                 })
             }
