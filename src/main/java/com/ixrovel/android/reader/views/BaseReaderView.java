@@ -530,7 +530,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
      * close notification is therefore sent only once per view, even if this method is re-entered.
      */
     @Override
-    public final void editAnnotation(Annotation annotation) {
+    public final void finishReader(Annotation annotation) {
         if (closing) return;
         closing = true;
         touchDispatcher.onFinish();
@@ -790,7 +790,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void openBook(BookInfos book) {
+    public final void showDeviceNotActivatedDialog(BookInfos book) {
         // Synced books get an informational dialog only. Other books get the DRM dialog, which
         // offers account management.
         if (book.isSynchronized()) {
@@ -860,7 +860,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void showSearch() {
+    public final void showNotActivatedDialog() {
         showDrmDialog(AdobeDRM.isDeviceActivated() ? DRMErrorType.ERROR_USER_NOT_ACTIVATED : DRMErrorType.DEVICE_NOT_ACTIVATED);
     }
 
@@ -1124,7 +1124,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void showLoading() {
+    public final void closePanelsOnPhone() {
         if (!DisplayUtils.isTablet()) {
             hideHighlightPanel();
             // On phones the annotations panel is closed while loading. Tablets keep it open.
@@ -1500,7 +1500,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void postRunnable(Runnable runnable) {
+    public final void setDismissAction(Runnable runnable) {
         // The dismiss action set here is run on cancel, error and close paths all through this
         // class.
         dismissAction = runnable;
@@ -2477,7 +2477,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public final void closeReader() {
+    public final void markBookNotReady() {
         bookReady = false;
     }
 

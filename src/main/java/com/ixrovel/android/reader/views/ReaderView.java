@@ -33,11 +33,11 @@ import java.util.List;
 public interface ReaderView {
   void showConnectionErrorToast();
 
-  void closeReader();
+  void markBookNotReady();
 
   boolean isBookReady();
 
-  void showSearch();
+  void showNotActivatedDialog();
 
   void showLockView();
 
@@ -45,11 +45,14 @@ public interface ReaderView {
 
   PageView getPageView();
 
-  void showLoading();
+  void closePanelsOnPhone();
 
-  /** Shows the loading state when true; the views draw no loading indicator, so false leaves them as they are. */
+  /**
+   * Loading starts when true: the panels are closed on phones. The views draw no loading
+   * indicator, so false leaves them as they are.
+   */
   default void setLoadingVisible(boolean visible) {
-    if (visible) showLoading();
+    if (visible) closePanelsOnPhone();
   }
 
   void hideSlidingDrawer();
@@ -111,7 +114,7 @@ public interface ReaderView {
 
   void shareAnnotation(final Annotation annotation);
 
-  void openBook(BookInfos bookInfos);
+  void showDeviceNotActivatedDialog(BookInfos bookInfos);
 
   void openBookWithReader(BookInfos bookInfos, BookReader bookReader);
 
@@ -188,7 +191,7 @@ public interface ReaderView {
 
   void showNoteDialog(Annotation annotation);
 
-  void postRunnable(Runnable runnable);
+  void setDismissAction(Runnable runnable);
 
   void openUrl(String url);
 
@@ -200,7 +203,7 @@ public interface ReaderView {
 
   TouchDispatcher getTouchDispatcher();
 
-  void editAnnotation(Annotation annotation);
+  void finishReader(Annotation annotation);
 
   void showReflowCrop(Runnable runnable);
 
