@@ -2482,15 +2482,15 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public void setZoom(float scaleFactor, int page) {
+    public void setScreenshotOffset(float x, int width) {
     }
 
     @Override
-    public void runOnPage(int pageId, int x, Runnable runner) {
+    public void animateScreenshotTo(int x, int duration, Runnable onEnd) {
     }
 
     @Override
-    public void highlightRect(String id, PRectangle rect) {
+    public void playVideo(String videoPath, PRectangle box) {
     }
 
         public final void onSearchUpdate(String text, boolean found, boolean done) {
@@ -2514,12 +2514,12 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     }
 
     @Override
-    public int getHeaderOffset() {
+    public int getScreenshotX() {
         return 0;
     }
 
     @Override
-    public int getFooterOffset() {
+    public int getScreenshotWidth() {
         return 0;
     }
 
@@ -2532,7 +2532,7 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     public abstract boolean isNightMode();
 
     @Override
-    public boolean isOverlayShown() {
+    public boolean isSelectionAndSwipeEnabled() {
         return false;
     }
 

@@ -79,7 +79,7 @@ public final class BookReaderView extends BaseReaderView implements PageView.Pag
      * inflated and wired on the first call only.
      */
     @Override
-    public final void highlightRect(String pathToTheFile, PRectangle box) {
+    public final void playVideo(String pathToTheFile, PRectangle box) {
         Logger.log("pageView.getMargins().left: " + pageView.getMargins().left);
         Logger.log("pageView.getMargins().top: " + pageView.getMargins().top);
         PRectangle marginBox = new PRectangle(box.x, box.y, box.width, box.height);

@@ -86,9 +86,10 @@ public interface ReaderView {
   MenuInflater getMenuInflater();
 
   /**
-   * Sets the zoom factor, animating over the given duration.
+   * Moves the swipe screenshot to the x offset at once and fades the page shadow by offset/width
+   * (nothing by default).
    */
-  void setZoom(float zoom, int duration);
+  void setScreenshotOffset(float x, int width);
 
   /** Sets the page view's background: the colour given, or black in night mode. */
   void setPageBackgroundColor(int color);
@@ -96,9 +97,10 @@ public interface ReaderView {
   void onActivityResultHandled(int requestCode, int resultCode, Intent data);
 
   /**
-   * Moves to the page and runs the callback once the move completes.
+   * Animates the swipe screenshot to the x offset over the duration, then runs the callback; a
+   * zero duration hides the screenshot instead (nothing by default).
    */
-  void runOnPage(int page, int duration, Runnable callback);
+  void animateScreenshotTo(int x, int duration, Runnable onEnd);
 
   void startActivityForResult(Intent intent, int requestCode);
 
@@ -142,7 +144,8 @@ public interface ReaderView {
 
   void showErrorMessage(String message, RmsdkErrorType rmsdkErrorType, List<String> list);
 
-  void highlightRect(String scrollToRect, PRectangle highlightedRect);
+  /** Plays the video file in an overlay over the box of the page (nothing by default). */
+  void playVideo(String videoPath, PRectangle box);
 
   /** Invalidates the page view's pages (forced or not) and dismisses the selection. */
   void invalidatePages(boolean forced);
@@ -177,13 +180,15 @@ public interface ReaderView {
 
   void onCreateReader();
 
-  int getHeaderOffset();
+  /** The swipe screenshot's x offset (0 by default). */
+  int getScreenshotX();
 
-  int getFooterOffset();
+  /** The swipe screenshot's width (0 by default). */
+  int getScreenshotWidth();
 
   ReaderSDK getReaderSdk();
 
-  boolean isOverlayShown();
+  boolean isSelectionAndSwipeEnabled();
 
   int getMenuId();
 

@@ -316,7 +316,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final void runOnPage(int i, int i2, Runnable runnable) {
+    public final void animateScreenshotTo(int i, int i2, Runnable runnable) {
         if (i2 == 0) {
             hideScreenshot();
             return;
@@ -355,19 +355,19 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final int getHeaderOffset() {
+    public final int getScreenshotX() {
         // Returns the screenshot container's x offset, truncated to int.
         return (int) this.screenshotContainer.getX();
     }
 
     @Override
-    public final int getFooterOffset() {
+    public final int getScreenshotWidth() {
         // Returns the screenshot container's width in pixels.
         return this.screenshotContainer.getWidth();
     }
 
     @Override
-    public final void setZoom(float f, int i) {
+    public final void setScreenshotOffset(float f, int i) {
         this.screenshotContainer.animate().x(f).setDuration(0).start();
         // Shadow alpha falls as the offset grows; f=-250 with i=1000 gives 0.75. A zero i gives an
         // infinite or NaN alpha.
@@ -375,12 +375,12 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
     }
 
     @Override
-    public final boolean isOverlayShown() {
+    public final boolean isSelectionAndSwipeEnabled() {
         // True only when neither selection nor swipe is disabled; false if no book has opened.
         return this.gestureConfig != null && !this.gestureConfig.isSelectionDisabled() && !this.gestureConfig.isSwipeDisabled();
     }
 
-    public final void animateSlidingDrawer(int i) {
+    public final void fadeOutPageMask(int i) {
         // Runs only when the mask is VISIBLE (0); otherwise nothing is animated.
         if (this.pageMask.getVisibility() == 0) {
             ViewPropertyAnimator duration = this.pageMask.animate().alpha(0.0f).setDuration((long) i);
