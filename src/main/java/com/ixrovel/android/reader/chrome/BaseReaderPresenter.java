@@ -243,9 +243,7 @@ public abstract class BaseReaderPresenter implements ReaderChrome {
             toolbarController.restoreBottom();
             applySystemUiFlags();
 
-            // A hidden flag of true leads to showActionBar here; the controller's field is used
-            // with this inverted sense throughout.
-            if (toolbarController.hidden) {
+            if (toolbarController.visible) {
                 showActionBar();
             } else {
                 hideActionBar();
@@ -275,27 +273,27 @@ public abstract class BaseReaderPresenter implements ReaderChrome {
     @Override
     public final boolean dismissToolbar() {
         // Returns true when the toolbar state was changed, letting callers treat back as handled.
-        final boolean dismiss = toolbarController.hidden;
+        final boolean dismiss = toolbarController.visible;
         if (dismiss) {
-            toolbarController.show();
+            toolbarController.hide();
         }
         return dismiss;
     }
 
     @Override
     public final void hideToolbarNow() {
-        toolbarController.show();
+        toolbarController.hide();
     }
 
     @Override
     public final void toggleToolbar() {
-        toolbarController.setVisible(!toolbarController.hidden);
+        toolbarController.setVisible(!toolbarController.visible);
     }
 
 
     @Override
     public final void hideToolbarIfVisible() {
-        if (toolbarController.hidden) {
+        if (toolbarController.visible) {
             hideToolbarOnUiThread();
         }
     }
@@ -307,7 +305,7 @@ public abstract class BaseReaderPresenter implements ReaderChrome {
 
     @Override
     public final boolean isToolbarShown() {
-        return toolbarController.hidden;
+        return toolbarController.visible;
     }
 
     @Override

@@ -93,8 +93,8 @@ public final class ReaderActivityPresenter extends BaseReaderPresenter {
         tintManager.refresh(activity);
         tintManager.setTintColor(Color.BLACK);
         if (toolbarController != null) {
-            tintManager.setStatusBarTintEnabled(toolbarController.hidden);
-            tintManager.setNavigationBarTintEnabled(toolbarController.hidden);
+            tintManager.setStatusBarTintEnabled(toolbarController.visible);
+            tintManager.setNavigationBarTintEnabled(toolbarController.visible);
         }
 
         final ReaderPresenter readerPresenter = readerView.getPresenter();
@@ -106,7 +106,7 @@ public final class ReaderActivityPresenter extends BaseReaderPresenter {
 
     // Re-applies the immersive system UI flags in fullscreen mode.
     private final Runnable systemUiRunnable = () -> {
-        if (DisplayUtils.isSdkAtLeast(19) && !toolbarController.hidden && preferences.isFullscreen()) {
+        if (DisplayUtils.isSdkAtLeast(19) && !toolbarController.visible && preferences.isFullscreen()) {
             final int flags;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -296,7 +296,7 @@ public final class ReaderActivityPresenter extends BaseReaderPresenter {
                 int newUiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                 // Low profile dims remaining system chrome while the reading toolbar is out of the
                 // way.
-                if (!toolbarController.hidden) {
+                if (!toolbarController.visible) {
                     newUiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 }
 
@@ -307,13 +307,13 @@ public final class ReaderActivityPresenter extends BaseReaderPresenter {
                 contentLayout.setSystemUiVisibility(newUiOptions);
 
                 setWindowFlag(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, true);
-                setWindowFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN, !toolbarController.hidden);
-                setWindowFlag(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, !toolbarController.hidden);
+                setWindowFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN, !toolbarController.visible);
+                setWindowFlag(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, !toolbarController.visible);
 
-                tintManager.setStatusBarTintEnabled(toolbarController.hidden);
-                tintManager.setNavigationBarTintEnabled(toolbarController.hidden);
+                tintManager.setStatusBarTintEnabled(toolbarController.visible);
+                tintManager.setNavigationBarTintEnabled(toolbarController.visible);
             } else {
-                contentLayout.setSystemUiVisibility(!toolbarController.hidden ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE : View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+                contentLayout.setSystemUiVisibility(!toolbarController.visible ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LOW_PROFILE : View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
 
             if (DisplayUtils.isSdkAtLeast(19)) {
@@ -331,7 +331,7 @@ public final class ReaderActivityPresenter extends BaseReaderPresenter {
         }
         // toolbarController must be initialised even when contentLayout is null, as this line
         // reads it unconditionally.
-        setWindowFlag(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, !isKindleOrNook && toolbarController.hidden);
+        setWindowFlag(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, !isKindleOrNook && toolbarController.visible);
     }
 
 }

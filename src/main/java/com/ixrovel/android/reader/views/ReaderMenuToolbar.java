@@ -30,7 +30,7 @@ public final class ReaderMenuToolbar implements MnoFrameLayout.OnInsetsChangedLi
   private final FrameLayout contentLayout;
   private final ReaderPreferenceManager preferences;
   public boolean animated;
-  public boolean hidden;
+  public boolean visible;
   /** Set when the bars are to hide by themselves after their next show (read by no code yet). */
   public boolean autoHideNeeded;
 
@@ -49,15 +49,15 @@ public final class ReaderMenuToolbar implements MnoFrameLayout.OnInsetsChangedLi
     this.topView = topView;
     this.contentLayout = contentLayout;
     this.preferences = preferenceManager;
-    // Starts hidden and not animated, so the first show() goes through and snaps the bars into
-    // place without animating.
+    // Starts marked visible and not animated, so the first hide() goes through and snaps the bars
+    // out of the way without animating.
     this.animated = false;
-    this.hidden = true;
+    this.visible = true;
   }
 
   // VISIBLE (0) when the flag is set, GONE (8) otherwise
   private int getVisibilityValue() {
-    return hidden ? 0 : 8;
+    return visible ? 0 : 8;
   }
 
   /**
@@ -84,43 +84,43 @@ public final class ReaderMenuToolbar implements MnoFrameLayout.OnInsetsChangedLi
   }
 
   /**
-   * Plays the stay-out animation on the bottom bar, only while the bars are shown and animations
+   * Plays the stay-out animation on the bottom bar, only while the bars are hidden and animations
    * are enabled.
    */
   public final void restoreBottom() {
-    if (!hidden && preferences.isAnimationEnabled()) {
+    if (!visible && preferences.isAnimationEnabled()) {
       applyAnimation(bottomView, R.anim.toolbar_bottom_stay_out, getVisibilityValue());
     }
   }
 
-  public final void show() {
+  public final void hide() {
     setVisible(false);
   }
 
-  /** Shows (true) or hides (false) the bars; the field hidden holds whether they are shown. */
+  /** Shows (true) or hides (false) the bars. */
   public final void setVisible(boolean visible) {
     new StringBuilder("setVisible: ").append(visible);
     // Returns early if already in that state, so the listener is not notified twice.
-    if (hidden == visible) {
+    if (this.visible == visible) {
       return;
     }
-    hidden = visible;
+    this.visible = visible;
     if (listener != null) {
-      listener.onVisibilityChanged(hidden);
+      listener.onVisibilityChanged(this.visible);
     }
     // Hiding takes the "out" animations and the GONE value, showing the "in" ones and VISIBLE.
     if (preferences.isAnimationEnabled() && animated) {
-      int topAnimationResId = hidden ? R.anim.toolbar_top_in : R.anim.toolbar_top_out;
+      int topAnimationResId = this.visible ? R.anim.toolbar_top_in : R.anim.toolbar_top_out;
       applyAnimation(topView, topAnimationResId, getVisibilityValue());
 
-      int bottomAnimationResId = hidden ? R.anim.toolbar_bottom_in : R.anim.toolbar_bottom_out;
+      int bottomAnimationResId = this.visible ? R.anim.toolbar_bottom_in : R.anim.toolbar_bottom_out;
       applyAnimation(bottomView, bottomAnimationResId, getVisibilityValue());
     } else {
       // Without animation, the bottom bar's position is reset so a half-finished slide does not
       // leave it offset.
       AnimationHelper.resetViewPos(bottomView);
-      ViewUtils.setVisible(topView, hidden);
-      ViewUtils.setVisible(bottomView, hidden);
+      ViewUtils.setVisible(topView, this.visible);
+      ViewUtils.setVisible(bottomView, this.visible);
     }
   }
 }
