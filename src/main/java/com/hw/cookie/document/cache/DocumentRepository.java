@@ -92,7 +92,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
             }
             cloudFileTypeCount = cloudFileRepository.database.queryForInt(JdbcQueryBuilder.inClause(sql, allByDocumentType.size(), 1), qry).intValue();
         }
-        // The registered delete listener is only handed out while no stored file of this document
+        // The registered load listener is only handed out while no stored file of this document
         // type exists; otherwise loaders get a listener that does nothing.
         if (cloudFileTypeCount == 0) {
             loadCallback = this.loadListener;
@@ -110,7 +110,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     }
 
     @Override
-    public final void addDeleteListener(LoadCallback<T> loadListener) {
+    public final void setLoadListener(LoadCallback<T> loadListener) {
         this.loadListener = loadListener;
     }
 
@@ -214,7 +214,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     }
 
     @Override
-    public final boolean applyAction(T t, SynchroAction synchroAction) {
+    public final boolean deleteWithAction(T t, SynchroAction synchroAction) {
         this.cache.remove(t);
         this.synchroManager.setAction(t, this.synchroType, synchroAction);
         return deleteDocument(t);
@@ -244,9 +244,8 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     }
 
     @Override
-    public final boolean contains(T t) {
-        // Despite its name, this removes the document from the cache, the synchro table and the
-        // database.
+    public final boolean purge(T t) {
+        // Removes the document from the cache, the synchro table and the database.
         this.cache.remove(t);
         this.synchroManager.remove(t, this.synchroType);
         return deleteDocument(t);
@@ -395,7 +394,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     }
 
     @Override
-    public final void flagSynced(T t) {
+    public final void deleteStoredFiles(T t) {
         SynchroDao synchroDao = this.cloudFileRepository;
         for (SynchroInfo synchroInfo : synchroDao.findByDocumentAndTypes(t.getId().intValue(), CloudFileType.getAllByDocumentType(getDocumentType()))) {
             synchroDao.deleteStoredFile(synchroInfo);
@@ -404,10 +403,10 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
 
     @Override
     public void clearAll() {
-        // Iterates over a copy because contains() removes entries from the cache while looping.
+        // Iterates over a copy because purge() removes entries from the cache while looping.
         for (Document2 document2 : new ArrayList<>(this.findAll())) {
             if (document2.getSynchroState() == SynchroState.REMOTE) {
-                contains((T) document2);
+                purge((T) document2);
             }
         }
         // Reset order: remote documents dropped first, then remaining ones reset in memory, then
@@ -450,7 +449,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     }
 
     @Override
-    public final int count2() {
+    public final int countWithUuid() {
         // Counts documents that have a nonzero uuid.
         return database.queryForInt(this.replaceTableName("SELECT COUNT(id) FROM @@document@@ WHERE uuid != 0 AND uuid IS NOT NULL"));
     }
@@ -466,7 +465,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     }
 
     @Override
-    public final void flagLocal(T t) {
+    public final void deleteIfRowMissing(T t) {
         if (t.getId() != null) {
             Integer id = t.getId();
             DatabaseHelper databaseHelper = database;
@@ -491,7 +490,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
     public abstract DocumentLoader<T> newLoader(DocumentFilter<T> filter);
 
     @Override
-    public final void flagConflict(T t) {
+    public final void updateAccessDates(T t) {
         String tableName = getTableName();
         String replaceTableName = replaceTableName("UPDATE @@document@@ SET last_access = ?1, last_edit = ?2 WHERE id = ?3");
         // Writes only the two access timestamps back, leaving other columns unchanged.

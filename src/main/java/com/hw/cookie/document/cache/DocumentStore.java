@@ -30,7 +30,7 @@ public interface DocumentStore<T extends Document2> extends SqlRunner {
    
    void addCreateListener(DocumentLoader.CreateCallback<T> callback);
    
-   void addDeleteListener(DocumentLoader.LoadCallback<T> callback);
+   void setLoadListener(DocumentLoader.LoadCallback<T> callback);
    
    void addUpdateListener(DocumentFilter<T> filter);
    
@@ -52,7 +52,7 @@ public interface DocumentStore<T extends Document2> extends SqlRunner {
     */
    boolean delete(T document, DeleteMode deleteMode);
    
-   boolean applyAction(T document, SynchroAction action);
+   boolean deleteWithAction(T document, SynchroAction action);
    
    ActionMap<SynchroAction, SynchroEntry> getSyncActionsForId(int id);
    
@@ -73,11 +73,11 @@ public interface DocumentStore<T extends Document2> extends SqlRunner {
    
    void clearAll();
    
-   boolean contains(T document);
+   boolean purge(T document);
    
    boolean exists(Integer id);
    
-   int count2();
+   int countWithUuid();
    
    void detach(T document);
    
@@ -86,18 +86,17 @@ public interface DocumentStore<T extends Document2> extends SqlRunner {
    SynchroEntry getSynchroRecord(T document);
    
    /**
-    * The flag methods set the synchro state of a document: dirty for modified, deleted, synced,
-    * conflict or local.
+    * The flag methods queue a synchro action for a document: an update (dirty) or a deletion.
     */
    void flagDirty(T document);
    
    void flagDeleted(T document);
    
-   void flagSynced(T document);
+   void deleteStoredFiles(T document);
    
-   void flagConflict(T document);
+   void updateAccessDates(T document);
    
    boolean isDirty(T document);
    
-   void flagLocal(T document);
+   void deleteIfRowMissing(T document);
 }

@@ -105,7 +105,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	protected final void bindStore(final DocumentStore<T> documentStore) {
 		this.documentStore = documentStore;
 		documentStore.addCreateListener(this);
-		documentStore.addDeleteListener(this);
+		documentStore.setLoadListener(this);
 	}
 
 	public final void setSynchroService(SynchroService synchroService) {
@@ -195,7 +195,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 
 	@Override
 	public final boolean hasDocuments() {
-		return documentStore.count2() > 0;
+		return documentStore.countWithUuid() > 0;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -306,7 +306,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	}
 
 	private void removeLocal(T t) {
-		documentStore.contains(t);
+		documentStore.purge(t);
 		onDocumentRemoved(t, true);
 	}
 
@@ -563,7 +563,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 				for (Object doc : docs) {
 					Document2 document = (Document2) doc;
 					// The removal hooks run only for documents the store actually changed.
-					if (documentStore.applyAction((T) document, action)) {
+					if (documentStore.deleteWithAction((T) document, action)) {
 						onDocumentRemoved((T) document, pushOnSynchronization);
 						onAction((T) document, action, pushOnSynchronization);
 					}
@@ -606,7 +606,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 							if (expungeSync) {
 								documentStore.delete((T) doc, DeleteMode.WITH_DEPS);
 							} else {
-								documentStore.applyAction((T) doc, action);
+								documentStore.deleteWithAction((T) doc, action);
 							}
 							break;
 						}
@@ -708,7 +708,7 @@ public abstract class AbstractDocumentService<T extends Document2> implements Do
 	@Override
 	public final void touchDocument(Document2 document) {
 		document.setLastEdit(new Date());
-		documentStore.flagConflict((T) document);
+		documentStore.updateAccessDates((T) document);
 	}
 
 	@Override
