@@ -17,7 +17,7 @@ public class DocumentCache<T extends Document2> {
    /**
     * Entries without an id are ignored, since they cannot be keyed.
     */
-   public void put2(T entry) {
+   public void put(T entry) {
       if ((entry == null) || (entry.getId() == null)) {
          return;
       }

@@ -72,7 +72,7 @@ public abstract class DocumentLoader<T extends Document2> extends AbstractResult
             if (this.listener != null) {
                 this.listener.onLoaded(document);
             }
-            this.cache.put2(document);
+            this.cache.put(document);
         }
         return document;
     }

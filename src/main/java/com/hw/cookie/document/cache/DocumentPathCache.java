@@ -25,7 +25,7 @@ public final class DocumentPathCache<T extends FileDocument> extends DocumentCac
      */
 
     public DocumentPathCache() {
-        // Kept in step with the base cache by put2 and remove below.
+        // Kept in step with the base cache by put and remove below.
         byPath = new HashMap<>();
     }
 
@@ -34,8 +34,8 @@ public final class DocumentPathCache<T extends FileDocument> extends DocumentCac
      */
 
     @Override
-    public final void put2(final T fileDocument) {
-        super.put2(fileDocument);
+    public final void put(final T fileDocument) {
+        super.put(fileDocument);
         // The path key is taken from getFile() when the document is cached; a later change of file
         // leaves the old key behind.
         this.byPath.put(fileDocument.getFile().getAbsolutePath(), fileDocument);
@@ -45,7 +45,7 @@ public final class DocumentPathCache<T extends FileDocument> extends DocumentCac
     public final void remove(final T fileDocument) {
         super.remove(fileDocument);
         // Removal uses the current path, so it only finds the entry if the file has not changed
-        // since put2.
+        // since put.
         this.byPath.remove(fileDocument.getFile().getAbsolutePath());
     }
 

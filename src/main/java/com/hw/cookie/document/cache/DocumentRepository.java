@@ -172,7 +172,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
             }
             // The cache is filled only after saveDocument succeeds; on failure neither the cache
             // nor the synchro table is touched.
-            this.cache.put2(t);
+            this.cache.put(t);
             this.synchroManager.insert(t, this.synchroType, synchroAction);
             success = true;
         } else {
@@ -286,7 +286,7 @@ public abstract class DocumentRepository<T extends Document2, C extends Document
                     documentCache.knownIds.add(id);
                 }
             } else {
-                this.cache.put2(document);
+                this.cache.put(document);
             }
         }
         return document;
