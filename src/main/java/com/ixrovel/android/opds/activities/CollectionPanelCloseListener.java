@@ -14,6 +14,6 @@ final class CollectionPanelCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.getLastTabType();
+        this.activity.closeSidePanel();
     }
 }

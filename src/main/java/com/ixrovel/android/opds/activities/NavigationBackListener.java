@@ -14,6 +14,6 @@ final class NavigationBackListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.isAccountValid();
+        this.activity.backToCollection();
     }
 }

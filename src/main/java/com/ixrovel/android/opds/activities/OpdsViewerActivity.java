@@ -134,7 +134,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
     }
 
     /**
-     * The ID extra lets initFacebookSdk look the catalog up in the repository; when it is absent,
+     * The ID extra lets initCatalogue look the catalog up in the repository; when it is absent,
      * 0 is used as the key.
      */
     public static Intent createFeedIntent(Activity activity, OpdsCatalog feed) {
@@ -203,13 +203,13 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
 
         // Models, downloader and the first load all wait until the application is initialized.
         // Code that touches repository, client or emptyViewController before then finds them null.
-        runAfterApplicationInitialized(() -> initFacebookSdk());
+        runAfterApplicationInitialized(() -> initCatalogue());
     }
 
     /**
      * Called by the collection panel's close button; it only closes the side panel.
      */
-    final void getLastTabType() {
+    final void closeSidePanel() {
         this.sidePanelController.setPanelOpen(false);
     }
 
@@ -224,7 +224,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
      * listeners must exist before any adapter is bound, since bindAdapter hands them to each
      * adapter.
      */
-    protected final void initFacebookSdk() {
+    protected final void initCatalogue() {
         this.repository = this.application.getOpdsModel();
         this.library = this.application.getCollectionStore();
         this.client = new OpdsDownloader(this.application);
@@ -693,7 +693,7 @@ public class OpdsViewerActivity extends MnoActivity implements OpdsFeedRecyclerV
      * Handles the navigation back button. It pops documents up to and including the collection
      * document, or until the stack is empty, and then shows that collection again.
      */
-    final void isAccountValid() {
+    final void backToCollection() {
         if (this.documentStack.size() > 0 && this.collectionDocument != null) {
             OpdsDocument document = this.collectionDocument;
             boolean found = false;
