@@ -3,7 +3,7 @@ package com.ixrovel.android.purchases.activities;
 import android.view.View;
 
 /**
- * The filter panel's close icon closes the side panel through isAccountValid.
+ * The filter panel's close icon closes the side panel through onFilterPanelCloseClicked.
  */
 final class FilterPanelCloseListener implements View.OnClickListener {
     private final MyPurchasesActivity activity;
@@ -14,6 +14,6 @@ final class FilterPanelCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.isAccountValid();
+        activity.onFilterPanelCloseClicked();
     }
 }

@@ -112,11 +112,10 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
     }
 
     /**
-     * Despite its name, this only closes the side panel; it is called by the filter panel's close
-     * icon.
+     * Called by the filter panel's close icon; it only closes the side panel.
      */
-    final void isAccountValid() {
-        selectTab();
+    final void onFilterPanelCloseClicked() {
+        closeSidePanel();
     }
 
     @Override
@@ -132,14 +131,14 @@ public class MyPurchasesActivity extends MnoActivity implements View.OnClickList
     }
 
     /**
-     * Despite its name, this only closes the side panel and consumes the menu click.
+     * Only closes the side panel and consumes the menu click.
      */
-    final boolean initFacebookSdk() {
-        selectTab();
+    final boolean onOpenNavigationClicked() {
+        closeSidePanel();
         return true;
     }
 
-    private void selectTab() {
+    private void closeSidePanel() {
         if (sidePanel != null) {
             sidePanel.close();
         }

@@ -3,7 +3,7 @@ package com.ixrovel.android.purchases.activities;
 import android.view.MenuItem;
 
 /**
- * The menu item that calls initFacebookSdk, which closes the side panel.
+ * The menu item that calls onOpenNavigationClicked, which closes the side panel.
  */
 final class OpenNavigationClickListener implements MenuItem.OnMenuItemClickListener {
     private final MyPurchasesActivity activity;
@@ -15,6 +15,6 @@ final class OpenNavigationClickListener implements MenuItem.OnMenuItemClickListe
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
         // Always returns true, so the click counts as handled.
-        return this.activity.initFacebookSdk();
+        return this.activity.onOpenNavigationClicked();
     }
 }
