@@ -109,8 +109,8 @@ public final class SelectionPopup extends ArrowPopupWindow {
      */
     public final void bindHighlight(Highlight h) {
         highlight = h;
-        getContentPanel();
-        clearAnchorState();
+        updateColorButtons();
+        updateStyleButtons();
         // Single word selections hide the style and color rows.
         if (highlight.getContentType() == ContentType.WORD) {
             ViewUtils.setGone(topLine);
@@ -127,7 +127,7 @@ public final class SelectionPopup extends ArrowPopupWindow {
      * Refreshes the color buttons for the current style and marks the one matching the highlight
      * color.
      */
-    public void getContentPanel() {
+    public void updateColorButtons() {
         if (!optionsEnabled) {
             return;
         }
@@ -162,7 +162,7 @@ public final class SelectionPopup extends ArrowPopupWindow {
     /**
      * Marks the active style button and decides which note and delete buttons show.
      */
-    public void clearAnchorState() {
+    public void updateStyleButtons() {
         if (hasStyleRow) {
             setStyleSelected(underlineButton, HighlightStyle.STYLE_UNDERLINE);
             setStyleSelected(strikethroughButton, HighlightStyle.STYLE_STRIKETHROUGH);
@@ -177,13 +177,13 @@ public final class SelectionPopup extends ArrowPopupWindow {
         }
         ViewUtils.setVisible(textNoteButton, hasNote);
         ViewUtils.setVisible(graphNoteButton, hasNote && presenter.isTextSelectable());
-        ViewUtils.setVisible(deleteButton, stopOrientationTracking());
+        ViewUtils.setVisible(deleteButton, isDeletable());
     }
 
     /**
      * True unless the highlight is a plain selection; gates delete buttons.
      */
-    boolean stopOrientationTracking() {
+    boolean isDeletable() {
         return highlight.getStyle() != HighlightStyle.STYLE_SELECTION;
     }
 
@@ -196,7 +196,7 @@ public final class SelectionPopup extends ArrowPopupWindow {
     /**
      * Applies a new color if it differs, then refreshes the color buttons.
      */
-    void findTitleView(int highlightColor) {
+    void applyColor(int highlightColor) {
         HighlightPresenter presenter2 = presenter;
         Highlight highlightToSave = highlight;
         if (highlightToSave.getColor() != highlightColor) {
@@ -205,7 +205,7 @@ public final class SelectionPopup extends ArrowPopupWindow {
             highlightToSave.color = highlightColor;
             presenter2.refreshHighlightView(highlightToSave);
         }
-        getContentPanel();
+        updateColorButtons();
     }
 
     /**
@@ -213,8 +213,8 @@ public final class SelectionPopup extends ArrowPopupWindow {
      */
     void applyStyle(HighlightStyle style) {
         presenter.setHighlightStyle(highlight, style);
-        getContentPanel();
-        clearAnchorState();
+        updateColorButtons();
+        updateStyleButtons();
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class SelectionPopupClickListener implements View.OnClickListener {
                 i = 0;
             }
             // Alpha is forced to full before the color is applied.
-            popup2.findTitleView(0xff000000 | i);
+            popup2.applyColor(0xff000000 | i);
             return;
         }
         int viewId = v.getId();
@@ -57,7 +57,7 @@ public final class SelectionPopupClickListener implements View.OnClickListener {
             new HighlightColorPicker(popup2.presenter.getActivityHost(), popup2.highlight.getColor(), popup2.presenter.getPresenter().getReaderView().getReaderChrome().getContentLayout(), new ColorPickCallback() {
                 @Override
                 public final void onColorPicked(int color, boolean b) {
-                    popup.findTitleView(color);
+                    popup.applyColor(color);
                 }
             }).show();
             return;
@@ -96,7 +96,7 @@ public final class SelectionPopupClickListener implements View.OnClickListener {
                 entries.add(new MenuEntry(popup2.context3, R.string.share_label, R.drawable.toolbar_share, new ShareMenuItemListener(popup2)));
                 entries.add(new MenuEntry(popup2.context3, R.string.copy_label, R.drawable.toolbar_copy, new CopyMenuItemListener(popup2)));
                 // Delete is offered only for highlights that are not plain selections.
-                if (popup2.stopOrientationTracking()) {
+                if (popup2.isDeletable()) {
                     entries.add(new MenuEntry(popup2.context3, R.string.delete_label, R.drawable.toolbar_delete, new DeleteMenuItemListener(popup2)));
                 }
                 IconizedMenuHelper.populateMenu(popupMenu, entries);
