@@ -241,21 +241,21 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
 
     /**
      * Returns 0 when there is no response or on any failure, so callers cannot tell an error apart
-     * from revision 0.
+     * from a count of 0.
      */
-    public final int getSyncRevision() {
-        int version = 0;
+    public final int getPendingContactsCount() {
+        int count = 0;
         try {
             String url;
             url = SyncUrls.pendingContactsCountUrl();
             String response = getCloudCache().get(url);
             if (response != null) {
-                version = new PendingContactsResponse(response, parser).pendingContactsCount;
+                count = new PendingContactsResponse(response, parser).pendingContactsCount;
             }
         } catch (Exception e) {
             Log.e("CloudShareService", "" + e.getMessage(), e);
         }
-        return version;
+        return count;
     }
 
     /**

@@ -42,7 +42,7 @@ public abstract class TabbedActivity extends MnoActivity {
     GlobalNavigationView navigationView;
 
     /** The pending contact requests, shown on the drawer's contacts item (asked of the cloud). */
-    final CountedItem counter = () -> getLibraryComponent().getCloudShareService().getSyncRevision();
+    final CountedItem counter = () -> getLibraryComponent().getCloudShareService().getPendingContactsCount();
 
     protected TabbedActivity(MnoActivityType type) {
         super(type);
