@@ -369,7 +369,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
                     .build();
             AndroidSchedulers.mainThread().scheduleDirect(() -> DialogUtils.show(this.activity, dialog, false));
             Observable.defer((Callable) ((Callable<ObservableSource>) () -> {
-                BookReader reader = AndroidReaderEngineProvider.createAdobeReader().createReader(bookInfos);
+                BookReader reader = AndroidReaderEngineProvider.getInstance().createReader(bookInfos);
                 // Extraction is tried only if the book opens at least partially. Otherwise the
                 // stream completes empty.
                 boolean atLeast = reader.open(bookInfos.getFile().getPath(), BookReader.OpenMode.PARTIAL).atLeast(BookReader.OpenMode.PARTIAL);

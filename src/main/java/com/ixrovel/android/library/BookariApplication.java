@@ -170,7 +170,7 @@ public class BookariApplication extends Application implements LibraryComponent,
                 initFormatIcons();
             }
             FileFormat previousFormat = bookInfos.getFileFormat();
-            Pair2<Metadata2, String> metaData = MetadataReader.read(AndroidReaderEngineProvider.createAdobeReader(), bookInfos);
+            Pair2<Metadata2, String> metaData = MetadataReader.read(AndroidReaderEngineProvider.getInstance(), bookInfos);
             if(metaData != null){
                 bookInfos.setMetadata(TypeMetadata.FORMAT, Collections.singleton(metaData.first));
                 if(previousFormat != bookInfos.getFileFormat()) {
@@ -482,7 +482,7 @@ public class BookariApplication extends Application implements LibraryComponent,
 
         librarySynchronizer =
                 new DownloadService(this,
-                        AndroidReaderEngineProvider.createAdobeReader(),
+                        AndroidReaderEngineProvider.getInstance(),
                         mimeTypeRegistry,
                         databaseSource);
         perfTimer.lap("initLibrarySynchronizer");

@@ -125,7 +125,7 @@ public final class LibraryServices extends LibraryDataManager implements Library
         cloudService.listener = brandingManager;
         cloudShareService = new SharedBooksService(cloudShareDao, cloudShareStore, cloudService, getBookInfosLookup(),
                 getAnnotationManager(), annotationSynchroService, getLibraryManager(), new UserRevisions(),
-                AvatarLoader.getInstance(), AndroidReaderEngineProvider.createAdobeReader(), app);
+                AvatarLoader.getInstance(), AndroidReaderEngineProvider.getInstance(), app);
         NoteFileManager.init(getAnnotationManager(), getSynchroService());
     }
 

@@ -78,7 +78,7 @@ public final class ReaderActivity extends MnoActivity {
     private void openBook(BookOpenCommand command) {
         final ReaderPreferenceManager preferences = ReaderPreferenceManager.getInstance();
         final LibraryComponent library = getLibraryComponent();
-        final ReaderSDK sdk = AndroidReaderEngineProvider.createAdobeReader().findSdk(command.bookInfos);
+        final ReaderSDK sdk = AndroidReaderEngineProvider.getInstance().findSdk(command.bookInfos);
         Logger.info("Open " + command.bookInfos + " with " + sdk);
         if (sdk == ReaderSDK.RMSDK) {
             // The Adobe engine reads the fonts of the installed font packs.

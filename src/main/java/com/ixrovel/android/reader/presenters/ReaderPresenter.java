@@ -785,7 +785,7 @@ public abstract class ReaderPresenter implements PageWindowProvider {
      */
     public final void openBook() {
         startTask("OpenBookTask", () -> {
-            BookReader reader = AndroidReaderEngineProvider.createAdobeReader().createReader(bookInfos);
+            BookReader reader = AndroidReaderEngineProvider.getInstance().createReader(bookInfos);
             if (reader == null || !openDocument(reader, bookInfos.getFile().getAbsolutePath())) {
                 runOnHost(() -> readerView.showError(reader == null ? null : reader.getLastError()));
                 return;

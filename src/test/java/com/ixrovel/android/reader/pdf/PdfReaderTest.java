@@ -140,7 +140,7 @@ public class PdfReaderTest {
 
     @Test
     public void engineOfAPdfFollowsTheEditionsChoice() {
-        AndroidReaderEngineProvider engines = AndroidReaderEngineProvider.createAdobeReader();
+        AndroidReaderEngineProvider engines = AndroidReaderEngineProvider.getInstance();
         assertEquals(ReaderSDK.PDFIUM, engines.findSdk(presenter.bookInfos));
         // This build lets nobody choose: the chooser's pick (Adobe's SDK, on by default) is not
         // taken, and by its format alone a PDF gets no engine.

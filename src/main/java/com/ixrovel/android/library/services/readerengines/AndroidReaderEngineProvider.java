@@ -13,14 +13,14 @@ import com.ixrovel.library.services.readerengines.ReaderEngineProvider;
 import com.ixrovel.library.services.readerengines.ReaderSDK;
 
 /**
- * Single shared instance; createAdobeReader is lazy and unsynchronized, so the first call should
+ * Single shared instance; getInstance is lazy and unsynchronized, so the first call should
  * come from one thread.
  */
 public final class AndroidReaderEngineProvider extends ReaderEngineProvider {
 
 	private static AndroidReaderEngineProvider instance;
 
-	public static AndroidReaderEngineProvider createAdobeReader() {
+	public static AndroidReaderEngineProvider getInstance() {
 		if (instance == null) {
 			instance = new AndroidReaderEngineProvider();
 		}
