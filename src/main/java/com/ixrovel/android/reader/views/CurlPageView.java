@@ -345,7 +345,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             // afterwards.
             canvas.save();
             canvas.clipRect(rect2);
-            new AnnotationDrawer(page, annotations, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(canvas);
+            new AnnotationDrawer(page, annotations, presenter.getBitmapHighlights(), presenter.getThemePresenter().getStyleSnapshot()).draw(canvas);
             canvas.restore();
         } else {
             // A missing page or page bitmap leaves a blank page painted in the current opaque
@@ -653,7 +653,7 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             }
             // Annotations are drawn on a mutable copy, so the shared page bitmap stays untouched.
             pageBitmap2 = page.bitmap.copy(page.bitmap.getConfig(), true);
-            new AnnotationDrawer(page, annotations, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(new Canvas(pageBitmap2));
+            new AnnotationDrawer(page, annotations, presenter.getBitmapHighlights(), presenter.getThemePresenter().getStyleSnapshot()).draw(new Canvas(pageBitmap2));
         }
         return pageBitmap2;
     }

@@ -43,13 +43,13 @@ class BitmapAnnotationPresenter(private val asyncBookReaderPresenter: PageRender
         pageModel.annotations.addAll(collectVisibleAnnotations())
         val annotationLayer: AnnotationLayer
         if (asyncBookReaderPresenter.isBitmapRendering) {
-            val pageRenderer = asyncBookReaderPresenter.getPageRenderer()
+            val highlights = asyncBookReaderPresenter.getBitmapHighlights()
             val annotations = pageModel.annotations
             val bitmapLayer = BitmapAnnotationLayer(pageModel.pageTile.bounds)
             annotationLayer = bitmapLayer
-            bitmapLayer.load(pageRenderer.bitmapReader, annotations)
+            bitmapLayer.load(highlights.bitmapReader, annotations)
         } else {
-            val pageRenderer = asyncBookReaderPresenter.getPageRenderer()
+            val highlights = asyncBookReaderPresenter.getBitmapHighlights()
             val annotations = pageModel.annotations
             val highlightLayer = HighlightAnnotationLayer()
             annotationLayer = highlightLayer
@@ -58,7 +58,7 @@ class BitmapAnnotationPresenter(private val asyncBookReaderPresenter: PageRender
                     val highlight = annotation as Highlight
                     // The start and end pages given are the same internal page, so only boxes on
                     // this page are asked for, and only that page's entry is read from the result.
-                    pageRenderer.getBoxesFromAsync(
+                    highlights.getBoxesFromAsync(
                         Selection(
                             highlight.location,
                             highlight.endLocation

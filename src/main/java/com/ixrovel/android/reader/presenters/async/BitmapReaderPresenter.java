@@ -334,7 +334,7 @@ public abstract class BitmapReaderPresenter extends ReaderPresenter {
     }
 
     /** The highlights of the bitmap pages (their boxes, read from the engine). */
-    public final BitmapHighlightPresenter getPageRenderer() {
+    public final BitmapHighlightPresenter getBitmapHighlights() {
         return (BitmapHighlightPresenter) highlightPresenter;
     }
 

@@ -580,7 +580,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
                           // so zoomed and unzoomed areas match in colour.
                           hiResTileCanvas.drawBitmap(currentTile.bitmap, 0, 0, getColorFilterPaint());
                         }
-                        new AnnotationDrawer(page, annotationRenderer, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot()).draw(hiResTileCanvas, tileDocument, page.getAnnotations());
+                        new AnnotationDrawer(page, annotationRenderer, presenter.getBitmapHighlights(), presenter.getThemePresenter().getStyleSnapshot()).draw(hiResTileCanvas, tileDocument, page.getAnnotations());
                         newTileBitmap = new PageTileBitmap(currentTile, hiResTileBitmap, bitmapPool);
                       }
                       if (newTileBitmap != null) {
@@ -753,7 +753,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
     try {
       final Canvas canvas = new Canvas(pageCacheBitmap);
       canvas.drawBitmap(pageBitmap, 0, 0, getColorFilterPaint());
-      final AnnotationDrawer drawer = new AnnotationDrawer(pageModel, annotationRenderer, presenter.getPageRenderer(), presenter.getThemePresenter().getStyleSnapshot());
+      final AnnotationDrawer drawer = new AnnotationDrawer(pageModel, annotationRenderer, presenter.getBitmapHighlights(), presenter.getThemePresenter().getStyleSnapshot());
 
       drawer.draw(canvas, pageModel.pageTile, pageModel.getAnnotations());
     } catch (Exception e) {
