@@ -57,19 +57,19 @@ public abstract class LibraryDataManagerBase {
     protected SynchroService synchroService;
 
     protected SynchroMetadataDao synchroRepository;
-    protected SynchroDao synchroSyncer;
-    protected DisplayOptionsSqlDao annotationDao;
+    protected SynchroDao synchroDao;
+    protected DisplayOptionsSqlDao displayOptionsDao;
     protected AnnotationSynchroService annotationSynchroService;
     protected MetadataDao<Annotation> annotationMetadataStore;
-    protected DiscussionDao annotationSynchroDao;
-    protected CommentDao annotationMetadataDao;
-    protected BookDao annotationLinkDao;
+    protected DiscussionDao annotationDiscussionDao;
+    protected CommentDao annotationCommentDao;
+    protected BookDao bookDao;
 
-    protected StoreDao bookmarkDao;
-    protected StoreDrmAccountDao noteDao;
+    protected StoreDao storeDao;
+    protected StoreDrmAccountDao storeDrmAccountDao;
     protected MetadataDao<BookInfos> bookMetadataStore;
-    protected DiscussionDao bookSynchroDao;
-    protected CommentDao bookDao;
+    protected DiscussionDao bookDiscussionDao;
+    protected CommentDao bookCommentDao;
 
     protected DictionaryDatabase dictionaryDatabase;
     protected OpdsDao opdsDao;
@@ -93,17 +93,17 @@ public abstract class LibraryDataManagerBase {
      */
     protected final void createServices(DatabaseHelper database, DocumentInfo deviceInfo) {
         synchroRepository = new SynchroMetadataDao(database);
-        synchroSyncer = new SynchroDao(database, synchroRepository);
+        synchroDao = new SynchroDao(database, synchroRepository);
 
         // annotations
-        annotationDao = new DisplayOptionsSqlDao(database);
-        annotationSynchroService = new AnnotationSynchroService(database, annotationDao, synchroRepository, synchroSyncer);
+        displayOptionsDao = new DisplayOptionsSqlDao(database);
+        annotationSynchroService = new AnnotationSynchroService(database, displayOptionsDao, synchroRepository, synchroDao);
 
         // Annotations and books use the same DiscussionDao and CommentDao classes, told apart by
         // the SynchroType given here.
-        annotationSynchroDao = new DiscussionDao(database, SynchroType.ANNOTATION);
-        annotationMetadataDao = new CommentDao(database, SynchroType.ANNOTATION);
-        annotationCollectionService2 = new DocumentCollection<>(annotationSynchroDao, annotationMetadataDao);
+        annotationDiscussionDao = new DiscussionDao(database, SynchroType.ANNOTATION);
+        annotationCommentDao = new CommentDao(database, SynchroType.ANNOTATION);
+        annotationCollectionService2 = new DocumentCollection<>(annotationDiscussionDao, annotationCommentDao);
         annotationCollection = new AnnotationWriter();
         annotationCollection.setAnnotationSynchroService(annotationSynchroService);
         // Annotation metadata lives in note_metadata, linked to note through note_metadata_link.
@@ -112,27 +112,27 @@ public abstract class LibraryDataManagerBase {
         annotationCollection.setDiscussionService(annotationCollectionService2);
         annotationCollectionService = new DocumentCallbackAdapter<>(annotationCollection);
 
-        annotationLinkDao = new BookDao(database, synchroRepository, synchroSyncer);
+        bookDao = new BookDao(database, synchroRepository, synchroDao);
 
-        bookmarkDao = new StoreDao(database);
-        noteDao = new StoreDrmAccountDao(database);
+        storeDao = new StoreDao(database);
+        storeDrmAccountDao = new StoreDrmAccountDao(database);
         readerServices = new ReaderServices();
-        readerServices.store = bookmarkDao;
-        readerServices.storeDrmAccount = noteDao;
+        readerServices.store = storeDao;
+        readerServices.storeDrmAccount = storeDrmAccountDao;
 
         // books
-        bookSynchroDao = new DiscussionDao(database, SynchroType.BOOK);
-        bookDao = new CommentDao(database, SynchroType.BOOK);
-        bookCollectionService = new DocumentCollection<>(bookSynchroDao, bookDao);
+        bookDiscussionDao = new DiscussionDao(database, SynchroType.BOOK);
+        bookCommentDao = new CommentDao(database, SynchroType.BOOK);
+        bookCollectionService = new DocumentCollection<>(bookDiscussionDao, bookCommentDao);
 
         bookCollection = new BookCollection();
 
         // Book metadata lives in metadata, linked to document through document_metadata.
         bookMetadataStore = new MetadataDao<>(SynchroType.METADATA_BOOK, database, "metadata", "document", "document_metadata");
-        bookCollection.setBookDao(annotationLinkDao);
+        bookCollection.setBookDao(bookDao);
         bookCollection.metadataDao = bookMetadataStore;
         bookCollection.setDiscussionService(bookCollectionService);
-        bookCollection.displayOptionsDao = annotationDao;
+        bookCollection.displayOptionsDao = displayOptionsDao;
         bookCollection.annotationCollection = annotationCollection;
         bookCollectionHandle = new DocumentCallbackAdapter<>(bookCollection);
         // Book and annotation collections refer to each other, so this link can only be set after
@@ -141,7 +141,7 @@ public abstract class LibraryDataManagerBase {
 
         // Built after both collections exist and then handed to each, since the collections need
         // the service and the service needs their DAOs.
-        synchroService = new SynchroService(synchroSyncer, annotationLinkDao, annotationSynchroService, synchroRepository, library, settings);
+        synchroService = new SynchroService(synchroDao, bookDao, annotationSynchroService, synchroRepository, library, settings);
         bookCollection.setSynchroService(synchroService);
         annotationCollection.setSynchroService(synchroService);
 

@@ -131,7 +131,7 @@ public final class LibraryServices extends LibraryDataManager implements Library
 
     /** The books as stored in the database. */
     public final DocumentStore<BookInfos> getDocumentStore() {
-        return annotationLinkDao;
+        return bookDao;
     }
 
     public final AnnotationRepository<Annotation> getAnnotationRepository() {
@@ -139,7 +139,7 @@ public final class LibraryServices extends LibraryDataManager implements Library
     }
 
     public final LayoutStore getLayoutStore() {
-        return annotationDao;
+        return displayOptionsDao;
     }
 
     public final void stopSync() {
