@@ -182,7 +182,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         listPanel.adapter = adapter;
         listPanel.updateOnAttach = false;
         listPanel.setCallback(new SelectionListener((byte) 0)).selectAllowed = true;
-        dialog = dialogBuilder.updateSelectAll();
+        dialog = dialogBuilder.showDialog();
         for (SelectableItem<GroupMember> entry : members) {
             if (entry.isSelected()) {
                 adapter.addToSelection(entry);

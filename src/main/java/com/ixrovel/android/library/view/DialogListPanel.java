@@ -138,7 +138,7 @@ public class DialogListPanel<T extends SelectableItem> extends ListPanel<T> {
     }
 
     /** Builds and shows the dialog, its select-all box up to date. */
-    public final Dialog updateSelectAll() {
+    public final Dialog showDialog() {
         return buildDialog();
     }
 
