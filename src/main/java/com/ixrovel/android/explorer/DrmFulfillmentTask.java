@@ -59,7 +59,7 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
             if (downloadDialog != null) {
                 AndroidSchedulers.mainThread().scheduleDirect(() -> {
                     if (downloadDialog != null) {
-                        downloadDialog.setContent(showDownloadError(activityWrapper.getContext()));
+                        downloadDialog.setContent(getDownloadingMessage(activityWrapper.getContext()));
                     }
                 });
             }
@@ -115,7 +115,7 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
             downloadDialog = new MaterialDialog.Builder(context)
                     .title(R.string.please_wait)
                     .cancelable(false)
-                    .content(showDownloadError(context))
+                    .content(getDownloadingMessage(context))
                     .progress(false, 100)
                     .negativeText(R.string.cancel_label)
                     .onNegative(new DownloadCancelListener(this))
@@ -125,7 +125,7 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
     }
 
     @NonNull
-    private String showDownloadError(Context context) {
+    private String getDownloadingMessage(Context context) {
         return context.getString(R.string.downloading_please_wait, getFileName());
     }
 
