@@ -23,7 +23,7 @@ public class GroupMember implements Comparable<GroupMember> {
     /**
      * By display name, case-insensitively.
      */
-    public static final Comparator<GroupMember> COMPARATOR = GroupMemberComparator.NONE;
+    public static final Comparator<GroupMember> COMPARATOR = GroupMemberComparator.INSTANCE;
 
     private Integer uuid;
     private String email;

@@ -8,7 +8,7 @@ import java.util.Comparator;
  */
 final class GroupMemberComparator implements Comparator<GroupMember> {
 
-    static final Comparator<GroupMember> NONE = new GroupMemberComparator();
+    static final Comparator<GroupMember> INSTANCE = new GroupMemberComparator();
 
     @Override
     public final int compare(GroupMember o1, GroupMember o2) {
