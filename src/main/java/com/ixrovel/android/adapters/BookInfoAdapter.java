@@ -254,7 +254,7 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
 
     public final void syncCloudInfos(BookInfos bookInfos, TextView textView) {
         // After the share popup finishes, the synchro state text is refreshed.
-        CloudSharePopup.show2(this.activity, this.cloudShare, this.bookStore, bookInfos, () -> bindStatus(bookInfos, textView, false));
+        CloudSharePopup.show(this.activity, this.cloudShare, this.bookStore, bookInfos, () -> bindStatus(bookInfos, textView, false));
     }
 
     public final void openInLibrary(BookInfos bookInfos) {

@@ -182,7 +182,7 @@ public class PendingInvitesTest {
         BookariApplication app = (BookariApplication) home.getApplication();
         BookInfos book = new BookInfos();
         book.setTitle("Lektion 1");
-        CloudSharePopup.show2(home, app.getCloudShareService(), app.getLibraryManager(), book, () -> { });
+        CloudSharePopup.show(home, app.getCloudShareService(), app.getLibraryManager(), book, () -> { });
         idle();
 
         Dialog popup = ShadowDialog.getLatestDialog();

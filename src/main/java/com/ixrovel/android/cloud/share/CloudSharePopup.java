@@ -95,7 +95,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
         this.bookRegistry = readerStore;
     }
 
-    public static void show2(MnoActivity activity, CloudShareService sharing, LibraryManager bookLibrary, BookInfos bookInfos, DismissListener dismissListener) {
+    public static void show(MnoActivity activity, CloudShareService sharing, LibraryManager bookLibrary, BookInfos bookInfos, DismissListener dismissListener) {
         new CloudSharePopup(activity, sharing, bookLibrary, bookInfos, dismissListener).buildDialog();
     }
 

@@ -94,7 +94,7 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
      */
     public final void syncToCloud(BookInfos bookInfos) {
         if (isSharingEnabled()) {
-            CloudSharePopup.show2(this.activity, this.cloudShare, this.bookStore, bookInfos, new CloudSyncCallback());
+            CloudSharePopup.show(this.activity, this.cloudShare, this.bookStore, bookInfos, new CloudSyncCallback());
         } else {
             this.listener2.showCloudLogin();
         }
