@@ -230,7 +230,7 @@ public final class MnoHttpClient {
         }
 
         public final HttpResult query() {
-            return queryContent2(url, headersOrEmpty(headers));
+            return queryContent(url, headersOrEmpty(headers));
         }
 
         public final String fetchContent() {
@@ -253,7 +253,7 @@ public final class MnoHttpClient {
         }
     }
 
-    private HttpResult queryContent2(String url, Map<String, String> headers) {
+    private HttpResult queryContent(String url, Map<String, String> headers) {
         HttpResult queryResult = HttpResult.of("text/plain", 0);
         int tryCount = 0;
         while (tryCount < 2) {
@@ -322,7 +322,7 @@ public final class MnoHttpClient {
                 String redirectedUrl = response.getFirstHeader("Location").getValue();
                 OpdsUrl location = requestUrl.newBuilder().resolve(redirectedUrl).build();
                 url = "location: " + location.toString();
-                queryResult = queryContent2(location.toString(), headers);
+                queryResult = queryContent(location.toString(), headers);
             } else {
                 switch (statusCode) {
                     case HttpStatus.SC_OK:
@@ -387,7 +387,7 @@ public final class MnoHttpClient {
     }
 
     private synchronized String get(String url, Map<String, String> headers) {
-        HttpResult queryResult = queryContent2(url, headers);
+        HttpResult queryResult = queryContent(url, headers);
         String message = "get, queryResult: " + queryResult;
         if (queryResult != null) {
             message = "get: " + url + ", queryResult.getContent(): " + queryResult.getContent() + ", length: " + queryResult.getLength();
@@ -402,7 +402,7 @@ public final class MnoHttpClient {
 
     private synchronized DomResult queryDom(String url, final Map<String, String> headers) {
         final PerfTimer timer = new PerfTimer("MnoHttpClient", "queryDom");
-        HttpResult queryResult = queryContent2(url, headers);
+        HttpResult queryResult = queryContent(url, headers);
         timer.log("queryContent: " + url);
 
         if (queryResult != null && queryResult.getLength() != 0) {
@@ -417,7 +417,7 @@ public final class MnoHttpClient {
                 } catch (MalformedURLException e) {
                     Log.w("MnoHttpClient", "MalformedURLException: " + e.getMessage(), e);
                 }
-                queryResult = queryContent2(opdsUrl, headers);
+                queryResult = queryContent(opdsUrl, headers);
                 timer.log("queryContent(newUrl): " + opdsUrl);
                 if (queryResult != null && queryResult.getLength() != 0) {
                     Document dom = HttpUtils.parseXml(queryResult.getContentStream());
