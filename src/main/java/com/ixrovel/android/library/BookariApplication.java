@@ -735,12 +735,12 @@ public class BookariApplication extends Application implements LibraryComponent,
         libraryServices.stopSync();
     }
 
-    public final boolean isAutoSyncEnabled() {
-        return libraryServices != null && libraryServices.autoSyncEnabled;
+    public final boolean isCoverRegenerationPending() {
+        return libraryServices != null && libraryServices.coverRegenerationPending;
     }
 
-    public final void setAutoSyncEnabled(boolean enable) {
-        libraryServices.autoSyncEnabled = enable;
+    public final void setCoverRegenerationPending(boolean pending) {
+        libraryServices.coverRegenerationPending = pending;
     }
 
     @Override public final void refresh() { refreshLibrary(); }

@@ -207,16 +207,16 @@ public class EditPreferencesTest {
         assertFalse(CoverCache.getInstance().getCoverFile(books.get(0)).exists());
         EditLibraryPreferences library = open(EditLibraryPreferences.class);
         click(library, "generateCovers");
-        assertTrue(app.isAutoSyncEnabled());
+        assertTrue(app.isCoverRegenerationPending());
 
         // The image loader clears its disk cache off the main thread only.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.single());
         Robolectric.buildActivity(HomeActivity.class).setup();
-        for (int i = 0; i < 100 && app.isAutoSyncEnabled(); i++) {
+        for (int i = 0; i < 100 && app.isCoverRegenerationPending(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(app.isAutoSyncEnabled());
+        assertFalse(app.isCoverRegenerationPending());
         assertTrue(CoverCache.getInstance().getCoverFile(books.get(0)).exists());
         assertFalse(CoverCache.getInstance().getCoverFile(books.get(1)).exists());
     }

@@ -401,11 +401,11 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
     }
 
     public void flushCoversIfNeeded() {
-        // Auto-sync acts as a one-shot flag (the settings' regenerate covers sets it): the first
-        // step runs on a background thread and makes the books' covers again from their files, the
+        // The pending flag is one-shot (the settings' regenerate covers sets it): the first step
+        // runs on a background thread and makes the books' covers again from their files, the
         // completion runs on the main thread, the flag is then turned off and the display
         // refreshed. The subscription is tied to the activity lifecycle.
-        if (application.isAutoSyncEnabled()) {
+        if (application.isCoverRegenerationPending()) {
             Observable.defer((Callable<ObservableSource<Boolean>>) () -> {
                 for (BookInfos book : application.getReaderStore().getAllBookInfos()) {
                     application.librarySynchronizer.extractCover(book);
@@ -417,11 +417,11 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(value -> {
                         Glide.get(application).clearMemory();
-                        application.setAutoSyncEnabled(false);
+                        application.setCoverRegenerationPending(false);
                         refreshDisplay();
                     }, error -> {
                         Timber.e(error);
-                        application.setAutoSyncEnabled(false);
+                        application.setCoverRegenerationPending(false);
                     });
         }
     }

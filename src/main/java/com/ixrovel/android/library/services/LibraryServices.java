@@ -59,7 +59,7 @@ public final class LibraryServices extends LibraryDataManager implements Library
     public MarketingManager marketingManager;
     public PreferencesService preferencesService;
     public ReaderPreferences readerPreferences;
-    public boolean autoSyncEnabled;
+    public boolean coverRegenerationPending;
     /** Adds book files of this device to the library. */
     public final BookImportService fileManager;
     /** The shared sign-in state of the cloud account. */

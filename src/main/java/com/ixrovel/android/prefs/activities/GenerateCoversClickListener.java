@@ -15,7 +15,7 @@ final class GenerateCoversClickListener implements Preference.OnPreferenceClickL
 
     @Override
     public boolean onPreferenceClick(final Preference preference) {
-        activity.application.setAutoSyncEnabled(true);
+        activity.application.setCoverRegenerationPending(true);
         return true;
     }
 }
