@@ -27,17 +27,17 @@ public class CloudWizardActivity extends MnoActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.wizard_page);
-        View findViewById = findViewById(R.id.root);
-        this.viewFinder = new ViewFinder(findViewById);
-        this.flipper = (ViewFlipper) findViewById.findViewById(R.id.content);
+        View root = findViewById(R.id.root);
+        this.viewFinder = new ViewFinder(root);
+        this.flipper = (ViewFlipper) root.findViewById(R.id.content);
         this.currentPage = 0;
         this.pageCount = this.flipper.getChildCount();
         this.pages = new ArrayList<>();
         for (int j = 0; j < this.pageCount; j++) {
             this.pages.add(new Page());
         }
-        findViewById.findViewById(R.id.next).setOnClickListener(new NextClickListener(this));
-        findViewById.findViewById(R.id.previous).setOnClickListener(new PreviousClickListener(this));
+        root.findViewById(R.id.next).setOnClickListener(new NextClickListener(this));
+        root.findViewById(R.id.previous).setOnClickListener(new PreviousClickListener(this));
         if (this.pageCount > 0) {
             showPage(0);
         }
