@@ -30,47 +30,40 @@ public final class DeleteOrLocateListener implements DialogInterface.OnClickList
     private final ReaderView activityHost;
 
     @Override
-    public final void onClick(DialogInterface dialog, int b) {
-        RadioGroup choiceGroup2 = choiceGroup;
-        BookInfos bookInfos2 = bookInfos;
-        BookInfosLookup library2 = library;
-        Runnable onDone2 = onDone;
-        CloudService cloudService2 = cloudService;
-        Context context2 = context;
-        ReaderView activityHost2 = activityHost;
+    public final void onClick(DialogInterface dialog, int which) {
         // The action depends on the checked radio button, not on which dialog button was pressed.
-        int selectedChoice = choiceGroup2.getCheckedRadioButtonId();
+        int selectedChoice = choiceGroup.getCheckedRadioButtonId();
         if (selectedChoice == R.id.deleteDocumentBtn) {
             // A null book is skipped but onDone still runs, so the caller is always released.
-            if (bookInfos2 != null) {
-                library2.delete(bookInfos2, DeleteMode.WITH_DEPS);
+            if (bookInfos != null) {
+                library.delete(bookInfos, DeleteMode.WITH_DEPS);
                 LibraryActivity.notifyMustRefresh();
             }
-            RunnableUtils.run(onDone2);
+            RunnableUtils.run(onDone);
         } else if (selectedChoice == R.id.missingFile) {
             // With no book there is no file to locate; release the caller as the delete branch does.
-            if (bookInfos2 == null) {
-                RunnableUtils.run(onDone2);
+            if (bookInfos == null) {
+                RunnableUtils.run(onDone);
                 return;
             }
-            File currentBookFile = bookInfos2.getFile();
+            File currentBookFile = bookInfos.getFile();
             // A cloud folder is offered only when the cloud service is enabled and the book is not
             // stored locally; otherwise null.
-            String cloudFolderId = cloudService2.isEnabled() && bookInfos2.getSynchroState().notLocal() ? cloudService2.account.getFolderId() : null;
+            String cloudFolderId = cloudService.isEnabled() && bookInfos.getSynchroState().notLocal() ? cloudService.account.getFolderId() : null;
             // The picker starts in the missing file's old folder and is given its name.
-            activityHost2.startActivityForResult(FilePickerActivity.createIntent(context2, currentBookFile.getParent(), cloudFolderId, org.apache.commons.io.FilenameUtils.getExtension(currentBookFile.getName()), currentBookFile.getName()), 1);
+            activityHost.startActivityForResult(FilePickerActivity.createIntent(context, currentBookFile.getParent(), cloudFolderId, org.apache.commons.io.FilenameUtils.getExtension(currentBookFile.getName()), currentBookFile.getName()), 1);
         } else if (selectedChoice == R.id.ignore) {
-            RunnableUtils.run(onDone2);
+            RunnableUtils.run(onDone);
         }
     }
 
-    public DeleteOrLocateListener(RadioGroup choiceGroup2, BookInfos bookInfos2, BookInfosLookup library2, Runnable onDone2, CloudService cloudService2, Context context2, ReaderView activityHost2) {
-        choiceGroup = choiceGroup2;
-        bookInfos = bookInfos2;
-        library = library2;
-        onDone = onDone2;
-        cloudService = cloudService2;
-        context = context2;
-        activityHost = activityHost2;
+    public DeleteOrLocateListener(RadioGroup choiceGroup, BookInfos bookInfos, BookInfosLookup library, Runnable onDone, CloudService cloudService, Context context, ReaderView activityHost) {
+        this.choiceGroup = choiceGroup;
+        this.bookInfos = bookInfos;
+        this.library = library;
+        this.onDone = onDone;
+        this.cloudService = cloudService;
+        this.context = context;
+        this.activityHost = activityHost;
     }
 }
