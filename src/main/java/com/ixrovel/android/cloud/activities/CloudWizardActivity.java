@@ -97,10 +97,9 @@ public class CloudWizardActivity extends MnoActivity {
         }
         // The previous button is hidden on the first page
         if (i != 0) {
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            i = 0;
+            i = View.VISIBLE;
         } else {
-            i = 8;
+            i = View.GONE;
         }
         if (previous.view != null) {
             previous.view.setVisibility(i);
@@ -109,9 +108,8 @@ public class CloudWizardActivity extends MnoActivity {
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK; back steps one page back and closes the wizard on the first
-        // page.
-        if (i != 4) {
+        // Back steps one page back and closes the wizard on the first page.
+        if (i != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(i, keyEvent);
         }
         if (this.currentPage > 0) {

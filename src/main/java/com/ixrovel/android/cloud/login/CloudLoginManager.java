@@ -1,5 +1,6 @@
 package com.ixrovel.android.cloud.login;
 
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -342,7 +343,7 @@ public final class CloudLoginManager implements ErrorHandler {
         DialogUtils.show(activity2, alertDialog, false);
         // The button has to be fetched after show; -1 is the positive button. The validator keeps
         // it disabled while any check fails.
-        Button positive = alertDialog.getButton(-1);
+        Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         FormDialogs.Validator validator = new FormDialogs.Validator(alertDialog, positive);
         EditText email2 = validator.findField(R.id.input_email);
         validator.emailFields.add(email2);

@@ -1,5 +1,6 @@
 package com.ixrovel.android.cloud.share;
 
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.annotation.CheckResult;
@@ -221,7 +222,7 @@ public final class CloudSharePopup implements ContactManager.Callback {
 
     void updateValidateButton() {
         if (dialog instanceof AlertDialog) {
-            Button button = ((AlertDialog) dialog).getButton(-1);
+            Button button = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
             button.setText(isUploadNeeded() ? R.string.validate : R.string.next);
             button.setEnabled((CollectionUtils.sameElements(selectedIds, collectSelectedIds()) || (!copyrightCheckbox.isChecked() && (storeField.getText() == null || storeField.getText().length() <= 2))) ? false : true);
         }

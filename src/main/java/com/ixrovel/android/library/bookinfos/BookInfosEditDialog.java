@@ -1,5 +1,6 @@
 package com.ixrovel.android.library.bookinfos;
 
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
@@ -151,7 +152,7 @@ public final class BookInfosEditDialog
         }
         // The button exists only once the dialog is shown, so it is read after this.
         DialogUtils.show(activity, dialog, false);
-        positiveButton = dialog.getButton(-1);
+        positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         EditTextUtils.selectText(titleField, s);
         if (titleField != null)
         {

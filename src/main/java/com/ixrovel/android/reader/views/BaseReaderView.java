@@ -1,5 +1,6 @@
 package com.ixrovel.android.reader.views;
 
+import android.speech.tts.TextToSpeech;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -1379,10 +1380,10 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             switch (resultCode) {
                 // These result codes are all treated as a usable TTS engine. Any other code means
                 // TTS is unavailable, and the pending callback is kept but not run.
-                case -3:
-                case -2:
-                case -1:
-                case 1:
+                case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
+                case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
+                case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:
+                case TextToSpeech.Engine.CHECK_VOICE_DATA_PASS:
                     List<String> availableVoices = data.getStringArrayListExtra("availableVoices");
                     if (availableVoices != null && availableVoices.size() != 0) {
                         List<Locale> locales = new ArrayList<>();

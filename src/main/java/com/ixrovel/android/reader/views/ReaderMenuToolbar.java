@@ -57,7 +57,7 @@ public final class ReaderMenuToolbar implements MnoFrameLayout.OnInsetsChangedLi
 
   // VISIBLE (0) when the flag is set, GONE (8) otherwise
   private int getVisibilityValue() {
-    return visible ? 0 : 8;
+    return visible ? View.VISIBLE : View.GONE;
   }
 
   /**
@@ -71,7 +71,7 @@ public final class ReaderMenuToolbar implements MnoFrameLayout.OnInsetsChangedLi
         animation.setFillAfter(false);
         // The view is made visible for the animation; the listener then applies the requested
         // visibility when it finishes.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.scrollTo(0, 0);
         animation.setAnimationListener(new AnimationHelper$1(view, animation, true, Integer.valueOf(visibility)));
         view.startAnimation(animation);

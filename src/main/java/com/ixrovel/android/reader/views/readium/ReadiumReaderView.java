@@ -382,7 +382,7 @@ public final class ReadiumReaderView extends BaseReaderView implements Paginatio
 
     public final void fadeOutPageMask(int i) {
         // Runs only when the mask is VISIBLE (0); otherwise nothing is animated.
-        if (this.pageMask.getVisibility() == 0) {
+        if (this.pageMask.getVisibility() == View.VISIBLE) {
             ViewPropertyAnimator duration = this.pageMask.animate().alpha(0.0f).setDuration((long) i);
             if (Build.VERSION.SDK_INT < 16) {
                 duration.setListener(new AnimatorListenerAdapter() {
