@@ -39,33 +39,31 @@ public class ArrowPopupWindow extends PopupBase {
 	private OrientationTracker orientationTracker;
 	private int placement;
 	protected LayoutInflater layoutInflater;
-	private final Context context2;
 
 	public ArrowPopupWindow(View anchorView) {
 		super(anchorView);
-		this.context2 = anchorView.getContext();
-		layoutInflater = (LayoutInflater) context2.getSystemService(
+		layoutInflater = (LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		contentView = layoutInflater.inflate(layoutId, null);
 
 		View scrollView = contentView.findViewById(R.id.scroll);
 		if (scrollView != null) {
-			Drawable backgroundDrawable = AppCompatResources.getDrawable(context2,
-					ViewUtils.getAttrResourceId(context2, R.attr.balloon_popup_background));
+			Drawable backgroundDrawable = AppCompatResources.getDrawable(context,
+					ViewUtils.getAttrResourceId(context, R.attr.balloon_popup_background));
 			if (!DateFormatUtils.isLegacy()) {
-				ViewUtils.tintDrawable(backgroundDrawable, ViewUtils.getAttrColor(context2, R.attr.balloonPopupBgColor));
+				ViewUtils.tintDrawable(backgroundDrawable, ViewUtils.getAttrColor(context, R.attr.balloonPopupBgColor));
 			}
             ViewUtils.setBackground(scrollView, backgroundDrawable);
         }
 
 		ImageView arrowUp = (ImageView) contentView.findViewById(R.id.arrow_up);
 		if (arrowUp != null) {
-			arrowUp.setImageDrawable(AppCompatResources.getDrawable(context2, R.drawable.ic_popover_arrow_top));
+			arrowUp.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_popover_arrow_top));
 		}
 
 		ImageView arrowDown = (ImageView) contentView.findViewById(R.id.arrow_down);
 		if (arrowDown != null) {
-			arrowDown.setImageDrawable(AppCompatResources.getDrawable(context2, R.drawable.ic_popover_arrow_bottom));
+			arrowDown.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_popover_arrow_bottom));
 		}
 
 		// This happens before setContentView; the interceptor acts on the window, not the view.
@@ -93,7 +91,7 @@ public class ArrowPopupWindow extends PopupBase {
 	}
 
 	protected final View inflateContent(int contentPanelId) {
-		return LayoutInflater.from(context2).inflate(contentPanelId, getContentPanel(), true);
+		return LayoutInflater.from(context).inflate(contentPanelId, getContentPanel(), true);
 	}
 
 	public void setPlacement(int placement) {
@@ -164,24 +162,24 @@ public class ArrowPopupWindow extends PopupBase {
 
 		// The tracker is created once per showing; onShown() and onDismiss() clear it.
 		if (orientationTracker == null) {
-			orientationTracker = new OrientationTracker(context2);
+			orientationTracker = new OrientationTracker(context);
 			if (orientationTracker.canDetectOrientation()) orientationTracker.enable();
 		}
 	}
 
 	/**
 	 * Like show(), but for a given rectangle in screen coordinates. The rectangle is shifted into
-	 * root coordinates in place, so the caller's Rect is modified. The contentHeight argument is
+	 * root coordinates in place, so the caller's Rect is modified. The extraHeight argument is
 	 * extra height required above the anchor. Below the anchor, the popup starts at its bottom
 	 * edge.
 	 */
-	public void showAt(Rect anchorRect, int contentHeight) {
+	public void showAt(Rect anchorRect, int extraHeight) {
 		int[] parent = new int[2];
 		anchorView.getRootView().getLocationOnScreen(parent);
 		anchorRect.offset(-parent[0], -parent[1]);
 		prepareAndMeasure();
 		final int contentWidth = contentView.getMeasuredWidth();
-		final int contentHeight2 = getContentHeight();
+		final int contentHeight = getContentHeight();
 
 		int windowWidth = windowManager.getDefaultDisplay().getWidth();
 		int windowHeight = windowManager.getDefaultDisplay().getHeight();
@@ -189,8 +187,8 @@ public class ArrowPopupWindow extends PopupBase {
 		int xPos = clamp(anchorRect.centerX() - contentWidth / 2, 10, windowWidth - contentWidth - 10);
 
 		boolean onTop = true;
-		int yPos = anchorRect.top - contentHeight2;
-		if (contentHeight2 + contentHeight > anchorRect.top) {
+		int yPos = anchorRect.top - contentHeight;
+		if (contentHeight + extraHeight > anchorRect.top) {
 			yPos = anchorRect.top + (anchorRect.bottom - anchorRect.top);
 			onTop = false;
 		}
@@ -367,7 +365,7 @@ public class ArrowPopupWindow extends PopupBase {
 	}
 
 	protected final int getThemeColor() {
-		return ViewUtils.getAttrColor(context2, R.attr.balloonPopupColor);
+		return ViewUtils.getAttrColor(context, R.attr.balloonPopupColor);
 	}
 
 	private View findTitleView(@IdRes int resId) {
