@@ -258,12 +258,8 @@ public final class BookInfoAdapter extends DocumentViewBinder<BookInfos> {
     }
 
     public final void openInLibrary(BookInfos bookInfos) {
-        MnoActivity mnoActivity = this.activity;
-        MnoActivityType mnoActivityType = MnoActivityType.Library;
-        MnoActivity mnoActivity2 = this.activity;
-        mnoActivity2.getClass();
         // The intent finishes this activity once the book is opened in the library.
-        BookOpener.open(BookIntentFactory.create(mnoActivity, bookInfos, mnoActivityType, null, FinishActivityRunnable.create(mnoActivity2), true));
+        BookOpener.open(BookIntentFactory.create(this.activity, bookInfos, MnoActivityType.Library, null, FinishActivityRunnable.create(this.activity), true));
     }
 
     final void onCoverSuccess(Dialog dialog, BookInfos book, ImageView cover, TextView syncStateView) throws Exception {

@@ -1,5 +1,6 @@
 package com.ixrovel.android.cloud.login;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -291,8 +292,7 @@ public final class CloudLoginManager implements ErrorHandler {
                 new StringBuilder("Register ").append(login).append(" - ").append(email).append(" with password ").append(password);
                 new SignupTask(BookariApplication.getInstance(), login, email, password) {
                     @Override
-                    protected final void onResult(CloudApiResponse result, ActivityWrapper activity) {
-                        CloudApiResponse response = (CloudApiResponse) result;
+                    protected final void onResult(CloudApiResponse response, ActivityWrapper activity) {
                         // After a failure the dialog is reopened with each API error on its own
                         // line. It passes a null listener, so a retry does not end the login a
                         // second time.
@@ -369,21 +369,21 @@ public final class CloudLoginManager implements ErrorHandler {
     }
 
     /**
-     * Returns true only for request code 100, the sign-in result. A result of -1 (OK) with a
+     * Returns true only for request code 100, the sign-in result. An OK result with a
      * signed-in user forces a token refresh; cancel, or OK with no user, ends the login process.
      */
     public final boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean onActivityResult;
         CloudLoginHandler signInState2 = this.signInState;
         if (requestCode == 100) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
                 if (user != null) {
                     user.getToken(true).addOnCompleteListener(new SignInCompleteListener(signInState2, data, user));
                 } else {
                     signInState2.loginProcessEnd();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 signInState2.loginProcessEnd();
             } else {
                 new StringBuilder("handleSignInResponse: UNKNOWN resultCode ").append(resultCode);

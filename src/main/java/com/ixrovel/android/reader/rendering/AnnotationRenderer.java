@@ -88,10 +88,8 @@ public final class AnnotationRenderer {
         for (PlacedAnnotation placedAnnotation : buildPlacements(list, bookmark2, pageTile)) {
             Annotation annotation = placedAnnotation.annotation;
             if (annotation.isHighlight()) {
-                Highlight highlight = (Highlight) annotation;
                 Drawable iconFor = iconFor(annotation);
                 if (iconFor != null) {
-                    highlight.getStyle();
                     iconFor.setBounds(placedAnnotation.bounds);
                     iconFor.draw(canvas);
                 }
