@@ -11,7 +11,6 @@ import com.ixrovel.android.library.util.CssPreferenceManager;
 import com.ixrovel.android.license.LicenseManager;
 import com.ixrovel.android.prefs.PreferenceDataStoreFactory;
 import com.ixrovel.android.utils.StorageUtils;
-import com.ixrovel.android.utils.StorageUtils2;
 import com.ixrovel.util.network.CredentialsProviderFactory;
 
 import logging.core.Logger;
@@ -31,7 +30,7 @@ public final class AppInitializer implements Runnable {
 
     @Override
     public final void run() {
-        boolean useExternalStorage = StorageUtils2.useExternalStorage(app);
+        boolean useExternalStorage = StorageUtils.useExternalStorage(app);
         if (useExternalStorage) {
             app.appPath = new File(StorageUtils.getStorageRoot(), "Assimil");
         } else {

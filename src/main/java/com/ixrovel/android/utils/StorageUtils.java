@@ -1,7 +1,10 @@
 package com.ixrovel.android.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.os.EnvironmentCompat;
 
 import java.io.File;
@@ -72,5 +75,16 @@ public final class StorageUtils {
     /** The folder for temporary files (the app's cache). */
     public static File getTempDir() {
         return new File(System.getProperty("java.io.tmpdir"));
+    }
+
+    /** True when the app holds the permission to write the shared storage. */
+    public static boolean hasStorageAccess(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** True when the shared storage is mounted and writable by the app; else files stay private. */
+    public static boolean useExternalStorage(Context context) {
+        return hasStorageAccess(context) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

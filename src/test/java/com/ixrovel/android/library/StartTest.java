@@ -22,7 +22,6 @@ import com.ixrovel.android.library.model.Book2;
 import com.ixrovel.android.license.LicenseState;
 import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.utils.StorageUtils;
-import com.ixrovel.android.utils.StorageUtils2;
 import com.ixrovel.assimil.de.en_uk.german.R;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -165,7 +164,7 @@ public class StartTest {
     public void databaseOfANewerAppShowsTheDatabaseError() {
         BookariApplication app = (BookariApplication) RuntimeEnvironment.getApplication();
         // Where AppInitializer puts the library database: the app path, under the licence's file name.
-        File appPath = StorageUtils2.useExternalStorage(app)
+        File appPath = StorageUtils.useExternalStorage(app)
                 ? new File(StorageUtils.getStorageRoot(), "Assimil") : new File(app.getFilesDir(), "Assimil");
         appPath.mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(appPath, app.licenseManager.getLicenceFileName()), null);

@@ -47,7 +47,7 @@ import com.ixrovel.android.utils.DateFormatUtils.ThemeStyle;
 import com.ixrovel.android.utils.DialogBuilder;
 import com.ixrovel.android.utils.DisplayUtils;
 import com.ixrovel.android.utils.DownloadReceiverBinder;
-import com.ixrovel.android.utils.StorageUtils2;
+import com.ixrovel.android.utils.StorageUtils;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.android.view.CustomDrawerLayout;
 import com.ixrovel.assimil.de.en_uk.german.R;
@@ -626,7 +626,7 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
     }
 
     public void gotoExplorer() {
-        if (!StorageUtils2.hasStorageAccess(this)) {
+        if (!StorageUtils.hasStorageAccess(this)) {
             new ImportTask(new OpenExplorerAction(this), this).start();
         } else {
             launchUniqueActivity(FileExplorerActivityMultiSources.class);
