@@ -14,6 +14,6 @@ public final class FileUtils {
      * @return true when the file is not null and exists
      */
     public static boolean exists(File file) {
-        return StringUtils2.exists(file);
+        return StringUtils.exists(file);
     }
 }

@@ -1,5 +1,7 @@
 package com.ixrovel.util;
 
+import java.io.File;
+
 public final class StringUtils {
 
     public static String orEmpty(String string) {
@@ -20,5 +22,12 @@ public final class StringUtils {
      */
     public static String truncate(String text, int maxLength) {
         return text == null || text.length() <= maxLength ? text : text.substring(0, maxLength);
+    }
+
+    /**
+     * @return true when the file is not null and exists
+     */
+    public static boolean exists(File file) {
+        return file != null && file.exists();
     }
 }

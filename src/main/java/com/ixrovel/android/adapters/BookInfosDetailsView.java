@@ -22,7 +22,7 @@ import com.ixrovel.android.library.services.DocumentDeleter;
 import com.ixrovel.android.library.util.ArcProgressHelper;
 import com.ixrovel.android.utils.ViewUtils;
 import com.ixrovel.drm.DrmProvider;
-import com.ixrovel.util.StringUtils2;
+import com.ixrovel.util.FileChecks;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
 import io.reactivex.functions.Consumer;
@@ -242,7 +242,7 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
         ViewUtils.setVisible(viewToHide4, hasDrmAccount);
 
         // Opening needs a remote copy or a local file, and a loan that was not returned yet
-        this.openButton.setEnabled((((BookInfos) this.document).getSynchroState() == SynchroState.REMOTE || StringUtils2.exists(((BookInfos) this.document).getFile())) && !((BookInfos) this.document).isLoanReturned());
+        this.openButton.setEnabled((((BookInfos) this.document).getSynchroState() == SynchroState.REMOTE || FileChecks.exists(((BookInfos) this.document).getFile())) && !((BookInfos) this.document).isLoanReturned());
         this.accountUuid = presenter.cloud.getSubscription().getAccountUuid();
         this.sharedWithView.setOnClickListener(new BookInfosDetailClickListener(this, presenter));
         this.price.setOnClickListener(new BuyClickListener(presenter));

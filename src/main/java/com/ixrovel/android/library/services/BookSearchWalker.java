@@ -8,7 +8,7 @@ import com.hw.cookie.files.FileNameUtils;
 import com.ixrovel.android.explorer.model.ExplorerBookEntry;
 import com.ixrovel.android.explorer.model.ExplorerDocumentEntry;
 import com.ixrovel.android.explorer.model.ExplorerEntry;
-import com.ixrovel.util.StringUtils2;
+import com.ixrovel.util.StringUtils;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -52,7 +52,7 @@ public final class BookSearchWalker extends ExplorerWalker {
                     findByDocumentId = service.getBookService().findById(explorerBookEntry.bookId);
                     // A library book with a remote id is treated as not found, so it is collected
                     // again.
-                    if (findByDocumentId != null && !StringUtils2.isEmpty(findByDocumentId.refInStore)) {
+                    if (findByDocumentId != null && !StringUtils.isEmpty(findByDocumentId.refInStore)) {
                         findByDocumentId = null;
                     }
                 } else {
