@@ -12,20 +12,20 @@ public class PageBitmap {
     public final boolean active;
     public final Bitmap bitmap;
     public final int index;
-    public final PageTile document;
+    public final PageTile tile;
 
-    public PageBitmap(int index2, PageTile document2, Bitmap bitmap2, boolean active2) {
-        this.index = index2;
-        this.document = document2;
-        this.bitmap = bitmap2;
-        this.active = active2;
+    public PageBitmap(int index, PageTile tile, Bitmap bitmap, boolean active) {
+        this.index = index;
+        this.tile = tile;
+        this.bitmap = bitmap;
+        this.active = active;
     }
 
     /**
      * Copies index, tile and active flag from the model and swaps only the bitmap.
      */
-    public PageBitmap(PageBitmap model, Bitmap bitmap2) {
-        this(model.index, model.document, bitmap2, model.active);
+    public PageBitmap(PageBitmap model, Bitmap bitmap) {
+        this(model.index, model.tile, bitmap, model.active);
     }
 
     public void recycleBitmap() {

@@ -52,8 +52,8 @@ public final class PageTilePresenter extends BasePresenter {
     }
 
     private static boolean isTileValid(PageBitmap existing, PageTile pageTile) {
-        return (existing != null) && (existing.bitmap != null) && (existing.document != null)
-                && !existing.bitmap.isRecycled() && (existing.document.equals(pageTile));
+        return (existing != null) && (existing.bitmap != null) && (existing.tile != null)
+                && !existing.bitmap.isRecycled() && (existing.tile.equals(pageTile));
     }
 
     /**
@@ -121,7 +121,7 @@ public final class PageTilePresenter extends BasePresenter {
 
     private synchronized void removeTaskFor(PageBitmap pageBitmap) {
         PageTileTask task = tileTasks.get(pageBitmap.index);
-        if (task != null && task.pageTile.equals(pageBitmap.document)) {
+        if (task != null && task.pageTile.equals(pageBitmap.tile)) {
             tileTasks.remove(pageBitmap.index);
         }
     }

@@ -25,10 +25,10 @@ public final class BitmapPageModel extends PageBitmap {
     }
 
     /**
-     * True when the tile equals this page's document area or lies wholly inside it. Shared edges
+     * True when the tile equals this page's tile area or lies wholly inside it. Shared edges
      * count as inside.
      */
     public final boolean containsRect(PageTile tile) {
-        return document.equals(tile) || (document.left <= tile.left && document.top <= tile.top && document.bottom >= tile.bottom && document.right >= tile.right);
+        return this.tile.equals(tile) || (this.tile.left <= tile.left && this.tile.top <= tile.top && this.tile.bottom >= tile.bottom && this.tile.right >= tile.right);
     }
 }

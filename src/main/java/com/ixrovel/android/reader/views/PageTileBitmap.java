@@ -11,13 +11,10 @@ import com.ixrovel.android.reader.model.PageBitmap;
  * pool and goes back to it when the tile is recycled.
  */
 public final class PageTileBitmap extends PageBitmap {
-    /** The part of the zoomed page the tile covers. */
-    public final PageTile tile;
     private final BitmapPool pool;
 
     public PageTileBitmap(PageBitmap model, Bitmap bitmap, BitmapPool pool) {
         super(model, bitmap);
-        this.tile = model.document;
         this.pool = pool;
     }
 

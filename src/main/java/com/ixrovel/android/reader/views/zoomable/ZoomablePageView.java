@@ -566,7 +566,7 @@ public class ZoomablePageView extends View implements PageTilePresenter.PageTile
                         pageTileBitmap.recycle();
                       }
 
-                      final PageTile tileDocument = currentTile.document;
+                      final PageTile tileDocument = currentTile.tile;
                       // Returns null when the pool cannot supply a bitmap; the tile is then
                       // skipped and the render state stays unchanged, so a later frame tries
                       // again.
