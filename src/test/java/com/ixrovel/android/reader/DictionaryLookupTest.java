@@ -74,7 +74,7 @@ public class DictionaryLookupTest {
         return find(dialog.getWindow().getDecorView(), WebView.class);
     }
 
-    /** Job 46: the word typed is looked up in the first dictionary that knows it, a web one opening its page. */
+    /** The word typed is looked up in the first dictionary that knows it, a web one opening its page. */
     @Test
     public void wordIsLookedUpInTheDictionariesOfTheLibrary() throws Exception {
         NotebookActivity notebook = Robolectric.buildActivity(NotebookActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class DictionaryLookupTest {
         assertEquals("http://dict.example/" + Locale.getDefault().getLanguage() + "/Guten%20Tag", shadowOf(definition).getLastLoadedUrl());
     }
 
-    /** Job 46: the reader's dictionary button, with no highlight selected, looks up the word typed. */
+    /** The reader's dictionary button, with no highlight selected, looks up the word typed. */
     @Test
     public void readerDictionaryButtonLooksUpAWordTyped() {
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();

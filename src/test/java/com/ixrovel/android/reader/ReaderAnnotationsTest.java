@@ -103,7 +103,7 @@ public class ReaderAnnotationsTest {
         return highlight;
     }
 
-    /** Job 43: the note written on a highlight is kept with it, and a comment on it is counted. */
+    /** The note written on a highlight is kept with it, and a comment on it is counted. */
     @Test
     public void noteWrittenOnAHighlightIsKeptWithIt() throws InterruptedException {
         Highlight highlight = highlightPage("Wie geht es Ihnen?");
@@ -138,7 +138,7 @@ public class ReaderAnnotationsTest {
         assertEquals("", ((EditText) details2.findViewById(R.id.comment_edit)).getText().toString());
     }
 
-    /** Job 44: the panel lists highlights and notes apart, and picking one goes to its page. */
+    /** The panel lists highlights and notes apart, and picking one goes to its page. */
     @Test
     public void panelListsTheHighlightsAndGoesToThem() throws InterruptedException {
         presenter.nextChapter();
@@ -186,7 +186,7 @@ public class ReaderAnnotationsTest {
         assertEquals(0, shownList(panel).getAdapter().getItemCount());
     }
 
-    /** Job 44: the panel's rows copy, share and delete their highlights (the row menu, the tab's toolbar). */
+    /** The panel's rows copy, share and delete their highlights (the row menu, the tab's toolbar). */
     @Test
     public void panelRowsCopyShareAndDeleteHighlights() throws InterruptedException {
         Highlight first = highlightPage("Guten Morgen!");
@@ -215,7 +215,7 @@ public class ReaderAnnotationsTest {
         assertNotNull(presenter.getAppComponent().getAnnotationManager().findById(second.id));
     }
 
-    /** Job 44: the tab's toolbar is offered while rows are ticked; its select-all ticks both, shared and deleted. */
+    /** The tab's toolbar is offered while rows are ticked; its select-all ticks both, shared and deleted. */
     @Test
     public void panelToolbarActsOnTheTickedRows() throws Exception {
         Highlight first = highlightPage("Guten Morgen!");
@@ -246,7 +246,7 @@ public class ReaderAnnotationsTest {
         assertEquals(View.GONE, toolbar.getVisibility());
     }
 
-    /** Job 42: a colour button of the highlight panel sets the colour of the highlights to come. */
+    /** A colour button of the highlight panel sets the colour of the highlights to come. */
     @Test
     public void highlightPanelColourButtonSetsTheColour() throws InterruptedException {
         BaseReaderView readerView = (BaseReaderView) presenter.getReaderView();
@@ -304,7 +304,7 @@ public class ReaderAnnotationsTest {
         return null;
     }
 
-    /** Job 44: the highlight's popup copies its text, shares it and deletes it. */
+    /** The highlight's popup copies its text, shares it and deletes it. */
     @Test
     public void highlightPopupCopiesSharesAndDeletesIt() throws InterruptedException {
         Highlight highlight = highlightPage("Guten Morgen!");

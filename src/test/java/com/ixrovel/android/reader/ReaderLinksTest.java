@@ -55,7 +55,7 @@ public class ReaderLinksTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    /** Job 55: a link of the book stays in the page, another (or a mail link) leaves for its app, a footnote shows its text once. */
+    /** A link of the book stays in the page, another (or a mail link) leaves for its app, a footnote shows its text once. */
     @Test
     public void linksOfThePageAndFootnotes() throws InterruptedException {
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, new Intent().setData(Uri.parse("book://1"))).setup().get();
@@ -101,7 +101,7 @@ public class ReaderLinksTest {
         presenter.close();
     }
 
-    /** Job 58: a web capture opens its saved page; a book that can't be found closes the screen. */
+    /** A web capture opens its saved page; a book that can't be found closes the screen. */
     @Test
     public void webCaptureOpensItsSavedPage() throws Exception {
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();

@@ -150,7 +150,7 @@ public class ReaderMediaTest {
         return (BaseReaderView) presenter.getReaderView();
     }
 
-    /** Job 47: reading aloud asks the engine's voice data first, once; without an engine it says so. */
+    /** Reading aloud asks the engine's voice data first, once; without an engine it says so. */
     @Test
     public void readingAloudChecksTheVoicesOfTheEngineFirst() throws InterruptedException {
         AudioPresenter tts = presenter.getTtsPresenter();
@@ -181,7 +181,7 @@ public class ReaderMediaTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Job 48: the player's buttons set the voice's speed and pitch and turn the lessons. */
+    /** The player's buttons set the voice's speed and pitch and turn the lessons. */
     @Test
     public void playerButtonsSetSpeedAndPitchAndTurnLessons() throws InterruptedException {
         View player = activity.findViewById(R.id.audio_player);
@@ -210,7 +210,7 @@ public class ReaderMediaTest {
         assertTrue(presenter.getTtsPresenter().isReadingMode());
     }
 
-    /** Job 49: the course page's storage and voice recordings, through its script interface. */
+    /** The course page's storage and voice recordings, through its script interface. */
     @Test
     public void pageStoresValuesAndRecordsTheVoice() throws Exception {
         WebView web = ((ReadiumReaderView) presenter.getReaderView()).getWebView();
@@ -256,7 +256,7 @@ public class ReaderMediaTest {
         assertEquals("javascript:ixrovel.storage.onResult(3, \"audio\", \"take1\")", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Job 56: a picture of the book opens full screen at its size; a tap closes it. */
+    /** A picture of the book opens full screen at its size; a tap closes it. */
     @Test
     public void pictureOpensFullScreenAndCloses() throws Exception {
         File picture = folder.newFile("picture.png");
@@ -295,7 +295,7 @@ public class ReaderMediaTest {
         return player;
     }
 
-    /** Job 57: a video of the book is taken out of it and played over the page; stopping it hides the player. */
+    /** A video of the book is taken out of it and played over the page; stopping it hides the player. */
     @Test
     public void videoOfTheBookPlaysOverThePage() throws Exception {
         EmbeddedVideoPlayer player = playingVideoOfTheBook();

@@ -332,8 +332,8 @@ public class CloudShareScreensTest {
     }
 
     /**
-     * Contacts' notes in the reader, the whole way (job 68), and a later refresh of the shared books
-     * reading the cloud again (jobs 68, 90-94): alice1 shares her synced course book with bobby1 from
+     * Contacts' notes in the reader, the whole way, and a later refresh of the shared books
+     * reading the cloud again: alice1 shares her synced course book with bobby1 from
      * its details; 16 minutes later her library resumes (the share pending); bobby1 accepts it on his
      * device and writes a note on his copy, both sync; 16 minutes later her library resumes again and
      * sees the share accepted, and the reader of the course book shows bobby1 in its sharings item,

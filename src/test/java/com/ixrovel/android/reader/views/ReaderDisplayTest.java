@@ -126,7 +126,7 @@ public class ReaderDisplayTest {
         assertEquals("night", editor.getStringExtra("cssName"));
     }
 
-    /** Job 52: the colours a theme is given in the CSS editor show in the theme list and in the theme applied. */
+    /** The colours a theme is given in the CSS editor show in the theme list and in the theme applied. */
     @Test
     public void themeColoursEditedShowInTheListAndTheThemeApplied() throws InterruptedException {
         view.onViewAction(R.id.toolbar_theme, null);
