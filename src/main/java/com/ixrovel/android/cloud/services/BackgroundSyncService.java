@@ -212,7 +212,7 @@ public class BackgroundSyncService extends MnoService {
                             Annotation lastPositionSaved = null;
                             BookInfos bookInfos = findBook(bookUuid);
                             if (bookInfos != null) { // if book has been deleted
-                                lastPositionSaved = getBookariApplication().getEbookStore().getLastPosition(bookInfos, readerSDK);
+                                lastPositionSaved = getBookariApplication().getAnnotationManager().getLastPosition(bookInfos, readerSDK);
                             }
                             BookInfos bookToSend = findBook(bookUuid);
 

@@ -29,7 +29,7 @@ final class AnnotationDeleteTask extends ObservableAction<DeleteRequest<Annotati
 
     @Override
     protected Observable<DeleteRequest<Annotation>> request() {
-        AnnotationManager store = BookariApplication.getInstance().getEbookStore();
+        AnnotationManager store = BookariApplication.getInstance().getAnnotationManager();
         List<Annotation> annotations = new ArrayList<>(request.unsyncedSection.documents);
         annotations.addAll(request.syncedSection.documents);
         for (Annotation annotation : annotations) {

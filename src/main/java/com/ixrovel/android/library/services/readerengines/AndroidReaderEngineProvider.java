@@ -54,7 +54,7 @@ public final class AndroidReaderEngineProvider extends ReaderEngineProvider {
 
 	@Override
 	public final ReaderChooser createChooser() {
-		AnnotationManager annotationManager = BookariApplication.getInstance().getEbookStore();
+		AnnotationManager annotationManager = BookariApplication.getInstance().getAnnotationManager();
 		return new ReaderSdkResolver(annotationManager);
 	}
 
