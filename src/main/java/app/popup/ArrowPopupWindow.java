@@ -157,8 +157,6 @@ public class ArrowPopupWindow extends PopupBase {
 		applyAnimation(windowWidth, anchorRect.centerX(), onTop);
 
 		PopupUtils.showAtLocation(popupWindow, anchorView, Gravity.NO_GRAVITY, xPos, yPos);
-		// The StringBuilder is built and discarded, so it has no effect.
-		new StringBuilder("CPWW - xPos: ").append(xPos).append(", yPos: ").append(yPos);
 
 		// The tracker is created once per showing; onShown() and onDismiss() clear it.
 		if (orientationTracker == null) {

@@ -193,7 +193,6 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
         cloudPreferences.store.remove("cloudUsageStatistics");
         cloudPreferences.store.remove("bookariStoreCountPurchases");
         cloudService2.clearLocalState();
-        new StringBuilder("Save endUserContract ").append(endUserSubscription);
         cloudService2.pendingSubscription = null;
         cloudService2.setSubscription(EndUserSubscription.EMPTY);
         // Remember the previous account so it can be recognised on the next login
@@ -216,7 +215,6 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     public final void assignOwnerUuid(int ownerUuid) {
         SynchroMetadataDao synchroMetadataDao = synchroRepository;
         int queryInt = synchroMetadataDao.database.queryForInt("select count(*) from synchro where (owner_uuid = 0 OR owner_uuid IS NULL)", new Object[0]);
-        new StringBuilder("****************************************nbItems ").append(queryInt);
         // The per-type updates are skipped when no row lacks an owner.
         if (queryInt != 0) {
             for (SynchroType synchroType : SynchroType.values()) {
@@ -366,7 +364,6 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     }
 
     protected final void migrateDatabase(DatabaseSession databaseSession, DbMigrations dbMigrations, int oldVersion, int newVersion) {
-        new StringBuilder("update from ").append(oldVersion).append(" to ").append(newVersion);
         try {
             // A failed backup is only logged; the migration still goes ahead.
             FileUtils.copyFile(dbFile, new File(dbFile.getAbsolutePath() + "." + oldVersion + ".bak"));
@@ -574,7 +571,6 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
             // step succeeded.
             dbMigrations.setUserVersion(newVersion);
             databaseSession.commit();
-            new StringBuilder("db.setTransactionSuccessful() => moveMetadataFolders = ").append(moveMetadataFolders);
         } catch (Exception e2) {
             Log.w("LibraryDataManager", "" + e2.getMessage(), e2);
             throw new RuntimeException(e2);

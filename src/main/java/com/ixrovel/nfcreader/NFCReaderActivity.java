@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -65,19 +64,7 @@ public class NFCReaderActivity extends MnoActivity {
 		// Only NDEF intents are parsed; others just keep foreground dispatch on.
 		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
 			Log.i("NFC Reader", "ok2");
-			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-			new StringBuilder("tag=").append(tag);
-			if (tag != null) {
-				new StringBuilder("tag.id=").append(tag.getId());
-				String[] techList = tag.getTechList();
-				if (techList != null) {
-					for (int i = 0; i < techList.length; i++) {
-						new StringBuilder("tech=").append(techList[i]);
-					}
-				}
-			}
 			Parcelable[] rawMsgs = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-			new StringBuilder("rawMsgs=").append(rawMsgs);
 			if (rawMsgs != null) {
 				Map<String, String> data = new TreeMap<>();
 				for (int i = 0; i < rawMsgs.length; i++) {
@@ -90,16 +77,13 @@ public class NFCReaderActivity extends MnoActivity {
 						ndefRecord.getType();
 						ndefRecord.getPayload();
 						String message = decodeNdefText(ndefRecord.getPayload());
-						new StringBuilder("message=[").append(message).append("]");
 						// A value containing "=" splits into more than two parts and is rejected
 						// like a missing one.
 						String[] cleValeur = message == null ? new String[0] : message.split("=");
 						switch (cleValeur.length) {
 							case 1:
-								new StringBuilder("cleValeur[0]=[").append(cleValeur[0]).append("]");
 								break;
 							case 2:
-								new StringBuilder("cleValeur[0]=[").append(cleValeur[0]).append("], cleValeur[1]=[").append(cleValeur[1]).append("]");
 								break;
 						}
 						if (cleValeur.length < 2) {

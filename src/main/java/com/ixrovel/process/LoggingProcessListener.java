@@ -18,12 +18,10 @@ public final class LoggingProcessListener implements ProcessListener {
     // Only errors are logged; the other messages are built but not written.
     @Override
     public final void onProcessStarted(int taskCount) {
-        new StringBuilder("onProcessStarted, nbTasks: ").append(taskCount);
     }
 
     @Override
     public final void onProcessEnded(int taskCount, int tasksExecuted) {
-        new StringBuilder("onProcessEnded, nbTasks: ").append(taskCount).append(", nbTasksExecuted: ").append(tasksExecuted);
     }
 
     @Override
@@ -33,7 +31,6 @@ public final class LoggingProcessListener implements ProcessListener {
 
     @Override
     public final void onTaskStarted(ProcessState state) {
-        new StringBuilder("onTaskStarted, state: ").append(state).append(", globalProgress: ").append(formatPercent(state.getGlobalProgress()));
     }
 
     @Override
@@ -59,7 +56,6 @@ public final class LoggingProcessListener implements ProcessListener {
 
         duration.append(l).append("ms");
 
-        new StringBuilder("onTaskEnded, state: ").append(state).append(", globalProgress: ").append(formatPercent(state.getGlobalProgress())).append(", duration: ").append(duration.toString());
     }
 
     private String formatPercent(double ratio) {

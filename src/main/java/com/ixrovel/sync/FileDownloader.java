@@ -70,7 +70,6 @@ public final class FileDownloader extends TransactionalTask {
         bookRepository = library.getBookInfosLookup();
         annotationRepository = library.getAnnotationManager();
         synchroManager = library.getSynchroService();
-        new StringBuilder().append("FileDownloader, isSingleBookReaderApp: ").append(this.singleBookApp).toString();
     }
 
     /**

@@ -107,7 +107,6 @@ public class ColorPreference extends Preference {
                     // setColor(color) then resets hasAlpha to false.
                     if (callChangeListener(color)) {
                         setColor(color);
-                        new StringBuilder("Set color to 0x").append(Integer.toHexString(color));
                     }
                 }
             };

@@ -90,7 +90,6 @@ public class FontListPreference extends ListPreferenceWithSummary {
                 new DownloadTask(fontPackDir).start(cssActivity, Collections.singleton(callback));
                 needsFontReload = true;
             } else if (which == DialogInterface.BUTTON_POSITIVE) {
-                new StringBuilder("Clicked: ").append(selectedIndex);
                 // Guards against no selection (-1) before indexing entryValues.
                 if (selectedIndex >= 0) {
                     final String value = entryValues[selectedIndex].toString();

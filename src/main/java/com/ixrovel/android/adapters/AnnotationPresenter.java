@@ -151,12 +151,9 @@ public class AnnotationPresenter extends DocumentViewBinder {
     }
 
     void openOnReader(Annotation document, BookInfos data) {
-        // trace message, built but no longer logged
-        new StringBuilder("===== openOnReader, document: ").append(document);
         // Only annotations placed in a book, and with book info found, can be opened; otherwise
         // the call does nothing.
         if (document.isInBook() && data != null) {
-            new StringBuilder("===== gotoAnnotation, book: ").append(data.getTitle());
 
             BookOpener.open(BookIntentFactory.create(activity, data, MnoActivityType.Note, document, FinishActivityRunnable.create(activity), true));
         }
@@ -532,8 +529,6 @@ public class AnnotationPresenter extends DocumentViewBinder {
 
         @JavascriptInterface
         public final void resize(final float height) {
-            // trace message, built but no longer logged
-            new StringBuilder("resize: ").append(height);
             // Assumes a dictionary is present; it is null for non-word annotations and this line
             // would then throw. A "GOOGLE" dictionary keeps its current height.
             if(dictionary.getDisplayName().equalsIgnoreCase("GOOGLE")) {

@@ -223,7 +223,6 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
         TextView textView = this.expirationDate;
         View viewToHide = this.expirationDateArea;
         View viewToHide2 = this.expirationDateSeparator;
-        new StringBuilder("initExpirationDate: ").append(((BookInfos) this.document).expirationDate);
         presenter.setDate(textView, ((BookInfos) this.document).expirationDate);
         boolean hasExpirationDate = ((BookInfos) this.document).expirationDate != null;
         ViewUtils.setVisible(viewToHide, hasExpirationDate);
@@ -235,7 +234,6 @@ public final class BookInfosDetailsView extends DocumentItemHolder {
         // The label is built even when one of the parts is null, for example "null (x)". It only
         // stays hidden because hasDrmAccount needs both the name and the id.
         String drmAccountLabel = ((BookInfos) this.document).drmVendor + " (" + ((BookInfos) this.document).drmAccount + ")";
-        new StringBuilder("drmAccountLabel: ").append(drmAccountLabel);
         textView2.setText(drmAccountLabel);
         boolean hasDrmAccount = (((BookInfos) this.document).drmVendor == null || ((BookInfos) this.document).drmAccount == null) ? false : true;
         ViewUtils.setVisible(viewToHide3, hasDrmAccount);

@@ -130,9 +130,6 @@ public abstract class DocumentItemHolder<T extends Document2, S extends SharedIt
     ViewUtils.setGone(cloudStatusButton);
     ViewUtils.setOnClickListener(cloudStatusButton, NoOpClickListener.INSTANCE);
 
-    // These builders are created and then dropped, so they have no effect.
-    new StringBuilder("initDocument: isDeleteBtnVisible: ").append(isDeleteVisible());
-    new StringBuilder("initDocument: document: ").append(document);
     ViewUtils.setVisibleOrGone(deleteButton, isDeleteVisible());
 
     boolean actionVisible = isActionsVisible();

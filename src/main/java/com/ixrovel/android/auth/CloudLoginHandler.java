@@ -17,7 +17,6 @@ public final class CloudLoginHandler implements CloudAccountListener {
 	 * unreported.
 	 */
 	public void loginProcessEnd() {
-		new StringBuilder("onLoginProcessEnd called on: ").append(loginListener);
 		if (loginListener != null) {
 			loginListener.onLoginEnd();
 		}

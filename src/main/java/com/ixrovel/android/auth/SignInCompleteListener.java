@@ -40,7 +40,6 @@ public final class SignInCompleteListener implements OnCompleteListener {
       String providerType = idpResponse != null ? idpResponse.getProviderType() : null;
       String authToken = ((GetTokenResult) task.getResult()).getToken();
 
-      new StringBuilder("FirebaseUser: ").append(user);
       // The photo URL is passed as a string, or null when the user has none.
       handler.session.syncWithCloud(
           null,

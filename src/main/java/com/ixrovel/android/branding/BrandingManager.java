@@ -59,7 +59,6 @@ public final class BrandingManager implements SubscriptionListener {
             bPremiumInstalled = false;
         }
 
-        new StringBuilder().append("=== PREMIUM is already installed --> ").append(bPremiumInstalled);
 
         if (bPremiumInstalled) {
             Log.i("BrandingManager", "=== PREMIUM features will be unlocked!");

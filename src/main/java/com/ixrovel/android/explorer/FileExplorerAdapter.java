@@ -139,7 +139,6 @@ public final class FileExplorerAdapter extends ItemListAdapter {
     }
 
     protected void loadCurrentFolder() {
-        new StringBuilder("loadCurrentRootFile, root: ").append(currentFolder);
         new FileListLoader(this, currentFolder).execute(activity);
     }
 

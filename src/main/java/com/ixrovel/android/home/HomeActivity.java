@@ -391,7 +391,6 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
             }
         }
 
-        new StringBuilder("initOpdsCatalogGallery: ").append(catalogs);
         boolean opdsAdded = !FeatureFlags.coreFeatures.hideOpdsCatalogs() && !catalogs.isEmpty();
         // The gallery appears only when it is online, catalogs are not hidden by the feature flag,
         // and at least one catalog exists.
@@ -401,7 +400,6 @@ public class HomeActivity extends TabbedActivity implements InviteActionHandler.
         if (visible) {
             initOpdsController();
             for (OpdsCatalog catalog : catalogs) {
-                new StringBuilder("initOpdsCatalogGallery, createAndInitOpdsGallery: ").append(catalog);
                 View opdsGalleryChild = opdsGalleryBuilder.createView(catalog.getFeedHeader(), catalog.name, opdsGalleryWrapper);
                 opdsGalleryWrapper.addView(opdsGalleryChild);
             }

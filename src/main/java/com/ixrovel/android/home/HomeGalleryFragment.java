@@ -99,7 +99,6 @@ public abstract class HomeGalleryFragment<T extends Document2> extends RxFragmen
         thumbnailAdapter.setItems(list);
         thumbnailAdapter.resetFilter(true);
         int itemCount = itemCount();
-        new StringBuilder("refreshViewsVisibility: ").append(getMode()).append(", ").append(itemCount);
         ViewUtils.setVisible(rootView, itemCount > 0);
         ViewUtils.setVisible(listView, itemCount > 0);
         RunnableUtils.runSafely(scrollTask);

@@ -47,8 +47,6 @@ final class BookDownloadTask extends DownloadBookTask {
     @Override
     public final BookInfos doImportInBackground(Pair2<File, DownloadResult> fileDownloadResultPair, ActivityWrapper activity) throws DRMException {
         BookInfos bookInfos = super.doImportInBackground(fileDownloadResultPair, activity);
-        new StringBuilder("download url: ").append(this.downloadUri);
-        new StringBuilder("downloadUrl.query: ").append(this.downloadUri.getQuery());
         this.downloadUri.getQuery();
         return bookInfos;
     }

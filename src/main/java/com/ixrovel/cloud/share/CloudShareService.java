@@ -400,7 +400,6 @@ public abstract class CloudShareService implements ShareStatus, ShareListener {
         parameters.put("content", content.toString());
         String responseData = getCloudCache().post(SyncUrls.updateShareBookUrl(), parameters);
 
-        new StringBuilder("Received from server: ").append(responseData);
 
         if (responseData == null) {
             return false;

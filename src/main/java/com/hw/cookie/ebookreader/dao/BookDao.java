@@ -207,10 +207,8 @@ public final class BookDao extends DocumentRepository<BookInfos, DocumentPathCac
 
     @Override
     public List<BookInfos> queryWith(DocumentFilter<BookInfos> filter) {
-        long now = System.currentTimeMillis();
         // This count decides how many pages the loop below requests.
         int nbDoc = database.queryForInt("SELECT COUNT(*) from document");
-        new StringBuilder("### Nb metadatas: ").append(nbDoc);
 
         // One loader is shared by all pages, so the filter is applied to every row as it is read.
         DocumentLoader<BookInfos> listener = createLoader(filter);
@@ -244,9 +242,6 @@ public final class BookDao extends DocumentRepository<BookInfos, DocumentPathCac
 
         }
 
-        new StringBuilder("### all books (batch size: " + QUERY_LIMIT + ") --> ").append(books.size()).append(" in ")
-                .append(System.currentTimeMillis() - now)
-                .append("ms");
 
         return books;
     }

@@ -31,7 +31,6 @@ public final class PageSerializer {
 				totalSize += 12 + 20 * (path.pointCount());
 			}
 		}
-		new StringBuilder("totalSize to serialize: ").append(totalSize).append(" bytes");
 
 		// The buffer is sized by the sum above.
 		byte data[] = new byte[totalSize];
@@ -40,16 +39,13 @@ public final class PageSerializer {
 		out.writeInt(version);
 
 		out.writeInt(pages.size());
-		new StringBuilder("nb pages: ").append(pages.size());
 		for (final Page page : pages) {
-			new StringBuilder("nb path: ").append(page.paths.size());
 			out.writeInt(Collections.unmodifiableList(page.paths).size());
 			for (final Path2 path : Collections.unmodifiableList(page.paths)) {
 				out.writeInt(path.pointCount());
 				out.writeInt(path.strokeWidth);
 				out.writeInt(path.colour.value);
 
-				new StringBuilder("nb positions: ").append(path.pointCount());
 				for (final StrokePoint sp : Collections.unmodifiableList(path.points)) {
 					out.writeInt(sp.x);
 					out.writeInt(sp.y);
@@ -75,21 +71,16 @@ public final class PageSerializer {
 		}
 
 		// Start decoding data
-		new StringBuilder("totalSize to deserialize: ").append(data.length).append(" bytes");
 		ByteUtils.ByteReader in = new ByteUtils.ByteReader(data);
 		int version = in.readInt();
-		new StringBuilder("version: ").append(version);
 		if (version == 1) {
 			int nbPages = in.readInt();
-			new StringBuilder("nb pages: ").append(nbPages);
 			for (int idxPage = 0; idxPage < nbPages; idxPage++) {
 				Page page = new Page();
 
 				int nbPaths = in.readInt();
-				new StringBuilder("nb path: ").append(nbPaths);
 				for (int idxPath = 0; idxPath < nbPaths; idxPath++) {
 					int nbPositions = in.readInt();
-					new StringBuilder("nb positions : ").append(nbPositions);
 					int strokeWidth = in.readInt();
 					int colour = in.readInt();
 					Path2 path = new Path2();

@@ -100,7 +100,6 @@ public final class CloudActivationListener implements CloudAccountListener {
             selected = folders.get(0);
         }
         BookariApplication.getInstance().getCloudService().setSyncFolder(selected.getName());
-        new StringBuilder("onPostActivation, displaySyncPreferences: ").append(this.displaySyncPreferences);
         if (this.displaySyncPreferences) {
             LocalBookManager.displaySyncPreferences();
         }

@@ -97,8 +97,6 @@ public final class CloudLoginManager implements ErrorHandler {
         @Override
         public final void accept(Object obj) throws Exception {
             SubscriptionResponse response = (SubscriptionResponse) obj;
-            new StringBuilder("Bookari response : ").append(response.getError());
-            new StringBuilder("Bookari CloudAPIError : ").append(response.resolveError());
             // A successful response needs no work here, because loginAndSync has already stored
             // the subscription.
             if (!response.getError().isSuccess()) {
@@ -167,7 +165,6 @@ public final class CloudLoginManager implements ErrorHandler {
      * dialog is shown.
      */
     public final void startSignIn(LoginListener loginListener) {
-        new StringBuilder("startSignIn, listener: ").append(loginListener);
         final SignInListener signInListener = new SignInListener(this.library, loginListener);
         if (DisplayUtils.isGoogleLoginAvailable(this.context)) {
             CloudLoginHandler signInState2 = this.signInState;
@@ -289,7 +286,6 @@ public final class CloudLoginManager implements ErrorHandler {
             @Override
             public final void onConfirm(String login, String email, String password) {
                 CloudLoginManager manager = CloudLoginManager.this;
-                new StringBuilder("Register ").append(login).append(" - ").append(email).append(" with password ").append(password);
                 new SignupTask(BookariApplication.getInstance(), login, email, password) {
                     @Override
                     protected final void onResult(CloudApiResponse response, ActivityWrapper activity) {
@@ -385,8 +381,6 @@ public final class CloudLoginManager implements ErrorHandler {
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 signInState2.loginProcessEnd();
-            } else {
-                new StringBuilder("handleSignInResponse: UNKNOWN resultCode ").append(resultCode);
             }
             onActivityResult = true;
         } else {

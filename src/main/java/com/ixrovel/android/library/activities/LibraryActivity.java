@@ -233,7 +233,6 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        long current = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         // A store load notification reloads book data as fully loaded and updates the sync toolbar
         // button.
@@ -256,7 +255,6 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
         addBookPopup = new LibraryLoader(this, this, application.libraryServices.fileManager, getLicenseManager());
 
-        new StringBuilder("<<< onCreate: ").append(System.currentTimeMillis() - current).append("ms");
     }
 
     /**
@@ -289,9 +287,7 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
 
     @Override
     public void onPause() {
-        long current = System.currentTimeMillis();
         super.onPause();
-        new StringBuilder("onPause: ").append(System.currentTimeMillis() - current).append("ms");
     }
 
     @Override
@@ -480,7 +476,6 @@ public class LibraryActivity extends FilteredActivity<BookInfos, BookFilterCateg
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new StringBuilder("onActivityResult: requestCode=").append(requestCode).append(", resultCode=").append(resultCode);
 
         // 1000 is the request code this activity expects for an app invitation result, and other
         // request codes are ignored.

@@ -52,7 +52,6 @@ public class LoyalizrHandlerActivity extends MnoActivity
 
   @Override
   public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-    new StringBuilder("Connection failed, result: ").append(connectionResult);
   }
 
   @Override public final String getPageName() { return "LoyalizrHandlerActivity"; }
@@ -64,7 +63,6 @@ public class LoyalizrHandlerActivity extends MnoActivity
   final void handleDynamicLink(Intent intent, PendingDynamicLinkData dynamicLinkData) {
     if (dynamicLinkData != null) {
       final String loyalizrLink = dynamicLinkData.getLink().toString();
-      new StringBuilder("onCreate, loyalizrLink = ").append(loyalizrLink);
       final LoyalizrLinkHandler linkHandler = new LoyalizrLinkHandler(application, this);
       linkHandler.progressDialog = DialogUtils.createBuilder(linkHandler.activity)
           .content(R.string.loading).progress(true, 0).progressIndeterminateStyle(false).build();

@@ -706,7 +706,6 @@ public abstract class MnoActivity extends MnoLifecycleActivity implements Toolba
     public final void openLastTab() {
         MnoActivityType currentTab = getLastTabType();
 
-        new StringBuilder("currentTab: ").append(currentTab);
 
         switch (currentTab) {
             case Home:

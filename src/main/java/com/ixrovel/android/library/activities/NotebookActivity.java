@@ -202,7 +202,6 @@ public class NotebookActivity extends FilteredActivity<Annotation, TypeMetadata>
     }
 
     public void openDocument(Annotation note) {
-        new StringBuilder("===== openDocument, note: ").append(note);
         // A null note is ignored.
         if (note != null) {
             AnnotationInfosActivity.openAnnotation(this, note, false, false);

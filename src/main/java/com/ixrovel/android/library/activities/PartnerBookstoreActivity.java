@@ -132,9 +132,6 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 
         @Override
         public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-            new StringBuilder("url: ").append(url).append(", \nuserAgent: ").append(userAgent)
-                    .append(", \ncontentDisposition: ").append(contentDisposition).append(", \nmimetype: ").append(mimetype)
-                    .append(", \ncontentLength: ").append(contentLength);
 
             String filename = null;
             if (contentDisposition != null) {
@@ -382,7 +379,6 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 
 	@Override
 	public void onAcsmClicked(String url) {
-		new StringBuilder("onAcsmClicked, url: ").append(url);
 		BookRequest bookRequest = BookRequest.create(url, getIntent().getType());
 		bookRequest.filename = "temp.acsm";
 		new HttpFulfillmentTask(application, bookRequest).execute(this);
@@ -390,7 +386,6 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 
 	@Override
 	public void onLcplClicked(String url) {
-		new StringBuilder("onLcplClicked, url: ").append(url);
 		BookRequest bookRequest = BookRequest.create(url, getIntent().getType());
 		bookRequest.filename = "temp.lcpl";
 		new HttpFulfillmentTask(application, bookRequest).execute(this);

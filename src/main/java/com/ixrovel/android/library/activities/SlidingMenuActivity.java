@@ -74,7 +74,6 @@ public abstract class SlidingMenuActivity extends TabbedActivity {
         final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
         if (DisplayUtils.isTablet()) {
             boolean filterPanelOpen = prefs.getBoolean("prefFilterPanel", true);
-            new StringBuilder("savedFilterPanel: ").append(filterPanelOpen);
 
             setFilterPanelOpen(!filterPanelOpen);
         }
@@ -90,7 +89,6 @@ public abstract class SlidingMenuActivity extends TabbedActivity {
         if (DisplayUtils.isTablet()) {
             final SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = prefs.edit();
-            new StringBuilder(">>> SAVING DISPLAY PREFS: ").append(filterContainer.getVisibility() != View.VISIBLE);
             editor.putBoolean("prefFilterPanel", filterContainer.getVisibility() != View.VISIBLE);
             editor.apply();
         }

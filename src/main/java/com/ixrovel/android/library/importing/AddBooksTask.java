@@ -158,18 +158,15 @@ public final class AddBooksTask extends BaseImportTask {
          */
         @Override
         public final void onProgress(int count, int total, DrmFulfillmentProgress progress) {
-            new StringBuilder("notifyProgress: ").append(count).append("/").append(total);
             progressEmitter.onNext(new ImportProgress(processedCount, totalCount, count));
         }
 
         @Override
         public final void onBookFilePath(final String filePath) {
-            new StringBuilder("notifyBookFilePath: ").append(filePath);
         }
 
         @Override
         public final void onDownloadFailed(DRMErrorType errorType, String message, String details) {
-            new StringBuilder("error: ").append(errorType);
         }
 
         /**
@@ -185,7 +182,6 @@ public final class AddBooksTask extends BaseImportTask {
 
         @Override
         public final void onDownloadStarted(String referenceId) {
-            new StringBuilder("downloadStarted: ").append(referenceId);
         }
 
         @Override

@@ -59,7 +59,6 @@ public final class AddBooksWorker implements TransactionTask {
         for (ExplorerEntry entry : entries) {
             if(entry.isDropboxEntry()){
                 ExplorerBookEntry dropboxEntry = (ExplorerBookEntry) entry;
-                new StringBuilder("downloadFileFromDropbox : ").append(dropboxEntry.metadata.getPathLower());
                 // A new listener is registered for every entry of this kind before its download
                 // starts.
                 ProgressBroadCastReceiver.addListener(task.new ProgressListener(progressEmitter, activity));

@@ -29,10 +29,8 @@ public final class UrlFinder {
             Matcher matcher = patterns.get(prefix).matcher(html);
             if (matcher.find()) {
                 String url = matcher.group(1);
-                new StringBuilder().append(prefix).append(" / Found link: ").append(url);
                 return url;
             }
-            new StringBuilder().append(prefix).append(" / Not found");
         }
         return null;
     }

@@ -32,8 +32,6 @@ final class MetadataEditClickListener implements DialogInterface.OnClickListener
                 // counts as unchanged and nothing is saved.
                 String newName = metadataEditDialog.nameField.getText().toString().trim();
                 if (!newName.equals(metadataEditDialog.metadata.name)) {
-                    new StringBuilder("-------------Save new name ").append(newName).append(" !");
-                    new StringBuilder("Old name ").append(metadataEditDialog.metadata.getDisplayName());
 
                     Metadata2 renamed = metadataEditDialog.manager.rename(metadataEditDialog.metadata, newName);
                     if (metadataEditDialog.listener != null) {

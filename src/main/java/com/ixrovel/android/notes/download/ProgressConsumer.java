@@ -22,7 +22,6 @@ public final class ProgressConsumer implements Consumer {
 	@Override
 	public void accept(Object o) {
 		SketchDownloadTask.Progress progress = (SketchDownloadTask.Progress) o;
-		new StringBuilder("onProgress: ").append(progress);
 		// A current of -1 marks the end-of-file event, so the last known maximum is kept instead.
 		boolean indeterminate = progress.current == -1;
 		if (!indeterminate) {

@@ -142,7 +142,6 @@ public final class SketchDownloadTask extends BaseImportTask {
 		}
 
 		DownloadLink downloadLink = DownloadLink.parse(response);
-		new StringBuilder("Received url ").append(downloadLink);
 
 		// An unparsable or invalid link silently skips this file without reporting progress.
 		if (!downloadLink.isValid(null)) {
@@ -154,9 +153,8 @@ public final class SketchDownloadTask extends BaseImportTask {
 		MnoHttpClient.RequestBuilder request = client.newRequest(downloadLink.url);
 		request.targetPath = targetFile.getAbsolutePath();
 		request.listener = responseListener;
-		boolean success = request.download().success;
+		request.download();
 
-		new StringBuilder("Success? ").append(success);
 		// Emits a final event with current -1, which ProgressConsumer treats as indeterminate; it
 		// is sent whether or not the download succeeded.
 		responseListener.onProgress(100, -1, -1);

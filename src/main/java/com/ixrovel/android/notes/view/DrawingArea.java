@@ -100,7 +100,6 @@ public class DrawingArea extends View {
      * recycled bitmap.
      */
     private void initBackground() {
-        new StringBuilder().append("initBackground ").append(background);
         if (background != null) {
             background.recycle();
         }
@@ -109,7 +108,6 @@ public class DrawingArea extends View {
         int h = getHeight();
 
         if (w > 0 && h > 0) {
-            new StringBuilder("initBackground => w: ").append(w).append(", h: ").append(h);
             background = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             background.eraseColor(ViewUtils.getThemeColor(getContext(), R.attr.background));
             backgroundDirty = true;
@@ -134,7 +132,6 @@ public class DrawingArea extends View {
         activePointers = new HashMap<Integer, Stroke>();
         strokes = new ArrayList<Stroke>();
 
-        new StringBuilder().append("optionalBackground: ").append(optionalBackground);
         if (optionalBackground != null && !optionalBackground.isRecycled()) {
             // Centres the image when it is smaller than the view; for example, a view width of
             // 1080 and an image width of 800 give offsetX 140.
@@ -330,10 +327,6 @@ public class DrawingArea extends View {
      *            the optionalBackground to set
      */
     public void setBackgroundBitmap(Bitmap bg) {
-        if (bg != null) {
-            new StringBuilder().append("bg : ").append(bg).append("[").append(bg.getWidth()).append(", ").append(
-                    bg.getHeight()).append("]");
-        }
         optionalBackground = bg;
     }
 

@@ -30,7 +30,6 @@ public final class BuyClickListener implements View.OnClickListener {
             buyEntry.loadFullEntry();
         }
 
-        new StringBuilder("Buy ").append(buyEntry).append(" => ").append(tag.acquisition);
         ActivityUtils.openUrl(tag.acquisition.url, activity);
     }
 }

@@ -26,7 +26,6 @@ public final class DownloadClickListener implements View.OnClickListener {
         EntryTag tag = (EntryTag) view.getTag();
         OpdsEntry entry = tag.entry;
         Acquisition acqui = tag.acquisition;
-        new StringBuilder("Download ").append(entry).append(" => ").append(acqui);
 
         // Buy and subscribe links open in a browser; any other acquisition is downloaded after the
         // user confirms.

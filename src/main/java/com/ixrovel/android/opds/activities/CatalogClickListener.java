@@ -15,9 +15,6 @@ final class CatalogClickListener implements AdapterView.OnItemClickListener {
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     // Checking the tag type also rules out null, so rows without a catalog tag are ignored.
     if (view.getTag() instanceof OpdsCatalog && view.getTag() != null) {
-      OpdsCatalog opds = (OpdsCatalog) view.getTag();
-      // The string is built and dropped, so it has no side effect.
-      new StringBuilder("clicked on Opds at pos:").append(position).append(", id: ").append(id).append(opds.title);
       activity.openCatalog((OpdsCatalog) view.getTag());
     } else if (parent.getItemAtPosition(position) == activity.myPurchasesCollection) {
       activity.startActivity(new Intent(activity, MyPurchasesActivity.class));

@@ -231,7 +231,6 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
         contentScrollView = findViewById(R.id.nested_scroll_view);
         headerMask = findViewById(R.id.header_background_image_mask);
 
-        new StringBuilder("headerBackgroundImage: ").append(coverImage.getWidth()).append(" x ").append(coverImage.getHeight());
         // The cover drawable arrives through the callback, possibly after bindViews has returned.
         CoverImageLoader.load(coverImage, null, entry.getCover(), this, coverImage::setImageDrawable);
 

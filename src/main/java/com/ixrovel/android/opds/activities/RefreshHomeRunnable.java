@@ -9,8 +9,6 @@ final class RefreshHomeRunnable implements Runnable {
   @Override
   public void run() {
     AdManager.loadBanner(activity.adView);
-    // The built string is discarded; it has no effect.
-    new StringBuilder("isDirty: ").append(OpdsHomeActivity.isDirty);
     // A dirty flag forces a full catalog reload and is reset afterwards; otherwise only the
     // collection is rebuilt.
     if (OpdsHomeActivity.isDirty) {

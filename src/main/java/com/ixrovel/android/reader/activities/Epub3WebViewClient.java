@@ -79,7 +79,6 @@ public final class Epub3WebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        new StringBuilder("shouldOverrideUrlLoading: ").append(url);
 
         Uri uri = Uri.parse(url);
         // Book-local URLs load inside the WebView. Everything else is handled here and returns

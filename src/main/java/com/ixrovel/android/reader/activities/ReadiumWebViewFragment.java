@@ -148,7 +148,6 @@ public class ReadiumWebViewFragment extends Epub3WebViewFragment<SelectionPresen
      */
     final void loadReaderPage() throws Exception {
         Uri uri = Uri.parse(getBaseUrl()).buildUpon().appendEncodedPath("readium-shared-js/ixrovel/reader.html").appendQueryParameter("platform", "Android").appendQueryParameter("build", "release").build();
-        new StringBuilder().append("launch readium page ").append(uri);
         // Skips the load if the web view has gone.
         if (this.webView != null) {
             this.webView.load(uri.toString());

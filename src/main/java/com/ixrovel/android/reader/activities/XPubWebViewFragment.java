@@ -138,7 +138,6 @@ public class XPubWebViewFragment extends Epub3WebViewFragment<ReadiumPagePresent
         this.webView.addJavascriptInterface(new ShareCallbacks(getContext()), "shareCallbacks");
         this.webView.addJavascriptInterface(new UxCallbacks(this.presenter), "uxCallbacks");
         Uri uri = Uri.parse(getBaseUrl()).buildUpon().appendEncodedPath("xpub-js/index.html").build();
-        new StringBuilder().append("launch xpub page ").append(uri);
         if (this.webView != null) {
             this.webView.load(uri.toString());
         }

@@ -219,7 +219,6 @@ public abstract class BaseReaderPresenter implements ReaderChrome {
 
     @Override
     public void updateBook(final BookInfos book) {
-        new StringBuilder("setTitle: ").append(book.getTitle());
         setTitle(book);
     }
 

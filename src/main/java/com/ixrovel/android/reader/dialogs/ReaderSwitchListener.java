@@ -12,7 +12,6 @@ public final class ReaderSwitchListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         ReaderSwitchInfo info2 = info;
-        new StringBuilder("targetPosition.getReaderSdk(): ").append(info2.targetAnnotation.getReaderSdk()).append(", currentSDK: ").append(info2.currentSdk);
         // Set before reopen so the reopened book is tagged with the engine it now uses.
         info2.bookInfos.setReaderSdk(info2.targetSdk);
         // The engine passed is the one stored in the saved position, not targetSdk.

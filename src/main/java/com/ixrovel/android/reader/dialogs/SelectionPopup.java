@@ -225,7 +225,6 @@ public final class SelectionPopup extends ArrowPopupWindow {
 
     @Override
     public final void showAt(Rect rect, int anchor) {
-        new StringBuilder("showForRect: ").append(rect);
         super.showAt(rect, anchor);
         updatePopup(false);
     }

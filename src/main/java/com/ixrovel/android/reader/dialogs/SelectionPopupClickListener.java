@@ -35,10 +35,8 @@ public final class SelectionPopupClickListener implements View.OnClickListener {
         if (v.getTag() != null) {
             Object tag = v.getTag();
             if (tag instanceof String) {
-                new StringBuilder("Get color from ").append(tag);
                 // A string tag is parsed as hex RGB, e.g. "ff0000" gives 16711680.
                 i = Integer.parseInt(tag.toString(), 16);
-                new StringBuilder("color: ").append(i).append(" => ").append(Integer.toHexString(i));
             } else if (tag instanceof Integer) {
                 i = ((Integer) tag).intValue();
             } else {

@@ -72,9 +72,6 @@ public final class KnownRangePageWindow implements PageWindow {
 
 	@Override
 	public final synchronized boolean hasPage(int relativeIndex) {
-		new StringBuilder("MRA-836 >>> hasPage ? relativeIndex: ").append(relativeIndex)
-				.append(", lowestKnownExistingInnerPageNumber: ").append(lowestPage)
-				.append(", greatestKnownExistingInnerPageNumber: ").append(highestPage);
 		return relativeIndex >= lowestPage && relativeIndex <= highestPage;
 	}
 

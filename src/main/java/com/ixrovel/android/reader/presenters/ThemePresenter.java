@@ -54,7 +54,6 @@ public abstract class ThemePresenter extends BasePresenter {
         final boolean applyCssFromAsync =
                 this.applyTheme(getBookReader(), themeBuilder) || (presenter.isSelectionMode());
 
-        new StringBuilder("MRA-793 >>> applyCssFromAsync: ").append(applyCssFromAsync);
 
         if (applyCssFromAsync) {
             presenter.setDirty(false);

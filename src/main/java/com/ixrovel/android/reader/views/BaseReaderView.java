@@ -262,7 +262,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
     protected ReaderPreferenceManager preferences;
 
     protected final View.OnClickListener clickListener = view -> {
-        new StringBuilder("onclick: ").append(view.getId());
         if (presenter != null && presenter.onClick(view)) return;
 
         onViewAction(view.getId(), view);
@@ -1356,7 +1355,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final void onPauseReader() {
-        new StringBuilder("onPause ").append(System.identityHashCode(this));
         DisplayUtils.safeUnregister(context, batteryReceiver);
         pageView.onPause();
         syncManager.pause();
@@ -1438,7 +1436,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         final BookInfos book = cmd.bookInfos;
         bookOrigin = cmd.bookActivityOrigin;
 
-        new StringBuilder("=== doActivityStart, book: ").append(book);
         // The book is marked not ready until loading completes, so key, tap and view actions are
         // ignored in the meantime.
         bookReady = false;
@@ -1453,7 +1450,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
             BookOpenTracker.onBookOpened();
         }
 
-        new StringBuilder("===== loadBook: ").append(book);
 
         readerHost.showBook(book);
 
@@ -1529,7 +1525,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         bookOrigin = cmd.bookActivityOrigin;
 
         final String location = intent.getStringExtra("LOCATION");
-        new StringBuilder("===== openBookFromIntent, location: ").append(location);
         // The hasLocation field stays true after this call and is what hasLocation() reports.
         hasLocation = org.apache.commons.lang.StringUtils.isNotEmpty(location);
 
@@ -1719,7 +1714,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final boolean onTap(TapZone zone) {
-        new StringBuilder("onTap: ").append(zone);
 
         // Any open menu is closed first and the tap ends there, so one tap never both dismisses a
         // menu and turns a page.
@@ -1743,7 +1737,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public boolean onSwipe(GestureDirection gestureDirection) {
-        new StringBuilder("Swipe: ").append(gestureDirection);
 
         ReaderAction action = preferences.getActionForGesture(gestureDirection);
         return onReaderAction(action);
@@ -1751,7 +1744,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final boolean onPinch(PinchDirection pinchDirection) {
-        new StringBuilder("Pinch: ").append(pinchDirection);
 
         ReaderAction action = ReaderPreferenceManager.getPinchAction(pinchDirection);
         return onReaderAction(action);
@@ -1866,7 +1858,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
 
     @Override
     public final boolean onReaderAction(ReaderAction action) {
-        new StringBuilder("doAction: ").append(action);
 
         // Every action is ignored until the book is ready. The subclass may remap the action
         // before the switch.
@@ -1959,7 +1950,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
         if (presenter == null || !bookReady) {
             return false;
         }
-        new StringBuilder("onItemSelected: ").append(Integer.toHexString(viewId));
 
         if (viewId == R.id.bookreader_pagenumber || viewId == R.id.bookreader_pagenumber_overlay) {
             OrientationPickerHolder goToPage = new OrientationPickerHolder(context, presenter);
@@ -2139,7 +2129,6 @@ public abstract class BaseReaderView implements TouchDispatcher.TapListener, Rea
                 || viewId == R.id.library || viewId == R.id.library_recenter) {
             dismissSelection();
 
-            new StringBuilder("bookActivityOrigin : ").append(bookOrigin);
             // The library is opened only when the book came from the library, another screen, or
             // an unknown origin. The reader is dismissed in all cases.
             if (ContextHelper.isOneOf(bookOrigin,

@@ -226,13 +226,11 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
             return false;
         }
         boolean hasPage = presenter.isPageValid(index);
-        new StringBuilder("MRA-725 >>> hasPage ").append(index).append(" => ").append(hasPage);
         return hasPage;
     }
 
     @Override
     public final void updatePage(int index) {
-        new StringBuilder("######## updatePage, index: ").append(index);
         curlView.requestRender();
     }
 
@@ -371,7 +369,6 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
     @Override
     public final void invalidatePagesAndSetIndexTo(boolean markAsDirty, int newIndex) {
         currentIndex = newIndex;
-        new StringBuilder("MRA-725 >>> invalidatePagesAndSetIndexTo, currentInternalPageNumber: ").append(currentIndex).append(", newIndex: ").append(newIndex).append(", markAsDirty: ").append(markAsDirty);
         // Dirty keeps the cached states but invalidates them and shows the lock view; otherwise
         // states are cleared and the pages are rebuilt at once.
         if (markAsDirty) {
@@ -677,7 +674,6 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
     @Override
     public final void switchToBitmap(boolean useBitmap) {
-        new StringBuilder("########### isOnUiThread() = ").append(isMainThread());
         if (useBitmap) {
             Bitmap b = getBitmap();
             Bitmap bitmap = Bitmap.createBitmap(curlView.getWidth(), curlView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -749,7 +745,6 @@ public final class CurlPageView implements SelectionEditorView.LayoutProvider, P
 
         @Override
         public final void onCurlEnded(int newIndex) {
-            new StringBuilder("###### >>> onCurlEnded, newIndex: ").append(newIndex);
             currentIndex = newIndex;
             if (isDoublePage()) {
                 // After a turn, one page drops off the trailing side and one further ahead is

@@ -99,7 +99,6 @@ public final class ReaderMenuToolbar implements MnoFrameLayout.OnInsetsChangedLi
 
   /** Shows (true) or hides (false) the bars. */
   public final void setVisible(boolean visible) {
-    new StringBuilder("setVisible: ").append(visible);
     // Returns early if already in that state, so the listener is not notified twice.
     if (this.visible == visible) {
       return;

@@ -217,12 +217,9 @@ public class TouchDispatcher extends View implements View.OnLongClickListener {
         // Returning false lets the touch pass through to views beneath; Locked below instead
         // consumes it.
         if (finishing || state == State.Disabled) {
-            new StringBuilder("Returning since finishing (").append(finishing ? "true" : "false")
-                    .append(" or state == Disabled (").append(state == State.Disabled).append(")");
             return false;
         }
         if (state == State.Locked) {
-            new StringBuilder("Returning since state is ").append(state);
             return true;
         }
 
@@ -417,7 +414,6 @@ public class TouchDispatcher extends View implements View.OnLongClickListener {
             }
             return true;
         }
-        new StringBuilder("Returning since state is ").append(state);
         return true;
     }
 
@@ -445,9 +441,6 @@ public class TouchDispatcher extends View implements View.OnLongClickListener {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        new StringBuilder("onSingleTap(").append(x).append(", ").append(y).append("), touchDispatcherListener: ")
-                .append(tapListener).append(", state: ").append(state);
-        new StringBuilder("zoneFor(downEvent): ").append(zoneFor(downEvent));
 
         if (tapListener != null) {
             // A tap that is the end of a long-press wait is not reported as a zone tap;
@@ -587,7 +580,6 @@ public class TouchDispatcher extends View implements View.OnLongClickListener {
 
         @Override
         public final boolean onDown(MotionEvent e) {
-            new StringBuilder("onDown, time:").append(System.currentTimeMillis());
             // Multi-touch downs are refused so the detector does not treat them as taps.
             return (e == null || e.getPointerCount() <= 1) && super.onDown(e);
         }
@@ -600,7 +592,6 @@ public class TouchDispatcher extends View implements View.OnLongClickListener {
 
         @Override
         public final boolean onSingleTapUp(MotionEvent event) {
-            new StringBuilder("onSingleTapUp: ").append(System.currentTimeMillis());
             if (!pageView.isTtsActive() && state != State.Selection) {
                 TouchDispatcher.this.onSingleTap(event);
             }

@@ -862,14 +862,6 @@ public final class AdobeReader extends BitmapBookReader implements NativeTocItem
                     String textFieldSyntaxRegex = "\\[[^\\]]*\\]";
                     String cleanLocationAsCfi = lastLocationAsCfi.replaceAll(textFieldSyntaxRegex, "");
                     String currentLocationAsCfi = locationAsCfi.replaceAll(textFieldSyntaxRegex, "");
-                    if (!lastLocationAsCfi.equals(cleanLocationAsCfi)) {
-                        new StringBuilder("--- areInSameDocumentNode, loc1: ").append(lastLocationAsCfi).append(" --> ").append(cleanLocationAsCfi);
-                    }
-
-                    if (!locationAsCfi.equals(currentLocationAsCfi)) {
-                        new StringBuilder("--- areInSameDocumentNode, loc2: ").append(locationAsCfi).append(" --> ").append(currentLocationAsCfi);
-                    }
-
                     cleanLocationAsCfi = cleanLocationAsCfi.substring(0, cleanLocationAsCfi.length() - 1);
                     currentLocationAsCfi = currentLocationAsCfi.substring(0, currentLocationAsCfi.length() - 1);
                     int previousColonCleanIndex = cleanLocationAsCfi.lastIndexOf(58);

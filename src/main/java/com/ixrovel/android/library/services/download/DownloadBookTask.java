@@ -106,8 +106,6 @@ public class DownloadBookTask extends BaseImportTask {
     }
 
     public DownloadBookTask(BookariApplication application, MnoHttpClient httpClient, BookRequest bookRequest) {
-        new StringBuilder("Creating a DownloadBookTask, [fileName='").append(bookRequest.filename).append("', url='").append(bookRequest.url)
-                .append("']");
         this.bookRequest = bookRequest;
 
         this.application = application;
@@ -167,7 +165,6 @@ public class DownloadBookTask extends BaseImportTask {
         	Pair2<DownloadResult, String> pair2;
         	
             String file1 = bookRequest.url;
-            new StringBuilder("bookUrl: ").append(file1);
             Uri uri = Uri.parse(file1);
             flag = StringUtils.equals(uri.getScheme(), "file");
             if (flag) {
@@ -177,22 +174,17 @@ public class DownloadBookTask extends BaseImportTask {
             if (bookRequest.filename != null) {
                 if (flag) {
                     s = uri.getPath();
-                    new StringBuilder("original file path: ").append(s);
                     downloadresult = DownloadResult.success();
                 } else {
                     s = resolveDestinationPath(bookRequest.filename);
                     downloadresult = fetchToFile(file1, s);
-                    new StringBuilder("    downloadFile (bookUrl: '").append(file1).append("', localFilePath: '")
-                            .append(s).append("') returned: ").append(downloadresult.successful);
                 }
             } else {
                 pair2 = downloadFromUrl(file1);
                 downloadresult = pair2.first;
                 s = pair2.second;
-                new StringBuilder("HTTP result.headers: ").append(downloadresult.headers);
 
                 String s1 = downloadresult.headers.get("Status");
-                new StringBuilder("HTTP Status: [").append(s1).append("]");
                 boolean redirect;
                 if (s1 != null && (s1.startsWith("301") || s1.startsWith("302")))
                     redirect = true;
@@ -201,7 +193,6 @@ public class DownloadBookTask extends BaseImportTask {
 
                 if (redirect) {
                     String s2 = downloadresult.headers.get("Location");
-                    new StringBuilder("### Redirecting to ").append(s2);
                     bookRequest.setUrl(s2);
                     return downloadBook(activitywrapper);
                 }
@@ -230,10 +221,7 @@ public class DownloadBookTask extends BaseImportTask {
                 }
             }
 
-            new StringBuilder("    Trying to open file localFilePath : '").append(s).append("'");
             File file2 = new File(s);
-            new StringBuilder("    --> File absolute path '").append(file2.getAbsolutePath()).append("'");
-            new StringBuilder("    --> file size: ").append(file2.length());
             if (file2.length() == 0L) {
                 Log.i("DownloadBookTask-downloadBook", "    Error when opening " + s + ", local file length: " + file2.length());
                 return new Pair2(null, DownloadResult.withStatus(204));
@@ -639,7 +627,6 @@ public class DownloadBookTask extends BaseImportTask {
     }
 
     public BookInfos doImportInBackground(Pair2<File, DownloadResult> p, ActivityWrapper activitywrapper) throws DRMException {
-        new StringBuilder("####### in doImportInBackground, Thread: ").append(Thread.currentThread());
         Map<String, String> map = p.second.headers;
         String s = bookRequest.mimetype;
         File file = p.first;
@@ -721,7 +708,6 @@ public class DownloadBookTask extends BaseImportTask {
             }
             application.getReaderStore().save(book);
         }
-        new StringBuilder("####### in doImportInBackground, mimetype: ").append(s).append(", book: ").append(book);
 
         onBookReady(book);
 
@@ -742,7 +728,6 @@ public class DownloadBookTask extends BaseImportTask {
     }
 
     protected final void publishProgress(DownloadProgress service) {
-        new StringBuilder("publishProgress: ").append(service);
         publisher.onNext(service);
         // A book the library has already (downloaded again) shows the progress on its row.
         if (progressBookId == null) {

@@ -97,7 +97,6 @@ public final class DropboxManager {
         // The configured key is stored Base64-encoded and is decoded before being handed to the
         // OAuth flow.
         String str = new String(Base64.decode(appKey.getBytes(), 0));
-        new StringBuilder("startAuthentication, appKey: ").append(str);
         Auth.startOAuth2Authentication(context, str);
     }
 

@@ -228,7 +228,6 @@ public class BookThumbnailAdapter extends CloudDocumentAdapter {
      */
     public final void refreshFilteredItems(boolean showTitle) {
         this.showTitleForThumbnails = showTitle;
-        new StringBuilder("showTitleForThumbnails-notifyDataSetChanged: ").append(showTitle);
         notifyDataSetChanged();
     }
 

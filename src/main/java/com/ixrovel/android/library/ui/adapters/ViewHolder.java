@@ -105,7 +105,6 @@ public abstract class ViewHolder extends SelectableHolder implements View.OnClic
 	@Optional
 	@OnClick
 	public void onClick(View v) {
-		new StringBuilder("onClick, view: ").append(v);
 
 		// more_btn opens the menu only while nothing is selected. During a selection it falls
 		// through like a tap on the row.
@@ -161,7 +160,6 @@ public abstract class ViewHolder extends SelectableHolder implements View.OnClic
 	@Optional
 	@OnLongClick
 	public boolean onLongClick(View v) {
-		new StringBuilder("onLongClick: ").append(v).append(", multiSelector: ").append(multiSelector);
 
 		// Same more_btn rule as onClick. Otherwise a long press starts action mode and selects
 		// this row.

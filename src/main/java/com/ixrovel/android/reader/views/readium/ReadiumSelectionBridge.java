@@ -24,25 +24,21 @@ public final class ReadiumSelectionBridge {
      */
     @JavascriptInterface
     public final void selectionEnded(String obj) {
-        new StringBuilder("selectionEnded: ").append(obj);
         this.selectionPresenter.post(new SelectionEndedTask(this, obj));
     }
 
     @JavascriptInterface
     public final void selectionExtended(String obj) {
-        new StringBuilder("selectionExtended: ").append(obj);
         this.selectionPresenter.post(new SelectionExtendedTask(this, obj));
     }
 
     @JavascriptInterface
     public final void startAndEndCfiComputed(String obj) {
-        new StringBuilder("startAndEndCfiComputed: ").append(obj);
         this.selectionPresenter.post(new CfiComputedTask(this, obj));
     }
 
     @JavascriptInterface
     public final void notifyAnnotationPageIndex(String obj) {
-        new StringBuilder("notifyAnnotationPageIndex: ").append(obj);
         this.selectionPresenter.post(new AnnotationPageIndexTask(this, obj));
     }
 

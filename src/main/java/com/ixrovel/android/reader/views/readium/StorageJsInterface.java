@@ -45,14 +45,12 @@ public final class StorageJsInterface {
 
     @JavascriptInterface
     public final void notifyRecordingsAudioStart(String namespace, String key) {
-        new StringBuilder("notifyRecordingsAudioStart: ").append(namespace).append(", ").append(key);
         // Recording asks for permission codes 1 and 2; save and delete ask only for 2.
         runImport(Arrays.asList(new Integer[]{Integer.valueOf(1), Integer.valueOf(2)}), new RecordingStartListener(this, namespace, key));
     }
 
     @JavascriptInterface
     public final void notifyRecordingsAudioStop() {
-        new StringBuilder("notifyRecordingsAudioStop, currentNamespace: ").append(this.currentNamespace);
         this.recordingManager.stopRecording();
         File file = this.storageManager.getRecordingFile(this.currentNamespace, this.currentKey);
         // The file's existence alone decides success; an empty file still counts.
@@ -70,13 +68,11 @@ public final class StorageJsInterface {
 
     @JavascriptInterface
     public final void notifyStorageSave(String namespace, String key, String value, String callback) {
-        new StringBuilder("notifyStorageSave: ").append(namespace).append(", ").append(key).append(", ").append(value).append(", ").append(callback);
         runImport(Collections.singletonList(Integer.valueOf(2)), new StorageSaveListener(this, namespace, key, value, callback));
     }
 
     @JavascriptInterface
     public final void notifyStorageDelete(String namespace, String key) {
-        new StringBuilder("notifyRecordingsDelete: ").append(key);
         runImport(Collections.singletonList(Integer.valueOf(2)), new StorageDeleteListener(this, namespace, key));
     }
 
