@@ -159,41 +159,41 @@ public class DownloadBookTask extends BaseImportTask {
 
     public Pair2<File, DownloadResult> downloadBook(ActivityWrapper activitywrapper) {
         try {
-        	boolean flag = false;
-        	String s;
+        	boolean isLocalFile = false;
+        	String localFilePath;
         	DownloadResult downloadresult;
-        	Pair2<DownloadResult, String> pair2;
+        	Pair2<DownloadResult, String> download;
         	
-            String file1 = bookRequest.url;
-            Uri uri = Uri.parse(file1);
-            flag = StringUtils.equals(uri.getScheme(), "file");
-            if (flag) {
+            String bookUrl = bookRequest.url;
+            Uri uri = Uri.parse(bookUrl);
+            isLocalFile = StringUtils.equals(uri.getScheme(), "file");
+            if (isLocalFile) {
                 bookRequest.filename = uri.getLastPathSegment();
             }
 
             if (bookRequest.filename != null) {
-                if (flag) {
-                    s = uri.getPath();
+                if (isLocalFile) {
+                    localFilePath = uri.getPath();
                     downloadresult = DownloadResult.success();
                 } else {
-                    s = resolveDestinationPath(bookRequest.filename);
-                    downloadresult = fetchToFile(file1, s);
+                    localFilePath = resolveDestinationPath(bookRequest.filename);
+                    downloadresult = fetchToFile(bookUrl, localFilePath);
                 }
             } else {
-                pair2 = downloadFromUrl(file1);
-                downloadresult = pair2.first;
-                s = pair2.second;
+                download = downloadFromUrl(bookUrl);
+                downloadresult = download.first;
+                localFilePath = download.second;
 
-                String s1 = downloadresult.headers.get("Status");
+                String status = downloadresult.headers.get("Status");
                 boolean redirect;
-                if (s1 != null && (s1.startsWith("301") || s1.startsWith("302")))
+                if (status != null && (status.startsWith("301") || status.startsWith("302")))
                     redirect = true;
                 else
                     redirect = false;
 
                 if (redirect) {
-                    String s2 = downloadresult.headers.get("Location");
-                    bookRequest.setUrl(s2);
+                    String location = downloadresult.headers.get("Location");
+                    bookRequest.setUrl(location);
                     return downloadBook(activitywrapper);
                 }
 
@@ -201,36 +201,36 @@ public class DownloadBookTask extends BaseImportTask {
                     return new Pair2(null, downloadresult);
                 }
 
-                boolean flag1 = false;
+                boolean isHtmlPage = false;
                 if (downloadresult.headers.containsKey("Content-Type") && StringUtils.startsWith(downloadresult.headers.get("Content-Type"), "text/html"))
-                    flag1 = true;
-                if (flag1) {
+                    isHtmlPage = true;
+                if (isHtmlPage) {
                     // The server returned a web page instead of the book: look for the book link in it
-                    InputStream inputstream = new FileInputStream(s);
-                    String s3 = UrlFinder.findLink(org.apache.commons.io.IOUtils.toString(inputstream, Charsets.UTF_8));
-                    if (s3 == null) {
+                    InputStream inputstream = new FileInputStream(localFilePath);
+                    String bookLink = UrlFinder.findLink(org.apache.commons.io.IOUtils.toString(inputstream, Charsets.UTF_8));
+                    if (bookLink == null) {
                         downloadresult = DownloadResult.failure();
                         downloadresult.webPageUrl = bookRequest.url;
 
                         return new Pair2(null, downloadresult);
                     }
 
-                    bookRequest.setUrl(s3);
-                    FileUtils.deleteQuietly(new File(s));
+                    bookRequest.setUrl(bookLink);
+                    FileUtils.deleteQuietly(new File(localFilePath));
                     return downloadBook(activitywrapper);
                 }
             }
 
-            File file2 = new File(s);
-            if (file2.length() == 0L) {
-                Log.i("DownloadBookTask-downloadBook", "    Error when opening " + s + ", local file length: " + file2.length());
+            File bookFile = new File(localFilePath);
+            if (bookFile.length() == 0L) {
+                Log.i("DownloadBookTask-downloadBook", "    Error when opening " + localFilePath + ", local file length: " + bookFile.length());
                 return new Pair2(null, DownloadResult.withStatus(204));
             }
-            if (!flag) {
-                file2 = moveToLibrary("DownloadBookTask-downloadBook", file2);
+            if (!isLocalFile) {
+                bookFile = moveToLibrary("DownloadBookTask-downloadBook", bookFile);
             }
 
-            return new Pair2<File, DownloadResult>(file2, downloadresult);
+            return new Pair2<File, DownloadResult>(bookFile, downloadresult);
         } catch (Exception exception) {
             Log.e("DownloadBookTask-downloadBook", exception.getMessage() + "", exception);
         }
@@ -238,19 +238,19 @@ public class DownloadBookTask extends BaseImportTask {
     }
 
     private File moveToLibrary(String logCat, File file) {
-        String s3;
+        String fileName;
 
-        s3 = FileNames.choose(bookRequest.downloadedFilename, bookRequest.filename);
-        if (s3 != null) {
-            String destPath = resolveDestinationPath("books" + File.separator + s3);
-            File file1 = new File(destPath);
-            Log.i(logCat, "    Trying to move '" + file.getAbsolutePath() + "' to: '" + file1.getAbsolutePath() + "'");
+        fileName = FileNames.choose(bookRequest.downloadedFilename, bookRequest.filename);
+        if (fileName != null) {
+            String destPath = resolveDestinationPath("books" + File.separator + fileName);
+            File destFile = new File(destPath);
+            Log.i(logCat, "    Trying to move '" + file.getAbsolutePath() + "' to: '" + destFile.getAbsolutePath() + "'");
             try {
-				FileUtils.moveFile(file, file1);
+				FileUtils.moveFile(file, destFile);
 			} catch (IOException e) {
 				e.getMessage();
 			}
-            return file1;
+            return destFile;
         } else {
         	Log.w(logCat, "    downloadedFilename est null");
         	CrashReports.report(new RuntimeException("downloadedFilename est null"), Collections.emptyMap());
