@@ -162,47 +162,45 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
     public final void resetCloudAccount() {
         bookCollection.clear();
         annotationCollection.clear();
-        CloudShareService cloudShareService2 = cloudShareService;
         // If clearing the member list fails, a reset is attempted instead; a second failure is
         // only logged so the rest of the reset still runs.
         try {
-            cloudShareService2.members.clearAll();
+            cloudShareService.members.clearAll();
         } catch (DataAccessException ex) {
             Log.e("CloudShareService", "" + ex.getMessage(), ex);
             try {
-                cloudShareService2.members.reset();
+                cloudShareService.members.reset();
             } catch (DataAccessException ex2) {
                 Log.e("CloudShareService", "" + ex2.getMessage(), ex2);
             }
         }
-        cloudShareService2.shareStore.clear();
-        UserRevisions userRevisions = cloudShareService2.urlGenerator;
+        cloudShareService.shareStore.clear();
+        UserRevisions userRevisions = cloudShareService.urlGenerator;
         userRevisions.entries.clear();
         // Date(0) is the epoch, so the next revision check treats every entry as newer.
         userRevisions.lastUpdate = new Date(0);
-        cloudShareService2.membersById.clear();
-        CloudService cloudService2 = cloudService;
-        cloudService2.store.clear();
-        cloudService2.store.setRevision(0);
-        cloudService2.setSyncTime(0);
+        cloudShareService.membersById.clear();
+        cloudService.store.clear();
+        cloudService.store.setRevision(0);
+        cloudService.setSyncTime(0);
         // Taken before the subscription is set to EMPTY so that the values saved as the previous
         // account are those of the account being reset.
-        EndUserSubscription endUserSubscription = cloudService2.subscription;
-        cloudService2.setSubscription(EndUserSubscription.EMPTY);
-        CloudPreferences cloudPreferences = cloudService2.preferences;
+        EndUserSubscription endUserSubscription = cloudService.subscription;
+        cloudService.setSubscription(EndUserSubscription.EMPTY);
+        CloudPreferences cloudPreferences = cloudService.preferences;
         cloudPreferences.store.remove("cloudUsageStatistics");
         cloudPreferences.store.remove("bookariStoreCountPurchases");
-        cloudService2.clearLocalState();
-        cloudService2.pendingSubscription = null;
-        cloudService2.setSubscription(EndUserSubscription.EMPTY);
+        cloudService.clearLocalState();
+        cloudService.pendingSubscription = null;
+        cloudService.setSubscription(EndUserSubscription.EMPTY);
         // Remember the previous account so it can be recognised on the next login
-        cloudService2.preferences.store.putInt("oldCloudAccountUuid", endUserSubscription.getAccountUuid()).put("oldCloudAccountName", endUserSubscription.getAccountName()).put("cloudKey", endUserSubscription.getKey());
-        CloudPreferences cloudPreferences2 = cloudService2.preferences;
+        cloudService.preferences.store.putInt("oldCloudAccountUuid", endUserSubscription.getAccountUuid()).put("oldCloudAccountName", endUserSubscription.getAccountName()).put("cloudKey", endUserSubscription.getKey());
+        CloudPreferences cloudPreferences2 = cloudService.preferences;
         String string = cloudPreferences2.store.get("syncFolder", null);
         cloudPreferences2.store.put("oldSyncFolder", string);
         // Only after the old account details are written is the stored subscription replaced with
         // EMPTY.
-        cloudService2.storeSubscription(EndUserSubscription.EMPTY);
+        cloudService.storeSubscription(EndUserSubscription.EMPTY);
         // Revision 0 makes the next synchronisation start from the beginning.
         SynchroConstants.getInstance().revision = 0;
     }
@@ -289,9 +287,8 @@ public abstract class LibraryDataManager extends LibraryDataManagerBase implemen
         perfTimer.mark("documentCollectionService.flushCache");
         annotationCollectionService.flushCache();
         perfTimer.mark("noteCollectionService.flushCache");
-        CloudService cloudService2 = cloudService;
-        cloudService2.initialize();
-        cloudService2.sync();
+        cloudService.initialize();
+        cloudService.sync();
         perfTimer.mark("cloudService.init");
         cloudShareService.initialize();
         perfTimer.mark("cloudShareService.init");
