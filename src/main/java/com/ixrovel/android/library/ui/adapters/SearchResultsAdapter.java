@@ -67,16 +67,16 @@ public final class SearchResultsAdapter extends BaseListAdapter<SearchResult> {
         String prefix = str.substring(0, start);
         // Clamped to the text end so a hit cut off at the end of the snippet still shows. Example:
         // text length 10, offset 8, query length 5 highlights characters 8 to 9.
-        String substring = str.substring(start, Math.min(this.query.length() + start, str.length()));
+        String match = str.substring(start, Math.min(this.query.length() + start, str.length()));
         // Clamped the same way: if the query runs past the end of the text the suffix is empty.
-        String substring2 = str.substring(Math.min(this.query.length() + start, str.length()));
+        String suffix = str.substring(Math.min(this.query.length() + start, str.length()));
         // The highlight color is written as hex with the alpha removed so it fits a font color in
         // HTML.
         String color = Integer.toHexString(RgbUtils.stripAlpha(DisplayUtils.getColor(R.color.searchHighlightColor)));
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(prefix);
-        stringBuilder.append(DisplayUtils.colorText(substring, color));
-        stringBuilder.append(substring2);
+        stringBuilder.append(DisplayUtils.colorText(match, color));
+        stringBuilder.append(suffix);
         // Prefix and suffix are passed to HTML unescaped, so markup characters in the text are
         // read as HTML.
         Spanned spanned = Html.fromHtml(stringBuilder.toString());
