@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.Iterator;
 import java.util.List;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
@@ -119,34 +120,28 @@ public final class CloudSharePopup implements ContactManager.Callback {
         this.members.clear();
         // Holds the members this book is already shared with. Shares whose member is unknown fall
         // back to an email-only member, so they still match entries built the same way.
-        HashSet hashSet = new HashSet();
+        Set<GroupMember> sharedMembers = new HashSet<>();
         for (ShareEntry share : sharing.getBookShares(bookInfos)) {
             GroupMember member = sharing.getMember(share.getPeerId());
             if (member == null) {
                 member = new GroupMember(share.getEmail());
             }
-            hashSet.add(member);
+            sharedMembers.add(member);
         }
         members.addAll(buildMemberList());
         // Snapshot of the initially shared members by hash code. updateValidateButton compares the
         // current selection against it to detect a change.
         selectedIds = new HashSet();
         for (SelectableItem<GroupMember> entry : members) {
-            if (hashSet.contains(entry.item)) {
+            if (sharedMembers.contains(entry.item)) {
                 adapter.selectItem(entry);
                 selectedIds.add(Integer.valueOf(entry.item.hashCode()));
             }
         }
-        StringBuilder sb = new StringBuilder("onContactListChanged, selectedIds: ");
-        sb.append(selectedIds);
-        StringBuilder sb2 = new StringBuilder("onContactListChanged, selectedUsers: ");
-        sb2.append(hashSet);
         // Sorting happens after selection, so the adapter marks follow the items and not their
         // positions.
         Collections.sort(members, SelectableItem.byItem(MemberComparator.INSTANCE));
         adapter.notifyDataSetChanged();
-        StringBuilder sb3 = new StringBuilder("Users: ");
-        sb3.append(adapter.getItemCount());
         dialogBuilder.showLoading(false);
         // Refreshes the store field visibility and the validate button once selectedIds exists.
         // Before this point the button logic would see a null baseline.
@@ -347,8 +342,6 @@ public final class CloudSharePopup implements ContactManager.Callback {
                 }
             }
         }
-        StringBuilder sb = new StringBuilder("doUpload: ");
-        sb.append(needsUpload);
         if (!needsUpload) {
             return;
         }

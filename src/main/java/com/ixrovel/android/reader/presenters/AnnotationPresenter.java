@@ -547,12 +547,9 @@ public abstract class AnnotationPresenter extends BasePresenter implements Group
 	 * Orders by page number, then by creation time; two annotations with equal page and time count
 	 * as equal and cannot both stay in a TreeSet.
 	 */
-	public static final class AnnotationComparator implements Comparator {
+	public static final class AnnotationComparator implements Comparator<Annotation> {
 		@Override
-		public int compare(Object a_a0, Object a_a1) {
-			Annotation a0 = (Annotation) a_a0;
-			Annotation a1 = (Annotation) a_a1;
-
+		public int compare(Annotation a0, Annotation a1) {
 			int result = java.lang.Double.compare(a0.pageNumber, a1.pageNumber);
 			if (result == 0) {
 				result = NumberUtils.compareLongs(a0.getCreationDate().getTime(), a1.getCreationDate().getTime());
