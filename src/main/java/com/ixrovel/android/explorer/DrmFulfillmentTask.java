@@ -79,12 +79,15 @@ public abstract class DrmFulfillmentTask extends DownloadBookTask implements Drm
         return super.doImportInBackground(fileDownloadResultPair, activityWrapper);
     }
 
-    protected abstract void dismissProgressDialog(ActivityWrapper activityWrapper);
+    /** Closes the download and adding dialogs. */
+    private void dismissProgressDialog(ActivityWrapper activityWrapper) {
+        DialogUtils.dismiss(activityWrapper, downloadDialog);
+        DialogUtils.dismiss(activityWrapper, addDialog);
+    }
 
     @Override
     public final void onDownloadError(ActivityWrapper activityWrapper, DRMException e, Dialog dialog, BookInfos bookInfos, Pair2<File, DownloadResult> fileDownloadResultPair, ImportFailedException ife) {
-        DialogUtils.dismiss(activityWrapper, downloadDialog);
-        DialogUtils.dismiss(activityWrapper, addDialog);
+        dismissProgressDialog(activityWrapper);
         super.onDownloadError(activityWrapper, e, dialog, bookInfos, fileDownloadResultPair, ife);
     }
 
