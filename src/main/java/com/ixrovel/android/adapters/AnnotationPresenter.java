@@ -358,10 +358,10 @@ public class AnnotationPresenter extends DocumentViewBinder {
             return;
         }
 
-        // The share check runs off the main thread, the result is delivered on the main thread,
+        // The state is read off the main thread, the result is delivered on the main thread,
         // and the subscription is tied to the activity lifecycle so a finished activity is not
         // updated.
-        Observable.defer((Callable) ((Callable<ObservableSource>) () -> Observable.just(isShared(annotation))))
+        Observable.defer((Callable) ((Callable<ObservableSource>) () -> Observable.just(getSynchroState(annotation))))
                 .observeOn(AndroidSchedulers.mainThread()).compose(RxLifecycleAndroid.bindActivity(activity.lifecycleSubject))
                 .subscribeOn(Schedulers.io()).subscribe((Consumer<SynchroState>) state -> bindSynchroState(annotation, state, syncState));
     }

@@ -21,7 +21,7 @@ final class OpdsDownloadConsumer implements Consumer<String> {
 
     @Override
     public void accept(String url) {
-        MnoHttpClient mnoHttpClient = MnoHttpClient.create(false, false, SSLFactoryMode.ACCEPT_ALL);
+        MnoHttpClient mnoHttpClient = MnoHttpClient.create(false, false, SSLFactoryMode.DEFAULT);
         OpdsDownloader opdsDownloader = new OpdsDownloader(activity.getApplicationInstance(), mnoHttpClient);
         String filename = FilenameUtils.getExtension(holder.model.file.getName());
         opdsDownloader.downloadWithConfirm(OpdsDownloader.buildDownloadFromUrl(

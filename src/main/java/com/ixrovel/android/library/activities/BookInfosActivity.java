@@ -96,9 +96,10 @@ public class BookInfosActivity extends DocumentInfosActivity<BookInfos, SharedBo
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Leaves before super.onCreate when there is no data, so no base setup runs without a book
-        // to show.
+        // Leaves at once when there is no data: there is no book to show (the base is still created,
+        // as every activity's must be).
         if (getIntent().getData() == null) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

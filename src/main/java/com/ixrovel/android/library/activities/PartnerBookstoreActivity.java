@@ -175,7 +175,8 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
         progressBar = (ProgressBar) findViewById(R.id.progress);
 
         webView = (SafeStdWebView) findViewById(R.id.bookari_web);
-		webView.setWebViewClient(new WebViewClient() {
+		// Intent links (intent://...) are handled here; the store's client asks this one first.
+		final WebViewClient intentClient = new WebViewClient() {
 
 			@Override
 			public final boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -209,7 +210,7 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 				return false;
 			}
 
-        });
+        };
 
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -227,7 +228,12 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
         webView.getSettings().setBuiltInZoomControls(true);
         webView.addJavascriptInterface(new AcsmBridge(), "ACSMOUT");
 		partner = application.licenseManager.getPartner();
-		storeWebClient = new BookWebViewClient(this, partner);
+		storeWebClient = new BookWebViewClient(this, partner) {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return intentClient.shouldOverrideUrlLoading(view, url) || super.shouldOverrideUrlLoading(view, url);
+			}
+		};
 		storeWebClient.acsmListener = this;
 		storeWebClient.lcplListener = this;
 		webView.setWebViewClient(storeWebClient);
@@ -379,14 +385,14 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 
 	@Override
 	public void onAcsmClicked(String url) {
-		BookRequest bookRequest = BookRequest.create(url, getIntent().getType());
+		BookRequest bookRequest = BookRequest.create(url, Mimetypes.ACSM.mimetype);
 		bookRequest.filename = "temp.acsm";
 		new HttpFulfillmentTask(application, bookRequest).execute(this);
 	}
 
 	@Override
 	public void onLcplClicked(String url) {
-		BookRequest bookRequest = BookRequest.create(url, getIntent().getType());
+		BookRequest bookRequest = BookRequest.create(url, Mimetypes.LCPL.mimetype);
 		bookRequest.filename = "temp.lcpl";
 		new HttpFulfillmentTask(application, bookRequest).execute(this);
 	}

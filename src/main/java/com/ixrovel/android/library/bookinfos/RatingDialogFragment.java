@@ -28,11 +28,17 @@ public class RatingDialogFragment extends DialogFragment
     }
 
     /**
-     * bookInfos must be set before the dialog is created, or this throws.
+     * Shows the book set with setBookInfos. A dialog rebuilt by the system (after a rotation or a
+     * restart) has lost its book and its listener, so it closes at once.
      */
     @NonNull
     public Dialog onCreateDialog(Bundle bundle)
     {
+        if (bookInfos == null)
+        {
+            dismiss();
+            return super.onCreateDialog(bundle);
+        }
         AlertDialog.Builder builder = DialogBuilder.newBuilder(getActivity());
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_bookinfos_rating, null);
         RatingBar ratingbar = (RatingBar)view.findViewById(R.id.rating);

@@ -150,13 +150,6 @@ public final class LoginDialogs {
         EditText loginEditText = (EditText) alertDialog.findViewById(R.id.input_login);
         EditText passwordEditText = (EditText) alertDialog.findViewById(R.id.input_password);
 
-        if (presetLogin != null && loginEditText != null) {
-            loginEditText.setText(presetLogin);
-        }
-        if (presetPassword != null && passwordEditText != null) {
-            passwordEditText.setText(presetPassword);
-        }
-
         // OK starts disabled. LoginFieldWatcher enables it once every required field is non-empty.
         Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setEnabled(false);
@@ -166,6 +159,14 @@ public final class LoginDialogs {
         // Both fields feed the same watcher, so an edit to either one re-checks both.
         loginEditText.addTextChangedListener(loginFieldWatcher);
         passwordEditText.addTextChangedListener(loginFieldWatcher);
+
+        // Filled once the watcher listens, so preset fields count as filled in.
+        if (presetLogin != null && loginEditText != null) {
+            loginEditText.setText(presetLogin);
+        }
+        if (presetPassword != null && passwordEditText != null) {
+            passwordEditText.setText(presetPassword);
+        }
 
         return alertDialog;
     }
@@ -179,7 +180,7 @@ public final class LoginDialogs {
     }
 
     public static AlertDialog createSimpleLoginDialog(ActivityWrapper host, String title, String errorMessage, String errorService, String okLabel, String cancelLabel, boolean needLogin, boolean register, String presetUsername, String presetPassword,  SpinnerAdapter accountList, Consumer<Integer> selectAccount, LoginListener listener) {
-        return createCompactLoginDialog(host, R.layout.dialog_login, title, errorMessage, null, okLabel, cancelLabel, needLogin, true, null, null, null, null, listener);
+        return createCompactLoginDialog(host, R.layout.dialog_login, title, errorMessage, errorService, okLabel, cancelLabel, needLogin, true, presetUsername, presetPassword, accountList, selectAccount, listener);
     }
 
     public static AlertDialog createLoginRequiredDialog(ActivityWrapper host, int titleId, int errorMessageId, int errorServiceId, int okLabelId, int cancelLabelId, LoginListener listener) {

@@ -58,8 +58,9 @@ import java.util.Map;
 public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickListener, InviteActionHandler.FeedCallback {
 
     /**
-     * Static and shared by every instance: an entry stays here from createIntent until onStop of
-     * an activity showing it. Entries with a null id are never stored.
+     * Static and shared by every instance: an entry stays here from createIntent until an activity
+     * showing it stops for good (a screen rebuilt after a rotation still finds it). Entries with a
+     * null id are never stored.
      */
     private static final Map<String, OpdsEntry> entriesById = new HashMap<>();
 
@@ -154,9 +155,10 @@ public class OpdsBookInfosActivity extends MnoActivity implements View.OnClickLi
     @Override
     public void onStop() {
         super.onStop();
-        // Removes the entry by id even if another pending Intent registered the same id, so
-        // reopening that Intent after this stop shows EMPTY. Removing a null id is a no-op.
-        if (entry != null) entriesById.remove(entry.getId());
+        // Once the screen is finishing, removes the entry by id even if another pending Intent
+        // registered the same id, so reopening that Intent after this stop shows EMPTY. Removing a
+        // null id is a no-op.
+        if (entry != null && isFinishing()) entriesById.remove(entry.getId());
     }
 
     /**

@@ -29,7 +29,7 @@ public final class OpdsBookInfosUpdater extends OpdsEntryLoadTask<MnoActivity> {
   @Override
   protected OpdsEntry fetchEntry() {
     // Nothing is fetched without book infos, without an OPDS id, or when either fixed string check
-    // fails; a null entry then reaches onEntryLoaded, which still runs onDone.
+    // fails; no entry then ends in onLoadError, which still runs onDone.
     if (bookInfos == null || !StringUtils.isBlank(bookInfos.refInStore) || !StringUtils.isNotBlank("9782700562491") || !StringUtils.isNotBlank("example-books-store")) {
       return null;
     }

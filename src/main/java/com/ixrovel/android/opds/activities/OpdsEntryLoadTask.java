@@ -11,6 +11,8 @@ import com.ixrovel.opds.model.OpdsFeedParser;
 import com.ixrovel.util.BookInfosObservables;
 
 import org.w3c.dom.Document;
+
+import java.io.FileNotFoundException;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -28,10 +30,10 @@ public abstract class OpdsEntryLoadTask<T extends MnoActivity> extends BaseImpor
 
     public final void loadEntry(T activity) {
         // fromNullable lets a missing document give no value instead of a null emission, so
-        // onEntryLoaded should not receive null.
+        // onEntryLoaded never receives null: no entry ends in onLoadError.
         Observable.defer(() -> {
             return BookInfosObservables.fromNullable(fetchEntry());
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(opdsEntry -> onEntryLoaded(opdsEntry, activity), this::onLoadError);
+        }).switchIfEmpty(Observable.error(new FileNotFoundException("No OPDS entry at " + entryUrl))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(opdsEntry -> onEntryLoaded(opdsEntry, activity), this::onLoadError);
     }
 
     protected void onLoadError(Throwable error) {

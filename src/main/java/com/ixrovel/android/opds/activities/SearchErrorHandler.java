@@ -1,5 +1,6 @@
 package com.ixrovel.android.opds.activities;
 
+import com.ixrovel.android.utils.DialogUtils;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.util.network.MnoHttpClient;
 
@@ -12,6 +13,7 @@ final class SearchErrorHandler implements Consumer {
 
   @Override
   public void accept(Object error) {
+    DialogUtils.dismiss(activity, task.progressDialog);
     // An authorization failure leads to login using the entry's href, so the entry must be
     // non-null here; other errors just show a toast.
     if (error instanceof MnoHttpClient.HttpUnauthorizedException) {

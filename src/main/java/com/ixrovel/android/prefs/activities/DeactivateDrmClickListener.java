@@ -8,8 +8,8 @@ import com.ixrovel.drm.DrmProvider;
 import timber.log.Timber;
 
 /**
- * Confirmation handler for a DRM activation. With no matching DRM system it only logs. A non-null
- * activation returned by the system is made the default.
+ * Confirmation handler for deactivating a DRM account. With no matching DRM system it only logs;
+ * otherwise the system deactivates the account and the account list is reloaded.
  */
 final class DeactivateDrmClickListener implements DialogInterface.OnClickListener {
     private final ManageDrmAccountsActivity activity;
@@ -26,8 +26,9 @@ final class DeactivateDrmClickListener implements DialogInterface.OnClickListene
             Timber.d("deactivate: didn't find drmSystem for " + activation);
             activation = null;
         } else {
-            // refreshAction reloads the account list after the system has finished.
-            activation = drmSystem.activate(activity, activation, refreshAction);
+            drmSystem.deactivate(activation);
+            activation = null;
+            refreshAction.run();
         }
         if (activation != null) {
             activity.drmManager.setDefaultActivation(activation);

@@ -45,7 +45,7 @@ final class DrmActivationsAdapter extends RecyclerView.Adapter {
                 throw new IllegalStateException("DRM system for activation " + activation + " not found, this MUST not occur");
             }
 
-            Pair displayNameAndDrmSystemName = new Pair<>(system.getActivationToken(activation), activation.getDrmSystemName());
+            Pair displayNameAndDrmSystemName = new Pair<>(system.getActivationLabel(activity, activation), activation.getDrmSystemName());
             holder.providerNameView.setText((CharSequence) displayNameAndDrmSystemName.first);
 
             // The DRM system name is shown only when two or more systems are registered; 8 is GONE

@@ -88,11 +88,10 @@ public final class BookOpenCommand {
             bookInfos = LocalBookManager.getInstance().bookInfos;
         }
 
-        // With no book, this reports the intent to crash reporting and returns. bookInfos stays
-        // null and error stays None.
+        // With no book, this reports the intent to crash reporting, and the intent's data is
+        // resolved below.
         if (bookInfos == null) {
             CrashReports.report(new Exception("No bookInfos to open"), ImmutableMap.<String, String>builder().put("intent", ContextHelper.describe(intent)).build());
-            return;
         }
 
         if (bookInfos == null) {

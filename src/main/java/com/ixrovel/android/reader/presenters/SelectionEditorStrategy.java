@@ -62,10 +62,9 @@ public abstract class SelectionEditorStrategy<PRESENTER extends ReaderPresenter,
         highlight.color = highlightPresenter.getDefaultColor();
         highlight.highlightStyle = highlightPresenter.highlightStyle;
         highlight.bookId = highlightPresenter.getBookInfos().id;
-        // The percentage comes from highlight.start as set by the factory, because no text range
-        // is set here.
+        // The percentage comes from the touch's location, which the highlight takes below.
         highlight.percentage =
-                highlightPresenter.getPercentage(highlight.location);
+                highlightPresenter.getPercentage(touchInfo.location);
         highlight.location = touchInfo.location;
         return highlight;
     }

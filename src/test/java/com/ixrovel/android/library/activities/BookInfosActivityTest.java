@@ -2,6 +2,7 @@ package com.ixrovel.android.library.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.apache.commons.io.FileUtils;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -126,6 +128,26 @@ public class BookInfosActivityTest {
             stored.add(rating.getName());
         }
         assertTrue(stored.contains("4"));
+    }
+
+    @Test
+    public void ratingDialogShownDuringARotationClosesWithTheRebuiltScreen() {
+        BookInfosActivity first = openDetailsOfNewBook();
+        ActivityController<BookInfosActivity> details = Robolectric.buildActivity(BookInfosActivity.class, first.getIntent()).setup();
+        details.get().findViewById(R.id.rating).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(details.get().getSupportFragmentManager().findFragmentByTag("rating"));
+    }
+
+    @Test
+    public void detailsStartedWithoutABookCloseAtOnce() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookInfosActivity.class);
+        BookInfosActivity details = Robolectric.buildActivity(BookInfosActivity.class, intent).create().get();
+        assertTrue(details.isFinishing());
+        // the platform's check after onCreate (a SuperNotCalledException otherwise)
+        assertTrue(ReflectionHelpers.<Boolean>getField(details, "mCalled"));
     }
 
     /** Opens the details of the test's book with its file, and moves the file to the folder picked. */

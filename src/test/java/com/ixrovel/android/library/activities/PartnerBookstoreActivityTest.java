@@ -62,6 +62,14 @@ public class PartnerBookstoreActivityTest {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
+        // a ticket served with no type of its own
+        server.createContext("/untyped/", exchange -> {
+            byte[] ticket = "<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\"/>".getBytes("UTF-8");
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, ticket.length);
+            exchange.getResponseBody().write(ticket);
+            exchange.close();
+        });
         server.start();
     }
 
@@ -80,6 +88,10 @@ public class PartnerBookstoreActivityTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base + "/catalogue.html"));
         assertTrue(requested.isEmpty());
+        // an app link to a web page opens the page itself
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://127.0.0.1:" + server.getAddress().getPort()
+                + "/catalogue.html#Intent;scheme=http;end"));
+        assertEquals(base + "/catalogue.html", shadowOf(web).getLastLoadedUrl());
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base + "/ticket.acsm"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +136,16 @@ public class PartnerBookstoreActivityTest {
         // the LCP library refuses, is no book
         String failed = RuntimeEnvironment.getApplication().getString(R.string.downloading_error);
         assertEquals(List.of(failed, failed), clickLinksServed("Book_one.lcpl", "Book_two.lcpl"));
+    }
+
+    @Test
+    public void ticketLinkServedWithoutItsTypeReachesTheDrmCheck() {
+        PartnerBookstoreActivity store = Robolectric.buildActivity(PartnerBookstoreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = store.webView;
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:" + server.getAddress().getPort() + "/untyped/ticket.acsm"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store.getString(R.string.drm_error_deviceNotActivated), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.ixrovel.opds.model.OpdsCatalog;
 import com.ixrovel.opds.model.OpdsEntry;
 import com.ixrovel.util.network.NetworkUtils;
 import com.meetme.android.horizontallistview.HorizontalListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -204,10 +206,14 @@ public class CatalogueScreensTest {
         viewer.openEntry(book);
         Intent details = shadowOf(viewer).getNextStartedActivity();
         assertEquals(OpdsBookInfosActivity.class.getName(), details.getComponent().getClassName());
-        OpdsBookInfosActivity infos = Robolectric.buildActivity(OpdsBookInfosActivity.class, details).setup().get();
+        ActivityController<OpdsBookInfosActivity> shown = Robolectric.buildActivity(OpdsBookInfosActivity.class, details).setup();
         idle();
-        assertEquals("Sample book", ((TextView) infos.findViewById(R.id.title_view)).getText().toString());
-        assertEquals("Local author", ((TextView) infos.findViewById(R.id.author)).getText().toString());
+        assertEquals("Sample book", ((TextView) shown.get().findViewById(R.id.title_view)).getText().toString());
+        assertEquals("Local author", ((TextView) shown.get().findViewById(R.id.author)).getText().toString());
+        // a rotation rebuilds the screen on the same entry
+        shown.recreate();
+        idle();
+        assertEquals("Sample book", ((TextView) shown.get().findViewById(R.id.title_view)).getText().toString());
     }
 
     @Test
@@ -392,6 +398,45 @@ public class CatalogueScreensTest {
         viewer.searchController.searchView.setQuery("nothing-like-it", true);
         idle();
         assertTrue(viewer.currentDocument.getEntries().isEmpty());
+    }
+
+    @Test
+    public void searchThatAsksForALoginLeavesOnlyTheLoginShown() throws Exception {
+        // a catalogue whose search description is behind a login
+        HttpServer members = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        members.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/feed")) {
+                byte[] feed = ("<feed xmlns=\"http://www.w3.org/2005/Atom\"><id>members</id><title>Members</title>"
+                        + "<link rel=\"search\" href=\"/search.xml\" type=\"application/opensearchdescription+xml\"/></feed>").getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type", "application/atom+xml;profile=opds-catalog;kind=navigation");
+                exchange.sendResponseHeaders(200, feed.length);
+                exchange.getResponseBody().write(feed);
+            } else {
+                exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"members\"");
+                exchange.sendResponseHeaders(401, -1);
+            }
+            exchange.close();
+        });
+        members.start();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpdsViewerActivity.class)
+                    .putExtra("URL", "http://127.0.0.1:" + members.getAddress().getPort() + "/feed").putExtra("FROM_IXROVEL", true);
+            OpdsViewerActivity viewer = Robolectric.buildActivity(OpdsViewerActivity.class, intent).setup().get();
+            idle();
+            viewer.onOptionsItemSelected(((android.support.v7.widget.Toolbar) viewer.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_search));
+            viewer.searchController.searchView.setQuery("sample", true);
+            idle();
+            List<Dialog> showing = new ArrayList<>();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    showing.add(dialog);
+                }
+            }
+            assertEquals(1, showing.size());
+            assertEquals(viewer.getString(R.string.connect), ((AlertDialog) showing.get(0)).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        } finally {
+            members.stop(0);
+        }
     }
 
     @Test

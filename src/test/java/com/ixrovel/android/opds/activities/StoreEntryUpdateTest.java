@@ -47,7 +47,8 @@ import stub.opds.CatalogServer;
 
 /**
  * The reader's book details button refreshes the course book from its entry in the store's
- * catalogue (the DW host, which the test JVM's hosts file points at the local catalogue server).
+ * catalogue (the DW host, which the test JVM's hosts file points at the local catalogue server),
+ * and refreshes the book's screens even when the store doesn't answer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
@@ -74,8 +75,6 @@ public class StoreEntryUpdateTest {
 
     @Test
     public void bookDetailsButtonTakesTheStoreEntry() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         File books = folder.newFolder("books");
         try (InputStream epub = RuntimeEnvironment.getApplication().getAssets().open("3247_9782700562491.epub")) {
             FileUtils.copyInputStreamToFile(epub, new File(books, "German_Course_9782700562491.epub"));
@@ -87,6 +86,34 @@ public class StoreEntryUpdateTest {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ReaderActivity activity = openTheCourseBook();
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.bookinfos_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BookInfos stored = presenter.getAppComponent().getBookCollection().findById(presenter.bookInfos.getId());
+        assertEquals("German Course 9782700562491", stored.getTitle());
+        assertEquals("Local author", stored.getMetadata(TypeMetadata.AUTHOR).get(0).value);
+    }
+
+    @Test
+    public void bookDetailsButtonStillRefreshesTheBookWhenTheStoreDoesNotAnswer() throws Exception {
+        ReaderActivity activity = openTheCourseBook();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.bookinfos_btn));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean refreshed = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            refreshed |= "com.ixrovel.android.library.services.INTENT_STORE_LOAD_NOTIFY".equals(sent.getAction())
+                    && sent.getIntExtra("BOOK_ID", -1) == presenter.bookInfos.getId();
+        }
+        assertTrue(refreshed);
+    }
+
+    /** The reader opened on the course book, online, with the background work run inline. */
+    private ReaderActivity openTheCourseBook() throws InterruptedException {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         NetworkUtils.provider = new NetworkUtils.Provider() {
             @Override
             public boolean isConnected() {
@@ -106,12 +133,6 @@ public class StoreEntryUpdateTest {
         presenter.startTask("opened", opened::countDown);
         assertTrue(opened.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.bookinfos_btn));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        BookInfos stored = presenter.getAppComponent().getBookCollection().findById(presenter.bookInfos.getId());
-        assertEquals("German Course 9782700562491", stored.getTitle());
-        assertEquals("Local author", stored.getMetadata(TypeMetadata.AUTHOR).get(0).value);
+        return activity;
     }
 }

@@ -102,7 +102,7 @@ public class DownloadBookTask extends BaseImportTask {
     public final DownloadOptions options;
 
     public DownloadBookTask(BookariApplication application, BookRequest bookRequest) {
-        this(application, MnoHttpClient.create(false, false, SSLFactoryMode.ACCEPT_ALL), bookRequest);
+        this(application, MnoHttpClient.create(false, false, SSLFactoryMode.DEFAULT), bookRequest);
     }
 
     public DownloadBookTask(BookariApplication application, MnoHttpClient httpClient, BookRequest bookRequest) {

@@ -83,11 +83,12 @@ class ReadiumSelectionEditorStrategy(presenter: SelectionPresenter, highlightPre
     }
 
     /**
-     * The request is posted only when none is pending. If one is pending, the new request only
-     * replaces the stored one and is never posted from here.
+     * The request is posted only when none is pending, and is then the pending one. If one is
+     * pending, the new request only replaces the stored one and is never posted from here.
      */
     private fun queueBoxRequest(request: Runnable?) {
         if (pendingBoxesRequest == null) {
+            pendingBoxesRequest = request
             presenter.post(request)
             return
         } else {
@@ -194,7 +195,7 @@ class ReadiumSelectionEditorStrategy(presenter: SelectionPresenter, highlightPre
         highlightPresenter.showSelection(selectionHighlight, mapBoxes, selectionHighlight.color, selectionHighlight.style, handleOnRight)
 
         // Once new boxes arrive, the pending request is cancelled. If one existed,
-        // queueBoxRequest(null) posts null and clears the slot so the next request goes through.
+        // queueBoxRequest(null) clears the slot so the next request goes through.
         RunnableUtils.cancelRunnable(pendingBoxesRequest)
         if (pendingBoxesRequest != null) {
             queueBoxRequest(null)

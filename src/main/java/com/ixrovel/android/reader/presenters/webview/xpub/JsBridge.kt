@@ -4,6 +4,7 @@ import com.ixrovel.android.reader.presenters.webview.readium.ReadiumStorageManag
 import logging.core.Logger
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.apache.commons.lang.ArrayUtils
+import org.json.JSONObject
 import org.readium.sdk.android.launcher.model.d_2
 
 class JsBridge(private val mJSLoader: d_2.a_2) {
@@ -12,8 +13,9 @@ class JsBridge(private val mJSLoader: d_2.a_2) {
     var storageManager: ReadiumStorageManager? = null
 
     /**
-     * Builds a call of the form xpub.callFunction(id, args...). CharSequence arguments are wrapped
-     * in double quotes without escaping, and other arguments use their string form.
+     * Builds a call of the form xpub.callFunction(id, args...). CharSequence arguments are written
+     * as quoted script strings (quotes, backslashes and line breaks escaped), and other arguments use
+     * their string form.
      */
     fun callJS(callbackId: Int?, vararg args: Any) {
         // A null callback id drops the call, so no script runs.
@@ -29,7 +31,7 @@ class JsBridge(private val mJSLoader: d_2.a_2) {
             for (arg in args) {
                 jsCall.append(", ")
                 if (arg is CharSequence) {
-                    jsCall.append("\"").append(arg).append("\"")
+                    jsCall.append(JSONObject.quote(arg.toString()))
                 } else {
                     jsCall.append(arg)
                 }
