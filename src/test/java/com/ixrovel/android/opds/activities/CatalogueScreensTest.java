@@ -126,8 +126,12 @@ public class CatalogueScreensTest {
     }
 
     private OpdsViewerActivity openFeed(String path) {
+        return openFeedAt(base + path);
+    }
+
+    private static OpdsViewerActivity openFeedAt(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpdsViewerActivity.class)
-                .putExtra("URL", base + path).putExtra("FROM_IXROVEL", true);
+                .putExtra("URL", url).putExtra("FROM_IXROVEL", true);
         OpdsViewerActivity viewer = Robolectric.buildActivity(OpdsViewerActivity.class, intent).setup().get();
         idle();
         return viewer;
@@ -419,10 +423,7 @@ public class CatalogueScreensTest {
         });
         members.start();
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpdsViewerActivity.class)
-                    .putExtra("URL", "http://127.0.0.1:" + members.getAddress().getPort() + "/feed").putExtra("FROM_IXROVEL", true);
-            OpdsViewerActivity viewer = Robolectric.buildActivity(OpdsViewerActivity.class, intent).setup().get();
-            idle();
+            OpdsViewerActivity viewer = openFeedAt("http://127.0.0.1:" + members.getAddress().getPort() + "/feed");
             viewer.onOptionsItemSelected(((android.support.v7.widget.Toolbar) viewer.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.menu_search));
             viewer.searchController.searchView.setQuery("sample", true);
             idle();
