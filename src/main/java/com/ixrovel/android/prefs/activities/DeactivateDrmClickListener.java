@@ -24,14 +24,9 @@ final class DeactivateDrmClickListener implements DialogInterface.OnClickListene
         DrmProvider drmSystem = drmManager.getDrmSystem(activation);
         if (drmSystem == null) {
             Timber.d("deactivate: didn't find drmSystem for " + activation);
-            activation = null;
         } else {
             drmSystem.deactivate(activation);
-            activation = null;
             refreshAction.run();
-        }
-        if (activation != null) {
-            activity.drmManager.setDefaultActivation(activation);
         }
     }
 
