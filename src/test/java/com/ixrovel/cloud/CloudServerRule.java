@@ -3,10 +3,12 @@ package com.ixrovel.cloud;
 import com.ixrovel.bookari.BookariServiceUrl;
 import com.ixrovel.util.network.ClientDefaults;
 import com.ixrovel.util.network.HeaderProvider;
+import com.ixrovel.util.network.MnoHttpClient;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,6 +53,8 @@ public final class CloudServerRule extends ExternalResource {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        // the app's shared HTTP client trusts the trust store set when it was made: made again for this one
+        ReflectionHelpers.setStaticField(MnoHttpClient.class, "instance", null);
         ClientDefaults.instance = new ClientDefaults("test-agent", new HeaderProvider() {
             @Override
             public void addHeaders(String url, HttpRequestBase request) {

@@ -198,7 +198,7 @@ public final class MnoHttpClient {
 
     public static synchronized MnoHttpClient getInstance() {
         if (instance == null) {
-            instance = create(true, false, SSLFactoryMode.ACCEPT_ALL);
+            instance = create(true, false, SSLFactoryMode.BOOKARI_CLOUD);
         }
         return instance;
     }

@@ -6,7 +6,7 @@ package com.ixrovel.util.network;
 public enum SSLFactoryMode {
     /** The platform's checks. */
     DEFAULT,
-    /** The app's own cloud: its certificate is trusted as the platform trusts it, any host name. */
+    /** The app's own cloud: its certificate is trusted as the platform trusts it, and its host name must match. */
     BOOKARI_CLOUD,
     /** Any certificate and host name (OPDS catalogues often run on self-signed certificates). */
     ACCEPT_ALL

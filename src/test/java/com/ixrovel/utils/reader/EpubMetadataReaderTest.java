@@ -34,6 +34,21 @@ public class EpubMetadataReaderTest {
         assertEquals("9782700562491", IsbnExtractor.extractIsbn(reader.contentFile, reader.metadata));
     }
 
+    /** An older package file names its DTD, which the archive doesn't hold: its metadata is still read. */
+    @Test
+    public void packageFileNamingADtdItDoesNotHoldIsRead() throws Exception {
+        File epub = folder.newFile("old.epub");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+            put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                    + "<rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>");
+            put(zip, "content.opf", "<!DOCTYPE package SYSTEM \"oebpkg12.dtd\"><package xmlns=\"http://www.idpf.org/2007/opf\">"
+                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:publisher>Assimil</dc:publisher></metadata></package>");
+        }
+        EpubMetadataReader reader = new EpubMetadataReader(null);
+        reader.read(epub);
+        assertEquals("Assimil", reader.getPublisher());
+    }
+
     private static void put(ZipOutputStream zip, String name, String content) throws Exception {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(content.getBytes(StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -69,7 +70,11 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 	final class AcsmBridge {
 		@JavascriptInterface
 		public final void downloadACSM(String data) {
-
+			// The page calls in on its bridge thread; the web view is used on the UI thread only.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				runOnUiThread(() -> downloadACSM(data));
+				return;
+			}
 			Uri uri = Uri.parse(webView.getUrl());
 			String packageName = uri.getLastPathSegment();
 			File filesDir = getFilesDir();
@@ -84,7 +89,6 @@ public class PartnerBookstoreActivity extends TabbedActivity implements BookWebV
 				BookRequest bookRequest = BookRequest.create(Uri.fromFile(fileTempPath).toString(), Mimetypes.ACSM.mimetype);
 				bookRequest.filename = packageName;
 				new HttpFulfillmentTask(application, bookRequest).execute(PartnerBookstoreActivity.this);
-				webView.goBack();
 			} catch (IOException e) {
 				Log.e("PartnerStoreActivity", e.getMessage(), e);
 				Log.w("PartnerStoreActivity", "Problem when copying the ACSM to filesystem: " + e.getMessage(), e);

@@ -85,7 +85,10 @@ public final class CoverExtractor {
         try (InputStream in = zip.getInputStream(container)) {
             javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            Element rootfile = (Element) factory.newDocumentBuilder().parse(in).getElementsByTagNameNS("*", "rootfile").item(0);
+            javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
+            // No DTD or external entity is read: the package path is in the file itself.
+            builder.setEntityResolver((publicId, systemId) -> new org.xml.sax.InputSource(new java.io.StringReader("")));
+            Element rootfile = (Element) builder.parse(in).getElementsByTagNameNS("*", "rootfile").item(0);
             return rootfile == null ? "" : rootfile.getAttribute("full-path");
         }
     }

@@ -100,6 +100,25 @@ public class PartnerBookstoreActivityTest {
         assertEquals(store.getString(R.string.downloading_error), message.getText().toString());
     }
 
+    @Test
+    public void ticketHandedOverByThePageReachesTheDrmCheckAndThePageStepsBackOnce() throws Exception {
+        PartnerBookstoreActivity store = Robolectric.buildActivity(PartnerBookstoreActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = store.webView;
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        for (String visited : new String[]{BookariServiceUrl.STORE_ASSIMIL.url, base + "/catalogue.html", base + "/order/Ticket.acsm"}) {
+            shadowOf(web).pushEntryToHistory(visited);
+        }
+        PartnerBookstoreActivity.AcsmBridge bridge = (PartnerBookstoreActivity.AcsmBridge) shadowOf(web).getJavascriptInterface("ACSMOUT");
+        // the page calls in on a thread of its own
+        Thread page = new Thread(() -> bridge.downloadACSM("<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\"/>"));
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(store.getString(R.string.drm_error_deviceNotActivated), ShadowToast.getTextOfLatestToast());
+        assertEquals(base + "/catalogue.html", web.getUrl());
+    }
+
     /**
      * Serves the files from the catalogue server (the OPDS stand-in) and clicks a link to each in the
      * partner store; returns the toast each click ended with.

@@ -17,6 +17,7 @@ import com.ixrovel.android.reader.activities.ReaderActivity;
 import com.ixrovel.android.reader.presenters.ReaderPresenter;
 import com.ixrovel.assimil.de.en_uk.german.R;
 import com.ixrovel.bookari.BookariServiceUrl;
+import com.ixrovel.util.network.MnoHttpClient;
 import com.ixrovel.util.network.NetworkUtils;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,6 +54,7 @@ import stub.opds.CatalogServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BookariApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which takes the test's trust store
 public class StoreEntryUpdateTest {
 
     @Rule
@@ -86,6 +89,7 @@ public class StoreEntryUpdateTest {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        ReflectionHelpers.setStaticField(MnoHttpClient.class, "instance", null);
         ReaderActivity activity = openTheCourseBook();
 
         assertTrue(shadowOf(activity).clickMenuItem(R.id.bookinfos_btn));

@@ -50,7 +50,7 @@ public class Epub3HighlightPresenter extends HighlightPresenter {
 
     @Override
     public double getPercentage(String location) {
-        return getBookReader().getDisplayPageNumber(location);
+        return getBookReader().getDisplayPageNumber(location) * 100.0 / getBookReader().getTotalPages();
     }
 
     @Override
