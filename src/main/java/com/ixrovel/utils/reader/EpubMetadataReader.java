@@ -116,12 +116,13 @@ public final class EpubMetadataReader {
         return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent().trim();
     }
 
-    private static Document parse(InputStream in) throws Exception {
+    /** A namespace-aware DOM of an XML file of an EPUB; the stream is closed. */
+    public static Document parse(InputStream in) throws Exception {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
             DocumentBuilder builder = factory.newDocumentBuilder();
-            // No DTD or external entity is read: the package's metadata is in the file itself.
+            // No DTD or external entity is read: what is looked for is in the file itself.
             builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             return builder.parse(in);
         } finally {

@@ -20,16 +20,9 @@ public class EpubMetadataReaderTest {
     /** The reader engine of a course book is chosen from its publisher and ISBN. */
     @Test
     public void readsPublisherAndIsbnFromThePackageFile() throws Exception {
-        File epub = folder.newFile("book.epub");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
-            put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                    + "<rootfiles><rootfile full-path=\"OPS/content.opf\"/></rootfiles></container>");
-            put(zip, "OPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                    + "<dc:identifier>urn:uuid:1234</dc:identifier><dc:identifier>urn:isbn:978-2-7005-6249-1</dc:identifier>"
-                    + "<dc:publisher> Assimil </dc:publisher></metadata></package>");
-        }
-        EpubMetadataReader reader = new EpubMetadataReader(null);
-        reader.read(epub);
+        EpubMetadataReader reader = read("OPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<dc:identifier>urn:uuid:1234</dc:identifier><dc:identifier>urn:isbn:978-2-7005-6249-1</dc:identifier>"
+                + "<dc:publisher> Assimil </dc:publisher></metadata></package>");
         assertEquals("Assimil", reader.getPublisher());
         assertEquals("9782700562491", IsbnExtractor.extractIsbn(reader.contentFile, reader.metadata));
     }
@@ -37,16 +30,22 @@ public class EpubMetadataReaderTest {
     /** An older package file names its DTD, which the archive doesn't hold: its metadata is still read. */
     @Test
     public void packageFileNamingADtdItDoesNotHoldIsRead() throws Exception {
-        File epub = folder.newFile("old.epub");
+        EpubMetadataReader reader = read("content.opf", "<!DOCTYPE package SYSTEM \"oebpkg12.dtd\"><package xmlns=\"http://www.idpf.org/2007/opf\">"
+                + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:publisher>Assimil</dc:publisher></metadata></package>");
+        assertEquals("Assimil", reader.getPublisher());
+    }
+
+    /** Reads an EPUB whose container.xml names the package file given, at the path given. */
+    private EpubMetadataReader read(String packagePath, String packageFile) throws Exception {
+        File epub = folder.newFile("book.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
             put(zip, "META-INF/container.xml", "<container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
-                    + "<rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>");
-            put(zip, "content.opf", "<!DOCTYPE package SYSTEM \"oebpkg12.dtd\"><package xmlns=\"http://www.idpf.org/2007/opf\">"
-                    + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:publisher>Assimil</dc:publisher></metadata></package>");
+                    + "<rootfiles><rootfile full-path=\"" + packagePath + "\"/></rootfiles></container>");
+            put(zip, packagePath, packageFile);
         }
         EpubMetadataReader reader = new EpubMetadataReader(null);
         reader.read(epub);
-        assertEquals("Assimil", reader.getPublisher());
+        return reader;
     }
 
     private static void put(ZipOutputStream zip, String name, String content) throws Exception {

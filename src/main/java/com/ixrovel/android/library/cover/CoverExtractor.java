@@ -82,15 +82,8 @@ public final class CoverExtractor {
     /** @return the path of the package file in the archive ("" when container.xml names none) */
     private static String packagePath(ZipFile zip) throws Exception {
         ZipEntry container = zip.getEntry("META-INF/container.xml");
-        try (InputStream in = zip.getInputStream(container)) {
-            javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
-            // No DTD or external entity is read: the package path is in the file itself.
-            builder.setEntityResolver((publicId, systemId) -> new org.xml.sax.InputSource(new java.io.StringReader("")));
-            Element rootfile = (Element) builder.parse(in).getElementsByTagNameNS("*", "rootfile").item(0);
-            return rootfile == null ? "" : rootfile.getAttribute("full-path");
-        }
+        Element rootfile = (Element) EpubMetadataReader.parse(zip.getInputStream(container)).getElementsByTagNameNS("*", "rootfile").item(0);
+        return rootfile == null ? "" : rootfile.getAttribute("full-path");
     }
 
     /** @return the archive path of an href relative to the package file */
